@@ -1,0 +1,6 @@
+package com.qihoo.appupdate;
+
+public interface UpdateCallback extends Callback{
+	
+	public void onComplete();
+}

@@ -1,0 +1,22 @@
+package com.qihoo.explorer;
+
+import com.qihoo.explorer.model.UserInfo;
+
+/**
+ * Runnable that passes the user info from the login callback on to the account activity's
+ * access$1100.
+ */
+final class AccountUserUpdateTask implements Runnable {
+    final AccountLoginCallback owner;
+    private final UserInfo info;
+
+    AccountUserUpdateTask(AccountLoginCallback mUserInfoCallback, UserInfo info) {
+        this.owner = mUserInfoCallback;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        AccountActivity.access$1100(this.owner.activity, this.info);
+    }
+}

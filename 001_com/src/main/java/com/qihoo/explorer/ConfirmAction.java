@@ -1,0 +1,7 @@
+package com.qihoo.explorer;
+
+public interface ConfirmAction {
+    void confirm();
+
+    void cancel();
+}

@@ -1,0 +1,29 @@
+package com.qihoo.explorer;
+
+import com.qihoo.explorer.task.TaskManager;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.util.AppUtils;
+
+final class DeleteConfirmListener implements com.qihoo.explorer.view.ProgressListener {
+    final AlbumActivity activity;
+
+    DeleteConfirmListener(AlbumActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(int taskId) {
+        TaskManager.getInstance().cancelTask(taskId);
+        AndroidUtils.showToast(R.string.del_canceled);
+        activity.exitEditMode();
+        activity.refreshView();
+    }
+
+    @Override
+    public final void onBackground(int taskId) {
+        activity.exitEditMode();
+        activity.refreshView();
+        TaskManager.getInstance().pauseTask(taskId);
+        AppUtils.showBackgroundTaskNotification(activity);
+    }
+}

@@ -1,0 +1,4 @@
+package com.qihoo.explorer;
+
+public final class EmptyResourceB {
+}

@@ -1,0 +1,8 @@
+package com.qihoo.explorer;
+
+enum ExToolsState {
+    List,
+    Progress,
+    Empty,
+    NetError
+}

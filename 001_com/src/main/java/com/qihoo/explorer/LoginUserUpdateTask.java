@@ -1,0 +1,22 @@
+package com.qihoo.explorer;
+
+import com.qihoo.explorer.model.UserInfo;
+
+/**
+ * Runnable that passes the user info from the main callback on to the main activity's access$1300
+ * when run.
+ */
+final class LoginUserUpdateTask implements Runnable {
+    final MainUserInfoCallback owner;
+    private final UserInfo info;
+
+    LoginUserUpdateTask(MainUserInfoCallback mUserInfoCallback, UserInfo info) {
+        this.owner = mUserInfoCallback;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity.access$1300(this.owner.activity, this.info);
+    }
+}

@@ -1,0 +1,37 @@
+package com.qihoo.explorer;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.qihoo.explorer.util.AppUtils;
+
+final class MainHandler extends Handler {
+    final MainActivity activity;
+
+    MainHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 102:
+                MainActivity.showSize((Long) msg.obj, this.activity.cacheSizeText);
+                return;
+            case 108:
+                MainActivity.showSize((Long) msg.obj, this.activity.recycleSizeText);
+                return;
+            case 20821:
+                this.activity.handleStatusMessage(msg);
+                return;
+            case 20901:
+                this.activity.handleResultMessage(msg);
+                return;
+            case 21081:
+                AppUtils.showTaskCompleted();
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package com.qihoo.explorer;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.explorer.config.CommonPreferences;
+import com.qihoo.explorer.config.FileCategory2;
+import com.qihoo.explorer.crash.CrashHandler;
+import com.qihoo.explorer.service.FileRenameService;
+import com.qihoo.explorer.service.ScanService;
+import com.qihoo.explorer.util.AppUtils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 应用主类
+ */
+public class QihooApplication extends Application {
+
+    /**
+     * Tag string used to label this class in log output.
+     */
+    public static final String TAG = "QihooApplication";
+    /**
+     * Acts as a gate for exitApp: while false, exitApp does nothing, so onLowMemory only tears
+     * down the process once this is set.
+     */
+    public static boolean exitRequested = false;
+    private static Application app;
+    private static ExecutorService cpuExecutor = null;
+    private static ExecutorService ioExecutor = null;
+    private ScanServiceConnection scanConnection;
+
+    /**
+     * Reads the static instance set in onCreate, so calling this before onCreate runs throws a
+     * NullPointerException.
+     */
+    public static Context getAppContext() {
+        return app.getBaseContext();
+    }
+
+    /**
+     * The pool is created lazily on first use and recreated after shutdownCpuPool clears it;
+     * synchronized keeps two callers from building two pools.
+     */
+    public static synchronized void runOnCpuPool(Runnable r) {
+        if (cpuExecutor == null) {
+            // Sized at three threads per core, e.g. 4 cores give 12 workers.
+            int cpuWorkers = Runtime.getRuntime().availableProcessors() * 3;
+            cpuExecutor = Executors.newFixedThreadPool(cpuWorkers);
+        }
+        cpuExecutor.execute(r);
+    }
+
+    public static Application getInstance() {
+        return app;
+    }
+
+    /**
+     * Same lazy, synchronized creation as the CPU pool, but fixed at two workers no matter how
+     * many cores there are.
+     */
+    public static synchronized void runOnIoPool(Runnable r) {
+        if (ioExecutor == null) {
+            int ioWorkers = 2;
+            ioExecutor = Executors.newFixedThreadPool(ioWorkers);
+        }
+        ioExecutor.execute(r);
+    }
+
+    /**
+     * Does nothing unless exitRequested is true. When it runs, it stops both pools, stops the
+     * rename service, unbinds the scan service and then kills the process.
+     */
+    public static void exitApp() {
+        if (exitRequested) {
+            // shutdownNow interrupts running tasks, and queued tasks never run.
+            shutdownCpuPool();
+            shutdownIoPool();
+            // 停止文件重命名服务
+            Intent fileRenamingIntent = new Intent(app.getBaseContext(), FileRenameService.class);
+            app.getBaseContext().stopService(fileRenamingIntent);
+            // This local variable shadows the static field and casts it to the concrete type,
+            // because unbindScanService is an instance method.
+            QihooApplication app = (QihooApplication) QihooApplication.app;
+            // 解绑文件搜索服务
+            app.unbindScanService();
+            // Ends the whole VM, so nothing after this line runs.
+            System.exit(0);
+        }
+    }
+
+    /**
+     * The field is reset to null so a later runOnCpuPool call builds a fresh pool instead of
+     * submitting to a terminated one.
+     */
+    private static synchronized void shutdownCpuPool() {
+        if (cpuExecutor != null) {
+            cpuExecutor.shutdownNow();
+            cpuExecutor = null;
+        }
+    }
+
+    private static synchronized void shutdownIoPool() {
+        if (ioExecutor != null) {
+            ioExecutor.shutdownNow();
+            ioExecutor = null;
+        }
+    }
+
+    /**
+     * Reuses any existing connection object, so repeated calls bind with the same connection.
+     */
+    public final boolean bindScanService() {
+        if (scanConnection == null) {
+            scanConnection = new ScanServiceConnection(this);
+        }
+        Intent i = new Intent(this, ScanService.class);
+        return bindService(i, scanConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    //解绑前台的搜索服务
+    public final void unbindScanService() {
+        try {
+            if (scanConnection != null) {
+                unbindService(scanConnection);
+                scanConnection = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        CrashHandler crashHandler = CrashHandler.getInstance();
+        // The crash handler is installed before anything else here, so failures in the rest of
+        // onCreate are still reported.
+        crashHandler.init(getApplicationContext());
+
+        // Sets the instance that getAppContext and getInstance return; those return null or throw
+        // if used earlier.
+        app = this;
+
+        // Runs once per install: the default category order is written only while the flag is
+        // unset, and the flag is set last.
+        if (!CommonPreferences.getInstance().getBoolean("inited_guide_config", false)) {
+            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.IMAGE), "0");//文件分类默认排序是图片为第一
+            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.VIDEO), "1");
+            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.AUDIO), "2");
+            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.DOCUMENT), "3");
+            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.APK), "4");
+            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.ARCHIVE), "5");
+            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.CLEAN), "6");
+            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.DRAGONFLY), "7");
+            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.RECYCLE_BIN), "8");
+            CommonPreferences.getInstance().putBoolean("inited_guide_config", true);
+        }
+    }
+
+    /**
+     * 设置低内存的时候的操作
+     */
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        // The exit state is saved before exitApp, because exitApp may call System.exit.
+        AppUtils.saveLastExitState();
+        exitApp();
+    }
+}

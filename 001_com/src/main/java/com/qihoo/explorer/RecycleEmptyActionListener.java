@@ -1,0 +1,32 @@
+package com.qihoo.explorer;
+
+import com.qihoo.explorer.task.TaskManager;
+import com.qihoo.explorer.util.AppUtils;
+import com.qihoo.explorer.util.ToastUtil;
+import com.qihoo.explorer.view.ConfirmListener;
+
+/**
+ * Progress-dialog actions for the recycle bin empty task named by taskId.
+ */
+final class RecycleEmptyActionListener implements ConfirmListener {
+    final SettingActivity activity;
+
+    RecycleEmptyActionListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(int taskId) {
+        // The activity is told first. Then the task is cancelled and a toast confirms it.
+        activity.onRecycleEmptyCanceled();
+        TaskManager.getInstance().cancel(taskId);
+        ToastUtil.show(R.string.recycle_empty_canceled);
+    }
+
+    @Override
+    public final void onBackground(int taskId) {
+        // Background keeps the task running while the activity is moved behind other apps.
+        TaskManager.getInstance().runInBackground(taskId);
+        AppUtils.moveToBackground(activity);
+    }
+}

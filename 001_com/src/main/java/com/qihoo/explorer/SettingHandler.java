@@ -1,0 +1,65 @@
+package com.qihoo.explorer;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.qihoo.explorer.util.AppUtils;
+import com.qihoo.explorer.util.FileUtils;
+
+/**
+ * Applies results from the size tasks and relayed task messages to SettingActivity, on the thread
+ * whose looper this handler uses.
+ */
+final class SettingHandler extends Handler {
+    final SettingActivity activity;
+
+    SettingHandler(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (message.what) {
+            // what 1 carries the cache size as a Long from CacheSizeTask.
+            case 1: {
+                long size = ((Long) message.obj).longValue();
+                if (activity.cacheSizeText != null) {
+                    String s = FileUtils.formatSize(size, 1);
+                    // A zero size shows as blank text instead of 0.0B.
+                    if ("0.0B".equals(s)) {
+                        activity.cacheSizeText.setText("");
+                    } else {
+                        activity.cacheSizeText.setText(s);
+                    }
+                }
+                break;
+            }
+            // what 3 carries the Long posted by StorageSizeTask. A zero value is blanked as in
+            // case 1.
+            case 3: {
+                long size1 = ((Long) message.obj).longValue();
+                if (activity.recycleBinSizeText != null) {
+                    String s1 = FileUtils.formatSize(size1, 1);
+                    if ("0.0B".equals(s1)) {
+                        activity.recycleBinSizeText.setText("");
+                    } else {
+                        activity.recycleBinSizeText.setText(s1);
+                    }
+                }
+                break;
+            }
+            // Codes relayed by SettingMessageRelay keep their original what values.
+            case 20821:
+                SettingActivity.onCacheCleanMessage(activity, message);
+                break;
+            case 20901:
+                SettingActivity.onRecycleEmptyMessage(activity, message);
+                break;
+            case 21081:
+                AppUtils.showTaskCompleted();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.qihoo.explorer;
+
+import com.qihoo.explorer.update.UpdateChecker;
+
+final class UpdateCheckTask implements Runnable {
+    final MainActivity activity;
+
+    UpdateCheckTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Passes the main activity to the startup update check.
+        UpdateChecker.checkOnStartup(activity);
+    }
+}

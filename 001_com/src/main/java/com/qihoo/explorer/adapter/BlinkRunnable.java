@@ -1,0 +1,15 @@
+package com.qihoo.explorer.adapter;
+
+final class BlinkRunnable implements Runnable {
+    final CategoryGuideAdapter adapter;
+
+    BlinkRunnable(CategoryGuideAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void run() {
+        // Each step posts the next one itself until blink() reaches its step limit.
+        this.adapter.blink();
+    }
+}

@@ -1,0 +1,21 @@
+package com.qihoo.explorer.adapter;
+
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Row view cache for entries addressed by a content Uri instead of a path.
+ */
+public final class UriViewHolder {
+    public ImageView thumbnail;
+    public TextView titleView;
+    public ImageView newBadge;
+    public ImageView selectIcon;
+    public Uri uri;
+    final BrowseAdapter adapter;
+
+    public UriViewHolder(BrowseAdapter adapter) {
+        this.adapter = adapter;
+    }
+}

@@ -1,0 +1,32 @@
+package com.qihoo.explorer.appfile;
+
+import android.content.pm.PackageStats;
+
+public final class PackageStatsObserver extends
+		android.content.pm.IPackageStatsObserver.Stub {
+	final AppFileList owner;
+	public long cacheSize;
+	public long dataSize;
+	public long codeSize;
+	public long totalSize;
+
+	public PackageStatsObserver(AppFileList listobj) {
+		this.owner = listobj;
+	}
+
+	@Override
+	public final void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
+		this.cacheSize = pStats.cacheSize;
+		this.dataSize = pStats.dataSize;
+		this.codeSize = pStats.codeSize;
+
+		this.totalSize = (this.cacheSize + this.dataSize + this.codeSize);
+
+		AppFileList.getAppInfoMap().get(pStats.packageName).size = this.totalSize;
+		this.owner.completedCount += 1;
+		if ((AppFileList.getAppInfoMap().size() == this.owner.completedCount)
+				&& (this.owner.adapter != null))
+			this.owner.fragment.refreshCurrentView().post(
+					new RefreshRunnable(this));
+	}
+}

@@ -1,0 +1,8 @@
+package com.qihoo.explorer.callback;
+
+/**
+ * Callback for an event with no arguments.
+ */
+public interface EventCallback {
+	void onEvent();
+}

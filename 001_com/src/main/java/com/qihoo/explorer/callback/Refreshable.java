@@ -1,0 +1,8 @@
+package com.qihoo.explorer.callback;
+
+/**
+ * Callback raised when content is cleared.
+ */
+public interface Refreshable {
+	void onClear();
+}

@@ -1,0 +1,29 @@
+package com.qihoo.explorer.clean;
+
+import com.qihoo.explorer.view.ConfirmListener;
+
+import java.util.List;
+
+/**
+ * On confirm, passes the three path lists to the fragment's clean routine.
+ */
+final class GarbageCleanDialogListener implements ConfirmListener {
+
+    private final List filePaths;
+    private final List dirPaths;
+    private final List apkPaths;
+    final CleanGarbageFragment fragment;
+
+    GarbageCleanDialogListener(CleanGarbageFragment cleangarbagefragment, List list, List list1, List list2) {
+        fragment = cleangarbagefragment;
+        filePaths = list;
+        dirPaths = list1;
+        apkPaths = list2;
+    }
+
+    public final void onCancel() {}
+
+    public final void onConfirm() {
+        CleanGarbageFragment.access$800(fragment, filePaths, dirPaths, apkPaths);
+    }
+}

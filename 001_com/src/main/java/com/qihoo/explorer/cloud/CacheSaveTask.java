@@ -1,0 +1,27 @@
+package com.qihoo.explorer.cloud;
+
+import com.qihoo.explorer.database.CloudListDatabase;
+
+import java.util.HashMap;
+
+/**
+ * Writes a batch of preview entries to the cloud list database off the UI thread.
+ */
+final class CacheSaveTask
+  implements Runnable
+{
+  final GalleryActivity activity;
+  private final HashMap entries;
+
+  CacheSaveTask(GalleryActivity paramGalleryActivity, HashMap paramHashMap)
+  {
+    this.activity = paramGalleryActivity;
+    this.entries = paramHashMap;
+  }
+
+  @Override
+  public final void run()
+  {
+    CloudListDatabase.defaultDbName().updatePreviews(this.entries);
+  }
+}

@@ -1,0 +1,66 @@
+package com.qihoo.explorer.cloud;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.qihoo.explorer.service.TransferService;
+import com.qihoo.explorer.util.AppUtils;
+
+/**
+ * Handles folder listing, nid and preview results while a destination path is chosen.
+ */
+final class ChoosePathHandler extends Handler
+{
+  final ChoosePathActivity activity;
+
+  ChoosePathHandler(ChoosePathActivity paramChoosePathActivity)
+  {
+    this.activity = paramChoosePathActivity;
+  }
+
+  @Override
+  public final void handleMessage(Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+    // The upload is queued: the dialog is dismissed if it is showing, the transfer service is
+    // started, the upload list is opened and this screen closes.
+    case 1001:
+    {
+      if ((this.activity.progressDialog != null) && (this.activity.progressDialog.isShowing()))
+        this.activity.progressDialog.dismiss();
+      this.activity.startService(new Intent(this.activity, TransferService.class));
+      this.activity.startActivity(new Intent(this.activity, UploadListActivity.class));
+      this.activity.finish();
+      break;
+    }
+    case 21081:
+      AppUtils.showTaskCompletedNotification();
+      break;
+    case 22202:
+      this.activity.onDirListGot(paramMessage);
+      break;
+    case 22205:
+      this.activity.onDirListError(paramMessage);
+      break;
+    case 22305:
+      this.activity.onCheckNid(paramMessage);
+      break;
+    case 22306:
+      this.activity.onCheckNidFailed(paramMessage);
+      break;
+    case 22307:
+      this.activity.onCreateNid(paramMessage);
+      break;
+    case 22807:
+      this.activity.onPreviewUrlsGot(paramMessage);
+      break;
+    case 22831:
+      this.activity.onNidMapGot(paramMessage);
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package com.qihoo.explorer.cloud;
+
+import com.qihoo.explorer.database.DownloadDbHelper;
+
+import java.util.List;
+
+final class DeleteAllThread extends Thread {
+	final CancelTasksAction owner;
+	private final List selectedList;
+
+	DeleteAllThread(CancelTasksAction owner, List selectedList) {
+		super();
+		this.owner = owner;
+		this.selectedList = selectedList;
+	}
+
+	/**
+	 * Stops every task and deletes all records that are not completed, not just the selected ones.
+	 * selectedList is used only to delete local files, 200 ms after the status is saved.
+	 */
+	@Override
+	public void run() {
+		owner.activity.stopAllTasks();
+		DownloadDbHelper dbHelper = DownloadDbHelper
+				.defaultDbName();
+		dbHelper.deleteAllExceptCompleted();
+
+		owner.activity.runningTasks.clear();
+		owner.activity.uiHandler.sendEmptyMessage(1001);
+
+		owner.activity.saveDownloadStatus();
+		owner.activity.uiHandler.postDelayed(
+				new DeleteAllRunnable(this, selectedList), 200L);
+	}
+}

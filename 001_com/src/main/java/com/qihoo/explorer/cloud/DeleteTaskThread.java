@@ -1,0 +1,79 @@
+package com.qihoo.explorer.cloud;
+
+import com.qihoo.explorer.database.DownloadDbHelper;
+import com.qihoo.explorer.model.TransportTaskInfo;
+import com.qihoo.explorer.util.FileUtils2;
+
+final class DeleteTaskThread extends Thread {
+	final DeleteTaskAction owner;
+	private final TransportTaskInfo task;
+
+	DeleteTaskThread(DeleteTaskAction owner, TransportTaskInfo task) {
+		super();
+		this.owner = owner;
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		String taskKey = FileUtils2.formatTaskKey(
+				task.localFileName,
+				task.remoteFileName,
+				TransportTaskInfo.Type.Download);
+		// The transfer is cancelled before the database and the in-memory lists change.
+		owner.activity.cancelTransfer(taskKey);
+
+		DownloadDbHelper dbHelper = DownloadDbHelper
+				.defaultDbName();
+		dbHelper.addTask(task);
+
+		String filePath = task.localFileName;
+		// Completed tasks (500) are searched only in finishedTasks. Other tasks are searched in
+		// runningTasks, and also in failedTasks unless their status is 300 or 400. Only the first
+		// entry with a matching localFileName is removed from each list.
+		if (500 == task.status) {
+			for (int j = 0; j < owner.activity.finishedTasks
+					.size(); j++) {
+				if (filePath
+						.equals(((TransportTaskInfo) owner.activity.finishedTasks
+								.get(j)).localFileName)) {
+					owner.activity.finishedTasks
+							.remove(j);
+					break;
+				}
+			}
+		} else {
+			for (int k = 0; k < owner.activity.runningTasks
+					.size(); k++) {
+				if (filePath
+						.equals(((TransportTaskInfo) owner.activity.runningTasks
+								.get(k)).localFileName)) {
+					owner.activity.runningTasks
+							.remove(k);
+					break;
+				}
+			}
+			if ((300 != task.status)
+					&& (400 != task.status)) {
+				for (int m = 0; m < owner.activity.failedTasks
+						.size(); m++) {
+					if (filePath
+							.equals(((TransportTaskInfo) owner.activity.failedTasks
+									.get(m)).localFileName)) {
+						owner.activity.failedTasks
+								.remove(m);
+						break;
+					}
+				}
+			}
+		}
+		// Transfers resume and the list refreshes before the local file is deleted 200 ms later on
+		// the UI handler.
+		owner.activity.transferService.resumeTransfers();
+		owner.activity.uiHandler.sendEmptyMessage(1001);
+
+		owner.activity.saveDownloadStatus();
+		owner.activity.uiHandler.postDelayed(
+				new DeleteTaskRunnable(this, task), 200L);
+	}
+}

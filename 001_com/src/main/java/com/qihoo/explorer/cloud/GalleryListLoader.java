@@ -1,0 +1,86 @@
+package com.qihoo.explorer.cloud;
+
+import android.text.TextUtils;
+
+import com.qihoo.explorer.database.CloudListDatabase;
+import com.qihoo.explorer.model.YunFileItem;
+import com.qihoo.explorer.util.AppUtils;
+import com.qihoo.explorer.util.FileUtils;
+import com.qihoo.explorer.util.FileUtils2;
+import com.qihoo.yunpan.sdk.android.http.model.YunFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Background job that rebuilds the gallery's image list for one folder, then asks for refreshed
+ * preview links and tells the handler when each stage is done.
+ */
+final class GalleryListLoader
+  implements Runnable
+{
+  final GalleryActivity activity;
+  private final String folderId;
+
+  GalleryListLoader(GalleryActivity paramGalleryActivity, String paramString)
+  {
+    this.activity = paramGalleryActivity;
+    this.folderId = paramString;
+  }
+
+  @Override
+  public final void run()
+  {
+    // The three lookup tables are emptied first so a reload never mixes entries from an earlier
+    // folder.
+    this.activity.previewUrls.clear();
+    this.activity.imagePaths.clear();
+    this.activity.pathToUrlKey.clear();
+    List<YunFileItem> localArrayList = new ArrayList<YunFileItem>(CloudListDatabase.defaultDbName().listFolders(this.folderId));
+    // The exiting flag is checked between each slow step so a closing activity stops the work
+    // before anything more is posted.
+    if (this.activity.exiting)
+      return;
+    FileUtils2.sortFileLists(localArrayList, new ArrayList());
+
+    if (this.activity.exiting)
+      return;
+    ArrayList<String> nids = new ArrayList<String>();
+    String now = AppUtils.formatNow("yyyyMMdd");
+    int i = 0;
+    int j = localArrayList.size();
+
+    while (i < j)
+    {
+      if (this.activity.exiting)
+        return;
+      YunFile localYunFile = localArrayList.get(i).getYunFile();
+      String str = localYunFile.nid;
+      if (FileUtils.isImageFile(localYunFile.getFname()))
+      {
+        activity.imagePaths.add(localYunFile.name);
+        activity.pathToUrlKey.put(localYunFile.name, str);
+        activity.previewUrls.put(str, localYunFile.preview);
+
+        // Preview links not stamped with today's date need to be fetched again
+        if ((TextUtils.isEmpty(localYunFile.preview)) || (!now.equals(FileUtils2.getQueryParam(localYunFile.preview))))
+          nids.add(str);
+
+        // The position becomes the index of the image just added, so the gallery opens on the
+        // image whose nid matches imageNid.
+        if (this.activity.imageNid.equals(str))
+          this.activity.position = (-1 + this.activity.imagePaths.size());
+      }
+
+      ++i;
+    }
+    // The list is announced before the previews are refreshed, so the gallery can show the images
+    // while the links load.
+    this.activity.handler.sendEmptyMessage(40103);
+    this.activity.loadPreviewUrls(nids);
+
+    if (this.activity.exiting)
+      return;
+    this.activity.handler.sendEmptyMessage(40001);
+  }
+}

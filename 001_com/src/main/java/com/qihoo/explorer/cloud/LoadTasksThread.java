@@ -1,0 +1,43 @@
+package com.qihoo.explorer.cloud;
+
+import com.qihoo.explorer.database.DownloadDbHelper;
+import com.qihoo.explorer.model.TransportTaskInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs off the UI thread. The 1001 refresh is sent after the running and finished lists are filled
+ * but before failedTasks is filled, so that first refresh does not include failed tasks.
+ */
+final class LoadTasksThread extends Thread {
+	final DownloadListActivity activity;
+
+	LoadTasksThread(DownloadListActivity activity) {
+		this.activity = activity;
+	}
+
+    @Override
+	public void run() {
+		DownloadDbHelper dbHelper = DownloadDbHelper.defaultDbName();
+		List<TransportTaskInfo> runningList = dbHelper.queryNotCompleted();
+		this.activity.runningTasks.addAll(runningList);
+
+		List<TransportTaskInfo> finishedList = dbHelper.queryRecentCompleted();
+		this.activity.finishedTasks.addAll(finishedList);
+
+		this.activity.uiHandler.sendEmptyMessage(1001);
+
+		List<TransportTaskInfo> failedList = dbHelper
+				.queryUnfinished();
+		this.activity.failedTasks.addAll(failedList);
+
+		List<TransportTaskInfo> tasks = new ArrayList<TransportTaskInfo>(
+				dbHelper.queryActive());
+		activity.transferService.addTasks(tasks);
+
+		// The transfer listener is set only after the active tasks have been queued.
+		this.activity.setTransferListener(new DownloadTransferListener(
+				this.activity));
+	}
+}

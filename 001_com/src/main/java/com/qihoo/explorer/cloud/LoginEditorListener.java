@@ -1,0 +1,26 @@
+package com.qihoo.explorer.cloud;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * Any editor action starts a login attempt.
+ */
+final class LoginEditorListener
+  implements TextView.OnEditorActionListener
+{
+  final LoginActivity activity;
+
+  LoginEditorListener(LoginActivity paramLoginActivity)
+  {
+    this.activity = paramLoginActivity;
+  }
+
+  @Override
+  public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  {
+    this.activity.attemptLogin();
+    // Returning false lets the default handling of the editor action still run.
+    return false;
+  }
+}

@@ -1,0 +1,70 @@
+package com.qihoo.explorer.cloud;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+
+import com.qihoo.explorer.R;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.util.AppUtils;
+import com.qihoo.yunpan.sdk.android.http.model.CaptchaInfo;
+
+/**
+ * Handles captcha and registration results for the registration screen.
+ */
+final class RegHandler extends Handler
+{
+  final RegActivity activity;
+
+  RegHandler(RegActivity paramRegActivity)
+  {
+    this.activity = paramRegActivity;
+  }
+
+  @Override
+  public final void handleMessage(Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+    case 101:
+    {
+      // A null captcha is ignored and the captcha fields stay as they were.
+      CaptchaInfo localCaptchaInfo = (CaptchaInfo)paramMessage.obj;
+      if (localCaptchaInfo != null)
+      {
+        this.activity.captchaToken = localCaptchaInfo.sc;
+        this.activity.captchaImage.setImageBitmap(localCaptchaInfo.captcha);
+        this.activity.captchaLayout.setVisibility(0);
+        this.activity.captchaEdit.setVisibility(0);
+      }
+      break;
+    }
+    case 105:
+    {
+      // When fetching the captcha fails, the error image is shown and the user is told.
+      Bitmap localBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.captcha_error);
+      this.activity.captchaImage.setImageBitmap(localBitmap);
+      AndroidUtils.showToast(R.string.getting_captcha_failed);
+      break;
+    }
+    case 21081:
+      AppUtils.showTaskCompletedNotification();
+      break;
+    case 23104:
+      this.activity.onUserInfo(paramMessage);
+      break;
+    case 23201:
+      this.activity.onRegResult(paramMessage);
+      break;
+    case 23202:
+      this.activity.onRegChecked(paramMessage);
+      break;
+    case 23203:
+      this.activity.onCaptchaFailed(paramMessage);
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package com.qihoo.explorer.cloud;
+
+import android.os.Message;
+
+import com.qihoo.explorer.task.TaskListener;
+
+/**
+ * Sends registration task messages on to the registration handler.
+ */
+final class RegMessageTarget
+  implements TaskListener
+{
+  final RegActivity activity;
+
+  RegMessageTarget(RegActivity paramRegActivity)
+  {
+    this.activity = paramRegActivity;
+  }
+
+  @Override
+  public final String getName()
+  {
+    return "RegActivity";
+  }
+
+  @Override
+  public final void onMessage(Message paramMessage)
+  {
+    // The fields are copied into a new message, since the original belongs to the sender.
+    this.activity.handler.obtainMessage(paramMessage.what, paramMessage.arg1, paramMessage.arg2, paramMessage.obj).sendToTarget();
+  }
+}

@@ -1,0 +1,21 @@
+package com.qihoo.explorer.cloud;
+
+/**
+ * Runs the share setup off the posting thread.
+ */
+final class ShareInitTask
+  implements Runnable
+{
+  final ShareActivity activity;
+
+  ShareInitTask(ShareActivity paramShareActivity)
+  {
+    this.activity = paramShareActivity;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.initShareInfo();
+  }
+}

@@ -1,0 +1,32 @@
+package com.qihoo.explorer.cloud;
+
+import android.os.Message;
+
+import com.qihoo.explorer.task.TaskListener;
+
+/**
+ * Sends share task messages on to the share handler.
+ */
+final class ShareMessageTarget
+  implements TaskListener
+{
+  final ShareActivity activity;
+
+  ShareMessageTarget(ShareActivity paramShareActivity)
+  {
+    this.activity = paramShareActivity;
+  }
+
+  @Override
+  public final String getName()
+  {
+    return "ShareActivity";
+  }
+
+  @Override
+  public final void onMessage(Message paramMessage)
+  {
+    // The fields are copied into a new message, since the original belongs to the sender.
+    this.activity.handler.obtainMessage(paramMessage.what, paramMessage.arg1, paramMessage.arg2, paramMessage.obj).sendToTarget();
+  }
+}

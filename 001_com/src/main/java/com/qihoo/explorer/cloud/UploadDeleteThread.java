@@ -1,0 +1,25 @@
+package com.qihoo.explorer.cloud;
+
+import com.qihoo.explorer.database.UploadDatabase;
+
+/**
+ * Clears the finished uploads in the database first, then in memory, then redraws the list.
+ */
+final class UploadDeleteThread extends Thread
+{
+  final UploadDeleteListener parent;
+
+  UploadDeleteThread(UploadDeleteListener paramUploadDeleteListener)
+  {
+    this.parent = paramUploadDeleteListener;
+  }
+
+  @Override
+  public final void run()
+  {
+    UploadDatabase.defaultDbName().deleteFinished();
+    this.parent.activity.finishedTasks.clear();
+    this.parent.activity.dismissProgressDialog();
+    this.parent.activity.handler.sendEmptyMessage(1001);
+  }
+}

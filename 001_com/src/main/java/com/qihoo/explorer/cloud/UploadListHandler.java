@@ -1,0 +1,30 @@
+package com.qihoo.explorer.cloud;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Message 1001 redraws the upload list.
+ */
+final class UploadListHandler extends Handler
+{
+  final UploadListActivity activity;
+
+  UploadListHandler(UploadListActivity paramUploadListActivity)
+  {
+    this.activity = paramUploadListActivity;
+  }
+
+  @Override
+  public final void handleMessage(Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+    case 1001:
+      this.activity.refreshList();
+      break;
+    default:
+      break;
+    }
+  }
+}

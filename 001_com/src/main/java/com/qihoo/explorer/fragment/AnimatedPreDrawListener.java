@@ -1,0 +1,33 @@
+package com.qihoo.explorer.fragment;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Before each draw, this either runs the scanning animation or, once categories are scanned, lets
+ * the fragment update.
+ */
+final class AnimatedPreDrawListener
+    implements ViewTreeObserver.OnPreDrawListener
+{
+
+    final BrowseCategoryFragment fragment;
+
+    AnimatedPreDrawListener(BrowseCategoryFragment browsecategoryfragment)
+    {
+        fragment = browsecategoryfragment;
+    }
+
+    @Override
+    public final boolean onPreDraw()
+    {
+        if(!BrowseCategoryFragment.categoryScanned)
+        {
+            fragment.scanningAnimation.start();
+        } else
+        {
+            BrowseCategoryFragment.access$2200(fragment);
+        }
+        // Returning true lets the current frame draw.
+        return true;
+    }
+}

@@ -1,0 +1,74 @@
+package com.qihoo.explorer.fragment;
+
+import com.qihoo.explorer.view.ConflictListener;
+
+import java.util.List;
+
+/**
+ * Resolves name conflicts one path at a time; applyAll settles every remaining path at once.
+ */
+final class BatchConflictCallback implements ConflictListener {
+    private final List list;
+    private final OperationType operation;
+    private final String targetDir;
+    final BrowseDirFragment fragment;
+
+    BatchConflictCallback(BrowseDirFragment fragment, List list, OperationType operation, String targetDir) {
+        this.fragment = fragment;
+        this.list = list;
+        this.operation = operation;
+        this.targetDir = targetDir;
+    }
+
+    @Override // com.qihoo.explorer.view.ConflictListener
+    public final void onJump(String path, boolean applyAll) {
+        // Skip: drop this path and go on to the next conflict, finishing once none remain.
+        if (!applyAll) {
+            this.list.remove(path);
+            if (!this.list.isEmpty()) {
+                BrowseDirFragment.continueBatchConflict(this.fragment, this.operation, this.list, this.targetDir);
+                return;
+            }
+            BrowseDirFragment.finishBatchOperation(this.fragment, this.targetDir, this.operation, false);
+            return;
+        }
+        // Skip all: every remaining path is discarded.
+        this.list.clear();
+        BrowseDirFragment.finishBatchOperation(this.fragment, this.targetDir, this.operation, false);
+    }
+
+    @Override // com.qihoo.explorer.view.ConflictListener
+    public final void onReplace(String path, boolean applyAll) {
+        if (!applyAll) {
+            // Replace marks the path for overwriting in pendingTargetPaths.
+            this.fragment.pendingTargetPaths.add(path);
+            this.list.remove(path);
+            if (!this.list.isEmpty()) {
+                BrowseDirFragment.continueBatchConflict(this.fragment, this.operation, this.list, this.targetDir);
+                return;
+            }
+            BrowseDirFragment.finishBatchOperation(this.fragment, this.targetDir, this.operation, false);
+            return;
+        }
+        // Replace all marks every remaining path, but the list itself is not cleared.
+        this.fragment.pendingTargetPaths.addAll(this.list);
+        BrowseDirFragment.finishBatchOperation(this.fragment, this.targetDir, this.operation, false);
+    }
+
+    @Override // com.qihoo.explorer.view.ConflictListener
+    public final void onSaveAll(String path, boolean applyAll) {
+        if (!applyAll) {
+            // Keep-both paths are collected in unrenamedPaths.
+            this.fragment.unrenamedPaths.add(path);
+            this.list.remove(path);
+            if (!this.list.isEmpty()) {
+                BrowseDirFragment.continueBatchConflict(this.fragment, this.operation, this.list, this.targetDir);
+                return;
+            }
+            BrowseDirFragment.finishBatchOperation(this.fragment, this.targetDir, this.operation, false);
+            return;
+        }
+        this.fragment.unrenamedPaths.addAll(this.list);
+        BrowseDirFragment.finishBatchOperation(this.fragment, this.targetDir, this.operation, false);
+    }
+}

@@ -1,0 +1,88 @@
+package com.qihoo.explorer.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.qihoo.explorer.R;
+import com.qihoo.explorer.adapter.FileViewHolder;
+import com.qihoo.explorer.model.FileItem;
+import com.qihoo.explorer.util.AppUtils;
+import com.qihoo.explorer.util.FileCategory2;
+import com.qihoo.explorer.util.FileUtils;
+import com.qihoo.explorer.util.FileUtils2;
+
+final class BrowseItemClickListener
+  implements AdapterView.OnItemClickListener
+{
+  final BrowseCategoryFragment fragment;
+
+  BrowseItemClickListener(BrowseCategoryFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    // In selection mode a tap toggles the item's selection instead of opening it.
+    if (this.fragment.galleryAdapter.selectionMode)
+    {
+      FileItem localFileItem2 = (FileItem)this.fragment.galleryAdapter.getItem(paramInt);
+      localFileItem2.setSelected(!localFileItem2.getSelected());
+      ((ImageView)paramView.findViewById(R.id.category_img_select)).setImageResource(
+          localFileItem2.getSelected() ? R.drawable.blue_selected : R.drawable.blue_unselected);
+      if (localFileItem2.getSelected())
+      {
+        // The path is added to the shared static set, and the count shown follows that set's size.
+        BrowseCategoryFragment.selectedPaths.add(localFileItem2.getFile().getPath());
+        fragment.showSelectedCount(BrowseCategoryFragment.selectedPaths.size());
+        // Selecting every item in the adapter switches to the selection UI.
+        if (this.fragment.galleryAdapter.getItems().size() == BrowseCategoryFragment.selectedPaths.size())
+          this.fragment.showSelectionUi();
+      }
+      else
+      {
+        fragment.galleryAdapter.deselectItem(paramInt);
+        fragment.removeSelectedPath(localFileItem2.getFile().getAbsolutePath());
+        // With nothing left selected, the media receiver is unregistered.
+        if (BrowseCategoryFragment.selectedPaths.size() == 0)
+          fragment.unregisterMediaReceiver();
+        if (fragment.bottomBar.getVisibility() == View.VISIBLE)
+          fragment.hideSelectionUi();
+      }
+    }
+    else if (BrowseCategoryFragment.isSdCardPath(BrowseCategoryFragment.currentPath))
+    {
+      // an album was tapped: show its images
+      fragment.lastScrollPosition = fragment.audioGridView.getFirstVisiblePosition();
+      FileViewHolder holder = (FileViewHolder)paramView.getTag();
+      String str6 = holder.filePath;
+      fragment.isSdCardRootPath(str6);
+      // The album is the parent directory of the tapped entry's surfacePath.
+      BrowseCategoryFragment.albumPath = FileUtils.getParentDir(holder.surfacePath);
+      fragment.galleryAdapter.setAlbumPath(BrowseCategoryFragment.albumPath);
+      fragment.galleryAdapter.notifyDataSetChanged();
+      fragment.scrollToPositionLater(0);
+      fragment.lastDirPath = holder.surfacePath;
+      // Marks the category clicked only when it has new files. The containsKey check keeps get
+      // from returning null.
+      if ((FileUtils2.getNewFilePaths(BrowseCategoryFragment.currentCategory).size() > 0)
+          && (BrowseCategoryFragment.categoryInfoMap.containsKey(BrowseCategoryFragment.currentCategory)))
+        BrowseCategoryFragment.categoryInfoMap.get(BrowseCategoryFragment.currentCategory).clicked = true;
+    }
+    else
+    {
+      FileViewHolder localFileViewHolder = (FileViewHolder)paramView.getTag();
+      String filePath = localFileViewHolder.surfacePath;
+      // 8 is View.GONE. Opening the image clears its new badge.
+      localFileViewHolder.newBadge.setVisibility(8);
+      fragment.resetCategoryState();
+      BrowseCategoryFragment.openImage(fragment.activity, filePath);
+      // The opened image is removed from the image category's new-path set, if that set exists.
+      if (BrowseCategoryFragment.selectedPathsByCategory.containsKey(FileCategory2.IMAGE))
+        BrowseCategoryFragment.selectedPathsByCategory.get(FileCategory2.IMAGE).remove(filePath);
+      AppUtils.indexPath(filePath);
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.qihoo.explorer.fragment;
+
+/**
+ * Posted runnable that calls removeBottomPadding on the fragment.
+ */
+final class CloudRefreshTask implements Runnable {
+    final BrowseCloudFragment fragment;
+
+    CloudRefreshTask(BrowseCloudFragment browsecloudfragment) {
+        this.fragment = browsecloudfragment;
+    }
+
+    @Override
+    public final void run() {
+        this.fragment.removeBottomPadding();
+    }
+}

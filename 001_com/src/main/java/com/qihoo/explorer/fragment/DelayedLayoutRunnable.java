@@ -1,0 +1,18 @@
+package com.qihoo.explorer.fragment;
+
+/**
+ * Restarts thumbnail loaders 50 ms after a style change.
+ */
+final class DelayedLayoutRunnable
+implements Runnable {
+    final ShowStyleListener context;
+
+    DelayedLayoutRunnable(ShowStyleListener showStyleListener) {
+        this.context = showStyleListener;
+    }
+
+    @Override
+    public final void run() {
+        this.context.context.getFileAdapter().resumeLoaders();
+    }
+}

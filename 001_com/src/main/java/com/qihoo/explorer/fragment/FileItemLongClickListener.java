@@ -1,0 +1,102 @@
+package com.qihoo.explorer.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.qihoo.explorer.BrowseMode;
+import com.qihoo.explorer.MainActivity;
+import com.qihoo.explorer.model.FileInfo;
+import com.qihoo.explorer.util.FileCategory2;
+
+final class FileItemLongClickListener
+  implements AdapterView.OnItemLongClickListener
+{
+  final BrowseCategoryFragment fragment;
+
+  FileItemLongClickListener(BrowseCategoryFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    // Long press is consumed with no action in APPFILE.
+    if (fragment.currentCategory == FileCategory2.APPFILE)
+        return true;
+    // At the root a long press puts the category grid into selection mode.
+    if (BrowseCategoryFragment.isRootPath(fragment.currentPath))
+    {
+        this.fragment.guideAdapter.selectionMode = true;
+        this.fragment.guideAdapter.notifyDataSetChanged();
+        return true;
+    }
+    Object localObject;
+    if (FileCategory2.IMAGE == fragment.currentCategory)
+    {
+    	localObject = this.fragment.galleryAdapter.getItem(paramInt);
+    }
+    else if (FileCategory2.VIDEO == fragment.currentCategory)
+    {
+        localObject = fragment.videoAdapter.getItem(paramInt);
+    }
+    else
+    {
+	  localObject = fragment.fileListAdapter.getItem(paramInt);
+      // Returning false leaves a long press on a zipped entry unconsumed.
+      if (((FileInfo)localObject).isZipped())
+        return false;
+    }
+    // A null item still consumes the press.
+    if (localObject == null)
+      return true;
+    if (FileCategory2.IMAGE == fragment.currentCategory)
+    {
+        // Selection starts only on the first long press. Later presses in selection mode keep the
+        // current state.
+        if (!this.fragment.galleryAdapter.selectionMode)
+        {
+        	fragment.galleryAdapter.selectionMode = true;
+        	fragment.galleryAdapter.selectItem(paramInt);
+        }
+        // keep the long-pressed item visible above the bottom bar
+        if (fragment.audioGridView.getLastVisiblePosition() == paramInt)
+        {
+          // Scrolls three rows past the first visible one: first visible 12 goes to 15. On the
+          // final item it aims three past the end.
+          if (paramInt < fragment.audioGridView.getCount() - 1)
+          {
+        	fragment.scrollToPositionLater(this.fragment.audioGridView.getFirstVisiblePosition() + 3);
+          }
+          else
+          {
+        	fragment.scrollToPositionLater(fragment.audioGridView.getCount() + 3);
+          }
+        }
+    	fragment.showErrorToast(fragment.galleryAdapter.getCount());
+
+        fragment.galleryAdapter.notifyDataSetChanged();
+    }
+    else if (FileCategory2.VIDEO == fragment.currentCategory)
+    {
+    	// Only the first long press enters selection mode. A repeated press does nothing.
+    	if (!fragment.videoAdapter.selectionMode)
+        {
+          fragment.videoAdapter.selectionMode = true;
+          fragment.showErrorToast(fragment.videoAdapter.getCount());
+          fragment.videoAdapter.selectItem(paramInt);
+          fragment.videoAdapter.notifyDataSetChanged();
+        }
+    }
+    else if (!fragment.fileListAdapter.selectionMode)
+    {
+    	fragment.fileListAdapter.selectionMode = true;
+    	fragment.showErrorToast(fragment.fileListAdapter.getCount());
+      	fragment.fileListAdapter.selectItem(paramInt);
+    	fragment.fileListAdapter.notifyDataSetChanged();
+    	BrowseMode currentTab = MainActivity.currentTab;
+        fragment.scrollToVisibleItem(paramView);
+    }
+    return true;
+  }
+}

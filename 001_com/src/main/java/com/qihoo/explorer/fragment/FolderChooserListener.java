@@ -1,0 +1,31 @@
+package com.qihoo.explorer.fragment;
+
+import com.qihoo.explorer.adapter.CategoryGuideAdapter;
+import com.qihoo.explorer.constants.CategoryType;
+import com.qihoo.explorer.view.CategoryPickListener;
+
+final class FolderChooserListener
+  implements CategoryPickListener
+{
+  final CategoryItemClickListener categoryListener;
+  /**
+   * The grid position captured at click time. This is the slot that receives the picked category.
+   */
+  private final int position;
+
+  FolderChooserListener(CategoryItemClickListener paramCategoryItemClickListener, int paramInt)
+  {
+    this.categoryListener = paramCategoryItemClickListener;
+    this.position = paramInt;
+  }
+
+  @Override
+  public final void onCategoryPicked(CategoryType paramCategoryType)
+  {
+    // Leaves selection mode before assigning, so the refresh draws the grid in normal mode.
+    if (this.categoryListener.fragment.guideAdapter.selectionMode)
+      this.categoryListener.fragment.guideAdapter.selectionMode = false;
+    CategoryGuideAdapter.assignFunction(paramCategoryType, this.position);
+    this.categoryListener.fragment.guideAdapter.notifyDataSetChanged();
+  }
+}

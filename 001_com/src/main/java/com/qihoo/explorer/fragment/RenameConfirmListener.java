@@ -1,0 +1,32 @@
+package com.qihoo.explorer.fragment;
+
+import com.qihoo.explorer.R;
+import com.qihoo.explorer.task.TaskManager;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.util.AppUtils;
+import com.qihoo.explorer.view.ProgressListener;
+
+final class RenameConfirmListener implements ProgressListener {
+
+        final BrowseCategoryFragment fragment;
+
+        RenameConfirmListener(BrowseCategoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCancel(int requestId) {
+            TaskManager.getInstance().cancelTask(requestId);
+            AndroidUtils.showToast(R.string.rename_canceled);
+            this.fragment.registerMediaReceiver();
+            this.fragment.isCategoryPanelShown();
+        }
+
+        @Override
+        public void onBackground(int requestId) {
+            this.fragment.registerMediaReceiver();
+            this.fragment.isCategoryPanelShown();
+            TaskManager.getInstance().pauseTask(requestId);
+            AppUtils.showBackgroundTaskNotification(this.fragment.activity);
+        }
+    }

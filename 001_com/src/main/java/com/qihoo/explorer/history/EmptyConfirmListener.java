@@ -1,0 +1,28 @@
+package com.qihoo.explorer.history;
+
+import com.qihoo.explorer.task.RecycleCountAction;
+import com.qihoo.explorer.task.TaskManager;
+import com.qihoo.explorer.view.ActionListener;
+
+/**
+ * On confirm, starts the emptying task and opens the progress dialog.
+ */
+final class EmptyConfirmListener implements ActionListener {
+    final HistoryActivity activity;
+
+    EmptyConfirmListener(HistoryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onConfirm() {
+        // The value startTask returns becomes the dialog's task id, which is later matched against
+        // result messages.
+        int count = TaskManager.getInstance().startTask(new RecycleCountAction());
+        activity.showSelectionDialog(count);
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+}

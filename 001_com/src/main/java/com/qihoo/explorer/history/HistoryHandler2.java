@@ -1,0 +1,30 @@
+package com.qihoo.explorer.history;
+
+import android.os.Message;
+
+import com.qihoo.explorer.task.MessageTarget;
+
+/**
+ * Relays messages to HistoryActivity's handler. Reports the activity name "RecycleManagerActivity"
+ * as given.
+ */
+final class HistoryHandler2 implements MessageTarget {
+    final HistoryActivity activity;
+
+    HistoryHandler2(HistoryActivity historyactivity) {
+        super();
+        activity = historyactivity;
+    }
+
+    @Override
+    public final String getActivityName() {
+        return "RecycleManagerActivity";
+    }
+
+    @Override
+    public final void forwardMessage(Message message) {
+        // Builds a new message on the activity's handler from what, arg1, arg2 and obj instead of
+        // re-sending the incoming one.
+        activity.handler.obtainMessage(message.what, message.arg1, message.arg2, message.obj).sendToTarget();
+    }
+}

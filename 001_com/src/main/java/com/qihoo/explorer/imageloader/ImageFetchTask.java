@@ -1,0 +1,76 @@
+package com.qihoo.explorer.imageloader;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+
+import com.qihoo.explorer.util.FileUtils2;
+import com.qihoo.yunpan.sdk.android.http.api.BitmapLoader;
+import com.qihoo.yunpan.sdk.android.http.model.BitmapInfo;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Loads a thumbnail from localPath or the network, honoring pause and the visible range.
+ */
+final class ImageFetchTask implements Runnable {
+	
+	final AsyncImageLoader owner;
+	private final int position;
+	private final String url;
+	private final String localPath;
+	private final DrawableCallback2 callback;
+	
+	ImageFetchTask(AsyncImageLoader owner2, int position2, String url2, String localPath2, DrawableCallback2 callback2) {
+		this.owner = owner2;
+        position = position2;
+        url = url2;
+        localPath = localPath2;
+        callback = callback2;
+    }
+	
+	@Override
+	public final void run() {
+		
+		// A single wait, not a loop: a spurious or interrupted wakeup proceeds, and the running
+		// check below then decides.
+		if (!owner.running) {
+            synchronized (owner.lock) {
+                try {
+                    owner.lock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // Loads when preloading is allowed, or when the position lies inside the visible range.
+        if ((owner.running && owner.allowPreload) || (owner.running && position <= owner.maxVisible && position >= owner.minVisible)) {
+        	BitmapDrawable drawable2;
+        	Bitmap bitmap = FileUtils2.loadThumb(localPath);
+        	if (bitmap != null) {
+        		drawable2 = new BitmapDrawable(bitmap);
+        	} else {
+        		new BitmapLoader();
+        		BitmapInfo bitmapResponse = BitmapLoader.loadBitmap(url);
+        		Bitmap fetch = bitmapResponse.bt;
+        		if (fetch != null && fetch.getHeight() != 0 && fetch.getWidth() != 0
+        				&& "0".equals(bitmapResponse.errno)) {
+        			FileUtils2.saveThumb(fetch, localPath);
+        			drawable2 = new BitmapDrawable(fetch);
+        		} else {
+        			drawable2 = null;
+        		}
+        	}
+        	// Failures are not cached, but the callback is still sent a null drawable so the
+        	// caller can show a placeholder.
+        	if (drawable2 != null) {
+            	owner.memoryCache.put(url, new SoftReference<Drawable>(drawable2));
+        	}
+        	
+        	ImageMessage imageMessage = new ImageMessage(drawable2, position, this.url, this.callback);
+            Message msG = owner.handler.obtainMessage(AsyncImageLoader.MSG_DRAWABLE, imageMessage);
+            owner.handler.sendMessage(msG);
+        }
+	}
+}

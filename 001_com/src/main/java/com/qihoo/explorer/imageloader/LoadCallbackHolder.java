@@ -1,0 +1,5 @@
+package com.qihoo.explorer.imageloader;
+
+public abstract interface LoadCallbackHolder {
+    public abstract void onLoaded();
+}

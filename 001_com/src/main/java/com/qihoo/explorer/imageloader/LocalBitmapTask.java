@@ -1,0 +1,59 @@
+package com.qihoo.explorer.imageloader;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+
+import com.qihoo.explorer.util.FileUtils;
+import com.qihoo.explorer.util.ThumbnailCleaner;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Decodes a local image at size kind 3, falling back to ThumbnailCleaner when the first decoder
+ * returns null.
+ */
+final class LocalBitmapTask implements Runnable {
+    
+    final AsyncImageLoader owner;
+    private final String url;
+    private final int size;
+    private final LoadCallback callback;
+    
+    LocalBitmapTask(AsyncImageLoader owner2, String url2, LoadCallback callback2) {
+    	owner = owner2;
+        url = url2;
+        size = 3;
+        callback = callback2;
+    }
+   
+    @Override
+    public final void run() {
+    	// Waits once while paused, then loads regardless of running, allowPreload or position.
+    	if (!owner.running) {
+            synchronized (owner.lock) {
+                try {
+                    owner.lock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    	
+    	Bitmap bitmap = null;
+        bitmap = FileUtils.getImageThumbnail(url, size);
+        if (bitmap == null) {
+        	bitmap = ThumbnailCleaner.loadThumbnail(url, size);
+        }
+        // On failure nothing is cached and no message is sent, so the callback never fires.
+        if (bitmap != null) {
+            BitmapDrawable drawable = new BitmapDrawable(bitmap);
+            owner.memoryCache.put(url, new SoftReference<Drawable>(drawable));
+            
+            LoadResult2 result = new LoadResult2(drawable, url, callback);
+            Message msG = owner.handler.obtainMessage(AsyncImageLoader.MSG_CALLBACK, result);
+            owner.handler.sendMessage(msG);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.qihoo.explorer.imageloader;
+
+public abstract interface SizeCallback {
+    public abstract void onSizeComputed(long size);
+}

@@ -1,0 +1,95 @@
+package com.qihoo.explorer.imageloader;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.ThumbnailUtils;
+import android.os.Build;
+
+import com.qihoo.explorer.util.FileUtils;
+import com.qihoo.explorer.util.ThumbnailCleaner;
+
+import java.io.File;
+import java.lang.ref.SoftReference;
+
+/**
+ * Builds a local file thumbnail on the loader's executor; size is passed as the thumbnail kind to
+ * the decoders.
+ */
+final class ThumbnailTask implements Runnable {
+    
+	ThumbnailTask(AsyncImageLoader owner2, String url2, int size2, LoadCallback callback2, int position2) {
+		this.owner = owner2;
+        this.path = url2;
+        this.size = size2;
+        this.callback = callback2;
+        this.position = position2;
+    }
+	
+    final AsyncImageLoader owner;
+    private final String path;
+    private final int size;
+    private final LoadCallback callback;
+    private final int position;
+    
+    @Override
+    public final void run() {
+        if (!Thread.currentThread().isInterrupted()) {
+            // Reads owner.executor without a null check, so this throws if stop() ran after the
+            // task was queued.
+            if (!this.owner.executor.isShutdown()) {
+            	
+                if (!this.owner.running) {
+                    synchronized (this.owner.lock) {
+                        try {
+                            this.owner.lock.wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                
+                // The preload and visible-range branches are independent; when both hold, the file
+                // is decoded twice and the callback fires twice.
+                if (owner.running && owner.allowPreload) {
+                	
+                	Bitmap bitmap = null;
+                    // Non-image files use a type thumbnail; a missing image file leaves bitmap
+                    // null and no callback.
+                    if (!FileUtils.isImageFile(path)) {
+                        bitmap = FileUtils.getFileThumbnail(path);
+                    } else if (new File(path).exists()) {
+                        if (Build.VERSION.SDK_INT == 7) {
+                        	bitmap = ThumbnailCleaner.loadThumbnail(path, size);
+                        } else {
+                        	bitmap = ThumbnailUtils.createImageThumbnail(path, size);
+                        }
+                    }
+                    if (bitmap != null) {
+                    	BitmapDrawable drawable = new BitmapDrawable(bitmap);
+                    	owner.memoryCache.put(path, new SoftReference<Drawable>(drawable));
+                    	owner.handler.post(new CallbackTask(owner, callback, drawable, path));
+                    }
+                }
+                
+                if (owner.running && position <= owner.maxVisible && position >= owner.minVisible) { 
+                	Bitmap bitmap = null;
+                    if (!FileUtils.isImageFile(path)) {
+                        bitmap = FileUtils.getFileThumbnail(path);
+                    } else if (new File(path).exists()) {
+                        if (Build.VERSION.SDK_INT == 7) {
+                        	bitmap = ThumbnailCleaner.loadThumbnail(path, size);
+                        } else {
+                        	bitmap = ThumbnailUtils.createImageThumbnail(path, size);
+                        }
+                    }
+                    if (bitmap != null) {
+                    	BitmapDrawable drawable = new BitmapDrawable(bitmap);
+                    	owner.memoryCache.put(path, new SoftReference<Drawable>(drawable));
+                    	owner.handler.post(new CallbackTask(owner, callback, drawable, path));
+                    }
+                }
+            }
+        }
+    }
+}

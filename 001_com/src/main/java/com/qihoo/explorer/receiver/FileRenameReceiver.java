@@ -1,0 +1,227 @@
+package com.qihoo.explorer.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.explorer.QihooApplication;
+import com.qihoo.explorer.config.AppSettings;
+import com.qihoo.explorer.fragment.BrowseCategoryFragment;
+import com.qihoo.explorer.util.FileType;
+import com.qihoo.explorer.util.FileTypeResolver;
+import com.qihoo.explorer.util.PathUtils;
+import com.qihoo.explorer.model.FileCategory;
+import com.qihoo.explorer.model.FileItem;
+import com.qihoo.explorer.service.FileRenameService;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.List;
+
+public class FileRenameReceiver extends FileReceiver {
+    private boolean showHiddenFiles = false;
+    private boolean filterCategoryChecked3 = false;
+    String oldPath;
+    String newPath;
+    
+    /**
+     * The old path is removed from its image directory first, then the new path's directory is
+     * registered and refreshed.
+     */
+    private static void handleRename(String oldFilePath, String newFilePath) {
+        do{
+            if(isVisibleImage(oldFilePath)){
+                String parentPath0 = null;
+                parentPath0 = PathUtils.getParentPath(oldFilePath);
+                
+                // When the directory is tracked, the loop ends here whether or not an item was
+                // removed.
+                if(BrowseCategoryFragment.imageDirPaths.contains(parentPath0)){
+                  if(!BrowseCategoryFragment.imageDirItems.containsKey(parentPath0)){
+                      BrowseCategoryFragment.imageDirPaths.remove(parentPath0);
+                  }else {
+        
+                      List<FileItem> list = BrowseCategoryFragment.imageDirItems.get(parentPath0);
+                      // A directory whose single item was the renamed file is no longer an image
+                      // directory, so it is dropped and its list emptied.
+                      if(list.size() == 1){
+                          BrowseCategoryFragment.imageDirPaths.remove(parentPath0);
+                          list.clear();
+                      }else {
+                          for (FileItem fileItem : list) {
+                              if(fileItem.getFile().getAbsolutePath().equals(oldFilePath)){
+                                  // The loop breaks right after remove(), which avoids a
+                                  // ConcurrentModificationException from continuing the iteration.
+                                  list.remove(fileItem);
+                                  break;
+                              }
+                          }
+                      }
+                  }
+                  break;
+                
+                }
+            }
+        }while (false);
+        
+        {
+            if (isVisibleImage(newFilePath)) {
+                
+                String parentPath1 = null;
+                parentPath1 = PathUtils.getParentPath(newFilePath);
+                if (!BrowseCategoryFragment.imageDirPaths.contains(parentPath1)) {
+                    BrowseCategoryFragment.imageDirPaths.add(parentPath1);
+                }
+                BrowseCategoryFragment.refreshDirectory(parentPath1);
+            
+            }
+        }
+    }
+    
+    /**
+     * This is called after the rename has happened, so files are listed from newName and their old
+     * paths rebuilt from oldName plus each child's name. A null listing (not a directory, or
+     * unreadable) does nothing.
+     */
+    final void renameDirectory(String oldName, String newName) {
+        File[] files = new File(newName).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                String path = oldName + File.separator + file.getName();
+                String newPath = newName + File.separator + file.getName();
+                if (file.isDirectory()) {
+                    // Subdirectories recurse first, so nested files are re-indexed before this
+                    // directory's own paths are updated.
+                    renameDirectory(path, newPath);
+                } else {
+                    renameFile(path, newPath);
+                }
+            }
+            // Directory keys in imageDirPaths end with the separator, so the same form is used for
+            // removal and addition.
+            BrowseCategoryFragment.refreshDirectory(oldName + File.separator);
+            if(BrowseCategoryFragment.imageDirPaths.contains(oldName+File.separator)){
+                BrowseCategoryFragment.imageDirPaths.remove(oldName+File.separator);
+            }
+            
+            if(!BrowseCategoryFragment.imageDirPaths.contains(newName+File.separator)){
+                BrowseCategoryFragment.imageDirPaths.add(newName+File.separator);
+            }
+        }
+    }
+    
+    static boolean isVisibleImage(String path){
+        if (FileTypeResolver.getFileType(PathUtils.getExtension(path)) == FileType.IMAGE
+                && PathUtils.isHidden(path) == false) {
+            return true;
+        }
+        return false;
+    }
+    
+    final void renameFile(String oldName, String newName) {
+     
+        // Removal and addition are checked on their own, so a rename into or out of hidden status
+        // or a media type is reflected correctly.
+        if (isEligibleFile(oldName)) {
+            //从category中删除；
+            FileCategory category =  findCategory(oldName);
+            if(category!=null){
+                category.deleteFileItemByPath(oldName);
+             }
+           List<String> categoryPathList = getCategoryPathList(oldName);
+        
+           if(categoryPathList!= null  && categoryPathList.contains(oldName))
+               categoryPathList.remove(oldName);
+            
+            scanFileDb.removePath(oldName);
+            // The old path is removed from both databases, but only the scan db gets the new path.
+            fileItemDb.removePath(oldName);
+        }
+        
+        if (isEligibleFile(newName)) {
+            //添加到category和filetype中；
+            if (isVisibleFile(newName, filterCategoryChecked3)) {
+                FileCategory category =  findCategory(newName);
+                if(category != null){
+                    category.addFileItems(new FileItem(newName));
+                  }
+                List<String> categoryPathList = getCategoryPathList(newName);
+                if(categoryPathList!= null  && categoryPathList.contains(newName)==false)
+                    categoryPathList.add(newName);
+            }
+            // The new path enters the scan db even when the size or depth filters keep it out of
+            // the category view.
+            scanFileDb.addPath(newName);
+        }
+    }
+    
+   
+    private boolean isEligibleFile(String path) {
+        String extension = PathUtils.getExtension(path);
+        FileType type = FileTypeResolver.getFileType(extension);
+        boolean isHidden = PathUtils.isHidden(path);
+        if (type == FileType.IMAGE || type == FileType.AUDIO || type == FileType.VIDEO) {
+            return !isHidden;
+        }
+        return showHiddenFiles || !isHidden;
+    }
+    
+    private static void removeFromCategory(String deletedFile) {
+       FileCategory category =  findCategory(deletedFile);
+        if(category!=null){
+            category.deleteFileItemByPath(deletedFile);
+         }
+       List<String> categoryPathList = getCategoryPathList(deletedFile);
+    
+       if(categoryPathList!= null  && categoryPathList.contains(deletedFile))
+           categoryPathList.remove(deletedFile);
+     }
+    
+    private void addToCategory(String recentFile) {
+        do {
+            if (isVisibleFile(recentFile, filterCategoryChecked3)) {
+
+                FileCategory category = null;
+
+                category = findCategory(recentFile);
+
+                if (category != null) {
+                    category.addFileItems(new FileItem(recentFile));
+                }
+
+                List<String> categoryPathList = null;
+
+                categoryPathList = getCategoryPathList(recentFile);
+
+                if (categoryPathList != null && categoryPathList.contains(recentFile) == false) {
+                    categoryPathList.add(recentFile);
+                }
+            }
+        } while (false);
+    }
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // This array is never read.
+        Object[] arrayOfObject = { "FileRenameReceiver", "onReceive" };
+        oldPath = intent.getStringExtra(FileReceiver.fileNameListKey);
+        newPath = intent.getStringExtra(FileReceiver.newFileNameListKey);
+
+        // Settings are refreshed before RenameTask starts, so the task's eligibility checks use
+        // current values.
+        if (oldPath != null && newPath != null) {
+            showHiddenFiles = AppSettings.getInstance().getBoolean("need_to_show_hidden_files",false);
+            filterCategoryChecked3 = AppSettings.getInstance().getBoolean("is_checked_filter_category_option", true);
+            RenameTask renameTask = new RenameTask(this);
+            renameTask.start();
+            
+            // FileRenameService gets the same old and new paths under the same keys as the
+            // incoming broadcast.
+            Intent serviceIntent = new Intent(QihooApplication.getContext(), FileRenameService.class);
+            serviceIntent.putExtra(FileReceiver.fileNameListKey, oldPath);
+            serviceIntent.putExtra(FileReceiver.newFileNameListKey, newPath);
+            QihooApplication.getContext().startService(serviceIntent);
+
+            super.onReceive(context, intent);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.qihoo.explorer.recycle;
+
+import android.os.Message;
+
+import com.qihoo.explorer.task.MessageTarget;
+
+/**
+ * Called from task code. Each message is copied onto the activity's uiHandler so the activity
+ * handles it on that handler's thread.
+ */
+final class ActivityMessageRelay implements MessageTarget
+{
+    final RecycleManagerActivity activity;
+    ActivityMessageRelay(RecycleManagerActivity recycleManagerActivity)
+    {
+        activity = recycleManagerActivity;
+    }
+
+    @Override
+    public final String getTag()
+    {
+        return "RecycleManagerActivity";
+    }
+
+    @Override
+    public final void onMessage(Message message)
+    {
+        android.os.Handler handler = activity.uiHandler;
+        int i = message.what;
+        int j = message.arg1;
+        int k = message.arg2;
+        Object obj = message.obj;
+        // A new Message is taken because one Message instance cannot be queued twice. Only what,
+        // arg1, arg2 and obj are carried over.
+        android.os.Message message1 = handler.obtainMessage(i, j, k, obj);
+        message1.sendToTarget();
+    }
+}

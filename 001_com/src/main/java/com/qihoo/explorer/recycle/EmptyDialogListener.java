@@ -1,0 +1,41 @@
+package com.qihoo.explorer.recycle;
+
+import com.qihoo.explorer.R;
+import com.qihoo.explorer.task.TaskManager;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.util.AppUtils;
+import com.qihoo.explorer.view.ProgressListener;
+
+/**
+ * Handles cancel and send-to-background on the empty-bin progress dialog. In both cases selection
+ * is cleared and the list is reloaded.
+ */
+final class EmptyDialogListener implements ProgressListener
+{
+    final RecycleManagerActivity activity;
+
+    EmptyDialogListener(RecycleManagerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(int taskId) {
+        TaskManager tm = TaskManager.getInstance();
+        tm.cancelTask(taskId);
+        AndroidUtils.showToast(R.string.recycle_empty_canceled);
+        // The list is reloaded after cancelling because part of the bin may already be emptied.
+        activity.exitSelectionMode();
+        activity.reloadData();
+    }
+
+    @Override
+    public final void onBackground(int taskId) {
+        // The task is paused rather than cancelled, and a notification is shown for it while it
+        // runs in the background.
+        activity.exitSelectionMode();
+        activity.reloadData();
+        TaskManager tm = TaskManager.getInstance();
+        tm.pauseTask(taskId);
+        AppUtils.showBackgroundTaskNotification(activity);
+    }
+}

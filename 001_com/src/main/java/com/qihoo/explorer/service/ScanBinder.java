@@ -1,0 +1,18 @@
+package com.qihoo.explorer.service;
+
+import android.os.Binder;
+
+public final class ScanBinder extends Binder {
+    final ScanService service;
+
+    private ScanBinder(ScanService service) {
+        this.service = service;
+    }
+
+    /**
+     * Bound clients get the ScanService instance itself.
+     */
+    public final ScanService getService() {
+        return service;
+    }
+}

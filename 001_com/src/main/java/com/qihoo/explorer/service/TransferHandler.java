@@ -1,0 +1,70 @@
+package com.qihoo.explorer.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.qihoo.explorer.model.TransportTaskInfo;
+import com.qihoo.explorer.util.FileCacheHelper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+final class TransferHandler extends Handler {
+    final TransferService service;
+
+    TransferHandler(TransferService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        try {
+            // Message codes: 0 is success and -1 is failure, both carrying the result in obj. 2
+            // resets and reloads transfers, and 3 creates fresh executors.
+            switch (message.what) {
+                case 0: // transfer succeeded
+                    com.qihoo.yunpan.sdk.android.a.f uploadresult = (com.qihoo.yunpan.sdk.android.a.f) message.obj;
+                    TransportTaskInfo.Type transportType = FileCacheHelper.parseTransportType(uploadresult.k_3);
+                    if (transportType != null) {
+                        if (TransportTaskInfo.Type.Upload == transportType) {
+                            TransferService.handleUploadSuccess(service, uploadresult);
+                        } else {
+                            TransferService.handleDownloadSuccess(service, uploadresult);
+                        }
+                    } else {
+                        // An unknown transport type returns before super.handleMessage is reached.
+                        return;
+                    }
+                    break;
+                case -1: // transfer failed
+                    com.qihoo.yunpan.sdk.android.a.f failResult = (com.qihoo.yunpan.sdk.android.a.f) message.obj;
+                    TransportTaskInfo.Type transportType1 = FileCacheHelper.parseTransportType(failResult.k_3);
+                    if (transportType1 != null) {
+                        if (TransportTaskInfo.Type.Upload == transportType1) {
+                            TransferService.handleUploadFailure(service, failResult);
+                        } else {
+                            TransferService.handleDownloadFailure(service, failResult);
+                        }
+                    } else {
+                        return;
+                    }
+                    break;
+                case 2:
+                    service.resetTransfers();
+                    service.reloadTransfers();
+                    break;
+                case 3:
+                    // One thread each, so uploads run one at a time and downloads one at a time.
+                    ExecutorService uploadPool = Executors.newFixedThreadPool(1);
+                    service.uploadExecutor = uploadPool;
+                    ExecutorService downloadPool = Executors.newFixedThreadPool(1);
+                    service.downloadExecutor = downloadPool;
+                    break;
+            }
+        } catch (Exception e) {
+            // Any exception, including a wrong obj type, is logged and swallowed here.
+            e.printStackTrace();
+        }
+        super.handleMessage(message);
+    }
+}

@@ -1,0 +1,63 @@
+package com.qihoo.explorer.task;
+
+import com.qihoo.explorer.QihooApplication;
+import com.qihoo.explorer.R;
+import com.qihoo.explorer.database.RecycleHelper;
+import com.qihoo.explorer.extra.FileCopyHelper;
+import com.qihoo.explorer.model.RecycleModel;
+import com.qihoo.explorer.util.FileUtils;
+
+import java.io.File;
+
+/**
+ * Moves recycled items back to their original paths and updates the recycle database and media
+ * records.
+ */
+final class RecycleRestoreThread extends Thread {
+    final RecycleRestoreTask owner;
+
+    RecycleRestoreThread(RecycleRestoreTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.handler.obtainMessage(20811, owner.recycleModels.size(), owner.taskId)
+                .sendToTarget();
+        RecycleHelper recycleHelper = RecycleHelper.getInstance();
+        FileCopyHelper copyHelper = new FileCopyHelper();
+        for (RecycleModel recyclemodel : owner.recycleModels) {
+            if (owner.worker.isInterrupted() || owner.cancelled) {
+                break;
+            }
+            // Items whose storage volume is not present are skipped.
+            if (!new File(recyclemodel.getDisk()).exists())
+                continue;
+            owner.handler.obtainMessage(20812, -1, owner.taskId, recyclemodel.getName())
+                    .sendToTarget();
+            // The database record and media path are queued only when the rename succeeded.
+            if (FileUtils.renameFile(new File(recyclemodel.getAbsoluteCodedPath()),
+                    new File(recyclemodel.getAbsolutePath()))) {
+                recycleHelper.addPath(recyclemodel.getCodedName());
+                copyHelper.addPath(recyclemodel.getAbsolutePath());
+            }
+        }
+
+            // Status shown while the queued changes are written.
+            owner.handler.obtainMessage(20812, -1, owner.taskId, QihooApplication.getAppContext()
+                    .getString(R.string.deling_media_data)).sendToTarget();
+
+        // Queued paths are written even after a cancel, so restored files are not left unrecorded.
+        copyHelper.flush();
+        recycleHelper.flushPaths();
+        
+        if (owner.worker.isInterrupted() || owner.cancelled) {
+            owner.handler.obtainMessage(20814, -1, owner.taskId).sendToTarget();
+        } else {
+            owner.handler.obtainMessage(20813, -1, owner.taskId).sendToTarget();
+            owner.handler.obtainMessage(20092, -1, owner.taskId).sendToTarget();
+        }
+
+    }
+
+}

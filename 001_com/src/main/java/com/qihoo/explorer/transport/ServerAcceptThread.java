@@ -1,0 +1,46 @@
+package com.qihoo.explorer.transport;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+final class ServerAcceptThread extends Thread {
+
+    final SendQRActivity activity;
+
+    private ServerAcceptThread(SendQRActivity activity) {
+        this.activity = activity;
+    }
+
+    // package-visible entry to the private constructor; the byte is ignored
+    ServerAcceptThread(SendQRActivity activity, byte marker) {
+        this(activity);
+    }
+
+    @Override
+    public final void run() {
+        try {
+            activity.serverSocket = new ServerSocket();
+            activity.serverSocket.setReuseAddress(true);
+            activity.serverSocket.bind(new InetSocketAddress(9360));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        while (!activity.serverSocket.isClosed()) {
+            try {
+                Thread.currentThread().sleep(200L);
+            } catch (InterruptedException e) {
+            }
+            try {
+                Socket client = activity.serverSocket.accept();
+                final ClientHandler handler = new ClientHandler(activity, client);
+                handler.start();
+                SendQRActivity.onClientAccepted(activity);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

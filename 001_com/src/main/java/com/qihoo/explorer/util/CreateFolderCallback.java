@@ -1,0 +1,36 @@
+package com.qihoo.explorer.util;
+
+import android.content.Context;
+
+import com.qihoo.explorer.MainActivity;
+import com.qihoo.explorer.R;
+import com.qihoo.explorer.BrowseMode;
+import com.qihoo.explorer.fragment.BrowseDirFragment;
+import com.qihoo.explorer.view.AlbumStringCallback;
+
+/**
+ * Creates a folder from the entered name: locally on the Dir tab, otherwise in the cloud.
+ */
+final class CreateFolderCallback implements AlbumStringCallback {
+
+    private final Context context;
+
+    CreateFolderCallback(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void onStringResult(String inputText) {
+        // Category never gets here, because createFolder returns early on that tab, so the else
+        // branch means Cloud.
+        if (MainActivity.currentTab == BrowseMode.Dir) {
+            String curPath = BrowseDirFragment.currentPath;
+            // The name is appended directly to currentPath, with no separator added.
+            boolean suc = FileUtils.createDirectory(FileUtils.toFile(curPath + inputText));
+            ToastUtil.showToast(context, (suc) ? R.string.create_suc : R.string.create_fail);
+            ((MainActivity) context).dirFragment.registerMediaReceiver();
+        } else {
+            ((MainActivity) context).cloudFragment.createCloudFolder(inputText);
+        }
+    }
+}

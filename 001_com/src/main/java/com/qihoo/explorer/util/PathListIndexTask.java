@@ -1,0 +1,27 @@
+package com.qihoo.explorer.util;
+
+import com.qihoo.explorer.cache.ScanDbHelper;
+
+import java.util.List;
+
+/**
+ * Every path is queued first and then flushed once. The list must hold only Strings, because the
+ * cast is unchecked.
+ */
+final class PathListIndexTask implements Runnable {
+
+	private final List pathList;
+	
+	PathListIndexTask(List pathList) {
+		this.pathList = pathList;
+	}
+	
+	@Override
+	public void run() {
+		ScanDbHelper dbHelper = ScanDbHelper.getInstance();
+		for (String path: (List<String>)pathList) {
+			dbHelper.addPendingPath(path);
+		}
+		dbHelper.flush();
+	}
+}

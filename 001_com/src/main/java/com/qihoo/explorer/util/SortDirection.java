@@ -1,0 +1,5 @@
+package com.qihoo.explorer.util;
+
+public enum SortDirection {
+	ASCENDING, DESCENDING
+}

@@ -1,0 +1,8 @@
+package com.qihoo.explorer.util;
+
+public enum SortField {
+    NAME,
+    SIZE,
+    DATE,
+    TYPE
+}

@@ -1,0 +1,8 @@
+package com.qihoo.explorer.util;
+
+public enum SortKey {
+
+	NAME,
+	SIZE,
+	DATE
+}

@@ -1,0 +1,6 @@
+package com.qihoo.explorer.util;
+
+public enum SortOrder {
+    ASCENDING,
+    DESCENDING
+}

@@ -1,0 +1,10 @@
+package com.qihoo.explorer.view;
+
+/**
+ * The three kinds of entries: a file, a folder or an album.
+ */
+public enum FileKind {
+    FILE,
+    FOLDER,
+    ALBUM
+}

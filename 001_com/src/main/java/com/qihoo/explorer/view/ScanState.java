@@ -1,0 +1,10 @@
+package com.qihoo.explorer.view;
+
+public enum ScanState {
+
+	NoScan,
+	
+	Scanning,
+
+	Scanned
+}

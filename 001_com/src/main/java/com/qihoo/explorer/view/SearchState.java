@@ -1,0 +1,12 @@
+package com.qihoo.explorer.view;
+
+public enum SearchState {
+
+	NoSearch,
+	
+	Searching,
+
+	Pause,
+
+	Finish
+}

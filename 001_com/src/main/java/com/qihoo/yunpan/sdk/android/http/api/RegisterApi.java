@@ -1,0 +1,155 @@
+package com.qihoo.yunpan.sdk.android.http.api;
+
+import com.qihoo.yunpan.sdk.android.config.SdkConfig;
+import com.qihoo.yunpan.sdk.android.config.UserInfoStore;
+import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
+import com.qihoo.yunpan.sdk.android.http.HttpHelper;
+import com.qihoo.yunpan.sdk.android.http.HttpResult;
+import com.qihoo.yunpan.sdk.android.http.model.UserCenterInfo;
+import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
+import com.qihoo.yunpan.sdk.android.util.FileLogger;
+import com.qihoo.yunpan.sdk.android.util.Md5Hasher;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URIUtils;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
+
+public final class RegisterApi {
+	private String ucCode = "";
+	private String scCode = "";
+	
+	private String getUcCode() {
+		return ucCode;
+	}
+
+	private String getScCode() {
+		return scCode;
+	}
+
+	private URI buildRegisterUri(final String userName, final String password) {
+		if (userName != null && !userName.equals("") && password != null && !password.equals("")) {
+			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
+			formparams.add(new BasicNameValuePair("method", "UserIntf.registerByEmail"));
+			if (ucCode != null && !ucCode.equals("") && scCode != null && !scCode.equals("")) {
+				formparams.add(new BasicNameValuePair("uc", ucCode));
+				formparams.add(new BasicNameValuePair("sc", scCode));
+			}
+			formparams.add(new BasicNameValuePair("loginemail", userName));
+			formparams.add(new BasicNameValuePair("password", Md5Hasher.md5(password)));
+			formparams.add(new BasicNameValuePair("from", SdkConfig.productName));
+			formparams.add(new BasicNameValuePair("fields", "qid"));
+			formparams.add(new BasicNameValuePair("v", SdkConfig.getAppVersionName()));
+			formparams.add(new BasicNameValuePair("format", "json"));
+			formparams.add(new BasicNameValuePair("sig", HttpHelper.sign(formparams, SdkConfig.buildHash)));
+
+			try {
+				return URIUtils.createURI("http", "passport.example", -1, "/intf.php",
+						URLEncodedUtils.format(formparams, "UTF-8"), null);
+			} catch (Exception e) {
+				FileLogger.logThrowable(e);
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	private static boolean hasNonAscii(final String input) {
+		boolean hasNonAscii = false;
+		try {
+			byte[] strByte = input.getBytes("UTF-8");
+			if (strByte.length != input.length()) {
+				hasNonAscii = true;
+			}
+		} catch (UnsupportedEncodingException e) {
+			FileLogger.logThrowable(e);
+			e.printStackTrace();
+		}
+		return hasNonAscii;
+	}
+
+	public final UserCenterInfo register(final String userName, final String password) {
+		UserCenterInfo userCenterInfo = new UserCenterInfo();
+
+		try {
+			if (userName != null && !userName.equals("") 
+					&& password != null && !password.equals("")
+					&& !hasNonAscii(password)) {
+				final URI url = buildRegisterUri(userName, password);
+				if (url == null) {
+					userCenterInfo.errno = "70";
+					userCenterInfo.errmsg = DownloadEvent.getErrorMessage(userCenterInfo.errno);
+				} else {
+					HttpGet httpget = new HttpGet(url);
+					new HttpHelper();
+					final HttpResult httpResult = HttpHelper.execute(httpget);
+					if (httpResult == null) {
+						userCenterInfo.errno = "10";
+						userCenterInfo.errmsg = DownloadEvent.getErrorMessage(userCenterInfo.errno);
+					} else {
+						if (httpResult.body != null && httpResult.body.length > 0 && httpResult.statusCode == 200) {
+							try {
+								String jsonString = new String(httpResult.body, "UTF-8");
+								userCenterInfo = new ResponseParser().parseUserCenter(jsonString);
+								if (userCenterInfo != null && userCenterInfo.errno != null 
+										&& userCenterInfo.errno.equals("0") && httpResult.headers != null) {
+									if (httpResult.headers.containsKey("Q")) {
+										userCenterInfo.Q = httpResult.headers.get("Q");
+									} else if (httpResult.headers.containsKey("q")) {
+										userCenterInfo.Q = httpResult.headers.get("q");
+									}
+									if (httpResult.headers.containsKey("T")) {
+										userCenterInfo.T = httpResult.headers.get("T");
+									} else if (httpResult.headers.containsKey("t")) {
+										userCenterInfo.T = httpResult.headers.get("t");
+									}
+								}
+							} catch (Exception e) {
+								FileLogger.logThrowable(e);
+								e.printStackTrace();
+								userCenterInfo = new UserCenterInfo();
+								userCenterInfo.errno = "22";
+								userCenterInfo.errmsg = DownloadEvent.getErrorMessage(userCenterInfo.errno);
+							}
+						} else {
+							userCenterInfo.errno = ErrorContentHash.getHttpErrorCode(httpResult.statusCode);
+							userCenterInfo.errmsg = DownloadEvent.getErrorMessage(userCenterInfo.errno);
+						}
+					}
+				}
+			} else {
+				userCenterInfo = new UserCenterInfo();
+				userCenterInfo.errno = "-1";
+				userCenterInfo.errmsg = "帐号、密码为空，或密码含有非法字符";
+			}
+		} catch (OutOfMemoryError e) {
+			FileLogger.logThrowable(e);
+			e.printStackTrace();
+			userCenterInfo.errno = "70";
+			userCenterInfo.errmsg = DownloadEvent.getErrorMessage(userCenterInfo.errno);
+		} catch (Exception e) {
+			FileLogger.logThrowable(e);
+			e.printStackTrace();
+			userCenterInfo.errno = "70";
+			userCenterInfo.errmsg = DownloadEvent.getErrorMessage(userCenterInfo.errno);
+		}
+		UserInfoStore.saveUserCenterInfo(userCenterInfo);
+		return userCenterInfo;
+	}
+
+	public final void setUcCode(String ucCode) {
+		this.ucCode = ucCode;
+	}
+
+	public final void setScCode(String scCode) {
+		this.scCode = scCode;
+	}
+
+}

@@ -1,0 +1,93 @@
+package com.qihoo360.mobilesafe.opti.dex;
+
+import android.content.Context;
+
+/**
+ * Base for scanners. configure() is called once per job and finish() at its end.
+ */
+public abstract class BaseScanner {
+
+    protected Context context = null;
+    protected int[] types;
+    protected int type;    
+    protected ScanResultListener resultListener = null;
+    protected ScanContext scanContext;
+    private boolean cancelled = false;
+    protected String tag;
+    
+    /**
+     * @param ctx context
+     */
+    public BaseScanner(Context ctx) {
+        context = ctx;
+    }
+    
+    /**
+     * Sets the scan context used by the scanner.
+     * @param sc  A Scan context to be configured.
+     */
+    public void setScanContext(ScanContext sc) {
+        scanContext = sc;
+    }
+
+    /**
+     * Configure the scanner for one job.
+     * 
+     * @param type2
+     *            Type to be scanned in this job.
+     * @param types
+     *            The set of types for this job.
+     * @param listener
+     *            The listener on results.
+     */
+    public void configure(int type2, int[] types, ScanResultListener listener) {
+        type = type2;
+        // The array is kept by reference, not copied.
+        this.types = types;
+        resultListener = listener;
+    }
+
+    /**
+     * Finish this scan work.
+     */
+    public void finish() {
+        // Resets the cancel flag before onCompleted, so the scanner can be reused for the next
+        // job.
+        cancelled = false;
+        if (resultListener != null) {
+            resultListener.onCompleted();
+        }
+    }
+
+    /**
+     * Notify a path found.
+     * 
+     * @param pos the current progress
+     * @param total the max count
+     */
+    public void notifyPathFound(int pos, int total, String path) {
+        if (resultListener != null) {
+            resultListener.onPathFound(pos, total, path);
+        }
+    }
+
+    /**
+     * Notify scan progress.
+     * 
+     * @param progress
+     *            Value handed to the listener.
+     */
+    public void notifyProgress(int progress) {
+        if (resultListener != null) {
+            resultListener.onProgress(progress);
+        }
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+}

@@ -1,0 +1,19 @@
+package com.qihoo360.mobilesafe.opti.dex;
+
+import java.util.ArrayList;
+
+/**
+ * Public-field holder. All list fields start as null until assigned.
+ */
+public class ScanPlan {
+    public int category;
+    public int type;
+    public int flag;
+    public int index;
+    public int level;
+    public String label;
+    public String path;
+    public ArrayList<String> paths;
+    public ArrayList<FileItem2> files;
+    public ArrayList<FolderInfo> children;
+}

@@ -1,0 +1,1003 @@
+package com.qihoo360.mobilesafe.opti.dex;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import com.qihoo360.mobilesafe.opti.jni.dex.TrashClearDatabaseNative;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class TrashCacheDatabase {
+    private static final String TAG = TrashCacheDatabase.class.getSimpleName();
+    private File databaseFile;
+    /**
+     * Polled by the scan loops, which return or stop early once it is set.
+     */
+    public boolean cancelled;
+    private final Context context;
+    private int nativeHandle = 0;
+    private final SparseArray<ScanPlan> itemCache = new SparseArray<>();
+    private HashMap<String, String> replacements;
+
+    /**
+     * Every failure here is swallowed. The object can still be used, but its queries return null
+     * until openDatabase succeeds.
+     */
+    public TrashCacheDatabase(Context context) {
+        this.context = context;
+        try {
+            this.databaseFile = new File(context.getFilesDir(), getDataFileName(context));
+            openDatabase();
+            // The cache file is deleted on every construction.
+            File file = new File(context.getFilesDir(), getCacheFileName(context));
+            if (file.exists()) {
+                file.delete();
+            }
+        } catch (Throwable th) {
+        }
+        this.cancelled = false;
+    }
+
+    public static boolean loadLibrary(Context context) {
+        return TrashClearDatabaseNative.loadNative(context);
+    }
+
+    public static boolean isLibraryLoaded() {
+        return TrashClearDatabaseNative.isLoaded();
+    }
+
+    /**
+     * Blob layout: a big-endian count followed by that many ints. Returns null when not ready or
+     * on a parse error, and an empty list when there is no native result.
+     */
+    public ArrayList<Integer> getIdList() {
+        try {
+            if (!isReady()) {
+                return null;
+            }
+            ArrayList<Integer> arrayList = new ArrayList<>();
+            byte[] f7 = TrashClearDatabaseNative.f7(this.nativeHandle);
+            if (f7 != null) {
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f7));
+                int readInt = dataInputStream.readInt();
+                for (int i = 0; i < readInt; i++) {
+                    arrayList.add(Integer.valueOf(dataInputStream.readInt()));
+                }
+                return arrayList;
+            }
+            return arrayList;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Same count-prefixed layout as getIdList, with readUTF strings instead of ints.
+     */
+    public ArrayList<String> getStringList() {
+        try {
+            if (!isReady()) {
+                return null;
+            }
+            ArrayList<String> arrayList = new ArrayList<>();
+            byte[] f6 = TrashClearDatabaseNative.f6(this.nativeHandle);
+            if (f6 != null) {
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f6));
+                int readInt = dataInputStream.readInt();
+                for (int i = 0; i < readInt; i++) {
+                    arrayList.add(dataInputStream.readUTF());
+                }
+                return arrayList;
+            }
+            return arrayList;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Same count-prefixed int layout as getIdList.
+     */
+    public HashSet<Integer> getIdSet(String str) {
+        try {
+            if (!isReady()) {
+                return null;
+            }
+            HashSet<Integer> hashSet = new HashSet<>();
+            byte[] f3 = TrashClearDatabaseNative.f3(this.nativeHandle, str);
+            if (f3 != null) {
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f3));
+                int readInt = dataInputStream.readInt();
+                for (int i = 0; i < readInt; i++) {
+                    hashSet.add(Integer.valueOf(dataInputStream.readInt()));
+                }
+                return hashSet;
+            }
+            return hashSet;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Blob layout (DataInputStream, big-endian ints, readUTF strings): id, digest count and
+     * digests, name, summary, package count and names, type, category, level, flags, folder count
+     * and folders. Only items that have folders are put in itemCache.
+     */
+    public ScanPlan getItem(int i) {
+        ScanPlan scanPlan;
+        try {
+            scanPlan = this.itemCache.get(i);
+            if (scanPlan == null && isReady()) {
+                byte[] f4 = TrashClearDatabaseNative.f4(this.nativeHandle, i);
+                if (f4 == null) {
+                    return scanPlan;
+                }
+                ScanPlan scanPlan2 = new ScanPlan();
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f4));
+                scanPlan2.id = dataInputStream.readInt();
+                int readInt = dataInputStream.readInt();
+                scanPlan2.pathMd5s = new ArrayList<>(readInt);
+                for (int i2 = 0; i2 < readInt; i2++) {
+                    // Each digest in the blob is preceded by its length, and only 16 is accepted.
+                    // Any other value throws and makes getItem return null.
+                    if (dataInputStream.readInt() != 16) {
+                        throw new RuntimeException("invalidate md5 len");
+                    }
+                    byte[] bArr = new byte[16];
+                    dataInputStream.read(bArr);
+                    FileItem2 fileItem2 = new FileItem2(bArr);
+                    scanPlan2.pathMd5s.add(fileItem2);
+                }
+                scanPlan2.name = dataInputStream.readUTF();
+                scanPlan2.summary = dataInputStream.readUTF();
+                scanPlan2.packageNames = new ArrayList<>();
+                int readInt2 = dataInputStream.readInt();
+                for (int i3 = 0; i3 < readInt2; i3++) {
+                    scanPlan2.packageNames.add(dataInputStream.readUTF());
+                }
+                scanPlan2.type = dataInputStream.readInt();
+                scanPlan2.category = dataInputStream.readInt();
+                scanPlan2.level = dataInputStream.readInt();
+                scanPlan2.flags = dataInputStream.readInt();
+                int readInt3 = dataInputStream.readInt();
+                // With a folder count of zero, folders stays null. Callers check for null before
+                // iterating.
+                if (readInt3 == 0) {
+                    scanPlan = scanPlan2;
+                    return scanPlan;
+                }
+                scanPlan2.folders = new ArrayList<>(readInt3);
+                for (int i4 = 0; i4 < readInt3; i4++) {
+                    FolderInfo folderInfo = new FolderInfo();
+                    int readInt4 = dataInputStream.readInt();
+                    folderInfo.md5s = new ArrayList<>(readInt4);
+                    for (int i5 = 0; i5 < readInt4; i5++) {
+                        if (dataInputStream.readInt() != 16) {
+                            throw new RuntimeException("invalidate md5 len");
+                        }
+                        byte[] bArr2 = new byte[16];
+                        dataInputStream.read(bArr2);
+                        folderInfo.md5s.add(new FileItem2(bArr2));
+                    }
+                    folderInfo.name = dataInputStream.readUTF();
+                    folderInfo.summary = dataInputStream.readUTF();
+                    folderInfo.category = dataInputStream.readInt();
+                    folderInfo.level = dataInputStream.readInt();
+                    folderInfo.descriptionKey = dataInputStream.readInt();
+                    folderInfo.deepLevel = dataInputStream.readInt();
+                    scanPlan2.folders.add(folderInfo);
+                }
+                this.itemCache.put(i, scanPlan2);
+                return scanPlan2;
+            }
+            return scanPlan;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Returns null when not ready or when parsing fails. Returns an empty list for empty input or
+     * when there is no native result.
+     */
+    public ArrayList<ItemGroup> matchMd5s(ArrayList<FileItem2> arrayList) {
+        try {
+            if (!isReady()) {
+                return null;
+            }
+            ArrayList<ItemGroup> arrayList2 = new ArrayList<>();
+            if (arrayList == null || arrayList.size() == 0) {
+                return arrayList2;
+            }
+            // Digests are packed back to back. For example, three digests give a 48-byte array,
+            // with digest i at offset i * 16.
+            byte[] bArr = new byte[arrayList.size() * 16];
+            for (int i = 0; i < arrayList.size(); i++) {
+                System.arraycopy(arrayList.get(i).getBytes(), 0, bArr, i * 16, 16);
+            }
+            byte[] f5 = TrashClearDatabaseNative.f5(this.nativeHandle, bArr);
+            if (f5 == null) {
+                return arrayList2;
+            }
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f5));
+            // Reply layout: group count, then for each group a digest count, length-prefixed
+            // digests, and the item id.
+            int readInt = dataInputStream.readInt();
+            for (int i2 = 0; i2 < readInt; i2++) {
+                ItemGroup itemGroup = new ItemGroup();
+                itemGroup.md5s = new ArrayList<>();
+                int readInt2 = dataInputStream.readInt();
+                for (int i3 = 0; i3 < readInt2; i3++) {
+                    if (dataInputStream.readInt() != 16) {
+                        throw new RuntimeException("invalidate md5 len");
+                    }
+                    byte[] bArr2 = new byte[16];
+                    dataInputStream.read(bArr2);
+                    itemGroup.md5s.add(new FileItem2(bArr2));
+                }
+                itemGroup.id = dataInputStream.readInt();
+                arrayList2.add(itemGroup);
+            }
+            return arrayList2;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Returns -1 when the record is missing, when not ready, or on a parse failure.
+     */
+    public int getIdOf(String str) {
+        ItemInfo record = getRecord(str);
+        if (record != null) {
+            return record.id;
+        }
+        return -1;
+    }
+
+    public ItemInfo getRecord(String str) {
+        try {
+            if (!isReady()) {
+                return null;
+            }
+            // Record layout: readUTF name, then an int id.
+            byte[] f20 = TrashClearDatabaseNative.f20(this.nativeHandle, str);
+            if (f20 != null) {
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f20));
+                ItemInfo itemInfo = new ItemInfo();
+                itemInfo.name = dataInputStream.readUTF();
+                itemInfo.id = dataInputStream.readInt();
+                return itemInfo;
+            }
+            return null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Extracts the data file if it is missing and then opens it. Failures leave nativeHandle at 0,
+     * so isReady() stays false.
+     */
+    public void openDatabase() {
+        copyDatabaseAsset();
+        try {
+            if (isLibraryLoaded()) {
+                String absolutePath = this.context.getFilesDir().getAbsolutePath();
+                String dataFileName = getDataFileName(this.context);
+                this.nativeHandle = TrashClearDatabaseNative.f1(absolutePath, dataFileName);
+                if (this.nativeHandle == 0) {
+                    // Opening failed: drop the broken file, extract it again and retry once.
+                    if (this.databaseFile.exists()) {
+                        this.databaseFile.delete();
+                    }
+                    copyDatabaseAsset();
+                    this.nativeHandle = TrashClearDatabaseNative.f1(absolutePath, dataFileName);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Runs only when the data file is missing. The asset is copied to a timestamped temp file,
+     * which is deleted in every case. Exceptions are swallowed, and other throwables are rethrown
+     * after cleanup.
+     */
+    private void copyDatabaseAsset() {
+        // The native library must be loaded before f9 is called.
+        loadLibrary(this.context);
+        File file = new File(this.databaseFile.getAbsolutePath() + ".dex" + System.currentTimeMillis());
+        if (!this.databaseFile.exists()) {
+            try {
+                try {
+                    FileUtils.copyAsset(this.context, "o_c_m_db1.dat", file);
+                    TrashClearDatabaseNative.f9(file.getAbsolutePath());
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                } catch (Exception e) {
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                }
+            } catch (Throwable th) {
+                if (file.exists()) {
+                    file.delete();
+                }
+                throw th;
+            }
+        }
+    }
+
+    public static String getDataFileName(Context context) {
+        return "o_c_m_db1.dat";
+    }
+
+    public static String getCacheFileName(Context context) {
+        return "o_c_m_db.dat";
+    }
+
+    /**
+     * Both the library and an open handle are needed. Every query checks this and returns null
+     * when it is false.
+     */
+    public boolean isReady() {
+        return isLibraryLoaded() && this.nativeHandle != 0;
+    }
+
+    /**
+     * The handle is reset only when f2 returns normally, and the item cache is cleared either way.
+     */
+    public void close() {
+        this.itemCache.clear();
+        if (this.nativeHandle != 0) {
+            try {
+                TrashClearDatabaseNative.f2(this.nativeHandle);
+                this.nativeHandle = 0;
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Only grandchildren of the root are matched, each queried on its own at depth 1. Returns null
+     * when the root has no children or when cancelled.
+     */
+    public List<ScanResult2> collectResults(FileNode fileNode) {
+        if (fileNode.children != null) {
+            ArrayList<ScanResult> arrayList = new ArrayList<>();
+            ArrayList<FileItem2> arrayList2 = new ArrayList<>();
+            for (FileNode fileNode2 : fileNode.children) {
+                if (fileNode2.children != null) {
+                    if (this.cancelled) {
+                        return null;
+                    }
+                    for (FileNode fileNode3 : fileNode2.children) {
+                        if (fileNode3.md5.getBytes() != null) {
+                            // The one-element list is reused for every query, so it must be
+                            // cleared first.
+                            arrayList2.clear();
+                            arrayList2.add(fileNode3.md5);
+                            ArrayList<ItemGroup> matchMd5s = matchMd5s(arrayList2);
+                            if (matchMd5s != null) {
+                                for (ItemGroup itemGroup : matchMd5s) {
+                                    ScanResult scanResult = new ScanResult();
+                                    scanResult.id = itemGroup.id;
+                                    scanResult.depth = 1;
+                                    scanResult.node = fileNode3;
+                                    arrayList.add(scanResult);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            return matchTasks(arrayList);
+        }
+        return null;
+    }
+
+    /**
+     * Keeps one result per id: the first hit that resolves to a path wins, and later hits with the
+     * same id are dropped. An exception ends the loop and returns the results built so far.
+     */
+    private List<ScanResult2> matchTasks(ArrayList<ScanResult> arrayList) {
+        List<ScanResult2> arrayList2 = null;
+        try {
+            arrayList2 = new ArrayList<>();
+            for (ScanResult scanResult : arrayList) {
+                if (this.cancelled) {
+                    return null;
+                }
+                ScanPlan item = getItem(scanResult.id);
+                System.currentTimeMillis();
+                String findPathByLevel = FolderScanner.findPathByLevel(item.pathMd5s, scanResult.node, scanResult.depth);
+                if (!TextUtils.isEmpty(findPathByLevel)) {
+                    Iterator<ScanResult2> it = arrayList2.iterator();
+                    ScanResult2 scanResult2 = null;
+                    while (it.hasNext()) {
+                        ScanResult2 next = it.next();
+                        if (next.id == scanResult.id) {
+                            scanResult2 = next;
+                            break;
+                        }
+                    }
+                    if (scanResult2 == null) {
+                        ScanResult2 scanResult22 = new ScanResult2();
+                        scanResult22.path = findPathByLevel;
+                        scanResult22.id = scanResult.id;
+                        scanResult22.name = item.name;
+                        scanResult22.type = item.type;
+                        scanResult22.originalType = item.type;
+                        scanResult22.category = item.category;
+                        scanResult22.level = item.level;
+                        normalizeItem(scanResult22);
+                        // normalizeItem has already remapped the type, so items whose original
+                        // type was 4 never get package names.
+                        if (scanResult22.type != 323) {
+                            scanResult22.packageNames = item.packageNames;
+                        }
+                        arrayList2.add(scanResult22);
+                    }
+                }
+            }
+            return arrayList2;
+        } catch (Exception e) {
+            return arrayList2;
+        }
+    }
+
+    public List<ScanResult2> searchByKeyword(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        HashSet<Integer> idSet = getIdSet(str);
+        // The full folder tree is scanned for every keyword search and released once the search is
+        // done.
+        FileNode scanFolders = FolderScanner.scanFolders(this.context, null);
+        List<ScanResult2> searchByIds = searchByIds(idSet, scanFolders);
+        scanFolders.release();
+        return searchByIds;
+    }
+
+    /**
+     * Returns null when cancelled. An exception, including a null id set, ends the search and
+     * returns whatever was collected.
+     */
+    private List<ScanResult2> searchByIds(HashSet<Integer> hashSet, FileNode fileNode) {
+        List<ScanResult2> arrayList = null;
+        try {
+            arrayList = new ArrayList<>();
+            Iterator<Integer> it = hashSet.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                int intValue = it.next().intValue();
+                if (this.cancelled) {
+                    arrayList = null;
+                    break;
+                }
+                ScanPlan item = getItem(intValue);
+                String findFirstMatch = FolderScanner.findFirstMatch(item.pathMd5s, fileNode);
+                if (!TextUtils.isEmpty(findFirstMatch)) {
+                    ScanResult2 scanResult2 = new ScanResult2();
+                    scanResult2.path = findFirstMatch;
+                    scanResult2.id = intValue;
+                    scanResult2.name = item.name;
+                    scanResult2.type = item.type;
+                    scanResult2.originalType = item.type;
+                    scanResult2.category = item.category;
+                    scanResult2.level = item.level;
+                    normalizeItem(scanResult2);
+                    if (scanResult2.type != 323) {
+                        scanResult2.packageNames = item.packageNames;
+                    }
+                    arrayList.add(scanResult2);
+                }
+            }
+            return arrayList;
+        } catch (Exception e) {
+            return arrayList;
+        }
+    }
+
+    /**
+     * originalType keeps the database type, so the remap stays visible. A level of 0 is raised to
+     * 1 before update().
+     */
+    public static void normalizeItem(ScanResult2 scanResult2) {
+        if (scanResult2.originalType == 4) {
+            scanResult2.type = 323;
+        }
+        if (scanResult2.level == 0) {
+            scanResult2.level = 1;
+        }
+        scanResult2.update();
+    }
+
+    /**
+     * Folders found through the database come first. The fixed names are always appended, even
+     * when not ready or when the lookup fails.
+     */
+    public List<String> getDownloadFolderNames() {
+        ArrayList<String> arrayList = new ArrayList<>();
+        try {
+            ArrayList<Integer> idList = getIdList();
+            if (idList != null && idList.size() > 0) {
+                FileNode scanFolders = FolderScanner.scanFolders(this.context, null);
+                Iterator<Integer> it = idList.iterator();
+                while (it.hasNext()) {
+                    ScanPlan item = getItem(it.next().intValue());
+                    if (item != null && item.folders != null && item.folders.size() > 0) {
+                        for (FolderInfo folderInfo : item.folders) {
+                            if (folderInfo.category == 7) {
+                                // The candidate path is the item's own digests followed by the
+                                // folder's digests.
+                                ArrayList<FileItem2> arrayList2 = new ArrayList<>(5);
+                                arrayList2.addAll(item.pathMd5s);
+                                arrayList2.addAll(folderInfo.md5s);
+                                String findFirstMatch = FolderScanner.findFirstMatch(arrayList2, scanFolders);
+                                if (!TextUtils.isEmpty(findFirstMatch)) {
+                                    arrayList.add(findFirstMatch);
+                                }
+                            }
+                        }
+                    }
+                }
+                scanFolders.release();
+            }
+        } catch (Exception e) {
+        }
+        arrayList.add("Download");
+        arrayList.add("360Download");
+        arrayList.add("360/download");
+        arrayList.add("QQSecureDownload");
+        arrayList.add("UCDownloads");
+        arrayList.add("UCDLFiles");
+        arrayList.add("wandoujia/app");
+        return arrayList;
+    }
+
+    public List<ScanResult2> buildSubItems(ScanResult2 scanResult2, String str, ArrayList<String> arrayList, PathMatcher pathMatcher) {
+        List<ScanResult2> arrayList2 = null;
+        ScanPlan item = getItem(scanResult2.id);
+        try {
+            arrayList2 = new ArrayList<>();
+            if (item.folders != null && item.folders.size() != 0) {
+                int i = 0;
+                // Paths are compared in lowercase, using Locale.US so that the result does not
+                // depend on the device locale.
+                List<PathMatch> matches = pathMatcher.findByPath(scanResult2.path.toLowerCase(Locale.US));
+                boolean z = matches != null;
+                // Folders under the scanned tree that no rule covers, collected only when reporting is on.
+                List<String> unknownFolders;
+                if (ScanSettings.reportUnknownFolders) {
+                    unknownFolders = new ArrayList<>();
+                } else {
+                    unknownFolders = null;
+                }
+                FileNode fileNode = null;
+                for (FolderInfo folderInfo : item.folders) {
+                    ScanResult2 scanResult22 = new ScanResult2();
+                    int i2 = scanResult2.id;
+                    i++;
+                    // Child ids keep the parent id in the low 20 bits and put the 1-based folder
+                    // index above it. For example, parent id 5 and the third folder give (3 << 20)
+                    // | 5 = 3145733. This holds only while parent ids stay below 2^20.
+                    scanResult22.id = (i << 20) | i2;
+                    scanResult22.name = folderInfo.name;
+                    scanResult22.category = folderInfo.category;
+                    scanResult22.level = folderInfo.level;
+                    if (folderInfo.md5s.size() > 0) {
+                        int i3 = 0;
+                        while (true) {
+                            // Only index 0 is ever checked. i3 ends as 0 when the first digest is
+                            // the wildcard and as -1 otherwise, so a wildcard in a later position
+                            // is never noticed.
+                            if (i3 >= folderInfo.md5s.size() || i3 >= 1) {
+                                i3 = -1;
+                                break;
+                            }
+                            if (folderInfo.md5s.get(i3).equals(FileItem2.WILDCARD)) {
+                                break;
+                            }
+                            i3++;
+                        }
+                        System.currentTimeMillis();
+                        // A lone wildcard means the whole parent folder. A leading wildcard
+                        // followed by more digests goes to rule matching and yields subPaths
+                        // instead of a path. Anything else is resolved to a single matching path.
+                        if (folderInfo.md5s.size() == 1 && i3 == 0) {
+                            scanResult22.path = scanResult2.path;
+                        } else if (i3 == 0) {
+                            // The subfolder tree is scanned at most once per call and shared by
+                            // all folders of the item. It is released after the loop.
+                            if (fileNode == null) {
+                                fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
+                            }
+                            folderInfo.md5s.remove(0);
+                            scanResult22.subPaths = ScanRuleManager.getInstance().matchRules(folderInfo.md5s, fileNode, scanResult22, z);
+                        } else {
+                            if (fileNode == null) {
+                                fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
+                            }
+                            scanResult22.path = FolderScanner.findMatchingPath(folderInfo.md5s, fileNode, unknownFolders);
+                        }
+                    } else {
+                        scanResult22.path = scanResult2.path;
+                    }
+                    fillItem(scanResult2, scanResult22, str, String.valueOf(folderInfo.descriptionKey));
+                    if (!TextUtils.isEmpty(scanResult22.path)) {
+                        if (z && matches != null) {
+                            String lowerCase = scanResult22.path.toLowerCase(Locale.US);
+                            for (PathMatch pathMatch : matches) {
+                                if (lowerCase.equals(pathMatch.path)) {
+                                    scanResult22.matchedValue = pathMatch.value;
+                                    scanResult22.matched = true;
+                                    break;
+                                }
+                            }
+                        }
+                        arrayList2.add(scanResult22);
+                    }
+                }
+                if (ScanSettings.reportUnknownFolders) {
+                    // A top-level child of the scanned tree counts as covered when any result path
+                    // or subPath starts with the child's path. Every other child is recorded once
+                    // as unknown.
+                    if (fileNode != null && fileNode.children != null && fileNode.children.size() != 0) {
+                        for (FileNode child : fileNode.children) {
+                            boolean covered = false;
+                            for (ScanResult2 scanResult23 : arrayList2) {
+                                if (scanResult23.subPaths != null) {
+                                    for (String subPath : scanResult23.subPaths) {
+                                        if (subPath.startsWith(child.path)) {
+                                            covered = true;
+                                            break;
+                                        }
+                                    }
+                                } else if (scanResult23.path.startsWith(child.path)) {
+                                    covered = true;
+                                }
+                                if (covered) {
+                                    break;
+                                }
+                            }
+                            if (!covered && !unknownFolders.contains(child.path)) {
+                                unknownFolders.add(child.path);
+                            }
+                        }
+                    }
+                    // Pruning happens before the exact-match pass, so results removed here can no
+                    // longer mark an unknown folder as covered.
+                    removeCoveredResults(arrayList2);
+                    // This runs backwards so that remove(i4) does not shift entries that are still
+                    // to be visited. It drops unknown folders whose path exactly equals a result
+                    // path or subPath.
+                    for (int i4 = unknownFolders.size() - 1; i4 >= 0; i4--) {
+                        String folderPath = unknownFolders.get(i4);
+                        boolean covered = false;
+                        for (ScanResult2 scanResult23 : arrayList2) {
+                            if (scanResult23.subPaths != null) {
+                                for (String subPath : scanResult23.subPaths) {
+                                    if (subPath.equals(folderPath)) {
+                                        covered = true;
+                                        break;
+                                    }
+                                }
+                            } else if (scanResult23.path.equals(folderPath)) {
+                                covered = true;
+                                break;
+                            }
+                            if (covered) {
+                                break;
+                            }
+                        }
+                        if (covered) {
+                            unknownFolders.remove(i4);
+                        }
+                    }
+                    // The list is saved even when it is empty, replacing any earlier value under
+                    // this key.
+                    ListPrefs.saveList(this.context, unknownFolders, "o_c_y_s");
+                }
+                if (fileNode != null) {
+                    fileNode.release();
+                }
+                return arrayList2;
+            }
+            arrayList2 = null;
+        } catch (Exception e) {
+        }
+        return arrayList2;
+    }
+
+    /**
+     * Adds nothing when the list is null or empty, or when its only entry already covers the
+     * parent path. Otherwise the catch-all entry is appended to the list that was passed in.
+     */
+    public List<ScanResult2> addOtherItem(ScanResult2 scanResult2, ArrayList<String> arrayList, List<ScanResult2> list) {
+        if (list != null && ((list.size() != 1 || !list.get(0).path.equals(scanResult2.path)) && list.size() != 0)) {
+            ScanResult2 scanResult22 = new ScanResult2();
+            // 0x3e900000 equals 1001 << 20, so it uses the same upper bits as the per-folder index
+            // in buildSubItems. For parent ids below 2^20 it cannot clash with a folder entry
+            // while the item has fewer than 1001 folders.
+            scanResult22.id = scanResult2.id | 0x3e900000;
+            scanResult22.name = ApkInfoUtils.getResourceString(this.context, "appcache_uninstalled_trash_other", "其它文件");
+            scanResult22.category = 8;
+            scanResult22.level = 2;
+            scanResult22.isOther = true;
+            scanResult22.path = scanResult2.path;
+            scanResult22.type = 33;
+            scanResult22.hasExcludes = true;
+            scanResult22.defaultChecked = false;
+            scanResult22.excludePaths = new ArrayList<>();
+            for (ScanResult2 scanResult23 : list) {
+                // Exclusions are lowercased. A result contributes its subPaths when it has them
+                // and its path otherwise.
+                if (scanResult23.subPaths != null) {
+                    for (String str : scanResult23.subPaths) {
+                        String lowerCase = str.toLowerCase(Locale.US);
+                        scanResult22.excludePaths.add(lowerCase);
+                    }
+                } else {
+                    String lowerCase2 = scanResult23.path.toLowerCase(Locale.US);
+                    scanResult22.excludePaths.add(lowerCase2);
+                }
+            }
+            List<String> list2 = scanResult2.packageNames;
+            if (list2 != null) {
+                scanResult22.packageNames = new ArrayList<>();
+                for (String str2 : list2) {
+                    scanResult22.packageNames.add(str2);
+                    // packageName becomes the first non-empty package name in the list.
+                    if (TextUtils.isEmpty(scanResult22.packageName)) {
+                        scanResult22.packageName = str2;
+                    }
+                }
+            }
+            list.add(scanResult22);
+            return list;
+        }
+        return list;
+    }
+
+    /**
+     * Copies type and package data from the parent. The description template is looked up by
+     * descriptionKey; $n is replaced with the parent name and $d with the child name.
+     */
+    public void fillItem(ScanResult2 scanResult2, ScanResult2 scanResult22, String str, String str2) {
+        scanResult22.packageName = str;
+        scanResult22.packageNames = scanResult2.packageNames;
+        scanResult22.type = scanResult2.type;
+        scanResult22.originalType = scanResult2.originalType;
+        // Loaded once and reused. A null result leaves the field null, so loading is tried again
+        // on the next call.
+        if (this.replacements == null) {
+            this.replacements = loadReplacements();
+        }
+        if (this.replacements != null) {
+            String str3 = this.replacements.get(str2);
+            if (!TextUtils.isEmpty(str3)) {
+                scanResult22.description = str3;
+                if (!TextUtils.isEmpty(scanResult2.name)) {
+                    scanResult22.description = scanResult22.description.replace("$n", scanResult2.name);
+                }
+                if (!TextUtils.isEmpty(scanResult22.name)) {
+                    scanResult22.description = scanResult22.description.replace("$d", scanResult22.name);
+                }
+            }
+        }
+        if (scanResult22.level == 0) {
+            scanResult22.level = 1;
+        }
+        if (scanResult2.type == 33) {
+            if (TextUtils.isEmpty(scanResult22.packageName) && scanResult2.packageNames != null && scanResult2.packageNames.size() > 0) {
+                scanResult22.packageName = scanResult2.packageNames.get(0);
+            }
+            if (scanResult22.overrideLevel != 0) {
+                scanResult22.level = scanResult22.overrideLevel;
+            }
+        }
+        scanResult22.update();
+    }
+
+    public HashMap<String, String> loadReplacements() {
+        ArrayList<String> arrayList;
+        HashMap<String, String> hashMap;
+        HashMap<String, String> hashMap2 = null;
+        try {
+            arrayList = getStringList();
+        } catch (Exception e) {
+            return null;
+        }
+        if (arrayList == null || arrayList.size() <= 0) {
+            return null;
+        }
+        hashMap = new HashMap<>();
+        try {
+            // Entries are "t<key>;<template>" or "$<variable>;<value>".
+            hashMap2 = new HashMap<>();
+            for (String str : arrayList) {
+                // Entries must split into exactly two parts, so a template that contains ';' is
+                // skipped.
+                String[] split = str.split(";");
+                if (split.length == 2) {
+                    String str2 = split[0];
+                    String str3 = split[1];
+                    if (!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str3)) {
+                        // The "t" prefix is stripped from template keys. Variable keys keep their
+                        // "$" so that they match the literal token inside templates.
+                        if (str2.startsWith("t")) {
+                            hashMap.put(str2.substring(1), str3);
+                        } else if (str2.startsWith("$")) {
+                            hashMap2.put(str2, str3);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e2) {
+        }
+        if (hashMap2 != null) {
+            // Variables are substituted into every template. For example, "t12;Cache of $app" plus
+            // "$app;X" gives key "12" mapped to "Cache of X". The HashMap order decides the result
+            // when one variable name is a prefix of another.
+            for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+                String value = entry.getValue();
+                for (Map.Entry<String, String> entry2 : hashMap2.entrySet()) {
+                    value = value.replace(entry2.getKey(), entry2.getValue());
+                }
+                entry.setValue(value);
+            }
+        }
+        return hashMap;
+    }
+
+    public HashMap<String, String> loadAliasMap() {
+        HashMap<String, String> hashMap = null;
+        try {
+            hashMap = new HashMap<>();
+            ArrayList<String> stringList = getStringList();
+            if (stringList != null && stringList.size() > 0) {
+                for (String str : stringList) {
+                    String[] split = str.split(";");
+                    if (split.length == 2) {
+                        String str2 = split[0];
+                        String str3 = split[1];
+                        // Alias entries use an "&" prefix, which is removed from the key. An empty
+                        // map is returned when there are no strings.
+                        if (!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str3) && str2.startsWith("&")) {
+                            hashMap.put(str2.substring(1), str3);
+                        }
+                    }
+                }
+                return hashMap;
+            }
+            return hashMap;
+        } catch (Exception e) {
+            return hashMap;
+        }
+    }
+
+    /**
+     * Same as buildSubItems, but with no path-match marking and no unknown-folder report. Returns
+     * null when the item has no folders.
+     */
+    public List<ScanResult2> buildSubItemsSafe(ScanResult2 scanResult2, String str, ArrayList<String> arrayList, PathMatcher pathMatcher) {
+        ScanPlan item = getItem(scanResult2.id);
+        try {
+            if (item.folders != null && item.folders.size() != 0) {
+                List<ScanResult2> arrayList2 = new ArrayList<>();
+                int i = 0;
+                try {
+                    boolean z = pathMatcher.findByPath(scanResult2.path.toLowerCase(Locale.US)) != null;
+                    FileNode fileNode = null;
+                    for (FolderInfo folderInfo3 : item.folders) {
+                        ScanResult2 scanResult22 = new ScanResult2();
+                        int i2 = scanResult2.id;
+                        i++;
+                        scanResult22.id = (i << 20) | i2;
+                        scanResult22.name = folderInfo3.name;
+                        scanResult22.category = folderInfo3.category;
+                        scanResult22.level = folderInfo3.level;
+                        scanResult22.level = folderInfo3.deepLevel;
+                        if (folderInfo3.md5s.size() > 0) {
+                            int i3 = 0;
+                            while (true) {
+                                if (i3 >= folderInfo3.md5s.size() || i3 >= 1) {
+                                    i3 = -1;
+                                    break;
+                                }
+                                if (folderInfo3.md5s.get(i3).equals(FileItem2.WILDCARD)) {
+                                    break;
+                                }
+                                i3++;
+                            }
+                            System.currentTimeMillis();
+                            if (folderInfo3.md5s.size() == 1 && i3 == 0) {
+                                scanResult22.path = scanResult2.path;
+                            } else if (i3 == 0) {
+                                if (fileNode == null) {
+                                    fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
+                                }
+                                folderInfo3.md5s.remove(0);
+                                scanResult22.subPaths = ScanRuleManager.getInstance().matchRules(folderInfo3.md5s, fileNode, scanResult22, z);
+                            } else {
+                                if (fileNode == null) {
+                                    fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
+                                }
+                                scanResult22.path = FolderScanner.findMatchingPath(folderInfo3.md5s, fileNode, null);
+                            }
+                        } else {
+                            scanResult22.path = scanResult2.path;
+                        }
+                        String valueOf = String.valueOf(folderInfo3.descriptionKey);
+                        fillItem(scanResult2, scanResult22, str, valueOf);
+                        // With no package name given, the child takes the parent's first package
+                        // name, or null when that list is empty.
+                        if (str == null && scanResult2.packageNames != null) {
+                            if (scanResult2.packageNames.size() > 0) {
+                                valueOf = scanResult2.packageNames.get(0);
+                            } else {
+                                valueOf = null;
+                            }
+                            scanResult22.packageName = valueOf;
+                        }
+                        if (!TextUtils.isEmpty(scanResult22.path)) {
+                            arrayList2.add(scanResult22);
+                        }
+                    }
+                    if (fileNode != null) {
+                        fileNode.release();
+                        return arrayList2;
+                    }
+                } catch (Exception e) {
+                    return arrayList2;
+                }
+                return arrayList2;
+            }
+        } catch (Exception e2) {
+        }
+        return null;
+    }
+
+    /**
+     * Walks the list backwards. A subPath is dropped when it starts with the path of any result in
+     * the list, and a result whose subPaths become empty is removed. Results without subPaths are
+     * never removed.
+     */
+    private void removeCoveredResults(List<ScanResult2> list) {
+        if (list.size() > 0) {
+            for (int size = list.size() - 1; size >= 0; size--) {
+                ScanResult2 scanResult2 = list.get(size);
+                if (scanResult2.subPaths != null) {
+                    for (int size2 = scanResult2.subPaths.size() - 1; size2 >= 0; size2--) {
+                        String str = scanResult2.subPaths.get(size2);
+                        for (ScanResult2 scanResult22 : list) {
+                            if (str.startsWith(scanResult22.path)) {
+                                scanResult2.subPaths.remove(size2);
+                                break;
+                            }
+                        }
+                    }
+                    if (scanResult2.subPaths.size() == 0) {
+                        list.remove(size);
+                    }
+                }
+            }
+        }
+    }
+}

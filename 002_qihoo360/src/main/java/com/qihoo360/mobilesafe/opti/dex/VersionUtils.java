@@ -1,0 +1,94 @@
+package com.qihoo360.mobilesafe.opti.dex;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import java.lang.reflect.Method;
+
+/**
+ * Channel id and device identifier helpers.
+ */
+public class VersionUtils {
+    public static final String TAG = VersionUtils.class.getSimpleName();
+
+    private static int sCid = -1;
+
+    public static boolean isCidZero(Context context) {
+        return getCid(context) == 0;
+    }
+
+    /**
+     * Cached after the first call. A missing or unparsable config caches 0, so isCidZero is then
+     * true.
+     */
+    public static int getCid(Context context) {
+        if (sCid == -1) {
+            try {
+                String cid = FileUtils.readConfig(context, "cid_config", "sdk", "cid");
+                sCid = Integer.valueOf(cid);
+            } catch (Exception e) {
+                sCid = 0;
+            }
+        }
+        return sCid;
+    }
+
+    /**
+     * Falls back to the hashed id when there is no context or telephony service, when the id is
+     * null, or when the call throws (for example a SecurityException without phone-state
+     * permission).
+     */
+    public static String getDeviceId(Context c) {
+        if (c != null) {
+            TelephonyManager tm = (TelephonyManager) c
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                try {
+                    String imei = tm.getDeviceId();
+                    if (imei != null) {
+                        return tm.getDeviceId();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+        return getHashedId(c);
+
+    }
+
+    /**
+     * Reads ro.serialno through the hidden SystemProperties class by reflection. Returns "" on any
+     * failure.
+     */
+    public synchronized static String getSerialNo() {
+        String serial = null;
+        try {
+            Class<?> clazz = Class.forName("android.os.SystemProperties");
+            if (clazz != null) {
+                Method getString = clazz.getMethod("get", String.class,
+                        String.class);
+                if (getString != null) {
+                    serial = (String) getString.invoke(clazz, "ro.serialno", "");
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        return serial == null ? "" : serial;
+    }
+
+    /**
+     * context must be non-null. Returns 16 uppercase characters taken from index 8 to 23 of the
+     * digest hex of android id + serial, so the digest hex must be at least 24 characters long.
+     */
+    public synchronized static String getHashedId(Context context) {
+        String androidId = Settings.Secure.getString(
+                context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        androidId = androidId == null ? "" : androidId;
+        String sn = getSerialNo();
+        return FileUtils.hexDigest(androidId + sn).substring(8, 24).toUpperCase();
+    }
+
+}

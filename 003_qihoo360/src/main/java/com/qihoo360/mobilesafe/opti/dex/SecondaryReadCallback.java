@@ -1,0 +1,21 @@
+package com.qihoo360.mobilesafe.opti.dex;
+
+import java.nio.channels.FileChannel;
+
+class SecondaryReadCallback
+        implements LockedChannelCallback
+{
+    private final String[] result;
+    final LockedFileReader reader;
+
+    SecondaryReadCallback(LockedFileReader reader, String[] result)
+    {
+        this.reader = reader;
+        this.result = result;
+    }
+
+    @Override
+    public void onLocked(FileChannel channel) {
+        result[0] = reader.readChannel(channel);
+    }
+}
