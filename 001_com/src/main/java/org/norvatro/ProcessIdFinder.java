@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.norvatro.commands.base.Command;
+import org.norvatro.base.Command;
 import org.norvatro.util.DebugLog;
 
 /**

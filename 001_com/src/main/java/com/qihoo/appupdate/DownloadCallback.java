@@ -1,12 +1,12 @@
 package com.qihoo.appupdate;
 
 /**
- * Pair of hooks around a download: its start and its finish.
+ * Pair of hooks around a download: its start and its failure.
  */
 public interface DownloadCallback {
 
-    void onStart();
+    void onDownloadStarted();
 
-    void onFinish();
+    void onDownloadFailed();
 
 }

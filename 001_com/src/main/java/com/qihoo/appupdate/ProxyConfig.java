@@ -1,19 +1,19 @@
 package com.qihoo.appupdate;
 
 /**
- * 用于客户端传入版本号和版本名称
+ * 用于客户端传入更新请求所走的代理（主机和端口）
  *
  */
 public interface ProxyConfig {
 
     /**
-     * 获取版本号
+     * 获取代理主机，不走代理时为null
      */
-    public int getVersionCode();
+    public String getProxyHost();
 
     /**
-     * 获取版本名称
+     * 获取代理端口
      */
-    public String getVersionName();
+    public int getProxyPort();
 
 }

@@ -1,6 +1,6 @@
 package com.qihoo.appupdate;
 
-public interface UpdateCallback extends Callback{
+public interface UpdateCallback extends DownloadCallback{
 	
 	public void onComplete();
 }

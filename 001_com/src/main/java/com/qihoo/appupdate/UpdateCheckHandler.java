@@ -27,7 +27,7 @@ final class UpdateCheckHandler implements UpdateCheckObserver {
         if (UpdateManager.DEBUG) {
             Log.d("UpdateManager", "Update found before download, url:" + manager.downloadUrl);
         }
-        UpdateManager.access$1100(manager, manager.downloadUrl, listener);
+        manager.startDownload(manager.downloadUrl, listener);
     }
 
     @Override

@@ -5,11 +5,11 @@ package com.qihoo.appupdate;
  */
 public interface UpdateCheckObserver {
     /** 找到更新时回调 */
-    void onUpdateFound(int versionCode, String downloadUrl, String md5, int fileSize);
+    void onUpdateFound(int versionCode, String versionName, String description, int minVersionCode);
 
     /** 无更新时回调 */
     void onNoUpdate();
 
-    /** 检查完成时回调 */
+    /** 检查未得到服务器答复时回调 */
     void onCheckFinished();
 }

@@ -41,8 +41,8 @@ public class UpdateChecker {
             HttpClient httpClient = new DefaultHttpClient(params);
 
             if (null != this.proxy) {
-                String host = proxy.getHost();
-                int port = proxy.getPort();
+                String host = proxy.getProxyHost();
+                int port = proxy.getProxyPort();
                 if (null != host && port > 0) {
                     targetProxy = new HttpHost(host, port, "http");
                     httpClient.getParams().setParameter("http.route.default-proxy", targetProxy);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -74,7 +75,7 @@ public final class UpdateManager {
     Object installLock;
     UpdateChecker apiClient;
     private boolean baseUrlSet;
-    UpdateInfo latestUpdate;
+    UpdateInfo2 latestUpdate;
     private Map<String, String> customInfo;
     static int threadCounter = 0;
     CheckThread checkTask;
@@ -349,19 +350,19 @@ public final class UpdateManager {
         }
     }
 
-    private void startDownload(String url, DownloadCallback downloadCallback) {
+    void startDownload(String url, DownloadCallback downloadCallback) {
         if (DEBUG) {
             Log.d(TAG, "Before performing download, url:" + url);
         }
 
         // Only the url argument is validated, but the intent below is built from the downloadUrl
         // field.
-        if (TextUtils.isEmpty(url) || !UrlValidator.URL_PATTERN.matcher(url).matches()) {
+        if (TextUtils.isEmpty(url) || !Patterns.WEB_URL.matcher(url).matches()) {
             return;
         }
 
         if (downloadCallback != null) {
-            downloadCallback.onDownloadStart();
+            downloadCallback.onDownloadStarted();
         }
 
         Intent intent = new Intent("com.qihoo.appupdate.intent.DOWNLOAD");
@@ -421,7 +422,7 @@ public final class UpdateManager {
         return taskStarted;
     }
 
-    private boolean startInstall(Callback callback) {
+    private boolean startInstall(DownloadCallback callback) {
         return startInstallTask(callback, null, false, true);
     }
 
@@ -429,7 +430,7 @@ public final class UpdateManager {
      * Same single-thread rule as checks: an install request while another install thread is alive
      * is dropped and false is returned.
      */
-    private boolean startInstallTask(Callback callback, UpdateCallback updateCallback, boolean isCallback, boolean autoRedownload) {
+    private boolean startInstallTask(DownloadCallback callback, UpdateCallback updateCallback, boolean isCallback, boolean autoRedownload) {
         boolean taskStarted = false;
 
         synchronized (installLock) {
@@ -466,8 +467,8 @@ public final class UpdateManager {
     /**
      * Returns null unless verCode is positive. Missing strings become "" through optString.
      */
-    private static UpdateInfo parseUpdateInfo(String updateJson) {
-        UpdateInfo info = null;
+    private static UpdateInfo2 parseUpdateInfo(String updateJson) {
+        UpdateInfo2 info = null;
         if (updateJson != null) {
             try {
                 JSONObject object = new JSONObject(updateJson);
@@ -476,7 +477,7 @@ public final class UpdateManager {
                 String dspt = object.optString("description");
                 int minVerCode = object.optInt("minVerCode", -1);
                 if (code > 0) {
-                    info = new UpdateInfo();
+                    info = new UpdateInfo2();
                     info.versionCode = code;
                     info.versionName = name;
                     info.minVersionCode = minVerCode;
@@ -511,7 +512,7 @@ public final class UpdateManager {
      * Needs INSTALL_PACKAGES (0 is PERMISSION_GRANTED) and reaches installPackage through
      * reflection. Returning true only means the call was made, not that installation succeeded.
      */
-    private boolean installSilently(File file) {
+    boolean installSilently(File file) {
         boolean isInstalled = false;
         PackageManager packageManager = context.getPackageManager();
 
@@ -590,7 +591,7 @@ public final class UpdateManager {
     /**
      * The download service is stopped right after handing the apk to the system installer.
      */
-    private void installViaIntent(File apk) {
+    void installViaIntent(File apk) {
         if (DEBUG) {
             Log.i(TAG, "Installing via intent, file: " + apk.getAbsolutePath());
         }
@@ -701,12 +702,12 @@ public final class UpdateManager {
      * Returns null unless ApkValidator reports 0 and the archive can be parsed. Description and
      * minimum version come from prefs, not from the apk.
      */
-    private UpdateInfo getLocalArchiveInfo() {
+    private UpdateInfo2 getLocalArchiveInfo() {
 
         String storagePath = StoragePaths.getDirPath(context, storageType);
         String archivePath = storagePath + apkFileName;
 
-        int result = ApkValidator.validate(context, archivePath);
+        int result = ApkValidator.compareApkVersion(context, archivePath);
         if (result != 0) {
             return null;
         }
@@ -715,7 +716,7 @@ public final class UpdateManager {
         // 16384 is the flags value passed to getPackageArchiveInfo.
         PackageInfo packageInfo = manager.getPackageArchiveInfo(archivePath, 16384);
         if (packageInfo != null) {
-            UpdateInfo info = new UpdateInfo();
+            UpdateInfo2 info = new UpdateInfo2();
             info.versionCode = packageInfo.versionCode;
             info.versionName = packageInfo.versionName;
             info.description = PrefUtil.getString(context, PREF_ARCHIVE_DSPT);
@@ -729,15 +730,15 @@ public final class UpdateManager {
         return null;
     }
 
-    private UpdateInfo getLatestUpdate() {
+    private UpdateInfo2 getLatestUpdate() {
         return latestUpdate;
     }
 
     private void cancelScheduledCheck() {
-        Intent intent = new Intent(ACTION_NEW_UPDATE);
+        Intent intent = new Intent("com.qihoo.appupdate.intent.CHECK_UPDATE");
         intent.setPackage(context.getPackageName());
         // FLAG_NO_CREATE gives null when no matching alarm intent exists, so there is nothing to
-        // cancel. The alarm set in scheduleNextCheck uses the CHECK_UPDATE action, not this one.
+        // cancel. Same action and package as the alarm set in scheduleNextCheck.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent != null) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -748,7 +749,7 @@ public final class UpdateManager {
         }
     }
 
-    private String getStorageDir() {
+    String getStorageDir() {
         return StoragePaths.getDirPath(context, storageType);
     }
 
@@ -816,15 +817,15 @@ public final class UpdateManager {
     }
 
     /**
-     * Keys are "vc" and "vn", but parseUpdateInfo reads "verCode" and "verName".
+     * Keys are those parseUpdateInfo reads back.
      */
-    protected void saveUpdateInfo(UpdateInfo info) {
+    protected void saveUpdateInfo(UpdateInfo2 info) {
         JSONObject object = new JSONObject();
 
         try {
-            object.put("vc", info.versionCode);
-            object.put("vn", info.versionName);
-            object.put("dspt", info.description);
+            object.put("verCode", info.versionCode);
+            object.put("verName", info.versionName);
+            object.put("description", info.description);
             object.put("md5", info.md5);
             object.put("minVerCode", info.minVersionCode);
 
@@ -908,14 +909,14 @@ public final class UpdateManager {
         String storagePath = StoragePaths.getDirPath(context, storageType);
         String archivePath = storagePath + apkFileName;
 
-        UpdateInfo archiveInfo = null;
+        UpdateInfo2 archiveInfo = null;
 
-        int result = ApkValidator.validate(context, archivePath);
+        int result = ApkValidator.compareApkVersion(context, archivePath);
         if (result == 0) {
             PackageManager manager = context.getPackageManager();
             PackageInfo packageInfo = manager.getPackageArchiveInfo(archivePath, 16384);
             if (packageInfo != null) {
-                archiveInfo = new UpdateInfo();
+                archiveInfo = new UpdateInfo2();
                 archiveInfo.versionCode = packageInfo.versionCode;
                 archiveInfo.versionName = packageInfo.versionName;
                 archiveInfo.description = PrefUtil.getString(context, PREF_ARCHIVE_DSPT);

@@ -2,9 +2,9 @@ package com.qihoo.explorer;
 
 import android.os.Message;
 
-import com.qihoo.explorer.task.MessageHandler;
+import com.qihoo.explorer.task.TaskListener;
 
-final class AlbumMessageSink implements MessageHandler {
+final class AlbumMessageSink implements TaskListener {
 
     final AlbumActivity activity;
 
@@ -13,7 +13,7 @@ final class AlbumMessageSink implements MessageHandler {
     }
 
     @Override
-    public final void send(Message msg) {
+    public final void onMessage(Message msg) {
         // Copies what, args and obj into a fresh message for the activity's handler, so delivery
         // runs on that handler's thread.
         activity.handler.obtainMessage(msg.what, msg.arg1, msg.arg2, msg.obj).sendToTarget();

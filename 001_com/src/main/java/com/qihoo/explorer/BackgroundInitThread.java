@@ -13,7 +13,7 @@ final class BackgroundInitThread extends Thread {
     @Override
     public final void run() {
         // Tasks are stopped and their notification cleared before the categories are saved.
-        TaskManager.getInstance().stopAll();
+        TaskManager.getInstance().cancelAll();
         AppUtils.cancelBackgroundNotification();
         AppUtils.saveCategories();
     }

@@ -51,7 +51,7 @@ public class BackgroundTaskActivity extends Activity implements View.OnClickList
         refreshTasks();
 
         if (adapter.getCount() == 0) {
-            AppUtils.cancelNotification();
+            AppUtils.cancelBackgroundNotification();
         }
     }
 

@@ -46,7 +46,7 @@ final class BackgroundTaskHandler extends Handler {
                 activity.refreshTasks();
                 break;
             case 21081:
-                AppUtils.showTaskCompletedNotification();
+                AppUtils.showTaskCompleted();
                 break;
             default:
                 // 其他消息最多每200毫秒刷新一次

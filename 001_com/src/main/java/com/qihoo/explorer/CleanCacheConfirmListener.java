@@ -2,10 +2,10 @@ package com.qihoo.explorer;
 
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.util.AppUtils;
-import com.qihoo.explorer.util.ToastUtil;
-import com.qihoo.explorer.view.ConfirmListener;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.view.ProgressListener;
 
-final class CleanCacheConfirmListener implements ConfirmListener {
+final class CleanCacheConfirmListener implements ProgressListener {
     final MainActivity activity;
 
     CleanCacheConfirmListener(MainActivity activity) {
@@ -19,13 +19,13 @@ final class CleanCacheConfirmListener implements ConfirmListener {
     @Override
     public final void onCancel(int taskType) {
         this.activity.refreshCacheSize();
-        TaskManager.getInstance().cancel(taskType);
-        ToastUtil.show(R.string.setting_clean_cache_canceled);
+        TaskManager.getInstance().cancelTask(taskType);
+        AndroidUtils.showToast(R.string.setting_clean_cache_canceled);
     }
 
     @Override
     public final void onBackground(int taskType) {
-        TaskManager.getInstance().moveToBackground(taskType);
+        TaskManager.getInstance().pauseTask(taskType);
         AppUtils.showBackgroundTaskNotification(this.activity);
     }
 }

@@ -1,8 +1,8 @@
 package com.qihoo.explorer;
 
-import com.qihoo.explorer.view.ActionListener;
+import com.qihoo.explorer.view.ConfirmListener;
 
-final class CleanDialogListener implements ActionListener {
+final class CleanDialogListener implements ConfirmListener {
     final MainActivity activity;
 
     CleanDialogListener(MainActivity activity) {
@@ -14,7 +14,7 @@ final class CleanDialogListener implements ActionListener {
      */
     @Override
     public final void onConfirm() {
-        MainActivity.access$2000(this.activity);
+        this.activity.showCacheCleanDialogWithSize();
     }
 
     @Override

@@ -13,7 +13,7 @@ final class DirChooserListener implements PathSelectListener {
     public final void onPathSelected(String s) {
         // Leaves the directory tab and the chosen path in MainActivity's static fields before this
         // screen finishes.
-        MainActivity.currentTab = BrowseMode.Dir;
+        MainActivity.currentTab = NavigationMode.Dir;
         MainActivity.pendingPath = s;
         activity.finish();
     }

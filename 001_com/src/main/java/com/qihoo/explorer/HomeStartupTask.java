@@ -18,7 +18,7 @@ final class HomeStartupTask implements Runnable {
 
     @Override
     public void run() {
-        FileUtils2.migrateThumbCache();
+        FileUtils2.moveImageDirToThumbDir();
 
         int channelId = AppUtils.getChannelId();
         // Channel 1020 never gets the shortcut.

@@ -3,8 +3,8 @@ package com.qihoo.explorer;
 import com.qihoo.explorer.model.UserInfo;
 
 /**
- * Runnable that passes the user info from the main callback on to the main activity's access$1300
- * when run.
+ * Runnable that passes the user info from the main callback on to the main activity's
+ * updateActionBarUser when run.
  */
 final class LoginUserUpdateTask implements Runnable {
     final MainUserInfoCallback owner;
@@ -17,6 +17,6 @@ final class LoginUserUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$1300(this.owner.activity, this.info);
+        this.owner.activity.updateActionBarUser(this.info, true);
     }
 }

@@ -87,7 +87,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
      * parseTabAndPath sets currentTab and pendingPath, and applyPendingPath consumes them.
      * pendingPath is null once it has been applied.
      */
-    public static BrowseMode currentTab = null;
+    public static NavigationMode currentTab = null;
     public static String pendingPath = null;
     public static boolean openedFromIntentCategory = false;
 
@@ -218,16 +218,16 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
         // A null tab becomes "", and any unmatched tab falls through to Category. The match
         // ignores case, so "DIR" and "dir" select the same mode.
         tab = tab == null ? "" : tab.toLowerCase();
-        if (BrowseMode.Dir.toString().toLowerCase().equals(tab)) {
-            currentTab = BrowseMode.Dir;
+        if (NavigationMode.Dir.toString().toLowerCase().equals(tab)) {
+            currentTab = NavigationMode.Dir;
             pendingPath = FileUtils.normalizePath(path);
-        } else if (BrowseMode.Cloud.toString().toLowerCase().equals(tab)) {
-            currentTab = BrowseMode.Cloud;
+        } else if (NavigationMode.Cloud.toString().toLowerCase().equals(tab)) {
+            currentTab = NavigationMode.Cloud;
             // replaceFirst treats the label as a regular expression and swaps only its first match
             // for the separator.
             pendingPath = path.replaceFirst(AppConstants.myCloudLabel, File.separator);
         } else {
-            currentTab = BrowseMode.Category;
+            currentTab = NavigationMode.Category;
             pendingPath = path.replaceFirst(AppConstants.myPhoneLabel, File.separator);
         }
     }
@@ -235,17 +235,17 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
     /**
      * Any index other than 1 or 2, including negative ones, maps to Category.
      */
-    private static BrowseMode tabFromIndex(int fragmentIndex) {
-        BrowseMode mode;
+    private static NavigationMode tabFromIndex(int fragmentIndex) {
+        NavigationMode mode;
         switch (fragmentIndex) {
             case 1:
-                mode = BrowseMode.Dir;
+                mode = NavigationMode.Dir;
                 break;
             case 2:
-                mode = BrowseMode.Cloud;
+                mode = NavigationMode.Cloud;
                 break;
             default:
-                mode = BrowseMode.Category;
+                mode = NavigationMode.Category;
                 break;
         }
         return mode;
@@ -254,13 +254,13 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
     /**
      * Returns -1 for null or any unlisted mode.
      */
-    private static int indexOfTab(BrowseMode tab) {
+    private static int indexOfTab(NavigationMode tab) {
         int index = -1;
-        if (BrowseMode.Category == tab) {
+        if (NavigationMode.Category == tab) {
             index = 0;
-        } else if (BrowseMode.Dir == tab) {
+        } else if (NavigationMode.Dir == tab) {
             index = 1;
-        } else if (BrowseMode.Cloud == tab) {
+        } else if (NavigationMode.Cloud == tab) {
             index = 2;
         }
         return index;
@@ -274,7 +274,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
      */
     public final void applyPendingPath() {
         if (!TextUtils.isEmpty(pendingPath)) {
-            if (BrowseMode.Category == currentTab) {
+            if (NavigationMode.Category == currentTab) {
                 if (categoryFragment == null || !categoryFragment.viewCreated) {
                     postRetry();
                     return;
@@ -325,7 +325,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                     BrowseCategoryFragment.currentPath = "/";
                 }
 
-            } else if (BrowseMode.Dir == currentTab) {
+            } else if (NavigationMode.Dir == currentTab) {
                 if (dirFragment == null || !dirFragment.viewCreated) {
                     postRetry();
                     return;
@@ -356,7 +356,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                     }
 
                 }
-            } else if (BrowseMode.Cloud == currentTab) {
+            } else if (NavigationMode.Cloud == currentTab) {
                 // This is set before the readiness check, so a retry finds the same value already
                 // in place.
                 BrowseCloudFragment.currentCloudPath = pendingPath;
@@ -376,9 +376,9 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                 dirFragment.firstResume = true;
                 viewPager.setCurrentItem(tabIndex);
             } else {
-                if (BrowseMode.Dir == currentTab) {
+                if (NavigationMode.Dir == currentTab) {
                     dirFragment.firstResume = true;
-                } else if (BrowseMode.Cloud == currentTab) {
+                } else if (NavigationMode.Cloud == currentTab) {
                     cloudFragment.needsReload = true;
                 }
                 switchTab(currentTab);
@@ -413,13 +413,13 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
     /**
      * Does nothing when the target fragment's view is not created, and the caller is not told.
      */
-    private void switchTab(BrowseMode tab) {
+    private void switchTab(NavigationMode tab) {
         boolean ready = false;
-        if (BrowseMode.Category == tab) {
+        if (NavigationMode.Category == tab) {
             ready = categoryFragment != null && categoryFragment.viewCreated;
-        } else if (BrowseMode.Dir == tab) {
+        } else if (NavigationMode.Dir == tab) {
             ready = dirFragment != null && dirFragment.viewCreated;
-        } else if (BrowseMode.Cloud == tab) {
+        } else if (NavigationMode.Cloud == tab) {
             ready = cloudFragment != null && cloudFragment.viewCreated;
         } else {
             ready = true;
@@ -431,22 +431,22 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
 
             // Leaving the category tab drops this flag. After that, Back on the category root no
             // longer asks to exit (see onKeyDown).
-            if (BrowseMode.Category != tab && openedFromIntentCategory) {
+            if (NavigationMode.Category != tab && openedFromIntentCategory) {
                 openedFromIntentCategory = false;
             }
 
             currentTab = tab;
             // The selected fragment gets onSelectionCleared and the other two get
             // onSelectionChanged. All three must be non-null, which holds after onCreate.
-            if (BrowseMode.Category == tab) {
+            if (NavigationMode.Category == tab) {
                 dirFragment.onSelectionChanged();
                 cloudFragment.onSelectionChanged();
                 categoryFragment.onSelectionCleared();
-            } else if (BrowseMode.Dir == tab) {
+            } else if (NavigationMode.Dir == tab) {
                 categoryFragment.onSelectionChanged();
                 cloudFragment.onSelectionChanged();
                 dirFragment.onSelectionCleared();
-            } else if (BrowseMode.Cloud == tab) {
+            } else if (NavigationMode.Cloud == tab) {
                 categoryFragment.onSelectionChanged();
                 dirFragment.onSelectionChanged();
                 cloudFragment.onSelectionCleared();
@@ -544,7 +544,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
         categoryFragment.viewCreated = false;
         dirFragment.viewCreated = false;
         cloudFragment.viewCreated = false;
-        QihooApplication.exitEnabled = true;
+        QihooApplication.exitRequested = true;
         handler.postDelayed(new BackgroundInitStarter(this), 200);
         handler.postDelayed(new MainInitRunnable(this), 3600);
     }
@@ -558,34 +558,34 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
     }
 
     public final void refreshCurrentTab() {
-        if (BrowseMode.Category == currentTab) {
+        if (NavigationMode.Category == currentTab) {
             if (categoryFragment != null && categoryFragment.viewCreated) {
                 categoryFragment.refreshCurrentView();
             }
-        } else if (BrowseMode.Dir == currentTab) {
+        } else if (NavigationMode.Dir == currentTab) {
             if (dirFragment != null && dirFragment.viewCreated) {
                 dirFragment.refreshCurrentView();
             }
-        } else if (BrowseMode.Cloud == currentTab && cloudFragment != null
+        } else if (NavigationMode.Cloud == currentTab && cloudFragment != null
                 && cloudFragment.viewCreated) {
             cloudFragment.refreshCurrentView();
         }
     }
 
     public final void refreshAllTabs() {
-        if (BrowseMode.Category == currentTab) {
+        if (NavigationMode.Category == currentTab) {
             if (categoryFragment != null && categoryFragment.viewCreated) {
                 categoryFragment.refreshCurrentView();
                 dirFragment.firstResume = true;
                 cloudFragment.needsReload = true;
             }
-        } else if (BrowseMode.Dir == currentTab) {
+        } else if (NavigationMode.Dir == currentTab) {
             if (dirFragment != null && dirFragment.viewCreated) {
                 categoryFragment.refreshCurrentView();
                 dirFragment.refreshCurrentView();
                 cloudFragment.needsReload = true;
             }
-        } else if (BrowseMode.Cloud == currentTab && cloudFragment != null
+        } else if (NavigationMode.Cloud == currentTab && cloudFragment != null
                 && cloudFragment.viewCreated) {
             categoryFragment.refreshCurrentView();
             dirFragment.firstResume = true;
@@ -786,7 +786,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
     }
 
     @Override
-    protected final void onBaseInit() {
+    protected final void onTransferServiceBound() {
         return;
     }
 
@@ -804,12 +804,12 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                     if (!categoryFragment.viewCreated) {
                         return;
                     }
-                    if (BrowseMode.Category == currentTab) {
+                    if (NavigationMode.Category == currentTab) {
                         BrowseCategoryFragment.currentCategory = null;
                         BrowseCategoryFragment.currentPath = "/";
                         categoryFragment.refreshCurrentView();
                     } else {
-                        viewPager.setCurrentItem(indexOfTab(BrowseMode.Category));
+                        viewPager.setCurrentItem(indexOfTab(NavigationMode.Category));
 
                     }
                 }
@@ -819,11 +819,11 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                     if (!dirFragment.viewCreated) {
                         return;
                     }
-                    if (BrowseMode.Dir == currentTab) {
+                    if (NavigationMode.Dir == currentTab) {
                         BrowseDirFragment.currentPath = AppConstants.myPhoneLabel2;
                         dirFragment.refreshCurrentView();
                     } else {
-                        viewPager.setCurrentItem(indexOfTab(BrowseMode.Dir));
+                        viewPager.setCurrentItem(indexOfTab(NavigationMode.Dir));
 
                     }
                 }
@@ -834,11 +834,11 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                         return;
                     }
 
-                    if (BrowseMode.Cloud == currentTab) {
+                    if (NavigationMode.Cloud == currentTab) {
                         BrowseCloudFragment.currentCloudPath = "/";
                         cloudFragment.refreshCurrentView();
                     } else {
-                        viewPager.setCurrentItem(indexOfTab(BrowseMode.Cloud));
+                        viewPager.setCurrentItem(indexOfTab(NavigationMode.Cloud));
                     }
                 }
                 break;
@@ -854,21 +854,21 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
 
                 break;
             case R.id.back_btn:
-                if (BrowseMode.Category == currentTab) {
+                if (NavigationMode.Category == currentTab) {
                     categoryFragment.unregisterMediaReceiver();
-                } else if (BrowseMode.Dir == currentTab) {
+                } else if (NavigationMode.Dir == currentTab) {
                     dirFragment.exitSelectMode();
-                } else if (BrowseMode.Cloud == currentTab) {
+                } else if (NavigationMode.Cloud == currentTab) {
                     cloudFragment.navigateUp();
                 }
 
                 break;
             case R.id.edit_btn:
-                if (BrowseMode.Category == currentTab) {
+                if (NavigationMode.Category == currentTab) {
                     categoryFragment.unregisterMediaReceiver();
-                } else if (BrowseMode.Dir == currentTab) {
+                } else if (NavigationMode.Dir == currentTab) {
                     dirFragment.exitSelectMode();
-                } else if (BrowseMode.Cloud == currentTab) {
+                } else if (NavigationMode.Cloud == currentTab) {
                     cloudFragment.navigateUp();
                 }
 
@@ -1017,7 +1017,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
 
     @Override
     public void onDestroy() {
-        releaseTransport();
+        unbindTransferService();
         super.onDestroy();
 
         TaskManager.getInstance().cancelTasksOf(TAG);
@@ -1063,11 +1063,11 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
         // Back and Search go to the current tab's fragment, and its return value decides whether
         // the key is consumed.
         if (KeyEvent.KEYCODE_BACK == keyCode || KeyEvent.KEYCODE_SEARCH == keyCode) {
-            if (currentTab == BrowseMode.Category && categoryFragment != null) {
+            if (currentTab == NavigationMode.Category && categoryFragment != null) {
                 return categoryFragment.handleBackPress(keyCode);
-            } else if (currentTab == BrowseMode.Dir && dirFragment != null) {
+            } else if (currentTab == NavigationMode.Dir && dirFragment != null) {
                 return dirFragment.handleBackPress(keyCode);
-            } else if (currentTab == BrowseMode.Cloud && cloudFragment != null) {
+            } else if (currentTab == NavigationMode.Cloud && cloudFragment != null) {
                 return cloudFragment.handleBackPress(keyCode);
             }
         }

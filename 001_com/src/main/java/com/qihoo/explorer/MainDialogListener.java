@@ -1,8 +1,8 @@
 package com.qihoo.explorer;
 
-import com.qihoo.explorer.view.ActionListener;
+import com.qihoo.explorer.view.ConfirmListener;
 
-final class MainDialogListener implements ActionListener {
+final class MainDialogListener implements ConfirmListener {
     final MainActivity activity;
 
     MainDialogListener(MainActivity activity) {

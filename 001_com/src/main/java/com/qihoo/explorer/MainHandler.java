@@ -16,16 +16,16 @@ final class MainHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 102:
-                MainActivity.showSize((Long) msg.obj, this.activity.cacheSizeText);
+                MainActivity.setSizeText((Long) msg.obj, this.activity.cacheSizeText);
                 return;
             case 108:
-                MainActivity.showSize((Long) msg.obj, this.activity.recycleSizeText);
+                MainActivity.setSizeText((Long) msg.obj, this.activity.recycleSizeText);
                 return;
             case 20821:
-                this.activity.handleStatusMessage(msg);
+                this.activity.onRecycleEmptied(msg);
                 return;
             case 20901:
-                this.activity.handleResultMessage(msg);
+                this.activity.onCacheCleaned(msg);
                 return;
             case 21081:
                 AppUtils.showTaskCompleted();

@@ -9,6 +9,6 @@ final class MainInitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        QihooApplication.exitIfEnabled();
+        QihooApplication.exitApp();
     }
 }

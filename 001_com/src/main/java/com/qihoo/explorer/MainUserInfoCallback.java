@@ -1,8 +1,8 @@
 package com.qihoo.explorer;
 
-import com.qihoo.explorer.account.UserInfoCallback;
+import com.qihoo.explorer.callback.UserInfoCallback;
 import com.qihoo.explorer.model.UserInfo;
-import com.qihoo.explorer.util.ImageLoader;
+import com.qihoo.explorer.util.UserHelper;
 
 final class MainUserInfoCallback implements UserInfoCallback {
     final MainActivity activity;
@@ -14,8 +14,8 @@ final class MainUserInfoCallback implements UserInfoCallback {
     @Override
     public final void onUserInfo(UserInfo userInfo) {
         if (userInfo != null) {
-            ImageLoader.loadAvatar(userInfo);
-            this.activity.runOnUiThread(new MainUserUpdateTask(this, userInfo));
+            UserHelper.loadAvatar(userInfo.imgUrl, true);
+            this.activity.runOnUiThread(new LoginUserUpdateTask(this, userInfo));
         }
     }
 }

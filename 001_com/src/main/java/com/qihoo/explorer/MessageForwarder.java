@@ -2,9 +2,9 @@ package com.qihoo.explorer;
 
 import android.os.Message;
 
-import com.qihoo.explorer.task.MessageTarget;
+import com.qihoo.explorer.task.TaskListener;
 
-final class MessageForwarder implements MessageTarget {
+final class MessageForwarder implements TaskListener {
     final MainActivity activity;
 
     MessageForwarder(MainActivity mainActivity) {

@@ -3,14 +3,25 @@ package com.qihoo.explorer;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.qihoo.explorer.config.CommonPreferences;
-import com.qihoo.explorer.config.FileCategory2;
+import com.qihoo.explorer.appfile.AppInfo;
+import com.qihoo.explorer.appfile.FileIndexer;
+import com.qihoo.explorer.config.CategoryType;
+import com.qihoo.explorer.constants.AppConstants;
+import com.qihoo.explorer.service.RecursiveFileObserver;
 import com.qihoo.explorer.crash.CrashHandler;
 import com.qihoo.explorer.service.FileRenameService;
 import com.qihoo.explorer.service.ScanService;
+import com.qihoo.yunpan.sdk.android.config.SdkConfig;
+import com.qihoo.yunpan.sdk.android.config.YunpanApplication;
 import com.qihoo.explorer.util.AppUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,6 +43,15 @@ public class QihooApplication extends Application {
     private static ExecutorService cpuExecutor = null;
     private static ExecutorService ioExecutor = null;
     private ScanServiceConnection scanConnection;
+    /** Download folders the media scan found (path -> 0). */
+    private final Map<String, Integer> downloadDirs = new ConcurrentHashMap<String, Integer>();
+    /** Installed apps by package name, loaded on first use. */
+    private HashMap<String, AppInfo> componentMap;
+    /** Folder name -> its hashed name, as FileIndexer matches app folders. */
+    private final Map<String, String> stringMapG = new ConcurrentHashMap<String, String>();
+    /** App trash paths found by the last scan. */
+    private final Map<String, Integer> stringMapH = new ConcurrentHashMap<String, Integer>();
+    private RecursiveFileObserver fileWatcher;
 
     /**
      * Reads the static instance set in onCreate, so calling this before onCreate runs throws a
@@ -121,6 +141,36 @@ public class QihooApplication extends Application {
         return bindService(i, scanConnection, Context.BIND_AUTO_CREATE);
     }
 
+    public final Map<String, Integer> getDownloadDirs() {
+        return downloadDirs;
+    }
+
+    public final synchronized HashMap<String, AppInfo> getComponentMap() {
+        if (componentMap == null) {
+            componentMap = FileIndexer.loadInstalledApps(this);
+        }
+        return componentMap;
+    }
+
+    public final Map<String, String> getStringMapG() {
+        return stringMapG;
+    }
+
+    public final Map<String, Integer> getStringMapH() {
+        return stringMapH;
+    }
+
+    /**
+     * Watches the storage root and its folders for changes once the scan has listed them; a
+     * second call keeps the running watcher.
+     */
+    public final synchronized void startFileWatcher() {
+        if (fileWatcher == null) {
+            fileWatcher = new RecursiveFileObserver(AppConstants.rootDirPath, new ArrayList<String>());
+            fileWatcher.startWatching();
+        }
+    }
+
     //解绑前台的搜索服务
     public final void unbindScanService() {
         try {
@@ -145,18 +195,27 @@ public class QihooApplication extends Application {
         // if used earlier.
         app = this;
 
+        // 云盘SDK：它的请求读取应用实例，并带上清单 meta-data 中的接入标识
+        YunpanApplication.setInstance(this);
+        try {
+            SdkConfig.extraTag = getPackageManager().getApplicationInfo(getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("yunpan_extra_tag");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         // Runs once per install: the default category order is written only while the flag is
         // unset, and the flag is set last.
         if (!CommonPreferences.getInstance().getBoolean("inited_guide_config", false)) {
-            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.IMAGE), "0");//文件分类默认排序是图片为第一
-            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.VIDEO), "1");
-            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.AUDIO), "2");
-            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.DOCUMENT), "3");
-            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.APK), "4");
-            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.ARCHIVE), "5");
-            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.CLEAN), "6");
-            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.DRAGONFLY), "7");
-            CommonPreferences.getInstance().putString(String.valueOf(FileCategory2.RECYCLE_BIN), "8");
+            CommonPreferences.getInstance().putString(String.valueOf(CategoryType.IMAGE), "0");//文件分类默认排序是图片为第一
+            CommonPreferences.getInstance().putString(String.valueOf(CategoryType.VIDEO), "1");
+            CommonPreferences.getInstance().putString(String.valueOf(CategoryType.AUDIO), "2");
+            CommonPreferences.getInstance().putString(String.valueOf(CategoryType.DOCUMENT), "3");
+            CommonPreferences.getInstance().putString(String.valueOf(CategoryType.APK), "4");
+            CommonPreferences.getInstance().putString(String.valueOf(CategoryType.ARCHIVE), "5");
+            CommonPreferences.getInstance().putString(String.valueOf(CategoryType.CLEAN), "6");
+            CommonPreferences.getInstance().putString(String.valueOf(CategoryType.DRAGONFLY), "7");
+            CommonPreferences.getInstance().putString(String.valueOf(CategoryType.RECYCLE_BIN), "8");
             CommonPreferences.getInstance().putBoolean("inited_guide_config", true);
         }
     }

@@ -1,8 +1,8 @@
 package com.qihoo.explorer;
 
-import com.qihoo.explorer.view.ActionListener;
+import com.qihoo.explorer.view.ConfirmListener;
 
-final class RecycleDialogListener implements ActionListener {
+final class RecycleDialogListener implements ConfirmListener {
     final MainActivity activity;
 
     RecycleDialogListener(MainActivity activity) {
@@ -14,7 +14,7 @@ final class RecycleDialogListener implements ActionListener {
      */
     @Override
     public final void onConfirm() {
-        MainActivity.access$2100(this.activity);
+        this.activity.showRecycleEmptyDialogWithSize();
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.qihoo.explorer;
 
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.util.AppUtils;
-import com.qihoo.explorer.util.ToastUtil;
-import com.qihoo.explorer.view.ConfirmListener;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.view.ProgressListener;
 
-final class RecycleEmptyConfirmListener implements ConfirmListener {
+final class RecycleEmptyConfirmListener implements ProgressListener {
     final MainActivity activity;
 
     RecycleEmptyConfirmListener(MainActivity activity) {
@@ -19,13 +19,13 @@ final class RecycleEmptyConfirmListener implements ConfirmListener {
     @Override
     public final void onCancel(int taskType) {
         this.activity.refreshRecycleSize();
-        TaskManager.getInstance().cancel(taskType);
-        ToastUtil.show(R.string.recycle_empty_canceled);
+        TaskManager.getInstance().cancelTask(taskType);
+        AndroidUtils.showToast(R.string.recycle_empty_canceled);
     }
 
     @Override
     public final void onBackground(int taskType) {
-        TaskManager.getInstance().moveToBackground(taskType);
+        TaskManager.getInstance().pauseTask(taskType);
         AppUtils.showBackgroundTaskNotification(this.activity);
     }
 }

@@ -196,7 +196,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
         }
     }
 
-    private void showEmptyState() {
+    void showEmptyState() {
         emptyLayout.setVisibility(View.VISIBLE);
         resultList.setVisibility(View.GONE);
     }
@@ -285,7 +285,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FileViewHolder holder = (FileViewHolder) view.getTag();
-        openFileWithSystem(this, holder.uri);
+        openFileWithSystem(this, holder.fileUri);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
         // A single worker means at most one search runs at a time; toggleSearch replaces it on
         // stop.
         searchExecutor = Executors.newFixedThreadPool(1);
-        browseFiles = BrowseCategoryFragment.fileCategoryRecords;
+        browseFiles = BrowseCategoryFragment.storageVolumes;
         searchSession = new AsyncImageLoader();
         searchSession.resumeAndEnsurePool();
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);

@@ -15,6 +15,14 @@ import java.util.Properties;
  * section, with no way back to top level.
  */
 public final class UpdateConfig {
+  /**
+   * Where the parser stands: plain text, inside a comment, after a backslash, or after an escaped
+   * CR that waits for its LF.
+   */
+  private enum ParseState {
+    NORMAL, COMMENT, ESCAPE, ESC_CRNL
+  }
+
   private Properties properties = new Properties();
 
   private Map<String, Properties> sections = new HashMap();

@@ -11,18 +11,18 @@ import com.qihoo.explorer.model.CloudNodeList;
 import com.qihoo.explorer.model.CloudRewardInfo;
 import com.qihoo.explorer.model.UserInfo;
 import com.qihoo.explorer.model.YunFileItem;
-import com.qihoo.yunpan.sdk.android.config.g;
-import com.qihoo.yunpan.sdk.android.http.api.a_2;
-import com.qihoo.yunpan.sdk.android.http.api.d;
-import com.qihoo.yunpan.sdk.android.http.api.e;
-import com.qihoo.yunpan.sdk.android.http.api.f;
-import com.qihoo.yunpan.sdk.android.http.api.h;
-import com.qihoo.yunpan.sdk.android.http.api.k;
-import com.qihoo.yunpan.sdk.android.http.api.l;
-import com.qihoo.yunpan.sdk.android.http.api.m;
-import com.qihoo.yunpan.sdk.android.http.api.o;
-import com.qihoo.yunpan.sdk.android.http.api.p;
-import com.qihoo.yunpan.sdk.android.http.api.w;
+import com.qihoo.yunpan.sdk.android.config.ThumbnailSize;
+import com.qihoo.yunpan.sdk.android.http.api.DirCreator;
+import com.qihoo.yunpan.sdk.android.http.api.FileCopier;
+import com.qihoo.yunpan.sdk.android.http.api.FileDeleter;
+import com.qihoo.yunpan.sdk.android.http.api.FileMover;
+import com.qihoo.yunpan.sdk.android.http.api.FileRenamer;
+import com.qihoo.yunpan.sdk.android.http.api.LinkCreator;
+import com.qihoo.yunpan.sdk.android.http.api.NodeListFetcher;
+import com.qihoo.yunpan.sdk.android.http.api.PreviewUrlFetcher;
+import com.qihoo.yunpan.sdk.android.http.api.ShareLinkCanceller;
+import com.qihoo.yunpan.sdk.android.http.api.TaskApi;
+import com.qihoo.yunpan.sdk.android.http.api.UserInfoFetcher;
 import com.qihoo.yunpan.sdk.android.http.model.CommonTaskInfo;
 import com.qihoo.yunpan.sdk.android.http.model.FileNodeList;
 import com.qihoo.yunpan.sdk.android.http.model.GeneralInfo;
@@ -66,9 +66,9 @@ public final class CloudApi {
         // Only fetches details when both a stored name and QID exist; otherwise null means no
         // signed-in user without touching the network.
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(id)) {
-            w userInfoFetcher = new w();
+            UserInfoFetcher userInfoFetcher = new UserInfoFetcher();
             // 访问网络，获取用户信息详情
-            final UserDetail ud = userInfoFetcher.a();
+            final UserDetail ud = userInfoFetcher.getUserDetail();
             if (ud != null && ud.data != null) {
                 int retCode = parseErrno(ud.errno);
                 if (retCode == 0) {
@@ -83,15 +83,22 @@ public final class CloudApi {
         return null;
     }
 
+    /**
+     * 当前登录用户的信息（同getCurrentUser）
+     */
+    public static UserInfo getUserInfo() {
+        return getCurrentUser();
+    }
+
     public static int deleteNodes(String remoteName) {
         int ret;
         if (TextUtils.isEmpty(remoteName)) {
             // -99998 is the local code for rejected input; no request is sent.
             ret = -99998;
         } else {
-            f od = new f();
-            od.a(remoteName);
-            final GeneralInfo res = od.a();
+            FileDeleter od = new FileDeleter();
+            od.addName(remoteName);
+            final GeneralInfo res = od.delete();
             ret = toResultCode(res);
         }
         return ret;
@@ -101,8 +108,8 @@ public final class CloudApi {
         int ret;
         
         if (!TextUtils.isEmpty(nodeHash)) {
-            o sf = new o();
-            final GeneralInfo res = sf.a(nodeHash);
+            ShareLinkCanceller sf = new ShareLinkCanceller();
+            final GeneralInfo res = sf.cancelShareLink(nodeHash);
             ret = toResultCode(res);
         } else {
             ret = -99998;
@@ -118,8 +125,8 @@ public final class CloudApi {
     public static int renameNode(String remoteName, String newName) {
         int ret;
         if (!TextUtils.isEmpty(remoteName) && !TextUtils.isEmpty(newName)) {
-            l fr = new l();
-            final GeneralInfo res = fr.a(remoteName, newName);
+            FileRenamer fr = new FileRenamer();
+            final GeneralInfo res = fr.rename(remoteName, newName);
             ret = toResultCode(res);
         } else {
             ret = -99998;
@@ -136,8 +143,8 @@ public final class CloudApi {
             return -99998;
         }
 
-        final e dc = new e();
-        final GeneralInfo res = dc.a(remoteName);
+        final DirCreator dc = new DirCreator();
+        final GeneralInfo res = dc.createDir(remoteName);
         return toResultCode(res);
     }
 
@@ -187,13 +194,27 @@ public final class CloudApi {
         return ret;
     }
 
+    /**
+     * 确保上传目标文件所在的云端文件夹存在（同checkPathPrefixes）
+     */
+    public static int createRemoteDir(String remoteFileName, String targetPrefix) {
+        return checkPathPrefixes(remoteFileName, targetPrefix);
+    }
+
+    /**
+     * 复制文件夹：在目标目录下建出同名文件夹（其中的文件由copyFile逐个复制）
+     */
+    public static int copyDir(String newDirName, String targetDir) {
+        return checkPathPrefixes(newDirName, targetDir);
+    }
+
     public static int moveNode(String rn, String target) {
         int ret;
         if (!TextUtils.isEmpty(rn) && !TextUtils.isEmpty(target)) {
-            k mv = new k();
-            // Source is queued with b() before a(target) sends the request.
-            mv.b(rn);
-            final GeneralInfo res = mv.a(target);
+            FileMover mv = new FileMover();
+            // Source is queued with addName() before move(target) sends the request.
+            mv.addName(rn);
+            final GeneralInfo res = mv.move(target);
             ret = toResultCode(res);
         } else {
             ret = -99998;
@@ -206,9 +227,9 @@ public final class CloudApi {
             return null;
         }
 
-        final m puf = new m();
+        final PreviewUrlFetcher puf = new PreviewUrlFetcher();
         // Only the 205x205 size is requested here; getLargePreviewUrls asks for 640x960.
-        final PreviewUrlInfo pui = puf.a(urls, g.X205_205);
+        final PreviewUrlInfo pui = puf.getPreviewUrls(urls, ThumbnailSize.X205_205);
         int retCode = toResultCode(pui);
         if (retCode == 0) {
             return pui.urls;
@@ -221,8 +242,8 @@ public final class CloudApi {
             return null;
         }
 
-        final m puf = new m();
-        final PreviewUrlInfo pui = puf.a(urls, g.X640_960);
+        final PreviewUrlFetcher puf = new PreviewUrlFetcher();
+        final PreviewUrlInfo pui = puf.getPreviewUrls(urls, ThumbnailSize.X640_960);
         int retCode = toResultCode(pui);
         if (retCode == 0) {
             return pui.urls;
@@ -231,7 +252,7 @@ public final class CloudApi {
     }
 
     public static CloudNodeList listChildren(String folder) {
-        CloudListDatabase database = CloudListDatabase.defaultDbName();
+        CloudListDatabase database = CloudListDatabase.getInstance();
         YunFileItem fileItem = database.findByRemoteName(folder);
         // An empty hash is passed when the folder is not cached locally or has no stored child
         // hash.
@@ -248,10 +269,14 @@ public final class CloudApi {
         return nodeList;
     }
 
+    public static CloudNodeList listCloudNodes(String remoteName) {
+        return listNodes(remoteName);
+    }
+
     private static CloudRewardInfo getRewardInfo(String key) {
         if (!TextUtils.isEmpty(key)) {
-            a_2 api = new a_2();
-            CommonTaskInfo feedBack = api.a(key);
+            TaskApi api = new TaskApi();
+            CommonTaskInfo feedBack = api.getCommonTask(key);
             if (feedBack != null) {
                 CloudRewardInfo rewardInfo = new CloudRewardInfo(parseErrno(feedBack.errno),
                         feedBack.reward_size, feedBack.reward_exp);
@@ -262,8 +287,8 @@ public final class CloudApi {
     }
 
     private static String createDownloadLink(List<String> paths) {
-        p lc = new p();
-        LinkCreateFileData lcfd = lc.a(paths);
+        LinkCreator lc = new LinkCreator();
+        LinkCreateFileData lcfd = lc.createLink(paths);
         if (toResultCode(lcfd) == 0) {
             // Assumes data is present whenever the result code is 0.
             return lcfd.data.url;
@@ -272,12 +297,12 @@ public final class CloudApi {
     }
 
     private static CloudNodeList fetchNodeList(String remoteName, String childNodeHash) {
-        final h nlf = new h();
-        // The three setup calls run before b(remoteName), which issues the request.
-        nlf.a();
-        nlf.b();
-        nlf.a(childNodeHash);
-        final FileNodeList fnl = nlf.b(remoteName);
+        final NodeListFetcher nlf = new NodeListFetcher();
+        // The three setup calls run before getNodeList(remoteName), which issues the request.
+        nlf.disableThumb();
+        nlf.disablePreview();
+        nlf.setCheckUpdateKey(childNodeHash);
+        final FileNodeList fnl = nlf.getNodeList(remoteName);
         if (fnl == null) {
             return null;
         }
@@ -306,29 +331,29 @@ public final class CloudApi {
             return -99998;
         }
 
-        f fdr = new f();
+        FileDeleter fdr = new FileDeleter();
         GeneralInfo info = null;
         int size = remoteNames.size();
         for (int i = 0; i < size; i++) {
-            fdr.a(remoteNames.get(i));
+            fdr.addName(remoteNames.get(i));
 
             // Sends a request after every 50th name, e.g. 120 names go out as 50, 50 and a final
             // 20.
             if ((i + 1) % 50 == 0) {
-                info = fdr.a();
+                info = fdr.delete();
                 // Reads errno directly, so a null response or non-numeric errno throws here
                 // instead of mapping to -99999.
                 if (Integer.valueOf(info.errno).intValue() != 0) {
                     return toResultCode(info);
                 }
                 // A fresh request object per batch so names are not resent.
-                fdr = new f();
+                fdr = new FileDeleter();
             }
         }
 
         // Sends the remainder; when the size is an exact multiple of 50 this request carries no
         // names.
-        info = fdr.a();
+        info = fdr.delete();
         return toResultCode(info);
     }
 
@@ -336,18 +361,21 @@ public final class CloudApi {
         if (list == null || list.isEmpty() || TextUtils.isEmpty(remoteTarget))
             return -99998;
 
-        k finder = new k();
+        FileMover finder = new FileMover();
         // All sources go in one request to the same target.
         for (String rName : list) {
-            finder.b(rName);
+            finder.addName(rName);
         }
-        GeneralInfo info = finder.a(remoteTarget);
+        GeneralInfo info = finder.move(remoteTarget);
         return toResultCode(info);
     }
 
-    public static int createFolder(String accessToken, String folderName) {
-        d fr = new d();
-        GeneralInfo i = fr.a(accessToken, folderName);
+    /**
+     * 复制文件到完整的目标文件名
+     */
+    public static int copyFile(String srcName, String newName) {
+        FileCopier fr = new FileCopier();
+        GeneralInfo i = fr.copy(srcName, newName);
         return toResultCode(i);
     }
 }

@@ -3,9 +3,9 @@ package com.qihoo.explorer.adapter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.qihoo.explorer.loader.ImageLoadListener;
+import com.qihoo.explorer.imageloader.DrawableCallback;
 
-final class AdTagImageCallback implements ImageLoadListener {
+final class AdTagImageCallback implements DrawableCallback {
    final FileListAdapter adapter;
    private final int position;
 

@@ -4,25 +4,25 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.loader.ImageLoadListener;
+import com.qihoo.explorer.imageloader.LoadCallback;
 
-final class AlbumImageCallback implements ImageLoadListener {
-   final AlbumAdapter adapter;
+final class AlbumImageCallback implements LoadCallback {
+   final AlbumNavAdapter adapter;
    private final int position;
 
-   AlbumImageCallback(AlbumAdapter adapter, int position) {
+   AlbumImageCallback(AlbumNavAdapter adapter, int position) {
       this.adapter = adapter;
       this.position = position;
    }
 
    @Override
-   public final void onImageLoaded(Drawable drawable, String path) {
-      // 8 is View.GONE, so a hidden navView gets no image.
-      if(this.adapter.activity.navView.getVisibility() != 8) {
+   public final void onLoaded(Drawable drawable, String path) {
+      // 8 is View.GONE, so a hidden nav list gets no image.
+      if(this.adapter.activity.mNavListView.getVisibility() != 8) {
          // The tag is the surface path plus the position, matching the tag set in getView.
          StringBuilder tag = new StringBuilder(String.valueOf(path));
          tag.append(this.position);
-         ImageView imageView = (ImageView)this.adapter.activity.navView.findViewWithTag(tag.toString());
+         ImageView imageView = (ImageView)this.adapter.activity.mNavListView.findViewWithTag(tag.toString());
          if(imageView != null) {
             if(drawable != null) {
                imageView.setImageDrawable(drawable);

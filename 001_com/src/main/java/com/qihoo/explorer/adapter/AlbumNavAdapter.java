@@ -149,7 +149,7 @@ public final class AlbumNavAdapter extends BaseAdapter {
         if (x < 30) {
             x = 30;
         }
-        int pos = this.activity.navListView.pointToPosition(x, y);
+        int pos = this.activity.mNavListView.pointToPosition(x, y);
         // Redraws only when the hovered row differs from both the current highlight and the
         // selected folder.
         if (!(pos == this.selectedPosition || pos == this.activity.selectedNavIndex)) {
@@ -213,10 +213,10 @@ public final class AlbumNavAdapter extends BaseAdapter {
         boolean found = false;
         String rootDir;
         // Loads folders from the database only when the cache is empty, then works on a copy.
-        if (BrowseCategoryFragment.cachedFileItems.size() == 0) {
-            BrowseCategoryFragment.cachedFileItems = ScanNewDatabase.defaultDbName().queryFileItems();
+        if (BrowseCategoryFragment.fileItemCache.size() == 0) {
+            BrowseCategoryFragment.fileItemCache = ScanNewDatabase.defaultDbName().queryAlbumSummaries();
         }
-        List<FileItem> files = new ArrayList(BrowseCategoryFragment.cachedFileItems);
+        List<FileItem> files = new ArrayList(BrowseCategoryFragment.fileItemCache);
         List<FileInfo> selectedList = new ArrayList();
         List<FileInfo> unselectedList = new ArrayList();
         for (FileItem item : files) {
@@ -234,8 +234,8 @@ public final class AlbumNavAdapter extends BaseAdapter {
                 if (item.getFileSize() > 0) {
                     FileInfo fileInfo = new FileInfo(dir.getParent(), dir.getName(), item.getFileSize(), item.getSurfacePath());
                     // Selected folders are matched by absolute path plus separator, the form
-                    // stored in selectedImageDirs.
-                    if (BrowseCategoryFragment.selectedImageDirs.contains(new StringBuilder(String.valueOf(item.getFile().getAbsolutePath())).append(File.separator).toString())) {
+                    // stored in selectedImagePaths.
+                    if (BrowseCategoryFragment.selectedImagePaths.contains(new StringBuilder(String.valueOf(item.getFile().getAbsolutePath())).append(File.separator).toString())) {
                         selectedList.add(fileInfo);
                     } else {
                         unselectedList.add(fileInfo);
@@ -243,7 +243,7 @@ public final class AlbumNavAdapter extends BaseAdapter {
                 }
             }
         }
-        BrowseBaseFragment.sortFileInfoListsByPref(unselectedList, selectedList);
+        BrowseBaseFragment.sortFileInfoLists(unselectedList, selectedList);
         this.items.clear();
         // Selected folders are listed before unselected ones.
         this.items.addAll(selectedList);
@@ -318,7 +318,7 @@ public final class AlbumNavAdapter extends BaseAdapter {
         } else {
             viewHolder.rootView.setBackgroundResource(R.color.bg);
         }
-        if (BrowseCategoryFragment.selectedImageDirs.contains(new StringBuilder(String.valueOf(fileInfo.getAbsolutePath())).append(File.separator).toString())) {
+        if (BrowseCategoryFragment.selectedImagePaths.contains(new StringBuilder(String.valueOf(fileInfo.getAbsolutePath())).append(File.separator).toString())) {
             viewHolder.newBadge.setVisibility(0);
         } else {
             viewHolder.newBadge.setVisibility(8);

@@ -9,7 +9,7 @@ final class BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Each step posts the next one itself until blink() reaches its step limit.
-        this.adapter.blink();
+        // Each step posts the next one itself until animateCleanIcon() reaches its step limit.
+        this.adapter.animateCleanIcon();
     }
 }

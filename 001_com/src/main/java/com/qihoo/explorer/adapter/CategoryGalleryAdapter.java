@@ -10,14 +10,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.image.ImageLoadListener;
-import com.qihoo.explorer.image.ThumbnailLoader;
-import com.qihoo.explorer.cache.FileListManager;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
+import com.qihoo.explorer.database.ScanNewDatabase;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
+import com.qihoo.explorer.imageloader.AsyncImageLoader;
+import com.qihoo.explorer.imageloader.LoadCallback;
 import com.qihoo.explorer.model.FileItem;
-import com.qihoo.explorer.util.FileUtils2;
+import com.qihoo.explorer.util.MediaFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
  * Adapter for gallery
  *
  */
-public final class CategoryGalleryAdapter extends BrowseAdapter {
+public final class CategoryGalleryAdapter extends FileListAdapter2 {
 
     /**
      * The items in CategoryGalleryAdapter
@@ -43,7 +43,7 @@ public final class CategoryGalleryAdapter extends BrowseAdapter {
     /**
      * The thumbnail loader used here
      */
-    private ThumbnailLoader thumbnailLoader;
+    private AsyncImageLoader thumbnailLoader;
 
     /**
      * The thumbnail size
@@ -56,12 +56,12 @@ public final class CategoryGalleryAdapter extends BrowseAdapter {
      * @param ctx
      */
     public CategoryGalleryAdapter(Context ctx) {
-        // Creates and initialises a separate ThumbnailLoader for each adapter. Thumbnails loaded
+        // Creates and initialises a separate AsyncImageLoader for each adapter. Thumbnails loaded
         // through one adapter are not shared with another.
         super(ctx);
         inflater = LayoutInflater.from(ctx);
-        thumbnailLoader = new ThumbnailLoader();
-        thumbnailLoader.init();
+        thumbnailLoader = new AsyncImageLoader();
+        thumbnailLoader.resumeAndEnsurePool();
     }
 
     /**
@@ -128,7 +128,7 @@ public final class CategoryGalleryAdapter extends BrowseAdapter {
         BrowseBaseFragment.sortFileItemLists(fileItems, new ArrayList<FileItem>());
         
         // Restore the selection state of items
-        restoreFileItemSelection(fileItems);
+        restoreFileSelection(fileItems);
         
         // The list is filled in place rather than replaced, so a list reference obtained from
         // getItems stays current after this call.
@@ -171,9 +171,9 @@ public final class CategoryGalleryAdapter extends BrowseAdapter {
         // Other paths list the image files directly.
         if (BrowseBaseFragment.isSdCardPath(BrowseCategoryFragment.currentPath)) {
             if (BrowseCategoryFragment.fileItemCache.size() == 0) {
-                // An empty cache is refilled once from FileListManager, and the refilled cache is
+                // An empty cache is refilled once from the scan database's album summaries, and the refilled cache is
                 // then shared through the static field.
-                BrowseCategoryFragment.fileItemCache = FileListManager.getInstance().getFileItems();
+                BrowseCategoryFragment.fileItemCache = ScanNewDatabase.defaultDbName().queryAlbumSummaries();
             }
             
             List<FileItem> selectedImages = new ArrayList<FileItem>();
@@ -184,9 +184,9 @@ public final class CategoryGalleryAdapter extends BrowseAdapter {
                     // folder size is refreshed at the same time, because files may have changed.
                     if (!(new File(fileItem.getSurfacePath()).exists())) {
                         String imagePath = fileItem.getFile().getAbsolutePath() + File.separator;
-                        fileItem.setSurfacePath(FileUtils2.getSurfacePath(imagePath));
+                        fileItem.setSurfacePath(MediaFileUtils.findFirstExisting(imagePath));
                         // Update its file size
-                        fileItem.setFileSize(FileUtils2.getFolderSize(imagePath));
+                        fileItem.setFileSize(MediaFileUtils.countExisting(imagePath));
                     }
                               
                     // selectedImagePaths holds folder paths with a trailing separator, so the
@@ -210,10 +210,10 @@ public final class CategoryGalleryAdapter extends BrowseAdapter {
         
         boolean isFilterHiddenFile = !CommonConfigPrefs.getInstance().getBoolean("need_to_show_hidden_files", false);
         boolean isFilterEmptyFile = CommonConfigPrefs.getInstance().getBoolean("is_checked_filter_category_option", true);
-        List<FileItem> orderedFiles = new ArrayList<FileItem>(FileUtils2.getOrderedFiles(path));
+        List<FileItem> orderedFiles = new ArrayList<FileItem>(MediaFileUtils.getCachedItems(path));
         
         // The new image list
-        List<String> selectedPathList = new ArrayList<String>(FileUtils2.getNewPaths(BrowseCategoryFragment.currentCategory));
+        List<String> selectedPathList = new ArrayList<String>(MediaFileUtils.getCategoryPaths(BrowseCategoryFragment.currentCategory));
         // The new paths are copied into a HashSet so each file costs one hash lookup instead of a
         // list scan.
         HashSet<String> selectedPathSet = new HashSet<String>(selectedPathList.size());
@@ -237,7 +237,7 @@ public final class CategoryGalleryAdapter extends BrowseAdapter {
         selectedImages.addAll(unSelectedImages);
         
         // Restore the selection state of items
-        restoreFileItemSelection(selectedImages);
+        restoreFileSelection(selectedImages);
         
         // Assigns a new list instead of refilling the old one, so earlier getItems references no
         // longer match the adapter.
@@ -277,7 +277,7 @@ public final class CategoryGalleryAdapter extends BrowseAdapter {
         if (count == 0) {
             // Every query that finds no items also updates the empty view, so this call has a side
             // effect each time the list asks for its size.
-            this.updateEmptyView();
+            this.hideEmptyHint();
         }
         return count;
     }
@@ -349,7 +349,7 @@ public final class CategoryGalleryAdapter extends BrowseAdapter {
                 surfacePath = entry.getFile().getAbsolutePath();
                 
                 // New image badge
-                List<String> selectedPathList = FileUtils2.getNewPaths(BrowseCategoryFragment.currentCategory);
+                List<String> selectedPathList = MediaFileUtils.getCategoryPaths(BrowseCategoryFragment.currentCategory);
                 
                 if (selectedPathList.contains(surfacePath)) {
                     holder.newBadge.setVisibility(View.VISIBLE);
@@ -363,9 +363,9 @@ public final class CategoryGalleryAdapter extends BrowseAdapter {
             // exact tag, so a recycled view now showing another item is not given a stale image.
             holder.thumbnail.setTag(surfacePath + position);
             
-            Drawable thumbnail = this.thumbnailLoader.loadThumbnail(position, surfacePath, new ImageLoadListener() {
+            Drawable thumbnail = this.thumbnailLoader.loadImage(position, surfacePath, new LoadCallback() {
                 @Override
-                public void onThumbnailLoaded(Drawable result, String imagePath) {
+                public void onLoaded(Drawable result, String imagePath) {
                     // Thumbnails that finish loading while the grid is hidden are dropped.
                     if (activity.categoryFragment.audioGridView.getVisibility() == View.GONE) {
                         return;

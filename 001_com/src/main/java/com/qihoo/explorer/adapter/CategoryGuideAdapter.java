@@ -28,8 +28,8 @@ import com.qihoo.explorer.util.AppUtils;
 import com.qihoo.explorer.util.BitmapUtils;
 import com.qihoo.explorer.util.FeichuanLauncher;
 import com.qihoo.explorer.util.FileCategory2;
-import com.qihoo.explorer.util.FileUtils2;
-import com.qihoo.explorer.util.StorageInfo;
+import com.qihoo.explorer.util.MediaFileUtils;
+import com.qihoo.explorer.util.StorageVolume;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *  Adapter for gallery guide
  *
  */
-public final class CategoryGuideAdapter extends BrowseAdapter {
+public final class CategoryGuideAdapter extends FileListAdapter2 {
     /**
      * The LayoutInflater used to get information of the layout view
      */
@@ -117,7 +117,7 @@ public final class CategoryGuideAdapter extends BrowseAdapter {
 
         // Preferences store the slot index as a string, with "-1" meaning unassigned. A
         // non-numeric stored value makes Integer.valueOf throw NumberFormatException.
-        String ok = CommonConfigPrefs.getInstance().getString2(cleankey, "-1");
+        String ok = CommonConfigPrefs.getInstance().getString(cleankey, "-1");
 
         return Integer.valueOf(ok);
     }
@@ -158,7 +158,7 @@ public final class CategoryGuideAdapter extends BrowseAdapter {
         // reset to "-1".
         if (assignedKeys.contains(String.valueOf(ctCleanType))) {
             String ctCleankey = String.valueOf(ctCleanType);
-            int pos = Integer.valueOf(CommonConfigPrefs.getInstance().getString2(ctCleankey, "-1"));
+            int pos = Integer.valueOf(CommonConfigPrefs.getInstance().getString(ctCleankey, "-1"));
 
             CommonConfigPrefs.getInstance().putString(ctCleankey, "-1");
             assignedKeys.remove(ctCleankey);
@@ -305,7 +305,7 @@ public final class CategoryGuideAdapter extends BrowseAdapter {
             return -1;
         }
 
-        String ok = CommonConfigPrefs.getInstance().getString2(cleannkey, "-1");
+        String ok = CommonConfigPrefs.getInstance().getString(cleannkey, "-1");
 
         return Integer.valueOf(ok);
     }
@@ -334,7 +334,7 @@ public final class CategoryGuideAdapter extends BrowseAdapter {
 
         for (OperationType opType : OperationType.values()) {
             String cleankey = String.valueOf(opType);
-            String sIndex = prefs.getString2(cleankey, "-1");
+            String sIndex = prefs.getString(cleankey, "-1");
             int index = Integer.valueOf(sIndex);
             // Any OperationType key with a stored index of 0 or more triggers
             // FeichuanLauncher.initGuideConfig before the slots are read.
@@ -351,7 +351,7 @@ public final class CategoryGuideAdapter extends BrowseAdapter {
         // read configs to assign functions
         for (CategoryType ctCleanType : CategoryType.values()) {
             String cleankey = String.valueOf(ctCleanType);
-            String sIndex = prefs.getString2(cleankey, "-1");
+            String sIndex = prefs.getString(cleankey, "-1");
             int index = Integer.valueOf(sIndex);
 
             // Only stored indexes from 0 to 8 fill a slot and mark the key as assigned. Every
@@ -374,8 +374,8 @@ public final class CategoryGuideAdapter extends BrowseAdapter {
     private static boolean shouldShowCleanHint() {
         boolean shouldHint = false;
 
-        StorageInfo mainVolume = null;
-        for (StorageInfo volume : BrowseCategoryFragment.storageVolumes) {
+        StorageVolume mainVolume = null;
+        for (StorageVolume volume : BrowseCategoryFragment.storageVolumes) {
             // The main volume is the one whose path equals AppConstants.rootDirPath. Without it no
             // hint is shown.
             if (AppConstants.rootDirPath.equals(volume.path)) {
@@ -385,17 +385,17 @@ public final class CategoryGuideAdapter extends BrowseAdapter {
         }
 
         boolean tooMuchFilled = false;
-        if (mainVolume != null && mainVolume.totalSize > 0) {
+        if (mainVolume != null && mainVolume.totalBytes > 0) {
             // The multiplication is done in long. For example, 90 used of 100 total gives 90,
             // which is above 85 and counts as too full.
-            long percent4 = ((long) mainVolume.usedSize * 100) / mainVolume.totalSize;
+            long percent4 = ((long) mainVolume.usedBytes * 100) / mainVolume.totalBytes;
             if (percent4 > 85) {
                 tooMuchFilled = true;
             }
         }
 
         if (tooMuchFilled) {
-            String strPreviousHint = CommonConfigPrefs.getInstance().getString2("clean_last_date", "");
+            String strPreviousHint = CommonConfigPrefs.getInstance().getString("clean_last_date", "");
             if (!TextUtils.isEmpty(strPreviousHint)) {
                 long ty_timestamp = AppUtils.getTodayMillis();
                 long lastDay = AppUtils.parseDateMillis(strPreviousHint);
@@ -448,7 +448,7 @@ public final class CategoryGuideAdapter extends BrowseAdapter {
                     
                     holder.newBadge = (ImageView) view.findViewById(R.id.new_tip2);
                     if (!selectionMode) {
-                        List<String> selImages = FileUtils2.getNewPaths(cleanType);
+                        List<String> selImages = MediaFileUtils.getCategoryPaths(cleanType);
                         
                         if (selImages.size() > 0) {
                             holder.newBadge.setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public final class CategoryGuideAdapter extends BrowseAdapter {
     /**
      * Animation for the clean icon
      */
-    private void animateCleanIcon() {
+    void animateCleanIcon() {
         // Writes to iconView and titleView, so both must be assigned before the animation is
         // started.
         Context ctx = QihooApplication.getAppContext();

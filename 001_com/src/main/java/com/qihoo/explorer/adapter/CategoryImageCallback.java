@@ -26,10 +26,10 @@ final class CategoryImageCallback implements LoadCallback {
     public final void onLoaded(Drawable drawable, String path) {
         // The update is skipped while the grid is hidden; a recycled tile's changed tag makes the
         // lookup below return null.
-        if (adapter.activity.categoryFragment.moveGridView.getVisibility() == View.GONE) {
+        if (adapter.activity.categoryFragment.audioGridView.getVisibility() == View.GONE) {
             return;
         }
-        ImageView imageView = (ImageView) adapter.activity.categoryFragment.moveGridView.findViewWithTag(path + this.position);
+        ImageView imageView = (ImageView) adapter.activity.categoryFragment.audioGridView.findViewWithTag(path + this.position);
         if (imageView != null) {
             if (drawable != null) {
                 imageView.setImageDrawable(drawable);

@@ -178,7 +178,7 @@ public final class CategoryVideoAdapter extends FileListAdapter2 {
 
         BrowseBaseFragment.selectedPaths.add(item.getFile().getAbsolutePath());
 
-        activity.categoryFragment.updateSelectedCount(BrowseBaseFragment.selectedPaths.size());
+        activity.categoryFragment.showSelectedCount(BrowseBaseFragment.selectedPaths.size());
     }
 
     /** Select all of files */
@@ -342,15 +342,15 @@ public final class CategoryVideoAdapter extends FileListAdapter2 {
             // current when they were created.
             convertView = inflater.inflate(R.layout.category_video_item, null);
 
-            holder.icon = (ImageView) convertView.findViewById(R.id.video_img);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.video_img);
 
-            holder.title = (TextView) convertView.findViewById(R.id.video_title);
+            holder.titleView = (TextView) convertView.findViewById(R.id.video_title);
 
             holder.newBadge = (ImageView) convertView.findViewById(R.id.video_new);
 
-            holder.selectBox = (ImageView) convertView.findViewById(R.id.category_video_select);
+            holder.selectIcon = (ImageView) convertView.findViewById(R.id.category_video_select);
 
-            holder.icon.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemHeight));
+            holder.thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemHeight));
 
             convertView.setTag(holder);
 
@@ -362,18 +362,18 @@ public final class CategoryVideoAdapter extends FileListAdapter2 {
         if (position >= 0 && position < items.size()) {
 
             if (selectionMode) {
-                holder.selectBox.setVisibility(View.VISIBLE);
+                holder.selectIcon.setVisibility(View.VISIBLE);
             } else {
-                holder.selectBox.setVisibility(View.GONE);
+                holder.selectIcon.setVisibility(View.GONE);
             }
 
             FileItem fi = (FileItem) getItem(position);
 
             // set title
-            holder.title.setText(fi.getFile().getName());
+            holder.titleView.setText(fi.getFile().getName());
 
             // set selection state
-            holder.selectBox.setImageResource(fi.getSelected() ? R.drawable.blue_selected : R.drawable.blue_unselected);
+            holder.selectIcon.setImageResource(fi.getSelected() ? R.drawable.blue_selected : R.drawable.blue_unselected);
 
             String path = fi.getFile().getAbsolutePath();
 
@@ -394,17 +394,17 @@ public final class CategoryVideoAdapter extends FileListAdapter2 {
 
             // The position is appended so the same file shown in two rows gets distinct tags. The
             // thumbnail callback finds the view by this exact string.
-            holder.icon.setTag(path + position);
+            holder.thumbnail.setTag(path + position);
 
             // load thumbnail of video file
             Drawable drawable = thumbCache.getThumbnail(position, path, new CategoryVideoThumbCallback(this, position));
 
             if (drawable != null) {
 
-                holder.icon.setImageDrawable(drawable);
+                holder.thumbnail.setImageDrawable(drawable);
 
             } else {
-                holder.icon.setImageDrawable(null);
+                holder.thumbnail.setImageDrawable(null);
             }
 
         } else {

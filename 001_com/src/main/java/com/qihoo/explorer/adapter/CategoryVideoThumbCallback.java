@@ -21,7 +21,7 @@ final class CategoryVideoThumbCallback implements DrawableCallback {
     }
 
     @Override
-    public final void onLoaded(Drawable drawable, String path) {
+    public final void onImageLoaded(Drawable drawable, String path) {
         // Results are dropped when the fragment or grid is gone or hidden.
         if (adapter.activity.categoryFragment == null
                 || adapter.activity.categoryFragment.categoryGridView == null

@@ -210,7 +210,7 @@ public final class CloudFileAdapter extends BaseAdapter {
                 holder.selectIcon.setVisibility(View.VISIBLE);
                 holder.selectIcon.setOnClickListener(null);
 
-            } else if (BrowseCloudFragment.isSelectingForPaste()) {
+            } else if (BrowseCloudFragment.isSelectingAndPasting()) {
 
                 holder.selectIcon.setVisibility(View.GONE);
 
@@ -324,7 +324,7 @@ public final class CloudFileAdapter extends BaseAdapter {
                 holder.selectIcon.setVisibility(View.VISIBLE);
                 holder.selectIcon.setOnClickListener(null);
 
-            } else if (BrowseCloudFragment.isSelectMode() && !BrowseCloudFragment.isSelectingForPaste()) {
+            } else if (BrowseCloudFragment.isSelecting() && !BrowseCloudFragment.isSelectingAndPasting()) {
 
                 holder.selectIcon.setImageResource(fi.getSelected() ? R.drawable.blue_selected : R.drawable.blue_unselected);
                 holder.selectIcon.setVisibility(View.VISIBLE);

@@ -19,6 +19,6 @@ final class DirClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View clicked) {
-      this.adapter.fragment.toggleItemSelection(this.position, this.view);
+      this.adapter.fragment.onItemSelectToggle(this.position, this.view);
    }
 }

@@ -11,21 +11,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.loader.AppNameLoader;
-import com.qihoo.explorer.loader.ChildCountLoader;
-import com.qihoo.explorer.loader.ThumbnailLoader;
 import com.qihoo.explorer.constants.AppConstants;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.fragment.BrowseDirFragment;
+import com.qihoo.explorer.imageloader.AppNameLoader;
+import com.qihoo.explorer.imageloader.ChildCountLoader;
+import com.qihoo.explorer.imageloader.ThumbnailLoader;
 import com.qihoo.explorer.model.DirCategory;
 import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.model.FileShowStyle;
+import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.StorageInfo;
-import com.qihoo.explorer.util.StorageUtils;
-import com.qihoo.explorer.util.ToastUtil;
+import com.qihoo.explorer.util.SdCardUtils;
+import com.qihoo.explorer.util.StorageVolume;
 import com.qihoo.explorer.util.ViewUtils;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public final class FileListAdapter extends BaseAdapter {
     public long lastScrollTime = 0;
     public int lastFirstVisible = 0;
 
-    private final int itemSpacing = ToastUtil.dipToPx(6.0F);
+    private final int itemSpacing = AndroidUtils.dpToPx(6.0F);
 
     public FileListAdapter(Context context, BrowseDirFragment frag) {
         super();
@@ -159,13 +159,13 @@ public final class FileListAdapter extends BaseAdapter {
         return "selectIcon" + path;
     }
 
-    private static String iconTag(String path, int position) {
+    static String iconTag(String path, int position) {
         // The position is part of the tag so findViewWithTag finds the row for this exact
         // position, even when the same path is bound to more than one row.
         return "icon" + path + position;
     }
 
-    private ImageView findIconView(String iconPath, int position, boolean isList) {
+    ImageView findIconView(String iconPath, int position, boolean isList) {
         // The grid branch looks up the plain path + position tag that getGridItemView sets, not
         // iconTag(). The two formats must be kept in step.
         return isList? (ImageView)fragment.listView.findViewWithTag(iconTag(iconPath, position)) : (ImageView)fragment.gridView.findViewWithTag(iconPath + position);
@@ -175,7 +175,7 @@ public final class FileListAdapter extends BaseAdapter {
         return "count" + path + position;
     }
 
-    private void setFolderCount(final TextView countView, final long count) {
+    void setFolderCount(final TextView countView, final long count) {
         if (countView != null) {
             // Zero, or a negative count reaching this method, shows the empty-folder text instead
             // of a number.
@@ -217,7 +217,7 @@ public final class FileListAdapter extends BaseAdapter {
                 TextView countView = (TextView) fragment.listView.findViewWithTag(countViewTag);
                 // When the count resolves right away, it is also stored on the FileInfo, so later
                 // binds of this position skip the loader.
-                long count = childCountLoader.getChildCount(i, path, BrowseBaseFragment.showHiddenFiles, new TextTimeCallback(this, countView, i));
+                long count = childCountLoader.getFolderSize(i, path, BrowseBaseFragment.showHiddenFiles, new TextTimeCallback(this, countView, i));
                 if (count >= 0) {
                     pendingChildCountPaths.remove(i);
                     setFolderCount(countView, count);
@@ -230,7 +230,7 @@ public final class FileListAdapter extends BaseAdapter {
         }
     }
 
-    private void setChildCount(int position, long count) {
+    void setChildCount(int position, long count) {
         Object obj = getItem(position);
         if(obj != null && obj instanceof FileInfo){
             ((FileInfo)obj).setChildrenCount(count);
@@ -243,8 +243,8 @@ public final class FileListAdapter extends BaseAdapter {
         final int max = lastVisiblePosition(isList);
         // Requests for positions outside the visible range are dropped before flushing, so only
         // on-screen rows get loaded.
-        childCountLoader.cancelOutOfRange(min, max);
-        childCountLoader.flush();
+        childCountLoader.setVisibleRange(min, max);
+        childCountLoader.wakeUp();
     }
 
     private static String appNameTag(String path) {
@@ -281,8 +281,8 @@ public final class FileListAdapter extends BaseAdapter {
         boolean isList = FileShowStyle.checkCurShowIsList();
         final int min = firstVisiblePosition(isList);
         final int max = lastVisiblePosition(isList);
-        appNameLoader.cancelOutOfRange(min, max);
-        appNameLoader.flush();
+        appNameLoader.setVisibleRange(min, max);
+        appNameLoader.wakeUp();
     }
 
     /**
@@ -312,7 +312,7 @@ public final class FileListAdapter extends BaseAdapter {
                 fragment.titleView.setText(isSearching? R.string.searching : R.string.search_no_result);
             }
 
-            fragment.updateTitleLayoutPadding();
+            fragment.updateTitlePadding();
         }
     }
 
@@ -325,7 +325,7 @@ public final class FileListAdapter extends BaseAdapter {
             if (hasIconPath(i, isList)) {
                 String iconPath = getIconPath(i, isList);
                 ImageView iconView = findIconView(iconPath, i, isList);
-                Drawable icon = iconLoader.loadIcon(i, iconPath, new ThumbnailImageCallback(this, i, isList));
+                Drawable icon = iconLoader.getThumbnail(i, iconPath, new ThumbnailImageCallback(this, i, isList));
                 // A null drawable means the thumbnail is not ready. The default icon is shown and
                 // the position stays queued for the next refresh.
                 if (icon != null) {
@@ -358,8 +358,8 @@ public final class FileListAdapter extends BaseAdapter {
         boolean isList = FileShowStyle.checkCurShowIsList();
         final int min = firstVisiblePosition(isList);
         final int max = lastVisiblePosition(isList);
-        iconLoader.cancelOutOfRange(min, max);
-        iconLoader.flush();
+        iconLoader.setVisibleRange(min, max);
+        iconLoader.resume(false);
     }
 
     /**
@@ -368,15 +368,17 @@ public final class FileListAdapter extends BaseAdapter {
      */
     public final void release() {
         if (childCountLoader != null) {
-            childCountLoader.release();
+            childCountLoader.stop();
+            childCountLoader.start();
         }
 
         if (iconLoader != null) {
-            iconLoader.release();
+            iconLoader.clearCache();
         }
 
         if (appNameLoader != null) {
-            appNameLoader.release();
+            appNameLoader.stop();
+            appNameLoader.start();
         }
 
         listIconPaths.clear();
@@ -385,7 +387,7 @@ public final class FileListAdapter extends BaseAdapter {
         pendingChildCountPaths.clear();
     }
 
-    private View createListItemView(final ViewHolder holder) {
+    private View createListItemView(final ItemHolder holder) {
         final View view = inflater.inflate(R.layout.file_item, null);
         holder.icon = (ImageView) view.findViewById(R.id.icon);
         holder.nameView = (TextView) view.findViewById(R.id.file_name);
@@ -434,7 +436,7 @@ public final class FileListAdapter extends BaseAdapter {
             int count = this.files.size();
             // An empty listing shows the empty view on the title.
             if (count == 0) {
-                ViewUtils.showEmptyView(fragment.titleView);
+                ViewUtils.setEmptyDirTip(fragment.titleView);
             }
         }
     }
@@ -464,7 +466,7 @@ public final class FileListAdapter extends BaseAdapter {
         setFiles(list);
     }
 
-    private View createGridItemView(final ViewHolder holder) {
+    private View createGridItemView(final ItemHolder holder) {
         final View view = inflater.inflate(R.layout.dir_grid_item, null);
         holder.icon = (ImageView) view.findViewById(R.id.icon_img);
         holder.nameView = (TextView) view.findViewById(R.id.name_text);
@@ -473,14 +475,14 @@ public final class FileListAdapter extends BaseAdapter {
         return view;
     }
 
-    private void updateAppName(final ViewHolder holder, int position) {
+    private void updateAppName(final ItemHolder holder, int position) {
         if (!BrowseBaseFragment.showDirMeaningOption || !holder.isDirectory) {
             holder.appDirNameView.setVisibility(View.GONE);
             return;
         }
 
         if (TextUtils.isEmpty(rootPath)) {
-            rootPath = StorageUtils.getStorageRootPath(holder.path);
+            rootPath = SdCardUtils.findVolumeRoot(holder.path);
 
             if (rootPath == null) {
                 holder.appDirNameView.setVisibility(View.GONE);
@@ -504,7 +506,7 @@ public final class FileListAdapter extends BaseAdapter {
         holder.appDirNameView.setVisibility(View.VISIBLE);
     }
 
-    private void updateChildCount(final ViewHolder holder, FileInfo info, int position) {
+    private void updateChildCount(final ItemHolder holder, FileInfo info, int position) {
         if (!holder.isDirectory || info.isZipped()) {
             holder.countView.setVisibility(View.GONE);
             return;
@@ -517,7 +519,7 @@ public final class FileListAdapter extends BaseAdapter {
         else {
             final String countTag = countTag(holder.path, position);
             holder.countView.setTag(countTag);
-            count = childCountLoader.getChildCount(position, holder.path, BrowseBaseFragment.showHiddenFiles, new TagTimeCallback(this, countTag, position));
+            count = childCountLoader.getFolderSize(position, holder.path, BrowseBaseFragment.showHiddenFiles, new TagTimeCallback(this, countTag, position));
             if (count >= 0) {
                 setFolderCount(holder.countView, count);
                 setChildCount(position, count);
@@ -530,17 +532,17 @@ public final class FileListAdapter extends BaseAdapter {
         holder.countView.setVisibility(View.VISIBLE);
     }
 
-    private void updateIcon(final ViewHolder holder, FileInfo info, String filename, int position) {
+    private void updateIcon(final ItemHolder holder, FileInfo info, String filename, int position) {
         if (info.isDirectory()) {
             // Folder type
             holder.icon.setImageResource(R.drawable.folder);
         } else if (info.isZipped()) {
             // Zip type
-            holder.icon.setImageBitmap(FileUtils.getFileBitmap(holder.path));
+            holder.icon.setImageBitmap(FileUtils.getFileIcon(holder.path));
         } else {
             // File type
             holder.icon.setTag(iconTag(holder.path, position));
-            Drawable icon = iconLoader.loadIcon(position, holder.path, new TagImageCallback(this, position));
+            Drawable icon = iconLoader.getThumbnail(position, holder.path, new TagImageCallback(this, position));
             if (icon != null) {
                 holder.icon.setImageDrawable(icon);
             } else {
@@ -552,7 +554,7 @@ public final class FileListAdapter extends BaseAdapter {
         holder.icon.setAlpha(filename.startsWith(".") ? 180 : 255);
     }
 
-    private void updateSelectBox(final ViewHolder holder, FileInfo info, int position, View view) {
+    private void updateSelectBox(final ItemHolder holder, FileInfo info, int position, View view) {
         String tag = info.getAbsolutePath() + (info.isDirectory()? File.separator : "");
         holder.selectIcon.setTag(selectIconTag(tag));
         if (fragment.selectedDirCounts.containsKey(tag)) {
@@ -571,11 +573,11 @@ public final class FileListAdapter extends BaseAdapter {
     }
 
     private View getFileItemView(int position, View convertView) {
-        ViewHolder holder = new ViewHolder(this);
+        ItemHolder holder = new ItemHolder(this);
         if (convertView == null) {
             convertView = createListItemView(holder);
         } else {
-            holder = (ViewHolder) convertView.getTag();
+            holder = (ItemHolder) convertView.getTag();
             // A recycled view without the app-dir name view was not built from the list layout, so
             // a fresh list row is inflated into the same holder.
             if (holder.appDirNameView == null) {
@@ -625,11 +627,11 @@ public final class FileListAdapter extends BaseAdapter {
             holder.icon.setImageResource(R.drawable.folder);
         } else if (info.isZipped()) {
             // Zip type
-            holder.icon.setImageBitmap(FileUtils.getFileBitmap(holder.path));
+            holder.icon.setImageBitmap(FileUtils.getFileIcon(holder.path));
         } else {
             // File type
             holder.icon.setTag(iconTag(holder.path, position));
-            Drawable icon = iconLoader.loadIcon(position, holder.path, new TagImageCallback(this, position));
+            Drawable icon = iconLoader.getThumbnail(position, holder.path, new TagImageCallback(this, position));
             if (icon != null) {
                 holder.icon.setImageDrawable(icon);
             } else {
@@ -652,7 +654,7 @@ public final class FileListAdapter extends BaseAdapter {
         if (info.isDirectory()) {
             holder.sizeView.setVisibility(View.GONE);
         } else {
-            holder.sizeView.setText(FileUtils.formatSize(info.length(), 2));
+            holder.sizeView.setText(FileUtils.formatSizeWithDigits(info.length(), 2));
             holder.sizeView.setVisibility(View.VISIBLE);
         }
 
@@ -669,7 +671,7 @@ public final class FileListAdapter extends BaseAdapter {
             else{
                 final String countTag = countTag(holder.path, position);
                 holder.countView.setTag(countTag);
-                count = childCountLoader.getChildCount(position, holder.path, BrowseBaseFragment.showHiddenFiles, new TagTimeCallback(this, countTag, position));
+                count = childCountLoader.getFolderSize(position, holder.path, BrowseBaseFragment.showHiddenFiles, new TagTimeCallback(this, countTag, position));
                 if(count >= 0){
                     setFolderCount(holder.countView, count);
                     setChildCount(position, count);
@@ -691,7 +693,7 @@ public final class FileListAdapter extends BaseAdapter {
             // rootPath is looked up once from the first directory bound, and setFiles resets it.
             // If no storage root is found, the app-dir name is hidden and binding ends here.
             if (TextUtils.isEmpty(rootPath)) {
-                rootPath = StorageUtils.getStorageRootPath(holder.path);
+                rootPath = SdCardUtils.findVolumeRoot(holder.path);
                 if (rootPath == null) {
                     holder.appDirNameView.setVisibility(View.GONE);
                     return convertView;
@@ -721,12 +723,12 @@ public final class FileListAdapter extends BaseAdapter {
     }
 
     private View getGridItemView(int position, View convertView) {
-        ViewHolder holder = new ViewHolder(this);
+        ItemHolder holder = new ItemHolder(this);
 
         if (convertView == null) {
             convertView = createGridItemView(holder);
         } else {
-            holder = (ViewHolder) convertView.getTag();
+            holder = (ItemHolder) convertView.getTag();
             if (holder == null) {
                 convertView = createGridItemView(holder);
             } else {
@@ -752,11 +754,11 @@ public final class FileListAdapter extends BaseAdapter {
             holder.icon.setImageResource(R.drawable.folder);
         } else if (info.isZipped()) {
             // Zip type
-            holder.icon.setImageBitmap(FileUtils.getFileBitmap(path));
+            holder.icon.setImageBitmap(FileUtils.getFileIcon(path));
         } else {
             // File type
             holder.icon.setTag(path + position);
-            Drawable icon = iconLoader.loadIcon(position, path, new AdTagImageCallback(this, position));
+            Drawable icon = iconLoader.getThumbnail(position, path, new AdTagImageCallback(this, position));
             if (icon != null) {
                 holder.icon.setImageDrawable(icon);
             } else {
@@ -799,16 +801,16 @@ public final class FileListAdapter extends BaseAdapter {
     }
 
     private View getCategoryView(int position, View convertView) {
-        final ViewHolder holder;
+        final ItemHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.dir_item, null);
-            holder = new ViewHolder(this);
+            holder = new ItemHolder(this);
             holder.icon = (ImageView) convertView.findViewById(R.id.icon);
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             holder.sizeView = (TextView) convertView.findViewById(R.id.size);
             convertView.setTag(holder);
         } else
-            holder = (ViewHolder) convertView.getTag();
+            holder = (ItemHolder) convertView.getTag();
 
         DirCategory dir = categories.get(position);
         holder.icon.setImageResource(dir.getIcon());
@@ -823,9 +825,9 @@ public final class FileListAdapter extends BaseAdapter {
             holder.sizeView.setText(R.string.system_path_tip);
         }
         else {
-            sizeStr = FileUtils.formatSize(dir.free, 2)
+            sizeStr = FileUtils.formatSizeWithDigits(dir.free, 2)
                     + context.getString(R.string.available)
-                    + FileUtils.formatSize(dir.total, 2)
+                    + FileUtils.formatSizeWithDigits(dir.total, 2)
                     + context.getString(R.string.total);
             holder.sizeView.setText(sizeStr);
         }
@@ -860,18 +862,19 @@ public final class FileListAdapter extends BaseAdapter {
         // The volume list is cached in a static field and is only queried when that field is null.
         // Each volume's space is re-read on every load.
         if (BrowseCategoryFragment.storageVolumes == null) {
-            BrowseCategoryFragment.storageVolumes = StorageUtils.getStorageVolumes();
+            BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
         }
 
         categories.clear();
-        for (StorageInfo volume : BrowseCategoryFragment.storageVolumes) {
-            volume.refreshSpace();
-            int iconId = volume.type < StorageInfo.typeSdCard ?  R.drawable.dir_sdcard : R.drawable.dir_udisk;
+        for (StorageVolume volume : BrowseCategoryFragment.storageVolumes) {
+            volume.refreshStats();
+            // SdCardUtils gives the USB volume the fixed minor 1025; every other volume is a card.
+            int iconId = volume.minor != 1025 ?  R.drawable.dir_sdcard : R.drawable.dir_udisk;
             // The first volume always gets the memory icon, whatever its type.
             if (BrowseCategoryFragment.storageVolumes.indexOf(volume) == 0) {
                 iconId = R.drawable.dir_memory;
             }
-            DirCategory dir = new DirCategory(volume.path, volume.label, iconId, volume.totalSize, volume.freeSize);
+            DirCategory dir = new DirCategory(volume.path, volume.label, iconId, volume.totalBytes, volume.totalBytes - volume.usedBytes);
             categories.add(dir);
         }
 

@@ -17,6 +17,7 @@ import com.qihoo.explorer.util.StringUtil;
 import com.qihoo.explorer.view.SearchState;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base adapter holding shared selection-restore and empty-text helpers; its own getCount always
@@ -38,7 +39,7 @@ public class FileListAdapter2 extends BaseAdapter {
      * Only acts after the category scan has finished and while no search is running.
      */
     protected final void hideEmptyHint() {
-        if (BrowseCategoryFragment.categoryScanned) {
+        if (BrowseCategoryFragment.scanFinished) {
             if (activity.categoryFragment != null && activity.categoryFragment.titleView != null) {
                 if (activity.categoryFragment.pathLayout != null
                         && activity.categoryFragment.pathLayout.getSearchState() != SearchState.Searching) {
@@ -72,9 +73,9 @@ public class FileListAdapter2 extends BaseAdapter {
      * Selection is not restored while choosing a paste target, so items picked for pasting are not
      * shown as selected.
      */
-    public final void restoreFileSelection(ArrayList<FileItem> itemList) {
-        if (BrowseCategoryFragment.isSelectMode()) {
-            if (!BrowseCategoryFragment.isSelectingForPaste() && !BrowseBaseFragment.selectedPaths.isEmpty()) {
+    public final void restoreFileSelection(List<FileItem> itemList) {
+        if (BrowseCategoryFragment.isSelecting()) {
+            if (!BrowseCategoryFragment.isSelectingAndPasting() && !BrowseBaseFragment.selectedPaths.isEmpty()) {
                 for (String str : BrowseBaseFragment.selectedPaths) {
                     for (FileItem item : itemList) {
                         if (item.getFile().getAbsolutePath().equals(str)) {
@@ -88,8 +89,8 @@ public class FileListAdapter2 extends BaseAdapter {
     }
 
     public final void restoreInfoSelection(ArrayList<FileInfo> infoList) {
-        if (BrowseCategoryFragment.isSelectMode()) {
-            if (!BrowseCategoryFragment.isSelectingForPaste() && !BrowseBaseFragment.selectedPaths.isEmpty()) {
+        if (BrowseCategoryFragment.isSelecting()) {
+            if (!BrowseCategoryFragment.isSelectingAndPasting() && !BrowseBaseFragment.selectedPaths.isEmpty()) {
                 for (String str : BrowseBaseFragment.selectedPaths) {
                     for (FileInfo info : infoList) {
                         if (info.getAbsolutePath().equals(str)) {

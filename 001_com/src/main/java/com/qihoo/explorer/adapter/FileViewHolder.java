@@ -14,9 +14,9 @@ public final class FileViewHolder {
     public String surfacePath;
     public Long fileSize;
     public ImageView selectIcon;
-    final BrowseAdapter adapter;
+    final FileListAdapter2 adapter;
 
-    public FileViewHolder(BrowseAdapter adapter) {
+    public FileViewHolder(FileListAdapter2 adapter) {
         this.adapter = adapter;
     }
 }

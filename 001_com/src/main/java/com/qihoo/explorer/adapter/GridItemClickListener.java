@@ -26,7 +26,7 @@ final class GridItemClickListener implements View.OnClickListener {
             return;
         }
 
-        if (BrowseCloudFragment.isSelectMode()) {
+        if (BrowseCloudFragment.isSelecting()) {
             adapter.fragment.onItemSelectToggle(adapter.items, position, view);
         } else {
             adapter.fragment.onItemClick(adapter.getItems(), position, view);

@@ -19,6 +19,6 @@ final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.owner.fragment.toggleItemSelection(this.position, this.view);
+        this.owner.fragment.onItemSelectToggle(this.position, this.view);
     }
 }

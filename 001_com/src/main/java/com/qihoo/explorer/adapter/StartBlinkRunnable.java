@@ -11,9 +11,9 @@ final class StartBlinkRunnable implements Runnable {
     public final void run() {
         // The flag is never cleared, so the blink sequence starts at most once per adapter even
         // when getView posts this again.
-        if (!this.adapter.blinkRunning.get()) {
-            this.adapter.blinkRunning.set(true);
-            this.adapter.blink();
+        if (!this.adapter.animating.get()) {
+            this.adapter.animating.set(true);
+            this.adapter.animateCleanIcon();
         }
     }
 }

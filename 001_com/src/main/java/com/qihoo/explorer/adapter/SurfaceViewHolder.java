@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row view cache for a BrowseAdapter subclass, holding the adapter that built it.
+ * Row view cache for a FileListAdapter2 subclass, holding the adapter that built it.
  */
 public final class SurfaceViewHolder {
     public ImageView thumbnail;
@@ -14,9 +14,9 @@ public final class SurfaceViewHolder {
     public ImageView selectIcon;
     public int position;
     public boolean selected;
-    final BrowseAdapter adapter;
+    final FileListAdapter2 adapter;
 
-    public SurfaceViewHolder(BrowseAdapter adapter) {
+    public SurfaceViewHolder(FileListAdapter2 adapter) {
         this.adapter = adapter;
     }
 }

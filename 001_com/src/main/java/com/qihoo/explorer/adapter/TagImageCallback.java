@@ -3,10 +3,10 @@ package com.qihoo.explorer.adapter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.qihoo.explorer.loader.ImageLoadListener;
+import com.qihoo.explorer.imageloader.DrawableCallback;
 import com.qihoo.explorer.view.QListView;
 
-final class TagImageCallback implements ImageLoadListener {
+final class TagImageCallback implements DrawableCallback {
    final FileListAdapter adapter;
    private final int position;
 

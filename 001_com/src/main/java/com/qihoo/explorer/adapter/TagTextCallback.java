@@ -2,10 +2,10 @@ package com.qihoo.explorer.adapter;
 
 import android.widget.TextView;
 
-import com.qihoo.explorer.loader.TextCallback;
+import com.qihoo.explorer.imageloader.AppNameCallback;
 import com.qihoo.explorer.view.QListView;
 
-final class TagTextCallback implements TextCallback {
+final class TagTextCallback implements AppNameCallback {
    final FileListAdapter adapter;
    private final String tag;
    private final int position;
@@ -17,7 +17,7 @@ final class TagTextCallback implements TextCallback {
    }
 
    @Override
-   public final void onTextLoaded(String text, String path) {
+   public final void onNameLoaded(String text, String path) {
       QListView listView = this.adapter.fragment.listView;
       // The view is found by tag when the text arrives. A null text or a missing view leaves the
       // entry pending.

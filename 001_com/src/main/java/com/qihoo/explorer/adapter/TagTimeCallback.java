@@ -2,10 +2,10 @@ package com.qihoo.explorer.adapter;
 
 import android.widget.TextView;
 
-import com.qihoo.explorer.loader.LongCallback;
+import com.qihoo.explorer.imageloader.SizeCallback;
 import com.qihoo.explorer.view.QListView;
 
-final class TagTimeCallback implements LongCallback {
+final class TagTimeCallback implements SizeCallback {
    final FileListAdapter adapter;
    private final String tag;
    private final int position;
@@ -17,7 +17,7 @@ final class TagTimeCallback implements LongCallback {
    }
 
    @Override
-   public final void onValue(long value) {
+   public final void onSizeComputed(long value) {
       QListView listView = this.adapter.fragment.listView;
       // The count view is looked up by tag when the value arrives. If no row carries the tag, the
       // value is dropped and the entry stays pending.

@@ -2,9 +2,9 @@ package com.qihoo.explorer.adapter;
 
 import android.widget.TextView;
 
-import com.qihoo.explorer.loader.LongCallback;
+import com.qihoo.explorer.imageloader.SizeCallback;
 
-final class TextTimeCallback implements LongCallback {
+final class TextTimeCallback implements SizeCallback {
    final FileListAdapter adapter;
    private final TextView textView;
    private final int position;
@@ -16,7 +16,7 @@ final class TextTimeCallback implements LongCallback {
    }
 
    @Override
-   public final void onValue(long value) {
+   public final void onSizeComputed(long value) {
       // Only a null view skips the update. Any count, including zero, is shown and stored for this
       // position.
       if(this.textView != null) {

@@ -2,9 +2,9 @@ package com.qihoo.explorer.adapter;
 
 import android.widget.TextView;
 
-import com.qihoo.explorer.loader.TextCallback;
+import com.qihoo.explorer.imageloader.AppNameCallback;
 
-final class TextViewCallback implements TextCallback {
+final class TextViewCallback implements AppNameCallback {
    final FileListAdapter adapter;
    private final TextView textView;
    private final int position;
@@ -16,7 +16,7 @@ final class TextViewCallback implements TextCallback {
    }
 
    @Override
-   public final void onTextLoaded(String text, String path) {
+   public final void onNameLoaded(String text, String path) {
       // A null text leaves both the view and the pending entry for this position untouched.
       if(this.textView != null && text != null) {
          this.textView.setText(text);

@@ -4,13 +4,13 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.loader.ImageLoadListener;
+import com.qihoo.explorer.imageloader.DrawableCallback;
 
 /**
  * Applies a loaded thumbnail to the icon view found by path, position and selection state when the
  * load finishes.
  */
-final class ThumbnailImageCallback implements ImageLoadListener {
+final class ThumbnailImageCallback implements DrawableCallback {
    final FileListAdapter owner;
    private final int position;
    private final boolean selected;

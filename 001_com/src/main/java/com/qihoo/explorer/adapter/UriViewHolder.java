@@ -13,9 +13,9 @@ public final class UriViewHolder {
     public ImageView newBadge;
     public ImageView selectIcon;
     public Uri uri;
-    final BrowseAdapter adapter;
+    final FileListAdapter2 adapter;
 
-    public UriViewHolder(BrowseAdapter adapter) {
+    public UriViewHolder(FileListAdapter2 adapter) {
         this.adapter = adapter;
     }
 }

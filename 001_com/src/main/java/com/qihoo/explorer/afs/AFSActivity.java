@@ -75,7 +75,7 @@ public class AFSActivity extends Activity implements View.OnClickListener {
     
     void startAp(String ssid, String password) {
     	// remember whether wifi was enabled before creating the hotspot
-    	apEnabled = 3 == WifiUtils.getWifiState();
+    	apEnabled = 3 == WifiUtils.getWifiState2();
     	WifiUtils.createHotspot(ssid, password, apEnabled);
     	new WifiPollThread(this).start();
     }

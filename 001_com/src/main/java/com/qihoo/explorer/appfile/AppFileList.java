@@ -60,7 +60,7 @@ public final class AppFileList implements View.OnClickListener,
 	}
 
 	static HashMap<String, AppInfo> getAppInfoMap() {
-		return ((QihooApplication) QihooApplication.getApplicationInstance())
+		return ((QihooApplication) QihooApplication.getInstance())
 				.getComponentMap();
 	}
 

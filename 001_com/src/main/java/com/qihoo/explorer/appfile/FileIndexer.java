@@ -42,7 +42,7 @@ public final class FileIndexer {
 				String fileName = file.getName();
 
 				QihooApplication application = (QihooApplication) QihooApplication
-						.getApplicationInstance();
+						.getInstance();
 				Map stringMapG = application.getStringMapG();
 				String hash = (String) stringMapG.get(fileName);
 				if (TextUtils.isEmpty(hash)) {
@@ -67,7 +67,7 @@ public final class FileIndexer {
 
 	private static String hashName(String fileName) {
 		QihooApplication application = (QihooApplication) QihooApplication
-				.getApplicationInstance();
+				.getInstance();
 		Map stringMapG = application.getStringMapG();
 		String hash = (String) stringMapG.get(fileName);
 		if (TextUtils.isEmpty(hash)) {
@@ -145,7 +145,7 @@ public final class FileIndexer {
 			String fileName = file.getName();
 
 			QihooApplication application = (QihooApplication) QihooApplication
-					.getApplicationInstance();
+					.getInstance();
 			Map stringMapG = application.getStringMapG();
 			String hash = (String) stringMapG.get(fileName);
 			if (TextUtils.isEmpty(hash)) {

@@ -26,7 +26,7 @@ public final class PackageStatsObserver extends
 		this.owner.completedCount += 1;
 		if ((AppFileList.getAppInfoMap().size() == this.owner.completedCount)
 				&& (this.owner.adapter != null))
-			this.owner.fragment.refreshCurrentView().post(
+			this.owner.fragment.listView.post(
 					new RefreshRunnable(this));
 	}
 }

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.model.HistoryModel;
-import com.qihoo.explorer.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -94,7 +93,7 @@ public final class HistoryDbHelper extends SQLiteOpenHelper {
                                     cursor.getString(colName),
                                     cursor.getLong(colSize),
                                     cursor.getLong(colLastModifyTime),
-                                    DeviceUtils.fileTypeOf(cursor.getInt(colFileType)),
+                                    cursor.getInt(colFileType) == 1,
                                     cursor.getLong(colLastOpenedTime),
                                     cursor.getInt(colVisibility));
                             cursor.moveToNext();
@@ -157,7 +156,7 @@ public final class HistoryDbHelper extends SQLiteOpenHelper {
                                     cursor.getString(colName),
                                     cursor.getLong(colSize),
                                     cursor.getLong(colLastModifyTime),
-                                    DeviceUtils.fileTypeOf(cursor.getInt(colFileType)),
+                                    cursor.getInt(colFileType) == 1,
                                     cursor.getLong(colLastOpenedTime),
                                     cursor.getInt(colVisibility));
                             ret.add(item);

@@ -28,12 +28,12 @@ final class ApkDeleteTask implements Runnable {
             File file = new File(s);
             // A path counts as deleted only when it existed and delete returned true.
             if (file.exists() && file.delete()) {
-                listener.activity.cleanHelper.onFileDeleted(s);
+                listener.activity.helper.deleteFile(s);
             }
         }
 
         // The finish callback always runs, even after a cancel.
-        listener.activity.cleanHelper.onDeleteFinished();
+        listener.activity.helper.refreshBrowser();
         // The handler is told to update the list only when the run was not cancelled.
         if (!listener.activity.worker.isInterrupted() && !listener.activity.deleting) {
             listener.activity.handler.sendEmptyMessage(1);

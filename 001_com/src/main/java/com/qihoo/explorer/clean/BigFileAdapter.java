@@ -13,8 +13,8 @@ import com.qihoo.explorer.R;
 import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.util.FileSorter;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.SortField;
-import com.qihoo.explorer.util.SortOrder;
+import com.qihoo.explorer.util.SortDirection;
+import com.qihoo.explorer.util.SortKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ final class BigFileAdapter extends BaseAdapter {
     public final void setItems(List<FileItem> list) {
         items.clear();
         items.addAll(list);        
-        FileSorter.sortFileItems(items, SortField.SIZE, SortOrder.DESCENDING);
+        FileSorter.sortFileItems(items, SortKey.SIZE, SortDirection.DESCENDING);
     }
     
     @Override
@@ -101,7 +101,7 @@ final class BigFileAdapter extends BaseAdapter {
             holder.iconView.setTag(file.getPath() + position);
             // A non-null result is used at once; otherwise a placeholder is shown until the
             // listener sets the loaded drawable.
-            Drawable icon = fragment.scanner.loadThumbnail(position, file.getPath(), new ThumbnailLoadListener(this, position));
+            Drawable icon = fragment.fileScanner.loadImage(position, file.getPath(), new ThumbnailLoadListener(this, position));
             if (icon != null) {
                 holder.iconView.setImageDrawable(icon);
             } else {

@@ -13,14 +13,14 @@ final class BigFileCancelListener implements ProgressListener {
     
 
     public final void onCancel(int progress) {
-    	fragment.cancelScan();
+    	fragment.deleting = true;
         // The thread is interrupted only if it exists and is still running; a finished or missing
         // thread is left alone.
         if (fragment.deleteThread != null && fragment.deleteThread.isAlive()) {
         	fragment.deleteThread.interrupt();
         }
         AndroidUtils.showToast(R.string.garbage_clean_cancel);
-        fragment.activity.onCleanCancelled();
+        fragment.activity.resetScan();
     }
 
 

@@ -13,14 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.cache.ThumbnailLoader;
+import com.qihoo.explorer.callback.PathCallback;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
-import com.qihoo.explorer.listener.FileMenuListener;
+import com.qihoo.explorer.imageloader.AsyncImageLoader;
 import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.ToastUtil;
+import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.view.ConfirmDialog;
-import com.qihoo.explorer.view.FileDetailDialog;
+import com.qihoo.explorer.view.FilePropertyDialog;
 import com.qihoo.explorer.view.ProgressDialog2;
 import com.qihoo.explorer.view.QProgressLayout;
 
@@ -52,11 +52,11 @@ public class CleanBigFileFragment extends Fragment implements View.OnClickListen
 
     public List<FileItem> fileItems = new ArrayList<>();
 
-    ThumbnailLoader fileScanner;
+    AsyncImageLoader fileScanner;
 
     ListView listView;
 
-    public NormalModeTouchListener adapter;
+    public BigFileAdapter adapter;
 
     public QProgressLayout progressLayout;
 
@@ -70,19 +70,19 @@ public class CleanBigFileFragment extends Fragment implements View.OnClickListen
 
     private String minFileSizeText;
 
-    boolean isDeleting = false;
+    boolean deleting = false;
 
 
-    Handler handler = new OpenFileChooserListener(this);
+    Handler handler = new BigFileHandler(this);
 
-    private FileMenuListener fileMenuListener = new ScrollToPositionTask(this);
+    private PathCallback fileMenuListener = new FileOpListener(this);
 
     private void initViews(View view) {
         deleteButton = (Button) view.findViewById(R.id.big_file_delete_btn);
         emptyView = (TextView) view.findViewById(R.id.empty);
         scanStatusBar = (TextView) view.findViewById(R.id.scan_status_bar);
         progressLayout = (QProgressLayout) view.findViewById(R.id.big_file_qprogress_layout);
-        adapter = new NormalModeTouchListener(this, activity);
+        adapter = new BigFileAdapter(this, activity);
         listView = (ListView) view.findViewById(R.id.big_file_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -95,17 +95,16 @@ public class CleanBigFileFragment extends Fragment implements View.OnClickListen
      * Shows a spinner dialog and deletes the given items on a new thread. A null list returns
      * before any dialog is shown.
      */
-    private void deleteFiles(List<FileItem> fileItems) {
+    void deleteFiles(List<FileItem> fileItems) {
         if (fileItems == null) return;
-        progressDialog = new ProgressDialog2(activity);
-        progressDialog.setMessageText(getString(R.string.deling));
-        progressDialog.setSpinnerStyle();
-        progressDialog.setCancelListener(new DeleteDialogListener(this));
+        progressDialog = new ProgressDialog2(activity, true);
+        progressDialog.setTitle(getString(R.string.deling));
+        progressDialog.setProgressListener(new BigFileCancelListener(this));
         progressDialog.show();
         // Reset on every call so a value left from an earlier run does not carry over into this
         // one.
-        isDeleting = false;
-        deleteThread = new Thread(new SelectModeTouchListener(this, fileItems));
+        deleting = false;
+        deleteThread = new Thread(new DeleteFilesRunnable(this, fileItems));
         deleteThread.start();
     }
 
@@ -125,15 +124,15 @@ public class CleanBigFileFragment extends Fragment implements View.OnClickListen
                 }
             }
             if (selectedItems.isEmpty()) {
-                ToastUtil.showToast(activity, R.string.toast_clean_unselect_big_file_tip);
+                AndroidUtils.showToast(activity, R.string.toast_clean_unselect_big_file_tip);
             } else {
-                ConfirmDialog dialog = new ConfirmDialog(activity, new ShowFirstItemTask(this, selectedItems));
-                dialog.setTitleText(getString(R.string.clean_big_file));
-                dialog.setMessageText(getString(R.string.confirm_delete_big_file));
+                ConfirmDialog dialog = new ConfirmDialog(activity, new DeleteConfirmListener2(this, selectedItems));
+                dialog.setTitle(getString(R.string.clean_big_file));
+                dialog.setMessage(getString(R.string.confirm_delete_big_file));
                 dialog.show();
             }
         } else {
-            ToastUtil.showToast(activity, R.string.toast_please_wait_scan);
+            AndroidUtils.showToast(activity, R.string.toast_please_wait_scan);
         }
     }
 
@@ -227,15 +226,15 @@ public class CleanBigFileFragment extends Fragment implements View.OnClickListen
                         }
                     }
                     if (selectedItems.isEmpty()) {
-                        ToastUtil.showToast(activity, R.string.toast_clean_unselect_big_file_tip);
+                        AndroidUtils.showToast(activity, R.string.toast_clean_unselect_big_file_tip);
                         return;
                     }
-                    ConfirmDialog dialog = new ConfirmDialog(activity, new ShowFirstItemTask(this, selectedItems));
-                    dialog.setTitleText(getString(R.string.clean_big_file));
-                    dialog.setMessageText(getString(R.string.confirm_delete_big_file));
+                    ConfirmDialog dialog = new ConfirmDialog(activity, new DeleteConfirmListener2(this, selectedItems));
+                    dialog.setTitle(getString(R.string.clean_big_file));
+                    dialog.setMessage(getString(R.string.confirm_delete_big_file));
                     dialog.show();
                 } else {
-                    ToastUtil.showToast(activity, R.string.toast_please_wait_scan);
+                    AndroidUtils.showToast(activity, R.string.toast_please_wait_scan);
                 }
                 break;
 
@@ -249,14 +248,14 @@ public class CleanBigFileFragment extends Fragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // The host must be a FileCleanActivity or this cast throws.
         activity = (FileCleanActivity) getActivity();
-        fileScanner = new ThumbnailLoader();
-        fileScanner.start();
-        String minFileSizeText = CommonConfigPrefs.getInstance().getString2("clean_big_file_min_size", "");
+        fileScanner = new AsyncImageLoader();
+        fileScanner.resumeAndEnsurePool();
+        String minFileSizeText = CommonConfigPrefs.getInstance().getString("clean_big_file_min_size", "");
         // configured value is in MB; 50 MB when not set
         minFileSize = TextUtils.isEmpty(minFileSizeText) ? 50 * 1024 * 1024 : Integer.valueOf(minFileSizeText) * 1024 * 1024;
         // The local minFileSizeText shadows the field, so "this." is what stores the formatted
         // size. For example, the 50 MB default gives 52428800 bytes.
-        this.minFileSizeText = FileUtils.formatFileSize(minFileSize, 0);
+        this.minFileSizeText = FileUtils.formatSizeWithDigits(minFileSize, 0);
     }
 
     @Override
@@ -284,19 +283,19 @@ public class CleanBigFileFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ItemViewHolder holder = (ItemViewHolder) view.getTag();
-        // Rows without an ItemViewHolder tag are ignored. Otherwise only the tapped row's check
+        FileViewHolder holder = (FileViewHolder) view.getTag();
+        // Rows without a FileViewHolder tag are ignored. Otherwise only the tapped row's check
         // image is updated, without notifying the adapter.
         if (holder != null) {
             FileItem fileItem = (FileItem) adapter.getItem(position);
             fileItem.setSelected(!fileItem.getSelected());
-            holder.checkView.setImageResource(fileItem.getSelected() ? R.drawable.blue_selected : R.drawable.blue_unselected);
+            holder.selectedView.setImageResource(fileItem.getSelected() ? R.drawable.blue_selected : R.drawable.blue_unselected);
         }
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        new FileDetailDialog(activity, ((FileItem) adapter.getItems().get(position)).getFile(), fileMenuListener).show();
+        new FilePropertyDialog(activity, ((FileItem) adapter.getItems().get(position)).getFile(), fileMenuListener).show();
         // Returning true consumes the long press, so onItemClick does not also toggle the item's
         // selection.
         return true;

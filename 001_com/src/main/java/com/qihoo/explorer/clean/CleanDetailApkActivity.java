@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.util.ToastUtil;
+import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.view.ConfirmDialog;
 import com.qihoo.explorer.view.ProgressDialog2;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists garbage groups from the static garbageItems and cleans the file paths of the selected
+ * Lists garbage groups from the static apkItems and cleans the file paths of the selected
  * groups after confirmation.
  */
 public class CleanDetailApkActivity extends CleanDetailBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -29,11 +29,11 @@ public class CleanDetailApkActivity extends CleanDetailBaseActivity implements V
      * Static, so its contents outlive any single activity instance. The clean button reads this
      * list directly, while the adapter receives it in onCreate.
      */
-    public static List<GarbageGroup> garbageItems = new ArrayList<GarbageGroup>();
+    public static List<ApkItem> apkItems = new ArrayList<ApkItem>();
 
     public final int tag = 1;
 
-    GarbageApkAdapter adapter;
+    ApkDetailAdapter adapter;
 
     private ListView listView;
 
@@ -43,12 +43,12 @@ public class CleanDetailApkActivity extends CleanDetailBaseActivity implements V
 
     ProgressDialog2 progressDialog;
 
-    Thread cleanThread;
+    Thread worker;
 
-    boolean isCleaning = false;
+    boolean deleting = false;
 
 
-    Handler handler = new ApkHandler(this);
+    Handler handler = new ApkCleanHandler(this);
 
 
     /**
@@ -56,9 +56,9 @@ public class CleanDetailApkActivity extends CleanDetailBaseActivity implements V
      */
     private void confirmClean(List<String> deleteList) {
         if (deleteList == null) return;
-        ConfirmDialog dialog = new ConfirmDialog(this, new CleanApkConfirmListener(this, deleteList));
-        dialog.setTitleText(getString(R.string.garbage_title_installed_apk));
-        dialog.setMessageText(getString(R.string.confirm_clean_garbage));
+        ConfirmDialog dialog = new ConfirmDialog(this, new ApkCleanDialogListener(this, deleteList));
+        dialog.setTitle(getString(R.string.garbage_title_installed_apk));
+        dialog.setMessage(getString(R.string.confirm_clean_garbage));
         dialog.show();
     }
 
@@ -72,12 +72,12 @@ public class CleanDetailApkActivity extends CleanDetailBaseActivity implements V
             case R.id.right_btn:
                 // The button's current label doubles as the toggle state. Changing either string
                 // resource's text, or setting the label elsewhere, changes which branch runs.
-                if (getString(R.string.action_select_all).equals(selectAllButton.getText().toString())) {
-                    selectAllButton.setText(R.string.action_select_none);
+                if (getString(R.string.select_all).equals(selectAllButton.getText().toString())) {
+                    selectAllButton.setText(R.string.select_nothing);
                     adapter.selectAll();
                 } else {
-                    selectAllButton.setText(R.string.action_select_all);
-                    adapter.selectNone();
+                    selectAllButton.setText(R.string.select_all);
+                    adapter.deselectAll();
                 }
                 adapter.notifyDataSetChanged();
                 break;
@@ -85,20 +85,20 @@ public class CleanDetailApkActivity extends CleanDetailBaseActivity implements V
                 List<String> deleteList = new ArrayList<String>();
                 // Collects every child path of each selected group. Groups are visited from last
                 // to first, so paths are gathered in that order.
-                for (int i = garbageItems.size() - 1; i >= 0; --i) {
-                    if (garbageItems.get(i).selected) {
-                        deleteList.addAll(garbageItems.get(i).children);
+                for (int i = apkItems.size() - 1; i >= 0; --i) {
+                    if (apkItems.get(i).selected) {
+                        deleteList.addAll(apkItems.get(i).files);
                     }
                 }
                 // Nothing selected, or selected groups with no children, shows a tip instead of
                 // the confirm dialog.
                 if (deleteList.isEmpty()) {
-                    ToastUtil.showToast(this, R.string.toast_clean_unselect_garbage_tip);
+                    AndroidUtils.showToast(this, R.string.toast_clean_unselect_garbage_tip);
                     return;
                 }
-                ConfirmDialog dialog = new ConfirmDialog(this, new CleanApkConfirmListener(this, deleteList));
-                dialog.setTitleText(getString(R.string.garbage_title_installed_apk));
-                dialog.setMessageText(getString(R.string.confirm_clean_garbage));
+                ConfirmDialog dialog = new ConfirmDialog(this, new ApkCleanDialogListener(this, deleteList));
+                dialog.setTitle(getString(R.string.garbage_title_installed_apk));
+                dialog.setMessage(getString(R.string.confirm_clean_garbage));
                 dialog.show();
                 break;
         }
@@ -122,12 +122,12 @@ public class CleanDetailApkActivity extends CleanDetailBaseActivity implements V
         cleanButton = (Button) findViewById(R.id.clean_btn);
         cleanButton.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.clean_detail_list);
-        adapter = new GarbageApkAdapter(this, this);
+        adapter = new ApkDetailAdapter(this, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         // The empty layout is shown while the adapter has no groups.
         listView.setEmptyView(findViewById(R.id.empty_layout));
-        adapter.setGroups(garbageItems);
+        adapter.setItems(apkItems);
         adapter.notifyDataSetChanged();
     }
 
@@ -150,20 +150,20 @@ public class CleanDetailApkActivity extends CleanDetailBaseActivity implements V
 
     @Override
     public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
-        ItemHolder holder = (ItemHolder) convertView.getTag();
+        GarbageItemHolder holder = (GarbageItemHolder) convertView.getTag();
         if (holder != null) {
-            GarbageGroup item = adapter.getGroup(position);
+            ApkItem item = adapter.getItemAt(position);
             item.selected = !item.selected;
-            holder.checkView.setImageResource(item.selected ? R.drawable.blue_selected : R.drawable.blue_unselected);
+            holder.selectedView.setImageResource(item.selected ? R.drawable.blue_selected : R.drawable.blue_unselected);
             // Keeps the select-all label in step with the selection: any unselected group means
             // the next tap selects all.
-            for (GarbageGroup fileFolderItem : adapter.getGroups()) {
+            for (ApkItem fileFolderItem : adapter.getItems()) {
                 if (!fileFolderItem.selected) {
-                    selectAllButton.setText(R.string.action_select_all);
+                    selectAllButton.setText(R.string.select_all);
                     return;
                 }
             }
-            selectAllButton.setText(R.string.action_select_none);
+            selectAllButton.setText(R.string.select_nothing);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.util.ToastUtil;
+import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.view.ConfirmDialog;
 import com.qihoo.explorer.view.ProgressDialog2;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists cache garbage groups from the static garbageItems and cleans the file paths of the
+ * Lists cache garbage groups from the static cacheItems and cleans the file paths of the
  * selected groups after confirmation.
  */
 public class CleanDetailCacheActivity extends CleanDetailBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -29,12 +29,12 @@ public class CleanDetailCacheActivity extends CleanDetailBaseActivity implements
      * Static, so its contents outlive any single activity instance. The clean button reads this
      * list directly, while the adapter receives it in onCreate.
      */
-    public static List<GarbageGroup> garbageItems = new ArrayList<GarbageGroup>();
+    public static List<ApkItem> cacheItems = new ArrayList<ApkItem>();
 
     public final int tag = 1;
 
 
-    GarbageCacheAdapter adapter;
+    CacheDetailAdapter adapter;
 
     private ListView listView;
 
@@ -44,12 +44,12 @@ public class CleanDetailCacheActivity extends CleanDetailBaseActivity implements
 
     ProgressDialog2 progressDialog;
 
-    Thread cleanThread;
+    Thread worker;
 
-    boolean isCleaning = false;
+    boolean deleting = false;
 
 
-    Handler handler = new CacheHandler(this);
+    Handler handler = new CacheCleanHandler(this);
 
 
     /**
@@ -57,9 +57,9 @@ public class CleanDetailCacheActivity extends CleanDetailBaseActivity implements
      */
     private void confirmClean(List<String> deleteList) {
         if (deleteList == null) return;
-        ConfirmDialog dialog = new ConfirmDialog(this, new CleanCacheConfirmListener(this, deleteList));
-        dialog.setTitleText(getString(R.string.garbage_title_app_cache));
-        dialog.setMessageText(getString(R.string.confirm_clean_garbage));
+        ConfirmDialog dialog = new ConfirmDialog(this, new CacheCleanDialogListener(this, deleteList));
+        dialog.setTitle(getString(R.string.garbage_title_app_cache));
+        dialog.setMessage(getString(R.string.confirm_clean_garbage));
         dialog.show();
     }
 
@@ -73,12 +73,12 @@ public class CleanDetailCacheActivity extends CleanDetailBaseActivity implements
             case R.id.right_btn:
                 // Whether to select all or none is decided by comparing the button's label with
                 // the select-all string, so the label acts as the toggle state.
-                if (getString(R.string.action_select_all).equals(selectAllButton.getText().toString())) {
-                    selectAllButton.setText(R.string.action_select_none);
+                if (getString(R.string.select_all).equals(selectAllButton.getText().toString())) {
+                    selectAllButton.setText(R.string.select_nothing);
                     adapter.selectAll();
                 } else {
-                    selectAllButton.setText(R.string.action_select_all);
-                    adapter.selectNone();
+                    selectAllButton.setText(R.string.select_all);
+                    adapter.deselectAll();
                 }
                 adapter.notifyDataSetChanged();
                 break;
@@ -86,20 +86,20 @@ public class CleanDetailCacheActivity extends CleanDetailBaseActivity implements
                 List<String> deleteList = new ArrayList<String>();
                 // Paths from every child of each selected group are gathered, walking the groups
                 // from last to first.
-                for (int i = garbageItems.size() - 1; i >= 0; --i) {
-                    if (garbageItems.get(i).selected) {
-                        deleteList.addAll(garbageItems.get(i).children);
+                for (int i = cacheItems.size() - 1; i >= 0; --i) {
+                    if (cacheItems.get(i).selected) {
+                        deleteList.addAll(cacheItems.get(i).files);
                     }
                 }
                 // No selected group, or only selected groups without children, shows a tip and no
                 // confirm dialog.
                 if (deleteList.isEmpty()) {
-                    ToastUtil.showToast(this, R.string.toast_clean_unselect_garbage_tip);
+                    AndroidUtils.showToast(this, R.string.toast_clean_unselect_garbage_tip);
                     return;
                 }
-                ConfirmDialog dialog = new ConfirmDialog(this, new CleanCacheConfirmListener(this, deleteList));
-                dialog.setTitleText(getString(R.string.garbage_title_app_cache));
-                dialog.setMessageText(getString(R.string.confirm_clean_garbage));
+                ConfirmDialog dialog = new ConfirmDialog(this, new CacheCleanDialogListener(this, deleteList));
+                dialog.setTitle(getString(R.string.garbage_title_app_cache));
+                dialog.setMessage(getString(R.string.confirm_clean_garbage));
                 dialog.show();
                 break;
         }
@@ -123,12 +123,12 @@ public class CleanDetailCacheActivity extends CleanDetailBaseActivity implements
         cleanButton = (Button) findViewById(R.id.clean_btn);
         cleanButton.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.clean_detail_list);
-        adapter = new GarbageCacheAdapter(this, this);
+        adapter = new CacheDetailAdapter(this, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         // The empty layout replaces the list whenever the adapter has no groups.
         listView.setEmptyView(findViewById(R.id.empty_layout));
-        adapter.setGroups(garbageItems);
+        adapter.setItems(cacheItems);
         adapter.notifyDataSetChanged();
     }
 
@@ -151,20 +151,20 @@ public class CleanDetailCacheActivity extends CleanDetailBaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
-        ItemHolder holder = (ItemHolder) convertView.getTag();
+        GarbageItemHolder holder = (GarbageItemHolder) convertView.getTag();
         if (holder != null) {
-            GarbageGroup item = adapter.getGroup(position);
+            ApkItem item = adapter.getItemAt(position);
             item.selected = !item.selected;
-            holder.checkView.setImageResource(item.selected ? R.drawable.blue_selected : R.drawable.blue_unselected);
+            holder.selectedView.setImageResource(item.selected ? R.drawable.blue_selected : R.drawable.blue_unselected);
             // If any group is still unselected, the label offers select-all. Otherwise it offers
             // select-none, matching the toggle in onClick.
-            for (GarbageGroup fileFolderItem : adapter.getGroups()) {
+            for (ApkItem fileFolderItem : adapter.getItems()) {
                 if (!fileFolderItem.selected) {
-                    selectAllButton.setText(R.string.action_select_all);
+                    selectAllButton.setText(R.string.select_all);
                     return;
                 }
             }
-            selectAllButton.setText(R.string.action_select_none);
+            selectAllButton.setText(R.string.select_nothing);
         }
     }
 

@@ -68,7 +68,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
             List<ContentValues> list = AppDirNameHelper.getInstance().queryByDirName(packagePath);
             if (list != null) {
                 for (ContentValues contentValues : list) {
-                    if (AndroidUtils.isPackageInstalled(contentValues.getAsString("package"))) {
+                    if (AndroidUtils.isInstalled(contentValues.getAsString("package"))) {
                         return contentValues;
                     }
                 }
@@ -79,16 +79,16 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Group 0 drives the cache detail items and group 1 the APK detail items. Any other id changes
-     * nothing.
+     * Group 1 (app cache) drives the cache detail items and group 2 (installed APKs) the APK
+     * detail items, as in the GarbageAdapter order. Any other id changes nothing.
      */
     public static void setAllSelected(int groupId, boolean selected) {
-        if (groupId == 0) {
-            for (GarbageItem cacheItem : CleanDetailCacheActivity.cacheItems) {
+        if (groupId == 1) {
+            for (ApkItem cacheItem : CleanDetailCacheActivity.cacheItems) {
                 cacheItem.selected = selected;
             }
-        } else if (groupId == 1) {
-            for (GarbageItem apkItem : CleanDetailApkActivity.apkItems) {
+        } else if (groupId == 2) {
+            for (ApkItem apkItem : CleanDetailApkActivity.apkItems) {
                 apkItem.selected = selected;
             }
         }
@@ -110,7 +110,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
      * reports 0, and only a successful delete records the parent directory or counts the file as
      * big.
      */
-    private void scanFile(String path, HashSet<String> parentSet, ArrayList<String> files) {
+    void scanFile(String path, HashSet<String> parentSet, ArrayList<String> files) {
         File file = new File(path);
         long length = file.length();
         this.handler.obtainMessage(this.msgScanning, path).sendToTarget();
@@ -119,10 +119,10 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
             if (parent != null && !parentSet.contains(parent)) {
                 parentSet.add(parent);
             }
-            // A deleted file at or above the big-file scanner's minimum size is reported to that
-            // scanner and added to the caller's list.
-            if (length >= this.activity.bigFileScanner.minFileSize) {
-                this.activity.bigFileScanner.addBigFile(path);
+            // A deleted file at or above the big-file minimum size leaves the big-file list and is
+            // added to the caller's list.
+            if (length >= this.activity.bigFileFragment.minFileSize) {
+                this.activity.bigFileFragment.removeFileByPath(path);
                 files.add(path);
             }
         }
@@ -132,7 +132,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
      * Does nothing unless all three lists are non-null. The cancel flag is reset before the worker
      * thread starts so that an earlier cancel does not stop this run.
      */
-    private void startDelete(List<String> files, List<String> files2, List<String> files3) {
+    void startDelete(List<String> files, List<String> files2, List<String> files3) {
         if (!(files == null || files2 == null || files3 == null)) {
             this.progressDialog = new ProgressDialog2(this.activity);
             this.progressDialog.setTitle(getString(R.string.deling));
@@ -199,7 +199,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
             List apkFiles = new ArrayList();
             List recycleDirs = new ArrayList();
             List garbageFiles = new ArrayList();
-            for (GarbageGroup group : this.adapter.getGroups()) {
+            for (GarbageGroup group : this.adapter.getItems()) {
                 if (group.isSelected() && group.getSize() > 0) {
                     if (group.title.equals(getString(R.string.garbage_title_installed_apk))) {
                         apkFiles.addAll(group.getFiles());
@@ -226,7 +226,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
 
     /**
      * After a scan, this copies each group's selection onto the detail items by position, which
-     * relies on groups 0 and 1 matching setAllSelected. With no garbage, the clean button is shown
+     * relies on groups 1 and 2 matching setAllSelected. With no garbage, the clean button is shown
      * disabled and loses its click listener.
      */
     public final void updateView() {
@@ -235,7 +235,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
                 int count = 0;
                 long totalSize = 0;
                 int groupIndex = 0;
-                for (GarbageGroup group : this.adapter.getGroups()) {
+                for (GarbageGroup group : this.adapter.getItems()) {
                     count += group.getFiles().size();
                     totalSize += group.getSize();
                     setAllSelected(groupIndex, group.isSelected());
@@ -264,12 +264,12 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
     }
 
     public final void updateSize(long size) {
-        this.adapter.getRecycleGroup().setSize(size);
+        this.adapter.getRecycleBinItem().setSize(size);
     }
 
     /**
      * Only files older than cacheExpireMillis (10 hours, 36,000,000 ms) count toward the size and
-     * the cache group. However, the GarbageItem is given every listed file, including the newer
+     * the cache group. However, the ApkItem is given every listed file, including the newer
      * ones.
      */
     public final void scanCacheDir(String dirPath, ContentValues installPackage) {
@@ -284,7 +284,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
                     // only files not modified within the expiry period count as garbage
                     if (currentTimeMillis - cacheFile.lastModified() > this.cacheExpireMillis) {
                         totalSize += cacheFile.length();
-                        this.adapter.getCacheGroup().addFile(cacheFile.getAbsolutePath(), cacheFile.length());
+                        this.adapter.getAppCacheItem().addFile(cacheFile.getAbsolutePath(), cacheFile.length());
                     }
                 }
                 String packageName = installPackage.getAsString("package");
@@ -294,8 +294,8 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
                     // item instead of adding a duplicate. If no matching item is found, the data
                     // is dropped.
                     if (this.packageNames.contains(packageName)) {
-                        for (GarbageItem next : CleanDetailCacheActivity.cacheItems) {
-                            if (next.packageName.equals(packageName)) {
+                        for (ApkItem next : CleanDetailCacheActivity.cacheItems) {
+                            if (next.path.equals(packageName)) {
                                 next.files.addAll(listFilesRecursive);
                                 next.size += totalSize;
                                 return;
@@ -305,7 +305,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
                     }
                     this.packageNames.add(packageName);
                     // No item is created when none of the files is older than the expiry time.
-                    CleanDetailCacheActivity.cacheItems.add(new GarbageItem(appName, packageName, totalSize, listFilesRecursive));
+                    CleanDetailCacheActivity.cacheItems.add(new ApkItem(appName, packageName, totalSize, listFilesRecursive));
                 }
             }
         }
@@ -323,7 +323,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
             if (list != null) {
                 int length = list.length;
                 if (length > 0) {
-                    GarbageGroup group = this.adapter.getThumbnailGroup();
+                    GarbageGroup group = this.adapter.getMediaCacheItem();
                     for (int i = 0; i < length; i++) {
                         File child = new File(absolutePath, list[i]);
                         group.addFile(child.getAbsolutePath(), child.length());
@@ -383,7 +383,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
             // A value of 0 is View.VISIBLE. When the select icon is visible, rows 0 to 2 open
             // their detail screens instead of toggling. All other cases toggle the row's
             // selection.
-            if (vh.selectIcon.getVisibility() == 0) {
+            if (vh.selectedView.getVisibility() == 0) {
                 if (position == 0) {
                     startActivity(new Intent(this.activity, RecycleManagerActivity.class));
                     return;
@@ -395,36 +395,36 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
                     return;
                 }
             }
-            boolean selected = this.adapter.toggleSelected(position);
-            vh.selectIcon.setImageResource(selected ? R.drawable.blue_selected : R.drawable.blue_unselected);
+            boolean selected = this.adapter.toggleItem(position);
+            vh.selectedView.setImageResource(selected ? R.drawable.blue_selected : R.drawable.blue_unselected);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        GarbageGroup g = adapter.getRecycleGroup();
+        GarbageGroup g = adapter.getRecycleBinItem();
         // The recycle-bin size is refreshed only if it was already non-zero, so a bin that was
         // empty stays at 0 here.
         if (g.getSize() > 0) g.setSize(RecycleHelper.getTotalSize());
 
-        g = this.adapter.getCacheGroup();
+        g = this.adapter.getAppCacheItem();
         // The cache and APK groups are rebuilt from the detail items each time, because the detail
         // screens may have changed the items or their selection. A group counts as selected if any
         // of its items is selected.
         g.clear();
         boolean selected = false;
-        for (GarbageItem item : CleanDetailCacheActivity.cacheItems) {
+        for (ApkItem item : CleanDetailCacheActivity.cacheItems) {
             g.addFiles(item.files, item.size);
             if (item.selected)
                 selected = true;
         }
         g.setSelected(selected);
 
-        g = this.adapter.getApkGroup();
+        g = this.adapter.getInstalledApkItem();
         g.clear();
         selected = false;
-        for (GarbageItem item : CleanDetailApkActivity.apkItems) {
+        for (ApkItem item : CleanDetailApkActivity.apkItems) {
             g.addFiles(item.files, item.size);
             if (item.selected)
                 selected = true;

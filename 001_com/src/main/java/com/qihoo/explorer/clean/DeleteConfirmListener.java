@@ -39,17 +39,17 @@ final class DeleteConfirmListener implements Runnable{
 		activity.scannedSize += RecycleHelper.getTotalSize();
 		activity.garbageFragment.updateSize(activity.scannedSize);
 
-		if (BrowseCategoryFragment.fileCategoryRecords == null) {
-			BrowseCategoryFragment.fileCategoryRecords = SdCardUtils.listVolumes();
+		if (BrowseCategoryFragment.storageVolumes == null) {
+			BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
 		}
-		activity.totalSize = SdCardUtils.sumStorage(BrowseCategoryFragment.fileCategoryRecords).total;
+		activity.totalSize = SdCardUtils.sumStorage(BrowseCategoryFragment.storageVolumes).total;
 		activity.handler.obtainMessage(activity.msgScanProgress).sendToTarget();
 
-		// add the size of the skipped cache dirs, except the recycle bin
+		// add the size of the skipped cache dirs, except the recycle bin (its entry is lower-cased)
 		final Iterator<String> clear = activity.cachePaths.iterator();
 		while (clear.hasNext()) {
 			activity.currentPath = clear.next();
-			if (activity.currentPath.indexOf("360ExplorerRecycleBin") < 0) {
+			if (activity.currentPath.indexOf("360explorerrecyclebin") < 0) {
 				activity.handler.obtainMessage(activity.msgScanProgress).sendToTarget();
 				try {
 					activity.scannedSize += FileUtils.getDirectorySize(activity.currentPath);
@@ -61,7 +61,7 @@ final class DeleteConfirmListener implements Runnable{
 		// Volumes whose path starts with an earlier scanned root are skipped, so nested mounts are
 		// not counted twice.
 		List<String> removePaths = new ArrayList<String>();
-		for (StorageVolume volume : BrowseCategoryFragment.fileCategoryRecords) {
+		for (StorageVolume volume : BrowseCategoryFragment.storageVolumes) {
 			boolean removePath = false;
 			for (String removePathTmp : removePaths) {
 				if (volume.path.startsWith(removePathTmp)) {

@@ -19,7 +19,7 @@ final class DeleteConfirmListener2 implements ConfirmListener {
 
 	@Override
 	public final void onConfirm() {
-		fragment.startDelete(paths);
+		fragment.deleteFiles(paths);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ final class DeleteFilesRunnable implements Runnable {
 					if (!path.contains("/.")) {
 						succeeded.add(path);
 					}
-					fragment.removeFile(path);
+					fragment.removeFileByPath(path);
 				}
 			}
 		}

@@ -83,8 +83,9 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 	}
 	
 	/**
-	 * Only the suffix literals are lower-cased. ROOT_PATH and each volume path are kept as they
-	 * are, so an entry containing upper-case letters will never match in scanDirectory.
+	 * Only the suffix literals are lower-cased; ROOT_PATH is kept as it is. The recycle-bin entry of
+	 * each volume is lower-cased whole and loses its trailing separator, as scanDirectory compares
+	 * lower-cased absolute paths.
 	 */
 	private void initCachePaths() {
 		cachePaths.add(AppConstants.DCIM_THUMBNAIL_PATH.toLowerCase());
@@ -95,15 +96,16 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 
 		// The volume list is a shared static. It is filled here only if no other screen has filled
 		// it yet.
-		if (BrowseCategoryFragment.fileCategoryRecords == null) {
-			BrowseCategoryFragment.fileCategoryRecords = SdCardUtils.listVolumes();
+		if (BrowseCategoryFragment.storageVolumes == null) {
+			BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
 		}
 		
 		// 统计总的文件大小 
-		totalSize = SdCardUtils.sumStorage(BrowseCategoryFragment.fileCategoryRecords).total;
+		totalSize = SdCardUtils.sumStorage(BrowseCategoryFragment.storageVolumes).total;
 
-		for (StorageVolume volume : BrowseCategoryFragment.fileCategoryRecords) {
-			cachePaths.add(volume.path + AppConstants.RECYCLE_BIN_PATH);
+		for (StorageVolume volume : BrowseCategoryFragment.storageVolumes) {
+			String recycleBinPath = (volume.path + AppConstants.RECYCLE_BIN_PATH).toLowerCase();
+			cachePaths.add(recycleBinPath.substring(0, recycleBinPath.length() - 1));
 		}
 	}
 	
@@ -243,7 +245,7 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 
 			// add item to big file list
 			if (bigFileFragment.isAboveMinSize(length) && (showHidden || !FileUtils.isHiddenFile(f))) {
-				bigFileFragment.bigFiles.add(new FileItem(filePath, length));
+				bigFileFragment.fileItems.add(new FileItem(filePath, length));
 				handler.sendEmptyMessage(msgBigFileAdded);
 			}
 
@@ -330,7 +332,7 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 			garbageFragment.statusBar.setText(scanning);
 			garbageFragment.progressLayout.setProgress(progress);
 		} else if (currentType == CleanType.CLEAN_BIG_FILE) {
-			bigFileFragment.statusBar.setText(scanning);
+			bigFileFragment.scanStatusBar.setText(scanning);
 			bigFileFragment.progressLayout.setProgress(progress);
 		}
 	}
@@ -374,8 +376,8 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 	}
 	
 	public final void deleteFiles(ArrayList<String> paths) {
-		deleteHelper.addPendingPaths(paths);
-		deleteHelper.flush();
+		deleteHelper.onPathsChosen(paths);
+		deleteHelper.flushPending(false);
 	}
 	
 	/**
@@ -403,7 +405,7 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 		bigFileFragment.progressLayout.reset();
 		bigFileFragment.progressLayout.setBackgroundResource(R.color.transparent);
 		bigFileFragment.adapter.getItems().clear();
-		bigFileFragment.bigFiles.clear();
+		bigFileFragment.fileItems.clear();
 		bigFileFragment.refreshView();
 		startScan();
 	}

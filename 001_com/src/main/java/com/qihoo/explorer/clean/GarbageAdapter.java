@@ -142,7 +142,7 @@ public final class GarbageAdapter extends BaseAdapter {
 			holder = new ItemViewHolder(this.fragment);
 			holder.titleView = (TextView) convertView
 					.findViewById(R.id.item_title);
-			holder.tipView = (TextView) convertView
+			holder.sizeView = (TextView) convertView
 					.findViewById(R.id.item_tip);
 			holder.iconView = (ImageView) convertView
 					.findViewById(R.id.item_icon);
@@ -159,18 +159,18 @@ public final class GarbageAdapter extends BaseAdapter {
 		// A group with content shows its tip with the entry count and size text as format
 		// arguments. An empty group shows the scanning tip until the scan finishes, then its own
 		// empty tip.
-		if (root.getTotalSize() > 0) {
-			holder.tipView.setText(fragment.getString(this.tipIds[position],
-					root.getEntries().size(), root.getSizeText()));
+		if (root.getSize() > 0) {
+			holder.sizeView.setText(fragment.getString(this.tipIds[position],
+					root.getFiles().size(), root.getSizeText()));
 		} else {
-			holder.tipView
+			holder.sizeView
 					.setText(fragment.activity.scanFinished ? this.emptyTipIds[position]
 							: R.string.garbage_scanning_tip);
 		}
 
 		// The selection toggle only appears once the scan has finished and the group has content.
 		// Otherwise it is set to GONE explicitly so a recycled row does not keep a visible toggle.
-		if (fragment.activity.scanFinished && root.getTotalSize() > 0) {
+		if (fragment.activity.scanFinished && root.getSize() > 0) {
 			holder.selectedView.setVisibility(View.VISIBLE);
 			holder.selectedView
 					.setImageResource(root.isSelected() ? R.drawable.blue_selected
@@ -208,6 +208,6 @@ public final class GarbageAdapter extends BaseAdapter {
 			return false;
 		}
 		
-		return ((GarbageGroup) getItem(position)).getTotalSize() > 0;
+		return ((GarbageGroup) getItem(position)).getSize() > 0;
 	}
 }

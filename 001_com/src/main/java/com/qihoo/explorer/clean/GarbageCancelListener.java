@@ -13,12 +13,12 @@ final class GarbageCancelListener implements ProgressListener {
     
 
     public final void onCancel(int i) {
-        fragment.cancelScan();
+        fragment.cancelled = true;
         if (fragment.deleteThread != null && fragment.deleteThread.isAlive()) {
             fragment.deleteThread.interrupt();
         }
         AndroidUtils.showToast(R.string.garbage_clean_cancel);
-        fragment.activity.onCleanCancelled();
+        fragment.activity.resetScan();
     }
 
     

@@ -24,6 +24,6 @@ final class GarbageCleanDialogListener implements ConfirmListener {
     public final void onCancel() {}
 
     public final void onConfirm() {
-        CleanGarbageFragment.access$800(fragment, filePaths, dirPaths, apkPaths);
+        fragment.startDelete(filePaths, dirPaths, apkPaths);
     }
 }

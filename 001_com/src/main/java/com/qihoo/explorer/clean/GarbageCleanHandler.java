@@ -23,11 +23,11 @@ final class GarbageCleanHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
         case 1: {
-            for (final GarbageGroup group : fragment.adapter.getGroups()) {
+            for (final GarbageGroup group : fragment.adapter.getItems()) {
                 if (group.isSelected()) {
                     // Selected groups are cleared and reset, so the view shows them as emptied.
                     group.setSelected(false);
-                    group.reset();
+                    group.clear();
                 }
             }
             fragment.updateView();

@@ -44,6 +44,10 @@ public final class GarbageGroup {
 		return files;
 	}
 
+	public final long getSize() {
+		return size;
+	}
+
 	public final void setSize(long size) {
 		this.size = size ;
 	}

@@ -36,7 +36,7 @@ final class GarbageScanTask implements Runnable {
         String s;
         // The per-path call sits in the loop's update clause, so it runs after the cancel check
         // for each path.
-        for (iterator = filePaths.iterator(); iterator.hasNext(); CleanGarbageFragment.access$700(fragment, s, hashset, arraylist)) {
+        for (iterator = filePaths.iterator(); iterator.hasNext(); fragment.scanFile(s, hashset, arraylist)) {
             s = (String)iterator.next();
             if (fragment.deleteThread.isInterrupted() || fragment.cancelled) {
                 break;
@@ -48,7 +48,7 @@ final class GarbageScanTask implements Runnable {
             if (fragment.deleteThread.isInterrupted() || fragment.cancelled) {
                 break;
             }
-            CleanGarbageFragment.access$700(fragment, s, hashset, arraylist);
+            fragment.scanFile(s, hashset, arraylist);
             // Directory paths with an apk extension are also added to the reported list.
             if (CleanGarbageFragment.isApkFile(FileUtils.extractExtension(s))) {
                 arraylist.add(s);
@@ -72,7 +72,7 @@ final class GarbageScanTask implements Runnable {
             }
         } while (true);
         if (!arraylist.isEmpty()) {
-            fragment.activity.onScanned(arraylist);
+            fragment.activity.deleteFiles(arraylist);
         }
         // The recycle store is cleared only if apk paths were given and no cancel came first.
         if (!apkPaths.isEmpty() && !fragment.cancelled) {

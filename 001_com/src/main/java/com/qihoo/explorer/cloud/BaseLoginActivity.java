@@ -24,13 +24,14 @@ public class BaseLoginActivity extends Activity {
 	protected final int maxPwdLength = 20;
 
 	protected View submitView;
-	protected QAccountEditText accountInput;
-	protected QPasswordEditText passwordInput;
+	protected QAccountEditText accountEdit;
+	protected QPasswordEditText passwordEdit;
 
-	protected EditText captchaInput;
+	protected EditText captchaEdit;
 	protected ImageView captchaImage;
 
 	protected RelativeLayout captchaLayout;
+	protected View captchaLine;
 
 	/**
 	 * Parallel to errorMessages: the code at index i maps to the message at index i. Both arrays

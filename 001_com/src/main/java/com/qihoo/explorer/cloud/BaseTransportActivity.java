@@ -3,8 +3,8 @@ package com.qihoo.explorer.cloud;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.qihoo.explorer.callback.ContentCallback;
 import com.qihoo.explorer.callback.ContentValuesCallback;
 import com.qihoo.explorer.callback.ItemCallback;
@@ -15,7 +15,7 @@ import com.qihoo.explorer.service.TransferServiceConnection;
  * Base for screens that talk to TransferService. It binds in onCreate and passes upload and
  * download calls through to the bound service, which may still be null.
  */
-public abstract class BaseTransportActivity extends FragmentActivity {
+public abstract class BaseTransportActivity extends SherlockFragmentActivity {
 
 	public final String tag = "BaseTransportActivity";
 
@@ -76,7 +76,9 @@ public abstract class BaseTransportActivity extends FragmentActivity {
 	private final int rebindInterval = 2000;
 	private long bindStartTime = 0L;
 
-	protected abstract void onTransferServiceBound();
+	/** Hook for subclasses; the base screen needs nothing once the service is bound. */
+	protected void onTransferServiceBound() {
+	}
 	
 	/*********** 上传相关接口 *****************/
 

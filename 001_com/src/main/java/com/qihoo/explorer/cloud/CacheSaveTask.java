@@ -22,6 +22,6 @@ final class CacheSaveTask
   @Override
   public final void run()
   {
-    CloudListDatabase.defaultDbName().updatePreviews(this.entries);
+    CloudListDatabase.getInstance().updatePreviews(this.entries);
   }
 }

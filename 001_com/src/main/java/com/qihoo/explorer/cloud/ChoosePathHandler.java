@@ -36,7 +36,7 @@ final class ChoosePathHandler extends Handler
       break;
     }
     case 21081:
-      AppUtils.showTaskCompletedNotification();
+      AppUtils.showTaskCompleted();
       break;
     case 22202:
       this.activity.onDirListGot(paramMessage);

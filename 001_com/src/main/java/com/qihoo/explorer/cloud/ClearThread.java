@@ -13,7 +13,7 @@ final class ClearThread extends Thread {
 	public void run() {
 		// Completed records and finishedTasks are cleared before the status is saved and the 1001
 		// refresh is sent. Local files are not touched.
-		DownloadDbHelper dbHelper = DownloadDbHelper.defaultDbName();
+		DownloadDbHelper dbHelper = DownloadDbHelper.getInstance();
 		dbHelper.deleteCompleted();
 		this.owner.activity.finishedTasks.clear();
 

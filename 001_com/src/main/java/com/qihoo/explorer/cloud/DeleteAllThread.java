@@ -22,7 +22,7 @@ final class DeleteAllThread extends Thread {
 	public void run() {
 		owner.activity.stopAllTasks();
 		DownloadDbHelper dbHelper = DownloadDbHelper
-				.defaultDbName();
+				.getInstance();
 		dbHelper.deleteAllExceptCompleted();
 
 		owner.activity.runningTasks.clear();

@@ -24,7 +24,7 @@ final class DeleteTaskThread extends Thread {
 		owner.activity.cancelTransfer(taskKey);
 
 		DownloadDbHelper dbHelper = DownloadDbHelper
-				.defaultDbName();
+				.getInstance();
 		dbHelper.addTask(task);
 
 		String filePath = task.localFileName;

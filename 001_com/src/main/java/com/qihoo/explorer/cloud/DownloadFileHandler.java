@@ -142,7 +142,7 @@ final class DownloadFileHandler extends Handler {
 					// Status 500 is the completed state the list screen checks for.
 					item.status = 500;
 
-					DownloadDbHelper dbHelper = DownloadDbHelper.defaultDbName();
+					DownloadDbHelper dbHelper = DownloadDbHelper.getInstance();
 					ContentValues cv = DownloadDbHelper.toContentValues(item);
 					dbHelper.replaceByRemoteName(cv);
 
@@ -188,7 +188,7 @@ final class DownloadFileHandler extends Handler {
 		case 6:
 			// msg.obj must be the remote path, as case -1 sends for errno 31. A null obj throws
 			// here.
-			DownloadDbHelper dbHelper = DownloadDbHelper.defaultDbName();
+			DownloadDbHelper dbHelper = DownloadDbHelper.getInstance();
 			dbHelper.deleteByRemoteName(msg.obj.toString());
 
 			AndroidUtils.showToast(R.string.file_not_exist);

@@ -314,7 +314,7 @@ public class DownloadListActivity extends BaseTransportActivity implements
 	 */
 	@Override
 	protected final void saveDownloadStatus() {
-		DownloadDbHelper db = DownloadDbHelper.defaultDbName();
+		DownloadDbHelper db = DownloadDbHelper.getInstance();
 
 		int count = db.countActive();
 

@@ -994,7 +994,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				handler.sendEmptyMessage(msgNoNetwork);
 				return ;
 			} else {
-				YunFileItem item = CloudListDatabase.defaultDbName().findByRemoteName(filePath);
+				YunFileItem item = CloudListDatabase.getInstance().findByRemoteName(filePath);
 				if (item == null) {
 					AndroidUtils.showToast(R.string.cur_node_not_exist);
 					return;

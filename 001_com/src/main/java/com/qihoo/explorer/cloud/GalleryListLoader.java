@@ -36,7 +36,7 @@ final class GalleryListLoader
     this.activity.previewUrls.clear();
     this.activity.imagePaths.clear();
     this.activity.pathToUrlKey.clear();
-    List<YunFileItem> localArrayList = new ArrayList<YunFileItem>(CloudListDatabase.defaultDbName().listFolders(this.folderId));
+    List<YunFileItem> localArrayList = new ArrayList<YunFileItem>(CloudListDatabase.getInstance().listFolders(this.folderId));
     // The exiting flag is checked between each slow step so a closing activity stops the work
     // before anything more is posted.
     if (this.activity.exiting)

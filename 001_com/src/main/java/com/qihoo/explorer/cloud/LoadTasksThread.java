@@ -19,7 +19,7 @@ final class LoadTasksThread extends Thread {
 
     @Override
 	public void run() {
-		DownloadDbHelper dbHelper = DownloadDbHelper.defaultDbName();
+		DownloadDbHelper dbHelper = DownloadDbHelper.getInstance();
 		List<TransportTaskInfo> runningList = dbHelper.queryNotCompleted();
 		this.activity.runningTasks.addAll(runningList);
 

@@ -40,8 +40,8 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 		forget_pwd.setMovementMethod(LinkMovementMethod.getInstance());
 
 		accountEdit = (QAccountEditText) findViewById(R.id.qaet_account);
-		accountEdit.setListener(new LoginDialogListener(this));
-		accountEdit.setDropDownWidth(AndroidUtils.getDisplayInfo().width 
+		accountEdit.setSubmitListener(new LoginDialogListener(this));
+		accountEdit.setDropDownWidth(AndroidUtils.getDisplayInfo().position 
 				- AndroidUtils.dpToPx(24.0F));
 		
 		passwordEdit = (QPasswordEditText) findViewById(R.id.qpet_password);
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 	 * Closes the screen only when the message belongs to the task the dialog is tracking, so a
 	 * stale task finishing cannot close a newer attempt.
 	 */
-	private void handleFinishMessage(Message msg){
+	void handleFinishMessage(Message msg){
 		final int taskId = msg.arg2;
 		if (loadingDialog != null
 				&& loadingDialog.isShowing()
@@ -148,8 +148,8 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 			loadingDialog.setTitle(getString(R.string.logining));
 			loadingDialog.setProgressListener(new LoginCancelListener(this));
 		}
-		loadingDialog.applyFullScreenLayout().show();
-		loadingDialog.setTaskId(taskId);
+		loadingDialog.show();
+		loadingDialog.setType(taskId);
 	}
 
 	private void showLoadingDialog(int taskId){
@@ -159,15 +159,15 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 			loadingDialog.setTitle(getString(R.string.logining));
 			loadingDialog.setProgressListener(new LoginCancelListener(this));
 		}
-		loadingDialog.applyFullScreenLayout().show();
-		loadingDialog.setTaskId(taskId);
+		loadingDialog.show();
+		loadingDialog.setType(taskId);
 	}
 
 	/**
 	 * msg.arg1 carries the error code and msg.arg2 the task id; the dialog is dismissed only for
 	 * the matching task, but the toast shows for any result.
 	 */
-	private void handleLoginResult(Message msg){
+	void handleLoginResult(Message msg){
 		final int errorCode = msg.arg1;
 		final int taskId = msg.arg2;
 		if (loadingDialog != null
@@ -219,14 +219,14 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 	}
 
 	final void refreshCaptcha(){
-		loadCaptcha(handler);
+		fetchCaptcha(handler);
 	}
 	 
 	/**
 	 * Same task-id check as the other handlers, but it only dismisses the dialog with no toast and
 	 * no finish.
 	 */
-	private void dismissDialog(Message msg){
+	void dismissDialog(Message msg){
 		final int taskId = msg.arg2;
 		if (loadingDialog != null
 				&& loadingDialog.isShowing()
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 		}
 	}
 	
-	private void handleLoginFail(Message msg){
+	void handleLoginFail(Message msg){
 		final int taskId = msg.arg2;
 		if (loadingDialog != null
 				&& loadingDialog.isShowing()

@@ -3,7 +3,7 @@ package com.qihoo.explorer.cloud;
 import com.qihoo.explorer.view.OnSubmitListener;
 
 /**
- * Submits the login form when the dialog confirms; nothing happens if there is no form.
+ * Submits the login form when the dialog confirms.
  */
 final class LoginDialogListener
   implements OnSubmitListener
@@ -18,7 +18,6 @@ final class LoginDialogListener
   @Override
   public final void onSubmit()
   {
-    if (this.activity.form != null)
-      this.activity.form.submit();
+    this.activity.attemptLogin();
   }
 }

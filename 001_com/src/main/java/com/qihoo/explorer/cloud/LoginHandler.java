@@ -50,19 +50,19 @@ final class LoginHandler extends Handler
       break;
     }
     case 21081:
-      AppUtils.showTaskCompletedNotification();
+      AppUtils.showTaskCompleted();
       break;
     case 23101:
-      this.activity.onLoginResult(paramMessage);
+      this.activity.handleFinishMessage(paramMessage);
       break;
     case 23102:
-      this.activity.onLoginChecked(paramMessage);
+      this.activity.dismissDialog(paramMessage);
       break;
     case 23103:
-      this.activity.onCaptchaFailed(paramMessage);
+      this.activity.handleLoginResult(paramMessage);
       break;
     case 23104:
-      this.activity.onUserInfo(paramMessage);
+      this.activity.handleLoginFail(paramMessage);
       break;
     default:
       break;

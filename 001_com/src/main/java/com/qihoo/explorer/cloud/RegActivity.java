@@ -34,8 +34,8 @@ public class RegActivity extends BaseLoginActivity implements View.OnClickListen
 	
 	private void initViews() {
 		accountEdit = (QAccountEditText) findViewById(R.id.qaet_account);
-		accountEdit.setListener(new RegDialogListener(this));
-		accountEdit.setDropDownWidth(AndroidUtils.getDisplayInfo().width  
+		accountEdit.setSubmitListener(new RegDialogListener(this));
+		accountEdit.setDropDownWidth(AndroidUtils.getDisplayInfo().position  
 				- AndroidUtils.dpToPx(24.0F));
 		
 		passwordEdit = (QPasswordEditText) findViewById(R.id.qpet_password);
@@ -71,7 +71,7 @@ public class RegActivity extends BaseLoginActivity implements View.OnClickListen
 	 * Finishes only when the message's task id matches the dialog's, so results of earlier
 	 * attempts are ignored.
 	 */
-	private void handleFinishMessage(Message msg){
+	void handleFinishMessage(Message msg){
 		final int taskId = msg.arg2;
 		if (loadingDialog != null
 				&& loadingDialog.isShowing()
@@ -96,7 +96,7 @@ public class RegActivity extends BaseLoginActivity implements View.OnClickListen
 		}
 		// The account must pass AppUtils.isValidEmail; the "360U" prefix check from login is not
 		// applied here.
-		if (!AppUtils.isValidEmail(account)) {
+		if (!AppUtils.isEmail(account)) {
 			AndroidUtils.showToast(R.string.reg_account_error_tip);
 			return;
 		}
@@ -133,8 +133,8 @@ public class RegActivity extends BaseLoginActivity implements View.OnClickListen
 			loadingDialog.setTitle(getString(R.string.reging));
 			loadingDialog.setProgressListener(new RegCancelListener(this));
 		}
-		loadingDialog.applyFullScreenLayout().show();
-		loadingDialog.setTaskId(taskId);
+		loadingDialog.show();
+		loadingDialog.setType(taskId);
 	}
 
 	private void showLoadingDialog(int taskId){
@@ -144,15 +144,15 @@ public class RegActivity extends BaseLoginActivity implements View.OnClickListen
 			loadingDialog.setTitle(getString(R.string.reging));
 			loadingDialog.setProgressListener(new RegCancelListener(this));
 		}
-		loadingDialog.applyFullScreenLayout().show();
-		loadingDialog.setTaskId(taskId);
+		loadingDialog.show();
+		loadingDialog.setType(taskId);
 	}
 	
 	/**
 	 * msg.arg1 is the error code and msg.arg2 the task id; the toast shows even when the dialog
 	 * belongs to another task.
 	 */
-	private void handleRegResult(Message msg){
+	void handleRegResult(Message msg){
 		final int errorCode = msg.arg1;
 		final int taskId = msg.arg2;
 		if (loadingDialog != null
@@ -203,10 +203,10 @@ public class RegActivity extends BaseLoginActivity implements View.OnClickListen
 	}
 	
 	final void refreshCaptcha(){
-		loadCaptcha(handler);
+		fetchCaptcha(handler);
 	}
 	
-	private void dismissDialog(Message msg){
+	void dismissDialog(Message msg){
 		final int taskId = msg.arg2;
 		if (loadingDialog != null
 				&& loadingDialog.isShowing()
@@ -215,7 +215,7 @@ public class RegActivity extends BaseLoginActivity implements View.OnClickListen
 		}
 	}
 	
-	private void handleRegFail(Message msg){
+	void handleRegFail(Message msg){
 		final int taskId = msg.arg2;
 		if (loadingDialog != null
 				&& loadingDialog.isShowing()

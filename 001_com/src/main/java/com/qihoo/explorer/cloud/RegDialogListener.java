@@ -3,7 +3,7 @@ package com.qihoo.explorer.cloud;
 import com.qihoo.explorer.view.OnSubmitListener;
 
 /**
- * Submits the registration form when the dialog confirms, if there is a form.
+ * Submits the registration form when the dialog confirms.
  */
 final class RegDialogListener
   implements OnSubmitListener
@@ -18,7 +18,6 @@ final class RegDialogListener
   @Override
   public final void onSubmit()
   {
-    if (this.activity.form != null)
-      this.activity.form.submit();
+    this.activity.attemptRegister();
   }
 }

@@ -49,19 +49,19 @@ final class RegHandler extends Handler
       break;
     }
     case 21081:
-      AppUtils.showTaskCompletedNotification();
+      AppUtils.showTaskCompleted();
       break;
     case 23104:
-      this.activity.onUserInfo(paramMessage);
+      this.activity.handleRegFail(paramMessage);
       break;
     case 23201:
-      this.activity.onRegResult(paramMessage);
+      this.activity.handleFinishMessage(paramMessage);
       break;
     case 23202:
-      this.activity.onRegChecked(paramMessage);
+      this.activity.dismissDialog(paramMessage);
       break;
     case 23203:
-      this.activity.onCaptchaFailed(paramMessage);
+      this.activity.handleRegResult(paramMessage);
       break;
     default:
       break;

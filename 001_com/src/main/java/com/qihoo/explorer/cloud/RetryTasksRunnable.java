@@ -12,7 +12,7 @@ final class RetryTasksRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Resets stored task status only. No list is changed and no refresh is posted here.
-		DownloadDbHelper dbHelper = DownloadDbHelper.defaultDbName();
+		DownloadDbHelper dbHelper = DownloadDbHelper.getInstance();
 		dbHelper.resetStatus();
 	}
 }

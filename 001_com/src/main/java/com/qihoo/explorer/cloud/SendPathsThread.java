@@ -44,7 +44,7 @@ final class SendPathsThread extends Thread {
 			}
 		}
 
-		final UploadDatabase db = UploadDatabase.defaultDbName();
+		final UploadDatabase db = UploadDatabase.getInstance();
 		for (final String path : filePaths) {
 			final File file = new File(path);
 			final TransportTaskInfo info = new TransportTaskInfo();

@@ -30,7 +30,7 @@ final class ThumbnailLoadTask
   public final void run()
   {
     String str1 = FileUtils.getFileName(this.path);
-    YunFileItem localYunFileItem = CloudListDatabase.defaultDbName().findByRemoteName(this.path);
+    YunFileItem localYunFileItem = CloudListDatabase.getInstance().findByRemoteName(this.path);
 
     // A file missing from the cloud list database gets no thumbnail.
     if (localYunFileItem == null)

@@ -20,7 +20,7 @@ final class UploadClearThread extends Thread
   {
     this.parent.activity.stopRunningUploads();
     this.parent.activity.clearRunningUploads();
-    UploadDatabase.defaultDbName().deleteUnfinished();
+    UploadDatabase.getInstance().deleteUnfinished();
     this.parent.activity.runningTasks.clear();
     this.parent.activity.handler.sendEmptyMessage(1001);
     this.parent.activity.dismissProgressDialog();

@@ -17,7 +17,7 @@ final class UploadDeleteThread extends Thread
   @Override
   public final void run()
   {
-    UploadDatabase.defaultDbName().deleteFinished();
+    UploadDatabase.getInstance().deleteFinished();
     this.parent.activity.finishedTasks.clear();
     this.parent.activity.dismissProgressDialog();
     this.parent.activity.handler.sendEmptyMessage(1001);

@@ -313,7 +313,7 @@ public class UploadListActivity extends BaseTransportActivity implements
 
 	@Override
 	protected final void onExit() {
-		UploadDatabase db = UploadDatabase.defaultDbName();
+		UploadDatabase db = UploadDatabase.getInstance();
 		// With no active upload left, the upload status flag is cleared; otherwise it stays as is.
 		int count = db.countActive();
 

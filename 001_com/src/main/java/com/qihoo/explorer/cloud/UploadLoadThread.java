@@ -19,7 +19,7 @@ final class UploadLoadThread extends Thread
   @Override
   public final void run()
   {
-    UploadDatabase localUploadDatabase = UploadDatabase.defaultDbName();
+    UploadDatabase localUploadDatabase = UploadDatabase.getInstance();
     this.activity.runningTasks.addAll(localUploadDatabase.queryNotFinished());
     this.activity.finishedTasks.addAll(localUploadDatabase.queryFinishedRecent());
     // The list is redrawn before the retry and active queries run, so the records show up sooner.

@@ -18,6 +18,6 @@ final class UploadReleaseTask
   @Override
   public final void run()
   {
-    UploadDatabase.defaultDbName().resetStatus();
+    UploadDatabase.getInstance().resetStatus();
   }
 }

@@ -23,7 +23,7 @@ final class UploadTaskThread extends Thread {
 		final String taskKey = FileUtils2.formatTaskKey(taskInfo.localFileName, taskInfo.remoteFileName, Type.Upload);
 		
 		owner.activity.stopTransfer(taskKey);
-		UploadDatabase.defaultDbName().delTask(taskInfo);
+		UploadDatabase.getInstance().delTask(taskInfo);
 		
 		final String remoteFileName = taskInfo.remoteFileName;
 		// Status 200 marks a finished task. Any other status is searched among running tasks. Only

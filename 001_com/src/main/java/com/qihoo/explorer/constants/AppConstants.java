@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.util.FileCategory2;
-import com.qihoo.explorer.util.StorageUtils;
+import com.qihoo.explorer.util.SdCardUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -24,7 +24,7 @@ public final class AppConstants {
 	 * exception during load makes every later use of the class fail with NoClassDefFoundError.
 	 */
 	public static final Context appContext = QihooApplication.getAppContext();
-	public static final String rootDirPath = StorageUtils.getRootPath();
+	public static final String rootDirPath = SdCardUtils.getExternalStoragePath();
 	/**
 	 * Paths are joined by plain concatenation, so rootDirPath must end with a separator. With
 	 * "/sdcard/" this gives "/sdcard/DCIM/.thumbnails".
@@ -44,6 +44,10 @@ public final class AppConstants {
 	 * Reads the same string resource as myPhoneLabel.
 	 */
 	public static final String myPhonePathLabel = appContext.getString(R.string.myphone);
+	/**
+	 * The phone pseudo-root that lists the storages: the parent of sdcardPath and outerStorePath.
+	 */
+	public static final String myPhoneLabel2 = myPhonePathLabel + File.separator;
 	public static final String sysDirLabel = appContext.getString(R.string.sysdir);
 	public static final String quickFileLabel = appContext.getString(R.string.quickfile);
 	public static final String compressFileLabel = appContext.getString(R.string.compressfile);
@@ -62,6 +66,10 @@ public final class AppConstants {
 	public static final String recycleLabel = appContext.getString(R.string.recycle);
 	public static final String sdcardPath = myPhonePathLabel + sdcardLabel + File.separator;
 	public static final String outerStorePath = myPhonePathLabel + outerStoreLabel + File.separator;
+	/**
+	 * The real path of the card, the default folder of the target-folder dialogs.
+	 */
+	public static final String sdcardRoot = rootDirPath;
 	public static final String myCloudLabel = appContext.getString(R.string.mycloud);
 	/**
 	 * Hidden app data folders sit under rootDirPath. With "/sdcard/", cacheDirPath is

@@ -16,7 +16,7 @@ public final class CommonConfigPrefs extends BasePrefs
     protected CommonConfigPrefs()
     {
         super();
-        Context context = QihooApplication.getApplicationInstance();
+        Context context = QihooApplication.getInstance();
         // This sets the static prefs, so getPreferences returns null until getInstance has run
         // once.
         prefs = context.getSharedPreferences(getFileName(), Context.MODE_PRIVATE);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.qihoo.explorer.QihooApplication;
-import com.qihoo.explorer.util.ImageLoader;
+import com.qihoo.explorer.util.UserHelper;
 
 /**
  * The file is "<current user id>_config", fixed when the instance is built.
@@ -15,7 +15,7 @@ public final class UserConfigPrefs extends BasePrefs {
 
 	protected UserConfigPrefs() {
 		super();
-		Context context = QihooApplication.getApplicationInstance();
+		Context context = QihooApplication.getInstance();
 		prefs = context.getSharedPreferences(getFileName(), Context.MODE_PRIVATE);
 	}
 
@@ -41,7 +41,7 @@ public final class UserConfigPrefs extends BasePrefs {
 
 	@Override
 	protected final String getFileName() {
-		return ImageLoader.getCurrentUserId() + "_config";
+		return UserHelper.getUserQid() + "_config";
 	}
 
 	@Override

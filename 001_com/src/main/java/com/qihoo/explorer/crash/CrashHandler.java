@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.qihoo.explorer.constants.AppConstants;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
-import com.qihoo.explorer.util.ToastUtil;
+import com.qihoo.explorer.util.AndroidUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,7 +126,7 @@ public final class CrashHandler
         this.deviceInfo.put("versionCode", versionCode);
       }
       this.deviceInfo.put("sdkInt", String.valueOf(Build.VERSION.SDK_INT));
-      this.deviceInfo.put("imei", ToastUtil.getImei());
+      this.deviceInfo.put("imei", AndroidUtils.getDeviceId2());
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException)
     {

@@ -123,7 +123,7 @@ public final class CloudListDatabase extends CloudBaseHelper {
     }
 
     // Replaces the rows of the directory of the first entry, then stores the given values.
-    private void addValues(List<ContentValues> contentValuesArray) {
+    public final void addValues(List<ContentValues> contentValuesArray) {
         if (contentValuesArray != null && contentValuesArray.size() > 0) {
             // The directory comes from the first entry alone, so every entry in the list is
             // expected to share the same parent_path.
@@ -139,7 +139,7 @@ public final class CloudListDatabase extends CloudBaseHelper {
                     SQLException.printStackTrace();
                 }
             }
-            saveValues(contentValuesArray);
+            addAllValues(contentValuesArray);
         }
     }
 

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.model.RecycleModel;
-import com.qihoo.explorer.util.FileTypeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +93,7 @@ public final class RecycleHelper extends SQLiteOpenHelper {
                                 cursor.getString(nameIndex),
                                 cursor.getLong(sizeIndex),
                                 cursor.getLong(lastModifiedTimeIndex),
-                                FileTypeUtil.fromInt(cursor.getInt(fileTypeIndex)),
+                                cursor.getInt(fileTypeIndex) == 1,
                                 cursor.getLong(deleteTimeIndex),
                                 cursor.getInt(visibilityIndex)
                                 );
@@ -153,7 +152,7 @@ public final class RecycleHelper extends SQLiteOpenHelper {
                                 cursor.getString(nameIndex),
                                 cursor.getLong(sizeIndex),
                                 cursor.getLong(lastModifiedTimeIndex),
-                                FileTypeUtil.fromInt(cursor.getInt(fileTypeIndex)),
+                                cursor.getInt(fileTypeIndex) == 1,
                                 cursor.getLong(deleteTimeIndex),
                                 cursor.getInt(visibilityIndex)
                                 );

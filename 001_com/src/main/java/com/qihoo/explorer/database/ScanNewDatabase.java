@@ -258,8 +258,8 @@ public final class ScanNewDatabase extends BaseScanHelper {
 
     public final List<String> queryAlbumPaths() {
         List<String> paths = new ArrayList<String>();
-        // Only the first entry of AppConstants.CATEGORIES is queried.
-        FileCategory2 category = AppConstants.CATEGORIES[0];
+        // Only the first entry of AppConstants.CATEGORY_TYPES is queried.
+        FileCategory2 category = AppConstants.CATEGORY_TYPES[0];
         synchronized (lock) {
             Cursor c1 = null;
             try {

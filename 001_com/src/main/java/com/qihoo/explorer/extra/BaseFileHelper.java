@@ -45,12 +45,12 @@ public class BaseFileHelper
     {
         if(category != null)
         {
-            if (!BrowseCategoryFragment.pathsByCategory.containsKey(category))
+            if (!BrowseCategoryFragment.selectedPathsByCategory.containsKey(category))
             {
                 List paths = new ArrayList();
-                BrowseCategoryFragment.pathsByCategory.put(category, paths);
+                BrowseCategoryFragment.selectedPathsByCategory.put(category, paths);
             }
-            return BrowseCategoryFragment.pathsByCategory.get(category);
+            return BrowseCategoryFragment.selectedPathsByCategory.get(category);
             
         } else
         {
@@ -60,7 +60,7 @@ public class BaseFileHelper
 
     private static void refreshViews()
     {
-        BrowseBaseFragment.refreshStorageState();
+        BrowseBaseFragment.refreshStoragePaths();
     }
 
     /**
@@ -78,7 +78,7 @@ public class BaseFileHelper
             // With filtering off, every file that has an extension passes.
             if ((!shouldFiltering) || (f.length() != 0L))
             {
-                FileCategory2 category = FileTypeResolver.resolveCategory(ext);
+                FileCategory2 category = FileTypeResolver.getCategory(ext);
                 if (category == FileCategory2.IMAGE)
                 {
                     flag = (!shouldFiltering) || (f.length() > 20480L);
@@ -139,7 +139,7 @@ public class BaseFileHelper
             category = null;
         } else
         {
-            c = FileTypeResolver.resolveCategory(ext);
+            c = FileTypeResolver.getCategory(ext);
             if(c == FileCategory2.OTHER)
             {
                 category = null;
@@ -159,7 +159,7 @@ public class BaseFileHelper
     {
         boolean flag;
 
-        FileCategory2 category = FileTypeResolver.resolveCategory(FileUtils.extractExtension(path));
+        FileCategory2 category = FileTypeResolver.getCategory(FileUtils.extractExtension(path));
         boolean flag1;
         if(path.contains("/."))
         {

@@ -35,7 +35,7 @@ public final class FileCopyHelper extends BaseFileHelper
     {
         fileManager.notifyChanged();
         MediaFileUtils.sendRefreshBroadcast();
-        BrowseBaseFragment.refreshStorageState();
+        BrowseBaseFragment.refreshStoragePaths();
     }
 
     @Override
@@ -98,9 +98,9 @@ public final class FileCopyHelper extends BaseFileHelper
                     // evicted and the directory is recorded.
                     MediaFileUtils.evictCache(parentPath);
                     MediaFileUtils.clearImageCache();
-                    if (!BrowseCategoryFragment.selectedImageDirs.contains(parentPath))
+                    if (!BrowseCategoryFragment.selectedImagePaths.contains(parentPath))
                     {
-                        BrowseCategoryFragment.selectedImageDirs.add(parentPath);
+                        BrowseCategoryFragment.selectedImagePaths.add(parentPath);
                     }
                 }
 

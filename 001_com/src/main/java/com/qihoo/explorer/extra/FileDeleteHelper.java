@@ -8,7 +8,7 @@ import com.qihoo.explorer.model.FileCategory;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.MediaFileUtils;
-import com.qihoo.explorer.util.ThumbnailCleaner;
+import com.qihoo.explorer.util.MediaIndexer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -94,9 +94,9 @@ public final class FileDeleteHelper extends BaseFileHelper
                     pendingPaths.add(parentPath);
                 }
                 //清除指定文件的图片缓存
-                ThumbnailCleaner.clearThumbnail(filePath, 0);
-                ThumbnailCleaner.clearThumbnail(filePath, 3);
-                ThumbnailCleaner.clearThumbnail(filePath, 1);
+                MediaIndexer.deleteIndex(filePath, 0);
+                MediaIndexer.deleteIndex(filePath, 3);
+                MediaIndexer.deleteIndex(filePath, 1);
             }
 
             if (FileCategory2.IMAGE == categoryType
@@ -128,10 +128,10 @@ public final class FileDeleteHelper extends BaseFileHelper
             pendingPaths.clear();
         }
 
-        boolean skipRecycle = BrowseBaseFragment.recycleEnabled && !skipUImode;
+        boolean skipRecycle = BrowseBaseFragment.showDeviceFlag && !skipUImode;
         if(!skipRecycle)
         {
-            BrowseBaseFragment.refreshStorageState();
+            BrowseBaseFragment.refreshStoragePaths();
         }
     }
 }

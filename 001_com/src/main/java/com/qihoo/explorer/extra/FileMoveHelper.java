@@ -12,7 +12,7 @@ import com.qihoo.explorer.model.ScanFileItem;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.MediaFileUtils;
-import com.qihoo.explorer.util.ThumbnailCleaner;
+import com.qihoo.explorer.util.MediaIndexer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public final class FileMoveHelper extends BaseFileHelper
         }
 
         MediaFileUtils.sendRefreshBroadcast();
-        BrowseBaseFragment.refreshStorageState();
+        BrowseBaseFragment.refreshStoragePaths();
     }
 
     @Override
@@ -115,9 +115,9 @@ public final class FileMoveHelper extends BaseFileHelper
                     pendingFiles.add(parentPath);
                 }
                 // 清除移动对象的缓存
-                ThumbnailCleaner.clearThumbnail(oldFilePath, 0);
-                ThumbnailCleaner.clearThumbnail(oldFilePath, 3);
-                ThumbnailCleaner.clearThumbnail(oldFilePath, 1);
+                MediaIndexer.deleteIndex(oldFilePath, 0);
+                MediaIndexer.deleteIndex(oldFilePath, 3);
+                MediaIndexer.deleteIndex(oldFilePath, 1);
             }
 
             if (FileCategory2.IMAGE == categoryType
@@ -152,10 +152,10 @@ public final class FileMoveHelper extends BaseFileHelper
                     String parentPath = FileUtils.getParentDirectory(newFilePath);
                     MediaFileUtils.evictCache(parentPath);
                     MediaFileUtils.clearImageCache();
-                    if (!BrowseCategoryFragment.selectedImageDirs
+                    if (!BrowseCategoryFragment.selectedImagePaths
                             .contains(parentPath))
                     {
-                        BrowseCategoryFragment.selectedImageDirs.add(parentPath);
+                        BrowseCategoryFragment.selectedImagePaths.add(parentPath);
                     }
                 }
 
@@ -204,9 +204,9 @@ public final class FileMoveHelper extends BaseFileHelper
             {
                 pendingFiles.add(parentPath);
             }
-            ThumbnailCleaner.clearThumbnail(oldPath, 0);
-            ThumbnailCleaner.clearThumbnail(oldPath, 3);
-            ThumbnailCleaner.clearThumbnail(oldPath, 1);
+            MediaIndexer.deleteIndex(oldPath, 0);
+            MediaIndexer.deleteIndex(oldPath, 3);
+            MediaIndexer.deleteIndex(oldPath, 1);
         }
 
         if (FileCategory2.IMAGE == categoryType
@@ -236,9 +236,9 @@ public final class FileMoveHelper extends BaseFileHelper
                 String parentPath = FileUtils.getParentDirectory(newPath);
                 MediaFileUtils.evictCache(parentPath);
                 MediaFileUtils.clearImageCache();
-                if (!BrowseCategoryFragment.selectedImageDirs.contains(parentPath))
+                if (!BrowseCategoryFragment.selectedImagePaths.contains(parentPath))
                 {
-                    BrowseCategoryFragment.selectedImageDirs.add(parentPath);
+                    BrowseCategoryFragment.selectedImagePaths.add(parentPath);
                 }
             }
             FileUtils.insertMediaRecord(newPath);

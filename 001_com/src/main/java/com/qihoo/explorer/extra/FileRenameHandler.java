@@ -34,7 +34,7 @@ public final class FileRenameHandler extends BaseFileHelper implements PathPairL
 	 */
 	private static boolean isImageFile(String path) {
 		String ext = FileUtils.extractExtension(path);
-		return FileTypeResolver.resolveCategory(ext) == FileCategory2.IMAGE
+		return FileTypeResolver.getCategory(ext) == FileCategory2.IMAGE
 				&& !path.contains("/.");
 	}
 
@@ -45,17 +45,17 @@ public final class FileRenameHandler extends BaseFileHelper implements PathPairL
 	static void moveCategoryEntry(String oldPath, String newPath) {
 		if (isImageFile(oldPath)) {
 			String oldAlbum = FileUtils.getParentDirectory(oldPath);
-			if (BrowseCategoryFragment.selectedImageDirs.contains(oldAlbum)) {
+			if (BrowseCategoryFragment.selectedImagePaths.contains(oldAlbum)) {
 				// The album is selected but has no item list, so only the selection is dropped.
-				if (!BrowseCategoryFragment.itemsByPath.containsKey(oldAlbum)) {
-					BrowseCategoryFragment.selectedImageDirs.remove(oldAlbum);
+				if (!BrowseCategoryFragment.fileItemsByPath.containsKey(oldAlbum)) {
+					BrowseCategoryFragment.selectedImagePaths.remove(oldAlbum);
 				} else {
-					List<FileItem> paths = BrowseCategoryFragment.itemsByPath
+					List<FileItem> paths = BrowseCategoryFragment.fileItemsByPath
 							.get(oldAlbum);
 					// The last image is leaving, so the whole album is deselected and its list
 					// emptied.
 					if (paths.size() == 1) {
-						BrowseCategoryFragment.selectedImageDirs
+						BrowseCategoryFragment.selectedImagePaths
 								.remove(oldAlbum);
 						paths.clear();
 					} else {
@@ -76,8 +76,8 @@ public final class FileRenameHandler extends BaseFileHelper implements PathPairL
 		// still registers its album.
 		if (isImageFile(newPath)) {
 			String newAlbum = FileUtils.getParentDirectory(newPath);
-			if (!BrowseCategoryFragment.selectedImageDirs.contains(newAlbum)) {
-				BrowseCategoryFragment.selectedImageDirs.add(newAlbum);
+			if (!BrowseCategoryFragment.selectedImagePaths.contains(newAlbum)) {
+				BrowseCategoryFragment.selectedImagePaths.add(newAlbum);
 			}
 			MediaFileUtils.evictCache(newAlbum);
 		}
@@ -89,7 +89,7 @@ public final class FileRenameHandler extends BaseFileHelper implements PathPairL
 	 */
 	final boolean isVisibleFile(String path) {
 		boolean visible = false;
-		FileCategory2 category = FileTypeResolver.resolveCategory(FileUtils
+		FileCategory2 category = FileTypeResolver.getCategory(FileUtils
 				.extractExtension(path));
 		boolean folderHidden = path.contains("/.");
 		if (category == FileCategory2.IMAGE
@@ -132,14 +132,14 @@ public final class FileRenameHandler extends BaseFileHelper implements PathPairL
 			}
 			// Album keys here carry a trailing separator, so "/a" is handled as "/a/".
 			MediaFileUtils.evictCache(src + File.separator);
-			if (BrowseCategoryFragment.selectedImageDirs.contains(src
+			if (BrowseCategoryFragment.selectedImagePaths.contains(src
 					+ File.separator)) {
-				BrowseCategoryFragment.selectedImageDirs.remove(src
+				BrowseCategoryFragment.selectedImagePaths.remove(src
 						+ File.separator);
 			}
-			if (!BrowseCategoryFragment.selectedImageDirs.contains(origin
+			if (!BrowseCategoryFragment.selectedImagePaths.contains(origin
 					+ File.separator)) {
-				BrowseCategoryFragment.selectedImageDirs.add(origin
+				BrowseCategoryFragment.selectedImagePaths.add(origin
 						+ File.separator);
 			}
 		}
@@ -150,7 +150,7 @@ public final class FileRenameHandler extends BaseFileHelper implements PathPairL
 			FileCategory mCategory = getFileCategory(path);
 			if (mCategory != null) {
 				mCategory.addFileItems(new FileItem(path));
-				fileManager.addPath(path);
+				fileManager.addFile(path);
 				List<String> filePaths = getCategoryFileList(mCategory
 						.getCategory());
 				if (filePaths != null && !filePaths.contains(path)) {
@@ -183,7 +183,7 @@ public final class FileRenameHandler extends BaseFileHelper implements PathPairL
 			FileCategory mCategory = getFileCategory(origin);
 			if (mCategory != null) {
 				mCategory.addFileItems(new FileItem(origin));
-				fileManager.addPath(origin);
+				fileManager.addFile(origin);
 				List<String> filePaths = getCategoryFileList(mCategory
 						.getCategory());
 				if (filePaths != null && !filePaths.contains(origin)) {

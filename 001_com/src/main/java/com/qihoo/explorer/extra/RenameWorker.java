@@ -32,21 +32,21 @@ final class RenameWorker extends Thread {
 		// disk.
 		if (new File(origin).isDirectory()) {
 			owner.moveDirectory(src, origin);
-			owner.fileManager.removePath(src);
-			owner.settings.removePath(src);
+			owner.fileManager.deleteByPath(src);
+			owner.settings.deleteByPath(src);
 		} else {
 			owner.renameFileEntry(src, origin);
 			FileRenameHandler.moveCategoryEntry(src, origin);
-			// The old path is indexed again only when it would have been visible.
+			// The old path is dropped from both tables only when it would have been listed.
 			if (owner.isVisibleFile(src)) {
-				owner.fileManager.indexPath(src);
-				owner.settings.indexPath(src);
+				owner.fileManager.deleteByPath(src);
+				owner.settings.deleteByPath(src);
 			}
 		}
 		// Each flush and refresh runs only after all the path edits above it are done.
-		owner.fileManager.flushIndex();
-		owner.fileManager.refresh();
-		owner.settings.flush();
+		owner.fileManager.defaultDbVersion();
+		owner.fileManager.notifyChanged();
+		owner.settings.defaultDbVersion();
 
 		// At most one album can be collected here, from the old path.
 		if (FileUtils.isImageFile(src)) {
@@ -59,7 +59,7 @@ final class RenameWorker extends Thread {
 		for (String s : albums) {
 			MediaFileUtils.evictCache(s);
 		}
-		BrowseBaseFragment.refreshStorageState();
+		BrowseBaseFragment.refreshStoragePaths();
 		MediaFileUtils.sendRefreshBroadcast();
 	}
 

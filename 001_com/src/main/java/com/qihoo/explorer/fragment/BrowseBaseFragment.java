@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qihoo.explorer.BrowseImageActivity;
-import com.qihoo.explorer.BrowseMode;
+import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.R;
@@ -110,7 +110,7 @@ public class BrowseBaseFragment extends Fragment {
     public static boolean showHiddenFiles = true;
     public static boolean modeFlag = false;
     public static boolean extraFlag = false;
-    public static BrowseMode selectionMode;
+    public static NavigationMode selectionMode;
     public static String selectionSource;
     public static String pendingOperation;
     public MainActivity activity;
@@ -497,7 +497,7 @@ public class BrowseBaseFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (MainActivity.currentTab == BrowseMode.Cloud) {
+                if (MainActivity.currentTab == NavigationMode.Cloud) {
                     ((ListView) pullListView.getRefreshableView()).setSelectionFromTop(from, to);
                 } else {
                     listView.setSelectionFromTop(from, to);
@@ -526,7 +526,7 @@ public class BrowseBaseFragment extends Fragment {
      */
     public final void ensureItemVisible(View view) {
         int width = -1;
-        if (MainActivity.currentTab == BrowseMode.Cloud) {
+        if (MainActivity.currentTab == NavigationMode.Cloud) {
             if (pullListView != null) width = pullListView.getHeight();
         } else if (listView != null)
             width = listView.getHeight();
@@ -541,7 +541,7 @@ public class BrowseBaseFragment extends Fragment {
                 int itemsHeight = (s == 0 ? height : s) + h;
                 int n = 1;
                 if (itemsHeight < d) n = 2;
-                if (MainActivity.currentTab == BrowseMode.Cloud)
+                if (MainActivity.currentTab == NavigationMode.Cloud)
                     scrollListTo(n + ((ListView) pullListView.getRefreshableView()).getFirstVisiblePosition(), 0);
                 else
                     scrollListTo(n + this.listView.getFirstVisiblePosition(), 0);
@@ -568,7 +568,7 @@ public class BrowseBaseFragment extends Fragment {
         if (actionBarLayout != null) if (!StorageUtils.isSdCardMounted()) {
             actionBarLayout.setVisibility(8);
         } else {
-            if (MainActivity.currentTab == BrowseMode.Category) {
+            if (MainActivity.currentTab == NavigationMode.Category) {
                 BrowseCategoryFragment categoryFragment;
                 if (activity != null) categoryFragment = activity.categoryFragment;
                 else categoryFragment = null;
@@ -580,7 +580,7 @@ public class BrowseBaseFragment extends Fragment {
                     return;
                 }
             }
-            if (((MainActivity.currentTab != BrowseMode.Dir) && (MainActivity.currentTab != BrowseMode.Cloud)) || ((!isSelectMode) && (!isPasteMode))) {
+            if (((MainActivity.currentTab != NavigationMode.Dir) && (MainActivity.currentTab != NavigationMode.Cloud)) || ((!isSelectMode) && (!isPasteMode))) {
                 if (flag1) {
                     updateStyleButtons();
                     actionBarLayout.setVisibility(0);
@@ -722,9 +722,9 @@ public class BrowseBaseFragment extends Fragment {
         // loaded.
         refreshStoragePaths();
         showNoSdCardIfNeeded();
-        if (MainActivity.currentTab == BrowseMode.Category) {
+        if (MainActivity.currentTab == NavigationMode.Category) {
             this.activity.categoryFragment.isPasteFlagSet();
-        } else if (MainActivity.currentTab == BrowseMode.Dir) {
+        } else if (MainActivity.currentTab == NavigationMode.Dir) {
             this.activity.dirFragment.registerMediaReceiver();
         }
         if (BrowseCategoryFragment.isCategoryLoaded) {
@@ -778,7 +778,7 @@ public class BrowseBaseFragment extends Fragment {
             showPathLayout(true);
             // Search is disabled while search is paused, in the Cloud tab, under phoneRootPath,
             // inside an archive, and in the APPFILE_SUB category.
-            if ((pathLayout.getSearchState() == SearchState.Pause) || (MainActivity.currentTab == BrowseMode.Cloud) || ((!TextUtils.isEmpty(path)) && (path.startsWith(AppConstants.phoneRootPath))) || (ArchiveUtil.isArchivePath(path)) || (BrowseCategoryFragment.currentCategory == FileCategoryType.APPFILE_SUB))
+            if ((pathLayout.getSearchState() == SearchState.Pause) || (MainActivity.currentTab == NavigationMode.Cloud) || ((!TextUtils.isEmpty(path)) && (path.startsWith(AppConstants.phoneRootPath))) || (ArchiveUtil.isArchivePath(path)) || (BrowseCategoryFragment.currentCategory == FileCategoryType.APPFILE_SUB))
                 v = 1;
             pathLayout.setSearchEnabled(v == 0);
         }
@@ -947,8 +947,8 @@ public class BrowseBaseFragment extends Fragment {
     }
 
     private void refreshCurrentFragment() {
-        if (MainActivity.currentTab == BrowseMode.Category) this.activity.categoryFragment.isPasteFlagSet();
-        else if (MainActivity.currentTab == BrowseMode.Dir)
+        if (MainActivity.currentTab == NavigationMode.Category) this.activity.categoryFragment.isPasteFlagSet();
+        else if (MainActivity.currentTab == NavigationMode.Dir)
             this.activity.dirFragment.registerMediaReceiver();
     }
 
@@ -974,7 +974,7 @@ public class BrowseBaseFragment extends Fragment {
         return isPasteMode;
     }
 
-    private static BrowseMode getSelectionMode() {
+    private static NavigationMode getSelectionMode() {
         return selectionMode;
     }
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.TabType;
+import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.adapter.CategoryGalleryAdapter;
 import com.qihoo.explorer.adapter.CategoryGuideAdapter;
 import com.qihoo.explorer.adapter.CategoryVideoAdapter;
@@ -478,7 +478,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 ToastUtil.showToast(activity, R.string.selected_file_cant_write);
             } else {
                 FileKind kind = file.isDirectory() ? FileKind.FOLDER : FileKind.FILE;
-                new RenameDialog(activity, kind, TabType.Category, file.getParent(), new RenameListener(this, file)).setTitle(getString(R.string.rename)).setHint(getString(R.string.input_new_file_name)).setPositiveText(getString(R.string.modify)).setDefaultName(file.getName()).show();
+                new RenameDialog(activity, kind, NavigationMode.Category, file.getParent(), new RenameListener(this, file)).setTitle(getString(R.string.rename)).setHint(getString(R.string.input_new_file_name)).setPositiveText(getString(R.string.modify)).setDefaultName(file.getName()).show();
             }
         }
     }
@@ -566,7 +566,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             popupWindow1.dismiss();
             Intent uploadIntent = new Intent(activity, ChoosePathActivity.class);
             uploadIntent.putExtra("send_paths", selectedPaths);
-            uploadIntent.putExtra("from", TabType.Category);
+            uploadIntent.putExtra("from", NavigationMode.Category);
             startActivity(uploadIntent);
             cancelEdit();
         }
@@ -680,7 +680,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 expandedPaths.add(path);
             }
         }
-        int requestId = TaskManager.getInstance().submitTask(new ZipTask(zipPath, expandedPaths, TabType.Category));
+        int requestId = TaskManager.getInstance().submitTask(new ZipTask(zipPath, expandedPaths, NavigationMode.Category));
         zipDialog = new ArchiveProgressDialog(activity, FileUtils.getFileName(zipPath), ArchiveType.ZIP);
         zipDialog.setTaskId(requestId);
         zipDialog.setCancelListener(new ZipCancelListener(this, zipPath));
@@ -1899,7 +1899,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     public void onResume() {
         super.onResume();
         // The task listener is added only while the category tab is the current tab.
-        if (TabType.Category == MainActivity.currentTab) {
+        if (NavigationMode.Category == MainActivity.currentTab) {
             TaskManager.getInstance().addTaskListener(new TaskStateListener(this));
         }
         // Back at the root, the category is cleared and the guide leaves selection mode.

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.TabType;
+import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.adapter.FileListAdapter;
 import com.qihoo.explorer.api.CloudApi;
 import com.qihoo.explorer.cloud.ChoosePathActivity;
@@ -481,7 +481,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     @Override
     protected final void enterPasteMode(String op) {
         // For a local selection, paste mode starts only if hasReadableFile accepts the selection.
-        if (TabType.Dir == selectionMode && !AppUtils.hasReadableFile(selectedPaths)) {
+        if (NavigationMode.Dir == selectionMode && !AppUtils.hasReadableFile(selectedPaths)) {
             ToastUtil.showToast(R.string.selected_file_cant_read);
             return;
         }
@@ -546,7 +546,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         if (!new File(currentPath).canWrite()) {
             ToastUtil.showToast(R.string.target_cant_write);
         } else {
-            if (TabType.Cloud == selectionMode) {
+            if (NavigationMode.Cloud == selectionMode) {
                 showPathListDialogOp(FileOperation.Copy);
                 return;
             }
@@ -852,7 +852,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * registerMediaReceiver.
      */
     private void onDownloadMark(Message msg) {
-        if (TabType.Dir != MainActivity.currentTab || !StorageUtils.isSdCardMounted() || !CloudAccount.isLoggedIn()) return;
+        if (NavigationMode.Dir != MainActivity.currentTab || !StorageUtils.isSdCardMounted() || !CloudAccount.isLoggedIn()) return;
         String path = String.valueOf(msg.obj);
         if (TextUtils.isEmpty(path) || !selectedDirCounts.containsKey(path)) return;
         unmarkItemSelected(path);
@@ -868,7 +868,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * counts. Nothing happens outside the Dir tab or without mounted storage.
      */
     public final void registerMediaReceiver() {
-        if (TabType.Dir == MainActivity.currentTab && StorageUtils.isSdCardMounted()) {
+        if (NavigationMode.Dir == MainActivity.currentTab && StorageUtils.isSdCardMounted()) {
             if (CloudAccount.isLoggedIn()) {
                 List<TransportTaskInfo> tasks = TransportManager.getInstance().getTasks();
                 selectedDirCounts.clear();
@@ -1108,7 +1108,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                         return;
                     }
                     FileKind kind = source.isDirectory() ? FileKind.FOLDER : FileKind.FILE;
-                    RenameDialog renameDialog = new RenameDialog(activity, kind, TabType.Dir, source.getParent(),
+                    RenameDialog renameDialog = new RenameDialog(activity, kind, NavigationMode.Dir, source.getParent(),
                             new RenameCallback(this, source));
                     renameDialog.setTitle(getString(R.string.rename));
                     renameDialog.setHint(getString(R.string.input_new_file_name));
@@ -1321,7 +1321,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         // The task listener is registered only while the Dir tab is current.
-        if (TabType.Dir == MainActivity.currentTab) {
+        if (NavigationMode.Dir == MainActivity.currentTab) {
             TaskManager.getInstance().registerListener(new TaskEventListener(this));
         }
         if (CloudAccount.isLoggedIn()) {
@@ -1394,7 +1394,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 return;
             }
             FileKind kind = source.isDirectory() ? FileKind.FOLDER : FileKind.FILE;
-            RenameDialog renameDialog = new RenameDialog(activity, kind, TabType.Dir, source.getParent(),
+            RenameDialog renameDialog = new RenameDialog(activity, kind, NavigationMode.Dir, source.getParent(),
                     new RenameCallback(this, source));
             renameDialog.setTitle(getString(R.string.rename));
             renameDialog.setHint(getString(R.string.input_new_file_name));
@@ -1454,7 +1454,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         if (!new File(currentPath).canWrite()) {
             ToastUtil.showToast(R.string.target_cant_write);
         } else {
-            if (TabType.Cloud == selectionMode) {
+            if (NavigationMode.Cloud == selectionMode) {
                 showPathListDialogOp(FileOperation.Move);
                 return;
             }
@@ -1501,7 +1501,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
             selectionPopup.dismiss();
             Intent uploadIntent = new Intent(activity, ChoosePathActivity.class);
             uploadIntent.putExtra("send_paths", selectedPaths);
-            uploadIntent.putExtra("from", TabType.Dir);
+            uploadIntent.putExtra("from", NavigationMode.Dir);
             startActivity(uploadIntent);
             exitSelectMode();
         }
@@ -1629,7 +1629,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     }
 
     private void startZip(final String zipPath, final ArrayList<String> sourcePaths) {
-        int taskId = TaskManager.getInstance().submit(new FileZipTask(zipPath, sourcePaths, TabType.Dir));
+        int taskId = TaskManager.getInstance().submit(new FileZipTask(zipPath, sourcePaths, NavigationMode.Dir));
         archiveDialog = new ArchiveProgressDialog(activity, FileUtils.getFileName(zipPath), ArchiveType.ZIP);
         archiveDialog.setTaskId(taskId);
         archiveDialog.setCancelListener(new ZipCancelCallback(this, zipPath));
@@ -2179,7 +2179,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      */
     private String isSdCardRootPath(String path) {
         goParentButton.setVisibility(View.VISIBLE);
-        if (isOperationPending && TabType.Cloud == selectionMode && !CloudAccount.isLoggedIn()) {
+        if (isOperationPending && NavigationMode.Cloud == selectionMode && !CloudAccount.isLoggedIn()) {
             exitSelectMode();
         }
         refreshBarsForState();

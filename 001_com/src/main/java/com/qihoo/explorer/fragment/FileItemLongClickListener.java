@@ -3,7 +3,7 @@ package com.qihoo.explorer.fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.qihoo.explorer.BrowseMode;
+import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.util.FileCategory2;
@@ -94,7 +94,7 @@ final class FileItemLongClickListener
     	fragment.showErrorToast(fragment.fileListAdapter.getCount());
       	fragment.fileListAdapter.selectItem(paramInt);
     	fragment.fileListAdapter.notifyDataSetChanged();
-    	BrowseMode currentTab = MainActivity.currentTab;
+    	NavigationMode currentTab = MainActivity.currentTab;
         fragment.scrollToVisibleItem(paramView);
     }
     return true;

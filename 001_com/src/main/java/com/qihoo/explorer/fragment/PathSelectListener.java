@@ -1,6 +1,6 @@
 package com.qihoo.explorer.fragment;
 
-import com.qihoo.explorer.BrowseMode;
+import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.listener.PathCallback;
 
@@ -19,7 +19,7 @@ final class PathSelectListener
   {
     // The receiver is dropped before switching tabs.
     this.fragment.unregisterMediaReceiver();
-    MainActivity.currentTab = BrowseMode.Dir;
+    MainActivity.currentTab = NavigationMode.Dir;
     // Tab and path are set on MainActivity's static fields before applyPendingPath runs.
     MainActivity.pendingPath = paramString;
     this.fragment.activity.applyPendingPath();

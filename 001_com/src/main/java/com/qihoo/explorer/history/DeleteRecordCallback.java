@@ -1,8 +1,8 @@
 package com.qihoo.explorer.history;
 
-import com.qihoo.explorer.view.ActionListener;
+import com.qihoo.explorer.view.ConfirmListener;
 
-final class DeleteRecordCallback implements ActionListener {
+final class DeleteRecordCallback implements ConfirmListener {
     final HistoryActivity activity;
 
     DeleteRecordCallback(HistoryActivity activity) {
@@ -16,7 +16,7 @@ final class DeleteRecordCallback implements ActionListener {
         activity.adapter.deleteSelected();
         activity.adapter.reloadItems();
         activity.adapter.notifyDataSetChanged();
-        activity.exitSelectionMode();
+        activity.clearSelection();
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.qihoo.explorer.history;
 
 import com.qihoo.explorer.task.RecycleCountAction;
 import com.qihoo.explorer.task.TaskManager;
-import com.qihoo.explorer.view.ActionListener;
+import com.qihoo.explorer.view.ConfirmListener;
 
 /**
  * On confirm, starts the emptying task and opens the progress dialog.
  */
-final class EmptyConfirmListener implements ActionListener {
+final class EmptyConfirmListener implements ConfirmListener {
     final HistoryActivity activity;
 
     EmptyConfirmListener(HistoryActivity activity) {
@@ -16,9 +16,9 @@ final class EmptyConfirmListener implements ActionListener {
 
     @Override
     public final void onConfirm() {
-        // The value startTask returns becomes the dialog's task id, which is later matched against
+        // The value addTask returns becomes the dialog's task id, which is later matched against
         // result messages.
-        int count = TaskManager.getInstance().startTask(new RecycleCountAction());
+        int count = TaskManager.getInstance().addTask(new RecycleCountAction());
         activity.showSelectionDialog(count);
     }
 

@@ -1,10 +1,10 @@
 package com.qihoo.explorer.history;
 
-import com.qihoo.explorer.task.CountSelectedTask;
+import com.qihoo.explorer.task.RecycleCountAction;
 import com.qihoo.explorer.task.TaskManager;
-import com.qihoo.explorer.view.ActionListener;
+import com.qihoo.explorer.view.ConfirmListener;
 
-final class EmptyHistoryCallback implements ActionListener {
+final class EmptyHistoryCallback implements ConfirmListener {
     final HistoryActivity activity;
 
     EmptyHistoryCallback(HistoryActivity activity) {
@@ -17,7 +17,7 @@ final class EmptyHistoryCallback implements ActionListener {
      */
     @Override
     public final void onConfirm() {
-        int id2 = TaskManager.getInstance().addTask(new CountSelectedTask());
+        int id2 = TaskManager.getInstance().addTask(new RecycleCountAction());
         activity.showSelectionDialog(id2);
     }
 

@@ -21,9 +21,9 @@ import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.model.HistoryModel;
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.StorageUtils;
-import com.qihoo.explorer.util.ToastUtil;
-import com.qihoo.explorer.util.ViewUtils;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.util.SdCardUtils;
+import com.qihoo.explorer.util.StringUtil;
 import com.qihoo.explorer.view.ConfirmDialog;
 import com.qihoo.explorer.view.ProgressDialog2;
 
@@ -66,7 +66,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, A
         emptyTipView = (TextView) findViewById(R.id.empty_tip);
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
         // The adapter created below calls setEmptyState, which can override this visibility.
-        if (!StorageUtils.isSdcardAvailable()) {
+        if (!SdCardUtils.isMounted()) {
             emptyTipView.setText(R.string.no_sdcard);
             emptyLayout.setVisibility(View.VISIBLE);
         }
@@ -104,11 +104,11 @@ public class HistoryActivity extends Activity implements View.OnClickListener, A
     void showSelectionDialog(int count) {
         if (dialog == null) {
             dialog = new ProgressDialog2(this, true);
-            dialog.setHeader(getString(R.string.history_empty_title));
-            dialog.setConfirmListener(new RecycleDialogListener(this));
+            dialog.setTitle(getString(R.string.history_empty_title));
+            dialog.setProgressListener(new RecycleDialogListener(this));
         }
-        dialog.setTaskId(count);
-        dialog.prepare().show();
+        dialog.setType(count);
+        dialog.resetProgress().show();
     }
 
     /**
@@ -118,13 +118,13 @@ public class HistoryActivity extends Activity implements View.OnClickListener, A
     void handleEmptyResult(Message msg) {
         int taskId = msg.arg2;
         if (dialog != null && dialog.isShowing()) {
-            if (dialog.getTaskId() == taskId) {
+            if (dialog.getType() == taskId) {
                 clearSelection();
                 dialog.dismiss();
             }
         }
         refreshList();
-        ToastUtil.show(R.string.history_empty_success);
+        AndroidUtils.showToast(R.string.history_empty_success);
     }
 
     public static boolean addUriToHistory(Uri uri) {
@@ -133,7 +133,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, A
         if (dupStr.startsWith("file://")) {
             dupStr = dupStr.replaceFirst("file://", "");
             File file = new File(dupStr);
-            r = addHistory(StorageUtils.resolvePath(file.getAbsolutePath()), file);
+            r = addHistory(SdCardUtils.toRealPath(file.getAbsolutePath()), file);
             if (r) {
                 HistoryDbHelper.getInstance().flush();
             }
@@ -165,7 +165,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, A
      */
     void setEmptyState(boolean isEmpty) {
         if (isEmpty) {
-            ViewUtils.refreshEmptyTip(emptyTipView);
+            StringUtil.setRandomSymbolText(emptyTipView);
             emptyLayout.setVisibility(View.VISIBLE);
             fileList.setVisibility(View.GONE);
             rightButton.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, A
     }
 
     private void showEmptyConfirm() {
-        new ConfirmDialog(this, new EmptyConfirmListener(this)).setTitleText(getString(R.string.history_empty_title)).setMessageText(getString(R.string.history_is_empty)).show();
+        new ConfirmDialog(this, new EmptyConfirmListener(this)).setTitle(getString(R.string.history_empty_title)).setMessage(getString(R.string.history_is_empty)).show();
     }
 
     /**
@@ -262,7 +262,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, A
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        TaskManager.getInstance().addListener(new HistoryHandler2(this));
+        TaskManager.getInstance().registerListener(new HistoryHandler2(this));
     }
 
     @Override
@@ -273,7 +273,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, A
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TaskManager.getInstance().removeListener(tag);
+        TaskManager.getInstance().unregisterListener(tag);
     }
 
     /**

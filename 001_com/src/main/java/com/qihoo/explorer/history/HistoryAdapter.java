@@ -105,7 +105,7 @@ final class HistoryAdapter extends BaseAdapter {
     /**
      * Appends to the current list rather than replacing it.
      */
-    private void reloadItems() {
+    void reloadItems() {
         HistoryDbHelper instance = HistoryDbHelper.getInstance();
         List item = instance.queryVisible(200);
         items.addAll(item);
@@ -234,7 +234,7 @@ final class HistoryAdapter extends BaseAdapter {
             holder.dateView.setText(FileUtils.formatDate(item.getDeleteTime()));
 
             if (!item.isDirectory()) {
-                holder.sizeView.setText(FileUtils.formatSize(item.length(), 2));
+                holder.sizeView.setText(FileUtils.formatSizeWithDigits(item.length(), 2));
                 holder.sizeView.setVisibility(View.VISIBLE);
             } else {
                 holder.sizeView.setVisibility(View.GONE);

@@ -2,13 +2,13 @@ package com.qihoo.explorer.history;
 
 import android.os.Message;
 
-import com.qihoo.explorer.task.MessageTarget;
+import com.qihoo.explorer.task.TaskListener;
 
 /**
  * Relays messages to HistoryActivity's handler. Reports the activity name "RecycleManagerActivity"
  * as given.
  */
-final class HistoryHandler2 implements MessageTarget {
+final class HistoryHandler2 implements TaskListener {
     final HistoryActivity activity;
 
     HistoryHandler2(HistoryActivity historyactivity) {
@@ -17,12 +17,12 @@ final class HistoryHandler2 implements MessageTarget {
     }
 
     @Override
-    public final String getActivityName() {
+    public final String getName() {
         return "RecycleManagerActivity";
     }
 
     @Override
-    public final void forwardMessage(Message message) {
+    public final void onMessage(Message message) {
         // Builds a new message on the activity's handler from what, arg1, arg2 and obj instead of
         // re-sending the incoming one.
         activity.handler.obtainMessage(message.what, message.arg1, message.arg2, message.obj).sendToTarget();

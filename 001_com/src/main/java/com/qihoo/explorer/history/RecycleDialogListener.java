@@ -3,13 +3,13 @@ package com.qihoo.explorer.history;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.util.AppUtils;
-import com.qihoo.explorer.util.ToastUtil;
-import com.qihoo.explorer.view.ConfirmListener;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.view.ProgressListener;
 
 /**
  * Handles the progress dialog's buttons for the emptying task.
  */
-final class RecycleDialogListener implements ConfirmListener {
+final class RecycleDialogListener implements ProgressListener {
     final HistoryActivity activity;
 
     RecycleDialogListener(HistoryActivity paramContext) {
@@ -20,9 +20,9 @@ final class RecycleDialogListener implements ConfirmListener {
      * Cancels the task and refreshes, so the list shows whatever was removed before cancelling.
      */
     @Override
-    public final void onRecycleCanceled(int taskId) {
+    public final void onCancel(int taskId) {
         TaskManager.getInstance().cancelTask(taskId);
-        ToastUtil.show(R.string.recycle_empty_canceled);
+        AndroidUtils.showToast(R.string.recycle_empty_canceled);
         activity.clearSelection();
         activity.refreshList();
     }
@@ -32,10 +32,10 @@ final class RecycleDialogListener implements ConfirmListener {
      * partly emptied list.
      */
     @Override
-    public final void onRecycleConfirmed(int taskId) {
+    public final void onBackground(int taskId) {
         activity.clearSelection();
         activity.refreshList();
-        TaskManager.getInstance().moveToBackground(taskId);
+        TaskManager.getInstance().pauseTask(taskId);
         AppUtils.showBackgroundTaskNotification(activity);
     }
 }

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.FileUtils2;
-import com.qihoo.explorer.util.ThumbnailCleaner;
 import com.qihoo.yunpan.sdk.android.http.api.BitmapLoader;
 import com.qihoo.yunpan.sdk.android.http.model.BitmapInfo;
 
@@ -256,11 +255,11 @@ public final class AsyncImageLoader {
         BitmapDrawable drawable = null;
         Bitmap bitmap = null;
         if (!FileUtils.isImageFile(url)) {
-            bitmap = FileUtils.getFileThumbnail(url);
+            bitmap = FileUtils.getFileIcon(url);
         } else if (new File(url).exists()) {
         	// Android 2.1 (SDK 7) 上不使用 ThumbnailUtils
             if (Build.VERSION.SDK_INT == 7) {
-            	bitmap = ThumbnailCleaner.loadThumbnail(url, size);
+            	bitmap = FileUtils.getImageThumbnail(url, size);
             } else {
             	bitmap = ThumbnailUtils.createImageThumbnail(url, size);
             }
@@ -276,10 +275,10 @@ public final class AsyncImageLoader {
 	    BitmapDrawable drawable = null;
 	    Bitmap bitmap = null;
         if (!FileUtils.isImageFile(url)) {
-            bitmap = FileUtils.getFileThumbnail(url);
+            bitmap = FileUtils.getFileIcon(url);
         } else if (new File(url).exists()) {
             if (Build.VERSION.SDK_INT == 7) {
-            	bitmap = ThumbnailCleaner.loadThumbnail(url, size);
+            	bitmap = FileUtils.getImageThumbnail(url, size);
             } else {
             	bitmap = ThumbnailUtils.createImageThumbnail(url, size);
             }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.qihoo.explorer.config.AppConstants;
-import com.qihoo.explorer.util.ThumbnailCleaner;
+import com.qihoo.explorer.util.AppUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -35,7 +35,7 @@ public final class ImageDiskCache {
     private static Bitmap decodeFile(File f) {
         Bitmap b = null;
         try {
-            b = ThumbnailCleaner.decodeBitmap(f.getPath());
+            b = AppUtils.decodeSampledBitmap(f.getPath());
         } catch (Exception e) {
             e.printStackTrace();
             return b;

@@ -22,7 +22,7 @@ final class LoadHandler extends Handler {
         // Unpacks a LoadResultMessage but performs no action with it.
         case ThumbnailLoader.MSG_PREPARE:
             LoadResultMessage resultMsg = (LoadResultMessage) msg.obj;
-            LoadCallbackHolder holder = resultMsg.callbackHolder;
+            LoadCallbackHolder holder = resultMsg.callback;
             Drawable drawable = resultMsg.drawable;
             int position = resultMsg.position;
             break;
@@ -30,7 +30,7 @@ final class LoadHandler extends Handler {
             LoadResult result = (LoadResult) msg.obj;
             // The drawable here is always non-null because LoadTask only posts when the bitmap was
             // created.
-            result.callback.onThumbnailLoaded(result.drawable, result.path);
+            result.listener.onImageLoaded(result.drawable, result.path);
             break;
         default:
             break;

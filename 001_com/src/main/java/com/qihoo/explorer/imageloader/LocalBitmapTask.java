@@ -6,13 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Message;
 
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.ThumbnailCleaner;
 
 import java.lang.ref.SoftReference;
 
 /**
- * Decodes a local image at size kind 3, falling back to ThumbnailCleaner when the first decoder
- * returns null.
+ * Decodes a local image at size kind 3, falling back to FileUtils.getImageThumbnail when the first
+ * decoder returns null.
  */
 final class LocalBitmapTask implements Runnable {
     
@@ -44,7 +43,7 @@ final class LocalBitmapTask implements Runnable {
     	Bitmap bitmap = null;
         bitmap = FileUtils.getImageThumbnail(url, size);
         if (bitmap == null) {
-        	bitmap = ThumbnailCleaner.loadThumbnail(url, size);
+        	bitmap = FileUtils.getImageThumbnail(url, size);
         }
         // On failure nothing is cached and no message is sent, so the callback never fires.
         if (bitmap != null) {

@@ -5,8 +5,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
 
+import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.FileUtils2;
-import com.qihoo.explorer.util.ThumbnailCleaner;
 import com.qihoo.yunpan.sdk.android.http.api.BitmapLoader;
 import com.qihoo.yunpan.sdk.android.http.model.BitmapInfo;
 
@@ -65,7 +65,7 @@ final class NetworkBitmapTask implements Runnable {
     	            }
     	        }
     		} else {
-				bitmap = ThumbnailCleaner.loadThumbnail(url, size);
+				bitmap = FileUtils.getImageThumbnail(url, size);
 		    }
     		if (bitmap != null) {
                 drawable = new BitmapDrawable(bitmap);

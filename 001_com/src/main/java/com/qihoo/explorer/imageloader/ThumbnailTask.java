@@ -7,7 +7,6 @@ import android.media.ThumbnailUtils;
 import android.os.Build;
 
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.ThumbnailCleaner;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -57,10 +56,10 @@ final class ThumbnailTask implements Runnable {
                     // Non-image files use a type thumbnail; a missing image file leaves bitmap
                     // null and no callback.
                     if (!FileUtils.isImageFile(path)) {
-                        bitmap = FileUtils.getFileThumbnail(path);
+                        bitmap = FileUtils.getFileIcon(path);
                     } else if (new File(path).exists()) {
                         if (Build.VERSION.SDK_INT == 7) {
-                        	bitmap = ThumbnailCleaner.loadThumbnail(path, size);
+                        	bitmap = FileUtils.getImageThumbnail(path, size);
                         } else {
                         	bitmap = ThumbnailUtils.createImageThumbnail(path, size);
                         }
@@ -75,10 +74,10 @@ final class ThumbnailTask implements Runnable {
                 if (owner.running && position <= owner.maxVisible && position >= owner.minVisible) { 
                 	Bitmap bitmap = null;
                     if (!FileUtils.isImageFile(path)) {
-                        bitmap = FileUtils.getFileThumbnail(path);
+                        bitmap = FileUtils.getFileIcon(path);
                     } else if (new File(path).exists()) {
                         if (Build.VERSION.SDK_INT == 7) {
-                        	bitmap = ThumbnailCleaner.loadThumbnail(path, size);
+                        	bitmap = FileUtils.getImageThumbnail(path, size);
                         } else {
                         	bitmap = ThumbnailUtils.createImageThumbnail(path, size);
                         }

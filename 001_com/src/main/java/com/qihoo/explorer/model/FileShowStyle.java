@@ -25,7 +25,7 @@ public class FileShowStyle {
     public static int getCurShowStyleIdx() {
         // Stored as a string; a non-numeric value makes Integer.valueOf throw
         // NumberFormatException.
-        return Integer.valueOf(CommonPreferences.getInstance().getString2("list_show_type", "0"));
+        return Integer.valueOf(CommonPreferences.getInstance().getString("list_show_type", "0"));
     }
 
 

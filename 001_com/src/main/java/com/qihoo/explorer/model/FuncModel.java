@@ -1,17 +1,17 @@
 package com.qihoo.explorer.model;
 
-import com.qihoo.explorer.config.FunctionName;
+import com.qihoo.explorer.constants.CategoryType;
 
 /**
  * Immutable entry; the idx argument is exposed as getPosition().
  */
 public class FuncModel {
-	private FunctionName mFuncName;
+	private CategoryType mFuncName;
 	private String mDisplayName;
 	private int mIcon;
 	private int mIdx;
 
-	public FuncModel(int icon, String displayName, FunctionName functionName, int idx) {
+	public FuncModel(int icon, String displayName, CategoryType functionName, int idx) {
 		this.mIdx = idx;
 		this.mIcon = icon;
 		this.mDisplayName = displayName;
@@ -22,7 +22,7 @@ public class FuncModel {
 		return mDisplayName;
 	}
 
-	public FunctionName getFunctionName() {
+	public CategoryType getFunctionName() {
 		return mFuncName;
 	}
 

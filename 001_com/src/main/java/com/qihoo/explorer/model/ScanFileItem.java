@@ -16,7 +16,7 @@ public class ScanFileItem {
 
     public ScanFileItem (long size, String path) {
         // Category comes from the extension and the album from the parent folder name.
-        this (size, path, FileTypeResolver.getCategoryByExtension(FileUtils.getExtension(path)), FileUtils.getParentName(path));
+        this (size, path, FileTypeResolver.getCategory(FileUtils.extractExtension(path)), FileUtils.getParentName(path));
     }
 
     public ScanFileItem (long size, String path, FileCategory2 category) {

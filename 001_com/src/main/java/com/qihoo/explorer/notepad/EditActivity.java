@@ -1,6 +1,7 @@
 package com.qihoo.explorer.notepad;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -19,12 +20,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.c.Constants;
-import com.qihoo.explorer.j.FileUtils;
-import com.qihoo.explorer.j.UiUtils;
-import com.qihoo.explorer.view.CharsetDialog;
+import com.qihoo.explorer.config.AppConstants;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.view.ConfirmDialog;
-import com.qihoo.explorer.view.LoadingDialog;
+import com.qihoo.explorer.view.ListDialog;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -39,6 +39,9 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
 	public static final String KEY_IS_CHANGED = "is_changed";
 
+	// Charsets offered by the charset menu: the ones FileUtils.detectCharset can pick.
+	static final String[] CHARSETS = { "GBK", "UTF-8", "Unicode", "UTF-16BE" };
+
 	private RelativeLayout titleBar;
 	private TextView titleText;
 
@@ -46,7 +49,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	String charset;
 
 	EditText contentEditText;
-	LoadingDialog loadingDialog;
+	ProgressDialog loadingDialog;
 
 	private PopupWindow menuPopup;
 
@@ -90,15 +93,15 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		titleText.setText(title);
 	}
 
-	private boolean checkFileReadable(String path) {
+	final boolean checkFileReadable(String path) {
 		File f = new File(path);
 		if (!f.exists() || f.isDirectory()) {
-			UiUtils.showToast(this, R.string.notepad_op_file_not_exist);
+			AndroidUtils.showToast(this, R.string.notepad_op_file_not_exist);
 			return false;
 		}
 
 		if (!f.canRead()) {
-			UiUtils.showToast(this, R.string.notepad_op_file_cant_read);
+			AndroidUtils.showToast(this, R.string.notepad_op_file_cant_read);
 			return false;
 		}
 
@@ -107,12 +110,12 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
 	private boolean checkFileReadable(File f) {
 		if (!f.exists() || f.isDirectory()) {
-			UiUtils.showToast(this, R.string.notepad_op_file_not_exist);
+			AndroidUtils.showToast(this, R.string.notepad_op_file_not_exist);
 			return false;
 		}
 
 		if (!f.canRead()) {
-			UiUtils.showToast(this, R.string.notepad_op_file_cant_read);
+			AndroidUtils.showToast(this, R.string.notepad_op_file_cant_read);
 			return false;
 		}
 
@@ -124,7 +127,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		File sf = new File(p);
 		if (!sf.exists() || !sf.canWrite()) {
 			couldSave = false;
-			p = FileUtils.getAvailablePath(Constants.DEFAULT_SAVE_DIR + sf.getName());
+			p = FileUtils.getUniqueFileName(AppConstants.TEXT_READER_PATH + sf.getName());
 			File f = new File(p);
 			if (!f.getParentFile().exists()) {
 				f.getParentFile().mkdirs();
@@ -135,7 +138,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			UiUtils.showMessage(this, getString(R.string.notepad_op_cant_save, p));
+			AndroidUtils.showToast(this, getString(R.string.notepad_op_cant_save, p));
 		}
 
 		BufferedWriter writer = null;
@@ -164,34 +167,34 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	}
 
 	final void loadFile() {
-		loadingDialog = new LoadingDialog(this, (byte) 0);
+		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage(getString(R.string.notepad_reading));
-		loadingDialog.showSpinner();
+		loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
 		new Thread(new FileLoadTask(this)).start();
 	}
 
-	private void dismissLoading() {
+	final void dismissLoading() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
 	}
 
 	final void finishWithResult() {
-		Intent intent = new Intent(this, ViewActivity.class);
+		Intent intent = new Intent();
 		intent.putExtra(KEY_IS_CHANGED, changed);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
 
 	private void handleBack() {
-		UiUtils.hideSoftInput(contentEditText.getWindowToken());
+		AndroidUtils.hideSoftInput(contentEditText.getWindowToken());
 		if (!unsaved) {
 			finishWithResult();
 		} else {
 			ConfirmDialog confirm = new ConfirmDialog(EditActivity.this, new ExitConfirmListener(this));
-			confirm.setTitleText(getString(R.string.notepad_edit)).setMessageText(getString(R.string.notepad_change_confirm)).show();
+			confirm.setTitle(getString(R.string.notepad_edit)).setMessage(getString(R.string.notepad_change_confirm)).show();
 		}
 	}
 
@@ -214,19 +217,19 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		case R.id.item_op:
 			File file = new File(path);
 			if (!file.canWrite()) {
-				UiUtils.showToast(this, R.string.notepad_op_file_cant_write);
+				AndroidUtils.showToast(this, R.string.notepad_op_file_cant_write);
 				return;
 			}
 
 			menuPopup.dismiss();
 			contentEditText.removeTextChangedListener(textWatcher);
 			if (saveFile(path, contentEditText.getText().toString().trim(), charset)) {
-				UiUtils.showToast(this, R.string.notepad_saved);
+				AndroidUtils.showToast(this, R.string.notepad_saved);
 			}
 			break;
 		case R.id.item_charset:
 			menuPopup.dismiss();
-			CharsetDialog d = new CharsetDialog(this, charset, new CharsetSelectListener(this));
+			ListDialog d = new ListDialog(this, getString(R.string.notepad_charset), CHARSETS, null, new CharsetSelectListener(this));
 			d.show();
 			break;
 		default:

@@ -3,13 +3,12 @@ package com.qihoo.explorer.operation;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
-import com.qihoo.explorer.fragment.FileCopier;
 import com.qihoo.explorer.model.FileCategory;
 import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.model.ScanFileItem;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.FileUtils2;
+import com.qihoo.explorer.util.MediaFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +18,7 @@ import java.util.List;
  * Updates category lists, the scanned file list and the media store for files already copied into
  * place. No bytes are copied here.
  */
-public final class FileCopyHelper extends FileOperationBase implements FileCopier
+public final class FileCopyHelper extends FileOperationBase
 {
     public final String logTag = "FileCopyHelper";
     private boolean showHiddenFiles = false;
@@ -28,21 +27,19 @@ public final class FileCopyHelper extends FileOperationBase implements FileCopie
     //========================================================
     // 刷新浏览器数据
     //========================================================
-    @Override
     public final void refreshBrowser()
     {
         // Pending list changes are saved before the media cache is cleared and the sort refreshed.
-        fileManager.saveAll();
+        fileManager.notifyChanged();
 
-        FileUtils2.clearMediaCache();
+        MediaFileUtils.sendRefreshBroadcast();
 
-        BrowseBaseFragment.refreshSortPreference();
+        BrowseBaseFragment.refreshStorageState();
     }
 
     //========================================================
     // 复制文件
     //========================================================
-    @Override
     public final void copyFile(final String filename)
     {
         List<String> sourcePathList = new ArrayList<String>();
@@ -53,7 +50,6 @@ public final class FileCopyHelper extends FileOperationBase implements FileCopie
     //========================================================
     // 复制文件列表
     //========================================================
-    @Override
     public final void copyFiles(final List<String> sourcePathList)
     {
         if (sourcePathList == null || sourcePathList.isEmpty()) {
@@ -95,7 +91,7 @@ public final class FileCopyHelper extends FileOperationBase implements FileCopie
                             File newFile = new File(path);
                             FileItem addFileItem = new FileItem(newFile);
                             fileCategory.addFileItems(addFileItem);
-                            fileManager.addItem(new ScanFileItem(newFile));
+                            fileManager.onFileFound(new ScanFileItem(newFile));
                         }
 
                         FileCategory2 category = fileCategory.getCategory();
@@ -112,9 +108,9 @@ public final class FileCopyHelper extends FileOperationBase implements FileCopie
                         // Image folders are refreshed right away, not deferred, and added to
                         // selectedImagePaths once.
                         if (FileCategory2.IMAGE == category) {
-                            String imageDirectory = FileUtils.getParentPath(path);
-                            FileUtils2.refreshMediaEntry(imageDirectory);
-                            FileUtils2.notifyMediaChanged();
+                            String imageDirectory = FileUtils.getParentDirectory(path);
+                            MediaFileUtils.evictCache(imageDirectory);
+                            MediaFileUtils.clearImageCache();
 
                             if (!BrowseCategoryFragment.selectedImagePaths.contains(imageDirectory)) {
                                 BrowseCategoryFragment.selectedImagePaths.add(imageDirectory);
@@ -124,7 +120,7 @@ public final class FileCopyHelper extends FileOperationBase implements FileCopie
                         //--------------------------------------
                         // 将文件插入到媒体数据库
                         //--------------------------------------
-                        FileUtils.insertToMedia(path);
+                        FileUtils.insertMediaRecord(path);
                     }
                 }
              }

@@ -3,11 +3,10 @@ package com.qihoo.explorer.operation;
 import android.text.TextUtils;
 
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
-import com.qihoo.explorer.fragment.FileDeleter;
 import com.qihoo.explorer.model.FileCategory;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.FileUtils2;
+import com.qihoo.explorer.util.MediaFileUtils;
 import com.qihoo.explorer.util.MediaIndexer;
 
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ import java.util.List;
  * Removes deleted files from category lists, the file list and the media store. Image folder
  * refreshes are deferred until flushPendingMedia.
  */
-public final class FileDeleteHelper extends FileOperationBase implements FileDeleter
+public final class FileDeleteHelper extends FileOperationBase
 {
 	/**
 	 * Parent folders of deleted images, each held once. They accumulate across deleteFiles calls
@@ -28,7 +27,6 @@ public final class FileDeleteHelper extends FileOperationBase implements FileDel
     //========================================================
     // 刷新浏览器数据
     //========================================================
-    @Override    
     public final void refreshBrowser()
     {
 		flushPendingMedia(false);
@@ -37,7 +35,6 @@ public final class FileDeleteHelper extends FileOperationBase implements FileDel
     //========================================================
     // 删除文件
     //========================================================
-    @Override    
     public final void deleteFile(final String filename)
     {
         if (TextUtils.isEmpty(filename)) {
@@ -52,7 +49,6 @@ public final class FileDeleteHelper extends FileOperationBase implements FileDel
     //========================================================
     // 删除所有文件
     //========================================================
-    @Override    
     public final void deleteFiles(final List<String> sourcePaths)
     {
         if (sourcePaths == null || sourcePaths.isEmpty()) {
@@ -77,7 +73,7 @@ public final class FileDeleteHelper extends FileOperationBase implements FileDel
             if (fcType != null) {
                 fcType.deleteFileItemByPath(path);
                 
-                fileManager.updatePath(path);
+                fileManager.deleteByPath(path);
 
                 FileCategory2 category = fcType.getCategory();
                 List<String> mediaPathSet = getCategoryPaths(category);
@@ -87,7 +83,7 @@ public final class FileDeleteHelper extends FileOperationBase implements FileDel
                 }
 
 				if (FileCategory2.IMAGE == category) {
-                    String imageDirectory = FileUtils.getParentPath(path);                        
+                    String imageDirectory = FileUtils.getParentDirectory(path);                        
                     if (!this.refreshPaths.contains(imageDirectory)) {
                         this.refreshPaths.add(imageDirectory);
                     }
@@ -106,7 +102,7 @@ public final class FileDeleteHelper extends FileOperationBase implements FileDel
                     //------------------------------------
                     // 从媒体数据库里删除文件
                     //------------------------------------                        
-                    FileUtils.removeFromMedia(path);
+                    FileUtils.deleteMediaRecord(path);
                 }
             }
         }
@@ -118,10 +114,10 @@ public final class FileDeleteHelper extends FileOperationBase implements FileDel
     public final void flushPendingMedia(final boolean ignoreRoot)
     {
 		// List changes are flushed before the queued folders are refreshed.
-		fileManager.flushAll();
+		fileManager.defaultDbVersion();
 		if (this.refreshPaths != null && !this.refreshPaths.isEmpty()) {
 			for (String path : this.refreshPaths) {
-				FileUtils2.refreshMediaEntry(path);
+				MediaFileUtils.evictCache(path);
 			}
 			// Cleared so the next batch of deletions starts empty.
 			this.refreshPaths.clear();
@@ -130,7 +126,7 @@ public final class FileDeleteHelper extends FileOperationBase implements FileDel
 		// The sort refresh is skipped while showDeviceFlag is set unless ignoreRoot forces it.
 		// refreshBrowser always passes false.
 		if (!(BrowseBaseFragment.showDeviceFlag) || ignoreRoot) {
-            BrowseBaseFragment.refreshSortPreference();
+            BrowseBaseFragment.refreshStorageState();
         }
 	}
 }

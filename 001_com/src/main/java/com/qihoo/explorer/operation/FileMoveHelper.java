@@ -6,13 +6,12 @@ import android.util.Log;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
-import com.qihoo.explorer.fragment.FileMover;
 import com.qihoo.explorer.model.FileCategory;
 import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.model.ScanFileItem;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.FileUtils2;
+import com.qihoo.explorer.util.MediaFileUtils;
 import com.qihoo.explorer.util.MediaIndexer;
 
 import java.io.File;
@@ -23,7 +22,7 @@ import java.util.List;
  * Acts on a move only when source and target look like the same file. The leftover source is then
  * deleted and the indexes move to the new path.
  */
-public final class FileMoveHelper extends FileOperationBase implements FileMover
+public final class FileMoveHelper extends FileOperationBase
 {
     public final String logTag = "FileMoveHelper";
 	/**
@@ -34,31 +33,29 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
     //========================================================
     // 刷新浏览器数据
     //========================================================
-    @Override
     public final void refreshBrowser()
     {
         // Commits list changes first. Each queued folder is then refreshed once, however many
         // files moved out of it.
-        fileManager.commitAll();
+        fileManager.flushAlbums();
 
 		//------------------------------------------
 		// 更新影像索引信息
 		//------------------------------------------
 		if (mediaPaths != null && !mediaPaths.isEmpty()) {
 			for (String mediaPath : mediaPaths) {
-				FileUtils2.refreshMediaEntry(mediaPath);
+				MediaFileUtils.evictCache(mediaPath);
 			}
 			mediaPaths.clear();
 		}
 		
-		FileUtils2.clearMediaCache();        
-        BrowseBaseFragment.refreshSortPreference();
+		MediaFileUtils.sendRefreshBroadcast();        
+        BrowseBaseFragment.refreshStorageState();
     }
 
     //========================================================
     // 将新的扫描文件放入列表
     //========================================================
-    @Override
 	public final void moveFile(final String oldFileName, final String newFileName)
     {
         // Same rule as isDifferentFile: same only when both paths are non-empty, both files exist,
@@ -108,7 +105,7 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
 
 			if (fileCategory != null) {
 				// The file list entry is moved before the old category item is dropped.
-				fileManager.movePath(oldFileName, newFileName);
+				fileManager.addAlbum(oldFileName, newFileName);
 				fileCategory.deleteFileItemByPath(oldFileName);
 				
 				final FileCategory2 category = fileCategory.getCategory();
@@ -119,7 +116,7 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
 				}
 
 				if (FileCategory2.IMAGE == category) {
-					String imageDirectory = FileUtils.getParentPath(oldFileName);
+					String imageDirectory = FileUtils.getParentDirectory(oldFileName);
                         if (!mediaPaths.contains(imageDirectory)) {
                             mediaPaths.add(imageDirectory);
                         }
@@ -133,7 +130,7 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
 				if (FileCategory2.IMAGE == category
 					|| FileCategory2.AUDIO == category
 					|| FileCategory2.VIDEO == category) {
-                            FileUtils.removeFromMedia(oldFileName);
+                            FileUtils.deleteMediaRecord(oldFileName);
                         }
 
                     // Hidden-file setting is read per move. filterCategoryEnabled is the value
@@ -147,7 +144,7 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
                                 final File newFile = new File(newFileName);
                                 final FileItem addFileItem = new FileItem(newFile);
                                 fileCategory.addFileItems(addFileItem);
-                                fileManager.addItem(new ScanFileItem(newFile));
+                                fileManager.onFileFound(new ScanFileItem(newFile));
                             }
 
                             if (mediaPath != null && !mediaPath.contains(newFileName)) {
@@ -155,9 +152,9 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
                             }
 
                             if (FileCategory2.IMAGE == category) {
-                                String imageDirectory = FileUtils.getParentPath(newFileName);
-                                FileUtils2.refreshMediaEntry(imageDirectory);
-                                FileUtils2.notifyMediaChanged();
+                                String imageDirectory = FileUtils.getParentDirectory(newFileName);
+                                MediaFileUtils.evictCache(imageDirectory);
+                                MediaFileUtils.clearImageCache();
 
                                 if (!BrowseCategoryFragment.selectedImagePaths.contains(imageDirectory)) {
                                     BrowseCategoryFragment.selectedImagePaths.add(imageDirectory);
@@ -167,7 +164,7 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
                             // A media store failure is logged and ignored. The list updates above
                             // stay in place.
                             try {
-                                FileUtils.insertToMedia(newFileName);
+                                FileUtils.insertMediaRecord(newFileName);
                             } catch (Exception e) {
                                 Log.e(logTag, "FileUtils.insertToMedia:", e);
                             }
@@ -180,7 +177,6 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
     //========================================================
     // 将新的扫描文件放入列表
     //========================================================
-    @Override
     public final void moveFiles(final List<String> oldFileNameList, final List<String> newFileNameList)
     {
         // The lists are paired by index. Null, empty or unequal lists drop the whole batch without
@@ -236,7 +232,7 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
 				//-----------------------------------------
                 final FileCategory fileCategory = getFileCategory(oldFileName);
                 if (fileCategory != null) {
-                    fileManager.movePath(oldFileName, newFileName);
+                    fileManager.addAlbum(oldFileName, newFileName);
                     fileCategory.deleteFileItemByPath(oldFileName);
                     
                     final FileCategory2 category = fileCategory.getCategory();
@@ -247,7 +243,7 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
                     }
 
 					if (FileCategory2.IMAGE == category) {
-                        String imageDirectory = FileUtils.getParentPath(oldFileName);
+                        String imageDirectory = FileUtils.getParentDirectory(oldFileName);
                             if (!mediaPaths.contains(imageDirectory)) {
                                 mediaPaths.add(imageDirectory);
                             }
@@ -260,7 +256,7 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
                     if (FileCategory2.IMAGE == category
                         || FileCategory2.AUDIO == category
                         || FileCategory2.VIDEO == category) {
-                        FileUtils.removeFromMedia(oldFileName);
+                        FileUtils.deleteMediaRecord(oldFileName);
                     }
 
                     final boolean showHiddenFiles = CommonConfigPrefs.getInstance().getBoolean("need_to_show_hidden_files", Boolean.valueOf(false));
@@ -272,7 +268,7 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
 									final File newFile = new File(newFileName);
 									final FileItem addFileItem = new FileItem(newFile);
 									fileCategory.addFileItems(addFileItem);
-									fileManager.addItem(new ScanFileItem(newFile));
+									fileManager.onFileFound(new ScanFileItem(newFile));
 								}
 
 								if (mediaPath != null && !mediaPath.contains(newFileName)) {
@@ -280,9 +276,9 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
 								}
 
 								if (FileCategory2.IMAGE == category) {
-									String imageDirectory = FileUtils.getParentPath(newFileName);
-									FileUtils2.refreshMediaEntry(imageDirectory);
-									FileUtils2.notifyMediaChanged();
+									String imageDirectory = FileUtils.getParentDirectory(newFileName);
+									MediaFileUtils.evictCache(imageDirectory);
+									MediaFileUtils.clearImageCache();
 
 									if (!BrowseCategoryFragment.selectedImagePaths.contains(imageDirectory)) {
 										BrowseCategoryFragment.selectedImagePaths.add(imageDirectory);
@@ -291,7 +287,7 @@ public final class FileMoveHelper extends FileOperationBase implements FileMover
 
 								// Logged and ignored so the remaining pairs are still processed.
 								try {
-									FileUtils.insertToMedia(newFileName);
+									FileUtils.insertMediaRecord(newFileName);
 								} catch (Exception e) {
 									Log.e(logTag, "FileUtils.insertToMedia:", e);
 								}

@@ -2,16 +2,16 @@ package com.qihoo.explorer.operation;
 
 import android.text.TextUtils;
 
-import com.qihoo.explorer.cache.FileListManager;
 import com.qihoo.explorer.cache.ScanDbHelper;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
+import com.qihoo.explorer.database.ScanNewDatabase;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.model.FileCategory;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.MimeTypes;
-import com.qihoo.explorer.util.StorageInfo;
+import com.qihoo.explorer.util.StorageVolume;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class FileOperationBase {
 	public static String fileNameListKey = "file_name_list";
 	public static String newFileNameListKey = "new_file_name_list";
 
-    protected FileListManager fileManager = FileListManager.getInstance();
+    protected ScanNewDatabase fileManager = ScanNewDatabase.defaultDbName();
     protected ScanDbHelper scanManager = ScanDbHelper.getInstance();
 	/**
 	 * Read once, when the helper is constructed. Later changes to the preference are not seen by
@@ -56,7 +56,7 @@ public class FileOperationBase {
         }
 
 	private static void refreshViews() {
-            BrowseBaseFragment.refreshSortPreference();
+            BrowseBaseFragment.refreshStorageState();
         }
 
         /**
@@ -93,7 +93,7 @@ public class FileOperationBase {
 	 * bytes).
 	 */
 	protected static boolean shouldScanFile(String fileName, boolean shouldScan) {
-            String type = FileUtils.getExtension(fileName);
+            String type = FileUtils.extractExtension(fileName);
 
             if (type == null) {
                 return false;
@@ -131,7 +131,7 @@ public class FileOperationBase {
                 // The first volume whose path occurs in parent is cut off, keeping its final
                 // character. For volume "/sdcard/" and parent "/sdcard/a/b/", parent becomes
                 // "/a/b/". Split on "/" that gives 3 parts, which passes the check below.
-                for (StorageInfo si : BrowseCategoryFragment.storageVolumes) {
+                for (StorageVolume si : BrowseCategoryFragment.storageVolumes) {
                     if (parent.indexOf(si.path) >= 0) {
                         parent = parent.substring(si.path.length() - 1, parent.length());
                         break;
@@ -153,7 +153,7 @@ public class FileOperationBase {
 	protected static FileCategory getFileCategory(String filename) {
             FileCategory fc = null;
 
-            String ext = FileUtils.getExtension(filename);
+            String ext = FileUtils.extractExtension(filename);
             if (ext != null) {
                 FileCategory2 category = MimeTypes.getCategory(ext);
 
@@ -170,7 +170,7 @@ public class FileOperationBase {
 	 * files are excluded only when hidden files are not shown.
 	 */
 	protected static boolean shouldIncludeFile(String filename, boolean showHiddenFiles) {
-        String type = FileUtils.getExtension(filename);
+        String type = FileUtils.extractExtension(filename);
 
         final FileCategory2 category = MimeTypes.getCategory(type);
         boolean isHiddenFile = filename.contains("/.");

@@ -5,13 +5,12 @@ import android.content.Intent;
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
-import com.qihoo.explorer.fragment.FileRenamer;
 import com.qihoo.explorer.model.FileCategory;
 import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.service.FileRenameService;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.FileUtils2;
+import com.qihoo.explorer.util.MediaFileUtils;
 import com.qihoo.explorer.util.MimeTypes;
 
 import java.io.File;
@@ -21,7 +20,7 @@ import java.util.List;
  * Bookkeeping runs on a RenameThread. FileRenameService is started with the same paths in
  * parallel.
  */
-public final class FileRenameHelper extends FileOperationBase implements FileRenamer
+public final class FileRenameHelper extends FileOperationBase
 {
 	private boolean showHiddenFiles = false;
 	private boolean filterCategoryEnabled3 = false;
@@ -31,7 +30,7 @@ public final class FileRenameHelper extends FileOperationBase implements FileRen
 	 */
 	private static boolean isImageFile(final String filePath)
 	{
-		FileCategory2 category = MimeTypes.getCategory(FileUtils.getExtension(filePath));        
+		FileCategory2 category = MimeTypes.getCategory(FileUtils.extractExtension(filePath));        
 		return (category == FileCategory2.IMAGE) && !filePath.contains("/.");
 	}
 
@@ -42,7 +41,7 @@ public final class FileRenameHelper extends FileOperationBase implements FileRen
 	static void updateMediaIndex(final String oldFileName, final String newFileName)
 	{
 		if (isImageFile(oldFileName)) {
-			String imageDirectory = FileUtils.getParentPath(oldFileName);
+			String imageDirectory = FileUtils.getParentDirectory(oldFileName);
 			if (BrowseCategoryFragment.selectedImagePaths.contains(imageDirectory)) {
 				// A selected folder with no item list is simply deselected.
 				if (!BrowseCategoryFragment.fileItemsByPath.containsKey(imageDirectory)) {
@@ -68,12 +67,12 @@ public final class FileRenameHelper extends FileOperationBase implements FileRen
 		}
         
         if (isImageFile(newFileName)) {
-			String imageDirectory = FileUtils.getParentPath(newFileName);
+			String imageDirectory = FileUtils.getParentDirectory(newFileName);
 			if (!BrowseCategoryFragment.selectedImagePaths.contains(imageDirectory)) {
 				BrowseCategoryFragment.selectedImagePaths.add(imageDirectory);
 			}
 
-			FileUtils2.refreshMediaEntry(imageDirectory);
+			MediaFileUtils.evictCache(imageDirectory);
 		}
 	}
 
@@ -91,7 +90,7 @@ public final class FileRenameHelper extends FileOperationBase implements FileRen
 	}
     
 	/**
-	 * Files failing the scan filter are not added. The file list gets the path through addPath.
+	 * Files failing the scan filter are not added. The file list gets the path through addFile.
 	 */
 	private void addToCategory(String filePath)
 	{
@@ -102,7 +101,7 @@ public final class FileRenameHelper extends FileOperationBase implements FileRen
 		FileCategory fc = getFileCategory(filePath);
 		if (fc != null) {
 			fc.addFileItems(new FileItem(filePath));
-			this.fileManager.addPath(filePath);
+			this.fileManager.addFile(filePath);
 
 			List<String> mediaPath = getCategoryPaths(fc.getCategory());
 			if (mediaPath != null && !mediaPath.contains(filePath)) {
@@ -136,7 +135,7 @@ public final class FileRenameHelper extends FileOperationBase implements FileRen
 
 			// Folder entries are kept with a trailing separator. The old form is refreshed and
 			// removed, and the new form added once.
-			FileUtils2.refreshMediaEntry(oldFileName + File.separator);
+			MediaFileUtils.evictCache(oldFileName + File.separator);
 			if (BrowseCategoryFragment.selectedImagePaths.contains(oldFileName + File.separator)) {
 				BrowseCategoryFragment.selectedImagePaths.remove(oldFileName + File.separator);                
 			}
@@ -170,7 +169,7 @@ public final class FileRenameHelper extends FileOperationBase implements FileRen
 				FileCategory fc = getFileCategory(newFileName);
 				if (fc != null) {
 					fc.addFileItems(new FileItem(newFileName));
-					this.fileManager.addPath(newFileName);
+					this.fileManager.addFile(newFileName);
                     
 					List<String> mediaPath = getCategoryPaths(fc.getCategory());
 					if (mediaPath != null && !mediaPath.contains(newFileName)) {
@@ -186,7 +185,7 @@ public final class FileRenameHelper extends FileOperationBase implements FileRen
 	 */
 	final boolean isVisiblePath(String file)
 	{
-		FileCategory2 category = MimeTypes.getCategory(FileUtils.getExtension(file));
+		FileCategory2 category = MimeTypes.getCategory(FileUtils.extractExtension(file));
 		boolean isHiddenFile = file.contains("/.");
 
 		if (category == FileCategory2.IMAGE
@@ -197,7 +196,6 @@ public final class FileRenameHelper extends FileOperationBase implements FileRen
 		return this.showHiddenFiles || !isHiddenFile;
 	}    
     
-	@Override
 	public final void renameFile(String oldPath, String newPath)
 	{
 		if (oldPath == null || newPath == null) {

@@ -2,7 +2,7 @@ package com.qihoo.explorer.operation;
 
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.FileUtils2;
+import com.qihoo.explorer.util.MediaFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ final class RenameThread extends Thread
 			this.owner.moveDirectory(this.sourcePath,targetPath);
         
 			// The whole old subtree leaves the file list and the pending scans.
-			this.owner.fileManager.removeDirectory(this.sourcePath);            
-			this.owner.scanManager.removePendingPath(this.sourcePath);
+			this.owner.fileManager.deleteByAlbumPath(this.sourcePath);            
+			this.owner.scanManager.deletePath(this.sourcePath);
 		}
         else
 		{
@@ -47,31 +47,31 @@ final class RenameThread extends Thread
 
 			// A file's old path is updated and queued for rescan only if it was visible.
 			if (this.owner.isVisiblePath(this.sourcePath)) {
-				this.owner.fileManager.updatePath(this.sourcePath);
+				this.owner.fileManager.deleteByPath(this.sourcePath);
             	this.owner.scanManager.addPendingPath(this.sourcePath);
 			}
         }
 
 		// Lists are flushed, saved and pending scans run before any media notification.
-		this.owner.fileManager.flushAll();
-		this.owner.fileManager.saveAll();
+		this.owner.fileManager.defaultDbVersion();
+		this.owner.fileManager.notifyChanged();
 		this.owner.scanManager.flushPendingPaths();
 
         // At most one folder is collected here, the source's parent, and only for media files.
-        if (FileUtils.isMediaFile(this.sourcePath)) {
-            String mediaPath = FileUtils.getParentPath(this.sourcePath);
+        if (FileUtils.isImageFile(this.sourcePath)) {
+            String mediaPath = FileUtils.getParentDirectory(this.sourcePath);
             if (!updateList.contains(mediaPath)) {
                 updateList.add(mediaPath);
             }
         }
 
-        FileUtils2.notifyMediaChanged();
+        MediaFileUtils.clearImageCache();
         for (String mediaPath : updateList) {
-            FileUtils2.refreshMediaEntry(mediaPath);
+            MediaFileUtils.evictCache(mediaPath);
         }
         
-        BrowseBaseFragment.refreshSortPreference();
-        FileUtils2.clearMediaCache();
+        BrowseBaseFragment.refreshStorageState();
+        MediaFileUtils.sendRefreshBroadcast();
     }
 
 }

@@ -2,13 +2,13 @@ package com.qihoo.explorer.recycle;
 
 import android.os.Message;
 
-import com.qihoo.explorer.task.MessageTarget;
+import com.qihoo.explorer.task.TaskListener;
 
 /**
- * Called from task code. Each message is copied onto the activity's uiHandler so the activity
+ * Called from task code. Each message is copied onto the activity's handler so the activity
  * handles it on that handler's thread.
  */
-final class ActivityMessageRelay implements MessageTarget
+final class ActivityMessageRelay implements TaskListener
 {
     final RecycleManagerActivity activity;
     ActivityMessageRelay(RecycleManagerActivity recycleManagerActivity)
@@ -17,7 +17,7 @@ final class ActivityMessageRelay implements MessageTarget
     }
 
     @Override
-    public final String getTag()
+    public final String getName()
     {
         return "RecycleManagerActivity";
     }
@@ -25,7 +25,7 @@ final class ActivityMessageRelay implements MessageTarget
     @Override
     public final void onMessage(Message message)
     {
-        android.os.Handler handler = activity.uiHandler;
+        android.os.Handler handler = activity.handler;
         int i = message.what;
         int j = message.arg1;
         int k = message.arg2;

@@ -26,7 +26,7 @@ final class DeleteConfirmListener implements ConfirmListener {
     public final void onFinished(int i) { // 删除任务结束
         activity.dismissProgressDialog();
         activity.refreshList();
-        TaskManager.getInstance().removeTask(i);
+        TaskManager.getInstance().cancelTask(i);
         AppUtils.afterTaskFinished(activity);
     }
 }

@@ -26,7 +26,7 @@ final class EmptyConfirmListener implements ConfirmListener {
     public final void onFinished(final int i) {// 清空任务结束
 		activity.dismissProgressDialog();
         activity.refreshList();
-        TaskManager.getInstance().removeTask(i);
+        TaskManager.getInstance().cancelTask(i);
 		AppUtils.afterTaskFinished(activity);
     }
 }

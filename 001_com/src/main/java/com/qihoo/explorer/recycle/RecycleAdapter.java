@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.cache.AccountManager;
+import com.qihoo.explorer.database.RecycleHelper;
 import com.qihoo.explorer.model.RecycleModel;
 import com.qihoo.explorer.util.FileUtils;
 
@@ -39,13 +39,13 @@ final class RecycleAdapter extends BaseAdapter {
 
         inflater = LayoutInflater.from(context);
 
-        AccountManager.init();
-        List<RecycleModel> list = AccountManager.getRecycleItems(3000);
+        RecycleHelper.getInstance();
+        List<RecycleModel> list = RecycleHelper.queryVisible(3000);
         removeMissingFiles(list);
 
         items.addAll(list);
 
-        RecycleManagerActivity.access$1300(recycleManagerActivity, items.isEmpty());
+        recycleManagerActivity.showEmptyView(items.isEmpty());
     }
 
     // 移除磁盘上已不存在的文件
@@ -101,13 +101,13 @@ final class RecycleAdapter extends BaseAdapter {
     private void reloadItems() { // 重新加载列表
         // This appends to the current items instead of replacing them; refresh() is the path that
         // clears first.
-        AccountManager.init();
-        List<RecycleModel> list = AccountManager.getRecycleItems(3000);
+        RecycleHelper.getInstance();
+        List<RecycleModel> list = RecycleHelper.queryVisible(3000);
 
         removeMissingFiles(list);
         items.addAll(list);
 
-        RecycleManagerActivity.access$1300(activity, items.isEmpty());
+        activity.showEmptyView(items.isEmpty());
     }
 
     public final void selectAll() { // 全选
@@ -121,7 +121,7 @@ final class RecycleAdapter extends BaseAdapter {
 
             // Every item was just selected, so the total item count equals the selected count.
             int count = getCount();
-            RecycleManagerActivity.access$1100(activity, count);
+            activity.showSelectionCountUpdate(count);
             return;
         }
     }
@@ -148,7 +148,7 @@ final class RecycleAdapter extends BaseAdapter {
         if(selectedCount <= 0) {
             selectionMode = false; // 退出多选模式
 		}
-        RecycleManagerActivity.access$1100(activity, selectedCount);
+        activity.showSelectionCountUpdate(selectedCount);
         return;
     }
 
@@ -164,7 +164,7 @@ final class RecycleAdapter extends BaseAdapter {
             // Flags are cleared before the mode is left, so re-entering selection mode starts with
             // nothing selected.
             selectionMode = false; // 退出多选模式
-            RecycleManagerActivity.access$1100(activity, 0);
+            activity.showSelectionCountUpdate(0);
             return;
         }
     }
@@ -193,16 +193,16 @@ final class RecycleAdapter extends BaseAdapter {
     }
 
     public final void refresh() { // 刷新
-        AccountManager.init();
+        RecycleHelper.getInstance();
         // The current item count is passed here, where the constructor and reloadItems pass 3000.
-        List<RecycleModel> list = AccountManager.getRecycleItems(items.size());
+        List<RecycleModel> list = RecycleHelper.queryVisible(items.size());
         removeMissingFiles(list);
 
         // The list is cleared only after the new data has been fetched and filtered.
         items.clear();
         items.addAll(list);
 
-        RecycleManagerActivity.access$1300(activity, items.isEmpty());
+        activity.showEmptyView(items.isEmpty());
     }
 
     public final int getCount() {
@@ -253,7 +253,7 @@ final class RecycleAdapter extends BaseAdapter {
             viewholder.fileDate.setText(FileUtils.formatDate(model.getDeleteTime()));// 时间
             if(!model.isDirectory()) {
 				// 文件大小
-                String  strFileSize = FileUtils.formatSize(model.length(), 2);
+                String  strFileSize = FileUtils.formatSizeWithDigits(model.length(), 2);
                 viewholder.fileSize.setText(strFileSize);
 
                 viewholder.fileSize.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ final class RecycleAdapter extends BaseAdapter {
             if(model.isDirectory()) {
                 viewholder.icon.setImageResource(R.drawable.folder);
             } else {
-                Bitmap bitmap = FileUtils.getIconBitmap(viewholder.filePath);
+                Bitmap bitmap = FileUtils.getFileIcon(viewholder.filePath);
                 if(bitmap != null) {
                     viewholder.icon.setImageBitmap(bitmap);
                 } else {

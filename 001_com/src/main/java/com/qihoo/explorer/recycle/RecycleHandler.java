@@ -24,7 +24,7 @@ final class RecycleHandler extends Handler {
             break;
 
         case 20802:
-            RecycleManagerActivity.access$1500(activity, message);
+            activity.updateDeleteMessage(message);
             break;
 
         // This code only shows a notice and does not touch the activity.
@@ -33,27 +33,27 @@ final class RecycleHandler extends Handler {
             break;
 
         case 20811:
-            RecycleManagerActivity.access$2100(activity, message);
+            activity.updateRestoreProgress(message);
             break;
 
         case 20812:
-            RecycleManagerActivity.access$2200(activity, message);
+            activity.updateRestoreMessage(message);
             break;
 
         case 20813:
-            RecycleManagerActivity.access$2300(activity, message);
+            activity.handleRestoreDone(message);
             break;
 
         case 20803:
-            RecycleManagerActivity.access$1900(activity, message);
+            activity.handleDeleteDone(message);
             break;
 
         case 20821:
-            RecycleManagerActivity.access$2400(activity, message);
+            activity.handleEmptyDone(message);
             break;
 
         case 20801:
-            RecycleManagerActivity.access$1200(activity, message);
+            activity.updateDeleteProgress(message);
             break;
         }
     }

@@ -176,8 +176,8 @@ public class RecycleManagerActivity extends Activity implements View.OnClickList
             emptyDialog.setTitle(getString(R.string.recycle_empty_title));
             emptyDialog.setProgressListener(new EmptyDialogListener(this));
         }
-        emptyDialog.setTaskId(taskId);
-        emptyDialog.applyFullScreenLayout().show();
+        emptyDialog.setType(taskId);
+        emptyDialog.resetProgress().show();
     }
 
     private void showDeleteConfirmDialog() {
@@ -226,8 +226,8 @@ public class RecycleManagerActivity extends Activity implements View.OnClickList
             deleteDialog.setTitle(getString(R.string.recycle_del_title));
             deleteDialog.setProgressListener(new DeleteDialogListener(this));
         }
-        deleteDialog.setTaskId(taskId);
-        deleteDialog.applyFullScreenLayout().show();
+        deleteDialog.setType(taskId);
+        deleteDialog.resetProgress().show();
     }
 
     void showRestoreDialog(final int taskId) {
@@ -236,8 +236,8 @@ public class RecycleManagerActivity extends Activity implements View.OnClickList
             restoreDialog.setTitle(getString(R.string.recycle_restore_title));
             restoreDialog.setProgressListener(new RestoreListener(this));
         }
-        restoreDialog.setTaskId(taskId);
-        restoreDialog.applyFullScreenLayout().show();
+        restoreDialog.setType(taskId);
+        restoreDialog.resetProgress().show();
     }
 
     // ================== life cycle ==================//
@@ -273,15 +273,15 @@ public class RecycleManagerActivity extends Activity implements View.OnClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Rows without a ListViewItem tag are ignored. Any tap on a tagged row enters selection
+        // Rows without a ViewHolder tag are ignored. Any tap on a tagged row enters selection
         // mode.
-        ListViewItem listViewItem = (ListViewItem) view.getTag();
+        ViewHolder listViewItem = (ViewHolder) view.getTag();
         if (listViewItem != null) {
             if (! adapter.selectionMode) {
                 adapter.selectionMode = true;
             }
-            adapter.toggleItem(position);
-            boolean selected = adapter.isItemSelected(position);
+            adapter.toggleSelection(position);
+            boolean selected = adapter.isSelected(position);
             listViewItem.selectedIcon.setImageResource(
                     selected ? R.drawable.blue_selected : R.drawable.blue_unselected
             );
@@ -335,7 +335,7 @@ public class RecycleManagerActivity extends Activity implements View.OnClickList
         int taskId = msg.arg2;
         // arg1 holds the total item count and arg2 the task id. Messages from other tasks, or sent
         // while the dialog is hidden, are dropped.
-        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getTaskId() == taskId) {
+        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getType() == taskId) {
             deleteDialog.setMax(msg.arg1);
         }
     }
@@ -345,7 +345,7 @@ public class RecycleManagerActivity extends Activity implements View.OnClickList
      */
     void updateDeleteMessage(Message msg) {
         int taskId = msg.arg2;
-        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getTaskId() == taskId) {
+        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getType() == taskId) {
             // obj must be non-null; toString runs before the empty check.
             String filePath = msg.obj.toString();
             if (! TextUtils.isEmpty(filePath)) {
@@ -361,7 +361,7 @@ public class RecycleManagerActivity extends Activity implements View.OnClickList
      */
     void handleDeleteDone(Message msg) {
         int taskId = msg.arg2;
-        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getTaskId() == taskId) {
+        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getType() == taskId) {
             exitSelectionMode();
             deleteDialog.dismiss();
         }
@@ -374,7 +374,7 @@ public class RecycleManagerActivity extends Activity implements View.OnClickList
      */
     void updateRestoreProgress(Message msg) {
         int taskId = msg.arg2;
-        if (restoreDialog != null && restoreDialog.isShowing() && restoreDialog.getTaskId() == taskId) {
+        if (restoreDialog != null && restoreDialog.isShowing() && restoreDialog.getType() == taskId) {
             restoreDialog.setMax(msg.arg1);
         }
     }
@@ -384,7 +384,7 @@ public class RecycleManagerActivity extends Activity implements View.OnClickList
      */
     void updateRestoreMessage(Message msg) {
         int taskId = msg.arg2;
-        if (restoreDialog != null && restoreDialog.isShowing() && restoreDialog.getTaskId() == taskId) {
+        if (restoreDialog != null && restoreDialog.isShowing() && restoreDialog.getType() == taskId) {
             String filePath = msg.obj.toString();
             if (! TextUtils.isEmpty(filePath)) {
                 String fileName = FileUtils.getFileName(filePath);
@@ -395,7 +395,7 @@ public class RecycleManagerActivity extends Activity implements View.OnClickList
 
     void handleRestoreDone(Message msg) {
         int taskId = msg.arg2;
-        if (restoreDialog != null && restoreDialog.isShowing() && restoreDialog.getTaskId() == taskId) {
+        if (restoreDialog != null && restoreDialog.isShowing() && restoreDialog.getType() == taskId) {
             exitSelectionMode();
             restoreDialog.dismiss();
         }
@@ -405,7 +405,7 @@ public class RecycleManagerActivity extends Activity implements View.OnClickList
 
     void handleEmptyDone(Message msg) {
         int taskId = msg.arg2;
-        if (emptyDialog != null && emptyDialog.isShowing() && emptyDialog.getTaskId() == taskId) {
+        if (emptyDialog != null && emptyDialog.isShowing() && emptyDialog.getType() == taskId) {
             exitSelectionMode();
             emptyDialog.dismiss();
         }

@@ -1,11 +1,11 @@
 package com.qihoo.explorer.recycle;
 
-import com.qihoo.explorer.task.RecycleBinTask;
+import com.qihoo.explorer.task.RecycleEmptyTask;
 import com.qihoo.explorer.task.TaskManager;
-import com.qihoo.explorer.view.ActionListener;
+import com.qihoo.explorer.view.ConfirmListener;
 
-// 重载监听器 实现ActionListener
-final class ReloadListener implements ActionListener {
+// 重载监听器 实现ConfirmListener
+final class ReloadListener implements ConfirmListener {
     final RecycleManagerActivity activity;
 
     ReloadListener(RecycleManagerActivity recycleManagerActivity) {
@@ -13,14 +13,14 @@ final class ReloadListener implements ActionListener {
     }
 
     /**
-     * Confirming queues a new RecycleBinTask and passes the id returned by addTask to the
+     * Confirming queues a new RecycleEmptyTask and passes the id returned by addTask to the
      * activity. Cancelling does nothing.
      */
     @Override
     public final void onConfirm() { // 创建任务并通知界面
-        RecycleBinTask removetask = new RecycleBinTask();
+        RecycleEmptyTask removetask = new RecycleEmptyTask();
         int i = TaskManager.getInstance().addTask(removetask);
-        RecycleManagerActivity.access$1400(activity, i);
+        activity.showEmptyDialog(i);
     }
 
     @Override

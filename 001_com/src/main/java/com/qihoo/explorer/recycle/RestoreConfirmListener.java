@@ -26,7 +26,7 @@ final class RestoreConfirmListener implements ConfirmListener {
     public final void onFinished(int i) { // 还原任务结束
         activity.dismissProgressDialog();
         activity.refreshList();
-        TaskManager.getInstance().removeTask(i);
+        TaskManager.getInstance().cancelTask(i);
 		AppUtils.afterTaskFinished(activity);
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.j.UiUtils;
+import com.qihoo.explorer.util.AndroidUtils;
 
 public class ClipboardService extends Service {
 
@@ -40,7 +40,7 @@ public class ClipboardService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		floatView = LayoutInflater.from(this).inflate(R.layout.clipboard_enter_layout, null);
-		if (UiUtils.getSdkVersion() <= 10) {
+		if (AndroidUtils.getSdkVersion() <= 10) {
 			floatView.setBackgroundResource(R.drawable.clipboard_enter_reversed_bg);
 		}
 		floatView.setOnClickListener(new ViewClickListener(this));
@@ -51,7 +51,7 @@ public class ClipboardService extends Service {
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT);
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-		layoutParams.width = UiUtils.dpToPx(32.0f);
+		layoutParams.width = AndroidUtils.dpToPx(32.0f);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ClipboardService extends Service {
 	}
 
 	public final void positionAtCenter() {
-		int eh = UiUtils.getScreenSize().height - UiUtils.dpToPx(100.0f);
+		int eh = AndroidUtils.getDisplayInfo().offset - AndroidUtils.dpToPx(100.0f);
 		int y = eh / 2;
 		if (statusBarHeight == 0) {
 			View rootView = floatView.getRootView();

@@ -53,7 +53,7 @@ public class FileRenameService extends Service
             targetPath = intent.getStringExtra(FileOperationBase.newFileNameListKey);
             if (sourcePath != null && targetPath != null)
             {
-                worker = new Thread(new RenameWorker(this));
+                worker = new Thread(new FileRenameTask(this));
                 worker.start();
             }
         }
@@ -91,20 +91,20 @@ public class FileRenameService extends Service
 
     static void moveFile(String source, String target)
     {
-        FileUtils.removeFromMedia(source);
+        FileUtils.deleteMediaRecord(source);
         // An insert failure is only logged, so the media cache cleanup below still runs.
         try {
-            FileUtils.insertToMedia(target);
+            FileUtils.insertMediaRecord(target);
         } catch (Exception e) {
             Log.e(TAG, "doFile insertToMedia:" , e);
         }
 
         // Cached entries for the old path are removed only for media files.
-        if (FileUtils.isMediaFile(source))
+        if (FileUtils.isImageFile(source))
         {
-            MediaIndexer.removeCache(source, 0);
-            MediaIndexer.removeCache(source, 3);
-            MediaIndexer.removeCache(source, 1);
+            MediaIndexer.deleteIndex(source, 0);
+            MediaIndexer.deleteIndex(source, 3);
+            MediaIndexer.deleteIndex(source, 1);
         }
     }
 }

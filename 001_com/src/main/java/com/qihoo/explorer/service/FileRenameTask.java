@@ -18,11 +18,11 @@ final class FileRenameTask implements Runnable {
     public final void run() {
         File file = new File(this.service.targetPath);
         if(file.isDirectory()) {
-            this.service.renameChildren(this.service.sourcePath, this.service.targetPath);
+            this.service.moveRecursive(this.service.sourcePath, this.service.targetPath);
             return;
         }
 
-        FileRenameService.renameFile(this.service.sourcePath, this.service.targetPath);
+        FileRenameService.moveFile(this.service.sourcePath, this.service.targetPath);
     }
 
 }

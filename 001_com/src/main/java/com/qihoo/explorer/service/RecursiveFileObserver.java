@@ -3,7 +3,7 @@ package com.qihoo.explorer.service;
 import android.os.FileObserver;
 import android.util.Log;
 
-import com.qihoo.explorer.util.DeviceUtils;
+import com.qihoo.explorer.database.ScanNewDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +28,8 @@ public final class RecursiveFileObserver extends FileObserver {
     public static int DEFAULT_MASK = FileObserver.CREATE | FileObserver.DELETE | FileObserver.DELETE_SELF | FileObserver.CLOSE_WRITE
             | FileObserver.MOVED_FROM | FileObserver.MOVED_TO | FileObserver.MOVE_SELF | FileObserver.CREATE
             | FileObserver.CREATE;
+    // Flag bit of an event on a directory (FileObserver.ISDIR is hidden from the SDK).
+    private static final int ISDIR = 0x40000000;
 
     private RecursiveFileObserver(String path) {
         this(path, FileObserver.ALL_EVENTS);
@@ -106,10 +108,25 @@ public final class RecursiveFileObserver extends FileObserver {
         }
     }
 
+    /**
+     * Keeps the scanned file table in step with the disk: a created or moved-in file is added, a
+     * deleted or moved-out one is removed.
+     */
+    private void onFileChanged(int event, String path) {
+        ScanNewDatabase database = ScanNewDatabase.defaultDbName();
+        if (event == FileObserver.CREATE || event == FileObserver.MOVED_TO) {
+            database.addFile(path);
+            database.notifyChanged();
+        } else {
+            database.deleteByPath(path);
+            database.defaultDbVersion();
+        }
+    }
+
     @Override
     public final void onEvent(int event, String path) {
         // Cases match the whole event value, so an event carrying extra flag bits lands in
-        // default. Only CREATE, DELETE, MOVED_FROM and MOVED_TO reach DeviceUtils.
+        // default. Only CREATE, DELETE, MOVED_FROM and MOVED_TO reach onFileChanged.
         switch (event) {
             case FileObserver.ACCESS:
                 Log.i("RecursiveFileObserver", "ACCESS: " + path);
@@ -124,11 +141,11 @@ public final class RecursiveFileObserver extends FileObserver {
                 Log.i("RecursiveFileObserver", "CLOSE_WRITE: " + path);
                 break;
             case FileObserver.CREATE:
-                DeviceUtils.onFileEvent(event, path);
+                onFileChanged(event, path);
                 Log.i("RecursiveFileObserver", "CREATE: " + path);
                 break;
             case FileObserver.DELETE:
-                DeviceUtils.onFileEvent(event, path);
+                onFileChanged(event, path);
                 Log.i("RecursiveFileObserver", "DELETE: " + path);
                 break;
             case FileObserver.MODIFY:
@@ -138,16 +155,16 @@ public final class RecursiveFileObserver extends FileObserver {
                 Log.i("RecursiveFileObserver", "OPEN: " + path);
                 break;
             case FileObserver.MOVED_FROM:
-                DeviceUtils.onFileEvent(event, path);
+                onFileChanged(event, path);
                 Log.i("RecursiveFileObserver", "MOVED_FROM: " + path);
                 break;
             case FileObserver.MOVED_TO:
-                DeviceUtils.onFileEvent(event, path);
+                onFileChanged(event, path);
                 Log.i("RecursiveFileObserver", "MOVED_TO: " + path);
                 break;
             // A new subdirectory gets its own observer at once so changes inside it are seen.
             // isWatchable stops it from being added twice.
-            case FileObserver.CREATE | FileObserver.ISDIR:
+            case FileObserver.CREATE | ISDIR:
                 // add watcher
                 File file = new File(path);
                 if (isWatchable(file)) {

@@ -1,7 +1,7 @@
 package com.qihoo.explorer.service;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.util.ToastUtil;
+import com.qihoo.explorer.util.AndroidUtils;
 
 final class ScanFinishNotifier implements Runnable {
     final ScanTask task;
@@ -13,6 +13,6 @@ final class ScanFinishNotifier implements Runnable {
     @Override
     public void run() {
         // Runs on the handler's thread after the scan completes.
-        ToastUtil.show(task.service, R.string.menu_category_refresh_finish);
+        AndroidUtils.showToast(task.service, R.string.menu_category_refresh_finish);
     }
 }

@@ -8,17 +8,16 @@ import android.os.IBinder;
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.appfile.FileIndexer;
-import com.qihoo.explorer.cache.FileListManager;
 import com.qihoo.explorer.constants.AppConstants;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
+import com.qihoo.explorer.database.ScanNewDatabase;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.model.ScanFileItem;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.FileUtils2;
 import com.qihoo.explorer.util.MimeTypes;
-import com.qihoo.explorer.util.StorageInfo;
-import com.qihoo.explorer.util.StorageUtils;
+import com.qihoo.explorer.util.SdCardUtils;
+import com.qihoo.explorer.util.StorageVolume;
 import com.qihoo360.mobilesafe.opti.i.cloudquery.IClearQuery;
 import com.qihoo360.mobilesafe.opti.i.trashclear.TrashInfo;
 
@@ -33,7 +32,7 @@ public class ScanService extends Service
 {
 	public static final String TAG = "ScanService";
 	private Thread scanThread;
-	FileListManager fileCollector;
+	ScanNewDatabase fileCollector;
 	HashSet<String> downloadPaths;
 	boolean filterByCategory;
 	boolean showHidden;
@@ -44,7 +43,7 @@ public class ScanService extends Service
 
 	Handler handler = new Handler();
 
-	private void loadExcludedPaths()
+	void loadExcludedPaths()
 	{
 		// The recycle bin directory of every storage volume is excluded, along with everything
 		// below it.
@@ -52,10 +51,10 @@ public class ScanService extends Service
 
 		if (BrowseCategoryFragment.storageVolumes == null)
 		{
-			BrowseCategoryFragment.storageVolumes = StorageUtils.getStorageList();
+			BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
 		}
 
-		for (StorageInfo storageVolume : BrowseCategoryFragment.storageVolumes)
+		for (StorageVolume storageVolume : BrowseCategoryFragment.storageVolumes)
 		{
 			excludedPaths.add(storageVolume.path + AppConstants.recycleBinDirName);
 		}
@@ -84,7 +83,8 @@ public class ScanService extends Service
 	final void scanDirectory(File dir, int depth, int depthToScan)
 	{
 		// 超出扫描深度、目录不存在或属于排除目录时直接返回
-		if (depth > depthToScan || (!dir.exists() || excludedPaths.contains(dir.getAbsolutePath().toLowerCase())))
+		// Excluded paths are stored as volume path + recycle bin name, ending with the separator.
+		if (depth > depthToScan || (!dir.exists() || excludedPaths.contains(dir.getAbsolutePath() + File.separator)))
 		{
 			return;
 		}
@@ -125,7 +125,7 @@ public class ScanService extends Service
 					}
 					else if (!filterByCategory || lof.length() != 0L)
 					{
-						String ext = FileUtils.getExtension(lof.getName());
+						String ext = FileUtils.extractExtension(lof.getName());
 						FileCategory2 fileCategory = MimeTypes.getCategory(ext);
 						// Images, audio and uncategorized files are kept only when they qualify as
 						// downloads, and are then recategorized as DOWNLOAD.
@@ -185,7 +185,7 @@ public class ScanService extends Service
 						// The parent is never null here because the file came from listing dir.
 						// The last field ends with a separator, for example "/sdcard/Download/".
 						ScanFileItem info = new ScanFileItem(lof.length(), lof.getAbsolutePath(), lof.getName(), fileCategory, lof.getParentFile().getName(), (new StringBuilder(String.valueOf(lof.getParent()))).append(File.separator).toString());
-						fileCollector.add(info);
+						fileCollector.onFileFound(info);
 					}
 				}
 			}
@@ -196,10 +196,10 @@ public class ScanService extends Service
 	private void collectAppTrashPaths() 
 	{
 		List<String> appPaths = new ArrayList<String>();
-		appPaths.addAll(((QihooApplication)QihooApplication.getApplicationInstance()).getComponentMap().keySet());
+		appPaths.addAll(((QihooApplication)QihooApplication.getInstance()).getComponentMap().keySet());
 		List<TrashInfo> retInfos = new ArrayList<TrashInfo>();
-		Map<String, Integer> stringMap = new HashMap<String, Integer>();
-		Map<String, Integer> emptyMap = new HashMap<String, Integer>();
+		Map<String, String> stringMap = new HashMap<String, String>();
+		Map<String, String> emptyMap = new HashMap<String, String>();
 		IClearQuery query = null;
 		try
 		{
@@ -223,12 +223,12 @@ public class ScanService extends Service
 			// value wins.
 			if (BrowseCategoryFragment.storageVolumes.size() > 0)
 			{
-				stringMap = FileIndexer.indexTrash(new File(BrowseCategoryFragment.storageVolumes.get(0).path), retInfos, false);
+				stringMap = FileIndexer.collectTrashPaths(new File(BrowseCategoryFragment.storageVolumes.get(0).path), retInfos, false);
 			}
-			Map<String, Integer> stringMap2 = emptyMap;
+			Map<String, String> stringMap2 = emptyMap;
 			if (BrowseCategoryFragment.storageVolumes.size() > 1)
 			{
-				stringMap2 = FileIndexer.indexTrash(new File(BrowseCategoryFragment.storageVolumes.get(1).path), retInfos, false);
+				stringMap2 = FileIndexer.collectTrashPaths(new File(BrowseCategoryFragment.storageVolumes.get(1).path), retInfos, false);
 			}
 			// The shared map is cleared only after all indexing has succeeded, so any exception
 			// leaves the previous results in place.
@@ -263,16 +263,15 @@ public class ScanService extends Service
         // The scan is marked started before the storage check, so the not-ready branch must mark
         // it finished immediately.
         BrowseCategoryFragment.scanFinished = false;
-        FileUtils2.markScanStarted();
-        if(StorageUtils.isStorageReady())
+        if(SdCardUtils.isMounted())
         {
             downloadName = getString(R.string.download);
             excludedPaths.clear();
             if(BrowseCategoryFragment.storageVolumes == null)
             {
-                BrowseCategoryFragment.storageVolumes = StorageUtils.getStorageList();
+                BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
             }
-            for(StorageInfo storageVolume : BrowseCategoryFragment.storageVolumes)
+            for(StorageVolume storageVolume : BrowseCategoryFragment.storageVolumes)
             {
                 excludedPaths.add((new StringBuilder(String.valueOf(storageVolume.path)))
                                      .append(AppConstants.recycleBinDirName).toString());
@@ -290,7 +289,7 @@ public class ScanService extends Service
             scanThread.start();
         } else
         {
-            FileUtils2.markScanFinished();
+            BrowseCategoryFragment.scanFinished = true;
         }
 	}
 

@@ -1,16 +1,14 @@
 package com.qihoo.explorer.service;
 
 import com.qihoo.explorer.QihooApplication;
-import com.qihoo.explorer.cache.FileListManager;
 import com.qihoo.explorer.constants.AppConstants;
+import com.qihoo.explorer.database.ScanNewDatabase;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.model.FileItem;
-import com.qihoo.explorer.scan.ScanPreparer;
-import com.qihoo.explorer.util.DeviceUtils;
 import com.qihoo.explorer.util.FileCategory2;
-import com.qihoo.explorer.util.ScanHelper;
-import com.qihoo.explorer.util.StorageInfo;
-import com.qihoo.explorer.util.StorageUtils;
+import com.qihoo.explorer.util.MediaFileUtils;
+import com.qihoo.explorer.util.SdCardUtils;
+import com.qihoo.explorer.util.StorageVolume;
 
 import java.io.File;
 import java.util.HashSet;
@@ -34,24 +32,23 @@ final class ScanTask implements Runnable {
      */
     @Override
     public final void run() {
-        ScanPreparer preparer = new ScanPreparer();
-        preparer.prepare(service);
-        service.fileCollector = FileListManager.getInstance();
-        service.fileCollector.reset();
-        service.fileCollector.loadImages(service.filterByCategory, service.showHidden);
-        DeviceUtils.updateCategory(FileCategory2.IMAGE);
-        DeviceUtils.notifyChanged();
-        service.fileCollector.loadVideos(service.filterByCategory, service.showHidden);
-        DeviceUtils.updateCategory(FileCategory2.VIDEO);
-        DeviceUtils.notifyChanged();
-        service.fileCollector.loadAudios(service.filterByCategory, service.showHidden);
-        DeviceUtils.updateCategory(FileCategory2.AUDIO);
-        DeviceUtils.notifyChanged();
-        ScanHelper.init();
+        service.loadExcludedPaths();
+        service.fileCollector = ScanNewDatabase.defaultDbName();
+        service.fileCollector.clearAll();
+        service.fileCollector.scanImages(service.filterByCategory, service.showHidden);
+        MediaFileUtils.refreshCategory(FileCategory2.IMAGE);
+        MediaFileUtils.sendRefreshBroadcast();
+        service.fileCollector.scanVideo(service.filterByCategory, service.showHidden);
+        MediaFileUtils.refreshCategory(FileCategory2.VIDEO);
+        MediaFileUtils.sendRefreshBroadcast();
+        service.fileCollector.scanAudio(service.filterByCategory, service.showHidden);
+        MediaFileUtils.refreshCategory(FileCategory2.AUDIO);
+        MediaFileUtils.sendRefreshBroadcast();
+        SdCardUtils.ensureFingerprint();
         if (BrowseCategoryFragment.storageVolumes == null) {
-            BrowseCategoryFragment.storageVolumes = StorageUtils.getStorageList();
+            BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
         }
-        List<FileItem> videoList = service.fileCollector.getFiles(FileCategory2.VIDEO);
+        List<FileItem> videoList = service.fileCollector.queryByCategory(FileCategory2.VIDEO);
         service.downloadPaths = new HashSet<String>(videoList.size());
         Iterator<FileItem> videoIterator = videoList.iterator();
         while (videoIterator.hasNext()) {
@@ -64,20 +61,20 @@ final class ScanTask implements Runnable {
         if (service.filterByCategory) {
             maxDepth = 3;
         }
-        Iterator<StorageInfo> iterator = BrowseCategoryFragment.storageVolumes.iterator();
+        Iterator<StorageVolume> iterator = BrowseCategoryFragment.storageVolumes.iterator();
         while (iterator.hasNext()) {
-            StorageInfo storage = iterator.next();
+            StorageVolume storage = iterator.next();
             // skip volumes nested under the root directory
             if (AppConstants.rootDirPath.equals(storage.path) || !storage.path.startsWith(AppConstants.rootDirPath)) {
                 File file = new File(storage.path);
-                ScanService.scanDirectoryFor(service, file, maxDepth);
+                service.scanDirectory(file, 0, maxDepth);
             }
         }
         // Commit and the watcher start come after every volume is scanned, so watching begins on
         // the finished list.
-        service.fileCollector.commit();
-        DeviceUtils.updateAllCategories();
-        DeviceUtils.notifyChanged();
+        service.fileCollector.notifyChanged();
+        MediaFileUtils.scanCategories();
+        MediaFileUtils.sendRefreshBroadcast();
         QihooApplication app = (QihooApplication) service.getApplication();
         app.startFileWatcher();
         // Posted to the service handler so the toast runs on that handler's thread.

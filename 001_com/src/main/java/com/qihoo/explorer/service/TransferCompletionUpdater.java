@@ -40,7 +40,7 @@ final class TransferCompletionUpdater extends Thread {
                 ContentValues contentValues = DownloadDbHelper.toContentValues(transportTaskInfo);
                 // The row is keyed by the task's fullpath, not by the local name used for
                 // matching.
-                DownloadDbHelper.defaultDbName().updateByLocalName(contentValues, transportTaskInfo.fullpath);
+                DownloadDbHelper.getInstance().updateByLocalName(contentValues, transportTaskInfo.fullpath);
                 if (this.progress >= 100) {
                     // A file is renamed from its temporary path to a unique name derived from the
                     // local path. A folder path only has to exist.
@@ -59,7 +59,7 @@ final class TransferCompletionUpdater extends Thread {
                     // after a reset stay silent.
                     if (i3 <= TransferService.downloadTotal) {
                         for (int i4 = 0; i4 < this.service.taskListeners.size(); i4++) {
-                            this.service.taskListeners.get(i4).onTransferResult(contentValues, i);
+                            this.service.taskListeners.get(i4).onValues(contentValues, i);
                         }
                     }
                     // After the last download in the batch, the list and counters are cleared for

@@ -31,10 +31,10 @@ final class TransferFailureUpdater extends Thread {
             if (transportTaskInfo != null && this.localFileName.equals(transportTaskInfo.localFileName) && this.remoteFileName.equals(transportTaskInfo.remoteFileName)) {
                 transportTaskInfo.status = this.status;
                 ContentValues contentValues = DownloadDbHelper.toContentValues(transportTaskInfo);
-                DownloadDbHelper.defaultDbName().updateByLocalName(contentValues, transportTaskInfo.fullpath);
+                DownloadDbHelper.getInstance().updateByLocalName(contentValues, transportTaskInfo.fullpath);
                 for (int i2 = 0; i2 < this.service.taskListeners.size(); i2++) {
                     // The listeners receive the status itself as the result, boxed as an Integer.
-                    this.service.taskListeners.get(i2).onTransferResult(contentValues, Integer.valueOf(this.status));
+                    this.service.taskListeners.get(i2).onValues(contentValues, this.status);
                 }
                 int i3 = TransferService.downloadFinished + 1;
                 TransferService.downloadFinished = i3;

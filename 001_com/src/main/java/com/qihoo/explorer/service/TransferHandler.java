@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.qihoo.explorer.model.TransportTaskInfo;
 import com.qihoo.explorer.util.FileCacheHelper;
+import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -23,13 +24,13 @@ final class TransferHandler extends Handler {
             // resets and reloads transfers, and 3 creates fresh executors.
             switch (message.what) {
                 case 0: // transfer succeeded
-                    com.qihoo.yunpan.sdk.android.a.f uploadresult = (com.qihoo.yunpan.sdk.android.a.f) message.obj;
-                    TransportTaskInfo.Type transportType = FileCacheHelper.parseTransportType(uploadresult.k_3);
+                    DownloadEvent uploadresult = (DownloadEvent) message.obj;
+                    TransportTaskInfo.Type transportType = FileCacheHelper.parseTransportType(uploadresult.userId);
                     if (transportType != null) {
                         if (TransportTaskInfo.Type.Upload == transportType) {
-                            TransferService.handleUploadSuccess(service, uploadresult);
+                            service.notifyUploadStatus(uploadresult);
                         } else {
-                            TransferService.handleDownloadSuccess(service, uploadresult);
+                            service.notifyDownloadStatus(uploadresult);
                         }
                     } else {
                         // An unknown transport type returns before super.handleMessage is reached.
@@ -37,21 +38,21 @@ final class TransferHandler extends Handler {
                     }
                     break;
                 case -1: // transfer failed
-                    com.qihoo.yunpan.sdk.android.a.f failResult = (com.qihoo.yunpan.sdk.android.a.f) message.obj;
-                    TransportTaskInfo.Type transportType1 = FileCacheHelper.parseTransportType(failResult.k_3);
+                    DownloadEvent failResult = (DownloadEvent) message.obj;
+                    TransportTaskInfo.Type transportType1 = FileCacheHelper.parseTransportType(failResult.userId);
                     if (transportType1 != null) {
                         if (TransportTaskInfo.Type.Upload == transportType1) {
-                            TransferService.handleUploadFailure(service, failResult);
+                            service.notifyUploadFailed(failResult);
                         } else {
-                            TransferService.handleDownloadFailure(service, failResult);
+                            service.notifyDownloadFailed(failResult);
                         }
                     } else {
                         return;
                     }
                     break;
                 case 2:
-                    service.resetTransfers();
-                    service.reloadTransfers();
+                    service.clearUploadQueue();
+                    service.clearDownloadQueue();
                     break;
                 case 3:
                     // One thread each, so uploads run one at a time and downloads one at a time.

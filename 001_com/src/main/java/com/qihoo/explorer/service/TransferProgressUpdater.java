@@ -43,7 +43,7 @@ final class TransferProgressUpdater extends Thread {
                 // Status 200 marks a finished upload, 100 one still running.
                 transportTaskInfo.status = this.progress >= 100 ? 200 : 100;
                 ContentValues contentValues = UploadDatabase.toContentValues(transportTaskInfo);
-                UploadDatabase.defaultDbName().updateByRemoteName(contentValues, transportTaskInfo.remoteFileName);
+                UploadDatabase.getInstance().updateByRemoteName(contentValues, transportTaskInfo.remoteFileName);
                 if (this.progress >= 100) {
                     String parentDirectory = FileUtils.getParentDirectory(transportTaskInfo.remoteFileName);
                     // only when the uploaded file lies below the cloud folder being browsed
@@ -52,7 +52,7 @@ final class TransferProgressUpdater extends Thread {
                     }
                     // Deletes any cached entry for this name first, so the added entry does not
                     // sit beside an old one.
-                    CloudListDatabase.defaultDbName().deleteNameNow(transportTaskInfo.remoteFileName);
+                    CloudListDatabase.getInstance().deleteNameNow(transportTaskInfo.remoteFileName);
                     YunFile yunFile = new YunFile();
                     yunFile.create_time = System.currentTimeMillis() / 1000;
                     yunFile.modify_time = System.currentTimeMillis() / 1000;
@@ -65,7 +65,7 @@ final class TransferProgressUpdater extends Thread {
                         yunFile.type = 0;
                         yunFile.count_size = transportTaskInfo.size;
                     }
-                    CloudListDatabase.defaultDbName().addValues(CloudListDatabase.toContentValues(yunFile));
+                    CloudListDatabase.getInstance().saveValue(CloudListDatabase.toContentValues(yunFile));
                     // Listeners hear only while the finished count is still within the total.
                     // Extra reports after a reset push the count past a zero total, so they stay
                     // silent.
@@ -73,7 +73,7 @@ final class TransferProgressUpdater extends Thread {
                     TransferService.uploadFinished = i2;
                     if (i2 <= TransferService.uploadTotal) {
                         for (int i3 = 0; i3 < this.service.fileListeners.size(); i3++) {
-                            this.service.fileListeners.get(i3).onTransferResult(contentValues, 0);
+                            this.service.fileListeners.get(i3).onContent(contentValues, 0);
                         }
                     }
                     // Once every upload counted in the batch is done, the counters and the task

@@ -11,6 +11,7 @@ import com.qihoo.explorer.callback.ContentCallback;
 import com.qihoo.explorer.callback.ContentValuesCallback;
 import com.qihoo.explorer.callback.ItemCallback;
 import com.qihoo.explorer.config.AccountPreferences;
+import com.qihoo.explorer.database.CloudListDatabase;
 import com.qihoo.explorer.model.TransportTaskInfo;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.FileUtils2;
@@ -134,7 +135,7 @@ public class TransferService extends Service {
         // parse here back to the same int.
         int errorCode = Integer.valueOf(event.errno);
         this.removeUploadTask(taskKey);
-        UploadFailureUpdater updater = new UploadFailureUpdater(this, localPath, remotePath, errorCode);
+        TransferStatusUpdater updater = new TransferStatusUpdater(this, localPath, remotePath, errorCode);
         this.renameExecutor.execute(updater);
         if(this.uploadListeners != null) {
             for(int index = 0; index < this.uploadListeners.size(); ++index) {
@@ -235,7 +236,7 @@ public class TransferService extends Service {
         if(localPath.endsWith(File.separator)) {
             displayPath = localPath;
         } else {
-            displayPath = FileUtils2.getFileName(localPath);
+            displayPath = FileUtils.getFileName(localPath);
         }
 
         if(progress == 100)
@@ -253,6 +254,19 @@ public class TransferService extends Service {
     private void removeUploadTask(String taskKey) {
         if(this.uploadTaskMap.containsKey(taskKey)) {
             this.uploadTaskMap.remove(taskKey);
+        }
+    }
+
+    /**
+     * Clears the cached child hash of dir and of each folder above it up to shownDir (the cloud
+     * folder on screen), so those listings are fetched again and show the uploaded file. Both
+     * paths end with a separator.
+     */
+    static void refreshCloudFolder(String dir, String shownDir) {
+        String folder = dir;
+        while (folder.length() > 0 && folder.startsWith(shownDir)) {
+            CloudListDatabase.getInstance().updateChildNodeHash(folder, "");
+            folder = FileUtils.getParentDirectory(folder);
         }
     }
 
@@ -332,7 +346,7 @@ public class TransferService extends Service {
         if(this.downloadListeners != null) {
             for(int index = 0; index < this.downloadListeners.size(); ++index) {
                 ItemCallback listener = (ItemCallback)this.downloadListeners.get(index);
-                String fileName = FileUtils2.getFileName(event.localPath);
+                String fileName = FileUtils.getFileName(event.localPath);
                 listener.onItem(fileName, errorCode);
             }
         }
@@ -739,7 +753,7 @@ public class TransferService extends Service {
                 if(task != null) {
                     String remotePath = task.getRemotePath();
                     String localPath = task.getLocalPath();
-                    String localFileName = FileUtils2.getFileName(localPath);
+                    String localFileName = FileUtils.getFileName(localPath);
                     this.downloadFile(remotePath, localFileName);
                 }
             }

@@ -31,9 +31,9 @@ final class TransferStatusUpdater extends Thread {
             if (transportTaskInfo != null && this.localFileName.equals(transportTaskInfo.localFileName) && this.remoteFileName.equals(transportTaskInfo.remoteFileName)) {
                 transportTaskInfo.status = this.status;
                 ContentValues contentValues = UploadDatabase.toContentValues(transportTaskInfo);
-                UploadDatabase.defaultDbName().updateByRemoteName(contentValues, transportTaskInfo.remoteFileName);
+                UploadDatabase.getInstance().updateByRemoteName(contentValues, transportTaskInfo.remoteFileName);
                 for (int i2 = 0; i2 < this.service.fileListeners.size(); i2++) {
-                    this.service.fileListeners.get(i2).onTransferResult(contentValues, -1);
+                    this.service.fileListeners.get(i2).onContent(contentValues, -1);
                 }
                 int i3 = TransferService.uploadFinished + 1;
                 TransferService.uploadFinished = i3;

@@ -20,7 +20,7 @@ final class TransferTaskBatchStarter implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        UserInfo userInfo = CloudApi.getUserInfo();
+        UserInfo userInfo = CloudApi.getCurrentUser();
         // -1 stays in place when no user info is available, so the stored limit is never left
         // stale from an earlier batch.
         long maxSize = -1;

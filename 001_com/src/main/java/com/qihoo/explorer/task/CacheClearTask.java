@@ -67,11 +67,11 @@ public final class CacheClearTask extends FileBaseTask {
      * volume.
      */
     static void resetCategoryCache() {
-        if (BrowseCategoryFragment.fileCategoryRecords == null) {
-            BrowseCategoryFragment.fileCategoryRecords = SdCardUtils.listVolumes();
+        if (BrowseCategoryFragment.storageVolumes == null) {
+            BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
         } else {
             SdCardUtils.ensureFingerprint();
-            for (StorageVolume item : BrowseCategoryFragment.fileCategoryRecords) {
+            for (StorageVolume item : BrowseCategoryFragment.storageVolumes) {
                 item.refreshStats();
             }
         }

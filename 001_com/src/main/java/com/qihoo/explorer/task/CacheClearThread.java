@@ -16,7 +16,7 @@ final class CacheClearThread extends Thread {
 	public final void run() {
 		// 清空下载记录
 		if (Long.valueOf(UserHelper.getUserQid()) > 0) {
-			DownloadDbHelper.sharedInstance().deleteCompleted();
+			DownloadDbHelper.getInstance().deleteCompleted();
 		}
 
 		owner.deleteTree(new File(AppConstants.YUNPAN_PATH));

@@ -43,7 +43,7 @@ final class CacheExtractListener implements DeleteProgressListener {
     }
 
     @Override
-    public final void onProgress(String filePath, int taskId) {
+    public final void onFileStart(String filePath, int taskId) {
     }
 
 }

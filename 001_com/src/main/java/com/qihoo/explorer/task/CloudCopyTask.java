@@ -76,11 +76,11 @@ public final class CloudCopyTask extends FileBaseTask {
 	final void recordRename(String original) {
 		boolean isDir = original.endsWith(File.separator);
 		// 根据原文件/文件夹名，获得现在的名字
-		String name = isDir ? FileUtils.getDirName(original) : FileUtils.getFileName(original);
+		String name = isDir ? FileUtils.getParentName(original) : FileUtils.getFileName(original);
 		// 接下来构造新的文件/文件夹的路径
 		String pending = new StringBuilder(String.valueOf(targetDir)).append(name).append(isDir ? File.separator : "").toString();
 		// 构造改名后的新的路径
-		String unused = FileUtils2.getAvailablePath(pending);
+		String unused = FileUtils2.getUniqueName(pending);
 		if (!pending.equals(unused)) {
 			renamedDirs.add(pending);
 			renamedPaths.put(pending, unused);
@@ -98,7 +98,7 @@ public final class CloudCopyTask extends FileBaseTask {
 		String result = source;
 		for (String originalPath : renamedDirs) {
 			if (result.startsWith(originalPath)) {
-				result = StringUtil.replace(result, originalPath, renamedPaths
+				result = StringUtil.replaceFirst(result, originalPath, renamedPaths
 						.get(originalPath));
 				break;
 			}

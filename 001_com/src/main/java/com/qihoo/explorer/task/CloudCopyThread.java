@@ -53,7 +53,7 @@ final class CloudCopyThread extends Thread {
 				break;
 			}
 			// 根据当前文件原始目录/文件夹名，构造出需要被复制到的目标文件目录/文件夹名
-			dstName = StringUtil.replace(from, owner.sourceDir, owner.targetDir);
+			dstName = StringUtil.replaceFirst(from, owner.sourceDir, owner.targetDir);
 			// 获得已经改名后的路径
 			wholePath = owner.applyRenames(dstName);
 			if (wholePath.endsWith(File.separator)) {

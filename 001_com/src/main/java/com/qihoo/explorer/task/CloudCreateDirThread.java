@@ -21,7 +21,7 @@ final class CloudCreateDirThread extends Thread {
 
 		// An existing entry in the local cloud list is treated as a duplicate (3005), with no call
 		// to the server.
-		if (CloudListDatabase.defaultInstance().countPath(owner.dirName) > 0) {
+		if (CloudListDatabase.getInstance().countByRemoteName(owner.dirName) > 0) {
 			owner.handler.obtainMessage(
 					22831,
 					3005,
@@ -30,7 +30,7 @@ final class CloudCreateDirThread extends Thread {
 			return;
 		}
 
-		int errorCode = CloudApi.createDir(owner.dirName);
+		int errorCode = CloudApi.deleteFile(owner.dirName);
 
 		if (errorCode != 0) {
 			owner.handler.obtainMessage(22831, errorCode, owner.taskId).sendToTarget();
@@ -46,7 +46,7 @@ final class CloudCreateDirThread extends Thread {
 		item.name = owner.dirName;
 		item.type = 1;
 
-		CloudListDatabase.defaultInstance().addValue(CloudListDatabase.toContentValues(item));
+		CloudListDatabase.getInstance().addValue(CloudListDatabase.toContentValues(item));
 
 		owner.handler.obtainMessage(22807, 100005, owner.taskId).sendToTarget();
 		owner.handler.obtainMessage(20092, -1, owner.taskId).sendToTarget();

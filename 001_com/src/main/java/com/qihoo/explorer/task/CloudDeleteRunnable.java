@@ -20,7 +20,7 @@ final class CloudDeleteRunnable implements Runnable {
 		FileDeleter deleter = new FileDeleter();
 		List<String> deleteList = new ArrayList<String>();
 		// Every path is assumed to share the first path's parent, whose updateKey gets cleared.
-		String dirInfo = FileUtils.getParentPath(owner.paths.get(0));
+		String dirInfo = FileUtils.getParentDirectory(owner.paths.get(0));
 
 		int currentIndex = 0;
 		int errorCode = -2;
@@ -33,7 +33,7 @@ final class CloudDeleteRunnable implements Runnable {
 			}
 
 			dstName = owner.paths.get(currentIndex++);
-			deleter.addPath(dstName);
+			deleter.addName(dstName);
 			deleteList.add(dstName);
 			// 每10个路径提交一次删除
 			if (currentIndex % 10 == 0) {

@@ -34,19 +34,19 @@ public final class CloudDeleteTask extends FileBaseTask {
 	 * reloads it.
 	 */
 	static int deleteBatch(FileDeleter deleter, List<String> paths, String dirInfo) {
-		int errorCode = CloudApi.getErrorCode(deleter.delete());
+		int errorCode = CloudApi.toResultCode(deleter.delete());
 		if (errorCode == 0) {
 			for (String path : paths) {
-				CloudListDatabase.defaultInstance().deletePath(path);
+				CloudListDatabase.getInstance().queueNameDelete(path);
 				if (path.endsWith(File.separator)) {
-					CloudListDatabase.defaultInstance().deleteChildren(path);
+					CloudListDatabase.getInstance().queuePrefixDelete(path);
 				}
 			}
-			CloudListDatabase.defaultInstance().cleanUp();
-			CloudListDatabase.defaultInstance().refresh();
+			CloudListDatabase.getInstance().flushPendingNameDeletes();
+			CloudListDatabase.getInstance().flushPendingPrefixDeletes();
 
 			// 清除当前文件夹的updateKey
-			CloudListDatabase.defaultInstance().setUpdateKey(dirInfo, "");
+			CloudListDatabase.getInstance().updateChildNodeHash(dirInfo, "");
 		}
 
 		return errorCode;

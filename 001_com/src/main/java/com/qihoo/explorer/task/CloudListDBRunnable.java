@@ -28,9 +28,9 @@ final class CloudListDBRunnable implements Runnable {
     public final void run() {
         boolean hasUpdate = false;
         // A null map, meaning the request failed, is reported as 22213 just like "no changes".
-        HashMap<String, String> serverImageMap = CloudApi.getThumbnails(nids);
+        HashMap<String, String> serverImageMap = CloudApi.getPreviewUrls(nids);
         if (serverImageMap != null) {
-            List<YunFileItem> fileList = CloudListDatabase.defaultInstance().getFileList(folderPath);
+            List<YunFileItem> fileList = CloudListDatabase.getInstance().listChildren(folderPath);
             // The folder is read again from the database, so rows changed since the listing get
             // the new thumbs too.
             for (YunFileItem item : fileList) {
@@ -48,7 +48,7 @@ final class CloudListDBRunnable implements Runnable {
                 // The UI gets the new list before the database write, so the screen updates even
                 // if the write is slow.
                 owner.handler.obtainMessage(22204, -1, messageId, listData).sendToTarget();
-                CloudListDatabase.defaultInstance().updateThumbs(serverImageMap);
+                CloudListDatabase.getInstance().updateThumbs(serverImageMap);
                 owner.handler.obtainMessage(22212,
                         -1, messageId, folderPath).sendToTarget();
             } else {

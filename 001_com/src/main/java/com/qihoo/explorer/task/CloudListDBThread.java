@@ -23,7 +23,7 @@ final class CloudListDBThread extends Thread {
 	public final void run() {
 		// 22202 is sent before the database read, so the UI can show loading state.
 		owner.handler.obtainMessage(22202, -1, owner.taskId).sendToTarget();
-		List<YunFileItem> fileList = CloudListDatabase.defaultInstance().getFileList(owner.folder);
+		List<YunFileItem> fileList = CloudListDatabase.getInstance().listChildren(owner.folder);
 		// A cancelled run returns without sending 20092.
 		if (owner.isCancelled()) {
 			return;
@@ -49,7 +49,7 @@ final class CloudListDBThread extends Thread {
 					if (FileUtils.isImageFile(item.getFname())) {
 						// An image needs a new thumbnail when it has none or when its thumb date
 						// is not today in yyyyMMdd form.
-						if (TextUtils.isEmpty(item.thumb) || !todayTime.equals(FileUtils2.getThumbDate(item.thumb))) {
+						if (TextUtils.isEmpty(item.thumb) || !todayTime.equals(FileUtils2.getDParamFromUrl(item.thumb))) {
 							nids.add(item.nid);
 						}
 					}

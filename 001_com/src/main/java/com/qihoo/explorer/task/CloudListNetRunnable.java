@@ -28,9 +28,9 @@ final class CloudListNetRunnable implements Runnable {
     public final void run() {
         boolean hasUpdate = false;
         // A null map, meaning the request failed, is reported as 22313 just like "no changes".
-        HashMap<String, String> serverImageMap = CloudApi.getThumbnails(nids);
+        HashMap<String, String> serverImageMap = CloudApi.getPreviewUrls(nids);
         if (serverImageMap != null) {
-            List<YunFileItem> fileList = CloudListDatabase.defaultInstance().getFileList(folderPath);
+            List<YunFileItem> fileList = CloudListDatabase.getInstance().listChildren(folderPath);
             // The folder is read again from the database, so the rows just stored by the list
             // thread are the ones updated.
             for (YunFileItem item : fileList) {
@@ -47,7 +47,7 @@ final class CloudListNetRunnable implements Runnable {
                 listData.put(folderPath, fileList);
                 // The UI gets the updated list before the thumbs are saved to the database.
                 owner.handler.obtainMessage(22304, -1, messageId, listData).sendToTarget();
-                CloudListDatabase.defaultInstance().updateThumbs(serverImageMap);
+                CloudListDatabase.getInstance().updateThumbs(serverImageMap);
                 owner.handler.obtainMessage(22312,
                         -1, messageId, folderPath).sendToTarget();
             } else {

@@ -24,7 +24,7 @@ final class CloudListNetThread extends Thread {
 	}
 
 	public final void run() {
-		CloudNodeList nodeList = CloudApi.fetchNodeList(owner.folder);
+		CloudNodeList nodeList = CloudApi.listChildren(owner.folder);
 		// A cancelled run returns without sending 20092.
 		if (owner.isCancelled()) {
 			return;
@@ -39,13 +39,13 @@ final class CloudListNetThread extends Thread {
 		}
 
 		// When the updateKey is unchanged, the local list stays as it is and only 22307 is sent.
-		if (FileUtils2.needsUpdate(owner.folder, nodeList.data.updateKey)) {
+		if (FileUtils2.isHashDifferent(owner.folder, nodeList.data.updateKey)) {
 			List<YunFile> nodes = nodeList.data.nodeList;
-			CloudListDatabase database = CloudListDatabase.defaultInstance();
+			CloudListDatabase database = CloudListDatabase.getInstance();
 			// A root folder row is added the first time the root is listed, with its child count
 			// taken before the row is added.
 			if (File.separator.equals(owner.folder)
-					&& database.countPath(File.separator) <= 0) {
+					&& database.countByRemoteName(File.separator) <= 0) {
 				YunFile item = new YunFile();
 				item.count_size = nodeList.data.nodeList.size();
 				item.name = File.separator;
@@ -93,11 +93,11 @@ final class CloudListNetThread extends Thread {
 				owner.startThumbLoad(owner.taskId, owner.folder, nids);
 				// The database is replaced only after the list is sent, and not at all after a
 				// cancel. Clearing before adding keeps deleted server entries from lingering.
-				database.clearFolder(owner.folder);
+				database.deleteByParentPath(owner.folder);
 				database.addValues(cvs);
 				// The updateKey is stored last, so a run that fails earlier is fetched again next
 				// time.
-				database.setUpdateKey(owner.folder, nodeList.data.updateKey);
+				database.updateChildNodeHash(owner.folder, nodeList.data.updateKey);
 				owner.handler.obtainMessage(20092, -1, owner.taskId).sendToTarget();
 			}
 		} else {

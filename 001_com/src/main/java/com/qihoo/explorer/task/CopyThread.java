@@ -1,6 +1,6 @@
 package com.qihoo.explorer.task;
 
-import com.qihoo.explorer.util.StorageUtils;
+import com.qihoo.explorer.util.SdCardUtils;
 
 /**
  * Worker for FileCopyTask. It posts 20092 on both of its exit paths.
@@ -18,7 +18,7 @@ final class CopyThread extends Thread {
 		task.copiedBytes = 0;
 		task.totalBytes = task.getTotalSize();
 		// A total equal to the free space also fails with 20601.
-		if (task.totalBytes >= StorageUtils.getAvailableSpace(task.targetDir)) {
+		if (task.totalBytes >= SdCardUtils.getAvailableBytes(task.targetDir)) {
 			task.handler.obtainMessage(
 					20601, -1,
 					task.taskId).sendToTarget();

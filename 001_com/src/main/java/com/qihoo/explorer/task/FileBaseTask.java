@@ -2,6 +2,8 @@ package com.qihoo.explorer.task;
 
 import android.os.Handler;
 
+import com.qihoo.explorer.util.UserHelper;
+
 /**
  * Base for background file tasks. Work runs on worker and results go out through handler as
  * messages with taskId in arg2.
@@ -16,7 +18,12 @@ public abstract class FileBaseTask {
 	
 	protected int progress = 0;
 	
-	protected String title = "";
+	protected String taskName = "";
+	
+	/**
+	 * qid of the account signed in when the task was made ("0" when none).
+	 */
+	protected final String userQid = UserHelper.getUserQid();
 	
 	protected boolean cancelled = false;
 	
@@ -30,11 +37,11 @@ public abstract class FileBaseTask {
 		cancelled = false;
 	}
 	
-	public abstract void start();
+	public abstract void execute();
 	
 	public abstract void cancel();
 	
-	public abstract void onFinish();
+	public abstract void release();
 		
 	private void setProgress(int progress) {
 		this.progress = progress;
@@ -64,8 +71,15 @@ public abstract class FileBaseTask {
 		return taskId;
 	}
 	
-	public final String getTitle() {
-		return title;
+	public final String getTaskName() {
+		return taskName;
+	}
+	
+	/**
+	 * Whether the task belongs to the account signed in now.
+	 */
+	public final boolean getCurrentUser() {
+		return userQid.equals(UserHelper.getUserQid());
 	}
 	
 	/**

@@ -8,7 +8,7 @@ import com.qihoo.explorer.operation.FileCopyHelper;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.MimeTypes;
-import com.qihoo.explorer.util.StorageUtils;
+import com.qihoo.explorer.util.SdCardUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -74,7 +74,7 @@ public final class FileCopyTask extends FileBaseTask {
 			boolean useSimpleCopy, boolean skipDirectories, FileCategory2 filter) {
 		this.targetDir = targetDir;
 		// targetRoot is replaced by a separator in the paths sent with 20604.
-		this.targetRoot = StorageUtils.getStorageRoot(this.targetDir);
+		this.targetRoot = SdCardUtils.findVolumeRoot(this.targetDir);
 		this.useSimpleCopy = useSimpleCopy;
 		this.failed = new ArrayList<String>();
 		// The lists are copied, so later changes by the caller do not reach a running task.
@@ -83,7 +83,7 @@ public final class FileCopyTask extends FileBaseTask {
 		this.recorder = new FileCopyHelper();
 		this.skipDirectories = skipDirectories;
 		this.filter = filter;
-		title = QihooApplication.getAppContext().getString(
+		taskName = QihooApplication.getAppContext().getString(
 				R.string.task_name_copy, this.targetDir);
 	}
 
@@ -101,9 +101,9 @@ public final class FileCopyTask extends FileBaseTask {
 
 			boolean isDir = source.endsWith(File.separator);
 
-			String basePath = isDir ? FileUtils.getFolderName(source) + File.separator
+			String basePath = isDir ? FileUtils.getParentName(source) + File.separator
 					: FileUtils.getFileName(source);
-			targetPath = FileUtils.getUniquePath(targetDir + basePath);
+			targetPath = FileUtils.getUniqueFileName(targetDir + basePath);
 
 			if (isDir) {
 				copyDirectory(source, targetPath);
@@ -194,7 +194,7 @@ public final class FileCopyTask extends FileBaseTask {
 
 			boolean isDir = source.endsWith(File.separator);
 
-			String basePath = isDir ? FileUtils.getFolderName(source) + File.separator
+			String basePath = isDir ? FileUtils.getParentName(source) + File.separator
 					: FileUtils.getFileName(source);
 			targetPath = targetDir + basePath;
 
@@ -248,7 +248,7 @@ public final class FileCopyTask extends FileBaseTask {
 		// unique .tmp sibling.
 		String tmpPath = targetPath;
 		if (new File(targetPath).exists()) {
-			tmpPath = FileUtils.getUniquePath(targetPath + ".tmp");
+			tmpPath = FileUtils.getUniqueFileName(targetPath + ".tmp");
 		}
 
 		File tmpFile = new File(tmpPath);
@@ -437,7 +437,7 @@ public final class FileCopyTask extends FileBaseTask {
 
 				boolean isDir = source.endsWith(File.separator);
 
-				String basePath = isDir ? FileUtils.getFolderName(source) + File.separator
+				String basePath = isDir ? FileUtils.getParentName(source) + File.separator
 						: FileUtils.getFileName(source);
 				targetPath = targetDir + basePath;
 
@@ -468,10 +468,10 @@ public final class FileCopyTask extends FileBaseTask {
 		long size = 0;
 		try {
 			for (String source : this.sources) {
-				size += FileUtils.getSize(source);
+				size += FileUtils.getDirectorySize(source);
 			}
 			for (String source : this.pendingSources) {
-				size += FileUtils.getSize(source);
+				size += FileUtils.getDirectorySize(source);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -481,7 +481,7 @@ public final class FileCopyTask extends FileBaseTask {
 	}
 
 	@Override
-	public final void start() {
+	public final void execute() {
 		// With nothing to copy, completion is reported directly and no thread is started.
 		if ((this.sources.isEmpty() && this.pendingSources.isEmpty())
 				|| TextUtils.isEmpty(this.targetDir)) {
@@ -496,7 +496,7 @@ public final class FileCopyTask extends FileBaseTask {
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void release() {
 	}
 
 	@Override

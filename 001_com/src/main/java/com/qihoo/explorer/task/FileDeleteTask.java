@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.cache.AccountManager;
+import com.qihoo.explorer.database.RecycleHelper;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.operation.FileDeleteHelper;
 import com.qihoo.explorer.util.DeviceUtils;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.StorageInfo;
-import com.qihoo.explorer.util.StorageUtils;
-import com.qihoo.explorer.util.ViewUtils;
+import com.qihoo.explorer.util.SdCardUtils;
+import com.qihoo.explorer.util.StorageVolume;
+import com.qihoo.explorer.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class FileDeleteTask extends FileBaseTask {
 
-	public final String taskName = "FileDeleteTask";
+	public static final String TASK_NAME = "FileDeleteTask";
 
 	List<String> targets = null;
 
@@ -37,7 +37,7 @@ public final class FileDeleteTask extends FileBaseTask {
 
 	public FileDeleteTask(List<String> targets, boolean toTrash) {
 		this.targets = new ArrayList<String>(targets);
-		// An empty list leaves recorder null and title empty. start then posts only 20092.
+		// An empty list leaves recorder null and task name empty. execute then posts only 20092.
 		if (this.targets == null || this.targets.isEmpty()) {
 			return;
 		}
@@ -47,12 +47,12 @@ public final class FileDeleteTask extends FileBaseTask {
 
 		int resId = (this.targets != null && this.targets.size() > 1) ? R.string.task_name_delete
 				: R.string.task_name_delete_single;
-		title = QihooApplication.getAppContext().getString(resId,
+		taskName = QihooApplication.getAppContext().getString(resId,
 				FileUtils.getFileName(this.targets.get(0)));
 	}
 
 	@Override
-	public final void start() {
+	public final void execute() {
 		if (this.targets == null || this.targets.isEmpty()) {
 			this.handler.obtainMessage(20092, -1, taskId)
 					.sendToTarget();
@@ -104,10 +104,10 @@ public final class FileDeleteTask extends FileBaseTask {
 		}
 
 		int mode = restore ? 0 : 8;
-		String mountPoint = StorageUtils.getStorageRoot(file.getAbsolutePath());
-		boolean rootChanged = DeviceUtils.setFileAttribute(mountPoint, file, mode);
+		String mountPoint = SdCardUtils.findVolumeRoot(file.getAbsolutePath());
+		boolean rootChanged = com.qihoo.explorer.util.RecycleHelper.moveIntoBin(mountPoint, file, mode);
 		if (rootChanged) {
-			AccountManager.getInstance().refresh();
+			RecycleHelper.getInstance().flushModels();
 		}
 	}
 
@@ -115,7 +115,7 @@ public final class FileDeleteTask extends FileBaseTask {
 			final String targetPath) {
 		// At 301 entries the batch goes to recorder and the list is cleared, so the caller holds
 		// only the remainder.
-		paths.add(ViewUtils.replacePath(path, targetPath, basePath));
+		paths.add(StringUtil.replaceFirst(path, targetPath, basePath));
 		// hand the collected paths over in batches
 		if (paths.size() > 300) {
 			this.recorder.deleteFiles(paths);
@@ -173,18 +173,18 @@ public final class FileDeleteTask extends FileBaseTask {
 			return true;
 		}
 
-		String mountPoint = StorageUtils.getStorageRoot(targets.get(0));
+		String mountPoint = SdCardUtils.findVolumeRoot(targets.get(0));
 		if (TextUtils.isEmpty(mountPoint)) {
 			return true;
 		}
 
 		// The volume list is shared and static, filled on first use.
 		if (BrowseCategoryFragment.storageVolumes == null) {
-			BrowseCategoryFragment.storageVolumes = StorageUtils.getStorageList();
+			BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
 		}
 
-		StorageInfo storageInfo = null;
-		for (StorageInfo info : BrowseCategoryFragment.storageVolumes) {
+		StorageVolume storageInfo = null;
+		for (StorageVolume info : BrowseCategoryFragment.storageVolumes) {
 			if (info.path.equals(mountPoint)) {
 				storageInfo = info;
 				break;
@@ -194,9 +194,9 @@ public final class FileDeleteTask extends FileBaseTask {
 			return false;
 		}
 
-		storageInfo.refresh();
-		long freeSpace = storageInfo.totalSpace - storageInfo.usedSpace;
-		if ((int) (100 * freeSpace / storageInfo.totalSpace) < 5
+		storageInfo.refreshStats();
+		long freeSpace = storageInfo.totalBytes - storageInfo.usedBytes;
+		if ((int) (100 * freeSpace / storageInfo.totalBytes) < 5
 				|| freeSpace < DeviceUtils.getMinFreeSpace()) {
 			return true;
 		}
@@ -210,6 +210,6 @@ public final class FileDeleteTask extends FileBaseTask {
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void release() {
 	}
 }

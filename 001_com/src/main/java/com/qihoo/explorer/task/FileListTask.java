@@ -23,7 +23,7 @@ public final class FileListTask
         
         this.path = "";
         this.path = path;
-        this.title = (QihooApplication.getAppContext().getString(R.string.task_name_list, this.path));
+        this.taskName = (QihooApplication.getAppContext().getString(R.string.task_name_list, this.path));
     }//ctor
 
     /**
@@ -47,7 +47,7 @@ public final class FileListTask
             }
             if(!show_hidden_files)
             {
-                if(FileUtils.isHidden(file))
+                if(FileUtils.isHiddenFile(file))
                 {
                     continue;
                 }
@@ -95,12 +95,12 @@ public final class FileListTask
     }
 
     @Override
-    public final void onFinish()
+    public final void release()
     {
     }
 
     @Override
-    public final void start()
+    public final void execute()
     {
       // A null or empty path ends at once with 20201 and then 20092; no thread is started.
       if(TextUtils.isEmpty(this.path))

@@ -8,7 +8,7 @@ import com.qihoo.explorer.operation.FileMoveHelper;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.MimeTypes;
-import com.qihoo.explorer.util.StorageUtils;
+import com.qihoo.explorer.util.SdCardUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -69,7 +69,7 @@ public final class FileMoveTask
         this.skipDirectories=false;
         this.storage=null;
         this.targetDir = targetPath;
-        this.targetRoot = StorageUtils.getStorageRoot(this.targetDir);
+        this.targetRoot = SdCardUtils.findVolumeRoot(this.targetDir);
         this.quickMove = quickMove;
         this.movedSources = new ArrayList();
         this.movedTargets = new ArrayList();
@@ -79,7 +79,7 @@ public final class FileMoveTask
         this.mediaUpdater = new FileMoveHelper();
         this.skipDirectories=skipDirs;
         this.storage=category;
-        this.title = QihooApplication.getAppContext().getString(R.string.task_name_move, this.targetDir);
+        this.taskName = QihooApplication.getAppContext().getString(R.string.task_name_move, this.targetDir);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class FileMoveTask
                      break;
                 }
                 boolean isDirFlag = source.endsWith(File.separator);
-                String target =FileUtils.getUniquePath(this.targetDir+(isDirFlag?(FileUtils.getFolderName(source)+File.separator):FileUtils.getFileName(source)));
+                String target =FileUtils.getUniqueFileName(this.targetDir+(isDirFlag?(FileUtils.getParentName(source)+File.separator):FileUtils.getFileName(source)));
                 if(isDirFlag)
                     moveDirectory(source, target);
                 else
@@ -212,7 +212,7 @@ public final class FileMoveTask
               if(isCancelled())
                     break;
               boolean isDirFlag = source.endsWith(File.separator);
-              String target =this.targetDir+(isDirFlag?(FileUtils.getFolderName(source)+File.separator):FileUtils.getFileName(source));
+              String target =this.targetDir+(isDirFlag?(FileUtils.getParentName(source)+File.separator):FileUtils.getFileName(source));
               if(isDirFlag)
                     moveDirectory(source, target);
                 else
@@ -222,13 +222,13 @@ public final class FileMoveTask
      }
 
     /**
-     * tryDirectMove is tried before the category check. The copy branch never deletes sourcePath
-     * itself; the source is only recorded in movedSources for mediaUpdater.
+     * A plain rename to a free target is tried before the category check. The copy branch never
+     * deletes sourcePath itself; the source is only recorded in movedSources for mediaUpdater.
      */
     final boolean moveFile(String sourcePath, String targetPath)
     {
         
-           if(FileUtils.tryDirectMove(sourcePath,targetPath))
+           if(!new File(targetPath).exists() && FileUtils.renameFile(new File(sourcePath), new File(targetPath)))
            {
                 return true;
            }
@@ -273,7 +273,7 @@ public final class FileMoveTask
 
            if(needRenameFlag)
            {
-               saveTarget=FileUtils.getUniquePath(targetPath +".tmp");
+               saveTarget=FileUtils.getUniqueFileName(targetPath +".tmp");
            }
 
            tempFile=new File(saveTarget);
@@ -363,7 +363,7 @@ public final class FileMoveTask
                }
                if(copied)
                {
-                 if(FileUtils.shouldNotify(targetPath))
+                 if(FileUtils.isImageFile(targetPath))
                  {
                      this.handler.obtainMessage(21091, -1, this.taskId, targetPath).sendToTarget();
                  }
@@ -399,13 +399,13 @@ public final class FileMoveTask
             while(iterator1.hasNext()) 
             {
                 s = (String)iterator1.next();
-                totalSize += FileUtils.getSize(s);
+                totalSize += FileUtils.getDirectorySize(s);
               }
             Iterator iterator = this.extraPaths.iterator();
             while(iterator.hasNext())
             {
                s = (String)iterator.next();
-               totalSize += FileUtils.getSize(s);
+               totalSize += FileUtils.getDirectorySize(s);
             }
             return totalSize;
         } catch(Exception exception)
@@ -511,7 +511,7 @@ public final class FileMoveTask
                if(isCancelled())
                       break;
                  boolean isDir = source.endsWith(File.separator);
-                    String target = this.targetDir+(isDir?(FileUtils.getFolderName(source)+File.separator):FileUtils.getFileName(source));
+                    String target = this.targetDir+(isDir?(FileUtils.getParentName(source)+File.separator):FileUtils.getFileName(source));
                      if(isDir)
                         moveDirectory(source, target);
                      else
@@ -539,12 +539,12 @@ public final class FileMoveTask
     }
 
     @Override
-    public final void onFinish()
+    public final void release()
     {
     }
 
     @Override
-    public final void start()
+    public final void execute()
     {
 
               // With nothing to move or no target, 20707 and 20092 are sent and no thread is

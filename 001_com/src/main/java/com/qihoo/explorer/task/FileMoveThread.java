@@ -1,6 +1,6 @@
 package com.qihoo.explorer.task;
 
-import com.qihoo.explorer.util.StorageUtils;
+import com.qihoo.explorer.util.SdCardUtils;
 
 final class FileMoveThread extends java.lang.Thread
 {
@@ -19,7 +19,7 @@ final class FileMoveThread extends java.lang.Thread
         this.task.doneBytes = 0L;
         this.task.totalBytes = this.task.computeTotalSize();
         //check free space//
-        if(this.task.totalBytes >= StorageUtils.getFreeSpace(this.task.targetDir))
+        if(this.task.totalBytes >= SdCardUtils.getAvailableBytes(this.task.targetDir))
         {
             this.task.handler.obtainMessage(20701, -1, this.task.taskId).sendToTarget();
             this.task.handler.obtainMessage(20092, -1, this.task.taskId).sendToTarget();

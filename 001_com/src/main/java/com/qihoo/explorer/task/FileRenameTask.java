@@ -22,7 +22,7 @@ public final class FileRenameTask
         this.renamer = new FileRenameHelper();
         this.newPath = newPath;
         this.oldPath = oldPath;
-        this.title = (QihooApplication.getApplicationInstance().getString(R.string.task_name_rename, this.newPath));
+        this.taskName = (QihooApplication.getAppContext().getString(R.string.task_name_rename, this.newPath));
     }//ctor
 
     @Override
@@ -32,12 +32,12 @@ public final class FileRenameTask
     }
 
     @Override
-    public final void onFinish()
+    public final void release()
     {
     }
 
     @Override
-    public final void start()
+    public final void execute()
     {
 
         // If either path is empty, only 20092 is sent, with no 20501 result text.

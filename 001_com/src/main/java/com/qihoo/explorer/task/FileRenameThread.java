@@ -27,8 +27,8 @@ final class FileRenameThread extends java.lang.Thread
         int renameStringId=R.string.rename_suc;
         if(renamed)
         {
-            // Called only after a successful rename; its return value is ignored.
-            this.task.renamer.isDifferentFile(this.task.oldPath, this.task.newPath);
+            // Called only after a successful rename.
+            this.task.renamer.renameFile(this.task.oldPath, this.task.newPath);
         }else {
                if(oldFile.isDirectory())
                {

@@ -1,7 +1,7 @@
 package com.qihoo.explorer.task;
 
-import com.qihoo.explorer.cloud.CloudApi;
-import com.qihoo.yunpan.sdk.android.http.a.p;
+import com.qihoo.explorer.account.CloudApi;
+import com.qihoo.yunpan.sdk.android.http.api.LinkCreator;
 import com.qihoo.yunpan.sdk.android.http.model.LinkCreateFileData;
 
 /**
@@ -9,23 +9,23 @@ import com.qihoo.yunpan.sdk.android.http.model.LinkCreateFileData;
  */
 final class LinkCreateThread extends Thread {
 	
-	final LinkCreateTask task;
+	final CloudShareTask task;
 
-	LinkCreateThread(LinkCreateTask linkCreateTask) {
+	LinkCreateThread(CloudShareTask linkCreateTask) {
 		task = linkCreateTask;
 	}
 
 	@Override
 	public final void run() {
-		p linkCreateXmlHttpRequest = new p();
-		LinkCreateFileData data = linkCreateXmlHttpRequest.a(task.linkRequest);
+		LinkCreator linkCreateXmlHttpRequest = new LinkCreator();
+		LinkCreateFileData data = linkCreateXmlHttpRequest.createLink(task.paths);
 		// A cancel during the request drops the returned data and posts 24102 instead.
 		if (task.isCancelled()) {
 			task.handler
 					.obtainMessage(24102, -1,
 							task.taskId).sendToTarget();
 		} else {
-			int status = CloudApi.getStatus(data);
+			int status = CloudApi.toResultCode(data);
 			// A non-zero status goes out as arg1 of 24103. Both non-cancelled paths then post
 			// 20092.
 			if (status != 0) {

@@ -33,8 +33,8 @@ final class MoveWorker extends Thread {
 
 			// The old row is removed and a new one added under the target even when moveNode
 			// failed.
-			CloudListDatabase.defaultDbName().queueNameDelete(yf.name);
-			CloudListDatabase.defaultDbName().flushPendingNameDeletes();
+			CloudListDatabase.getInstance().queueNameDelete(yf.name);
+			CloudListDatabase.getInstance().flushPendingNameDeletes();
 
 			// Names ending in a separator are directories and keep the trailing separator under
 			// the target.
@@ -44,11 +44,11 @@ final class MoveWorker extends Thread {
 			else {
 				yf.name = task.targetPath + yf.getFname();
 			}
-			CloudListDatabase.defaultDbName().addValue(CloudListDatabase.toContentValues(yf));
-			CloudListDatabase.defaultDbName().flush();
+			CloudListDatabase.getInstance().addValue(CloudListDatabase.toContentValues(yf));
+			CloudListDatabase.getInstance().flush();
 
-			CloudListDatabase.defaultDbName().updateChildNodeHash(delete_dir_path, "");
-			CloudListDatabase.defaultDbName().updateChildNodeHash(task.targetPath, "");
+			CloudListDatabase.getInstance().updateChildNodeHash(delete_dir_path, "");
+			CloudListDatabase.getInstance().updateChildNodeHash(task.targetPath, "");
 
 			// Progress only rises; e.g. item 2 of 3 gives (2*100)/3 = 66.
 			task.progress = Math.max(task.progress, ((j + 1) * 100) / n);

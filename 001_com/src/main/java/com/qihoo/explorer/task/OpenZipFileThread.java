@@ -37,7 +37,7 @@ final class OpenZipFileThread extends Thread {
 
         // A fresh lock is passed, so cancel() does not set this lock's flag; cancellation is
         // checked in the listener.
-        ArchiveUtils.extractZip(owner.zipPath, AppConstants.TMP_PATH, files, owner.taskId,
+        ArchiveUtils.extractEntries(owner.zipPath, AppConstants.TMP_PATH, files, owner.taskId,
                 owner.handler5, new OpStatusLock(), new CacheExtractListener(this, files));
     }
 }

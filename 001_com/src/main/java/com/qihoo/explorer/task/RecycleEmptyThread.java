@@ -19,11 +19,11 @@ final class RecycleEmptyThread extends Thread {
     @Override
     public final void run() {
         // The volume list is created the first time if the category screen has not loaded it yet.
-        if (BrowseCategoryFragment.fileCategoryRecords == null) {
-            BrowseCategoryFragment.fileCategoryRecords = SdCardUtils
+        if (BrowseCategoryFragment.storageVolumes == null) {
+            BrowseCategoryFragment.storageVolumes = SdCardUtils
                     .listVolumes();
         }
-        for (StorageVolume item : BrowseCategoryFragment.fileCategoryRecords) {
+        for (StorageVolume item : BrowseCategoryFragment.storageVolumes) {
             if (owner.isCancelled())
                 break;
             // The recycle bin sits at the same relative path on each volume.

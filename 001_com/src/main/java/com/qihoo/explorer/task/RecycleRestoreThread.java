@@ -39,7 +39,7 @@ final class RecycleRestoreThread extends Thread {
             if (FileUtils.renameFile(new File(recyclemodel.getAbsoluteCodedPath()),
                     new File(recyclemodel.getAbsolutePath()))) {
                 recycleHelper.addPath(recyclemodel.getCodedName());
-                copyHelper.addPath(recyclemodel.getAbsolutePath());
+                copyHelper.onSelect(recyclemodel.getAbsolutePath());
             }
         }
 
@@ -48,7 +48,7 @@ final class RecycleRestoreThread extends Thread {
                     .getString(R.string.deling_media_data)).sendToTarget();
 
         // Queued paths are written even after a cancel, so restored files are not left unrecorded.
-        copyHelper.flush();
+        copyHelper.onClear();
         recycleHelper.flushPaths();
         
         if (owner.worker.isInterrupted() || owner.cancelled) {

@@ -2,12 +2,11 @@ package com.qihoo.explorer.task;
 
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.cache.AccountManager;
+import com.qihoo.explorer.database.RecycleHelper;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.model.RecycleModel;
-import com.qihoo.explorer.util.DeviceUtils;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.StorageUtils;
+import com.qihoo.explorer.util.SdCardUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Runs one FileDeleteTask. In direct mode every target goes to deleteDirect. Otherwise each target
+ * Runs one FileDeleteTask. In direct mode every target goes to deleteFiles. Otherwise each target
  * is deleted, a check pass counts what is left, and recycle entries are recorded.
  */
 final class RecycleTaskRunnable implements java.lang.Runnable
@@ -30,7 +29,7 @@ final class RecycleTaskRunnable implements java.lang.Runnable
     @Override
     public final void run()
     {
-        if (!this.task.isDirectMode())
+        if (!this.task.hasEnoughSpace())
         {
             // grantRoot is 1 only when showDeviceFlag is set and the task is not sending items to
             // trash.
@@ -42,8 +41,8 @@ final class RecycleTaskRunnable implements java.lang.Runnable
             {
                 // Paths picked by filterPaths are taken out of targetArray, so the loop below
                 // never deletes them; they are only passed on in message 20104.
-                recycleArray = DeviceUtils.filterPaths(targetArray);
-                targetArray = DeviceUtils.excludePaths(targetArray, recycleArray);
+                recycleArray = com.qihoo.explorer.util.RecycleHelper.filterOversizedFiles(targetArray);
+                targetArray = com.qihoo.explorer.util.RecycleHelper.excludeItems(targetArray, recycleArray);
             }
             int targetArraySize = targetArray.size();
             int deletedSize = 0;
@@ -63,9 +62,9 @@ final class RecycleTaskRunnable implements java.lang.Runnable
                 if (targetFile.exists() && targetFile.canWrite())
                 {
                     int deleteFlags = (grantRoot != 0 ? 0 : 8);
-                    if (DeviceUtils.deleteFile(StorageUtils.getStorageRoot(targetFile.getAbsolutePath()), targetFile, deleteFlags))
+                    if (com.qihoo.explorer.util.RecycleHelper.moveIntoBin(SdCardUtils.findVolumeRoot(targetFile.getAbsolutePath()), targetFile, deleteFlags))
                     {
-                        AccountManager.getInstance().onItemDeleted();
+                        RecycleHelper.getInstance().flushModels();
                     }
                 }
 
@@ -116,42 +115,42 @@ final class RecycleTaskRunnable implements java.lang.Runnable
                 String path = target.substring(0, pos);
                 String name = target.substring(pos, target.length());
                 RecycleModel recycleModel = null;
-                recycleModel=AccountManager.getInstance().findRecycleModel(path, name);
+                recycleModel=RecycleHelper.findLatestByPathAndName(path, name);
                 if (recycleModel != null)
                 {
                     File recycleFile=new File(recycleModel.getAbsoluteCodedPath());
 
-                    this.task.collectRecyclePath(recycleFile, recyclePaths, target, recycleModel.getAbsoluteCodedPath());
+                    this.task.collectFiles(recycleFile, recyclePaths, target, recycleModel.getAbsoluteCodedPath());
 
                     // The recycle file is removed only when grantRoot is 0.
                     if(grantRoot == 0)
                     {
-                        FileUtils.removeFile(recycleFile);
+                        FileUtils.deleteFileTree(recycleFile);
                     }
 
                 }
             }
 
-            this.task.recorder.record(recyclePaths);
-            this.task.recorder.setToTrash(this.task.toTrash);
+            this.task.recorder.deleteFiles(recyclePaths);
+            this.task.recorder.flushPendingMedia(this.task.toTrash);
 
-            // With grantRoot the device store is trimmed once it grows past its maximum. Otherwise
-            // AccountManager changes are committed.
+            // With grantRoot the recycle bin is trimmed once it grows past its maximum. Otherwise
+            // the queued record deletions are committed.
             if (grantRoot != 0)
             {
-                 if(DeviceUtils.getUsedSize()>DeviceUtils.getMaxSize())
+                 if(com.qihoo.explorer.util.RecycleHelper.getRecycleBinSize()>com.qihoo.explorer.util.RecycleHelper.getMaxSizeBytes())
                  {
-                     DeviceUtils.trim();
+                     com.qihoo.explorer.util.RecycleHelper.trimToMaxSize();
                  }
             }else {
-                 AccountManager.getInstance().commit();
+                 RecycleHelper.getInstance().flushPaths();
             }
             
             // 20092 is sent after both finished and cancelled runs, but direct mode does not send
             // it here.
             this.task.handler.obtainMessage(20092, -1, this.task.taskId).sendToTarget();
         }else {
-             this.task.deleteDirect(this.task.targets);
+             this.task.deleteFiles(this.task.targets);
         }
     }
 }

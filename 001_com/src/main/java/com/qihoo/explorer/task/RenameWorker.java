@@ -18,8 +18,8 @@ final class RenameWorker extends Thread {
 		// The local database and the parent's child hash change only when the server rename
 		// succeeded.
 		if(errno == 0) {
-			CloudListDatabase.defaultDbName().renameNode(task.nodePath, task.newName);
-			CloudListDatabase.defaultDbName().updateChildNodeHash(FileUtils.getParentDirectory(task.nodePath), "");
+			CloudListDatabase.getInstance().renameNode(task.nodePath, task.newName);
+			CloudListDatabase.getInstance().updateChildNodeHash(FileUtils.getParentDirectory(task.nodePath), "");
 			// Success is reported as 100004; failures pass the server errno through.
 			errno = 100004;
 		}

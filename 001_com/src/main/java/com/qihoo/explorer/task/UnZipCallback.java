@@ -16,7 +16,7 @@ final class UnZipCallback implements DeleteProgressListener {
 	}
 
 	@Override
-	public final void onEntry(String entryName, int taskId) {
+	public final void onFileStart(String entryName, int taskId) {
 		owner.task.entries.add(entryName);
 		String tag = SdCardUtils.findVolumeRoot(entryName);
 		// Shows the entry path relative to its volume root; the root is used as a regular
@@ -25,9 +25,9 @@ final class UnZipCallback implements DeleteProgressListener {
 	}
 
 	@Override
-	public final void onFinished(int taskId) {
-		owner.task.copyHelper.setSources(owner.task.entries);
-		owner.task.copyHelper.commit();
+	public final void onComplete(int taskId) {
+		owner.task.copyHelper.onSelectAll(owner.task.entries);
+		owner.task.copyHelper.onClear();
 
 		// A cancelled run sends 20406 but no 20092; only the finished branch sends it.
 		if (owner.task.isCancelled()) {

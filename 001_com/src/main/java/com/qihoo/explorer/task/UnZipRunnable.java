@@ -34,7 +34,7 @@ final class UnZipRunnable implements Runnable {
 							QihooApplication.getAppContext().getString(
 									R.string.loading_unzip_list))
 					.sendToTarget();
-			int totalCount = ArchiveUtils.countEntries(task.zipPath);
+			int totalCount = ArchiveUtils.countFilesInZip(task.zipPath);
 			task.handler.obtainMessage(20402, totalCount, task.taskId).sendToTarget();
 			ArchiveUtils.extractZip(task.zipPath, task.destDir, task.taskId, task.handler3, task.lock, new UnZipCallback(this));
 		}

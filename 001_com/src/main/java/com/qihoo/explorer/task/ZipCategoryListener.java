@@ -17,8 +17,8 @@ final class ZipCategoryListener implements ZipProgressListener {
         // A cancelled task sends neither the result nor the finish message.
         if (!owner.isCancelled()) {
             // Registers the new archive with the copy helper before the result is reported.
-            owner.zipper.addPath(owner.zipPath);
-            owner.zipper.flush();
+            owner.zipper.onSelect(owner.zipPath);
+            owner.zipper.onClear();
             owner.handler.obtainMessage(20305, -1, taskId,
                     owner.zipPath)
                     .sendToTarget();
@@ -28,7 +28,7 @@ final class ZipCategoryListener implements ZipProgressListener {
     }
 
     @Override
-    public final void onProgress(String filePath, int taskId) {
+    public final void onFileStart(String filePath, int taskId) {
         owner.handler.obtainMessage(20303, -1, taskId, filePath)
                 .sendToTarget();
     }

@@ -17,8 +17,8 @@ final class ZipDirListener implements ZipProgressListener {
     public final void onComplete(int taskId) {
         // Nothing is sent after a cancel, so TaskManager gets no finish message from this path.
         if (!owner.isCancelled()){
-        owner.zipper.addPath(owner.zipPath);
-        owner.zipper.flush();
+        owner.zipper.onSelect(owner.zipPath);
+        owner.zipper.onClear();
         owner.handler.obtainMessage(20305, -1, taskId, owner.zipPath)
                 .sendToTarget();
         owner.handler.obtainMessage(20092, -1, taskId).sendToTarget();
@@ -26,7 +26,7 @@ final class ZipDirListener implements ZipProgressListener {
     }
 
     @Override
-    public final void onProgress(String filePath, int taskId) {
+    public final void onFileStart(String filePath, int taskId) {
         // The path of the entry just processed goes in obj.
         owner.handler.obtainMessage(20303, -1, taskId, filePath)
                 .sendToTarget();

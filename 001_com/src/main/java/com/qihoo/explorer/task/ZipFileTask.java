@@ -91,11 +91,11 @@ public final class ZipFileTask extends FileBaseTask {
      */
     void startZip() {
         if (mode == NavigationMode.Category) {
-            ArchiveUtils.zipCategoryFiles(zipPath, filePaths, taskId, handler4, statusLock,
+            ArchiveUtils.compressFileNames(zipPath, filePaths, taskId, handler4, statusLock,
                     new ZipCategoryListener(this));
         } else if (mode == NavigationMode.Dir) {
             ArchiveUtils
-                    .zipDirFiles(zipPath, filePaths, taskId, handler4, statusLock,
+                    .compressPaths(zipPath, filePaths, taskId, handler4, statusLock,
                             new ZipDirListener(this));
         }
     }

@@ -28,9 +28,9 @@ final class ZipListRunnable implements Runnable {
 		File file = new File(task.path);
 		if (file.exists()) {
 			// totalCount stays 0 if the file is missing, which turns off the count text.
-			task.totalCount = ArchiveUtils.countEntries(task.path);
+			task.totalCount = ArchiveUtils.countFilesInZip(task.path);
 		}
-		ArrayList<FileInfo> zipList = ArchiveUtils.listEntries(task.path,
+		ArrayList<FileInfo> zipList = ArchiveUtils.listZipEntries(task.path,
 				task.handler2, task.lock);
 		// A null list means the read failed; both branches end with 20092.
 		if (zipList == null) {

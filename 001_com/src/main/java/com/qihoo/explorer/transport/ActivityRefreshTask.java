@@ -10,7 +10,7 @@ final class ActivityRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        SendQRActivity.refreshContent(activity);
+        activity.startProgressAnimation();
     }
 
 }

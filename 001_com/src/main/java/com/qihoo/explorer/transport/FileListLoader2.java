@@ -2,7 +2,7 @@ package com.qihoo.explorer.transport;
 
 import com.qihoo.explorer.util.FileSorter;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.SortOrder;
+import com.qihoo.explorer.util.SortDirection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ final class FileListLoader2 implements Runnable {
             final List<String> subList = FileUtils.listFilePaths(path);
             files.addAll(subList);
         }
-        FileSorter.sortStrings(files, SortOrder.ASCENDING);
+        FileSorter.sortStrings(files, SortDirection.ASCENDING);
         activity.filePaths.clear();
         activity.filePaths.addAll(files);
         activity.uiHandler.sendEmptyMessage(103);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.config.Constants;
+import com.qihoo.explorer.config.AppConstants;
 import com.qihoo.explorer.imageloader.AsyncImageLoader;
 import com.qihoo.explorer.transport.worker.ConnectionHost;
 import com.qihoo.explorer.transport.worker.FileReceiver;
@@ -77,9 +77,9 @@ public class ReceiveFileActivity extends Activity implements View.OnClickListene
 	String ip, name, password;
 	String receivePath;// String directory to put receive file
 
-	private final int timeoutMs = 1000 * 60;
-	private final int MSG_RETRY = 101;
-	private final int MSG_INVALID_INFO = 102;
+	final int timeoutMs = 1000 * 60;
+	final int MSG_RETRY = 101;
+	final int MSG_INVALID_INFO = 102;
 
 	private AsyncImageLoader iconCache;
 	private boolean useCustomPath = false;
@@ -161,13 +161,13 @@ public class ReceiveFileActivity extends Activity implements View.OnClickListene
 		fileListView.setOnItemClickListener(new ReceiveItemClickListener(this));
 
 		Bitmap decoded = BitmapFactory.decodeResource(this.getResources(), R.drawable.op_enter);
-		enterIcon = BitmapUtils.resizeBitmap(decoded, 68, 190, 48);
+		enterIcon = BitmapUtils.tintBitmap(decoded, 68, 190, 48);
 
 		// Posted with a short delay so it runs after onCreate has finished.
 		handler.postDelayed(new ReceiveFileResumeTask(this), 100);
 	}
 
-	private void showProgressAnimation() {
+	void showProgressAnimation() {
 		progressImage.setImageDrawable(null);
 		progressImage.clearAnimation();
 		progressImage.setBackgroundResource(R.anim.progress_round);
@@ -176,7 +176,7 @@ public class ReceiveFileActivity extends Activity implements View.OnClickListene
 		progressImage.setVisibility(View.VISIBLE);
 	}
 
-	private void stopProgressAnimation() {
+	void stopProgressAnimation() {
 		if (progressAnim != null) {
 			progressAnim.stop();
 		}
@@ -219,7 +219,7 @@ public class ReceiveFileActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void updateItemProgressByPath(String filePath, int progress) {
+	void updateItemProgressByPath(String filePath, int progress) {
 		// Only visible child rows are searched; a file whose row is scrolled off screen gets no
 		// update. The loop stops at the first row with a matching path.
 		int count = fileListView.getChildCount();
@@ -257,7 +257,7 @@ public class ReceiveFileActivity extends Activity implements View.OnClickListene
 		return fileName;
 	}
 
-	private void handleServerMessage(String message) {
+	void handleServerMessage(String message) {
 		// Protocol: begin clears state, one or more path messages add names, end starts the
 		// receive, and busy cancels.
 		if (CMD_SEND_FILE_BEGIN.equals(message)) {
@@ -326,7 +326,7 @@ public class ReceiveFileActivity extends Activity implements View.OnClickListene
 			receivePath = getIntent().getStringExtra(EXTRA_RECEIVE_PATH);
 			if (TextUtils.isEmpty(receivePath)) {
 				useCustomPath = false;
-				receivePath = Constants.DEFAULT_RECEIVE_PATH;
+				receivePath = AppConstants.FILE_TRANSFER_PATH;
 			} else {
 				useCustomPath = true;
 				File dir = new File(receivePath);
@@ -369,7 +369,7 @@ public class ReceiveFileActivity extends Activity implements View.OnClickListene
 		thread.start();
 	}
 
-	private void refreshReceivedList() {
+	void refreshReceivedList() {
 		List<String> newItems = new ArrayList<String>();
 		for (String path : allFileNames) {
 			// Only files whose recorded progress is exactly 100 count as received.
@@ -452,7 +452,7 @@ public class ReceiveFileActivity extends Activity implements View.OnClickListene
 			server.stop();
 		}
 		if (receiveThread != null) {
-			receiveThread.cancel();
+			receiveThread.shutdown();
 			// Deletes the file that was being written when the receive was cancelled, so no
 			// partial file is left behind.
 			deleteFileIfExists(receiveThread.getCurrentPath());

@@ -23,10 +23,10 @@ import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.imageloader.AppNameLoader;
 import com.qihoo.explorer.imageloader.AsyncImageLoader;
 import com.qihoo.explorer.model.FileItem;
-import com.qihoo.explorer.util.EmptyViewUtils;
+import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.StorageUtils;
-import com.qihoo.explorer.util.ToastUtils;
+import com.qihoo.explorer.util.SdCardUtils;
+import com.qihoo.explorer.util.ViewUtils;
 import com.qihoo.explorer.view.QPathLayout;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
      * when the activity is constructed.
      */
     public String currentPath = "我的手机/"
-            + (BrowseCategoryFragment.fileCategoryRecords.size() == 1 ? "存储卡" : "内部存储")
+            + (BrowseCategoryFragment.storageVolumes.size() == 1 ? "存储卡" : "内部存储")
             + File.separator;
 
     SendFileAdapter fileAdapter;
@@ -82,7 +82,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
      * them. Directories come first, each group sorted by name, and earlier selections are
      * re-marked.
      */
-    private ArrayList<FileItem> buildFileItems(File[] files) {
+    final ArrayList<FileItem> buildFileItems(File[] files) {
         boolean showHidden = CommonPreferences.getInstance().getBoolean(
                 "need_to_show_hidden_files",
                 false);
@@ -165,7 +165,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void saveScrollPosition(String fullPath, int position, int offset) {
-	String nFullPath = FileUtils.toRealPath(fullPath);
+	String nFullPath = FileUtils.fromPhoneDisplayPath(fullPath);
         // Stored under the real path so that display-form and real-form callers share the same
         // key. Example: position 12, offset 0 is stored as "12_0".
         scrollPositions.put(nFullPath, position + "_"
@@ -191,14 +191,14 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
     /**
      * A null list is treated as empty, which shows the empty tip and hides the list.
      */
-    private void showFileList(ArrayList<FileItem> fileItems, String fullPath) {
+    final void showFileList(ArrayList<FileItem> fileItems, String fullPath) {
 	if (fileItems == null) {
 	    fileItems = new ArrayList<FileItem>();
 	}
         fileAdapter.setFileItems(fileItems);
         fileAdapter.notifyDataSetChanged();
         if (fileAdapter.getCount() == 0) {
-            EmptyViewUtils.showEmptyTip(emptyTipText);
+            ViewUtils.setEmptyDirTip(emptyTipText);
             emptyLayout.setVisibility(View.VISIBLE);
             fileList.setVisibility(View.GONE);
         } else {
@@ -216,19 +216,19 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
         }
         // Passing -1, -1 makes restoreScrollPosition use any stored position for this path instead
         // of an explicit one.
-        restoreScrollPosition(FileUtils.toRealPath(fullPath), -1, -1);
+        restoreScrollPosition(FileUtils.fromPhoneDisplayPath(fullPath), -1, -1);
     }
 
     /**
      * Returns the path the view actually ended on, which may differ from the argument. It falls
-     * back to ROOT_PATH when checkDirState reports 101 or 103, or when listFiles returns null.
+     * back to ROOT_PATH when getFileStatusCode reports 101 or 103, or when listFiles returns null.
      * Callers assign the result to currentPath.
      */
     final String navigateTo(String path) {
         String fullPath = path;
         // The top level shows the category list from the adapter instead of a directory listing.
         if ("我的手机/".equals(fullPath)) {
-            currentPath = FileUtils.toDisplayPath(fullPath);
+            currentPath = FileUtils.toPhoneDisplayPath(fullPath);
             fullPath = currentPath;
             emptyLayout.setVisibility(View.GONE);
             pathLayout.setVisibility(View.GONE);
@@ -236,21 +236,21 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
             fileAdapter.notifyDataSetChanged();
             fileList.setVisibility(View.VISIBLE);
         } else {
-            fullPath = FileUtils.toRealPath(fullPath);
-            int returnCode = FileUtils.checkDirState(new File(fullPath));
+            fullPath = FileUtils.fromPhoneDisplayPath(fullPath);
+            int returnCode = FileUtils.getFileStatusCode(new File(fullPath));
             if (returnCode == 101
                     || returnCode == 103) {
-                ToastUtils.show(this, R.string.tip_dir_cant_list);
+                AndroidUtils.showToast(this, R.string.tip_dir_cant_list);
                 fullPath = AppConstants.ROOT_PATH;
             }
             File dir = new File(fullPath);
             // 102 shows the empty tip with the path bar still visible and does not list the
             // directory.
             if (returnCode == 102) {
-                EmptyViewUtils.showEmptyTip(emptyTipText);
+                ViewUtils.setEmptyDirTip(emptyTipText);
                 emptyLayout.setVisibility(View.VISIBLE);
                 fileList.setVisibility(View.GONE);
-                pathLayout.setPath(FileUtils.toDisplayPath(fullPath));
+                pathLayout.setPath(FileUtils.toPhoneDisplayPath(fullPath));
                 pathLayout.setVisibility(View.VISIBLE);
             } else {
                 File[] files = dir.listFiles();
@@ -258,7 +258,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
                 // that case only a toast is shown and the root path is returned, without listing
                 // it.
                 if (files == null) {
-                    ToastUtils.show(this, R.string.tip_dir_cant_list);
+                    AndroidUtils.showToast(this, R.string.tip_dir_cant_list);
                     fullPath = AppConstants.ROOT_PATH;
                 } else {
                     // More than 300 entries are built off the UI thread. Until the loader
@@ -274,7 +274,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
                         ArrayList<FileItem> fileItems = buildFileItems(files);
                         showFileList(fileItems, fullPath);
                     }
-                    pathLayout.setPath(FileUtils.toDisplayPath(fullPath));
+                    pathLayout.setPath(FileUtils.toPhoneDisplayPath(fullPath));
                     pathLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -287,7 +287,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
         ((ImageButton) findViewById(R.id.left_btn)).setOnClickListener(this);
         emptyTipText = (TextView) findViewById(R.id.empty_tip);
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        if (!StorageUtils.isSdCardMounted()) {
+        if (!SdCardUtils.isMounted()) {
             emptyTipText.setText(R.string.no_sdcard);
             emptyLayout.setVisibility(View.VISIBLE);
         }
@@ -337,13 +337,13 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
      */
     private void handleBackNavigation() {
         if (currentPath.startsWith("/")) {
-            currentPath = FileUtils.toDisplayPath(currentPath);
+            currentPath = FileUtils.toPhoneDisplayPath(currentPath);
         }
         if ("我的手机/".equals(currentPath)) {
             startActivity(new Intent(this, DragonflyActivity.class));
             finish();
         } else {
-            currentPath = navigateTo(FileUtils.getParentPath(currentPath));
+            currentPath = navigateTo(FileUtils.getParentDirectory(currentPath));
             selectedPaths.clear();
             disableSendButton();
         }
@@ -355,7 +355,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void restoreScrollForPath(String fullPath) {
-	String nFullPath = FileUtils.toRealPath(fullPath);
+	String nFullPath = FileUtils.fromPhoneDisplayPath(fullPath);
         restoreScrollPosition(nFullPath, -1, -1);
     }
 
@@ -391,7 +391,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
     }
 
     public final void loadCurrentDirectory() {
-        if (StorageUtils.isSdCardMounted()) {
+        if (SdCardUtils.isMounted()) {
             navigateTo(currentPath);
         }
     }
@@ -407,7 +407,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
             break;
         case R.id.send_btn:
             if (selectedPaths.isEmpty()) {
-                ToastUtils.show(this, R.string.dragonfly_select_no_file_tip);
+                AndroidUtils.showToast(this, R.string.dragonfly_select_no_file_tip);
             } else {
                 intent = new Intent(this, SendQRActivity.class);
                 // The selection list is handed to SendQRActivity, which reads it under the same
@@ -434,7 +434,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
         ((ImageButton) findViewById(R.id.left_btn)).setOnClickListener(this);
         emptyTipText = (TextView) findViewById(R.id.empty_tip);
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        if (!StorageUtils.isSdCardMounted()) {
+        if (!SdCardUtils.isMounted()) {
             emptyTipText.setText(R.string.no_sdcard);
             emptyLayout.setVisibility(View.VISIBLE);
         }
@@ -469,7 +469,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
     public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long arg3) {
         // At the category level every tap opens a location, so the bounds check against file items
         // is skipped there.
-        boolean isCategory = "我的手机/".equals(FileUtils.toDisplayPath(currentPath));
+        boolean isCategory = "我的手机/".equals(FileUtils.toPhoneDisplayPath(currentPath));
         if (!isCategory) {
             List<FileItem> items = fileAdapter.getFileItems();
             if (items == null || items.size() < 0 || items.size() <= position)
@@ -479,7 +479,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
         // Directory rows navigate only while nothing is selected. Once a selection exists, taps on
         // them fall through to toggling selection.
         if (isCategory || holder.isDirectory && selectedPaths.isEmpty()) {
-            String fullPath = FileUtils.toRealPath(new StringBuilder(currentPath)
+            String fullPath = FileUtils.fromPhoneDisplayPath(new StringBuilder(currentPath)
                             .append(holder.name.getText()).append(File.separator)
                             .toString());
             File t = new File(fullPath);
@@ -506,17 +506,17 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
         boolean isHandled = false;
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            if (StorageUtils.isSdCardMounted()) {
+            if (SdCardUtils.isMounted()) {
                 // currentPath may hold a real "/..." path after navigation, so it is converted to
                 // display form before comparing with the top level.
                 if (currentPath.startsWith("/")) {
-                    currentPath = FileUtils.toDisplayPath(currentPath);
+                    currentPath = FileUtils.toPhoneDisplayPath(currentPath);
                 }
                 if ("我的手机/".equals(currentPath)) {
                     startActivity(new Intent(this, DragonflyActivity.class));
                     finish();
                 } else {
-                    currentPath = navigateTo(FileUtils.getParentPath(currentPath));
+                    currentPath = navigateTo(FileUtils.getParentDirectory(currentPath));
                     selectedPaths.clear();
                     disableSendButton();
                 }

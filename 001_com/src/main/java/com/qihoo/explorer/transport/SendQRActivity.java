@@ -67,7 +67,7 @@ public class SendQRActivity extends Activity implements View.OnClickListener {
     private boolean fromExternalIntent = false;
     Handler uiHandler = new SendQRHandler(this);
 
-    private void showSelectAgainState() {
+    void showSelectAgainState() {
         hideProgress();
         cancelButton.setText(R.string.dragonfly_send_QR_btn_select_again);
         ((TextView) findViewById(R.id.send_qr_name)).setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class SendQRActivity extends Activity implements View.OnClickListener {
         startListenerThread();
     }
 
-    private void prepareAndStartSend() {
+    void prepareAndStartSend() {
         // A fresh random value is stored in pendingInfo before the hotspot is created, because it
         // is passed as the connect string. onDestroy flushes it.
         DragonflyActivity.pendingInfo = AssetCopier.randomDigits();
@@ -91,7 +91,7 @@ public class SendQRActivity extends Activity implements View.OnClickListener {
         WifiUtils.createHotspot(keyHash,
                 connectString, DragonflyActivity.isConnected);
         startListenerThread();
-        new ServerAcceptThread(this).start();
+        new ServerAcceptThread(this, (byte) 0).start();
     }
     
     private void parseIntentFiles() {
@@ -166,7 +166,7 @@ public class SendQRActivity extends Activity implements View.OnClickListener {
         uiHandler.postDelayed(new ActivityRefreshTask(this), 100);
     }
 
-    private void startProgressAnimation() {
+    void startProgressAnimation() {
         progressImage.setImageDrawable(null);
         progressImage.clearAnimation();
         progressImage.setBackgroundResource(R.anim.progress_round);

@@ -63,7 +63,7 @@ final class SendQRHandler extends Handler {
                     if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(pos)) {
                         qrText = new StringBuilder(ip).append("|").append(key).append("|").append(pos).toString();
                     }
-                    final Bitmap image = QrCodeUtils.createQrBitmap(qrText);
+                    final Bitmap image = QrCodeUtils.createQrCodeBitmap(qrText);
                     activity.qrImage.setImageBitmap(image);
                     activity.sendMessage.setText(R.string.dragonfly_send_QR_tip);
                     activity.fileCountText.setText(activity.getString(R.string.dragonfly_send_QR_file_count, (activity.filePaths.size())));
@@ -78,15 +78,15 @@ final class SendQRHandler extends Handler {
                 // file list has been loaded
                 case 103:
                     if (activity.filePaths.isEmpty()) {
-                        SendQRActivity.resetSendState(activity);
+                        activity.showSelectAgainState();
                         activity.fileCountText.setText(R.string.dragonfly_send_QR_file_nothing);
                         return;
                     } else if (activity.filePaths.size() > 100) {
-                        SendQRActivity.resetSendState(activity);
+                        activity.showSelectAgainState();
                         activity.fileCountText.setText(activity.getString(R.string.dragonfly_send_QR_file_too_many, (100)));
                         return;
                     } else {
-                        SendQRActivity.prepareAndStartSend(activity);
+                        activity.prepareAndStartSend();
                     }
                     break;
 

@@ -35,8 +35,9 @@ final class ServerAcceptThread extends Thread {
             try {
                 Socket client = activity.serverSocket.accept();
                 final ClientHandler handler = new ClientHandler(activity, client);
+                // set before start: ClientHandler reads requests only while sendDone is true
+                activity.sendDone = true;
                 handler.start();
-                SendQRActivity.onClientAccepted(activity);
             } catch (IOException e) {
                 e.printStackTrace();
             }

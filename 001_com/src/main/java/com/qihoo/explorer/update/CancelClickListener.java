@@ -3,9 +3,9 @@ package com.qihoo.explorer.update;
 import android.content.DialogInterface;
 
 final class CancelClickListener implements DialogInterface.OnClickListener {
-    final UpdateChecker owner;
+    final UpdateHelper owner;
 
-    CancelClickListener(UpdateChecker checker) {
+    CancelClickListener(UpdateHelper checker) {
         owner = checker;
     }
 

@@ -3,9 +3,9 @@ package com.qihoo.explorer.update;
 import android.content.DialogInterface;
 
 final class RetryClickListener implements DialogInterface.OnClickListener {
-    final UpdateChecker owner;
+    final UpdateHelper owner;
 
-    RetryClickListener(UpdateChecker checker) {
+    RetryClickListener(UpdateHelper checker) {
         owner = checker;
     }
 

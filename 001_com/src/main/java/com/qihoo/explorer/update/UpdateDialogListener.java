@@ -1,22 +1,22 @@
 package com.qihoo.explorer.update;
 
-import com.qihoo.explorer.view.ActionListener;
+import com.qihoo.explorer.view.ConfirmListener;
 
-final class UpdateDialogListener implements ActionListener {
-    final UpdateChecker owner;
+final class UpdateDialogListener implements ConfirmListener {
+    final UpdateHelper owner;
 
-    UpdateDialogListener(UpdateChecker checker) {
+    UpdateDialogListener(UpdateHelper checker) {
         owner = checker;
     }
 
     @Override
     public final void onConfirm() {
-        owner.cleanupAndCheck();
+        owner.installOrDownload();
     }
 
     @Override
     public final void onCancel() {
-        owner.prefs.markChecked();
-        UpdateChecker.busy = false;
+        owner.updateController.scheduleNextCheck();
+        UpdateHelper.sUpdating = false;
     }
 }

@@ -3,10 +3,12 @@ package com.qihoo.explorer.update;
 import android.os.Handler;
 import android.os.Message;
 
-final class UpdateHandler extends Handler {
-    final UpdateChecker owner;
+import com.qihoo.appupdate.UpdateInfo2;
 
-    UpdateHandler(UpdateChecker checker) {
+final class UpdateHandler extends Handler {
+    final UpdateHelper owner;
+
+    UpdateHandler(UpdateHelper checker) {
         owner = checker;
     }
 
@@ -14,24 +16,24 @@ final class UpdateHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 1: // check failed
-                if (!owner.cancelled) {
+                if (!owner.userCancelled) {
                     owner.showCheckFailedDialog();
                 }
                 break;
             case 2: // no update
-                if (!owner.cancelled) {
+                if (!owner.userCancelled) {
                     owner.showNoUpdateDialog();
                 }
                 break;
             case 3: // normal update
-                if (!owner.cancelled) {
-                    UpdateInfo info = (UpdateInfo) msg.obj;
-                    owner.showNormalUpdateDialog(info.versionName, info.downloadUrl);
+                if (!owner.userCancelled) {
+                    UpdateInfo2 info = (UpdateInfo2) msg.obj;
+                    owner.showNormalUpdateDialog(info.versionName, info.description);
                 }
                 break;
             case 4: // forced update
-                if (!owner.cancelled) {
-                    UpdateInfo info = (UpdateInfo) msg.obj;
+                if (!owner.userCancelled) {
+                    UpdateInfo2 info = (UpdateInfo2) msg.obj;
                     owner.showForceUpdateDialog(info.versionName);
                 }
                 break;

@@ -13,6 +13,7 @@ import android.os.Message;
 
 import com.qihoo.appupdate.DownloadCallback;
 import com.qihoo.appupdate.UpdateCheckObserver;
+import com.qihoo.appupdate.UpdateInfo2;
 import com.qihoo.appupdate.UpdateManager;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.util.AndroidUtils;
@@ -297,7 +298,7 @@ public final class UpdateHelper implements DownloadCallback, UpdateCheckObserver
 	public final void onUpdateFound(int version, String versionName,
 			String log, int newestVersionCode) {
 		dismissCheckingDialog();
-		UpdateInfo info = new UpdateInfo();
+		UpdateInfo2 info = new UpdateInfo2();
 		info.versionName = versionName;
 		info.description = log;
 		Message msg = new Message();
@@ -342,5 +343,7 @@ public final class UpdateHelper implements DownloadCallback, UpdateCheckObserver
 	@Override
 	public final void onDownloadStarted() {
 		sDownloading = true;
+		// notification while downloading, install when the apk is complete
+		updater.bindDownloadService(new DownloadProgressListenerImpl());
 	}
 }

@@ -447,8 +447,8 @@ public final class AndroidUtils {
 		final String key_uniq_dev_id = "uniq_dev_id";
 		final String key_uniq_dev_id_time = "uniq_dev_id_time";
 		CommonPreferences cp = CommonPreferences.getInstance();
-		String preferencesUniqId = cp.getString2(key_uniq_dev_id, "");
-		String preferencesUniqIdTime = cp.getString2(key_uniq_dev_id_time, "0");
+		String preferencesUniqId = cp.getString(key_uniq_dev_id, "");
+		String preferencesUniqIdTime = cp.getString(key_uniq_dev_id_time, "0");
 		long uniqueDeviceIdTime = Long.valueOf(preferencesUniqIdTime);
 
 		File deviceIdFile = new File(AppConstants.UNIQ_DAT_PATH);

@@ -8,14 +8,16 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.http.AppListParser;
+import com.qihoo.explorer.http.HttpUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -60,8 +62,8 @@ public final class ApkDownloadTask extends AsyncTask<Void, Void, String> {
 					String appListUrl = configUrl;
 
 					URI uri = new URI(appListUrl);
-					String respStr = AppListParser.fetchContent(uri, "UTF-8",
-							null, 30000, 30000);
+					String respStr = HttpUtils.getTextFull(uri, "UTF-8",
+							null);
 
 					JSONObject jsonObject = new JSONObject(respStr);
 					downloadUrl = jsonObject.getString("url");
@@ -156,8 +158,8 @@ public final class ApkDownloadTask extends AsyncTask<Void, Void, String> {
 				try {
 					File apk = new File(result);
 					// 先校验md5
-					InputStream md5Input = FileUtils.digestFile(apk);
-					String md5String = AppUtils.md5Hex(md5Input);
+					InputStream md5Input = new FileInputStream(apk);
+					String md5String = DigestUtils.md5Hex(md5Input);
 					if (!expectedMd5.equalsIgnoreCase(md5String)) {
 						AppUtils.showToast(context, R.string.apk_file_wrong);
 					} else { // 校验通过后安装
@@ -199,8 +201,8 @@ public final class ApkDownloadTask extends AsyncTask<Void, Void, String> {
 				try {
 					File apk = new File(result);
 					// 先校验md5
-					InputStream md5Input = FileUtils.digestFile(apk);
-					String md5String = AppUtils.md5Hex(md5Input);
+					InputStream md5Input = new FileInputStream(apk);
+					String md5String = DigestUtils.md5Hex(md5Input);
 					if (!expectedMd5.equalsIgnoreCase(md5String)) {
 						AppUtils.showToast(context, R.string.apk_file_wrong);
 					} else { // 校验通过后安装

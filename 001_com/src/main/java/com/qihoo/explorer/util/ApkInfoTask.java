@@ -28,7 +28,7 @@ final class ApkInfoTask implements Runnable {
 		if (null == fc) {
 			return;
 		}
-		ApkInfoController.prepare();
+		AndroidUtils.refreshInstalledPackages();
 		HashMap<String, ContentValues> tempMap = new HashMap<String, ContentValues>();
 		// The copy keeps concurrent changes to the category list out of this loop.
 		ArrayList<FileItem> fileList = new ArrayList<FileItem>(fc.getFileItems());
@@ -41,7 +41,7 @@ final class ApkInfoTask implements Runnable {
 				tempMap.put(canonicalPath,
 						(ContentValues) cache.get(canonicalPath));
 			} else {
-				ContentValues cv = ApkInfoController.loadApkInfo(canonicalPath);
+				ContentValues cv = AndroidUtils.getApkInfo(canonicalPath);
 				if (null != cv) {
 					tempMap.put(canonicalPath, cv);
 				}

@@ -20,15 +20,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.explorer.BackgroundTaskActivity;
-import com.qihoo.explorer.BrowseMode;
+import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.adapter.CategoryGuideAdapter;
 import com.qihoo.explorer.constants.AppConstants;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
-import com.qihoo.explorer.cache.FileListManager;
-import com.qihoo.explorer.cache.ScanDbHelper;
+import com.qihoo.explorer.database.ScanLastDatabase;
+import com.qihoo.explorer.database.ScanNewDatabase;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.fragment.BrowseCloudFragment;
 import com.qihoo.explorer.fragment.BrowseDirFragment;
@@ -337,13 +337,13 @@ public final class AppUtils {
      * was scanned but not clicked loses its stored paths.
      */
     public static void saveCategories() {
-    	ScanDbHelper dbHelper = ScanDbHelper.getInstance();
+    	ScanLastDatabase dbHelper = ScanLastDatabase.defaultDbName();
     	for (FileCategory2 type: AppConstants.categoryTypes) {
     		FileCategory fc = BrowseCategoryFragment.categoryInfoMap.get(type);
     		if (null != fc) {
     			if (fc.clicked) {
     				dbHelper.deleteByCategory(type);
-    				dbHelper.addItemsByCategory(fc.getFileItems(), type);
+    				dbHelper.addFiles(fc.getFileItems(), type);
     			} else if (fc.scanned) {
     		    	List<String> list = dbHelper.queryPathsByCategory(type);
     		    	if (list.size() > 0) {
@@ -355,11 +355,11 @@ public final class AppUtils {
     }
     
     /**
-     * Only categories with an assigned guide key are reloaded from FileListManager.
+     * Only categories with an assigned guide key are reloaded from ScanNewDatabase.
      */
     public static void loadCategories() {
     	long begin = System.currentTimeMillis();
-    	FileListManager fm = FileListManager.getInstance();
+    	ScanNewDatabase fm = ScanNewDatabase.defaultDbName();
     	for (int i = 0; i < AppConstants.categoryTypes.length; ++i) {
     		FileCategory2 type = AppConstants.categoryTypes[i];
     		if (CategoryGuideAdapter.isKeyAssigned(String.valueOf(type))) {
@@ -368,12 +368,12 @@ public final class AppUtils {
     				continue;
     			}
     			category.initFileItems();
-    			category.addFileItems(fm.getFileItemsByCategory(type));
+    			category.addFileItems(fm.queryByCategory(type));
     			long end = System.currentTimeMillis();
-    			// The clock restarts after each clean, so cleanCache runs at most once per 2000 ms
+    			// The clock restarts after each clean, so clearFileCache runs at most once per 2000 ms
     			// of loading.
     			if (end - begin > 2000) {
-    				DataCleaner.cleanCache();
+    				MediaFileUtils.clearFileCache();
     				begin = System.currentTimeMillis();
     			}
     		}
@@ -686,14 +686,14 @@ public final class AppUtils {
     	if (MainActivity.openedFromIntentCategory) {
     		return;
     	}
-    	BrowseMode tab = MainActivity.currentTab;
+    	NavigationMode tab = MainActivity.currentTab;
     	String lastPath = "";
-		if (tab == BrowseMode.Category) {
+		if (tab == NavigationMode.Category) {
 			String albumCanonical = "";
 			if (!TextUtils.isEmpty(BrowseCategoryFragment.albumPath)) {
-				albumCanonical = FileUtils.canonicalPath(BrowseCategoryFragment.albumPath);
+				albumCanonical = SdCardUtils.toRealPath(BrowseCategoryFragment.albumPath);
 			}
-			String currentCanonical = FileUtils.canonicalPath(BrowseCategoryFragment.currentPath);
+			String currentCanonical = SdCardUtils.toRealPath(BrowseCategoryFragment.currentPath);
 			// An album path is stored unchanged. Other category paths have their first separator
 			// replaced by the phone label, and any path inside the compressed-package view
 			// collapses to that view's root.
@@ -706,13 +706,13 @@ public final class AppUtils {
 					lastPath = BrowseCategoryFragment.currentPath.replaceFirst(File.separator, AppConstants.myPhoneLabel);
 				}
 			}
-		} else if (tab == BrowseMode.Dir) {
+		} else if (tab == NavigationMode.Dir) {
 			lastPath = BrowseDirFragment.currentPath;
-		} else if (tab == BrowseMode.Cloud) {
-			if (TextUtils.isEmpty(BrowseCloudFragment.cloudPath)) {
+		} else if (tab == NavigationMode.Cloud) {
+			if (TextUtils.isEmpty(BrowseCloudFragment.currentPath)) {
 				lastPath = AppConstants.myCloudLabel;
 			} else {
-				lastPath = BrowseCloudFragment.cloudPath.replaceFirst(File.separator, AppConstants.myCloudLabel);
+				lastPath = BrowseCloudFragment.currentPath.replaceFirst(File.separator, AppConstants.myCloudLabel);
 			}
 		}
 		// Other tabs store an empty path. These keys must match the ones read in
@@ -725,8 +725,8 @@ public final class AppUtils {
 		String lastPath;
 		String lastTab;
 		// Unset values come back as "".
-		lastPath = CommonConfigPrefs.getInstance().getString2("last_exit_path", "");
-		lastTab = CommonConfigPrefs.getInstance().getString2("last_exit_tab", "");
+		lastPath = CommonConfigPrefs.getInstance().getString("last_exit_path", "");
+		lastTab = CommonConfigPrefs.getInstance().getString("last_exit_tab", "");
 		ContentValues values = new ContentValues(2);
 		values.put("path", lastPath);
 		values.put("tab", lastTab);
@@ -760,7 +760,7 @@ public final class AppUtils {
     
     private static boolean appendLog(String info) {
     	try {
-    		String todayDate = ViewUtils.formatNow("yyyyMMdd");
+    		String todayDate = formatCurrentTime("yyyyMMdd");
     		if (null == todayDate || todayDate.equals("")) {
         		return false;
         	}
@@ -802,7 +802,7 @@ public final class AppUtils {
 		if (channelId > 0) {
 			return channelId;
 		}
-		String temp = FileUtils.readFileContent("channel.dat");
+		String temp = FileUtils.readAssetFile("channel.dat");
 		try {
 			channelId = Integer.parseInt(temp);
 		} catch (Exception e) {}
@@ -813,7 +813,7 @@ public final class AppUtils {
 		return channelId;
 	}
 	
-	private static Bitmap decodeSampledBitmap(String pathName) {
+	public static Bitmap decodeSampledBitmap(String pathName) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The first pass reads only the dimensions, so no pixel memory is allocated.
 		options.inJustDecodeBounds = true;

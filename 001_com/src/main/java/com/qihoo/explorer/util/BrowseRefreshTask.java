@@ -25,13 +25,13 @@ final class BrowseRefreshTask implements Runnable {
             // A clicked category replaces its stored rows wholesale; clearing first keeps stale
             // paths from surviving next to the fresh list.
             if (category.clicked) {
-                db.clearCategory(type);
+                db.deleteByCategory(type);
                 db.addFiles(category.getFileItems(), type);
             }
             else if (category.scanned) {
                 // Scanned but not clicked: the stored paths for this type are deleted instead of
                 // re-added.
-                List<String> paths = db.getPaths(type);
+                List<String> paths = db.queryPathsByCategory(type);
                 if (paths.size() > 0) {
                     db.deletePaths(paths);
                 }

@@ -24,8 +24,8 @@ final class CategoryRefreshTask implements Runnable {
         // This is cleared before the reload, so MenuActions.refresh rejects new refreshes while
         // the scan runs.
         BrowseCategoryFragment.scanFinished = false;
-        FileUtils2.resetState();
+        MediaFileUtils.sendRefreshBroadcast();
         AppUtils.loadCategories();
-        ((QihooApplication) QihooApplication.getApplicationInstance()).bindScanService();
+        ((QihooApplication) QihooApplication.getInstance()).bindScanService();
     }
 }

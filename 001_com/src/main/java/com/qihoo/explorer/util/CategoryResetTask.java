@@ -12,7 +12,7 @@ final class CategoryResetTask implements Runnable {
 
 	@Override
 	public final void run() {
-		for (CategoryType category : AppConstants.CATEGORY_TYPES) {
+		for (FileCategory2 category : AppConstants.CATEGORY_TYPES) {
 			FileCategory info = BrowseCategoryFragment.categoryInfoMap.get(category);
 			if (info != null) {
 				info.reset();
@@ -20,11 +20,11 @@ final class CategoryResetTask implements Runnable {
 		}
 		// Cleared before the rescan so refresh requests are refused with a wait toast until
 		// scanning ends.
-		BrowseCategoryFragment.categoryScanned = false;
+		BrowseCategoryFragment.scanFinished = false;
 
 		MediaFileUtils.sendRefreshBroadcast();
 		
-		AppUtils.reloadCategories();
+		AppUtils.loadCategories();
 
 		((QihooApplication) QihooApplication.getInstance()).bindScanService();
 	}

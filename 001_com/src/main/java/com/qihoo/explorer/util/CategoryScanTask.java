@@ -1,6 +1,6 @@
 package com.qihoo.explorer.util;
 
-import com.qihoo.explorer.cache.ScanDbHelper;
+import com.qihoo.explorer.database.ScanLastDatabase;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.model.FileCategory;
 
@@ -22,10 +22,10 @@ final class CategoryScanTask implements Runnable {
 	public void run() {
 		FileCategory fc = BrowseCategoryFragment.categoryInfoMap.get(type);
 		if (null != fc) {
-			ScanDbHelper dbHelper = ScanDbHelper.getInstance();
+			ScanLastDatabase dbHelper = ScanLastDatabase.defaultDbName();
 			if (fc.clicked) {
 				dbHelper.deleteByCategory(type);
-				dbHelper.addItemsByCategory(fc.getFileItems(), type);
+				dbHelper.addFiles(fc.getFileItems(), type);
 			} else {
 				if (fc.scanned) {
 					List<String> list = dbHelper.queryPathsByCategory(type);

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.fragment.BrowseDirFragment;
-import com.qihoo.explorer.view.AlbumStringCallback;
+import com.qihoo.explorer.view.InputCallback;
 
 /**
  * Creates a file named by the user inside the current directory and reports the result with a
  * toast.
  */
-final class CreateFileCallback implements AlbumStringCallback {
+final class CreateFileCallback implements InputCallback {
 
     private final Context context;
 
@@ -20,12 +20,12 @@ final class CreateFileCallback implements AlbumStringCallback {
     }
 
     @Override
-    public final void onStringResult(String result) {
+    public final void onInput(String result) {
         String curPath = BrowseDirFragment.currentPath;
         // The name is joined by plain concatenation, with no separator added.
-        boolean suc = FileUtils.createFile(FileUtils.toFile(curPath + result));
+        boolean suc = FileUtils.createFile(curPath + result);
         // registerMediaReceiver runs next whether or not creation succeeded.
-        ToastUtil.showToast(context, (suc) ? R.string.create_suc : R.string.create_fail);
+        AndroidUtils.showToast(context, (suc) ? R.string.create_suc : R.string.create_fail);
         ((MainActivity) context).dirFragment.registerMediaReceiver();
     }
 }

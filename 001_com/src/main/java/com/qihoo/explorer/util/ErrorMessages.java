@@ -19,7 +19,7 @@ public final class ErrorMessages {
 	 */
 	public static String getErrorMessage(int errno) {
 		String errMessage = null;
-		Application app = QihooApplication.getApplicationInstance();
+		Application app = QihooApplication.getInstance();
 		Resources re = app.getResources();
 
 		if (errnoCodes == null || errnoMessages == null) {

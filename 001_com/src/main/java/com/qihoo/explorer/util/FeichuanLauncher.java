@@ -116,10 +116,10 @@ public final class FeichuanLauncher{
 						startFeichuanApp(context);
 			 } else {
 				
-				 if (NetworkState.isNetworkType(ConnectivityManager.TYPE_WIFI)) {
+				 if (NetworkUtils.isNetworkType(ConnectivityManager.TYPE_WIFI)) {
 						// start download
 						downloadFeichuan(context);
-					} else if (NetworkState.isNetworkType(ConnectivityManager.TYPE_MOBILE)) {
+					} else if (NetworkUtils.isNetworkType(ConnectivityManager.TYPE_MOBILE)) {
 						showMobileNetWarning(context);
 					} else {
 						AppUtils.showToast(context, R.string.network_disabled);
@@ -188,10 +188,10 @@ public final class FeichuanLauncher{
      
     
     private static void showNetworkDialog(Context context){
-    	if (NetworkState.isNetworkType(ConnectivityManager.TYPE_WIFI)) {
+    	if (NetworkUtils.isNetworkType(ConnectivityManager.TYPE_WIFI)) {
 			// start download
 			downloadFeichuan(context);
-		} else if (NetworkState.isNetworkType(ConnectivityManager.TYPE_MOBILE)) {
+		} else if (NetworkUtils.isNetworkType(ConnectivityManager.TYPE_MOBILE)) {
 			showMobileNetWarning(context);
 		} else {
 			AppUtils.showToast(context, R.string.network_disabled);

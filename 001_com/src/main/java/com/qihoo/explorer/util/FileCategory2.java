@@ -10,5 +10,8 @@ public enum FileCategory2 {
 	DOCUMENT,
 	ARCHIVE,
 	APK,
-	OTHER
+	OTHER,
+	DOWNLOAD,
+	APPFILE,
+	APPFILE_SUB
 }

@@ -190,7 +190,7 @@ public final class FileUtils {
   private static String detectCharset(String mFilePath) throws IOException {
     // A charset saved in preferences always wins, and the file is only opened when none is saved
     // and the extension is not in the UTF-8 list.
-    String mLastCharset = CommonPreferences.getInstance().getString2("notepad_charset_setting", "");
+    String mLastCharset = CommonPreferences.getInstance().getString("notepad_charset_setting", "");
     if (TextUtils.isEmpty(mLastCharset)) {
       String ext = FileUtils.extractExtension(mFilePath);
       // A file with no extension is assumed to be GBK without reading it.
@@ -370,7 +370,7 @@ public final class FileUtils {
         }
       }
     } else {
-      rtn = BitmapFactory.decodeResource(res, FileTypeResolver.getIconResId(ext));
+      rtn = BitmapFactory.decodeResource(res, FileTypeResolver.getIconRes(ext));
     }
     return rtn;
   }
@@ -765,15 +765,15 @@ public final class FileUtils {
 
     // The download table is cleared only when the user id parses to a positive number.
     if (Long.valueOf(UserHelper.getUserQid()) > 0) {
-      DownloadDbHelper.defaultDbHelper().clearAll();
+      DownloadDbHelper.getInstance().clearAll();
     }
     // The volume list is built on first use. Later calls only refresh the stats of the volumes
     // already known.
-    if (BrowseCategoryFragment.fileCategoryRecords == null) {
-      BrowseCategoryFragment.fileCategoryRecords = SdCardUtils.listVolumes();
+    if (BrowseCategoryFragment.storageVolumes == null) {
+      BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
     } else {
       SdCardUtils.ensureFingerprint();
-      for (StorageVolume sv : BrowseCategoryFragment.fileCategoryRecords) {
+      for (StorageVolume sv : BrowseCategoryFragment.storageVolumes) {
         sv.refreshStats();
       }
     }
@@ -1108,7 +1108,7 @@ public final class FileUtils {
   public static int deleteMediaRecord(String path) {
     int effectRow = -1;
     String ext = FileUtils.extractExtension(path);
-    FileCategory2 category = FileTypeResolver.getCategoryByExtension(ext);
+    FileCategory2 category = FileTypeResolver.getCategory(ext);
     if (category != FileCategory2.OTHER) {
       try {
         ContentResolver resolver = QihooApplication.getAppContext().getContentResolver();
@@ -1180,7 +1180,7 @@ public final class FileUtils {
     }
     String volumeRoot = SdCardUtils.findVolumeRoot(path);
     // The volume list must already be built, because this loop reads it without initializing it.
-    for (StorageVolume sv : BrowseCategoryFragment.fileCategoryRecords) {
+    for (StorageVolume sv : BrowseCategoryFragment.storageVolumes) {
       if (volumeRoot != null && volumeRoot.equals(sv.path)) {
         if (!path.startsWith(volumeRoot)) {
           // When the path does not start with the volume root, the link form of the root is tried
@@ -1211,10 +1211,10 @@ public final class FileUtils {
     }
     // The volume list is built here on first use, so this method does not depend on
     // toPhoneDisplayPath having run.
-    if (BrowseCategoryFragment.fileCategoryRecords == null) {
-      BrowseCategoryFragment.fileCategoryRecords = SdCardUtils.listVolumes();
+    if (BrowseCategoryFragment.storageVolumes == null) {
+      BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
     }
-    for (StorageVolume sv : BrowseCategoryFragment.fileCategoryRecords) {
+    for (StorageVolume sv : BrowseCategoryFragment.storageVolumes) {
       String volumeRoot = "我的手机/" + sv.label + File.separator;
       if (path.startsWith(volumeRoot)) {
         path = sv.path + path.replaceFirst(volumeRoot, "");
@@ -1374,7 +1374,7 @@ public final class FileUtils {
     return name.startsWith(".");
   }
 
-  private static boolean containsHiddenSegment(String path) {
+  public static boolean containsHiddenSegment(String path) {
     return path.contains("/.");
   }
 }

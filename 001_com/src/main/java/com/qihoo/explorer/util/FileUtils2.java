@@ -224,7 +224,7 @@ public final class FileUtils2 {
     public static void moveImageDirToThumbDir() {
         // Nothing happens when the cached root listing is null or empty, so the rename only runs
         // once the cloud root is known.
-        List<YunFileItem> items = CloudListDatabase.defaultDbName().queryChildren(File.separator);
+        List<YunFileItem> items = CloudListDatabase.getInstance().listChildren(File.separator);
         if (items != null && !items.isEmpty()) {
             for (YunFileItem item : items) {
                 if ("image".equals(item.getYunFile().getFname())) {
@@ -267,7 +267,7 @@ public final class FileUtils2 {
      * dir must end with a separator, because the name is appended without one. getCacheDir
      * guarantees this.
      */
-    private static void saveBitmapToDir(Bitmap bitmap, String bitName, String dir)
+    static void saveBitmapToDir(Bitmap bitmap, String bitName, String dir)
             throws IOException {
         File file = new File(dir);
         if (!file.exists()) {
@@ -318,7 +318,7 @@ public final class FileUtils2 {
         // Parsing throws NumberFormatException if the stored value is not an integer. 1–3 give
         // descending and 4–6 ascending by name, size and date; any other value, including the
         // default -1, gives ascending by name.
-        int lastSortType = Integer.valueOf(CommonPreferences.getInstance().getString2("last_sort_type", "-1"));
+        int lastSortType = Integer.valueOf(CommonPreferences.getInstance().getString("last_sort_type", "-1"));
         if (lastSortType == 1) {
             FileSorter2.sort(dirs, SortKey.NAME, SortOrder2.DESCENDING);
             FileSorter2.sort(files, SortKey.NAME, SortOrder2.DESCENDING);
@@ -350,7 +350,7 @@ public final class FileUtils2 {
 
         if (TextUtils.isEmpty(fileName)) {
             result = false;
-            UserHelperToast.show(context, type + context.getString(R.string.name_cant_empty));
+            AndroidUtils.showToast(context, type + context.getString(R.string.name_cant_empty));
         } else {
             try {
                 // The limit is on UTF-8 bytes, not characters. Because the check is >=, 254 is the
@@ -358,12 +358,12 @@ public final class FileUtils2 {
                 // rejected.
                 int length = fileName.getBytes("UTF-8").length;
                 if (length >= 255) {
-                    UserHelperToast.show(context, type + context.getString(R.string.name_too_long));
+                    AndroidUtils.showToast(context, type + context.getString(R.string.name_too_long));
                     return false;
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                UserHelperToast.show(context, type + context.getString(R.string.name_illegal));
+                AndroidUtils.showToast(context, type + context.getString(R.string.name_illegal));
                 return false;
             }
 
@@ -374,7 +374,7 @@ public final class FileUtils2 {
                     || fileName.contains(">") || fileName.contains("?") || fileName.contains("\"")
                     || fileName.contains(":")) {
                 result = false;
-                UserHelperToast.show(context, type + context.getString(R.string.name_illegal));
+                AndroidUtils.showToast(context, type + context.getString(R.string.name_illegal));
             } else {
                 result = true;
             }
@@ -428,7 +428,7 @@ public final class FileUtils2 {
             needUpdate = isCacheStale(cachePath, size, modificationTime);
             // 本地数据库是否不存在此缓存记录
             if (!needUpdate) {
-                ContentValues values = DownloadDbHelper.defaultDbName().findValuesByRemoteName(
+                ContentValues values = DownloadDbHelper.getInstance().findValuesByRemoteName(
                         remoteName);
                 // getAsLong returns a Long, and comparing it with a long unboxes it, so a stored
                 // row without these columns throws NullPointerException.
@@ -512,7 +512,7 @@ public final class FileUtils2 {
     }
 
     public static boolean isHashDifferent(String name, String hash) {
-        String hash1 = CloudListDatabase.defaultDbName().getChildNodeHash(name);
+        String hash1 = CloudListDatabase.getInstance().getChildNodeHash(name);
         // A missing stored hash counts as different. A null hash argument throws when there is a
         // stored hash.
         return (TextUtils.isEmpty(hash1) || !hash.equals(hash1));
@@ -531,7 +531,7 @@ public final class FileUtils2 {
             for (int i = 0; i < length; i++) {
                 remoteName += remoteSubNames[i] + File.separator;
 
-                if (CloudListDatabase.defaultDbName().countByRemoteName(remoteName) == 0) {
+                if (CloudListDatabase.getInstance().countByRemoteName(remoteName) == 0) {
                     remoteNames.add(remoteName);
                 }
             }
@@ -544,10 +544,10 @@ public final class FileUtils2 {
                     child.modify_time = System.currentTimeMillis() / 1000;
                     child.name = each;
                     child.type = 1;
-                    CloudListDatabase.defaultDbName().addValue(
+                    CloudListDatabase.getInstance().addValue(
                             CloudListDatabase.toContentValues(child));
                 }
-                CloudListDatabase.defaultDbName().flush();
+                CloudListDatabase.getInstance().flush();
             }
         }
     }
@@ -596,7 +596,7 @@ public final class FileUtils2 {
 
         if (!TextUtils.isEmpty(filePath)) {
             result = filePath;
-            if (CloudListDatabase.defaultDbName().countByRemoteName(result) == 0) {
+            if (CloudListDatabase.getInstance().countByRemoteName(result) == 0) {
                 // preferrable name is unique in cloud list database, so we
                 // return itself
             } else {
@@ -618,7 +618,7 @@ public final class FileUtils2 {
                     }
 
                     counter++;
-                } while (CloudListDatabase.defaultDbName().countByRemoteName(result) > 0);
+                } while (CloudListDatabase.getInstance().countByRemoteName(result) > 0);
             }
         }
 

@@ -115,12 +115,12 @@ public final class MediaFileUtils {
     public static List<FileItem> getCachedItems(final String dir) {
         // Loads on first use and caches per directory. A null query result would be cached as
         // well.
-        if (!BrowseCategoryFragment.itemsByPath.containsKey(dir)) {
-            BrowseCategoryFragment.itemsByPath.put(
+        if (!BrowseCategoryFragment.fileItemsByPath.containsKey(dir)) {
+            BrowseCategoryFragment.fileItemsByPath.put(
                     dir,
-                    ScanNewDatabase.getDefault().queryByAlbumPath(dir));
+                    ScanNewDatabase.defaultDbName().queryByAlbumPath(dir));
         }
-        return BrowseCategoryFragment.itemsByPath.get(dir);
+        return BrowseCategoryFragment.fileItemsByPath.get(dir);
     }
 
     /**
@@ -136,13 +136,13 @@ public final class MediaFileUtils {
      * 文件夹中寻找一个文件
      */
     public static String findFirstExisting(final String dir) {
-        if (!BrowseCategoryFragment.itemsByPath.containsKey(dir)) {
-            BrowseCategoryFragment.itemsByPath.put(
+        if (!BrowseCategoryFragment.fileItemsByPath.containsKey(dir)) {
+            BrowseCategoryFragment.fileItemsByPath.put(
                     dir,
-                    ScanNewDatabase.getDefault().queryByAlbumPath(dir));
+                    ScanNewDatabase.defaultDbName().queryByAlbumPath(dir));
         }
         // Returns the first indexed item still on disk, or null when none remains.
-        for (final FileItem fi : BrowseCategoryFragment.itemsByPath.get(dir)) {
+        for (final FileItem fi : BrowseCategoryFragment.fileItemsByPath.get(dir)) {
             if (fi.getFile().exists()) {
                 return fi.getFile().getAbsolutePath();
             }
@@ -154,7 +154,7 @@ public final class MediaFileUtils {
      * 根据分类获取查出的路径
      */
     public static List<String> getCategoryPaths(final FileCategory2 c) {
-        final List<String> paths = BrowseCategoryFragment.pathsByCategory
+        final List<String> paths = BrowseCategoryFragment.selectedPathsByCategory
                 .get(c);
         // Never returns null. When the category has no cached paths, a new list is returned that
         // is not stored in the cache.
@@ -165,8 +165,8 @@ public final class MediaFileUtils {
      * 清除文件项缓存
      */
     public static void clearImageCache() {
-        if (null != BrowseCategoryFragment.cachedFileItems) {
-            BrowseCategoryFragment.cachedFileItems.clear();
+        if (null != BrowseCategoryFragment.fileItemCache) {
+            BrowseCategoryFragment.fileItemCache.clear();
         }
     }
 
@@ -174,12 +174,12 @@ public final class MediaFileUtils {
      * 计算存在的文件数目
      */
     public static long countExisting(final String dir) {
-        if (!BrowseCategoryFragment.itemsByPath.containsKey(dir)) {
-            BrowseCategoryFragment.itemsByPath.put(
+        if (!BrowseCategoryFragment.fileItemsByPath.containsKey(dir)) {
+            BrowseCategoryFragment.fileItemsByPath.put(
                     dir,
-                    ScanNewDatabase.getDefault().queryByAlbumPath(dir));
+                    ScanNewDatabase.defaultDbName().queryByAlbumPath(dir));
         }
-        final List<FileItem> items = BrowseCategoryFragment.itemsByPath.get(dir);
+        final List<FileItem> items = BrowseCategoryFragment.fileItemsByPath.get(dir);
         long count = 0;
         for (final FileItem fi : items) {
             if (fi.getFile().exists()) {
@@ -193,7 +193,7 @@ public final class MediaFileUtils {
      * 从数据库中查询分类显示的相关数据
      */
     public static void scanCategories() {
-        final ScanNewDatabase database = ScanNewDatabase.getDefault();
+        final ScanNewDatabase database = ScanNewDatabase.defaultDbName();
         for (final FileCategory2 fc : AppConstants.CATEGORY_TYPES) {
             final FileCategory category = BrowseCategoryFragment.categoryInfoMap
                     .get(fc);
@@ -215,12 +215,12 @@ public final class MediaFileUtils {
             category.addFileItems(items);
             category.scanned = true;
             // 缓存该分类的路径
-            BrowseCategoryFragment.pathsByCategory.put(fc,
+            BrowseCategoryFragment.selectedPathsByCategory.put(fc,
                     database.queryPathsByCategory(fc));
         }
         // Set even when some categories had no items. The scan service is unbound only after every
         // category was visited.
-        BrowseCategoryFragment.categoryScanned = true;
+        BrowseCategoryFragment.scanFinished = true;
         // 解除扫描服务
         ((QihooApplication) QihooApplication.getInstance())
                 .unbindScanService();
@@ -231,22 +231,22 @@ public final class MediaFileUtils {
      */
     public static void refreshCategory(final FileCategory2 category) {
         if (category != null) {
-            final ScanNewDatabase database = ScanNewDatabase.getDefault();
+            final ScanNewDatabase database = ScanNewDatabase.defaultDbName();
             // For images, the album list and both item caches are rebuilt, so later lookups
             // re-query the database.
             if (FileCategory2.IMAGE == category) {
-                BrowseCategoryFragment.selectedImageDirs.clear();
-                BrowseCategoryFragment.selectedImageDirs
-                        .addAll(ScanNewDatabase.getDefault()
+                BrowseCategoryFragment.selectedImagePaths.clear();
+                BrowseCategoryFragment.selectedImagePaths
+                        .addAll(ScanNewDatabase.defaultDbName()
                                 .queryAlbumPaths());
                 // 清除文件项缓存
                 MediaFileUtils.clearImageCache();
-                if (BrowseCategoryFragment.itemsByPath != null) {
-                    BrowseCategoryFragment.itemsByPath.clear();
+                if (BrowseCategoryFragment.fileItemsByPath != null) {
+                    BrowseCategoryFragment.fileItemsByPath.clear();
                 }
             }
             // 缓存该分类的路径
-            BrowseCategoryFragment.pathsByCategory.put(
+            BrowseCategoryFragment.selectedPathsByCategory.put(
                     category,
                     database.queryPathsByCategory(category));
             // 分类统计刷新
@@ -271,9 +271,9 @@ public final class MediaFileUtils {
     /**
      * 清除文件夹缓存
      */
-    private static void clearFileCache() {
-        if (BrowseCategoryFragment.itemsByPath != null) {
-            BrowseCategoryFragment.itemsByPath.clear();
+    static void clearFileCache() {
+        if (BrowseCategoryFragment.fileItemsByPath != null) {
+            BrowseCategoryFragment.fileItemsByPath.clear();
         }
     }
 
@@ -285,7 +285,7 @@ public final class MediaFileUtils {
     public static List<String> listPaths(final String album_path) {
         final List<String> paths = new ArrayList<String>();
         // The separator is appended so the query matches the folder's own path form.
-        for (final FileItem item : ScanNewDatabase.getDefault().queryByAlbumPath(
+        for (final FileItem item : ScanNewDatabase.defaultDbName().queryByAlbumPath(
                 album_path + File.separator)) {
             paths.add(item.getFile().getAbsolutePath());
         }
@@ -296,9 +296,9 @@ public final class MediaFileUtils {
      * 移除对应文件夹的缓存
      */
     public static void evictCache(final String currentMediaPath) {
-        if (BrowseCategoryFragment.itemsByPath != null
-                && BrowseCategoryFragment.itemsByPath.containsKey(currentMediaPath)) {
-            BrowseCategoryFragment.itemsByPath.remove(currentMediaPath);
+        if (BrowseCategoryFragment.fileItemsByPath != null
+                && BrowseCategoryFragment.fileItemsByPath.containsKey(currentMediaPath)) {
+            BrowseCategoryFragment.fileItemsByPath.remove(currentMediaPath);
         }
     }
 
@@ -311,10 +311,10 @@ public final class MediaFileUtils {
         }
         // 移除图片统计
         final String bucketId = FileUtils.getParentDirectory(path);
-        if (BrowseCategoryFragment.selectedImageDirs.contains(bucketId)) {
-            BrowseCategoryFragment.selectedImageDirs.remove(bucketId);
+        if (BrowseCategoryFragment.selectedImagePaths.contains(bucketId)) {
+            BrowseCategoryFragment.selectedImagePaths.remove(bucketId);
         }
-        final List<String> paths = BrowseCategoryFragment.pathsByCategory
+        final List<String> paths = BrowseCategoryFragment.selectedPathsByCategory
                 .get(FileCategory2.IMAGE);
         if (null == paths || paths.size() == 0) {
             return;
@@ -330,7 +330,7 @@ public final class MediaFileUtils {
                 paths.remove(i);
             }
         }
-        AppUtils.startPathsCheck(pathList);
+        AppUtils.indexPaths(pathList);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.explorer.MainActivity;
-import com.qihoo.explorer.BrowseMode;
+import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.SearchActivity;
 import com.qihoo.explorer.SettingActivity;
@@ -13,9 +13,9 @@ import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.fragment.BrowseCloudFragment;
 import com.qihoo.explorer.fragment.BrowseDirFragment;
 import com.qihoo.explorer.model.FileShowStyle;
-import com.qihoo.explorer.view.ChooseOpenTypeDialog;
-import com.qihoo.explorer.view.FileKind;
-import com.qihoo.explorer.view.InputDialog;
+import com.qihoo.explorer.view.ListDialog;
+import com.qihoo.explorer.view.FileType;
+import com.qihoo.explorer.view.CreateFileDialog;
 import com.qihoo.explorer.view.SortDialog;
 
 import java.io.File;
@@ -32,20 +32,20 @@ public final class MenuActions {
      * hand off to their fragments, and any other tab does nothing.
      */
     public static void refresh(Context context) {
-        if (MainActivity.currentTab == BrowseMode.Category) {
+        if (MainActivity.currentTab == NavigationMode.Category) {
             if (!BrowseCategoryFragment.scanFinished) {
-                ToastUtil.showToast(context, R.string.menu_category_refresh_wait_completed);
+                AndroidUtils.showToast(context, R.string.menu_category_refresh_wait_completed);
             } else {
-                ToastUtil.showToast(context, R.string.menu_category_refresh_started);
+                AndroidUtils.showToast(context, R.string.menu_category_refresh_started);
                 // The rescan runs off the calling thread. CategoryRefreshTask clears scanFinished,
                 // so refresh taps show the wait toast until that scan completes.
                 new Thread(new CategoryRefreshTask()).start();
             }
-        } else if (MainActivity.currentTab == BrowseMode.Dir) {
+        } else if (MainActivity.currentTab == NavigationMode.Dir) {
             ((MainActivity) context).dirFragment.refreshCurrentView();
-        } else if (MainActivity.currentTab == BrowseMode.Cloud) {
-            if (!ImageLoader.isLoggedIn()) {
-                ToastUtil.showToast(context, R.string.yunpan_not_login_tip);
+        } else if (MainActivity.currentTab == NavigationMode.Cloud) {
+            if (!UserHelper.isLoggedIn()) {
+                AndroidUtils.showToast(context, R.string.yunpan_not_login_tip);
             } else {
                 ((MainActivity) context).cloudFragment.refresh();
             }
@@ -57,39 +57,39 @@ public final class MenuActions {
      * Dir is at myPhoneLabel2, or when Cloud is not logged in.
      */
     private static void applyShowStyle(Context context, FileShowStyle.Type style) {
-        if (MainActivity.currentTab == BrowseMode.Category) {
+        if (MainActivity.currentTab == NavigationMode.Category) {
             FileCategory2 currentCategory = BrowseCategoryFragment.currentCategory;
             if (currentCategory == null) {
-                ToastUtil.showToast(context, R.string.tip_cant_change_show_style);
+                AndroidUtils.showToast(context, R.string.tip_cant_change_show_style);
                 return;
             }
             //image and video not select style
             if (currentCategory == FileCategory2.IMAGE || currentCategory == FileCategory2.VIDEO) {
-                ToastUtil.showToast(context, R.string.tip_cant_change_show_style);
+                AndroidUtils.showToast(context, R.string.tip_cant_change_show_style);
                 return;
             }
         }
 
-        if (MainActivity.currentTab == BrowseMode.Dir) {
+        if (MainActivity.currentTab == NavigationMode.Dir) {
             String curPath = BrowseDirFragment.currentPath;
             if (AppConstants.myPhoneLabel2.equals(curPath)) {
-                ToastUtil.showToast(context, R.string.tip_cant_change_show_style);
+                AndroidUtils.showToast(context, R.string.tip_cant_change_show_style);
                 return;
             }
         }
 
-        if (MainActivity.currentTab == BrowseMode.Cloud) {
-            if (!ImageLoader.isLoggedIn()) {
-                ToastUtil.showToast(context, R.string.tip_cant_change_show_style);
+        if (MainActivity.currentTab == NavigationMode.Cloud) {
+            if (!UserHelper.isLoggedIn()) {
+                AndroidUtils.showToast(context, R.string.tip_cant_change_show_style);
                 return;
             }
         }
 
         // Fragment-specific preparation has to run before the global style changes and the tabs
         // are rebuilt.
-        if (MainActivity.currentTab == BrowseMode.Dir) {
+        if (MainActivity.currentTab == NavigationMode.Dir) {
             ((MainActivity) context).dirFragment.unregisterMediaReceiver();
-        } else if (MainActivity.currentTab == BrowseMode.Cloud) {
+        } else if (MainActivity.currentTab == NavigationMode.Cloud) {
             ((MainActivity) context).cloudFragment.prepareShowStyleChange();
         }
 
@@ -113,28 +113,28 @@ public final class MenuActions {
      * directory that is not inside an archive.
      */
     public static boolean showNewNodeDialog(Context context) {
-        if (MainActivity.currentTab == BrowseMode.Dir) {
-            if (!StorageUtils.isSdCardMounted()) {
-                ToastUtil.showToast(context, R.string.no_sdcard_cant_op);
+        if (MainActivity.currentTab == NavigationMode.Dir) {
+            if (!SdCardUtils.isMounted()) {
+                AndroidUtils.showToast(context, R.string.no_sdcard_cant_op);
                 return false;
             }
         }
 
-        if (MainActivity.currentTab == BrowseMode.Dir) {
-            if (!StorageUtils.isSdCardMounted()) {
-                ToastUtil.showToast(context, R.string.no_sdcard_cant_op);
+        if (MainActivity.currentTab == NavigationMode.Dir) {
+            if (!SdCardUtils.isMounted()) {
+                AndroidUtils.showToast(context, R.string.no_sdcard_cant_op);
                 return false;
             }
 
             final String curPath = BrowseDirFragment.currentPath;
             File curFile = new File(curPath);
             if (!curFile.canWrite()) {
-                ToastUtil.showToast(context, R.string.cur_dir_cant_write);
+                AndroidUtils.showToast(context, R.string.cur_dir_cant_write);
                 return false;
             }
 
-            if (ArchiveUtil.isInsideArchive(curPath)) {
-                ToastUtil.showToast(context, R.string.zip_cant_new_folder);
+            if (ArchiveUtils.isZipPath(curPath, true)) {
+                AndroidUtils.showToast(context, R.string.zip_cant_new_folder);
                 return false;
             }
         }
@@ -146,9 +146,9 @@ public final class MenuActions {
         // txt.
         String[] names = new String[] {newFolderName, newNodeName };
         // NewNodeChoiceListener tells the choices apart by these label strings.
-        ChooseOpenTypeDialog dialog = new ChooseOpenTypeDialog(context, context.getString(R.string.dialog_new_node), names,
+        ListDialog dialog = new ListDialog(context, context.getString(R.string.dialog_new_node), names,
                 new Integer[] { R.drawable.folder, R.drawable.txt }, new NewNodeChoiceListener(newFolderName, context, newNodeName))
-                .setDialogTitle(context.getString(R.string.dialog_new_node));
+                .setTitle(context.getString(R.string.dialog_new_node));
         dialog.setOnCancelListener(new NewNodeCancelListener());
         dialog.show();
         return true;
@@ -159,68 +159,68 @@ public final class MenuActions {
      * archive, and Cloud needs a login.
      */
     public static void createFolder(Context context) {
-        if (MainActivity.currentTab == BrowseMode.Category) {
-            ToastUtil.showToast(context, R.string.create_notify);
+        if (MainActivity.currentTab == NavigationMode.Category) {
+            AndroidUtils.showToast(context, R.string.create_notify);
             return;
         }
 
-        if (MainActivity.currentTab == BrowseMode.Dir) {
-            if (!StorageUtils.isSdCardMounted()) {
-                ToastUtil.showToast(context, R.string.no_sdcard_cant_op);
+        if (MainActivity.currentTab == NavigationMode.Dir) {
+            if (!SdCardUtils.isMounted()) {
+                AndroidUtils.showToast(context, R.string.no_sdcard_cant_op);
                 return;
             }
 
             final String curPath = BrowseDirFragment.currentPath;
             File curFile = new File(curPath);
             if (!curFile.canWrite()) {
-                ToastUtil.showToast(context, R.string.cur_dir_cant_write);
+                AndroidUtils.showToast(context, R.string.cur_dir_cant_write);
                 return;
             }
 
-            if (ArchiveUtil.isInsideArchive(curPath)) {
-                ToastUtil.showToast(context, R.string.zip_cant_new_folder);
+            if (ArchiveUtils.isZipPath(curPath, true)) {
+                AndroidUtils.showToast(context, R.string.zip_cant_new_folder);
                 return;
             }
         }
 
-        if (MainActivity.currentTab == BrowseMode.Cloud) {
-            if (!ImageLoader.isLoggedIn()) {
-                ToastUtil.showToast(context, R.string.yunpan_not_login_tip);
+        if (MainActivity.currentTab == NavigationMode.Cloud) {
+            if (!UserHelper.isLoggedIn()) {
+                AndroidUtils.showToast(context, R.string.yunpan_not_login_tip);
                 return;
             }
         }
 
         // Only Cloud uses the cloud path; every other tab reaching here uses the directory path.
-        final String curFilePath = (MainActivity.currentTab == BrowseMode.Cloud) ? BrowseCloudFragment.currentPath : BrowseDirFragment.currentPath;
+        final String curFilePath = (MainActivity.currentTab == NavigationMode.Cloud) ? BrowseCloudFragment.currentPath : BrowseDirFragment.currentPath;
         // The tab is passed on, and CreateFolderCallback uses it to pick between local and cloud
         // creation.
-        InputDialog dialog = new InputDialog(context, FileKind.FOLDER, MainActivity.currentTab,
-                FileUtils.toFile(curFilePath), new CreateFolderCallback(context));
+        CreateFileDialog dialog = new CreateFileDialog(context, FileType.FOLDER, MainActivity.currentTab,
+                curFilePath, new CreateFolderCallback(context));
         dialog.setOnCancelListener(new NewFolderCancelListener());
-        dialog.setDialogTitle(context.getString(R.string.input_new_folder_name)).show();
+        dialog.setTitle(context.getString(R.string.input_new_folder_name)).show();
     }
 
     private static void createFile(Context context) {
-        if (MainActivity.currentTab == BrowseMode.Dir) {
-            if (!StorageUtils.isSdCardMounted()) {
-                ToastUtil.showToast(context, R.string.no_sdcard_cant_op);
+        if (MainActivity.currentTab == NavigationMode.Dir) {
+            if (!SdCardUtils.isMounted()) {
+                AndroidUtils.showToast(context, R.string.no_sdcard_cant_op);
                 return;
             }
         }
 
-        if (MainActivity.currentTab == BrowseMode.Dir) {
+        if (MainActivity.currentTab == NavigationMode.Dir) {
             File parentFolder = new File(BrowseDirFragment.currentPath);
             if (!parentFolder.canWrite()) {
-                ToastUtil.showToast(context, R.string.cur_dir_cant_write);
+                AndroidUtils.showToast(context, R.string.cur_dir_cant_write);
                 return;
             }
         }
 
         // The dialog always opens in Dir mode on the directory path, whatever the current tab.
-        InputDialog dialog = new InputDialog(context, FileKind.FILE, BrowseMode.Dir,
-                FileUtils.toFile(BrowseDirFragment.currentPath), new CreateFileCallback(context));
+        CreateFileDialog dialog = new CreateFileDialog(context, FileType.FILE, NavigationMode.Dir,
+                BrowseDirFragment.currentPath, new CreateFileCallback(context));
         dialog.setOnCancelListener(new NewFileCancelListener());
-        dialog.setDialogTitle(context.getString(R.string.input_new_file_name)).show();
+        dialog.setTitle(context.getString(R.string.input_new_file_name)).show();
     }
 
     /**
@@ -228,24 +228,24 @@ public final class MenuActions {
      * allowed.
      */
     public static boolean showSortDialog(Context context) {
-        if (MainActivity.currentTab == BrowseMode.Category) {
+        if (MainActivity.currentTab == NavigationMode.Category) {
             if (BrowseCategoryFragment.currentCategory == null) {
-                ToastUtil.showToast(context, R.string.tip_cant_change_sort_style);
+                AndroidUtils.showToast(context, R.string.tip_cant_change_sort_style);
                 return false;
             }
         }
 
-        if (MainActivity.currentTab == BrowseMode.Dir) {
+        if (MainActivity.currentTab == NavigationMode.Dir) {
             String curPath = BrowseDirFragment.currentPath;
             if (AppConstants.myPhoneLabel2.equals(curPath)) {
-                ToastUtil.showToast(context, R.string.tip_cant_change_sort_style);
+                AndroidUtils.showToast(context, R.string.tip_cant_change_sort_style);
                 return false;
             }
         }
 
-        if (MainActivity.currentTab == BrowseMode.Cloud) {
-            if (!ImageLoader.isLoggedIn()) {
-                ToastUtil.showToast(context, R.string.tip_cant_change_sort_style);
+        if (MainActivity.currentTab == NavigationMode.Cloud) {
+            if (!UserHelper.isLoggedIn()) {
+                AndroidUtils.showToast(context, R.string.tip_cant_change_sort_style);
                 return false;
             }
         }

@@ -8,8 +8,8 @@ public final class MimeType {
 	private String extension;
 	private String mimeType;
 	private int iconRes;
-	private FileCategory category;
-	public MimeType(String ext, String mimeType, int iconRes, FileCategory category) {
+	private FileCategory2 category;
+	public MimeType(String ext, String mimeType, int iconRes, FileCategory2 category) {
 		this.extension = ext;
 		this.mimeType = mimeType;
 		this.iconRes = iconRes;
@@ -26,7 +26,7 @@ public final class MimeType {
 		return iconRes;
 	}
 
-	public final FileCategory getCategory() {
+	public final FileCategory2 getCategory() {
 		return category;
 	}
 }

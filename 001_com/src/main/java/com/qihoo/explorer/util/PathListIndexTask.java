@@ -1,6 +1,6 @@
 package com.qihoo.explorer.util;
 
-import com.qihoo.explorer.cache.ScanDbHelper;
+import com.qihoo.explorer.database.ScanLastDatabase;
 
 import java.util.List;
 
@@ -18,10 +18,10 @@ final class PathListIndexTask implements Runnable {
 	
 	@Override
 	public void run() {
-		ScanDbHelper dbHelper = ScanDbHelper.getInstance();
+		ScanLastDatabase dbHelper = ScanLastDatabase.defaultDbName();
 		for (String path: (List<String>)pathList) {
-			dbHelper.addPendingPath(path);
+			dbHelper.addFile(path);
 		}
-		dbHelper.flush();
+		dbHelper.notifyChanged();
 	}
 }

@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
-import com.a.a.k;
-import com.a.a.u;
-import com.a.a.b.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Builds QR code bitmaps and packs or unpacks host, user and password triples separated by "|".
@@ -22,16 +22,16 @@ public final class QrCodeUtils {
                 // Square target size of 180 dp, converted to pixels for this screen density.
                 int dimen = AndroidUtils.dpToPx(180.0F);
 
-                b_2 matrix = new k().a(content,
-                        a_2.QR_CODE, dimen, dimen);
-                int width = matrix.c();
-                int height = matrix.d();
+                BitMatrix matrix = new MultiFormatWriter().encode(content,
+                        BarcodeFormat.QR_CODE, dimen, dimen);
+                int width = matrix.getWidth();
+                int height = matrix.getHeight();
                 // Pixels left at zero stay fully transparent, so only set modules become opaque
                 // black.
                 int[] pixels = new int[width * height];
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++) {
-                        if (matrix.a(x, y)) {
+                        if (matrix.get(x, y)) {
                             // Row-major index: for width 200, module (3, 2) lands at 2 * 200 + 3 =
                             // 403.
                             pixels[y * width + x] = 0xff000000;
@@ -42,7 +42,7 @@ public final class QrCodeUtils {
                 bitmap = Bitmap.createBitmap(width, height,
                         Bitmap.Config.ARGB_8888);
                 bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-            } catch (com.a.a.u e) {
+            } catch (WriterException e) {
                 // Encoding failure yields a null bitmap, as does a null content.
                 e.printStackTrace();
             }
@@ -55,15 +55,15 @@ public final class QrCodeUtils {
      * passed up.
      */
     private static Bitmap encodeQrBitmap(String content, int width, int height)
-            throws u {
-        b_2 matrix = new k().a(content, a_2.QR_CODE,
+            throws WriterException {
+        BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE,
                 width, height);
-        int w = matrix.c();
-        int h = matrix.d();
+        int w = matrix.getWidth();
+        int h = matrix.getHeight();
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                if (matrix.a(x, y)) {
+                if (matrix.get(x, y)) {
                     pixels[y * w + x] = 0xff000000;
                 }
             }

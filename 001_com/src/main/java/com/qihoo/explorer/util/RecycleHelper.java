@@ -65,7 +65,7 @@ public final class RecycleHelper {
         // The shared volume list is filled lazily on first use and is reused by the other
         // whole-bin operations.
         if (BrowseCategoryFragment.storageVolumes == null) {
-            BrowseCategoryFragment.storageVolumes = SdCardUtils.getStorageVolumes();
+            BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
         }
         for (StorageVolume storageVolume : BrowseCategoryFragment.storageVolumes) {
             File file = new File(storageVolume.path + AppConstants.RECYCLE_BIN_PATH);
@@ -77,7 +77,7 @@ public final class RecycleHelper {
         // first.
         com.qihoo.explorer.database.RecycleHelper.getInstance();
         com.qihoo.explorer.database.RecycleHelper.clearAll();
-        BrowseBaseFragment.refreshStorageState();
+        BrowseBaseFragment.refreshStoragePaths();
     }
 
     /**
@@ -96,13 +96,7 @@ public final class RecycleHelper {
                 long freedSpace = NO_FREE;
                 if (file.exists()) {
                     if (model.isDirectory()) {
-                        try {
-                            // If the size walk fails, freedSpace stays zero, so the directory is
-                            // deleted without being subtracted from the target.
-                            freedSpace = FileUtils.getFileTotalSize(file) + 0;
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        freedSpace = FileUtils.getFileTotalSize(file) + 0;
                         FileUtils.deleteDirectory(file);
                     } else {
                         freedSpace = model.length();
@@ -222,11 +216,7 @@ public final class RecycleHelper {
                     FileUtils.deleteFile(item);
                 }
             } else if (item.isDirectory()) {
-                try {
-                    ret += FileUtils.getFileTotalSize(item);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                ret += FileUtils.getFileTotalSize(item);
             } else {
                 ret += item.length();
             }
@@ -244,7 +234,7 @@ public final class RecycleHelper {
 
     public static boolean hasRecycleData() {
         if (BrowseCategoryFragment.storageVolumes == null) {
-            BrowseCategoryFragment.storageVolumes = SdCardUtils.getStorageVolumes();
+            BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
         }
         for (StorageVolume storageVolume : BrowseCategoryFragment.storageVolumes) {
             if (new File(storageVolume.path + AppConstants.RECYCLE_BIN_PATH).exists()) {
@@ -256,7 +246,7 @@ public final class RecycleHelper {
 
     public static long getTotalSize() {
         if (BrowseCategoryFragment.storageVolumes == null) {
-            BrowseCategoryFragment.storageVolumes = SdCardUtils.getStorageVolumes();
+            BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
         }
         long ret = 0;
         for (StorageVolume storageVolume : BrowseCategoryFragment.storageVolumes) {
@@ -276,11 +266,7 @@ public final class RecycleHelper {
                 if (files != null) {
                     for (File file : files) {
                         if (file.isDirectory()) {
-                            try {
-                                ret += FileUtils.getFileTotalSize(file);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            ret += FileUtils.getFileTotalSize(file);
                         } else {
                             ret += file.length();
                         }
@@ -293,14 +279,14 @@ public final class RecycleHelper {
 
     public static long getRecycleBinSize() {
         if (BrowseCategoryFragment.storageVolumes == null) {
-            BrowseCategoryFragment.storageVolumes = SdCardUtils.getStorageVolumes();
+            BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
         }
         long ret = 0;
         for (StorageVolume storageVolume : BrowseCategoryFragment.storageVolumes) {
             ret += sizeOfNonMediaFiles(storageVolume.path);
         }
         // The storage view is refreshed because counting may have deleted orphan files.
-        BrowseBaseFragment.refreshStorageState();
+        BrowseBaseFragment.refreshStoragePaths();
         return ret;
     }
 
@@ -330,7 +316,7 @@ public final class RecycleHelper {
         CommonPreferences preferences = CommonPreferences.getInstance();
         // The preference is stored as a string. A non-numeric value throws NumberFormatException
         // here.
-        return Integer.valueOf(preferences.getString3("recycle_bin_max_size", String.valueOf(500L))).intValue();
+        return Integer.valueOf(preferences.getString("recycle_bin_max_size", String.valueOf(500L))).intValue();
     }
 
     public static long getMaxSizeBytes() {

@@ -232,12 +232,12 @@ public final class SdCardUtils {
         }
         
         // 从缓存中查找volume
-        if (BrowseCategoryFragment.fileCategoryRecords == null){
-            BrowseCategoryFragment.fileCategoryRecords = listVolumes();
+        if (BrowseCategoryFragment.storageVolumes == null){
+            BrowseCategoryFragment.storageVolumes = listVolumes();
         }
 
         String p = "";// find the longest one (most relative)
-        for(StorageVolume s: BrowseCategoryFragment.fileCategoryRecords){
+        for(StorageVolume s: BrowseCategoryFragment.storageVolumes){
             String root = s.path;
             if(f.startsWith(root) && root.length() > p.length()){
                 p = root;
@@ -254,7 +254,7 @@ public final class SdCardUtils {
             }
 
             boolean isTrue = false;
-            for(StorageVolume s: BrowseCategoryFragment.fileCategoryRecords){
+            for(StorageVolume s: BrowseCategoryFragment.storageVolumes){
                 String root = s.path;
                 if(p.equals(root)){
                     isTrue = true;
@@ -394,7 +394,7 @@ public final class SdCardUtils {
 
    public static void ensureFingerprint(){
         File f;
-        String fingerPath = CommonPreferences.getInstance().getString2("default_sd_fingerprint", "");
+        String fingerPath = CommonPreferences.getInstance().getString("default_sd_fingerprint", "");
 
         // The marker file lives under ROOT_PATH + DEV_PATH; its name is kept in preferences.
         f = new File(AppConstants.ROOT_PATH + AppConstants.DEV_PATH + fingerPath);
@@ -426,7 +426,7 @@ public final class SdCardUtils {
 
    private static void removeFingerprinted(ArrayList<StorageVolume> sdlist){
         File p;
-        String arrpoPath = CommonPreferences.getInstance().getString2("default_sd_fingerprint", "");
+        String arrpoPath = CommonPreferences.getInstance().getString("default_sd_fingerprint", "");
        for(int i=0;i<sdlist.size();i++){
            StorageVolume sv = sdlist.get(i);
            // ROOT_PATH is always kept, even though it holds the marker.
@@ -586,7 +586,7 @@ public final class SdCardUtils {
         }
         String rootPath = findVolumeRoot(path);
         // Relies on the cache that findVolumeRoot has just filled, so that call must come first.
-        for(StorageVolume s: BrowseCategoryFragment.fileCategoryRecords){
+        for(StorageVolume s: BrowseCategoryFragment.storageVolumes){
             if(s.path.equals(rootPath)){
                 return s;
             }
@@ -602,7 +602,7 @@ public final class SdCardUtils {
         String rootPath = findVolumeRoot(f);
         if(!TextUtils.isEmpty(rootPath)){
             StorageVolume volume = null;
-            for(StorageVolume s: BrowseCategoryFragment.fileCategoryRecords){
+            for(StorageVolume s: BrowseCategoryFragment.storageVolumes){
                 if(rootPath.equals(s.path)){
                     // No break, so the last volume with this root wins.
                     volume = s;
@@ -636,7 +636,7 @@ public final class SdCardUtils {
     }
 
     public static void notifySdChanged(){
-        String id = CommonPreferences.getInstance().getString2("default_sd_fingerprint", "");
+        String id = CommonPreferences.getInstance().getString("default_sd_fingerprint", "");
         // Warns only when storage is mounted and the saved marker is gone, meaning the primary
         // card has been swapped.
         if(!TextUtils.isEmpty(id) && isMounted() && !(new File(AppConstants.ROOT_PATH + AppConstants.DEV_PATH + id).exists())){

@@ -1,6 +1,6 @@
 package com.qihoo.explorer.util;
 
-import com.qihoo.explorer.cache.ScanDbHelper;
+import com.qihoo.explorer.database.ScanLastDatabase;
 
 final class SinglePathIndexTask implements Runnable {
 
@@ -13,8 +13,8 @@ final class SinglePathIndexTask implements Runnable {
 	@Override
 	public void run() {
 		// Queues the single path and flushes it immediately.
-		ScanDbHelper dbHelper = ScanDbHelper.getInstance();
-		dbHelper.addPendingPath(path);
-		dbHelper.flush();
+		ScanLastDatabase dbHelper = ScanLastDatabase.defaultDbName();
+		dbHelper.addFile(path);
+		dbHelper.notifyChanged();
 	}
 }

@@ -13,8 +13,11 @@ import com.qihoo.explorer.config.AppConstants;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.model.Array;
 import com.qihoo.explorer.model.UserInfo;
+import com.qihoo.yunpan.sdk.android.http.api.BitmapLoader;
+import com.qihoo.yunpan.sdk.android.util.DesCipher;
 
 import java.io.File;
+import java.io.IOException;
 
 public final class UserHelper {
 		
@@ -33,16 +36,21 @@ public final class UserHelper {
 			new BitmapUtils();
 
 			if (file.exists())
-				avatar = BitmapUtils.loadBitmap(path);
+				avatar = AppUtils.decodeSampledBitmap(path);
 			else if (shouldDownload) {
 				// The source parameter goes on the download URL only. The cache name was already
 				// taken from the bare URL, so the query string never reaches the file name.
 				url = appendSource(url);
-				avatar = BitmapUtils.downloadBitmap(url);
+				avatar = BitmapLoader.loadBitmap(url).bt;
 				// Only a successful download is written to the cache, so a failed download is
 				// tried again on the next call.
-				if (avatar != null)
-					BitmapUtils.saveBitmap(avatar, file);
+				if (avatar != null) {
+					try {
+						FileUtils2.saveBitmapToDir(avatar, name, AppConstants.AVATAR_PATH);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
@@ -51,7 +59,7 @@ public final class UserHelper {
 	
 	private static String encryptValue(String value) {
 		return TextUtils.isEmpty(value)
-				? "" : AccountPreferences.getInstance().encrypt(value);
+				? "" : DesCipher.encrypt(value);
 	}
 	
 	public static void fetchUserInfo(UserInfoCallback callback) {
@@ -118,7 +126,7 @@ public final class UserHelper {
 		editor.clear();
 		editor.commit();
 		AccountPreferences.clearInstance();
-		FileHelper.notifyClearListeners();
+		FileUtils2.notifyClearListeners();
 	}
 	
 	/**

@@ -27,9 +27,9 @@ final class AccountTextWatcher implements TextWatcher {
 		String accountName = editText.editText.getText().toString();
 		if (!accountName.equals(editText.currentText)) {
 			editText.currentText = accountName;
-			QAccountEditText.updateSuggestions(editText, accountName);
+			editText.updateSuggestions(accountName);
 			// A new adapter is built each time from the updated suggestions.
-			editText.adapter = new ArrayAdapter<CharSequence>(context, R.layout.qaet_item, editText.suggestions);
+			editText.adapter = new ArrayAdapter<String>(context, R.layout.qaet_item, editText.suggestions);
 			editText.editText.setAdapter(editText.adapter);
 			// Dropdown width is fixed once, at 4 pixels wider than the field as measured on the
 			// first change.

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.listener.AlbumViewListener;
+import com.qihoo.explorer.callback.ProgressListener;
 
 /**
  * Grid that lifts a snapshot of the pressed cell into its own window, moves it with the finger and
@@ -27,7 +27,7 @@ public class AlbumDetailGridView extends GridView {
     private WindowManager windowManager;
     private WindowManager.LayoutParams layoutParams;
     private View dragView;
-    private AlbumViewListener dragListener;
+    private ProgressListener dragListener;
     private int downX;
     private int downY;
     /**
@@ -69,7 +69,7 @@ public class AlbumDetailGridView extends GridView {
             layoutParams.x = x - offsetX + rawOffsetX;
             windowManager.updateViewLayout(dragView, layoutParams);
             if (dragListener != null) {
-                dragListener.onDragUpdate(layoutParams.x, layoutParams.y);
+                dragListener.onProgressRange(layoutParams.x, layoutParams.y);
             }
         }
     }
@@ -116,7 +116,7 @@ public class AlbumDetailGridView extends GridView {
 	 */
 	private void notifyDragMove(int x, int y) {
 		if (dragListener != null) {
-			dragListener.onDragDrop(x - offsetX + rawOffsetX, y - offsetY
+			dragListener.onError(x - offsetX + rawOffsetX, y - offsetY
 					+ rawOffsetY);
 		}
 	}
@@ -171,7 +171,11 @@ public class AlbumDetailGridView extends GridView {
     	}
     }
 
-    public final void setDragListener(AlbumViewListener dl) {
+    /**
+     * Drag events reach the listener as: press onStart, move onFinish, snapshot moved
+     * onProgressRange(x, y), lift onProgress(vertical distance), drop onError(x, y).
+     */
+    public final void setDragListener(ProgressListener dl) {
         dragListener = dl;
     }
 
@@ -186,7 +190,7 @@ public class AlbumDetailGridView extends GridView {
 
             if (dragListener != null) {
                 // Fired on every down, before the hit test, even when no cell is pressed.
-                dragListener.onDragStart();
+                dragListener.onStart();
             }
 
             pressedPosition = pointToPosition(downX, downY);
@@ -216,7 +220,7 @@ public class AlbumDetailGridView extends GridView {
         switch (ev.getAction()) {
         case MotionEvent.ACTION_MOVE:
             if (dragListener != null) {
-                dragListener.onDragMove();
+                dragListener.onFinish();
             }
 
             // A move drags the snapshot only while one is shown over a valid cell; otherwise the
@@ -233,7 +237,7 @@ public class AlbumDetailGridView extends GridView {
         	// 180 give -120.
         	int dragDis = y - downY;
             if (dragListener != null) {
-                dragListener.onDragEnd(dragDis);
+                dragListener.onProgress(dragDis);
             }
             if ((dragView != null) && (pressedPosition != AdapterView.INVALID_POSITION)) {
                 // The snapshot is removed before the drop is reported.

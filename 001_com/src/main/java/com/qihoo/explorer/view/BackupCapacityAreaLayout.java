@@ -9,11 +9,11 @@ import android.widget.TextView;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.model.FileCategory;
-import com.qihoo.explorer.util.CapacityScale;
+import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.FileUtils2;
-import com.qihoo.explorer.util.ToastUtil;
+import com.qihoo.explorer.util.ScrollPosition;
 
 /**
  * Stacked bar and labels for per-category storage use, read from the static storageInfo and
@@ -70,11 +70,11 @@ public class BackupCapacityAreaLayout extends LinearLayout {
 	}
 
 	/**
-	 * Does nothing while totalCapacity is 0 or less, so no width is ever computed against an empty
+	 * Does nothing while totalBytes is 0 or less, so no width is ever computed against an empty
 	 * volume. Missing categories count as 0.
 	 */
 	private void updateCapacity() {
-		if (BrowseCategoryFragment.storageInfo.totalCapacity > 0) {
+		if (BrowseCategoryFragment.storageInfo.totalBytes > 0) {
 			boolean commited = false;
 			FileCategory category = BrowseCategoryFragment.categoryInfoMap.get(FileCategory2.IMAGE);
 			long imageCapacity = (category == null ? 0 : category.capacity);
@@ -120,8 +120,8 @@ public class BackupCapacityAreaLayout extends LinearLayout {
 				lastArchiveCapacity = archiveCapacity;
 				commited = true;
 			}
-			long total = BrowseCategoryFragment.storageInfo.usedCapacity;
-			long maxTotal = BrowseCategoryFragment.storageInfo.totalCapacity;
+			long total = BrowseCategoryFragment.storageInfo.usedBytes;
+			long maxTotal = BrowseCategoryFragment.storageInfo.totalBytes;
 			// Used space not covered by the six categories. Used 10 GB with 7 GB in categories
 			// gives 3 GB. Nothing clamps it, so it is negative when the categories add up to more
 			// than the used space.
@@ -133,8 +133,8 @@ public class BackupCapacityAreaLayout extends LinearLayout {
 				commited = true;
 			}
 			if (commited) {
-				CapacityScale caScale = ToastUtil.getCapacityScale();
-				// Every width is computed against totalCapacity, not against used space.
+				ScrollPosition caScale = AndroidUtils.getDisplayInfo();
+				// Every width is computed against totalBytes, not against used space.
 				otherProgress.setWidth((int)FileUtils2.calculateWidth(otherCapacity, maxTotal, caScale));
 				imageProgress.setWidth((int)FileUtils2.calculateWidth(imageCapacity, maxTotal, caScale));
 				videoProgress.setWidth((int)FileUtils2.calculateWidth(videoCapacity, maxTotal, caScale));
@@ -153,7 +153,7 @@ public class BackupCapacityAreaLayout extends LinearLayout {
 						archiveCapacity));
 				otherCategoryText.setText(FileUtils2.formatCapacity(R.string.category_other_capacity, otherCapacity));
 				// The header shows used space over total space.
-				capacityText.setText(FileUtils.formatSize(total, 2) + " / " + FileUtils.formatSize(maxTotal, 2));
+				capacityText.setText(FileUtils.formatSizeWithDigits(total, 2) + " / " + FileUtils.formatSizeWithDigits(maxTotal, 2));
 			}
 		}
 	}

@@ -10,15 +10,15 @@ import android.widget.TextView;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.model.FileCategory;
-import com.qihoo.explorer.util.CapacityScale;
+import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.FileUtils2;
-import com.qihoo.explorer.util.StorageInfo;
-import com.qihoo.explorer.util.ToastUtil;
+import com.qihoo.explorer.util.ScrollPosition;
+import com.qihoo.explorer.util.StorageVolume;
 
 /**
- * Single storage bar for one volume, redrawn from a StorageInfo passed in by the caller.
+ * Single storage bar for one volume, redrawn from a StorageVolume passed in by the caller.
  */
 public class CapacityAreaLayout extends LinearLayout {
 	private TextView nameText;
@@ -76,8 +76,8 @@ public class CapacityAreaLayout extends LinearLayout {
 	 * come from the argument. Category sizes here only decide whether to redraw; none of them is
 	 * drawn.
 	 */
-	public final void updateCapacity(StorageInfo storageInfo) {
-		if (BrowseCategoryFragment.storageInfo.totalCapacity > 0) {
+	public final void updateCapacity(StorageVolume storageInfo) {
+		if (BrowseCategoryFragment.storageInfo.totalBytes > 0) {
 			boolean commited = false;
 			FileCategory category = BrowseCategoryFragment.categoryInfoMap.get(FileCategory2.IMAGE);
 			long imageCapacity = (category == null ? 0 : category.capacity);
@@ -123,8 +123,8 @@ public class CapacityAreaLayout extends LinearLayout {
 				commited = true;
 			}
 
-			long total = storageInfo.usedCapacity;
-			long maxTotal = storageInfo.totalCapacity;
+			long total = storageInfo.usedBytes;
+			long maxTotal = storageInfo.totalBytes;
 
 
 			// A changed name with unchanged used space and categories does not redraw.
@@ -133,14 +133,14 @@ public class CapacityAreaLayout extends LinearLayout {
 				commited = true;
 			}
 			if (commited) {
-				nameText.setText(storageInfo.name);
-				CapacityScale caScale = ToastUtil.getCapacityScale();
+				nameText.setText(storageInfo.label);
+				ScrollPosition caScale = AndroidUtils.getDisplayInfo();
 				// Only otherProgress is sized, to the whole used capacity, so this bar shows total
 				// use as one block.
-				otherProgress.setWidth((int)FileUtils2.calculateWidth(storageInfo.usedCapacity, maxTotal, caScale));
+				otherProgress.setWidth((int)FileUtils2.calculateWidth(storageInfo.usedBytes, maxTotal, caScale));
 				// sd_used receives free space (maxTotal minus used), then total: 32 GB total with
 				// 20 GB used passes 12 GB and 32 GB.
-				capacityText.setText(getContext().getString(R.string.sd_used, FileUtils.formatSize(maxTotal - total, 2) , FileUtils.formatSize(maxTotal, 2)));
+				capacityText.setText(getContext().getString(R.string.sd_used, FileUtils.formatSizeWithDigits(maxTotal - total, 2) , FileUtils.formatSizeWithDigits(maxTotal, 2)));
 			}
 		}
 	}

@@ -203,7 +203,7 @@ public final class FilePropertyDialog extends Dialog implements View.OnClickList
       boolean writeable = file.canWrite();
       initView(entity, lastModified, readable, writeable, null, FileSource.Local);
     } else {
-      CloudListDatabase helper = CloudListDatabase.defaultDbName();
+      CloudListDatabase helper = CloudListDatabase.getInstance();
       YunFileItem item = helper.findByRemoteName(filePath);
       if (item != null) {
         YunFile yunFile = item.getYunFile();
@@ -352,7 +352,7 @@ public final class FilePropertyDialog extends Dialog implements View.OnClickList
         Bitmap bitmap = FileUtils.getFileIcon(filePath);
         iconView.setImageBitmap(bitmap);
       } else {
-        CloudListDatabase helper = CloudListDatabase.defaultDbName();
+        CloudListDatabase helper = CloudListDatabase.getInstance();
         YunFileItem item = helper.findByRemoteName(filePath);
         if (item != null) {
           YunFile yunFile = item.getYunFile();
@@ -391,7 +391,7 @@ public final class FilePropertyDialog extends Dialog implements View.OnClickList
         Bitmap bitmap = FileUtils.getFileIcon(filePath);
         iconView.setImageBitmap(bitmap);
       } else {
-        CloudListDatabase helper = CloudListDatabase.defaultDbName();
+        CloudListDatabase helper = CloudListDatabase.getInstance();
         YunFileItem item = helper.findByRemoteName(filePath);
         if (item != null) {
           YunFile yunFile = item.getYunFile();

@@ -87,14 +87,14 @@ final class FolderAdapter extends BaseAdapter {
     private void loadCategories() {
         // The volume list is cached statically and shared with the category fragment. It is only
         // fetched when the cache is still null.
-        if (BrowseCategoryFragment.fileCategoryRecords == null) {
-            BrowseCategoryFragment.fileCategoryRecords = SdCardUtils.listVolumes();
+        if (BrowseCategoryFragment.storageVolumes == null) {
+            BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
         }
         categories.clear();
-        for (StorageVolume record : BrowseCategoryFragment.fileCategoryRecords) {
+        for (StorageVolume record : BrowseCategoryFragment.storageVolumes) {
             record.refreshStats();
             DirCategory category = new DirCategory(record.path, record.label, R.drawable.dir_sdcard,
-                    record.usedBytes, record.totalBytes);
+                    record.totalBytes, record.totalBytes - record.usedBytes);
             categories.add(category);
         }
     }

@@ -10,31 +10,31 @@ import android.widget.TextView;
 
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.adapter.CategoryGuideAdapter;
-import com.qihoo.explorer.config.FileCategory2;
+import com.qihoo.explorer.constants.CategoryType;
 import com.qihoo.explorer.model.FuncModel;
-import com.qihoo.explorer.util.FuncModelFactory;
+import com.qihoo.explorer.util.FeichuanLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists FileCategory2 values in declaration order, skipping those whose name CategoryGuideAdapter
+ * Lists CategoryType values in declaration order, skipping those whose name CategoryGuideAdapter
  * reports as already assigned.
  */
 final class FuncGridAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    private List<FileCategory2> funcs;
+    private List<CategoryType> funcs;
 
-    private List<FileCategory2> getFuncs() {
+    private List<CategoryType> getFuncs() {
         return funcs;
     }
 
     /**
      * A null or empty list is ignored, so the current contents are kept rather than cleared.
      */
-    private void setFuncs(List<FileCategory2> funcs) {
+    private void setFuncs(List<CategoryType> funcs) {
         if (null != funcs && !funcs.isEmpty()) {
             this.funcs.clear();
             this.funcs.addAll(funcs);
@@ -48,10 +48,10 @@ final class FuncGridAdapter extends BaseAdapter {
         this.dialog = dialog;
         inflater = LayoutInflater.from(context);
 
-        funcs = new ArrayList<FileCategory2>();
-        for (FileCategory2 category : FileCategory2.values()) {
+        funcs = new ArrayList<CategoryType>();
+        for (CategoryType category : CategoryType.values()) {
             // The check uses the enum constant's String.valueOf form as the key.
-            if (!CategoryGuideAdapter.isNameAssigned(String.valueOf(category))) {
+            if (!CategoryGuideAdapter.isKeyAssigned(String.valueOf(category))) {
                 funcs.add(category);
             }
         }
@@ -90,9 +90,9 @@ final class FuncGridAdapter extends BaseAdapter {
             holder = (FuncViewHolder) convertView.getTag();
         }
 
-        FileCategory2 category = (FileCategory2) getItem(position);
+        CategoryType category = (CategoryType) getItem(position);
         // Every model is built with -1 as its second argument.
-        FuncModel model = FuncModelFactory.createFuncModel(category, -1);
+        FuncModel model = FeichuanLauncher.createFuncModel(category, -1);
         holder.icon.setImageResource(model.getIcon());
         holder.name.setText(model.getDisplayName());
         // Stored so onItemClick in the dialog can read the category from the clicked view's tag.

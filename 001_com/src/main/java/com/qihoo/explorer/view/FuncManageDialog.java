@@ -7,10 +7,10 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.config.FileCategory2;
+import com.qihoo.explorer.constants.CategoryType;
 
 /**
- * Grid dialog listing the FileCategory2 values not yet assigned a name; picking one reports it to
+ * Grid dialog listing the CategoryType values not yet assigned a name; picking one reports it to
  * the listener and closes the dialog.
  */
 public final class FuncManageDialog extends BaseDialog implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -86,7 +86,7 @@ public final class FuncManageDialog extends BaseDialog implements View.OnClickLi
         // dialog stays open.
         FuncViewHolder holder = (FuncViewHolder) view.getTag();
         if (null != holder) {
-            FileCategory2 category = holder.func;
+            CategoryType category = holder.func;
             if (null != listener && null != category) {
                 listener.onFuncSelected(category);
             }

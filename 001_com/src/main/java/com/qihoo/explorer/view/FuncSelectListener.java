@@ -1,11 +1,11 @@
 package com.qihoo.explorer.view;
 
-import com.qihoo.explorer.config.FileCategory2;
+import com.qihoo.explorer.constants.CategoryType;
 
 /**
  * Receives the category picked in FuncManageDialog; it is only called with a non-null category.
  */
 public interface FuncSelectListener {
 
-    void onFuncSelected(FileCategory2 category);
+    void onFuncSelected(CategoryType category);
 }

@@ -3,7 +3,7 @@ package com.qihoo.explorer.view;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo.explorer.config.FileCategory2;
+import com.qihoo.explorer.constants.CategoryType;
 
 /**
  * Holds the views of one grid cell and the category it currently shows; func is rewritten whenever
@@ -15,7 +15,7 @@ public final class FuncViewHolder {
 
     public TextView name;
 
-    public FileCategory2 func;
+    public CategoryType func;
 
     final FuncManageDialog dialog;
 

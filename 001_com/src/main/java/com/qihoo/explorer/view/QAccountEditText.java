@@ -86,7 +86,7 @@ public class QAccountEditText extends LinearLayout {
         deleteButton.setOnClickListener(new ClearAccountClickListener(this));
 
         editText = (AutoCompleteTextView) qaet_view.findViewById(R.id.qaet_autoComplete);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.QAccountEditText);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.ATTRS_08_0A);
         // Attribute 2 is the remember-account flag; it can be a boolean resource or a literal
         // value.
         int resourceId = a.getResourceId(2, 0);
@@ -343,7 +343,7 @@ public class QAccountEditText extends LinearLayout {
         editText.setText(acc);
     }
 
-    private void updateSuggestions(String src) {
+    final void updateSuggestions(String src) {
         suggestions.clear();
 
         String account = src;

@@ -50,7 +50,7 @@ public class QPasswordEditText extends LinearLayout
         filters[0] = new android.text.InputFilter.LengthFilter(30);
         filters[1] = new PasswordInputFilter(this);
         input.setFilters(filters);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.QPasswordEditText);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.ATTRS_08_09);
         // Attribute 0 is the hint: a resource id wins over a literal string when present.
         int hintResource = typedArray.getResourceId(0, 0);
         if (hintResource > 0)

@@ -44,7 +44,7 @@ public class QPathLayout extends android.widget.LinearLayout implements View.OnC
 {
 
     private Context context;
-    private LinearLayout boxLayout;
+    LinearLayout boxLayout;
     private android.widget.LinearLayout searchLayout;
     private EditText searchEdit;
     private ImageButton searchButton;
@@ -132,7 +132,7 @@ public class QPathLayout extends android.widget.LinearLayout implements View.OnC
         fileIndex = SearchCacheHelper.getInstance();
         // Each crumb is capped at three quarters of the screen width left after 48 px and 16 dp,
         // e.g. (480-48-24)*3/4 = 306 px on a 480 px screen at 1.5 density.
-        maxItemWidth = (AndroidUtils.getDisplayInfo().width - 48 - AndroidUtils.dpToPx(16F)) * 3 / 4;
+        maxItemWidth = (AndroidUtils.getDisplayInfo().position - 48 - AndroidUtils.dpToPx(16F)) * 3 / 4;
     }
 
     private void addPathItem(String fileName, int idPos)
@@ -289,7 +289,7 @@ public class QPathLayout extends android.widget.LinearLayout implements View.OnC
         }
     }
 
-    private void scanDirectory(String path)
+    final void scanDirectory(String path)
     {
         File dir;
         // Stops descending once the scan thread is interrupted, so a cancelled scan ends early.

@@ -20,9 +20,9 @@ final class ScanRunnable implements Runnable {
 		layout.lastScanTime = System.currentTimeMillis();
 		// The displayed path is mapped back to a file system path before indexing.
 		layout.lastPath = FileUtils.fromPhoneDisplayPath(layout.currentPath);
-		layout.indexFileList(layout.lastPath);
+		layout.scanDirectory(layout.lastPath);
 		// Index is finished before the state turns Scanned.
-		layout.fileIndex.finish();
+		layout.fileIndex.flushPaths();
 		layout.scanState = ScanState.Scanned;
 		layout.loadDirectory(layout.searchText);
 	}

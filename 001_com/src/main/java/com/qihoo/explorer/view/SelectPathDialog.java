@@ -133,7 +133,7 @@ public final class SelectPathDialog extends BaseDialog implements View.OnClickLi
                     files.add(info);
                 }
             }
-            BrowseBaseFragment.sortFileInfoListsAscending(files, folders);
+            BrowseBaseFragment.sortFileInfoLists(files, folders);
             folders.addAll(files);
             fileItems = folders;
             adapter.setFileItems(fileItems);

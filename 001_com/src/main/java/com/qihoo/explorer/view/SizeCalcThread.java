@@ -45,7 +45,7 @@ final class SizeCalcThread extends Thread {
         // Marks a cloud directory for FileSizeHandler to show descriptive text.
         size = -1L;
       } else {
-        CloudListDatabase helper = CloudListDatabase.defaultDbName();
+        CloudListDatabase helper = CloudListDatabase.getInstance();
         YunFileItem item = helper.findByRemoteName(path);
         if (item != null) {
           YunFile yunFile = item.getYunFile();

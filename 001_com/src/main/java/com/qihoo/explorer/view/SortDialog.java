@@ -61,7 +61,7 @@ public final class SortDialog extends BaseDialog implements View.OnClickListener
 
     // The stored value is parsed with Integer.valueOf, so a non-numeric string throws. A missing
     // value gives -1, which falls to the default case.
-    switch (Integer.valueOf(CommonPreferences.getInstance().getString2("last_sort_type", "-1"))) {
+    switch (Integer.valueOf(CommonPreferences.getInstance().getString("last_sort_type", "-1"))) {
     case 1:// 名称降序
       nameDescView.setBackgroundResource(R.drawable.sort_dialog_item_selected);
       break;
@@ -89,7 +89,7 @@ public final class SortDialog extends BaseDialog implements View.OnClickListener
   }
 
   private void applyFullScreenLayout() {
-    switch (Integer.valueOf(CommonPreferences.getInstance().getString2("last_sort_type", "-1"))) {
+    switch (Integer.valueOf(CommonPreferences.getInstance().getString("last_sort_type", "-1"))) {
     case 1:// 名称降序
       nameDescView.setBackgroundResource(R.drawable.sort_dialog_item_selected);
       break;
@@ -159,7 +159,7 @@ public final class SortDialog extends BaseDialog implements View.OnClickListener
   private void saveSortType(int mode) {
     CommonPreferences.getInstance().putString("last_sort_type", String.valueOf(mode));
     if (context instanceof MainActivity) {
-      ((MainActivity) context).reloadCurrentTab();
+      ((MainActivity) context).refreshCurrentTab();
     }
     cancel();
     dismiss();

@@ -74,7 +74,7 @@ public final class FileHttpHandler implements HttpRequestHandler {
         File entry = new File(filePath);
         HttpEntity body = null;
 
-        if (!HttpServer.serving || !entry.exists()) {
+        if (!HttpServer.running || !entry.exists()) {
             response.setStatusCode(HttpStatus.SC_NOT_FOUND);
             body = new StringEntity(
                     "<html><body><h1>Error 404, file not found.</h1></body></html>", "UTF-8");

@@ -101,8 +101,8 @@ public final class FileReceiver extends Thread {
                         output.flush();
                     }
                     if (progress == 100) {
-                        scanner.scanFile(path);
-                        scanner.disconnect();
+                        scanner.onSelect(path);
+                        scanner.onClear();
                     }
                 }
                 return;
@@ -227,8 +227,8 @@ public final class FileReceiver extends Thread {
                         output.flush();
                     }
                     if (progress == 100) {
-                        scanner.scanFile(path);
-                        scanner.disconnect();
+                        scanner.onSelect(path);
+                        scanner.onClear();
                     }
                 }
             } catch (Exception e) {

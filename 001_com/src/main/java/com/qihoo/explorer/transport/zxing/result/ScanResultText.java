@@ -8,15 +8,15 @@ public class ScanResultText {
 	
 	public static final int TEXT_MODE = 4;
 
-	private final com.a.a.a.a.a_2 result;
+	private final com.google.zxing.client.result.ParsedResult result;
 	private final Activity activity;
 	
-	public ScanResultText(Activity activity, com.a.a.a.a.a_2 result) {
+	public ScanResultText(Activity activity, com.google.zxing.client.result.ParsedResult result) {
 		this.result = result;
 		this.activity = activity;
 	}
 	
-	private com.a.a.a.a.a_2 getResult() {
+	private com.google.zxing.client.result.ParsedResult getResult() {
 		return result;
 	}
 	
@@ -30,7 +30,7 @@ public class ScanResultText {
 	
 	public final CharSequence getText() {
 		// Carriage returns are stripped, so "a\r\nb" becomes "a\nb".
-		return getResult().a().replace("\r", "");
+		return getResult().getDisplayResult().replace("\r", "");
 	}
 
 }

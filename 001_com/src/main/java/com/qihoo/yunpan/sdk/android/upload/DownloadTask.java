@@ -549,8 +549,8 @@ public final class DownloadTask implements Runnable {
 								if (block != null) {
 									//下载
 									BlockUploadTask blockTask = new BlockUploadTask(remotePath, localPath, SdkConfig.getDownloadFileUrl(syncDownloadInfo.downloadInfo), block);
-									blockTask.setMessageListener(this.messageListener);
-									blockTask.setPaused(this.paused);
+									blockTask.setListener(this.messageListener);
+									blockTask.setEnabled(this.paused);
 									if (executor != null) {
 										if (!running.get())
 										{

@@ -285,7 +285,7 @@ public final class FileUploader implements Runnable {
             try {
                 this.running.set(false);
                 if (this.session != null) {
-                    this.session.cancel();
+                    this.session.stop();
                 }
                 if (!this.running.get()) {
                     if (this.executor != null) {
@@ -479,7 +479,7 @@ public final class FileUploader implements Runnable {
                             this.blockListener.onNewMessage(mess);
                         }
                     } else {
-                        UploadBlockTask task = new UploadBlockTask(this.filePath, SdkConfig.getSyncProxyUrl(this.addrInfo), block);
+                        UploadBlockTask task = new UploadBlockTask(SdkConfig.getSyncProxyUrl(this.addrInfo), this.filePath, block);
                         task.setListener(this.blockListener);
                         // Without an executor the block is skipped, so its bytes never leave
                         // bytesRemaining.

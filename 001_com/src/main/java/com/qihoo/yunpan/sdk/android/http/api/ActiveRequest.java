@@ -1,11 +1,11 @@
 package com.qihoo.yunpan.sdk.android.http.api;
 
-import com.qihoo.yunpan.sdk.android.common.ErrorMessages;
+import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
 import com.qihoo.yunpan.sdk.android.http.model.GeneralInfo;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.util.FileLogger;
 
@@ -44,7 +44,7 @@ public final class ActiveRequest
                 if (http_result == null)
                 {
                     result.errno = "10";
-                    result.errmsg = ErrorMessages.getErrorContent(result.errno);
+                    result.errmsg = DownloadEvent.getErrorMessage(result.errno);
                 }
                 else if (http_result.body != null && http_result.body.length > 0 && http_result.statusCode == HttpStatus.SC_OK)
                 {
@@ -52,9 +52,9 @@ public final class ActiveRequest
                     {
                         String textResult = new String(http_result.body, "UTF-8");
                         // 解析通用信息
-                        new ResponseParser();
+                        new BigFileHandler();
                         // The parsed object replaces the default result in full.
-                        result = ResponseParser.parseGeneralInfo(textResult);
+                        result = BigFileHandler.parseGeneralInfo(textResult);
                     }
                     catch (Exception ex)
                     {
@@ -62,7 +62,7 @@ public final class ActiveRequest
                         ex.printStackTrace();
                         result = new GeneralInfo();
                         result.errno = "22";
-                        result.errmsg = ErrorMessages.getErrorContent(result.errno);
+                        result.errmsg = DownloadEvent.getErrorMessage(result.errno);
                     }
                 }
                 else {
@@ -75,7 +75,7 @@ public final class ActiveRequest
                     else
                     {
                         result.errno = ErrorContentHash.getHttpErrorCode(http_result.statusCode);
-                        result.errmsg = ErrorMessages.getErrorContent(result.errno);
+                        result.errmsg = DownloadEvent.getErrorMessage(result.errno);
                     }
                 }
             }
@@ -84,7 +84,7 @@ public final class ActiveRequest
                 // A URI that cannot be built reports the same code, 70, as an unexpected
                 // exception.
                 result.errno = "70";
-                result.errmsg = ErrorMessages.getErrorContent(result.errno);
+                result.errmsg = DownloadEvent.getErrorMessage(result.errno);
             }
         }
         catch (OutOfMemoryError oex)
@@ -92,14 +92,14 @@ public final class ActiveRequest
             FileLogger.logThrowable(oex);
             oex.printStackTrace();
             result.errno = "70";
-            result.errmsg = ErrorMessages.getErrorContent(result.errno);
+            result.errmsg = DownloadEvent.getErrorMessage(result.errno);
         }
         catch (Exception ex)
         {
             FileLogger.logThrowable(ex);
             ex.printStackTrace();
             result.errno = "70";
-            result.errmsg = ErrorMessages.getErrorContent(result.errno);
+            result.errmsg = DownloadEvent.getErrorMessage(result.errno);
         }
         return result;
     }

@@ -2,7 +2,7 @@ package com.qihoo.yunpan.sdk.android.http.api;
 
 import android.graphics.BitmapFactory;
 
-import com.qihoo.yunpan.sdk.android.common.ErrorMessages;
+import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.http.model.BitmapInfo;
 import com.qihoo.yunpan.sdk.android.util.FileLogger;
@@ -65,7 +65,7 @@ public final class BitmapLoader {
 				bp.bt = BitmapFactory.decodeStream(is);
 			} else {
 				bp.errno = "70";
-				bp.errmsg = ErrorMessages.getErrorContent(bp.errno);
+				bp.errmsg = DownloadEvent.getErrorMessage(bp.errno);
 			}
 			//判断服务端是否返回错误码
 			if (uc.getHeaderField("errno") != null) {

@@ -1,12 +1,12 @@
 package com.qihoo.yunpan.sdk.android.http.api;
 
 import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
-import com.qihoo.yunpan.sdk.android.config.LoginHandler;
+import com.qihoo.yunpan.sdk.android.config.LoginRetryHelper;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
 import com.qihoo.yunpan.sdk.android.http.model.FileCreateDirInfo;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.util.FileLogger;
 
@@ -58,8 +58,8 @@ public final class DirCreator {
                         }
                     } else {
                         try {
-                            new ResponseParser();
-                            fileCreateDirInfo = ResponseParser.parseFileCreateDir(new String(result.body, "UTF-8"));
+                            new BigFileHandler();
+                            fileCreateDirInfo = BigFileHandler.parseFileCreateDir(new String(result.body, "UTF-8"));
                         } catch (Exception e) {
                             FileLogger.logThrowable(e);
                             e.printStackTrace();
@@ -70,7 +70,7 @@ public final class DirCreator {
                             fileCreateDirInfo.errmsg = DownloadEvent.getErrorMessage(fileCreateDirInfo.errno);
                         }
                         // Repeat the request when the login handler accepts the error code
-                        if (!(fileCreateDirInfo == null || fileCreateDirInfo.errno == null || fileCreateDirInfo.errno.equals("0") || !new LoginHandler().handleLoginResult(fileCreateDirInfo.errno))) {
+                        if (!(fileCreateDirInfo == null || fileCreateDirInfo.errno == null || fileCreateDirInfo.errno.equals("0") || !new LoginRetryHelper().handleLoginResult(fileCreateDirInfo.errno))) {
                             fileCreateDirInfo = createDir(str);
                         }
                     }

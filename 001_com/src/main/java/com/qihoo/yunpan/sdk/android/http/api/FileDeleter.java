@@ -1,12 +1,12 @@
 package com.qihoo.yunpan.sdk.android.http.api;
 
 import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
-import com.qihoo.yunpan.sdk.android.config.LoginHandler;
+import com.qihoo.yunpan.sdk.android.config.LoginRetryHelper;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
 import com.qihoo.yunpan.sdk.android.http.model.GeneralInfo;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.util.CommonUtil;
 import com.qihoo.yunpan.sdk.android.util.FileLogger;
@@ -71,8 +71,8 @@ public final class FileDeleter {
                     }
                 } else {
                     try {
-                        new ResponseParser();
-                        generalInfo = ResponseParser.parseGeneralInfo(new String(result.body, "UTF-8"));
+                        new BigFileHandler();
+                        generalInfo = BigFileHandler.parseGeneralInfo(new String(result.body, "UTF-8"));
                     } catch (Exception e) {
                         FileLogger.logThrowable(e);
                         e.printStackTrace();
@@ -81,7 +81,7 @@ public final class FileDeleter {
                         generalInfo.errmsg = DownloadEvent.getErrorMessage(generalInfo.errno);
                     }
                     // Repeat the request when the login handler accepts the error code
-                    if (!(generalInfo == null || generalInfo.errno == null || generalInfo.errno.equals("0") || !new LoginHandler().handleLoginResult(generalInfo.errno))) {
+                    if (!(generalInfo == null || generalInfo.errno == null || generalInfo.errno.equals("0") || !new LoginRetryHelper().handleLoginResult(generalInfo.errno))) {
                         generalInfo = delete();
                     }
                 }

@@ -2,7 +2,7 @@ package com.qihoo.yunpan.sdk.android.http.api;
 
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.http.model.GeneralInfo;
 import com.qihoo.yunpan.sdk.android.http.model.LinkCreateFileData;
 import com.qihoo.yunpan.sdk.android.config.LoginRetryHelper;
@@ -91,7 +91,7 @@ public final class LinkCreator {
 			}
 			try {
 				String responseStr = new String(httpResult.body, "UTF-8");
-				ResponseParser parser = new ResponseParser();
+				BigFileHandler parser = new BigFileHandler();
 				LinkCreateFileData parsedInfo = new LinkCreateFileData();
 				// An empty response string skips parsing and returns a result with errno and data
 				// left at their defaults.

@@ -6,7 +6,7 @@ import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
 import com.qihoo.yunpan.sdk.android.http.model.UserCenterInfo;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.util.DesCipher;
 import com.qihoo.yunpan.sdk.android.util.FileLogger;
@@ -45,7 +45,7 @@ public final class LoginApi {
 						if (httpResult.body != null && httpResult.body.length > 0 && httpResult.statusCode == 200) {
 							try {
 								String jsonString = new String(httpResult.body, "UTF-8");
-								userCenterInfo = new ResponseParser().parseUserCenter(jsonString);
+								userCenterInfo = new BigFileHandler().parseUserCenter(jsonString);
 								if (userCenterInfo != null && userCenterInfo.errno != null 
 										&& userCenterInfo.errno.equals("0") && httpResult.headers != null) {
 									if (httpResult.headers.containsKey("Q")) {

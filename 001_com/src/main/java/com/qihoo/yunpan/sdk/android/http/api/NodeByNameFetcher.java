@@ -1,12 +1,12 @@
 package com.qihoo.yunpan.sdk.android.http.api;
 
 import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
-import com.qihoo.yunpan.sdk.android.config.LoginHandler;
+import com.qihoo.yunpan.sdk.android.config.LoginRetryHelper;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
 import com.qihoo.yunpan.sdk.android.http.model.YunFileNode;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.util.FileLogger;
 
@@ -22,7 +22,7 @@ import org.apache.http.client.methods.HttpGet;
  * rather than thrown.
  */
 public final class NodeByNameFetcher {
-    private YunFileNode getNodeByName(String str) {
+    public final YunFileNode getNodeByName(String str) {
         YunFileNode yunFileNode = new YunFileNode();
         try {
             // A null or empty name gives errno "32" without a request.
@@ -58,8 +58,8 @@ public final class NodeByNameFetcher {
                         }
                     } else {
                         try {
-                            new ResponseParser();
-                            parsedNode = ResponseParser.parseYunFileNode(new String(result.body, "UTF-8"));
+                            new BigFileHandler();
+                            parsedNode = BigFileHandler.parseYunFileNode(new String(result.body, "UTF-8"));
                         } catch (Exception e) {
                             FileLogger.logThrowable(e);
                             e.printStackTrace();
@@ -71,7 +71,7 @@ public final class NodeByNameFetcher {
                         }
                         yunFileNode = parsedNode;
                         // Repeat the request when the login handler accepts the error code
-                        if (!(yunFileNode == null || yunFileNode.errno == null || yunFileNode.errno.equals("0") || !new LoginHandler().handleLoginResult(yunFileNode.errno))) {
+                        if (!(yunFileNode == null || yunFileNode.errno == null || yunFileNode.errno.equals("0") || !new LoginRetryHelper().handleLoginResult(yunFileNode.errno))) {
                             yunFileNode = getNodeByName(str);
                         }
                     }

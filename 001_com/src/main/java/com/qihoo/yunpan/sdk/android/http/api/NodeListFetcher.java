@@ -1,13 +1,13 @@
 package com.qihoo.yunpan.sdk.android.http.api;
 
 import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
-import com.qihoo.yunpan.sdk.android.config.LoginHandler;
+import com.qihoo.yunpan.sdk.android.config.LoginRetryHelper;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
 import com.qihoo.yunpan.sdk.android.http.model.FileNodeList;
 import com.qihoo.yunpan.sdk.android.http.model.YunFile;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.util.FileLogger;
 
@@ -165,8 +165,8 @@ public final class NodeListFetcher {
                         }
                     } else {
                         try {
-                            new ResponseParser();
-                            fileNodeList = ResponseParser.parseFileNodeList(new String(result.body, "UTF-8"));
+                            new BigFileHandler();
+                            fileNodeList = BigFileHandler.parseFileNodeList(new String(result.body, "UTF-8"));
                             // The system-library entry is filtered only from the root listing "/".
                             if (str.equals("/")) {
                                 removeSysLib(fileNodeList);
@@ -179,7 +179,7 @@ public final class NodeListFetcher {
                             fileNodeList.errmsg = DownloadEvent.getErrorMessage(fileNodeList.errno);
                         }
                         // Repeat the request when the login handler accepts the error code
-                        return (fileNodeList == null || fileNodeList.errno == null || fileNodeList.errno.equals("0") || !new LoginHandler().handleLoginResult(fileNodeList.errno)) ? fileNodeList : getNodeList(str);
+                        return (fileNodeList == null || fileNodeList.errno == null || fileNodeList.errno.equals("0") || !new LoginRetryHelper().handleLoginResult(fileNodeList.errno)) ? fileNodeList : getNodeList(str);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.config.ThumbnailSize;
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.http.model.PreviewUrlInfo;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
@@ -100,8 +100,8 @@ public final class PreviewUrlFetcher {
                     try {
                         String jsonStr = new String(httpResult.body, "UTF-8");
                         System.out.println(jsonStr);
-                        new ResponseParser();
-                        previewUrlInfo = ResponseParser.parsePreviewUrl(jsonStr, nids);
+                        new BigFileHandler();
+                        previewUrlInfo = BigFileHandler.parsePreviewUrl(jsonStr, nids);
                     } catch (Exception e) {
                         FileLogger.logThrowable(e);
                         e.printStackTrace();

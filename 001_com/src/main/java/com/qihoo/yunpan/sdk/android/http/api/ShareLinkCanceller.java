@@ -4,7 +4,7 @@ import com.qihoo.yunpan.sdk.android.config.LoginRetryHelper;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.http.model.GeneralInfo;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
@@ -86,8 +86,8 @@ public final class ShareLinkCanceller {
                 } else {
                     try {
                         String jsonStr = new String(httpResult.body, "UTF-8");
-                        new ResponseParser();
-                        generalInfo = ResponseParser.parseGeneralInfo(jsonStr);
+                        new BigFileHandler();
+                        generalInfo = BigFileHandler.parseGeneralInfo(jsonStr);
                     } catch (Exception e) {
                         FileLogger.logThrowable(e);
                         e.printStackTrace();

@@ -2,7 +2,7 @@ package com.qihoo.yunpan.sdk.android.http.api;
 
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.http.model.SyncAddFileInfo;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
@@ -94,7 +94,7 @@ public final class SyncAddFileRequester {
 			// No login retry happens here: a login-related errno goes straight back to the caller.
 			try {
 				String responseStr = new String(httpResult.body, "UTF-8");
-				ResponseParser parser = new ResponseParser();
+				BigFileHandler parser = new BigFileHandler();
 				syncAddFileInfo = parser.parseSyncAddFile(responseStr);
 			} catch (Exception e) {
 				FileLogger.logThrowable(e);

@@ -2,7 +2,7 @@ package com.qihoo.yunpan.sdk.android.http.api;
 
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.http.model.SyncGetAddrInfo;
 import com.qihoo.yunpan.sdk.android.config.LoginRetryHelper;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
@@ -140,7 +140,7 @@ public final class SyncAddrRequester {
 			}
 			try {
 				String responseStr = new String(httpResult.body, "UTF-8");
-				ResponseParser parser = new ResponseParser();
+				BigFileHandler parser = new BigFileHandler();
 				addrInfo = parser.parseSyncGetAddr(responseStr);
 			} catch (Exception e) {
 				FileLogger.logThrowable(e);

@@ -2,7 +2,7 @@ package com.qihoo.yunpan.sdk.android.http.api;
 
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.http.model.DownloadFileInfo;
 import com.qihoo.yunpan.sdk.android.http.model.SyncGetDownloadInfo;
 import com.qihoo.yunpan.sdk.android.config.LoginRetryHelper;
@@ -74,7 +74,7 @@ public final class SyncDownloadRequester {
 			
 			try {
 				String responseStr = new String(httpResult.body, "UTF-8");
-				ResponseParser parser = new ResponseParser();
+				BigFileHandler parser = new BigFileHandler();
 				downLoadInfo = parser.parseSyncGetDownload(responseStr);
 			} catch (Exception e) {
 				FileLogger.logThrowable(e);

@@ -7,7 +7,7 @@ import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
 import com.qihoo.yunpan.sdk.android.http.model.CommonTaskInfo;
 import com.qihoo.yunpan.sdk.android.http.model.GeneralInfo;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.util.FileLogger;
 
@@ -65,11 +65,11 @@ public final class TaskApi {
 			if (httpResult.body != null && httpResult.body.length > 0 && httpResult.statusCode == 200) {
 				try {
 					String jsonString = new String(httpResult.body, "UTF-8");
-					new ResponseParser();
+					new BigFileHandler();
 					resultInfo = new CommonTaskInfo();
 					if (!jsonString.equals("")) {
 						JSONObject json = new JSONObject(jsonString);
-						GeneralInfo generalInfo = ResponseParser.parseGeneralInfo(jsonString);
+						GeneralInfo generalInfo = BigFileHandler.parseGeneralInfo(jsonString);
 						resultInfo.errno = generalInfo.errno;
 						resultInfo.errmsg = generalInfo.errmsg;
 						if (!json.isNull("data")) {

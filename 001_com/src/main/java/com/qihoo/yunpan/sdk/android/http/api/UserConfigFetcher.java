@@ -4,7 +4,7 @@ import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.config.UserInfoStore;
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.http.model.GeneralInfo;
 import com.qihoo.yunpan.sdk.android.http.model.YunpanUserConfig;
 import com.qihoo.yunpan.sdk.android.util.FileLogger;
@@ -86,14 +86,14 @@ public final class UserConfigFetcher {
 					/*解析请求返回结果*/
 					if (httpResult != null && httpResult.body != null && httpResult.body.length > 0) {
 						String jsonStr = new String(httpResult.body, "UTF-8");
-						ResponseParser responseParser = new ResponseParser();
+						BigFileHandler responseParser = new BigFileHandler();
 						// For a non-empty body, a config object is always returned, even when
 						// errno reports failure, so callers must check errno.
 						userConfig = new YunpanUserConfig();
 						if (!jsonStr.equals("")) {
 							boolean isFailed = false;
 							JSONObject jsonObj = new JSONObject(jsonStr);
-							GeneralInfo generalInfo = ResponseParser.parseGeneralInfo(jsonStr);
+							GeneralInfo generalInfo = BigFileHandler.parseGeneralInfo(jsonStr);
 							userConfig.errno = generalInfo.errno;
 							userConfig.errmsg = generalInfo.errmsg;
 							// The raw JSON is kept alongside the parsed fields.

@@ -6,7 +6,7 @@ import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
 import com.qihoo.yunpan.sdk.android.http.model.GeneralInfo;
 import com.qihoo.yunpan.sdk.android.http.model.UserDetail;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
 import com.qihoo.yunpan.sdk.android.util.FileLogger;
@@ -124,13 +124,13 @@ public final class UserInfoFetcher {
                     // UserDetail, dropping partly parsed fields.
                     String strJson = new String(result.body, "UTF-8");
 
-                    new ResponseParser();
+                    new BigFileHandler();
                     UserDetail parsed = new UserDetail();
                     // An empty body string leaves parsed with its default errno, which then
                     // reaches the retry check unchanged.
                     if (!strJson.equals("")) {
                         JSONObject object = new JSONObject(strJson);
-                        GeneralInfo general = ResponseParser.parseGeneralInfo(strJson);
+                        GeneralInfo general = BigFileHandler.parseGeneralInfo(strJson);
                         parsed.errno = general.errno;
                         parsed.errmsg = general.errmsg;
                         if (!object.isNull("data")) {

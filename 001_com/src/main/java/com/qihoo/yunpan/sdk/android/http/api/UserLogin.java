@@ -1,6 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.api;
 
-import com.qihoo.yunpan.sdk.android.common.ErrorMessages;
+import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
 import com.qihoo.yunpan.sdk.android.config.LoginRetryHelper;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.config.UserInfoStore;
@@ -8,7 +8,7 @@ import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
 import com.qihoo.yunpan.sdk.android.http.model.GeneralInfo;
 import com.qihoo.yunpan.sdk.android.http.model.UserLoginInfo;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.util.FileLogger;
 
@@ -41,7 +41,7 @@ public final class UserLogin
             if (uri == null)
             {
                 result.errno = "70";
-                result.errmsg = ErrorMessages.getErrorContent(result.errno);
+                result.errmsg = DownloadEvent.getErrorMessage(result.errno);
             }
             else
             {
@@ -59,7 +59,7 @@ public final class UserLogin
                 if (http_result == null)
                 {
                     result.errno = "10";
-                    result.errmsg = ErrorMessages.getErrorContent(result.errno);
+                    result.errmsg = DownloadEvent.getErrorMessage(result.errno);
                 }
                 else if (http_result.body == null || http_result.body.length <= 0 || http_result.statusCode != HttpStatus.SC_OK) {
                     // 服务器给出错误代码时，直接使用
@@ -71,7 +71,7 @@ public final class UserLogin
                     else
                     {
                         result.errno = ErrorContentHash.getHttpErrorCode(http_result.statusCode);
-                        result.errmsg = ErrorMessages.getErrorContent(result.errno);
+                        result.errmsg = DownloadEvent.getErrorMessage(result.errno);
                     }
                 }
                 else
@@ -80,7 +80,7 @@ public final class UserLogin
                     {
                         String textResult = new String(http_result.body, "UTF-8");
                         // 解析通用信息
-                        ResponseParser parser = new ResponseParser();
+                        BigFileHandler parser = new BigFileHandler();
                         // The result is replaced after the checks above, so only the fields parsed
                         // below survive on success.
                         result = new UserLoginInfo();
@@ -90,7 +90,7 @@ public final class UserLogin
 
                             // errno and errmsg come from the shared parser, while qid and token
                             // are read here from the same text parsed a second time.
-                            GeneralInfo generalInfo = ResponseParser.parseGeneralInfo(textResult);
+                            GeneralInfo generalInfo = BigFileHandler.parseGeneralInfo(textResult);
                             result.errno = generalInfo.errno;
                             result.errmsg = generalInfo.errmsg;
                             if (!json.isNull("data"))
@@ -124,7 +124,7 @@ public final class UserLogin
                         // 22.
                         result = new UserLoginInfo();
                         result.errno = "22";
-                        result.errmsg = ErrorMessages.getErrorContent(result.errno);
+                        result.errmsg = DownloadEvent.getErrorMessage(result.errno);
                     }
                 }
             }
@@ -134,14 +134,14 @@ public final class UserLogin
             FileLogger.logThrowable(oex);
             oex.printStackTrace();
             result.errno = "70";
-            result.errmsg = ErrorMessages.getErrorContent(result.errno);
+            result.errmsg = DownloadEvent.getErrorMessage(result.errno);
         }
         catch (Exception ex)
         {
             FileLogger.logThrowable(ex);
             ex.printStackTrace();
             result.errno = "70";
-            result.errmsg = ErrorMessages.getErrorContent(result.errno);
+            result.errmsg = DownloadEvent.getErrorMessage(result.errno);
         }
         // 保存用户信息
         UserInfoStore.saveUserLoginInfo(result);

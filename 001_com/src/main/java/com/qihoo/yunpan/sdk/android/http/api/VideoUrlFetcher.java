@@ -1,16 +1,13 @@
 package com.qihoo.yunpan.sdk.android.http.api;
 
-import a.a.a.a.a.a.e;
-import a.a.a.a.a.g;
-
 import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
-import com.qihoo.yunpan.sdk.android.config.LoginHandler;
+import com.qihoo.yunpan.sdk.android.config.LoginRetryHelper;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.http.HttpHelper;
 import com.qihoo.yunpan.sdk.android.http.HttpResult;
 import com.qihoo.yunpan.sdk.android.http.model.FileVideoUrlInfo;
 import com.qihoo.yunpan.sdk.android.http.model.GeneralInfo;
-import com.qihoo.yunpan.sdk.android.http.b.ResponseParser;
+import com.qihoo.yunpan.sdk.android.http.parser.BigFileHandler;
 import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.util.FileLogger;
 
@@ -21,6 +18,8 @@ import java.util.Map;
 
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 
 public final class VideoUrlFetcher {
@@ -50,9 +49,9 @@ public final class VideoUrlFetcher {
             headers = HttpHelper.addCookie(headers, params);
             HttpPost httpPost = (HttpPost) HttpHelper.addHeaders(new HttpPost(uri), headers);
             // The file name goes in the multipart body
-            g entity = new g();
+            MultipartEntity entity = new MultipartEntity();
             // The name is encoded as UTF-8 so that non-ASCII file names are sent correctly.
-            entity.a("fname", new e(str, Charset.forName("UTF-8")));
+            entity.addPart("fname", new StringBody(str, Charset.forName("UTF-8")));
             httpPost.setEntity(entity);
             HttpResult result = HttpHelper.execute(httpPost);
             if (result == null) {
@@ -71,13 +70,13 @@ public final class VideoUrlFetcher {
             } else {
                 try {
                     String response = new String(result.body, "UTF-8");
-                    new ResponseParser();
+                    new BigFileHandler();
                     parsedInfo = new FileVideoUrlInfo();
                     // An empty body string leaves a blank info with a null errno, which then
                     // returns without a retry.
                     if (!response.equals("")) {
                         JSONObject jsonObject = new JSONObject(response);
-                        GeneralInfo generalInfo = ResponseParser.parseGeneralInfo(response);
+                        GeneralInfo generalInfo = BigFileHandler.parseGeneralInfo(response);
                         parsedInfo.errno = generalInfo.errno;
                         parsedInfo.errmsg = generalInfo.errmsg;
                         // The URL is taken from "data" as a string only when that field is present
@@ -97,7 +96,7 @@ public final class VideoUrlFetcher {
                 // on the parsed info as errno "70".
                 try {
                     // Repeat the request when the login handler accepts the error code
-                    return (parsedInfo.errno == null || parsedInfo.errno.equals("0") || !new LoginHandler().handleLoginResult(parsedInfo.errno)) ? parsedInfo : getVideoUrl(str);
+                    return (parsedInfo.errno == null || parsedInfo.errno.equals("0") || !new LoginRetryHelper().handleLoginResult(parsedInfo.errno)) ? parsedInfo : getVideoUrl(str);
                 } catch (OutOfMemoryError e) {
                     FileLogger.logThrowable(e);
                     e.printStackTrace();

@@ -1079,7 +1079,7 @@ public final class BigFileHandler{
 	 * @return
 	 * @throws JSONException 
 	 */
-	private static UploadBlockInfo parseUploadBlockInfo(String content) throws JSONException {
+	public static UploadBlockInfo parseUploadBlockInfo(String content) throws JSONException {
 		UploadBlockInfo uploadBlockInfo = new UploadBlockInfo();
 
 		if (content == null || content.equals("")) {

@@ -1,0 +1,7 @@
+package com.qihoo.yunpan.sdk.android.http.model;
+
+public class FileInfo extends GeneralInfo {
+	private static final long serialVersionUID = 1L;
+
+	public YunFile data = null;
+}

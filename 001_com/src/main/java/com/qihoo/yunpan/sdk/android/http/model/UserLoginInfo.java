@@ -1,0 +1,16 @@
+package com.qihoo.yunpan.sdk.android.http.model;
+
+import java.io.Serializable;
+
+public class UserLoginInfo extends GeneralInfo {
+	private static final long serialVersionUID = 1L;
+
+	public Data data = new Data();
+
+	public static class Data implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		public String qid = null;
+		public String token = null;
+	}
+}
