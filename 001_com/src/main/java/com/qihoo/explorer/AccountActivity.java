@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.qihoo.explorer.cloud.DownloadListActivity;
 import com.qihoo.explorer.cloud.LoginActivity;
 import com.qihoo.explorer.cloud.UploadListActivity;
-import com.qihoo.explorer.d.AccountManager;
+import com.qihoo.explorer.config.AccountPreferences;
 import com.qihoo.explorer.model.UserInfo;
-import com.qihoo.explorer.n.AppLogger;
-import com.qihoo.explorer.o.FileNameUtils;
-import com.qihoo.explorer.o.LoginManager;
+import com.qihoo.explorer.task.TaskManager;
+import com.qihoo.explorer.util.FileUtils;
+import com.qihoo.explorer.util.UserHelper;
 import com.qihoo.explorer.view.ConfirmDialog;
 
 /**
@@ -42,8 +42,8 @@ public class AccountActivity extends Activity implements View.OnClickListener
 	private RelativeLayout uploadDetailLayout; // 上传详情
 	private RelativeLayout downloadDetailLayout; // 下载详情
 	private RelativeLayout logoutLayout; // 注销账户
-	private AccountManager accountManager; // 账号管理器
-	Handler handler = new UiHandler(this); // 更新UI用的handler
+	private AccountPreferences accountManager; // 账号管理器
+	Handler handler = new AccountHandler(this); // 更新UI用的handler
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -73,13 +73,13 @@ public class AccountActivity extends Activity implements View.OnClickListener
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// Unregisters the logger entry under this activity's tag when the screen is destroyed.
-		AppLogger.getInstance().unregister(tag);
+		// Unregisters the task listener entry under this activity's tag when the screen is destroyed.
+		TaskManager.getInstance().unregisterListener(tag);
 	}
 
 	private void reloadManager()
 	{
-		accountManager = AccountManager.getInstance(); // 重载AccountManager
+		accountManager = AccountPreferences.getInstance(); // 重载AccountManager
 	}
 
 	private void initViews()
@@ -87,7 +87,7 @@ public class AccountActivity extends Activity implements View.OnClickListener
 		((ImageButton) findViewById(R.id.left_btn)).setOnClickListener(this);
 		((TextView) findViewById(R.id.title_text)).setText(R.string.account_setting);
 		// Login state is read once here; later changes are applied through showUserInfo.
-		boolean hasUser = LoginManager.isLoggedIn();
+		boolean hasUser = UserHelper.isLoggedIn();
 
 		yunpanUserLayout = (RelativeLayout) findViewById(R.id.setting_yunpan_user_layout);
 		yunpanUserLayout.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class AccountActivity extends Activity implements View.OnClickListener
 	 */
 	private void bindViews()
 	{
-		boolean hasUser = LoginManager.isLoggedIn();
+		boolean hasUser = UserHelper.isLoggedIn();
 		yunpanUserLayout = (RelativeLayout) findViewById(R.id.setting_yunpan_user_layout);
 		yunpanUserLayout.setOnClickListener(this);
 		uploadDetailLayout = (RelativeLayout) findViewById(R.id.setting_yunpan_upload_detail_layout);
@@ -154,7 +154,7 @@ public class AccountActivity extends Activity implements View.OnClickListener
 	 */
 	final void refreshUserState()
 	{
-		if (!LoginManager.isLoggedIn())
+		if (!UserHelper.isLoggedIn())
 		{
 			// A null user switches every logged-in section off, including the divider lines.
 			showUserInfo(null, false);
@@ -162,11 +162,8 @@ public class AccountActivity extends Activity implements View.OnClickListener
 		else // 已登录则请求更新用户信息
 		{
 			// Shows the cached user at once, before the background load started in onResume
-			// returns.
-			showUserInfo(LoginManager.getCurrentUser(), false);
-			// A new listener is registered on every resume while logged in; nothing in this class
-			// removes it.
-			LoginManager.addUserInfoListener(new UserInfoListener(this));
+			// returns; that load hands its result to AccountLoginCallback.
+			showUserInfo(UserHelper.loadUserInfo(), false);
 		}
 	}
 
@@ -176,7 +173,7 @@ public class AccountActivity extends Activity implements View.OnClickListener
 	 * @param user    用户信息
 	 * @param isLogin 传递给头像加载线程的标志
 	 */
-	private void showUserInfo(UserInfo user, boolean isLogin)
+	void showUserInfo(UserInfo user, boolean isLogin)
 	{
 		if (user == null)
 		{
@@ -203,7 +200,7 @@ public class AccountActivity extends Activity implements View.OnClickListener
 			{
 				// The avatar is loaded on its own thread so the network fetch does not block the
 				// UI thread; isLogin is passed through to the loader unchanged.
-				new Thread(new AvatarLoader(this, user, isLogin)).start();
+				new Thread(new BitmapLoadTask(this, user, isLogin)).start();
 			}
 
 			// Capacity text and bar are updated only when the total is positive, which also keeps
@@ -213,7 +210,7 @@ public class AccountActivity extends Activity implements View.OnClickListener
 			{
 				// 设置数量描述
 				capacityText.setText(
-						FileNameUtils.formatSize(user.usedSize, 2) + "/" + FileNameUtils.formatSize(user.totalSize, 2));
+						FileUtils.formatSizeWithDigits(user.usedSize, 2) + "/" + FileUtils.formatSizeWithDigits(user.totalSize, 2));
 
 				// 设置进度条
 				// 超过百分之99，看作百分之百
@@ -248,7 +245,7 @@ public class AccountActivity extends Activity implements View.OnClickListener
 	 */
 	private void loadUserInfoAsync()
 	{
-		new Thread(new UserInfoLoader(this)).start();
+		UserHelper.fetchUserInfo(new AccountLoginCallback(this));
 	}
 
 	/**
@@ -268,7 +265,7 @@ public class AccountActivity extends Activity implements View.OnClickListener
 	private void openLoginPage()
 	{
 		// Does nothing when a user is already logged in, so tapping the header then has no effect.
-		if (!LoginManager.isLoggedIn())
+		if (!UserHelper.isLoggedIn())
 		{
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
@@ -298,8 +295,8 @@ public class AccountActivity extends Activity implements View.OnClickListener
 	 */
 	private void showLogoutDialog()
 	{
-		// The logout itself happens only in LogoutConfirmListener, after the user confirms.
-		new ConfirmDialog(this, new LogoutConfirmListener(this)).setTitle(getString(R.string.setting_yunpan_logout))
+		// The logout itself happens only in AccountLogoutListener, after the user confirms.
+		new ConfirmDialog(this, new AccountLogoutListener(this)).setTitle(getString(R.string.setting_yunpan_logout))
 				.setMessage(getString(R.string.logout_confirm_tip)).show();
 	}
 

@@ -3,10 +3,10 @@ package com.qihoo.explorer;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qihoo.explorer.util.DateUtils;
+import com.qihoo.explorer.util.AppUtils;
 
 /**
- * Acts only on message 21081, which refreshes the DateUtils times. All other messages are ignored.
+ * Acts only on message 21081, (no task left), which shows the task-completed notification. All other messages are ignored.
  */
 final class AccountHandler extends Handler {
 
@@ -20,7 +20,7 @@ final class AccountHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 21081:
-                DateUtils.refreshTimes();
+                AppUtils.showTaskCompleted();
                 break;
             default:
                 break;

@@ -1,8 +1,8 @@
 package com.qihoo.explorer;
 
-import com.qihoo.explorer.account.UserInfoCallback;
+import com.qihoo.explorer.callback.UserInfoCallback;
 import com.qihoo.explorer.model.UserInfo;
-import com.qihoo.explorer.util.ImageLoader;
+import com.qihoo.explorer.util.UserHelper;
 
 final class AccountLoginCallback implements UserInfoCallback {
     final AccountActivity activity;
@@ -14,7 +14,7 @@ final class AccountLoginCallback implements UserInfoCallback {
     @Override
     public final void onUserInfo(UserInfo userInfo) {
         if (userInfo != null) {
-            ImageLoader.loadAvatar(userInfo);
+            UserHelper.loadAvatar(userInfo.imgUrl, true);
             this.activity.runOnUiThread(new AccountUserUpdateTask(this, userInfo));
         }
     }

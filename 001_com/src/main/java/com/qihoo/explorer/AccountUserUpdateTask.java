@@ -4,7 +4,7 @@ import com.qihoo.explorer.model.UserInfo;
 
 /**
  * Runnable that passes the user info from the login callback on to the account activity's
- * access$1100.
+ * showUserInfo.
  */
 final class AccountUserUpdateTask implements Runnable {
     final AccountLoginCallback owner;
@@ -17,6 +17,6 @@ final class AccountUserUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        AccountActivity.access$1100(this.owner.activity, this.info);
+        this.owner.activity.showUserInfo(this.info, true);
     }
 }

@@ -32,7 +32,7 @@ final class ActionModeCallback implements ActionMode.Callback {
 		}
 		if(menuItem.getItemId() == R.id.action_select_none){
 			//全不选
-			listener.mainActivity.getTransferController().selectNone();
+			listener.mainActivity.getTransferController().clearSelection();
 		}
 		
 		// Every item counts as handled, including ids other than these two.
@@ -56,7 +56,7 @@ final class ActionModeCallback implements ActionMode.Callback {
 		// media receiver, and other fragments leave select mode.
 		BrowseBaseFragment f = (BrowseBaseFragment) listener.mainActivity.getFragments().get(listener.mainActivity.viewPager.getCurrentItem());
 		// Nothing happens here while paste mode is active.
-		if(BrowseBaseFragment.isSelectModeActive() && !BrowseBaseFragment.isPasteModeActive()){
+		if(BrowseBaseFragment.isSelecting() && !BrowseBaseFragment.isPasting()){
 			if(f instanceof BrowseCategoryFragment){
 				((BrowseCategoryFragment)f).unregisterMediaReceiver();
 			}else{

@@ -131,7 +131,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * Conflict prompt for a copy (operationType 0) or move (1). Only the first clashing name and
      * the total clash count are shown; the listeners get the whole list and the target path.
      */
-    private void showConflictDialog(final int operationType, List<String> nameList,
+    void showConflictDialog(final int operationType, List<String> nameList,
             final String targetPath) {
         // With no clashing names there is nothing to ask, so no dialog opens and no follow-up task
         // starts.
@@ -140,36 +140,36 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         }
         NameConflictDialog conflictDialog = new NameConflictDialog(this, nameList.get(0),
                 nameList.size());
-        conflictDialog.setCallback(new AlbumCheckListener(this, nameList, operationType, targetPath));
+        conflictDialog.setListener(new AlbumCheckListener(this, nameList, operationType, targetPath));
         conflictDialog.setOnCancelListener(new CancelTaskListener(this, targetPath, operationType));
         conflictDialog.show();
     }
 
-    private void updateDeleteProgress(Message msg) {
+    void updateDeleteProgress(Message msg) {
         int msgTaskId = msg.arg2;
         if ((deleteDialog != null) && deleteDialog.isShowing()
-                && (deleteDialog.getTaskId() == msgTaskId)) {
+                && (deleteDialog.getType() == msgTaskId)) {
             int percent = msg.arg1;
             String fileName = String.valueOf(msg.obj);
             deleteDialog.updateProgress(fileName, percent);
         }
     }
 
-    private void handleZipResult(Message msg, OperationType type) {
+    void handleZipResult(Message msg, OperationType type) {
         int msgTaskId = msg.arg2;
         if ((zipDialog != null) && zipDialog.isShowing()
-                && (zipDialog.getTaskId() == msgTaskId)) {
+                && (zipDialog.getType() == msgTaskId)) {
             zipDialog.dismiss();
             ZipCompleteDialog complete = null;
-            if (zipDialog.getOperationType() == OperationType.ZIP) {
-                if (!ArchiveUtils.isZipCompleteHidden()) {
+            if (zipDialog.getMode() == OperationType.ZIP) {
+                if (!ArchiveUtils.isZipPromptDisabled()) {
                     String zipPath = String.valueOf(msg.obj);
                     complete = new ZipCompleteDialog(this, OperationType.ZIP);
-                    complete.setZipPath(zipPath);
+                    complete.setPath(zipPath);
                 }
             }
             if (complete != null) {
-                complete.setCallback(new AlbumMoveListener(this));
+                complete.setJumpListener(new AlbumMoveListener(this));
                 complete.show();
             }
         } else {
@@ -183,7 +183,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * Runs after the conflict prompt is answered. With refresh true it only leaves edit mode and
      * redraws. Otherwise it starts a second task for the sources that still need work.
      */
-    private void finishCopyMove(String targetPath, int operationType, boolean refresh) {
+    void finishCopyMove(String targetPath, int operationType, boolean refresh) {
         exitEditMode();
         refreshView();
         if (refresh) {
@@ -209,15 +209,15 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void renameFile(String oldPath, String newPath) {
+    void renameFile(String oldPath, String newPath) {
         // FileRenameTask takes the new path first and the old path second, the reverse of this
         // method's parameters.
         int renameTaskId = TaskManager.getInstance().addTask(new FileRenameTask(newPath, oldPath));
         renameDialog = new ProgressDialog2(this, true);
-        renameDialog.setMessageText(getString(R.string.renameing));
-        renameDialog.setTitleText(getString(R.string.rename));
-        renameDialog.setCallback(new RenameConfirmListener(this));
-        renameDialog.setTaskId(renameTaskId);
+        renameDialog.advance(getString(R.string.renameing));
+        renameDialog.setTitle(getString(R.string.rename));
+        renameDialog.setProgressListener(new RenameConfirmListener(this));
+        renameDialog.setType(renameTaskId);
         renameDialog.show();
     }
 
@@ -242,16 +242,16 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         int zipTaskId = TaskManager.getInstance().addTask(new ZipFileTask(zipName, paths, NavigationMode.Category));
         zipDialog = new ProgressDialog3(this, FileUtils.getFileName(zipName),
                 OperationType.ZIP);
-        zipDialog.setTaskId(zipTaskId);
-        zipDialog.setCallback(new AlbumZipCallback(this, zipName));
-        zipDialog.prepare().show();
+        zipDialog.setType(zipTaskId);
+        zipDialog.setZipListener(new AlbumZipCallback(this, zipName));
+        zipDialog.reset().show();
     }
 
     /**
      * Copy target check used by the path picker. The order sets which toast wins: unwritable
      * first, then a target inside one of the selected folders.
      */
-    private boolean copyToTarget(String targetPath) {
+    boolean copyToTarget(String targetPath) {
         int toast = 0;
         // the virtual "My Phone" root cannot be written to
         if ("\u6211\u7684\u624b\u673a/".equals(FileUtils.toPhoneDisplayPath(targetPath))) {
@@ -276,10 +276,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * The dialog is closed only if it belongs to this task. The view refresh and the toast happen
      * for every delete result.
      */
-    private void handleDeleteResult(Message msg) {
+    void handleDeleteResult(Message msg) {
         int msgTaskId = msg.arg2;
         if ((deleteDialog != null) && deleteDialog.isShowing()
-                && (deleteDialog.getTaskId() == msgTaskId)) {
+                && (deleteDialog.getType() == msgTaskId)) {
             exitEditMode();
             deleteDialog.dismiss();
         }
@@ -299,7 +299,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * Unlike copyToTarget, this skips the writability check and rejects only a target inside the
      * selection.
      */
-    private boolean copySelectionInto(String targetPath) {
+    boolean copySelectionInto(String targetPath) {
         if (FileUtils.isUnderAnyDirectory(BrowseBaseFragment.selectedPaths, targetPath)) {
             AndroidUtils.showToast(R.string.tagert_son);
             return false;
@@ -313,7 +313,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * The same-folder check looks only at the parent of the first selected path, so a mixed
      * selection is judged by that one item.
      */
-    private boolean moveSelectionTo(String targetPath) {
+    boolean moveSelectionTo(String targetPath) {
         int toast = 0;
         if (!(new File(targetPath)).canWrite()) {
             toast = R.string.target_cant_write;
@@ -331,29 +331,29 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         return true;
     }
 
-    private static void showUnreadableError() {
+    static void showUnreadableError() {
         AndroidUtils.showToast(R.string.contain_cant_read_file);
     }
 
     /**
      * The delete dialog is built once and reused. Each call only rebinds it to the new task id.
      */
-    private void showDeleteDialog(int taskId) {
+    void showDeleteDialog(int taskId) {
         if (deleteDialog == null) {
             deleteDialog = new ProgressDialog2(this);
-            deleteDialog.setTitleText(getString(R.string.deling));
-            deleteDialog.setCallback(new DeleteConfirmListener(this));
+            deleteDialog.setTitle(getString(R.string.deling));
+            deleteDialog.setProgressListener(new DeleteConfirmListener(this));
         }
-        deleteDialog.setTaskId(taskId);
-        deleteDialog.prepare().show();
+        deleteDialog.setType(taskId);
+        deleteDialog.resetProgress().show();
         // Progress starts at 1 so the bar shows activity before the task reports anything.
         deleteDialog.updateProgress(getString(R.string.ready_to_del_data), 1);
     }
 
-    private void handleCopySpaceError(Message msg) {
+    void handleCopySpaceError(Message msg) {
         int msgTaskId = msg.arg2;
         if ((copyDialog != null) && copyDialog.isShowing()
-                && (copyDialog.getTaskId() == msgTaskId)) {
+                && (copyDialog.getType() == msgTaskId)) {
             exitEditMode();
             copyDialog.dismiss();
         }
@@ -367,13 +367,13 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
     private void showCopyDialog(int taskId) {
         if (copyDialog == null) {
             copyDialog = new ProgressDialog2(this, false);
-            copyDialog.setTitleText(getString(R.string.copying));
-            copyDialog.setCallback(new CopyConfirmListener(this));
+            copyDialog.setTitle(getString(R.string.copying));
+            copyDialog.setProgressListener(new CopyConfirmListener(this));
         }
-        copyDialog.prepare().show();
-        copyDialog.setTaskId(taskId);
+        copyDialog.resetProgress().show();
+        copyDialog.setType(taskId);
         // The title starts at 1%, matching the first progress value.
-        copyDialog.setTitleText(getString(R.string.copying) + "  1%");
+        copyDialog.setTitle(getString(R.string.copying) + "  1%");
         copyDialog.updateProgress(getString(R.string.calcing_need_space), 1);
         pendingSources.clear();
         extraSources.clear();
@@ -384,20 +384,20 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * Overall percentage update. It changes both the bar and the title, and ignores messages whose
      * task id in arg2 is not the current one.
      */
-    private void updateCopyProgress(Message msg) {
+    void updateCopyProgress(Message msg) {
         int msgTaskId = msg.arg2;
         if ((copyDialog != null) && copyDialog.isShowing()
-                && (copyDialog.getTaskId() == msgTaskId)) {
+                && (copyDialog.getType() == msgTaskId)) {
             int percentage = msg.arg1;
             copyDialog.updateProgress(null, percentage);
-            copyDialog.setTitleText(getString(R.string.copying) + "  " + percentage + "%");
+            copyDialog.setTitle(getString(R.string.copying) + "  " + percentage + "%");
         }
     }
 
     /**
      * Same as moveSelectionTo but without the writability check.
      */
-    private boolean moveSelectionInto(String targetPath) {
+    boolean moveSelectionInto(String targetPath) {
         int toast = 0;
         if (FileUtils.isUnderAnyDirectory(BrowseBaseFragment.selectedPaths, targetPath)) {
             toast = R.string.tagert_son;
@@ -464,15 +464,15 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         mDetailGridView = (AlbumDetailGridView) findViewById(R.id.detail_grid_view);
         mDetailAdapter = new AlbumDetailAdapter(this);
         mDetailGridView.setAdapter(mDetailAdapter);
-        mDetailGridView.setScrollCallback(new MoveScrollCallback(this));
+        mDetailGridView.setDragListener(new MoveScrollCallback(this));
         mDetailGridView.setOnItemClickListener(new AlbumItemClickListener(this));
         mDetailGridView.setOnItemLongClickListener(new AlbumItemLongClickListener(this));
         mDetailGridView.setOnScrollListener(new ScrollStateListener(this));
         mSurfaceGridView = (GridView) findViewById(R.id.surface_grid_view);
         mSurfaceAdapter = new AlbumSurfaceAdapter(this);
         mSurfaceGridView.setAdapter(mSurfaceAdapter);
-        mSurfaceGridView.setOnItemClickListener(new SurfaceItemClickListener(this));
-        mSurfaceGridView.setOnItemLongClickListener(new SurfaceItemLongClickListener(this));
+        mSurfaceGridView.setOnItemClickListener(new AlbumItemSelectListener(this));
+        mSurfaceGridView.setOnItemLongClickListener(new AlbumSurfaceLongClickListener(this));
 
         View contentView = LayoutInflater.from(this).inflate(R.layout.toolbar_popu, null);
         ImageView imgZip = (ImageView) contentView.findViewById(R.id.img_zip);
@@ -502,12 +502,12 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
     private void showMoveDialog(int taskId) {
         if (moveDialog == null) {
             moveDialog = new ProgressDialog2(this, false);
-            moveDialog.setTitleText(getString(R.string.moving));
-            moveDialog.setCallback(new MoveConfirmListener(this));
+            moveDialog.setTitle(getString(R.string.moving));
+            moveDialog.setProgressListener(new MoveConfirmListener(this));
         }
-        moveDialog.prepare().show();
-        moveDialog.setTaskId(taskId);
-        moveDialog.setTitleText(getString(R.string.moving) + "  1%");
+        moveDialog.resetProgress().show();
+        moveDialog.setType(taskId);
+        moveDialog.setTitle(getString(R.string.moving) + "  1%");
         moveDialog.updateProgress(getString(R.string.calcing_need_space), 1);
         pendingSources.clear();
         extraSources.clear();
@@ -518,15 +518,15 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * Per-file update. The file name always changes; the title changes only when the new
      * percentage is above the dialog's current progress.
      */
-    private void updateCopyFileProgress(Message msg) {
+    void updateCopyFileProgress(Message msg) {
         int msgTaskId = msg.arg2;
         if ((copyDialog != null) && copyDialog.isShowing()
-                && (copyDialog.getTaskId() == msgTaskId)) {
+                && (copyDialog.getType() == msgTaskId)) {
             int percentage = msg.arg1;
             String fileName = String.valueOf(msg.obj);
             copyDialog.updateProgress(fileName, percentage);
             if (percentage > copyDialog.getProgress()) {
-                copyDialog.setTitleText(getString(R.string.copying) + "  " + percentage + "%");
+                copyDialog.setTitle(getString(R.string.copying) + "  " + percentage + "%");
             }
         }
     }
@@ -538,8 +538,8 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         unregisterReceiver(refreshReceiver);
         messageHandler.removeCallbacksAndMessages(this);
         mNavAdapter.resumeLoading();
-        mDetailAdapter.clearCache();
-        mSurfaceAdapter.pauseLoading();
+        mDetailAdapter.cancelLoading();
+        mSurfaceAdapter.pauseImageLoading();
         // Pairs with the registration in onResume. Removal is by TAG, not by the listener object
         // that was registered.
         TaskManager.getInstance().unregisterListener(AlbumActivity.TAG);
@@ -590,8 +590,8 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
             mDetailLayout.setVisibility(View.GONE);
             // Leaving detail mode drops the detail thumbnail cache before the album surfaces
             // reload.
-            mDetailAdapter.clearCache();
-            mSurfaceAdapter.loadSurfaces();
+            mDetailAdapter.cancelLoading();
+            mSurfaceAdapter.refresh();
             mSurfaceAdapter.notifyDataSetChanged();
         } else if (viewMode == ViewMode.DETAIL) {
             mSurfaceGridView.setVisibility(View.GONE);
@@ -601,13 +601,13 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
             if (TextUtils.isEmpty(currentDirPath)) {
                 selectNavItem(0);
             }
-            mDetailAdapter.loadAlbum(currentDirPath);
+            mDetailAdapter.loadPath(currentDirPath);
             mDetailAdapter.notifyDataSetChanged();
             scrollNavTo(selectedNavIndex);
         }
     }
 
-    private void scrollNavTo(int i) {
+    void scrollNavTo(int i) {
         // The selected entry is placed 7 dp below the top. For example, with scale 1.5 the offset
         // is (int) 10.5 = 10 px.
         mNavListView.setSelectionFromTop(i, (int) (7.0F * scrollPosition.scale));
@@ -617,12 +617,12 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * Copy name-conflict report. msg.obj maps "unRename" to paths that need no prompt, "rename" to
      * clashing names and "target" to the target path at index 0.
      */
-    private void handleRenameResult(Message msg) {
+    void handleRenameResult(Message msg) {
         HashMap<String, List<String>> nameMap = (HashMap<String, List<String>>) msg.obj;
         if (nameMap != null) {
             int msgTaskId = msg.arg2;
             if ((copyDialog != null) && copyDialog.isShowing()
-                    && (copyDialog.getTaskId() == msgTaskId)) {
+                    && (copyDialog.getType() == msgTaskId)) {
                 copyDialog.dismiss();
             }
             // pendingSources is replaced, not cleared, so finishCopyMove later sees only the
@@ -641,10 +641,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * A positive arg1 is the count shown in the detail toast. Otherwise the success toast shows
      * the parent folder of the path in msg.obj.
      */
-    private void handleCopyResult(Message msg) {
+    void handleCopyResult(Message msg) {
         int msgTaskId = msg.arg2;
         if ((copyDialog != null) && copyDialog.isShowing()
-                && (copyDialog.getTaskId() == msgTaskId)) {
+                && (copyDialog.getType() == msgTaskId)) {
             exitEditMode();
             refreshView();
             copyDialog.dismiss();
@@ -665,25 +665,25 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      */
     final boolean exitEditMode() {
         boolean exited = true;
-        if (mSurfaceAdapter.editMode) {
+        if (mSurfaceAdapter.selectionMode) {
             mSurfaceAdapter.deselectAll();
-            mSurfaceAdapter.editMode = false;
+            mSurfaceAdapter.selectionMode = false;
             mSurfaceAdapter.notifyDataSetChanged();
             mRightBtn.setText(R.string.edit);
         } else if (mDetailAdapter.editMode) {
             // A temporary folder entry added while editing is removed. The album is then reloaded
             // and refreshed again after a 50 ms delay.
-            if (mNavAdapter.folderAdded) {
+            if (mNavAdapter.hasNewFolder) {
                 mNavAdapter.removeFolder();
                 mNavAdapter.notifyDataSetChanged();
-                mDetailAdapter.loadAlbum(currentDirPath);
+                mDetailAdapter.loadPath(currentDirPath);
                 messageHandler.postDelayed(new AlbumRefreshRunnable(this), 50L);
             }
             mNavAdapter.selectedPosition = -1;
-            mDetailAdapter.clearSelection();
+            mDetailAdapter.deselectAll();
             mRightBtn.setText(R.string.edit);
             mDetailAdapter.editMode = false;
-            mDetailGridView.editMode = false;
+            mDetailGridView.dragEnabled = false;
             mDetailAdapter.notifyDataSetChanged();
         } else {
             exited = false;
@@ -692,19 +692,19 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
     }
 
     private void handleBackPathsUnused() {
-        if (BrowseCategoryFragment.pathsByCategory.containsKey(FileCategory2.IMAGE)) {
-            if ((BrowseCategoryFragment.pathsByCategory
+        if (BrowseCategoryFragment.selectedPathsByCategory.containsKey(FileCategory2.IMAGE)) {
+            if ((BrowseCategoryFragment.selectedPathsByCategory
                     .get(FileCategory2.IMAGE).size() > 0)
                     && BrowseCategoryFragment.categoryInfoMap
                             .containsKey(FileCategory2.IMAGE)) {
                 BrowseCategoryFragment.categoryInfoMap
                         .get(FileCategory2.IMAGE).clicked = true;
             }
-            BrowseCategoryFragment.pathsByCategory
+            BrowseCategoryFragment.selectedPathsByCategory
                     .remove(FileCategory2.IMAGE);
         }
-        BrowseCategoryFragment.selectedImageDirs.clear();
-        AppUtils.startCategoryScan(FileCategory2.IMAGE);
+        BrowseCategoryFragment.selectedImagePaths.clear();
+        AppUtils.scanCategoryAsync(FileCategory2.IMAGE);
         exitEditMode();
         finish();
     }
@@ -712,10 +712,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
     /**
      * A space error always shows the toast. The dialog is closed only if it belongs to this task.
      */
-    private void handleMoveSpaceError(Message msg) {
+    void handleMoveSpaceError(Message msg) {
         int msgTaskId = msg.arg2;
         if ((moveDialog != null) && moveDialog.isShowing()
-                && (moveDialog.getTaskId() == msgTaskId)) {
+                && (moveDialog.getType() == msgTaskId)) {
             exitEditMode();
             refreshView();
             moveDialog.dismiss();
@@ -731,7 +731,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
                 MediaFileUtils.removeImageFromCategory(mNavAdapter.getSurfaceAt(selectedNavIndex));
                 selectedNavIndex = -1;
                 currentDirPath = null;
-                BrowseCategoryFragment.pendingPath = currentDirPath;
+                BrowseCategoryFragment.albumPath = currentDirPath;
                 viewMode = ViewMode.SURFACE;
                 refreshView();
             }
@@ -739,42 +739,42 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
             if (!exitEditMode()) {
                 // Before finishing, the image category is marked clicked if it still has paths.
                 // Its cached paths are then dropped and a fresh image scan is started.
-                if (BrowseCategoryFragment.pathsByCategory.containsKey(FileCategory2.IMAGE)) {
-                    if (BrowseCategoryFragment.pathsByCategory.get(FileCategory2.IMAGE)
+                if (BrowseCategoryFragment.selectedPathsByCategory.containsKey(FileCategory2.IMAGE)) {
+                    if (BrowseCategoryFragment.selectedPathsByCategory.get(FileCategory2.IMAGE)
                             .size() > 0 && BrowseCategoryFragment.categoryInfoMap
                                 .containsKey(FileCategory2.IMAGE)) {
                         BrowseCategoryFragment.categoryInfoMap
                                 .get(FileCategory2.IMAGE).clicked = true;
                     }
-                    BrowseCategoryFragment.pathsByCategory.remove(FileCategory2.IMAGE);
+                    BrowseCategoryFragment.selectedPathsByCategory.remove(FileCategory2.IMAGE);
                 }
-                BrowseCategoryFragment.selectedImageDirs.clear();
-                AppUtils.startCategoryScan(FileCategory2.IMAGE);
+                BrowseCategoryFragment.selectedImagePaths.clear();
+                AppUtils.scanCategoryAsync(FileCategory2.IMAGE);
                 exitEditMode();
                 finish();
             }
         }
     }
 
-    private void updateMoveProgress(Message msg) {
+    void updateMoveProgress(Message msg) {
         int msgTaskId = msg.arg2;
         if ((moveDialog != null) && moveDialog.isShowing()
-                && (moveDialog.getTaskId() == msgTaskId)) {
+                && (moveDialog.getType() == msgTaskId)) {
             int percentage = msg.arg1;
             moveDialog.updateProgress(null, percentage);
-            moveDialog.setTitleText(getString(R.string.moving) + "  " + percentage + "%");
+            moveDialog.setTitle(getString(R.string.moving) + "  " + percentage + "%");
         }
     }
 
-    private void updateMoveFileProgress(Message msg) {
+    void updateMoveFileProgress(Message msg) {
         int msgTaskId = msg.arg2;
         if ((moveDialog != null) && moveDialog.isShowing()
-                && (moveDialog.getTaskId() == msgTaskId)) {
+                && (moveDialog.getType() == msgTaskId)) {
             int percentage = msg.arg1;
             String fileName = String.valueOf(msg.obj);
             moveDialog.updateProgress(fileName, percentage);
             if (percentage > moveDialog.getProgress()) {
-                moveDialog.setTitleText(getString(R.string.moving) + "  " + percentage + "%");
+                moveDialog.setTitle(getString(R.string.moving) + "  " + percentage + "%");
             }
         }
     }
@@ -796,10 +796,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         } else {
             if (viewMode == ViewMode.SURFACE) {
                 mSurfaceAdapter.deselectAll();
-                mSurfaceAdapter.editMode = false;
+                mSurfaceAdapter.selectionMode = false;
                 mSurfaceAdapter.notifyDataSetChanged();
             } else if (viewMode == ViewMode.DETAIL) {
-                mDetailAdapter.clearSelection();
+                mDetailAdapter.deselectAll();
                 mDetailAdapter.editMode = false;
                 mDetailAdapter.notifyDataSetChanged();
             }
@@ -821,7 +821,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * Move name-conflict report, with the same map keys as the copy case. The move dialog is
      * closed without comparing task ids.
      */
-    private void handleMoveRenameResult(Message msg) {
+    void handleMoveRenameResult(Message msg) {
         HashMap<String, List<String>> nameMap = (HashMap<String, List<String>>) msg.obj;
         if (nameMap != null) {
             if ((moveDialog != null) && moveDialog.isShowing()) {
@@ -860,12 +860,12 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 
     private void showDeleteMenu() {
         ConfirmDialog del = new ConfirmDialog(this, new AlbumSelectionListener(this));
-        del.setTitleText(getString(R.string.del)).setMessageText(BrowseBaseFragment.getDeleteConfirmText()).show();
+        del.setTitle(getString(R.string.del)).setMessage(BrowseBaseFragment.buildDeleteMessage(BrowseBaseFragment.selectedPaths)).show();
     }
 
     private void pickCopyTarget() {
         SelectPathDialog selectPath = new SelectPathDialog(this, AppConstants.ROOT_PATH);
-        selectPath.setCallback(new DirSelectListener(this));
+        selectPath.setPathListener(new PathHideListener(this));
         selectPath.show();
     }
 
@@ -873,10 +873,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * A positive arg1 gives the detail toast. Otherwise msg.obj is shown as the destination, with
      * no parent lookup as in the copy case.
      */
-    private void handleMoveResult(Message msg) {
+    void handleMoveResult(Message msg) {
         int msgTaskId = msg.arg2;
         if ((moveDialog != null) && moveDialog.isShowing()
-                && (moveDialog.getTaskId() == msgTaskId)) {
+                && (moveDialog.getType() == msgTaskId)) {
             exitEditMode();
             moveDialog.dismiss();
         }
@@ -891,17 +891,17 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 
     private void pickMoveTarget() {
         SelectPathDialog selectPath = new SelectPathDialog(this, AppConstants.ROOT_PATH);
-        selectPath.setCallback(new PathHideListener2(this));
+        selectPath.setPathListener(new PathHideListener2(this));
         selectPath.show();
     }
 
     /**
      * msg.obj carries the text to show in the toast, so it must not be null here.
      */
-    private void handleRenameError(Message msg) {
+    void handleRenameError(Message msg) {
         int msgTaskId = msg.arg2;
         if ((renameDialog != null) && renameDialog.isShowing()
-                && (renameDialog.getTaskId() == msgTaskId)) {
+                && (renameDialog.getType() == msgTaskId)) {
             exitEditMode();
             renameDialog.dismiss();
         }
@@ -919,7 +919,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         for (String path : BrowseBaseFragment.selectedPaths) {
             fileList.add(new FileItem(new File(path)));
         }
-        if (!AppUtils.containsNoDirectories(fileList)) {
+        if (!AppUtils.noDirectories(fileList)) {
             AndroidUtils.showToast(R.string.cant_dir_send);
         } else if (!AppUtils
                 .hasReadableFile(BrowseBaseFragment.selectedPaths)) {
@@ -931,10 +931,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void handleZipSpaceError(Message msg) {
+    void handleZipSpaceError(Message msg) {
         int msgTaskId = msg.arg2;
         if ((zipDialog != null) && zipDialog.isShowing()
-                && (zipDialog.getTaskId() == msgTaskId)) {
+                && (zipDialog.getType() == msgTaskId)) {
             zipDialog.dismiss();
         }
         AndroidUtils.showToast(R.string.zip_tip_not_enough_space);
@@ -953,10 +953,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
             if (f.canRead() && f.canWrite()) {
                 FileType type = f.isDirectory() ? FileType.FOLDER : FileType.FILE;
                 new NameInputDialog(this, type, NavigationMode.Category,
-                        f.getParent(), new RenameInputListener(this, f))
-                        .setTitleText(getString(R.string.rename))
-                        .setHintText(getString(R.string.input_new_file_name))
-                        .setPositiveText(getString(R.string.modify)).setInputText(f.getName()).show();
+                        f.getParent(), new AlbumRenameListener(this, f))
+                        .setTitle(getString(R.string.rename))
+                        .setTip(getString(R.string.input_new_file_name))
+                        .setOkText(getString(R.string.modify)).setInitialName(f.getName()).show();
             } else {
                 AndroidUtils.showToast(R.string.selected_file_cant_write);
             }
@@ -966,12 +966,12 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
     /**
      * The zip bar is set from arg1 only when the message belongs to the current zip task.
      */
-    private void updateZipPercent(Message msg) {
+    void updateZipPercent(Message msg) {
         int msgTaskId = msg.arg2;
         if ((zipDialog != null) && zipDialog.isShowing()
-                && (zipDialog.getTaskId() == msgTaskId)) {
+                && (zipDialog.getType() == msgTaskId)) {
             int percentage = msg.arg1;
-            zipDialog.setProgress(percentage);
+            zipDialog.setTotal(percentage);
         }
     }
 
@@ -982,20 +982,20 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         } else {
             File selectedFile = new File(BrowseBaseFragment.selectedPaths.get(0));
             FilePropertyDialog dialog = new FilePropertyDialog(this, selectedFile,
-                    new DetailListener(this));
+                    new DirSelectListener(this));
             dialog.show();
         }
     }
 
-    private void updateZipFileProgress(Message msg) {
+    void updateZipFileProgress(Message msg) {
         int msgTaskId = msg.arg2;
         if ((zipDialog != null) && zipDialog.isShowing()
-                && (zipDialog.getTaskId() == msgTaskId)) {
+                && (zipDialog.getType() == msgTaskId)) {
             int percentage = msg.arg1;
             String fileName = String.valueOf(msg.obj);
             zipDialog.updateProgress(fileName, percentage);
             if (percentage > zipDialog.getProgress()) {
-                zipDialog.setTitleText(getString(R.string.zipping) + "  " + percentage + "%");
+                zipDialog.setTitle(getString(R.string.zipping) + "  " + percentage + "%");
             }
         }
     }
@@ -1011,7 +1011,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         // One item is named from its own path. Several items are named after the current album, or
         // after the image category in surface mode, e.g. "<COMPRESS_PATH>DCIM.zip".
         if (selectedPaths.size() == 1) {
-            zipName = ArchiveUtils.buildZipPath(AppConstants.COMPRESS_PATH, selectedPaths);
+            zipName = ArchiveUtils.buildZipFileName(AppConstants.COMPRESS_PATH, selectedPaths);
         } else {
             String parentName;
             if (viewMode == ViewMode.SURFACE) {
@@ -1027,13 +1027,13 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         exitEditMode();
     }
 
-    private void updateZipCount(Message msg) {
+    void updateZipCount(Message msg) {
         int msgTaskId = msg.arg2;
         if ((zipDialog != null) && zipDialog.isShowing()
-                && (zipDialog.getTaskId() == msgTaskId)) {
+                && (zipDialog.getType() == msgTaskId)) {
             int count = msg.arg1;
             zipDialog.updateProgress(null, count);
-            zipDialog.setTitleText(getString(R.string.zipping) + "  " + count + "%");
+            zipDialog.setTitle(getString(R.string.zipping) + "  " + count + "%");
         }
     }
 
@@ -1042,15 +1042,15 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * first.
      */
     private void checkNetworkForUpload() {
-        String networkType = NetworkUtils.getNetworkType();
+        String networkType = NetworkUtils.getNetworkType2();
         if (("wifi".equals(networkType)) || ("unknown".equals(networkType))) {
             uploadSelected();
         } else {
             new ConfirmDialog(this, new AlbumConfirmListener(this))
-                    .setMessageText(getString(R.string.not_wifi_network))
-                    .setTitleText(getString(R.string.upload_to_cloud))
-                    .setNegativeText(getString(R.string.cancel))
-                    .setPositiveText(getString(R.string.backup)).show();
+                    .setMessage(getString(R.string.not_wifi_network))
+                    .setTitle(getString(R.string.upload_to_cloud))
+                    .setCancelText(getString(R.string.cancel))
+                    .setOkText(getString(R.string.backup)).show();
         }
     }
 
@@ -1080,9 +1080,9 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      */
     public final void selectNavItem(int position) {
         if (selectedNavIndex != position) {
-            mDetailAdapter.clearCache();
+            mDetailAdapter.cancelLoading();
             if (mDetailAdapter.editMode) {
-                mDetailAdapter.clearSelection();
+                mDetailAdapter.deselectAll();
                 mRightBtn.setText(R.string.cancel);
             }
         }
@@ -1099,7 +1099,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         // The album path always ends with a separator. Code that builds child paths relies on
         // this.
         currentDirPath = mFileInfo.getAbsolutePath() + File.separator;
-        BrowseCategoryFragment.pendingPath = currentDirPath;
+        BrowseCategoryFragment.albumPath = currentDirPath;
         mNavAdapter.notifyDataSetChanged();
         mTitleText.setText(mFileInfo.getName());
     }
@@ -1126,7 +1126,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
             case R.id.toolbar_item_more:
                 // The menu is anchored at the bottom right, raised by the toolbar height so it
                 // sits above the toolbar.
-                popupWindow.showAtLocation(findViewById(R.id.detail_grid_view),
+                popupWindow.showAtLocation((View) findViewById(R.id.detail_grid_view),
                         Gravity.BOTTOM | Gravity.RIGHT, 0, toolLayout.getHeight());
                 break;
             case R.id.toolbar_item_upload:
@@ -1156,7 +1156,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
                         BrowseBaseFragment.selectedPaths.clear();
                     }
                     if (viewMode == ViewMode.SURFACE) {
-                        mSurfaceAdapter.editMode = true;
+                        mSurfaceAdapter.selectionMode = true;
                         mSurfaceAdapter.notifyDataSetChanged();
                     } else if (viewMode == ViewMode.DETAIL) {
                         mDetailAdapter.editMode = true;
@@ -1167,10 +1167,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
                 } else {
                     if (viewMode == ViewMode.SURFACE) {
                         mSurfaceAdapter.deselectAll();
-                        mSurfaceAdapter.editMode = false;
+                        mSurfaceAdapter.selectionMode = false;
                         mSurfaceAdapter.notifyDataSetChanged();
                     } else if (viewMode == ViewMode.DETAIL) {
-                        mDetailAdapter.clearSelection();
+                        mDetailAdapter.deselectAll();
                         mDetailAdapter.editMode = false;
                         mDetailAdapter.notifyDataSetChanged();
                     }
@@ -1188,7 +1188,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
                 CreateFileDialog createFileDialog = new CreateFileDialog(this,
                         FileType.ALBUM, MainActivity.currentTab, AlbumNavAdapter.getDefaultDir(),
                         albumAddListener);
-                createFileDialog.setHintText(getString(R.string.input_new_album_name)).show();
+                createFileDialog.setTip(getString(R.string.input_new_album_name)).show();
                 break;
             case R.id.left_btn:
                 handleBack();
@@ -1201,7 +1201,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.item_rename:
                 // Rename waits until the category refresh has finished.
-                if (!BrowseCategoryFragment.refreshCompleted) {
+                if (!BrowseCategoryFragment.scanFinished) {
                     AndroidUtils.showToast(this, R.string.rename_wait_refresh_completed);
                     break;
                 }

@@ -16,8 +16,8 @@ final class AlbumAddListener implements InputCallback {
 	 * Adds the new album name, then scrolls to the first entry.
 	 */
 	@Override public final void onInput(String value) {
-		activity.navAdapter.add(value);
-		activity.navAdapter.notifyDataSetChanged();
+		activity.mNavAdapter.addFolder(value);
+		activity.mNavAdapter.notifyDataSetChanged();
 		activity.scrollNavTo(0);
 	}
 }

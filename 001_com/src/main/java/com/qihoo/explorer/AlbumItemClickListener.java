@@ -23,16 +23,16 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
 		 // Outside edit mode a tap opens the image viewer; in edit mode it toggles the item's
 		 // selection.
-		 if (!activity.detailAdapter.editMode) {
-			 AlbumItemHolder albumitemholder = (AlbumItemHolder)view.getTag();
-			 String s = albumitemholder.path;
+		 if (!activity.mDetailAdapter.editMode) {
+			 ItemViewHolder albumitemholder = (ItemViewHolder)view.getTag();
+			 String s = albumitemholder.filePath;
 			 // The tapped cell's new badge is hidden at once; 8 is View.GONE.
 			 albumitemholder.newBadge.setVisibility(8);
 			 // copiedPaths is rebuilt with every path of this album, in adapter order, before the
 			 // viewer starts.
 			 BrowseBaseFragment.copiedPaths.clear();
 			 FileItem filleitem;
-			 for (Iterator<FileItem> iterator = activity.detailAdapter.getItems().iterator(); iterator
+			 for (Iterator<FileItem> iterator = activity.mDetailAdapter.getItems().iterator(); iterator
 			 .hasNext(); BrowseBaseFragment.copiedPaths.add(filleitem.getFile().getAbsolutePath()))
 			 filleitem = (FileItem)iterator.next();
 			 Intent intent = new Intent(activity, BrowseImageActivity.class);
@@ -41,10 +41,10 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 			 // The opened image leaves the image category selection and is marked viewed.
 			 if (BrowseCategoryFragment.selectedPathsByCategory.containsKey(FileCategory2.IMAGE))
 			 BrowseCategoryFragment.selectedPathsByCategory.get(FileCategory2.IMAGE).remove(s);
-			 AppUtils.markViewed(s);
+			 AppUtils.indexPath(s);
 		} else {
-			activity.detailAdapter.toggleSelection(i);
-			activity.detailAdapter.notifyDataSetChanged();
+			activity.mDetailAdapter.toggleSelection(i);
+			activity.mDetailAdapter.notifyDataSetChanged();
 		}
 	}
 }

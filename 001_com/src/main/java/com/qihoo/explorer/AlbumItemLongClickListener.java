@@ -13,16 +13,16 @@ final class AlbumItemLongClickListener implements AdapterView.OnItemLongClickLis
     @Override
     public final boolean onItemLongClick(AdapterView<?> adapterview, View view, int i, long l) {
         // The first long press enters edit mode and selects the item.
-        if (!activity.detailAdapter.editMode) {
-            activity.detailAdapter.editMode = true;
-            activity.detailAdapter.toggleSelection(i);
-        } else if (activity.detailAdapter.isSelected(i)) {
-            activity.albumGrid.selectionMode = true;
-            activity.albumGrid.restoreSelection(activity.detailAdapter.getSelectedCount());
+        if (!activity.mDetailAdapter.editMode) {
+            activity.mDetailAdapter.editMode = true;
+            activity.mDetailAdapter.toggleSelection(i);
+        } else if (activity.mDetailAdapter.isSelected(i)) {
+            activity.mDetailGridView.dragEnabled = true;
+            activity.mDetailGridView.startDrag(activity.mDetailAdapter.getSelectedCount());
         } else {
-            activity.detailAdapter.toggleSelection(i);
+            activity.mDetailAdapter.toggleSelection(i);
         }
-        activity.detailAdapter.notifyDataSetChanged();
+        activity.mDetailAdapter.notifyDataSetChanged();
         // Returning true consumes the event, so no item click follows.
         return true;
     }

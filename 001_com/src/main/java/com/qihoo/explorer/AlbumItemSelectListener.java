@@ -15,12 +15,12 @@ final class AlbumItemSelectListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // In select mode a tap goes to the selection. Otherwise it switches to DETAIL view on that
         // item and redraws.
-        if (activity.gridAdapter.selectMode) {
-            activity.gridAdapter.selectItem(position);
-            activity.gridAdapter.notifyDataSetChanged();
+        if (activity.mSurfaceAdapter.selectionMode) {
+            activity.mSurfaceAdapter.toggleSelection(position);
+            activity.mSurfaceAdapter.notifyDataSetChanged();
         } else {
             activity.viewMode = ViewMode.DETAIL;
-            activity.setSelectedIndex(position);
+            activity.selectNavItem(position);
             activity.refreshView();
         }
     }

@@ -29,6 +29,6 @@ final class AlbumRenameListener implements InputCallback {
 
         // The new path stays in the same parent directory; the name is used exactly as typed.
         String newPath = file.getParent() + File.separator + name;
-        AlbumActivity.renameAlbum(activity, file.getAbsolutePath(), newPath);
+        activity.renameFile(file.getAbsolutePath(), newPath);
     }
 }

@@ -31,7 +31,7 @@ final class AlbumSelectionListener implements ConfirmListener {
 			// "/a/b" from matching "/a/bc".
 			if (file.isDirectory()) {
 				String prefix = path + File.separator;
-				List<String> children = ScanNewDatabase.getDefault().queryPathsByAlbumPath(prefix);
+				List<String> children = ScanNewDatabase.defaultDbName().queryPathsByAlbumPath(prefix);
 				files.addAll(children);
 			} else {
 				files.add(path);
@@ -45,6 +45,6 @@ final class AlbumSelectionListener implements ConfirmListener {
 	@Override
 	public final void onCancel() {
 		// Cancelling only redraws the list to clear selection marks.
-		activity.detailAdapter.notifyDataSetChanged();
+		activity.mDetailAdapter.notifyDataSetChanged();
 	}
 }

@@ -30,7 +30,7 @@ final class AlbumZipCallback implements ZipProgressListener {
      */
     @Override
     public final void onCancel(int taskId) {
-        ArchiveUtils.cancelZip();
+        ArchiveUtils.cancelCompress();
 
         // Only deletes if the file exists; the result of delete is not checked, so a failed delete
         // leaves the partial file in place.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageButton;
 
 import com.qihoo.explorer.model.UserInfo;
-import com.qihoo.explorer.util.ImageLoader;
+import com.qihoo.explorer.util.UserHelper;
 
 /**
  * Loads the avatar bitmap on whatever thread runs this, then posts the result to the UI thread,
@@ -25,7 +25,7 @@ final class AvatarLoader implements Runnable {
 
     @Override
     public final void run() {
-        Bitmap bitmap = ImageLoader.loadBitmap(this.info.imgUrl, this.useCache);
+        Bitmap bitmap = UserHelper.loadAvatar(this.info.imgUrl, this.useCache);
 		// A null bitmap is passed on as is; AvatarApplier turns it into the default avatar.
 		activity.runOnUiThread(new AvatarApplier(this, bitmap, button));
     }

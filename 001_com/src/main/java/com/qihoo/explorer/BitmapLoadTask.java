@@ -3,7 +3,7 @@ package com.qihoo.explorer;
 import android.graphics.Bitmap;
 
 import com.qihoo.explorer.model.UserInfo;
-import com.qihoo.explorer.util.ImageLoader;
+import com.qihoo.explorer.util.UserHelper;
 
 /** Loads the user's image in the background and hands it to the UI thread. */
 final class BitmapLoadTask implements Runnable {
@@ -29,9 +29,9 @@ final class BitmapLoadTask implements Runnable {
      */
     @Override
     public final void run() {
-        // A null info makes this throw before anything is posted, so no ShowBitmapTask runs.
-        Bitmap bitmap = ImageLoader.loadBitmap(info.imgUrl, fullSize);
+        // A null info makes this throw before anything is posted, so no AvatarUpdateTask runs.
+        Bitmap bitmap = UserHelper.loadAvatar(info.imgUrl, fullSize);
         // The bitmap is handed to the UI thread because views may only be changed there.
-        activity.runOnUiThread(new ShowBitmapTask(this, bitmap));
+        activity.runOnUiThread(new AvatarUpdateTask(this, bitmap));
     }
 }

@@ -69,7 +69,7 @@ public class BrowseImageActivity extends Activity implements
     /**
      * Any pending ticker is removed before a new one is posted, so only one ticker is ever queued.
      */
-    private void updateProgress(final int action) {
+    void updateProgress(final int action) {
         progressBar.setVisibility(action);
         handler.removeCallbacks(progressRunnable);
         if (action == View.VISIBLE) {
@@ -124,7 +124,7 @@ public class BrowseImageActivity extends Activity implements
      * Out-of-range indexes are dropped, so a late callback after the list has changed cannot write
      * to the cache under the wrong path.
      */
-    private void cacheBitmap(Drawable downloadedImage, int index) {
+    void cacheBitmap(Drawable downloadedImage, int index) {
         if (index >= imagePaths.size() || index < 0)
             return;
         // The cache is static and keyed by file path, so it outlives this activity instance and is
@@ -139,7 +139,7 @@ public class BrowseImageActivity extends Activity implements
      * index is still the current position; caching happens for every index.
      */
     class ImageLoadCallback implements
-            com.qihoo.explorer.imageloader.AsyncImageLoader.ImageCallback {
+            com.qihoo.explorer.imageloader.LoadCallback {
 
         private int mIndex;
 
@@ -148,7 +148,7 @@ public class BrowseImageActivity extends Activity implements
         }
 
         @Override
-        public void onImageLoaded(final String imageUrl, final Drawable imageDrawable) {
+        public void onLoaded(final Drawable imageDrawable, final String imageUrl) {
             if (mIndex == currentPosition) {
                 galleryAdapter.notifyDataSetChanged();
                 updateProgress(View.GONE);
@@ -159,11 +159,9 @@ public class BrowseImageActivity extends Activity implements
             }
         }
 
-        @Override
         public void onPreImageLoad(final String imageUrl) {
         }
 
-        @Override
         public void onProgressUpdate(final int progress) {
             if (mIndex == currentPosition) {
                 loadProgress = progress;
@@ -176,7 +174,7 @@ public class BrowseImageActivity extends Activity implements
      * The progress bar is shown only for the current image. When the loader already has the
      * drawable, it is cached at once and no callback is needed.
      */
-    private void loadImage(final String imageUrl, final int index) {
+    void loadImage(final String imageUrl, final int index) {
         if (index == currentPosition) {
             updateProgress(View.VISIBLE);
         }
@@ -199,8 +197,8 @@ public class BrowseImageActivity extends Activity implements
         if (originalImageList == null)
             originalImageList = new ArrayList<String>();
         initialFileName = getIntent().getStringExtra(FILE_NAME_KEY);
-        loadingBitmap = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gallery_load), 84, 84, 84);
-        errorBitmap = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(
+        loadingBitmap = BitmapUtils.tintBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gallery_load), 84, 84, 84);
+        errorBitmap = BitmapUtils.tintBitmap(BitmapFactory.decodeResource(
                 getResources(), R.drawable.gallery_load_error), 84, 84, 84);
         screenInfo = AndroidUtils.getDisplayInfo();
         galleryAdapter = new BrowseImagePagerAdapter(this, this, imagePaths);
@@ -250,14 +248,14 @@ public class BrowseImageActivity extends Activity implements
 
         // Paths come from the shared static history and are cleared once copied, so a second open
         // does not see stale entries.
-        if (BrowseBaseFragment.pathHistory != null
-                && !BrowseBaseFragment.pathHistory.isEmpty()) {
-            imagePaths.addAll(BrowseBaseFragment.pathHistory);
+        if (BrowseBaseFragment.copiedPaths != null
+                && !BrowseBaseFragment.copiedPaths.isEmpty()) {
+            imagePaths.addAll(BrowseBaseFragment.copiedPaths);
         }
 
         if (imagePaths != null && !imagePaths.isEmpty()) {
 
-            BrowseBaseFragment.pathHistory.clear();
+            BrowseBaseFragment.copiedPaths.clear();
             // The selected file must be present in the list; if not, the screen shows an error and
             // closes.
             currentPosition = imagePaths.indexOf(initialFileName);
@@ -403,7 +401,7 @@ public class BrowseImageActivity extends Activity implements
         }
     }
 
-    private void toggleBars() {
+    void toggleBars() {
         if (bottomBar.getVisibility() != View.VISIBLE) {
             bottomBar.setVisibility(View.VISIBLE);
         } else {

@@ -34,8 +34,8 @@ final class BrowseImageHandler extends Handler {
                     if (activity.fileOperator == null) {
                         activity.fileOperator = new FileDeleteHelper();
                     }
-                    activity.fileOperator.addPendingPath(String.valueOf(message.obj));
-                    activity.fileOperator.commitPending();
+                    activity.fileOperator.onPathChosen(String.valueOf(message.obj));
+                    activity.fileOperator.onClear();
                 }
                 //删除完，检查后是否还有要显示图片，没有就返回
                 if (activity.imagePaths.isEmpty()) {
@@ -44,7 +44,7 @@ final class BrowseImageHandler extends Handler {
                 break;
             case 1003:
                 activity.galleryAdapter.notifyDataSetChanged();
-                BrowseImageActivity.access$1300(activity, activity.initialFileName, activity.currentPosition);
+                activity.loadImage(activity.initialFileName, activity.currentPosition);
                 // The name comes from originalImageList when it has entries, otherwise from
                 // imagePaths; either way currentPosition must be in range.
                 if (!activity.originalImageList.isEmpty()) {

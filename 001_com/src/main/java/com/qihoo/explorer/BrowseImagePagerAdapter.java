@@ -55,7 +55,7 @@ final class BrowseImagePagerAdapter extends BaseAdapter {
 		Bitmap bitmap = BrowseImageActivity.getCachedBitmap(items.get(position));
 		
 		// Sized to the full screen and filling the parent, since -1 is MATCH_PARENT.
-		ZoomImageView imageZoom = new ZoomImageView(this.activity, this.activity.screenInfo.width, this.activity.screenInfo.height);
+		ZoomImageView imageZoom = new ZoomImageView(this.activity, this.activity.screenInfo.position, this.activity.screenInfo.offset);
 		imageZoom.setLayoutParams(new Gallery.LayoutParams(-1, -1));
 		
 		// Uncached images show the placeholder centred; a cached one hides the progress bar.
@@ -64,7 +64,7 @@ final class BrowseImagePagerAdapter extends BaseAdapter {
 			imageZoom.setImageBitmap(this.activity.loadingBitmap);
 		} else {
 			imageZoom.setImageBitmap(bitmap);
-			BrowseImageActivity.setProgressVisibility(this.activity, 8);
+			this.activity.updateProgress(8);
 		}
 		// Runs on every getView call, so far-off bitmaps are freed while the user scrolls.
 		this.activity.recycleDistantBitmaps();

@@ -11,8 +11,8 @@ final class ElapsedTimeReporter implements Runnable {
 
     @Override
     public final void run() {
-        long elapsedTime = FileUtils.getElapsedTime();
-        // Message 102 carries the elapsed time, boxed as a Long, to the activity's handler.
-        this.activity.handler.obtainMessage(102, Long.valueOf(elapsedTime)).sendToTarget();
+        long cacheSize = FileUtils.getCacheSize();
+        // Message 102 carries the cache size, boxed as a Long, to the activity's handler.
+        this.activity.handler.obtainMessage(102, Long.valueOf(cacheSize)).sendToTarget();
     }
 }

@@ -3,9 +3,9 @@ package com.qihoo.explorer;
 import android.view.View;
 
 final class FeedbackBackListener implements View.OnClickListener {
-	final SettingActivity.FeedbackActivity activity;
+	final SettingActivity$FeedbackActivity activity;
 
-	FeedbackBackListener(SettingActivity.FeedbackActivity activity) {
+	FeedbackBackListener(SettingActivity$FeedbackActivity activity) {
 		this.activity = activity;
 	}
 

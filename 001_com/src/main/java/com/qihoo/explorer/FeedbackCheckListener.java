@@ -3,16 +3,16 @@ package com.qihoo.explorer;
 import android.widget.CompoundButton;
 
 final class FeedbackCheckListener implements CompoundButton.OnCheckedChangeListener {
-    final SettingActivity.FeedbackActivity activity;
+    final SettingActivity$FeedbackActivity activity;
 
-    FeedbackCheckListener(SettingActivity.FeedbackActivity activity) {
+    FeedbackCheckListener(SettingActivity$FeedbackActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
         // Only the icon changes here. FeedbackTask reads isChecked at submit time to decide
-        // whether extraInfo is sent.
-        activity.extraInfoCheckBox.setButtonDrawable(flag ? R.drawable.selected : R.drawable.unselected);
+        // whether the crash log is sent.
+        activity.agreeCheckBox.setButtonDrawable(flag ? R.drawable.selected : R.drawable.unselected);
     }
 }

@@ -3,9 +3,9 @@ package com.qihoo.explorer;
 import android.view.View;
 
 final class FeedbackCloseListener implements View.OnClickListener {
-    final SettingActivity.FeedbackActivity activity;
+    final SettingActivity$FeedbackActivity activity;
 
-    FeedbackCloseListener(SettingActivity.FeedbackActivity activity) {
+    FeedbackCloseListener(SettingActivity$FeedbackActivity activity) {
         this.activity = activity;
     }
 

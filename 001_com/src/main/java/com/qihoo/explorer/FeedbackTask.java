@@ -2,8 +2,8 @@ package com.qihoo.explorer;
 
 import android.os.AsyncTask;
 
-import com.qihoo.explorer.net.FeedbackClient;
-import com.qihoo.explorer.util.ToastUtil;
+import com.qihoo.explorer.http.FeedbackSender;
+import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.view.ProgressDialog2;
 
 /**
@@ -12,10 +12,10 @@ import com.qihoo.explorer.view.ProgressDialog2;
 final class FeedbackTask extends AsyncTask {
     String contact;
     String content;
-    final SettingActivity.FeedbackActivity activity;
+    final SettingActivity$FeedbackActivity activity;
     private ProgressDialog2 progressDialog;
 
-    public FeedbackTask(SettingActivity.FeedbackActivity activity, String s, String s1) {
+    public FeedbackTask(SettingActivity$FeedbackActivity activity, String s, String s1) {
         super();
         this.activity = activity;
         progressDialog = null;
@@ -28,12 +28,12 @@ final class FeedbackTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object aobj[]) {
     	int flag;
-        if (activity.extraInfoCheckBox.isChecked()) {
-            // extraInfo is attached only when the checkbox is checked. Otherwise an empty string
+        if (activity.agreeCheckBox.isChecked()) {
+            // The crash log is attached only when the checkbox is checked. Otherwise an empty string
             // is sent.
-            flag = (new FeedbackClient(activity)).submit(contact, content, activity.extraInfo);
+            flag = (new FeedbackSender(activity)).sendFeedback(contact, content, activity.crashLogPath);
         } else {
-            flag = (new FeedbackClient(activity)).submit(contact, content, "");
+            flag = (new FeedbackSender(activity)).sendFeedback(contact, content, "");
         }
         return Integer.valueOf(flag);
     }
@@ -47,10 +47,10 @@ final class FeedbackTask extends AsyncTask {
             // 0 from submit means success and closes the screen. Any other value keeps the screen
             // open and shows the failure tip.
             if (((Integer)obj).intValue() == 0) {
-                ToastUtil.show(activity, R.string.feedback_tip_success);
+                AndroidUtils.showToast(activity, R.string.feedback_tip_success);
                 activity.finish();
             } else {
-                ToastUtil.show(activity, R.string.feedback_tip_fail);
+                AndroidUtils.showToast(activity, R.string.feedback_tip_fail);
             }
         }
     }
@@ -58,9 +58,8 @@ final class FeedbackTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         progressDialog = new ProgressDialog2(activity, true);
-        progressDialog.setMessage(activity.getString(R.string.waitting_operation));
-        progressDialog.setIndeterminate();
-        progressDialog.setListener(new ProgressCancelListener(this));
+        progressDialog.advance(activity.getString(R.string.waitting_operation));
+        progressDialog.setProgressListener(new FeedbackDialogListener(this));
         progressDialog.show();
     }
 }

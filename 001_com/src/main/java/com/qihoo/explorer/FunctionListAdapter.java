@@ -30,7 +30,7 @@ final class FunctionListAdapter extends BaseExpandableListAdapter {
         this.groupTitles.add(context.getString(R.string.func_unadd));
         this.groupTitles.add(context.getString(R.string.func_added));
         List<CategoryType> list1 = new ArrayList();
-        Iterator it = com.qihoo.explorer.adapter.CategoryGuideAdapter.getAddedFuncs().iterator();
+        Iterator it = com.qihoo.explorer.adapter.CategoryGuideAdapter.getFunctions().iterator();
         while (it.hasNext()) {
             FuncModel func = (FuncModel) it.next();
             if (func != null) {
@@ -43,7 +43,7 @@ final class FunctionListAdapter extends BaseExpandableListAdapter {
         int i = 0;
         while (i < length) {
             CategoryType type = values[i];
-            if (com.qihoo.explorer.adapter.CategoryGuideAdapter.isAdded(String.valueOf(type))) {
+            if (com.qihoo.explorer.adapter.CategoryGuideAdapter.isKeyAssigned(String.valueOf(type))) {
                 i++;
             } else {
                 list2.add(type);

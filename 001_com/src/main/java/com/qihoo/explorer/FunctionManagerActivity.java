@@ -34,20 +34,20 @@ public class FunctionManagerActivity extends Activity implements
         if (groupPosition == 0) {
             // A negative slot means the added list is full; the hint shows 9 as the limit, and
             // nothing is moved.
-            int slotIndex = CategoryGuideAdapter.findEmptySlot();
+            int slotIndex = CategoryGuideAdapter.findFreeSlot();
             if (slotIndex < 0) {
                 String hintText = getString(R.string.func_added_list_is_full_tip,
                         9);
                 AndroidUtils.showToast(this, hintText);
                 return true;
             }
-            CategoryGuideAdapter.assignToEmptySlot(holder.function);
-            listAdapter.groups.get(0).remove(holder.function);
-            listAdapter.groups.get(1).add(holder.function);
+            CategoryGuideAdapter.assignToFreeSlot(holder.type);
+            listAdapter.childList.get(0).remove(holder.type);
+            listAdapter.childList.get(1).add(holder.type);
         } else {
-            CategoryGuideAdapter.unassignFunction(holder.function);
-            listAdapter.groups.get(1).remove(holder.function);
-            listAdapter.groups.get(0).add(holder.function);
+            CategoryGuideAdapter.clearFunction(holder.type);
+            listAdapter.childList.get(1).remove(holder.type);
+            listAdapter.childList.get(0).add(holder.type);
         }
         listAdapter.notifyDataSetChanged();
 

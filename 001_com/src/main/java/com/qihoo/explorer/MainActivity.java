@@ -42,24 +42,24 @@ import com.qihoo.explorer.model.UserInfo;
 import com.qihoo.explorer.operation.FileCopyHelper;
 import com.qihoo.explorer.operation.FileDeleteHelper;
 import com.qihoo.explorer.operation.FileRenameHelper;
-import com.qihoo.explorer.task.CacheCleanTask;
-import com.qihoo.explorer.task.RecycleBinTask;
+import com.qihoo.explorer.task.CacheClearTask;
+import com.qihoo.explorer.task.RecycleEmptyTask;
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.update.UpdateChecker;
-import com.qihoo.explorer.util.AccountUtils;
+import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.AppUtils;
-import com.qihoo.explorer.util.ArchiveUtil;
+import com.qihoo.explorer.util.ArchiveUtils;
 import com.qihoo.explorer.util.FeichuanLauncher;
-import com.qihoo.explorer.util.FileCategoryType;
+import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.MenuActions;
-import com.qihoo.explorer.util.RecycleBinUtils;
-import com.qihoo.explorer.util.StorageUtils;
-import com.qihoo.explorer.util.ToastUtil;
+import com.qihoo.explorer.util.RecycleHelper;
+import com.qihoo.explorer.util.SdCardUtils;
+import com.qihoo.explorer.util.UserHelper;
 import com.qihoo.explorer.view.AboutDialog;
 import com.qihoo.explorer.view.ConfirmDialog;
 import com.qihoo.explorer.view.PagerSlidingTabStrip;
-import com.qihoo.explorer.view.TaskProgressDialog;
+import com.qihoo.explorer.view.ProgressDialog2;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -136,8 +136,8 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
     
     TextView recycleSizeText;
     TextView cacheSizeText;
-    TaskProgressDialog cacheCleanDialog;
-    TaskProgressDialog recycleEmptyDialog;
+    ProgressDialog2 cacheCleanDialog;
+    ProgressDialog2 recycleEmptyDialog;
     private boolean showHiddenFiles = false;
     private ImageButton hiddenFilesBtn;
     private TextView headerText;
@@ -220,7 +220,9 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
         tab = tab == null ? "" : tab.toLowerCase();
         if (NavigationMode.Dir.toString().toLowerCase().equals(tab)) {
             currentTab = NavigationMode.Dir;
-            pendingPath = FileUtils.normalizePath(path);
+            // A real path is turned into its display form under the phone root; a display path,
+            // as saved at exit, is kept.
+            pendingPath = path.startsWith(File.separator) ? FileUtils.toPhoneDisplayPath(path) : path;
         } else if (NavigationMode.Cloud.toString().toLowerCase().equals(tab)) {
             currentTab = NavigationMode.Cloud;
             // replaceFirst treats the label as a regular expression and swaps only its first match
@@ -279,7 +281,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                     postRetry();
                     return;
                 }
-                FileCategoryType categoryType = null;
+                FileCategory2 categoryType = null;
 
                 String path = pendingPath;
 
@@ -300,15 +302,15 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                 // The bare root "/" keeps a null category, which shows the category home.
                 if (categoryType == null && !pendingPath.equals(File.separator)) {
                     // a path outside the known categories is shown as a picture album
-                    BrowseCategoryFragment.currentCategory = FileCategoryType.IMAGE;
+                    BrowseCategoryFragment.currentCategory = FileCategory2.IMAGE;
                     BrowseCategoryFragment.albumPath = pendingPath;
                     BrowseCategoryFragment.currentPath = AppConstants.pictureLabel
-                            + FileUtils.getFolderName(pendingPath) + File.separator;
+                            + FileUtils.getFileName(pendingPath) + File.separator;
 
                 } else {
 
                     BrowseCategoryFragment.currentPath = pendingPath;
-                    if (BrowseCategoryFragment.currentCategory == FileCategoryType.APPFILE) {
+                    if (BrowseCategoryFragment.currentCategory == FileCategory2.APPFILE) {
                         BrowseCategoryFragment.currentPath = AppConstants.apkFileLabel;
                     }
                 }
@@ -334,19 +336,19 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                 // opened straight into a category.
                 if (!openedFromIntentCategory) {
                     if (dirFragment != null) {
-                        if (dirFragment.pathLayout.isExpanded()) {
-                            dirFragment.pathLayout.collapse();
+                        if (dirFragment.pathLayout.isSearching()) {
+                            dirFragment.pathLayout.finishSearch();
                         }
                     }
                 }
 
                 // Entries are tested before archive files. Either kind opens a parent folder
                 // rather than the archive path itself.
-                if (ArchiveUtil.isArchiveEntry(pendingPath)) {
-                    BrowseDirFragment.currentPath = FileUtils.getParentPath(pendingPath);
-                } else if (ArchiveUtil.isArchiveFile(pendingPath)) {
-                    BrowseDirFragment.currentPath = FileUtils.getParentPath(ArchiveUtil
-                            .getArchiveFilePath(pendingPath));
+                if (ArchiveUtils.isInsideZip(pendingPath)) {
+                    BrowseDirFragment.currentPath = FileUtils.getParentDirectory(pendingPath);
+                } else if (ArchiveUtils.isZipFile(pendingPath)) {
+                    BrowseDirFragment.currentPath = FileUtils.getParentDirectory(ArchiveUtils
+                            .getArchivePath(pendingPath));
                 } else {
                     BrowseDirFragment.currentPath = pendingPath;
                     // The phone pseudo-root is replaced by the storage-dependent default chosen in
@@ -402,12 +404,6 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
         // Retries every 50 ms with no limit until the target fragment's view exists.
         handler.postDelayed(new MainRefreshRunnable(this), 50);
 
-    }
-
-    final void saveCategoryState() {
-        if (categoryFragment != null && categoryFragment.categoryState != null) {
-            AppUtils.saveCategoryState(categoryFragment.categoryState.current);
-        }
     }
 
     /**
@@ -512,7 +508,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
         if (textView == null) {
             return;
         }
-        String sizeStr = FileUtils.formatSize(size, 1);
+        String sizeStr = FileUtils.formatSizeWithDigits(size, 1);
         if ("0.0B".equals(sizeStr)) {
             textView.setText("");
         } else {
@@ -655,13 +651,13 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
      * Shows the cached user at once, then asks for fresh data through the callback.
      */
     private void updateAccountHeader() {
-        if (!AccountUtils.isLoggedIn()) {
+        if (!UserHelper.isLoggedIn()) {
             updateActionBarUser(null, false);
         } else {
-            UserInfo userInfo = AccountUtils.getUserInfo();
+            UserInfo userInfo = UserHelper.loadUserInfo();
             updateActionBarUser(userInfo, false);
 
-            AccountUtils.fetchUserInfo(new MainUserInfoCallback(this));
+            UserHelper.fetchUserInfo(new MainUserInfoCallback(this));
         }
     }
 
@@ -673,10 +669,10 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
         if (!TaskManager.getInstance().getRunningTasks().isEmpty()) {
             ConfirmDialog dialog = new ConfirmDialog(MainActivity.this, new MainDialogListener(
                     this));
-            dialog.setMessageText(getString(R.string.confirm_exit_for_background_task_running))
-                    .setTitleText(getString(R.string.exit_confirm))
-                    .setSecondaryButtonText(getString(R.string.force_exit))
-                    .setPrimaryButtonText(getString(R.string.continue_run))
+            dialog.setMessage(getString(R.string.confirm_exit_for_background_task_running))
+                    .setTitle(getString(R.string.exit_confirm))
+                    .setCancelText(getString(R.string.force_exit))
+                    .setOkText(getString(R.string.continue_run))
                     .show();
         } else {
             exitApp();
@@ -688,13 +684,13 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
      */
     private void showCacheCleanDialog(int taskId) {
         if (cacheCleanDialog == null) {
-            cacheCleanDialog = new TaskProgressDialog(this, true);
+            cacheCleanDialog = new ProgressDialog2(this, true);
             cacheCleanDialog.setTitle(getString(R.string.setting_clean_cache));
-            cacheCleanDialog.setListener(new CleanCacheConfirmListener(this));
+            cacheCleanDialog.setProgressListener(new CleanCacheConfirmListener(this));
 
         }
-        cacheCleanDialog.setTaskId(taskId);
-        cacheCleanDialog.getDialog().show();
+        cacheCleanDialog.setType(taskId);
+        cacheCleanDialog.show();
     }
 
     /**
@@ -705,15 +701,15 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
     final void onCacheCleaned(Message msg) {
         int taskId = msg.arg2;
         if (cacheCleanDialog != null && cacheCleanDialog.isShowing()
-                && cacheCleanDialog.getTaskId() == taskId) {
+                && cacheCleanDialog.getType() == taskId) {
             cacheCleanDialog.dismiss();
         }
 
         String sizeStr = cacheSizeText.getText().toString();
         if (TextUtils.isEmpty(sizeStr)) {
-            ToastUtil.showToast(R.string.setting_tip_no_cache_clean);
+            AndroidUtils.showToast(R.string.setting_tip_no_cache_clean);
         } else {
-            ToastUtil.showToast(getString(R.string.setting_tip_clean_cache_success, sizeStr));
+            AndroidUtils.showToast(getString(R.string.setting_tip_clean_cache_success, sizeStr));
         }
         cacheSizeText.setText("");
     }
@@ -723,26 +719,26 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
      */
     final void showRecycleEmptyDialogWithSize() {
 
-        RecycleBinTask task = new RecycleBinTask();
+        RecycleEmptyTask task = new RecycleEmptyTask();
         int taskId = TaskManager.getInstance().addTask(task);
 
         if (recycleEmptyDialog == null) {
-            recycleEmptyDialog = new TaskProgressDialog(this, true);
+            recycleEmptyDialog = new ProgressDialog2(this, true);
             recycleEmptyDialog.setTitle(getString(R.string.recycle_empty_title));
-            recycleEmptyDialog.setListener(new RecycleEmptyConfirmListener(this));
+            recycleEmptyDialog.setProgressListener(new RecycleEmptyConfirmListener(this));
         }
-        recycleEmptyDialog.setTaskId(taskId);
-        recycleEmptyDialog.getDialog().show();
+        recycleEmptyDialog.setType(taskId);
+        recycleEmptyDialog.show();
     }
 
     private void showRecycleEmptyDialog(int taskId) {
         if (recycleEmptyDialog == null) {
-            recycleEmptyDialog = new TaskProgressDialog(this, true);
+            recycleEmptyDialog = new ProgressDialog2(this, true);
             recycleEmptyDialog.setTitle(getString(R.string.recycle_empty_title));
-            recycleEmptyDialog.setListener(new RecycleEmptyConfirmListener(this));
+            recycleEmptyDialog.setProgressListener(new RecycleEmptyConfirmListener(this));
         }
-        recycleEmptyDialog.setTaskId(taskId);
-        recycleEmptyDialog.getDialog().show();
+        recycleEmptyDialog.setType(taskId);
+        recycleEmptyDialog.show();
     }
 
     /**
@@ -751,11 +747,11 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
     final void onRecycleEmptied(Message msg) {
         int taskId = msg.arg2;
         if (recycleEmptyDialog != null && recycleEmptyDialog.isShowing()
-                && recycleEmptyDialog.getTaskId() == taskId) {
+                && recycleEmptyDialog.getType() == taskId) {
             recycleEmptyDialog.dismiss();
         }
         recycleSizeText.setText("");
-        ToastUtil.showToast(R.string.recycle_empty_success);
+        AndroidUtils.showToast(R.string.recycle_empty_success);
     }
 
     /**
@@ -764,16 +760,16 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
      */
     final void showCacheCleanDialogWithSize() {
 
-        CacheCleanTask task = new CacheCleanTask();
+        CacheClearTask task = new CacheClearTask();
         int taskId = TaskManager.getInstance().addTask(task);
 
         if (cacheCleanDialog == null) {
-            cacheCleanDialog = new TaskProgressDialog(this, true);
+            cacheCleanDialog = new ProgressDialog2(this, true);
             cacheCleanDialog.setTitle(getString(R.string.setting_clean_cache));
-            cacheCleanDialog.setListener(new CleanCacheConfirmListener(this));
+            cacheCleanDialog.setProgressListener(new CleanCacheConfirmListener(this));
         }
-        cacheCleanDialog.setTaskId(taskId);
-        cacheCleanDialog.getDialog().show();
+        cacheCleanDialog.setType(taskId);
+        cacheCleanDialog.show();
     }
 
     private void resetTabStrip() {
@@ -844,7 +840,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                 break;
             case R.id.user_btn:
             case R.id.user_head_btn:
-                if (!AccountUtils.isLoggedIn()) {
+                if (!UserHelper.isLoggedIn()) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
                 } else {
@@ -892,27 +888,27 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                 // Empty size text means nothing to clean (see setSizeText).
                 String sizeStr = cacheSizeText.getText().toString();
                 if (TextUtils.isEmpty(sizeStr)) {
-                    ToastUtil.showToast(this, R.string.setting_tip_no_cache_clean);
+                    AndroidUtils.showToast(this, R.string.setting_tip_no_cache_clean);
                 } else {
 
                     ConfirmDialog dialog = new ConfirmDialog(this, new CleanDialogListener(this));
-                    dialog.setTitleText(getString(R.string.setting_clean_cache))
-                            .setMessageText(getString(R.string.setting_confirm_clean_cache))
-                            .setPrimaryButtonText(getString(R.string.del))
+                    dialog.setTitle(getString(R.string.setting_clean_cache))
+                            .setMessage(getString(R.string.setting_confirm_clean_cache))
+                            .setOkText(getString(R.string.del))
                             .show();
 
                 }
                 break;
             case R.id.sliding_menu_empty_recycle_bin_layout:
 
-                if (!RecycleBinUtils.hasRecycleItems()) {
-                    ToastUtil.showToast(this, R.string.recycle_already_empty);
+                if (!RecycleHelper.hasRecycleData()) {
+                    AndroidUtils.showToast(this, R.string.recycle_already_empty);
                 } else {
 
                     ConfirmDialog dialog = new ConfirmDialog(this, new RecycleDialogListener(this));
-                    dialog.setTitleText(getString(R.string.recycle_empty_title))
-                            .setMessageText(getString(R.string.recycle_is_empty))
-                            .setPrimaryButtonText(getString(R.string.empty))
+                    dialog.setTitle(getString(R.string.recycle_empty_title))
+                            .setMessage(getString(R.string.recycle_is_empty))
+                            .setOkText(getString(R.string.empty))
                             .show();
 
                 }
@@ -979,11 +975,27 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
         tabStrip = (PagerSlidingTabStrip)findViewById(R.id.tabs);
         viewPager = (ViewPager)findViewById(R.id.viewPager);
 
+        // The menu panel: its entries are handled in onClick, and the three views below show the
+        // hidden-files state and the cache and recycle sizes.
+        hiddenFilesBtn = (ImageButton)findViewById(R.id.sliding_menu_show_hidden_btn);
+        cacheSizeText = (TextView)findViewById(R.id.sliding_menu_cache_size_text);
+        recycleSizeText = (TextView)findViewById(R.id.sliding_menu_recycle_size_text);
+        findViewById(R.id.user_btn).setOnClickListener(this);
+        findViewById(R.id.sliding_menu_update_layout).setOnClickListener(this);
+        findViewById(R.id.sliding_menu_show_hidden_layout).setOnClickListener(this);
+        findViewById(R.id.sliding_menu_clean_cache_layout).setOnClickListener(this);
+        findViewById(R.id.sliding_menu_empty_recycle_bin_layout).setOnClickListener(this);
+        findViewById(R.id.sliding_menu_feedback_layout).setOnClickListener(this);
+        findViewById(R.id.sliding_menu_exit_layout).setOnClickListener(this);
+        findViewById(R.id.sliding_menu_search_layout).setOnClickListener(this);
+        findViewById(R.id.sliding_menu_shortcut_layout).setOnClickListener(this);
+        findViewById(R.id.sliding_menu_more_setting_layout).setOnClickListener(this);
+
         primaryHelper = new FileCopyHelper();
         secondaryHelper = new FileDeleteHelper();
         tertiaryHelper = new FileRenameHelper();
      
-        StorageUtils.initVolumes();
+        BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
         
         categoryFragment = new BrowseCategoryFragment();
 
@@ -1020,7 +1032,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
         unbindTransferService();
         super.onDestroy();
 
-        TaskManager.getInstance().cancelTasksOf(TAG);
+        TaskManager.getInstance().unregisterListener(TAG);
 
     }
 
@@ -1055,8 +1067,8 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
         // When the app was opened straight into a category, Back at its top level (not a
         // subfolder, not inside an archive) asks to exit instead of navigating.
         if (KeyEvent.KEYCODE_BACK == keyCode && openedFromIntentCategory
-                && !BrowseCategoryFragment.isSubDirPath(BrowseCategoryFragment.currentPath)
-                && !ArchiveUtil.isArchiveFile(BrowseCategoryFragment.currentPath)) {
+                && !BrowseCategoryFragment.isSdCardSubPath(BrowseCategoryFragment.currentPath)
+                && !ArchiveUtils.isZipFile(BrowseCategoryFragment.currentPath)) {
             confirmExit();
             return true;
         }
@@ -1112,7 +1124,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
             startActivity(new Intent(this, SettingActivity$FeedbackActivity.class));
 
         } else if (id == android.R.id.home) {
-            if (!AccountUtils.isLoggedIn()) {
+            if (!UserHelper.isLoggedIn()) {
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
             } else {
@@ -1165,8 +1177,9 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
     @Override
     public void onPause() {
         super.onPause();
-        // Tasks tagged with TAG are cancelled on pause as well as on destroy.
-        TaskManager.getInstance().cancelTasksOf(TAG);
+        // The message forwarder registered in onResume under TAG is removed on pause as well as
+        // on destroy.
+        TaskManager.getInstance().unregisterListener(TAG);
     }
 
     @Override
@@ -1188,23 +1201,26 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
 
         resumed = true;
 
-        if (!AccountUtils.isLoggedIn()) {
+        if (!UserHelper.isLoggedIn()) {
             updateActionBarUser(null, false);
         } else {
-            UserInfo userInfo = AccountUtils.getUserInfo();
+            UserInfo userInfo = UserHelper.loadUserInfo();
             updateActionBarUser(userInfo, false);
 
-            AccountUtils.fetchUserInfo(new MainUserInfoCallback(this));
+            UserHelper.fetchUserInfo(new MainUserInfoCallback(this));
         }
 
         // A forwarding target is registered again on every resume.
-        TaskManager.getInstance().registerTarget(new MessageForwarder(this));
+        TaskManager.getInstance().registerListener(new MessageForwarder(this));
 
         // Skipped right after onNewIntent, which already applied the path.
         if (!restartedFromNewIntent) {
             applyPendingPath();
         }
         restartedFromNewIntent = false;
+
+        // The menu panel shows the current hidden-files setting and recounts both sizes.
+        refreshHiddenFilesState();
 
         final String crashLogPath = CommonConfigPrefs.getInstance().getString(
                 "CRASH_LOG_PATH");

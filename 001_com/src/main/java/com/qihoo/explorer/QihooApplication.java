@@ -50,7 +50,7 @@ public class QihooApplication extends Application {
     /** Folder name -> its hashed name, as FileIndexer matches app folders. */
     private final Map<String, String> stringMapG = new ConcurrentHashMap<String, String>();
     /** App trash paths found by the last scan. */
-    private final Map<String, Integer> stringMapH = new ConcurrentHashMap<String, Integer>();
+    private final Map<String, String> stringMapH = new ConcurrentHashMap<String, String>();
     private RecursiveFileObserver fileWatcher;
 
     /**
@@ -156,7 +156,7 @@ public class QihooApplication extends Application {
         return stringMapG;
     }
 
-    public final Map<String, Integer> getStringMapH() {
+    public final Map<String, String> getStringMapH() {
         return stringMapH;
     }
 
@@ -166,7 +166,9 @@ public class QihooApplication extends Application {
      */
     public final synchronized void startFileWatcher() {
         if (fileWatcher == null) {
-            fileWatcher = new RecursiveFileObserver(AppConstants.rootDirPath, new ArrayList<String>());
+            ArrayList<String> watched = new ArrayList<String>();
+            watched.add(AppConstants.rootDirPath);
+            fileWatcher = new RecursiveFileObserver(AppConstants.rootDirPath, watched);
             fileWatcher.startWatching();
         }
     }

@@ -85,7 +85,7 @@ public class SettingActivity$FeedbackActivity extends Activity {
 		// Focus goes to the content field first so the toggled keyboard types into it.
 		inputMannager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
-		crashLogPath = CommonPreferences.getInstance().getString3("CRASH_LOG_PATH");
+		crashLogPath = CommonPreferences.getInstance().getString("CRASH_LOG_PATH");
 		if (!TextUtils.isEmpty(crashLogPath)) {
 			contentEdit.setHint(R.string.crash_dialog_guide);
 		}

@@ -195,7 +195,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		((RelativeLayout) findViewById(R.id.setting_about_layout)).setOnClickListener(this);
 
 		// register message listener
-		TaskManager.getInstance().registerListener(new MessageForwarder(this));
+		TaskManager.getInstance().registerListener(new SettingMessageRelay(this));
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * Integer.valueOf throw NumberFormatException.
 	 */
 	final void refreshBigFileSize() {
-		int size = Integer.valueOf(prefs.getString2("clean_big_file_min_size", String.valueOf(50)));
+		int size = Integer.valueOf(prefs.getString("clean_big_file_min_size", String.valueOf(50)));
 		bigFileSizeText.setText(getString(R.string.setting_big_file_min_size, size));
 	}
 
@@ -228,7 +228,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * Logout goes through a confirm dialog; the actual sign-out happens in the listener, not here.
 	 */
 	private void confirmLogout() {
-		ConfirmDialog dialog = new ConfirmDialog(this, new CleanCacheConfirmListener(this));
+		ConfirmDialog dialog = new ConfirmDialog(this, new SettingLogoutListener(this));
 		dialog.setTitle(getString(R.string.setting_yunpan_logout)).setMessage(
 						getString(R.string.logout_confirm_tip)).show();
 	}
@@ -255,18 +255,18 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			recycleEmptyDialog.setTitle(getString(R.string.recycle_empty_title));
 			recycleEmptyDialog.setProgressListener(new RecycleEmptyDialogListener(this));
 		}
-		recycleEmptyDialog.setTaskId(taskId);
-		recycleEmptyDialog.applyFullScreenLayout().show();
+		recycleEmptyDialog.setType(taskId);
+		recycleEmptyDialog.show();
 	}
 
 	/**
 	 * msg.arg2 carries the finished task's id. The dialog is dismissed only if it is still showing
 	 * that same task, so a stale completion cannot close a newer run.
 	 */
-	private void onRecycleEmptied(Message msg) {
+	void onRecycleEmptied(Message msg) {
 		int taskId = msg.arg2;
 
-		if (recycleEmptyDialog != null && recycleEmptyDialog.isShowing() && recycleEmptyDialog.getTaskId() == taskId) {
+		if (recycleEmptyDialog != null && recycleEmptyDialog.isShowing() && recycleEmptyDialog.getType() == taskId) {
 			recycleEmptyDialog.dismiss();
 		}
 
@@ -284,7 +284,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * A null userInfo means logged out: avatar reset and every account row hidden. refresh is
 	 * passed through to the avatar loader.
 	 */
-	private void updateUserInfo(UserInfo userInfo, boolean refresh) {
+	void updateUserInfo(UserInfo userInfo, boolean refresh) {
 		if (userInfo == null) {
 			userAvatar.setImageResource(R.drawable.default_avatar);
 			userInfoLayout.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			} else {
 				// The avatar is fetched on a separate thread so the network load does not block
 				// the UI thread.
-				new Thread(new AvatarLoader(this, userInfo, refresh)).start();
+				new Thread(new SettingAvatarLoader(this, userInfo, refresh)).start();
 			}
 			// Capacity is shown only when totalSize is positive, which also guards the division
 			// below against zero.
@@ -412,9 +412,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * The toast reads the size still shown in the row, so it must run before the row is cleared at
 	 * the end.
 	 */
-	private void onCacheCleaned(Message msg) {
+	void onCacheCleaned(Message msg) {
 		int taskId = msg.arg2;
-		if (cleanCacheDialog != null && cleanCacheDialog.isShowing() && cleanCacheDialog.getTaskId() == taskId) {
+		if (cleanCacheDialog != null && cleanCacheDialog.isShowing() && cleanCacheDialog.getType() == taskId) {
 			cleanCacheDialog.dismiss();
 		}
 
@@ -433,8 +433,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			cleanCacheDialog.setTitle(getString(R.string.setting_clean_cache));
 			cleanCacheDialog.setProgressListener(new CleanCacheDialogListener(this));
 		}
-		cleanCacheDialog.setTaskId(taskId);
-		cleanCacheDialog.applyFullScreenLayout().show();
+		cleanCacheDialog.setType(taskId);
+		cleanCacheDialog.show();
 	}
 
 	private void initBasicViews() {
@@ -531,16 +531,16 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		} else {
 			if (UserHelper.isLoggedIn()) {
 				AccountPreferences p = AccountPreferences.getInstance();
-				String qid = p.getString2("user_qid", "");
-				String imgUrl = p.getString2("user_img_url", "");
-				String username = p.getString2("user_username", "");
+				String qid = p.getString("user_qid", "");
+				String imgUrl = p.getString("user_img_url", "");
+				String username = p.getString("user_username", "");
 				// Stored numbers are strings defaulting to "0"; a non-numeric value throws
 				// NumberFormatException here.
-				int level = Integer.valueOf(p.getString2("user_level", "0"));
-				long usedSize = Long.valueOf(p.getString2("user_used_size", "0"));
-				long totalSize = Long.valueOf(p.getString2("user_total_size", "0"));
-				long maxNodeCount = Long.valueOf(p.getString2("user_node_count", "0"));
-				long maxFileSize = Long.valueOf(p.getString2("user_max_file_size", "0"));
+				int level = Integer.valueOf(p.getString("user_level", "0"));
+				long usedSize = Long.valueOf(p.getString("user_used_size", "0"));
+				long totalSize = Long.valueOf(p.getString("user_total_size", "0"));
+				long maxNodeCount = Long.valueOf(p.getString("user_node_count", "0"));
+				long maxFileSize = Long.valueOf(p.getString("user_max_file_size", "0"));
 				// With no image URL, id and name are taken from the older "SettingInfos" store
 				// instead, overwriting the values read above.
 				if (TextUtils.isEmpty(imgUrl)) {
@@ -567,15 +567,15 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * The task is queued before the dialog is shown so the dialog can be bound to the returned
 	 * task id.
 	 */
-	private void startCacheScan() {
+	void startCacheScan() {
 		int taskId = TaskManager.getInstance().addTask(new CacheClearTask());
 		if (cleanCacheDialog == null) {
 			cleanCacheDialog = new ProgressDialog2(this, true);
 			cleanCacheDialog.setTitle(getString(R.string.setting_clean_cache));
 			cleanCacheDialog.setProgressListener(new CleanCacheDialogListener(this));
 		}
-		cleanCacheDialog.setTaskId(taskId);
-		cleanCacheDialog.applyFullScreenLayout().show();
+		cleanCacheDialog.setType(taskId);
+		cleanCacheDialog.show();
 	}
 	
 	/**
@@ -588,15 +588,15 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		new Thread(new StorageSizeUpdater(this)).start();
 	}
 
-	private void startRecycleEmptyTask() {
+	void startRecycleEmptyTask() {
 		int taskId = TaskManager.getInstance().addTask(new RecycleEmptyTask());
 		if (recycleEmptyDialog == null) {
 			recycleEmptyDialog = new ProgressDialog2(this, true);
 			recycleEmptyDialog.setTitle(getString(R.string.recycle_empty_title));
 			recycleEmptyDialog.setProgressListener(new RecycleEmptyDialogListener(this));
 		}
-		recycleEmptyDialog.setTaskId(taskId);
-		recycleEmptyDialog.applyFullScreenLayout().show();
+		recycleEmptyDialog.setType(taskId);
+		recycleEmptyDialog.show();
 	}
 	
 	private void toggleFilterCategory() {
@@ -680,7 +680,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void showBigFileSizeDialog() {
-		int minSize = Integer.valueOf(prefs.getString2("clean_big_file_min_size", String.valueOf(50)));
+		int minSize = Integer.valueOf(prefs.getString("clean_big_file_min_size", String.valueOf(50)));
 		// Same picker for the big-file threshold: up to 360 with steps and minimum of 10, starting
 		// from the stored value (default 50).
 		SeekBarDialog dialog = new SeekBarDialog(this, minSize, 360, 10, 10);
@@ -728,7 +728,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			}
 
 			case R.id.setting_big_file_size_layout: {
-				int minSize = Integer.valueOf(prefs.getString2("clean_big_file_min_size",
+				int minSize = Integer.valueOf(prefs.getString("clean_big_file_min_size",
 								String.valueOf(50)));
 				SeekBarDialog dialog = new SeekBarDialog(SettingActivity.this, minSize, 360, 10, 10);
 				dialog.setTitleText(getString(R.string.setting_big_file_size));
@@ -828,8 +828,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					recycleEmptyDialog.setTitle(getString(R.string.recycle_empty_title));
 					recycleEmptyDialog.setProgressListener(new RecycleEmptyDialogListener(SettingActivity.this));
 				}
-				recycleEmptyDialog.setTaskId(taskId);
-				recycleEmptyDialog.applyFullScreenLayout().show();
+				recycleEmptyDialog.setType(taskId);
+				recycleEmptyDialog.show();
 				break;
 			}
 
@@ -859,10 +859,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				SettingActivity.this.startActivity(intent);
 				break;
 			}
-			// The logout confirm uses CleanCacheConfirmListener, the same name used elsewhere; its
-			// handling decides what confirming does.
+			// Confirming the dialog signs out through SettingLogoutListener.
 			case R.id.setting_yunpan_logout_layout: {
-				ConfirmDialog dialog = new ConfirmDialog(SettingActivity.this, new CleanCacheConfirmListener(SettingActivity.this));
+				ConfirmDialog dialog = new ConfirmDialog(SettingActivity.this, new SettingLogoutListener(SettingActivity.this));
 				dialog.setTitle(getString(R.string.setting_yunpan_logout)).setMessage(
 								getString(R.string.logout_confirm_tip)).show();
 				break;

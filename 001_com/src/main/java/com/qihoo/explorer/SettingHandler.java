@@ -24,7 +24,7 @@ final class SettingHandler extends Handler {
             case 1: {
                 long size = ((Long) message.obj).longValue();
                 if (activity.cacheSizeText != null) {
-                    String s = FileUtils.formatSize(size, 1);
+                    String s = FileUtils.formatSizeWithDigits(size, 1);
                     // A zero size shows as blank text instead of 0.0B.
                     if ("0.0B".equals(s)) {
                         activity.cacheSizeText.setText("");
@@ -39,7 +39,7 @@ final class SettingHandler extends Handler {
             case 3: {
                 long size1 = ((Long) message.obj).longValue();
                 if (activity.recycleBinSizeText != null) {
-                    String s1 = FileUtils.formatSize(size1, 1);
+                    String s1 = FileUtils.formatSizeWithDigits(size1, 1);
                     if ("0.0B".equals(s1)) {
                         activity.recycleBinSizeText.setText("");
                     } else {
@@ -48,12 +48,13 @@ final class SettingHandler extends Handler {
                 }
                 break;
             }
-            // Codes relayed by SettingMessageRelay keep their original what values.
+            // Codes relayed by SettingMessageRelay keep their original what values: 20821 is the
+            // recycle bin emptied, 20901 the cache cleared.
             case 20821:
-                SettingActivity.onCacheCleanMessage(activity, message);
+                activity.onRecycleEmptied(message);
                 break;
             case 20901:
-                SettingActivity.onRecycleEmptyMessage(activity, message);
+                activity.onCacheCleaned(message);
                 break;
             case 21081:
                 AppUtils.showTaskCompleted();

@@ -2,12 +2,12 @@ package com.qihoo.explorer;
 
 import android.os.Message;
 
-import com.qihoo.explorer.task.MessageTarget;
+import com.qihoo.explorer.task.TaskListener;
 
 /**
  * Forwards task messages to SettingActivity under the name returned by getName.
  */
-final class SettingMessageRelay implements MessageTarget {
+final class SettingMessageRelay implements TaskListener {
     final SettingActivity activity;
 
     SettingMessageRelay(SettingActivity settingactivity) {

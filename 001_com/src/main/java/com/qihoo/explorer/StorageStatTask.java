@@ -1,6 +1,6 @@
 package com.qihoo.explorer;
 
-import com.qihoo.explorer.util.DeviceUtils;
+import com.qihoo.explorer.util.RecycleHelper;
 
 final class StorageStatTask implements Runnable {
     final MainActivity activity;
@@ -11,9 +11,7 @@ final class StorageStatTask implements Runnable {
 
     @Override
     public final void run() {
-        // Used space is total minus free, e.g. 32000 total and 12000 free give 20000.
-        DeviceUtils.setUsedSpace(DeviceUtils.getTotalSpace() - DeviceUtils.getFreeSpace());
-        // Message 108 sends the stored value read back, not a fresh measurement.
-        this.activity.handler.obtainMessage(108, Long.valueOf(DeviceUtils.getUsedSpace())).sendToTarget();
+        // Message 108 carries the size of the recycle bins of all volumes, shown as the recycle size.
+        this.activity.handler.obtainMessage(108, Long.valueOf(RecycleHelper.getTotalSize())).sendToTarget();
     }
 }

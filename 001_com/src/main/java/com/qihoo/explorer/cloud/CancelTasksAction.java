@@ -18,7 +18,7 @@ final class CancelTasksAction implements ConfirmListener {
 
 	@Override
 	public void onConfirm() {
-		activity.beginOperation();
+		activity.showProgressDialog();
 		new DeleteAllThread(this, this.selectedList)
 				.start();
 	}
@@ -26,8 +26,8 @@ final class CancelTasksAction implements ConfirmListener {
 	@Override
 	public void onCancel() {
 		// Resuming is skipped when no task is running.
-		if (!this.activity.runningTasks.isEmpty()) {
-			this.activity.transferService.resumeTransfers();
+		if (!this.activity.downloadTasks.isEmpty()) {
+			this.activity.transferService.resumeDownloads();
 		}
 	}
 }

@@ -18,8 +18,8 @@ final class CheckboxClickListener implements View.OnClickListener {
 		// The tag is the group position set while binding. Transfers pause before the task and
 		// this value are handed to the activity.
 		final int status = ((Integer) view.getTag()).intValue();
-		adapter.activity.transferService.pause();
-		adapter.activity.onTaskToggled();
-		UploadListActivity.access$800(adapter.activity, holder.task, status);
+		adapter.activity.transferService.pauseUploads();
+		adapter.activity.pauseUploads();
+		UploadListActivity.confirmDeleteTask(adapter.activity, holder.task, status);
 	}
 }

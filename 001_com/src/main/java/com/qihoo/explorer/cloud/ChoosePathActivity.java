@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.R;
+import com.qihoo.explorer.callback.ActionCallback;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.fragment.BrowseCloudFragment;
 import com.qihoo.explorer.model.CloudNodeList;
@@ -51,7 +52,7 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
 	private LinearLayout noLoginGuideView;
 
 	ListView cloudList;
-	private CloudFolderAdapter adapter;
+	private YunFileAdapter adapter;
 	private QPathLayout pathLayout;
 	TextView emptyTipView;
 	LinearLayout emptyLayout;
@@ -69,7 +70,7 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
      */
     String currentPath = "/";
 
-	private RefreshListener refreshListener = null;
+	private ActionCallback refreshListener = null;
 
 	public Handler handler = new ChoosePathHandler(this);
 
@@ -94,7 +95,7 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
 		
 		// The listener is registered on every resume and unregistered in onPause, which also
 		// cancels the list tasks.
-		TaskManager.getInstance().registerListener(new TaskListener(this));
+		TaskManager.getInstance().registerListener(new ChoosePathMessenger(this));
 		
 		if (!UserHelper.isLoggedIn()) {	
 			this.pathLayout.setVisibility(View.GONE);
@@ -108,16 +109,16 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
         }
 	}
 	
-	private void showCreateFolderProgress(final int opCount) {
+	final void showCreateFolderProgress(final int taskId) {
 		if (null == this.createFolderDialog) {
 			this.createFolderDialog = new ProgressDialog2(this);
 			this.createFolderDialog.setTitle(getString(R.string.cloud_folder_creating));
-			this.createFolderDialog.setProgressListener(new ProgressCancelListener(this));
+			this.createFolderDialog.setProgressListener(new DirCreateListener(this));
 			this.createFolderDialog.hideBackgroundButton();
 		}
 		
-		this.createFolderDialog.setCount(opCount);
-		this.createFolderDialog.applyFullScreenLayout().show();
+		this.createFolderDialog.setType(taskId);
+		this.createFolderDialog.show();
 		this.createFolderDialog.updateProgress(getString(R.string.cloud_folder_creating), 1);
 	}
 
@@ -148,7 +149,7 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
         this.pathLayout = (QPathLayout) this.findViewById(R.id.qpath_layout);
         this.pathLayout.setSearchButtonVisible(false);
 
-        this.pathLayout.setSearchCallback(new PathSearchCallback(this));
+        this.pathLayout.setSearchCallback(new PathChangeListener(this));
         
         Button createDirBtn = (Button) this.findViewById(R.id.toolbar_new_dir);
         createDirBtn.setOnClickListener(this);
@@ -158,14 +159,14 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
         this.cloudList = (ListView) findViewById(R.id.cloud_list);
         this.cloudList.setOnItemClickListener(this);
         
-        this.adapter = new CloudFolderAdapter(this, this);
+        this.adapter = new YunFileAdapter(this, this);
         this.cloudList.setAdapter(adapter);
     }
 
-	private void handleCreateFolderError(final Message message) {
+	final void handleCreateFolderError(final Message message) {
 		final int errorCode = message.arg1;
 		final int taskId = message.arg2;
-		if (null != this.createFolderDialog && this.createFolderDialog.isShowing() && this.createFolderDialog.getTaskId() == taskId) {
+		if (null != this.createFolderDialog && this.createFolderDialog.isShowing() && this.createFolderDialog.getType() == taskId) {
 			this.createFolderDialog.dismiss();
 		}
 		
@@ -183,10 +184,10 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void handleCreateFolderResult(final Message message) {
+	final void handleCreateFolderResult(final Message message) {
 		final int errorCode = message.arg1;
 		final int taskId = message.arg2;
-		if (null != this.createFolderDialog && this.createFolderDialog.isShowing() && this.createFolderDialog.getTaskId() == taskId) {
+		if (null != this.createFolderDialog && this.createFolderDialog.isShowing() && this.createFolderDialog.getType() == taskId) {
 			this.createFolderDialog.dismiss();
 		}
 		
@@ -224,22 +225,22 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
 		if (null == loadPathDialog) {
 			loadPathDialog = new ProgressDialog2(this, true);
 			loadPathDialog.setTitle(getString(R.string.upload_load_path_list));
-			loadPathDialog.setProgressListener(new ProgressCancelListener(this));
+			loadPathDialog.setProgressListener(new DirCreateListener(this));
 		}
-        loadPathDialog.applyFullScreenLayout().show();
-		new LoadPathListThread(this).start();
+        loadPathDialog.show();
+		new SendPathsThread(this).start();
     }
 
-    private static String formatNow() {
+    static String formatNow() {
         String format="yyyy年MM月dd日    HH:mm:ss";
         SimpleDateFormat sdf  =  new SimpleDateFormat(format);
         Date curDate = new Date(System.currentTimeMillis());
         return sdf.format(curDate);
     }
 
-	final CloudFolderAdapter getAdapter() {
+	final YunFileAdapter getAdapter() {
 		if (null == this.adapter) {
-			this.adapter = new CloudFolderAdapter(this, this);
+			this.adapter = new YunFileAdapter(this, this);
 		}
 		return this.adapter;
 	}
@@ -260,7 +261,7 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
 	 * Results are ignored unless arg2 matches the latest network task id, so results from an
 	 * earlier path can't overwrite the list.
 	 */
-	private void handleNetListError(final Message message) {
+	final void handleNetListError(final Message message) {
 		if (message.arg2 == this.netTaskId) {
 			final CloudNodeList nodeList = (CloudNodeList) message.obj;
 			if (nodeList != null) {
@@ -279,12 +280,12 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void onFolderDbLoading(final Message message) {
+	final void onFolderDbLoading(final Message message) {
 		if (message.arg2 == this.folderTaskId) {
 			this.emptyTipView.setText(R.string.data_loading);
 	        this.emptyLayout.setVisibility(View.VISIBLE);
 	        this.cloudList.setVisibility(View.GONE);
-	        getAdapter().clearItems();
+	        getAdapter().clear();
 	        getAdapter().notifyDataSetChanged();
 		}
 	}
@@ -293,12 +294,12 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
 	 * The map may hold lists for several paths; only the list for currentPath is applied. With no
 	 * entry for it the view is left unchanged.
 	 */
-	private void onNetFolderLoaded(final Message message) {
+	final void onNetFolderLoaded(final Message message) {
 		if (message.arg2 == this.netTaskId) {
         	final HashMap nodeListMap = (HashMap) message.obj;      
             if (nodeListMap.containsKey(this.currentPath)) {          
               	final ArrayList nodeList = (ArrayList) nodeListMap.get(this.currentPath);
-        		getAdapter().setItems(nodeList);                       
+        		getAdapter().setFolderItems(nodeList);                       
                 getAdapter().notifyDataSetChanged();
         		
                 if (getAdapter().getCount() == 0) {
@@ -315,12 +316,12 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
 	 * While the DB result is empty the tip stays on loading, since the network result may still
 	 * bring folders; only network results show no_folders.
 	 */
-	private void onFolderDbLoaded(final Message message) {
+	final void onFolderDbLoaded(final Message message) {
       	if (message.arg2 == this.folderTaskId) {
 			final HashMap nodeListMap = (HashMap) message.obj;           	
             if (nodeListMap.containsKey(this.currentPath)) {          
               	final ArrayList nodeList = (ArrayList) nodeListMap.get(this.currentPath); 
-        		getAdapter().setItems(nodeList);   
+        		getAdapter().setFolderItems(nodeList);   
                 getAdapter().notifyDataSetChanged();
               		
                 if (getAdapter().getCount() == 0) {
@@ -331,7 +332,7 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
       	}
 	}
 
-	private void onNetListEmpty(final Message message) {
+	final void onNetListEmpty(final Message message) {
 		if (message.arg2 == this.netTaskId) {
 			if (getAdapter().getCount() == 0) {
 				this.emptyTipView.setText(R.string.no_folders);
@@ -361,7 +362,7 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
 			break;
 		}
 		case R.id.toolbar_new_dir:
-			final CreateFolderListener listener = new CreateFolderListener(ChoosePathActivity.this);
+			final NewFolderListener listener = new NewFolderListener(ChoosePathActivity.this);
 			final CreateFileDialog cfDialog = new CreateFileDialog(ChoosePathActivity.this, 
 					FileType.FOLDER, NavigationMode.Cloud, FileUtils2.fromRemotePath(BrowseCloudFragment.currentPath), listener);
 			cfDialog.setTitle(getString(R.string.input_new_folder_name)).show();
@@ -396,9 +397,9 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final PathViewHolder holder = (PathViewHolder) view.getTag();
+		final FileItemHolder holder = (FileItemHolder) view.getTag();
 		if (holder != null) {
-			this.currentPath = holder.path;
+			this.currentPath = holder.remoteName;
 			this.loadPath(this.currentPath, true);
 		}
 	}

@@ -28,8 +28,8 @@ final class ChoosePathHandler extends Handler
     // started, the upload list is opened and this screen closes.
     case 1001:
     {
-      if ((this.activity.progressDialog != null) && (this.activity.progressDialog.isShowing()))
-        this.activity.progressDialog.dismiss();
+      if ((this.activity.loadPathDialog != null) && (this.activity.loadPathDialog.isShowing()))
+        this.activity.loadPathDialog.dismiss();
       this.activity.startService(new Intent(this.activity, TransferService.class));
       this.activity.startActivity(new Intent(this.activity, UploadListActivity.class));
       this.activity.finish();
@@ -39,25 +39,25 @@ final class ChoosePathHandler extends Handler
       AppUtils.showTaskCompleted();
       break;
     case 22202:
-      this.activity.onDirListGot(paramMessage);
+      this.activity.onFolderDbLoading(paramMessage);
       break;
     case 22205:
-      this.activity.onDirListError(paramMessage);
+      this.activity.onFolderDbLoaded(paramMessage);
       break;
     case 22305:
-      this.activity.onCheckNid(paramMessage);
+      this.activity.onNetFolderLoaded(paramMessage);
       break;
     case 22306:
-      this.activity.onCheckNidFailed(paramMessage);
+      this.activity.handleNetListError(paramMessage);
       break;
     case 22307:
-      this.activity.onCreateNid(paramMessage);
+      this.activity.onNetListEmpty(paramMessage);
       break;
     case 22807:
-      this.activity.onPreviewUrlsGot(paramMessage);
+      this.activity.handleCreateFolderResult(paramMessage);
       break;
     case 22831:
-      this.activity.onNidMapGot(paramMessage);
+      this.activity.handleCreateFolderError(paramMessage);
       break;
     default:
       break;

@@ -14,7 +14,7 @@ final class ClearHistoryAction implements ConfirmListener {
      */
     @Override
 	public void onConfirm() {
-		activity.beginOperation();
+		activity.showProgressDialog();
 		new ClearThread(this).start();
 	}
 

@@ -18,6 +18,6 @@ final class ClearThread extends Thread {
 		this.owner.activity.finishedTasks.clear();
 
 		this.owner.activity.saveDownloadStatus();
-		this.owner.activity.uiHandler.sendEmptyMessage(1001);
+		this.owner.activity.mUiThreadMsgHandler.sendEmptyMessage(1001);
 	}
 }

@@ -17,6 +17,6 @@ final class DelayedMarkFinishedTask implements Runnable {
 
     @Override
     public final void run() {
-        DownloadListActivity.moveToFinished(this.outer.activity, this.localName, this.remoteName);
+        this.outer.activity.moveToFinished(this.localName, this.remoteName);
     }
 }

@@ -17,6 +17,6 @@ final class DelayedRemoveTask implements Runnable {
 
 	@Override
 	public final void run() {
-		UploadListActivity.access$900(this.owner.activity, this.localPath, this.remotePath);
+		UploadListActivity.moveToFinished(this.owner.activity, this.localPath, this.remotePath);
 	}
 }

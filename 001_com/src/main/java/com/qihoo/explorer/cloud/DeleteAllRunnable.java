@@ -17,6 +17,6 @@ final class DeleteAllRunnable implements Runnable {
 	@Override
 	public void run() {
 		DownloadListActivity
-				.deleteLocalFiles(this.selectedList);
+				.deleteFiles(this.selectedList);
 	}
 }

@@ -20,16 +20,16 @@ final class DeleteAllThread extends Thread {
 	 */
 	@Override
 	public void run() {
-		owner.activity.stopAllTasks();
+		owner.activity.transferService.cancelAllDownloads();
 		DownloadDbHelper dbHelper = DownloadDbHelper
 				.getInstance();
 		dbHelper.deleteAllExceptCompleted();
 
-		owner.activity.runningTasks.clear();
-		owner.activity.uiHandler.sendEmptyMessage(1001);
+		owner.activity.downloadTasks.clear();
+		owner.activity.mUiThreadMsgHandler.sendEmptyMessage(1001);
 
 		owner.activity.saveDownloadStatus();
-		owner.activity.uiHandler.postDelayed(
+		owner.activity.mUiThreadMsgHandler.postDelayed(
 				new DeleteAllRunnable(this, selectedList), 200L);
 	}
 }

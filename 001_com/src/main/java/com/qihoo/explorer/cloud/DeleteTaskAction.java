@@ -18,15 +18,15 @@ final class DeleteTaskAction implements ConfirmListener {
 
 	@Override
 	public void onConfirm() {
-		activity.beginOperation();
+		activity.showProgressDialog();
 		new DeleteTaskThread(this, this.task)
 				.start();
 	}
 
 	@Override
 	public void onCancel() {
-		if (!this.activity.runningTasks.isEmpty()) {
-			this.activity.transferService.resumeTransfers();
+		if (!this.activity.downloadTasks.isEmpty()) {
+			this.activity.transferService.resumeDownloads();
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class DeleteTaskListener implements ConfirmListener {
 	// confirm to delete the upload task;
 	@Override
 	public final void onConfirm() {
-		UploadListActivity.access$1700(this.activity);
+		UploadListActivity.showLoadingDialog(this.activity);
 		// Removal runs on its own thread, so onConfirm returns at once.
 		new UploadTaskThread(this, taskInfo).start();
 	}
@@ -29,7 +29,7 @@ final class DeleteTaskListener implements ConfirmListener {
 	public final void onCancel() {
 		// Transfers resume on cancel only when running tasks remain.
 		if (!activity.runningTasks.isEmpty()) {
-			activity.transferService.resume();
+			activity.transferService.resumeUploads();
 		}
 	}
 }

@@ -21,7 +21,7 @@ final class DeleteTaskThread extends Thread {
 				task.remoteFileName,
 				TransportTaskInfo.Type.Download);
 		// The transfer is cancelled before the database and the in-memory lists change.
-		owner.activity.cancelTransfer(taskKey);
+		owner.activity.cancelDownloadTask(taskKey);
 
 		DownloadDbHelper dbHelper = DownloadDbHelper
 				.getInstance();
@@ -29,7 +29,7 @@ final class DeleteTaskThread extends Thread {
 
 		String filePath = task.localFileName;
 		// Completed tasks (500) are searched only in finishedTasks. Other tasks are searched in
-		// runningTasks, and also in failedTasks unless their status is 300 or 400. Only the first
+		// downloadTasks, and also in abortTasks unless their status is 300 or 400. Only the first
 		// entry with a matching localFileName is removed from each list.
 		if (500 == task.status) {
 			for (int j = 0; j < owner.activity.finishedTasks
@@ -43,24 +43,24 @@ final class DeleteTaskThread extends Thread {
 				}
 			}
 		} else {
-			for (int k = 0; k < owner.activity.runningTasks
+			for (int k = 0; k < owner.activity.downloadTasks
 					.size(); k++) {
 				if (filePath
-						.equals(((TransportTaskInfo) owner.activity.runningTasks
+						.equals(((TransportTaskInfo) owner.activity.downloadTasks
 								.get(k)).localFileName)) {
-					owner.activity.runningTasks
+					owner.activity.downloadTasks
 							.remove(k);
 					break;
 				}
 			}
 			if ((300 != task.status)
 					&& (400 != task.status)) {
-				for (int m = 0; m < owner.activity.failedTasks
+				for (int m = 0; m < owner.activity.abortTasks
 						.size(); m++) {
 					if (filePath
-							.equals(((TransportTaskInfo) owner.activity.failedTasks
+							.equals(((TransportTaskInfo) owner.activity.abortTasks
 									.get(m)).localFileName)) {
-						owner.activity.failedTasks
+						owner.activity.abortTasks
 								.remove(m);
 						break;
 					}
@@ -69,11 +69,11 @@ final class DeleteTaskThread extends Thread {
 		}
 		// Transfers resume and the list refreshes before the local file is deleted 200 ms later on
 		// the UI handler.
-		owner.activity.transferService.resumeTransfers();
-		owner.activity.uiHandler.sendEmptyMessage(1001);
+		owner.activity.transferService.resumeDownloads();
+		owner.activity.mUiThreadMsgHandler.sendEmptyMessage(1001);
 
 		owner.activity.saveDownloadStatus();
-		owner.activity.uiHandler.postDelayed(
+		owner.activity.mUiThreadMsgHandler.postDelayed(
 				new DeleteTaskRunnable(this, task), 200L);
 	}
 }

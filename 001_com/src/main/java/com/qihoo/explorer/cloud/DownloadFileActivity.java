@@ -106,8 +106,8 @@ public class DownloadFileActivity extends Activity implements View.OnClickListen
 				fileSaver = new FileCopyHelper();
 			}
 			
-			fileSaver.addFiles(fileList);
-			fileSaver.execute();
+			fileSaver.onSelectAll(fileList);
+			fileSaver.onClear();
 		}
 	}
 

@@ -137,7 +137,7 @@ final class DownloadFileHandler extends Handler {
 					item.hash = activity.md5;
 					item.size = activity.size;
 					item.modifyTime = activity.lastModifyTime;
-					item.time = AppUtils.getDateTimeString();
+					item.time = AppUtils.currentDateFormatted();
 					item.progress = progress;
 					// Status 500 is the completed state the list screen checks for.
 					item.status = 500;

@@ -60,12 +60,12 @@ public class DownloadListActivity extends BaseTransportActivity implements
 	 * Dismisses the loading dialog before pushing both lists to the adapter. The empty tip is
 	 * changed from the loading text only once the adapter has no rows.
 	 */
-	private void refreshList() {
+	void refreshList() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 		
-		taskAdapter.updateData(downloadTasks, finishedTasks);
+		taskAdapter.addChildLists(downloadTasks, finishedTasks);
 		taskAdapter.notifyDataSetChanged();
 		if (taskAdapter.isEmpty()) {
 			emptyText.setText(R.string.download_list_nothing);
@@ -122,7 +122,7 @@ public class DownloadListActivity extends BaseTransportActivity implements
 	 * Matches on localFileName only and returns the first hit, or null. Null entries in
 	 * downloadTasks are skipped.
 	 */
-	private TransportTaskInfo findTask(String path) {
+	TransportTaskInfo findTask(String path) {
 		for (TransportTaskInfo info : downloadTasks) {
 			if (info != null && info.localFileName.equals(path)) {
 				return info;
@@ -134,7 +134,7 @@ public class DownloadListActivity extends BaseTransportActivity implements
 	/**
 	 * Deletes the temporary download file of each task, not the final local file.
 	 */
-	private static void deleteFiles(List<TransportTaskInfo> tasks) {
+	static void deleteFiles(List<TransportTaskInfo> tasks) {
 		for (TransportTaskInfo info : tasks) {
 			deleteLocalFile(info.localFileName);
 		}
@@ -146,7 +146,7 @@ public class DownloadListActivity extends BaseTransportActivity implements
 	 * @param mode
 	 *            0 for a running download, otherwise a history entry
 	 */
-	private void showDeleteConfirm(TransportTaskInfo task, int mode) {
+	void showDeleteConfirm(TransportTaskInfo task, int mode) {
 		if (task == null) {
 			return;
 		}
@@ -168,7 +168,7 @@ public class DownloadListActivity extends BaseTransportActivity implements
 	 * temporary name, except directory paths ending in a separator, which are compared as they
 	 * are.
 	 */
-	private void moveToFinished(String task, String remote) {
+	void moveToFinished(String task, String remote) {
 		// Iterates over a copy because the matching task is removed from downloadTasks inside the
 		// loop.
 		List<TransportTaskInfo> temp = new ArrayList<TransportTaskInfo>(downloadTasks);
@@ -201,14 +201,14 @@ public class DownloadListActivity extends BaseTransportActivity implements
 		}
 	}
 	
-	private void showProgressDialog(){
+	void showProgressDialog(){
 		if(progressDialog == null){
 			progressDialog = new ProgressDialog2(this, true);
 			progressDialog.setTitle(getString(R.string.download_list_del));
 			progressDialog.hideBackgroundButton();
 		}
 		
-		progressDialog.applyFullScreenLayout().show();
+		progressDialog.show();
 		String msg = getString(R.string.ready_data);
 		progressDialog.advance(msg);
 	}
@@ -225,8 +225,8 @@ public class DownloadListActivity extends BaseTransportActivity implements
 	}
 
 	/**
-	 * The download executor is restarted and transfers are reset before the confirmation is shown.
-	 * They are not undone if the user declines.
+	 * The download executor is restarted and running downloads are paused before the confirmation
+	 * is shown; declining resumes them (CancelTasksAction.onCancel).
 	 */
 	private void cancelAllTasks() {
 		final int size = downloadTasks.size();
@@ -236,7 +236,7 @@ public class DownloadListActivity extends BaseTransportActivity implements
 		}
 
 		transferService.restartDownloadExecutor();
-		resetTransfers();
+		pauseDownloads();
 		
 		// A snapshot is taken so later changes to downloadTasks do not alter which tasks the
 		// dialog cancels.
@@ -312,7 +312,6 @@ public class DownloadListActivity extends BaseTransportActivity implements
 	 * Clears the "need_show_download_status" flag only when the database reports no active
 	 * downloads. The flag is never set to true here.
 	 */
-	@Override
 	protected final void saveDownloadStatus() {
 		DownloadDbHelper db = DownloadDbHelper.getInstance();
 
@@ -393,8 +392,8 @@ public class DownloadListActivity extends BaseTransportActivity implements
 		// The token is this activity. removeCallbacksAndMessages removes only entries posted with
 		// that token, and null would remove everything.
 		mUiThreadMsgHandler.removeCallbacksAndMessages(this);
-		// Flushes pending adapter database writes when the screen goes away.
-		taskAdapter.dbHelper.flush();
+		// Flushes pending download database writes when the screen goes away.
+		DownloadDbHelper.getInstance().flush();
 	}
 
 	@Override

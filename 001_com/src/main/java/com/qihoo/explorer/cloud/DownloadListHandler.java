@@ -16,7 +16,7 @@ final class DownloadListHandler extends Handler {
 		// 1001 is the refresh signal posted by the loader and delete threads. Every other code is
 		// ignored.
 		case 1001:
-			activity.refreshTaskList();
+			activity.refreshList();
 			break;
 		default:
 			break;

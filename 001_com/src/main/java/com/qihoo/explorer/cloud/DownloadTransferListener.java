@@ -26,13 +26,13 @@ final class DownloadTransferListener implements ItemCallback {
 
 	@Override
 	public final void onItem(String localPath, int status) {
-		TransportTaskInfo task = DownloadListActivity.findTask(this.activity, localPath);
+		TransportTaskInfo task = this.activity.findTask(localPath);
 		if (task == null)
 			return;
 		task.status = status;
-		// Every reported status is put in failedTasks, and 1001 asks for a redraw.
-		this.activity.failedTasks.add(task);
-		this.activity.uiHandler.sendEmptyMessage(1001);
+		// Every reported status is put in abortTasks, and 1001 asks for a redraw.
+		this.activity.abortTasks.add(task);
+		this.activity.mUiThreadMsgHandler.sendEmptyMessage(1001);
 	}
 
 	@Override
@@ -45,10 +45,10 @@ final class DownloadTransferListener implements ItemCallback {
 				return;
 		}
 		this.activity.lastRefreshTime = System.currentTimeMillis();
-		int childCount = this.activity.listView.getChildCount();
+		int childCount = this.activity.expandList.getChildCount();
 		ProgressBar progressBar;
 		for (int i = 0; i < childCount; i++) {
-			TaskViewHolder holder = (TaskViewHolder) this.activity.listView
+			TaskViewHolder holder = (TaskViewHolder) this.activity.expandList
 					.getChildAt(i).getTag();
 			if (holder == null || holder.taskInfo == null) {
 				continue;
@@ -93,7 +93,7 @@ final class DownloadTransferListener implements ItemCallback {
 		// Finishing waits 100 ms so the bar can show its last step before the row moves to
 		// history.
 		if (paramInt >= 100)
-			this.activity.uiHandler.postDelayed(new DelayedMarkFinishedTask(
+			this.activity.mUiThreadMsgHandler.postDelayed(new DelayedMarkFinishedTask(
 					this, localPath, remotePath), 100L);
 	}
 }

@@ -16,7 +16,7 @@ final class IconLoadListener implements DrawableCallback {
 	public void onImageLoaded(Drawable icon, String imageUrl) {
 		// Finds the row whose icon tag equals imageUrl. If that row was scrolled away or reused
 		// for another path, the icon is dropped.
-		ImageView iconView = (ImageView) this.adapter.activity.listView
+		ImageView iconView = (ImageView) this.adapter.activity.expandList
 				.findViewWithTag(imageUrl);
 		if ((iconView != null) && (icon != null))
 			iconView.setImageDrawable(icon);

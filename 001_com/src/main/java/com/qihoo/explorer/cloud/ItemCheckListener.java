@@ -16,10 +16,10 @@ final class ItemCheckListener implements View.OnClickListener {
 		// The tag is the group index, set only for rows in range. Transfers and list updates pause
 		// before the check handler runs.
 		int tag = ((Integer) v.getTag()).intValue();
-		this.adapter.activity.transferService.pauseTransfers();
-		this.adapter.activity.pauseUpdates();
+		this.adapter.activity.transferService.pauseDownloads();
+		this.adapter.activity.pauseDownloads();
 
-		this.adapter.activity.onTaskCheckClicked(
+		this.adapter.activity.showDeleteConfirm(
 				this.holder.taskInfo, tag);
 	}
 }

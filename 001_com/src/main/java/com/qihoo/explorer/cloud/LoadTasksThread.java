@@ -21,23 +21,23 @@ final class LoadTasksThread extends Thread {
 	public void run() {
 		DownloadDbHelper dbHelper = DownloadDbHelper.getInstance();
 		List<TransportTaskInfo> runningList = dbHelper.queryNotCompleted();
-		this.activity.runningTasks.addAll(runningList);
+		this.activity.downloadTasks.addAll(runningList);
 
 		List<TransportTaskInfo> finishedList = dbHelper.queryRecentCompleted();
 		this.activity.finishedTasks.addAll(finishedList);
 
-		this.activity.uiHandler.sendEmptyMessage(1001);
+		this.activity.mUiThreadMsgHandler.sendEmptyMessage(1001);
 
 		List<TransportTaskInfo> failedList = dbHelper
 				.queryUnfinished();
-		this.activity.failedTasks.addAll(failedList);
+		this.activity.abortTasks.addAll(failedList);
 
 		List<TransportTaskInfo> tasks = new ArrayList<TransportTaskInfo>(
 				dbHelper.queryActive());
-		activity.transferService.addTasks(tasks);
+		activity.transferService.addDownloadTasks(tasks);
 
 		// The transfer listener is set only after the active tasks have been queued.
-		this.activity.setTransferListener(new DownloadTransferListener(
+		this.activity.setDownloadListener(new DownloadTransferListener(
 				this.activity));
 	}
 }

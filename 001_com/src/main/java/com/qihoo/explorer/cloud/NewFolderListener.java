@@ -23,6 +23,6 @@ final class NewFolderListener implements InputCallback {
 		final TaskManager taskManager = TaskManager.getInstance();
 		final int taskId = taskManager.addTask(new CloudCreateDirTask(newFolderPath));
 		// The id returned by TaskManager is passed on to the activity.
-		ChoosePathActivity.access$800(activity, taskId);
+		activity.showCreateFolderProgress(taskId);
 	}
 }

@@ -33,12 +33,12 @@ final class PathChangeListener implements PathListener {
 		// differs.
 		if (SearchState.Pause == state) {
 			activity.currentPath = remotePath;
-			ChoosePathActivity.access$1200(activity, remotePath);
+			activity.loadPath(remotePath, true);
 			return;
 		}
 		if (!remotePath.equals(activity.currentPath)) {
 			activity.currentPath = remotePath;
-			ChoosePathActivity.access$1200(activity, remotePath);
+			activity.loadPath(remotePath, true);
 		}
 	}
 	

@@ -54,15 +54,15 @@ final class SendPathsThread extends Thread {
 			// The remote name is currentPath plus the file name: "/docs/" and "a.txt" give
 			// "/docs/a.txt". Subfolders under a sent folder are flattened.
 			info.remoteFileName = new StringBuilder(String.valueOf(this.activity.currentPath)).append(file.getName()).toString();
-			info.time = com.qihoo.explorer.cloud.ChoosePathActivity.access$700();
+			info.time = com.qihoo.explorer.cloud.ChoosePathActivity.formatNow();
 			info.modifyTime = file.lastModified();
 			info.size = file.length();
 			// New tasks start at status 100, which the upload list shows as ready.
 			info.status = 100;
-			db.insert(UploadDatabase.toContentValues(info));
+			db.addValue(UploadDatabase.toContentValues(info));
 		}
 		// All inserts are committed once, before 1001 is sent.
-		db.commit();
+		db.flush();
 
 		this.activity.handler.sendEmptyMessage(1001);
 	}

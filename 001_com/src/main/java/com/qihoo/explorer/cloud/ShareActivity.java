@@ -32,7 +32,7 @@ import com.qihoo.explorer.util.BitmapUtils;
 import com.qihoo.explorer.util.ErrnoMessages;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.QrCodeUtils;
-import com.qihoo.explorer.view.ProgressDialog;
+import com.qihoo.explorer.view.ProgressDialog2;
 import com.qihoo.yunpan.sdk.android.http.model.LinkCreateFileData;
 
 import java.io.File;
@@ -50,8 +50,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     private final String yunpanUrl = "http://yunpan.cn";
     private final int requestCode = 100001;
 
-    ProgressDialog linkDialog;
-    ProgressDialog cancelDialog;
+    ProgressDialog2 linkDialog;
+    ProgressDialog2 cancelDialog;
     ImageView rightLine;
     Button rightButton;
 
@@ -117,11 +117,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         pendingTaskId = TaskManager.getInstance().addTask(task);
 
         // The spinner is started 100 ms after onCreate through the handler, not directly.
-        handler.postDelayed(new ProgressStarter(this), 100);
+        handler.postDelayed(new ShareInitTask(this), 100);
     }
 
     private void loadThumbnailAsync(String path) {
-        new Thread(new ThumbnailLoader(this, path)).start();
+        new Thread(new ThumbnailLoadTask(this, path)).start();
     }
 
     private void bindViews() {
@@ -231,7 +231,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             // The dialog is built once and reused. Each request only swaps in the new task id, so
             // completion messages can be matched to it.
             if (linkDialog == null) {
-                linkDialog = new ProgressDialog(ShareActivity.this,
+                linkDialog = new ProgressDialog2(ShareActivity.this,
                         true);
                 linkDialog.setTitle(getString(R.string.share_link_get));
                 linkDialog
@@ -239,8 +239,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                                 ShareActivity.this));
                 linkDialog.hideBackgroundButton();
             }
-            linkDialog.setTaskId(taskId);
-            linkDialog.applyFullScreenLayout().show();
+            linkDialog.setType(taskId);
+            linkDialog.show();
         }
     }
 
@@ -305,7 +305,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             shareByOtherApps(url);
         }
         // The QR code is redrawn for every share method, so it always shows the current url.
-        Bitmap bitmap = QrCodeUtils.createQrCode(url);
+        Bitmap bitmap = QrCodeUtils.createQrCodeBitmap(url);
         if (bitmap == null) {
             AndroidUtils.showToast(R.string.share_qr_failed);
         } else {
@@ -391,7 +391,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     }
 
     private void showQrCode(String text) {
-        Bitmap bitmap = QrCodeUtils.createQrCode(text);
+        Bitmap bitmap = QrCodeUtils.createQrCodeBitmap(text);
         if (bitmap == null) {
             AndroidUtils.showToast(R.string.share_qr_failed);
         } else {
@@ -409,41 +409,41 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         final int taskId = TaskManager.getInstance().addTask(cancelTask);
 
         if (cancelDialog == null) {
-            cancelDialog = new ProgressDialog(ShareActivity.this, true);
+            cancelDialog = new ProgressDialog2(ShareActivity.this, true);
             cancelDialog.setTitle(getString(R.string.share_cancel));
             cancelDialog
                     .setProgressListener(new ShareStopListener(
                             ShareActivity.this));
             cancelDialog.hideBackgroundButton();
         }
-        cancelDialog.setTaskId(taskId);
-        cancelDialog.applyFullScreenLayout().show();
+        cancelDialog.setType(taskId);
+        cancelDialog.show();
     }
 
     private void showCancelDialog(final int taskId) {
         if (cancelDialog == null) {
-            cancelDialog = new ProgressDialog(ShareActivity.this, true);
+            cancelDialog = new ProgressDialog2(ShareActivity.this, true);
             cancelDialog.setTitle(getString(R.string.share_cancel));
             cancelDialog
                     .setProgressListener(new ShareStopListener(
                             ShareActivity.this));
             cancelDialog.hideBackgroundButton();
         }
-        cancelDialog.setTaskId(taskId);
-        cancelDialog.applyFullScreenLayout().show();
+        cancelDialog.setType(taskId);
+        cancelDialog.show();
     }
 
     private void showLinkDialog(final int taskId) {
         if (linkDialog == null) {
-            linkDialog = new ProgressDialog(ShareActivity.this, true);
+            linkDialog = new ProgressDialog2(ShareActivity.this, true);
             linkDialog.setTitle(getString(R.string.share_link_get));
             linkDialog
                     .setProgressListener(new ShareStopConfirmListener(
                             ShareActivity.this));
             linkDialog.hideBackgroundButton();
         }
-        linkDialog.setTaskId(taskId);
-        linkDialog.applyFullScreenLayout().show();
+        linkDialog.setType(taskId);
+        linkDialog.show();
     }
 
     private void updateFileInfo() {
@@ -472,12 +472,12 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void onLinkCreated(Message msg) {
+    void onLinkCreated(Message msg) {
         int taskId = msg.arg2;
         // The dialog is closed only if it is still showing the task this message is about.
         // Messages from older tasks leave it open.
         if (linkDialog != null && linkDialog.isShowing()
-                && linkDialog.getTaskId() == taskId) {
+                && linkDialog.getType() == taskId) {
             linkDialog.dismiss();
         }
         if (taskId == pendingTaskId) {
@@ -508,7 +508,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         qrImage.setVisibility(View.VISIBLE);
     }
 
-    private void startProgressAnimation() {
+    void startProgressAnimation() {
         // If stopProgress has already hidden the spinner, the animation is not restarted.
         if (qrProgressImage.getVisibility() == View.GONE) {
             return;
@@ -522,11 +522,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         progressAnimation.start();
     }
 
-    private void onLinkError(Message msg) {
+    void onLinkError(Message msg) {
         int errorCode = msg.arg1;
         int taskId = msg.arg2;
         if (cancelDialog != null && cancelDialog.isShowing()
-                && cancelDialog.getTaskId() == taskId) {
+                && cancelDialog.getType() == taskId) {
             cancelDialog.dismiss();
         }
 
@@ -535,10 +535,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         AndroidUtils.showToast(ErrnoMessages.getErrorMessage(errorCode));
     }
 
-    private void onShareCancelled(Message msg) {
+    void onShareCancelled(Message msg) {
         int taskId = msg.arg2;
         if (linkDialog != null && linkDialog.isShowing()
-                && linkDialog.getTaskId() == taskId) {
+                && linkDialog.getType() == taskId) {
             linkDialog.dismiss();
         }
         if (pendingTaskId == taskId) {
@@ -549,18 +549,18 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         rightLine.setVisibility(View.VISIBLE);
     }
 
-    private void onShareFailed(Message msg) {
+    void onShareFailed(Message msg) {
         int errorCode = msg.arg1;
         int taskId = msg.arg2;
         if (linkDialog != null && linkDialog.isShowing()
-                && linkDialog.getTaskId() == taskId) {
+                && linkDialog.getType() == taskId) {
             linkDialog.dismiss();
         }
         if (pendingTaskId == taskId) {
             stopProgress();
         }
         // Show a tinted placeholder QR code when no link could be created
-        Bitmap bitmap = QrCodeUtils.createQrCode(yunpanUrl);
+        Bitmap bitmap = QrCodeUtils.createQrCodeBitmap(yunpanUrl);
         if (bitmap != null) {
             qrImage.setImageBitmap(BitmapUtils.tintBitmap(bitmap, 200, 200, 200));
         }
@@ -572,10 +572,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         AndroidUtils.showToast(ErrnoMessages.getErrorMessage(errorCode));
     }
 
-    private void onLinkCancelled(Message msg) {
+    void onLinkCancelled(Message msg) {
         int taskId = msg.arg2;
         if (cancelDialog != null && cancelDialog.isShowing()
-                && cancelDialog.getTaskId() == taskId) {
+                && cancelDialog.getType() == taskId) {
             cancelDialog.dismiss();
         }
         // Clearing the cached link makes the next share request create a new one instead of
@@ -595,10 +595,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         AndroidUtils.showToast(R.string.share_link_canceled);
     }
 
-    private void dismissCancelDialog(Message msg) {
+    void dismissCancelDialog(Message msg) {
         int taskId = msg.arg2;
         if (cancelDialog != null && cancelDialog.isShowing()
-                && cancelDialog.getTaskId() == taskId) {
+                && cancelDialog.getType() == taskId) {
             cancelDialog.dismiss();
         }
     }

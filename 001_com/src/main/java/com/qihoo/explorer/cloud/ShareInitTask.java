@@ -16,6 +16,6 @@ final class ShareInitTask
   @Override
   public final void run()
   {
-    this.activity.initShareInfo();
+    this.activity.startProgressAnimation();
   }
 }

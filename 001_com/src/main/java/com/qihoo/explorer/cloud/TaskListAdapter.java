@@ -147,7 +147,7 @@ final class TaskListAdapter extends BaseExpandableListAdapter {
 
 			// A remote name ending in the separator is shown as a folder.
 			if (taskItem.remoteFileName.endsWith(File.separator)) {
-				holder.nameText.setText(FileUtils.getFolderName(taskItem.localFileName));
+				holder.nameText.setText(FileUtils.getParentName(taskItem.localFileName));
 				holder.iconView.setImageResource(R.drawable.folder);
 			} else {
 				holder.nameText.setText(getFileName(taskItem.localFileName));
@@ -156,10 +156,10 @@ final class TaskListAdapter extends BaseExpandableListAdapter {
 				// Images load through thumbnailLoader and other files through imageCache. A null
 				// result shows the default icon until a callback replaces it.
 				if (FileUtils.isImageFile(taskItem.localFileName)) {
-					icon = this.thumbnailLoader.loadDrawable(taskItem.localFileName,
+					icon = this.thumbnailLoader.loadOrQueue(taskItem.localFileName,
 							new ThumbnailLoadListener(this));
 				} else {
-					icon = this.imageCache.loadDrawable(localPath, new IconLoadListener(
+					icon = this.imageCache.getThumbnail(localPath, new IconLoadListener(
 							this));
 				}
 				if (icon != null) {
@@ -170,7 +170,7 @@ final class TaskListAdapter extends BaseExpandableListAdapter {
 			}
 
 			// Progress is not set for completed tasks or while the network type is "unknown".
-			if ((!NetworkUtils.getNetworkType().equals("unknown"))
+			if ((!NetworkUtils.getNetworkType2().equals("unknown"))
 					&& (holder.taskInfo.status != 500)) {
 				holder.progressBar.setProgress(taskItem.progress);
 			}
@@ -206,13 +206,13 @@ final class TaskListAdapter extends BaseExpandableListAdapter {
 				holder.statusText.setVisibility(0);
 
 				String parentPath = FileUtils
-						.getParentPath(holder.taskInfo.localFileName);
+						.getParentDirectory(holder.taskInfo.localFileName);
 				holder.statusText.setText(this.context.getString(
-						R.string.download_to, FileUtils.getDisplayPath(parentPath)));
+						R.string.download_to, FileUtils.toPhoneDisplayPath(parentPath)));
 			} else {
 				holder.progressBar.setVisibility(8);
 				holder.statusText.setVisibility(0);
-				holder.statusText.setText(FileUtils2.getStatusText(
+				holder.statusText.setText(FileUtils2.getTaskFailMessage(
 						taskItem.status, TransportTaskInfo.Type.Download));
 			}
 		}
@@ -246,7 +246,7 @@ final class TaskListAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		// Each draw expands the group and inflates a new view, so convertView is never reused.
-		activity.listView.expandGroup(groupPosition);
+		activity.expandList.expandGroup(groupPosition);
 		convertView = this.groupInflater.inflate(R.layout.parent_item, null);
 		TextView textView = (TextView) convertView
 				.findViewById(R.id.parent_txt);

@@ -14,7 +14,7 @@ final class ThumbnailLoadListener implements LoadCallback {
 
     @Override
 	public void onLoaded(Drawable drawable, String imageUrl) {
-		ImageView iconView = (ImageView) this.adapter.activity.listView
+		ImageView iconView = (ImageView) this.adapter.activity.expandList
 				.findViewWithTag(imageUrl);
 		if ((iconView != null) && (drawable != null)) {
 			iconView.setImageDrawable(drawable);

@@ -19,7 +19,7 @@ final class TransportProgressListener implements ItemCallback {
 
 	@Override
 	public final void onItem(final String pathFrom, final int status) {
-		final TransportTaskInfo task = UploadListActivity.access$600(this.activity, pathFrom);
+		final TransportTaskInfo task = UploadListActivity.findTask(this.activity, pathFrom);
 		
 		if (null != task) {
 			task.status = status;

@@ -18,8 +18,8 @@ final class UploadClearThread extends Thread
   @Override
   public final void run()
   {
-    this.parent.activity.stopRunningUploads();
-    this.parent.activity.clearRunningUploads();
+    this.parent.activity.cancelAllUploads();
+    this.parent.activity.transferService.clearUploadQueue();
     UploadDatabase.getInstance().deleteUnfinished();
     this.parent.activity.runningTasks.clear();
     this.parent.activity.handler.sendEmptyMessage(1001);

@@ -103,11 +103,11 @@ public class UploadListActivity extends BaseTransportActivity implements
 	/**
 	 * Same steps as refreshList; must run on the main thread since it touches views.
 	 */
-	private void refreshViews() {
+	void refreshViews() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
-		adapter.setTasks(runningTasks, finishedTasks);
+		adapter.setTaskGroups(runningTasks, finishedTasks);
 		adapter.notifyDataSetChanged();
 		// The empty tip changes from the loading text to the nothing-here text only once data has
 		// arrived.
@@ -121,7 +121,7 @@ public class UploadListActivity extends BaseTransportActivity implements
 		if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
 			activity.loadingDialog.dismiss();
 		}
-		activity.adapter.setTasks(activity.runningTasks, activity.finishedTasks);
+		activity.adapter.setTaskGroups(activity.runningTasks, activity.finishedTasks);
 		activity.adapter.notifyDataSetChanged();
 		if (activity.adapter.isEmpty()) {
 			activity.emptyTip.setText(R.string.upload_list_nothing);
@@ -200,15 +200,24 @@ public class UploadListActivity extends BaseTransportActivity implements
 		}
 	}
 
-	private void showProgressDialog() {
+	void showProgressDialog() {
 		if (loadingDialog == null) {
 			loadingDialog = new ProgressDialog2(this, true);
-			loadingDialog.setTitleText(getString(R.string.upload_list_del));
+			loadingDialog.setTitle(getString(R.string.upload_list_del));
 			loadingDialog.hideBackgroundButton();
 		}
 		// The dialog is built once and reused; each call shows it again and resets its text.
-		loadingDialog.applyFullScreenLayout().show();
+		loadingDialog.show();
 		loadingDialog.advance(getString(R.string.ready_data));
+	}
+
+	/**
+	 * Dismisses the loading dialog if it is showing; Dialog.dismiss may be called from any thread.
+	 */
+	final void dismissProgressDialog() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	private TransportTaskInfo findUploadingTask(String localName) {
@@ -266,7 +275,7 @@ public class UploadListActivity extends BaseTransportActivity implements
 			// Uploads pause and progress redraw stops before the dialog, so the list holds still
 			// while the user decides.
 			transferService.pauseUploads();
-			stopProgressRefresh();
+			pauseUploads();
 			new ConfirmDialog(this, new UploadSelectListener(this))
 					.setTitle(getString(R.string.delete_task))
 					.setMessage(getString(R.string.upload_cancel_warning))
@@ -277,10 +286,10 @@ public class UploadListActivity extends BaseTransportActivity implements
 	static void showLoadingDialog(UploadListActivity activity) {
 		if (activity.loadingDialog == null) {
 			activity.loadingDialog = new ProgressDialog2(activity, true);
-			activity.loadingDialog.setTitleText(activity.getString(R.string.upload_list_del));
+			activity.loadingDialog.setTitle(activity.getString(R.string.upload_list_del));
 			activity.loadingDialog.hideBackgroundButton();
 		}
-		activity.loadingDialog.applyFullScreenLayout().show();
+		activity.loadingDialog.show();
 		activity.loadingDialog.advance(activity.getString(R.string.ready_data));
 	}
 
@@ -293,7 +302,7 @@ public class UploadListActivity extends BaseTransportActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		adapter.loader.stop();
+		adapter.apkIconLoader.stop();
 		// Passing this only removes messages whose obj is this activity; plain what-only messages
 		// such as the refresh stay queued.
 		handler.removeCallbacksAndMessages(this);
@@ -311,7 +320,6 @@ public class UploadListActivity extends BaseTransportActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
-	@Override
 	protected final void onExit() {
 		UploadDatabase db = UploadDatabase.getInstance();
 		// With no active upload left, the upload status flag is cleared; otherwise it stays as is.

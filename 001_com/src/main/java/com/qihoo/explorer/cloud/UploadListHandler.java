@@ -21,7 +21,7 @@ final class UploadListHandler extends Handler
     switch (paramMessage.what)
     {
     case 1001:
-      this.activity.refreshList();
+      this.activity.refreshViews();
       break;
     default:
       break;

@@ -27,6 +27,6 @@ final class UploadLoadThread extends Thread
     this.activity.pendingRetryTasks.addAll(localUploadDatabase.queryUnfinished());
     ArrayList localArrayList = new ArrayList(localUploadDatabase.queryActive());
     this.activity.transferService.addUploadTasks(localArrayList);
-    this.activity.setLoadedCallback(new UploadLoadedCallback(this.activity));
+    this.activity.setUploadListener(new TransportProgressListener(this.activity));
   }
 }

@@ -22,8 +22,8 @@ final class UploadTaskThread extends Thread {
 		// stopped.
 		final String taskKey = FileUtils2.formatTaskKey(taskInfo.localFileName, taskInfo.remoteFileName, Type.Upload);
 		
-		owner.activity.stopTransfer(taskKey);
-		UploadDatabase.getInstance().delTask(taskInfo);
+		owner.activity.cancelUploadTask(taskKey);
+		UploadDatabase.getInstance().addTask(taskInfo);
 		
 		final String remoteFileName = taskInfo.remoteFileName;
 		// Status 200 marks a finished task. Any other status is searched among running tasks. Only
@@ -53,9 +53,9 @@ final class UploadTaskThread extends Thread {
 			}
 		}
 		
-		// All list edits are done before message 1001 is posted and onTasksChanged runs.
-		owner.activity.transferService.resume();
+		// All list edits are done before message 1001 is posted and onExit runs.
+		owner.activity.transferService.resumeUploads();
 		owner.activity.handler.sendEmptyMessage(1001);
-		owner.activity.onTasksChanged();
+		owner.activity.onExit();
 	}
 }

@@ -20,12 +20,12 @@ final class AnimatedPreDrawListener
     @Override
     public final boolean onPreDraw()
     {
-        if(!BrowseCategoryFragment.categoryScanned)
+        if(!BrowseCategoryFragment.scanFinished)
         {
             fragment.scanningAnimation.start();
         } else
         {
-            BrowseCategoryFragment.access$2200(fragment);
+            fragment.sendRefreshMessage();
         }
         // Returning true lets the current frame draw.
         return true;

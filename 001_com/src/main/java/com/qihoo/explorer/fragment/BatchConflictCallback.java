@@ -9,11 +9,11 @@ import java.util.List;
  */
 final class BatchConflictCallback implements ConflictListener {
     private final List list;
-    private final OperationType operation;
+    private final PasteMode operation;
     private final String targetDir;
     final BrowseDirFragment fragment;
 
-    BatchConflictCallback(BrowseDirFragment fragment, List list, OperationType operation, String targetDir) {
+    BatchConflictCallback(BrowseDirFragment fragment, List list, PasteMode operation, String targetDir) {
         this.fragment = fragment;
         this.list = list;
         this.operation = operation;
@@ -26,49 +26,49 @@ final class BatchConflictCallback implements ConflictListener {
         if (!applyAll) {
             this.list.remove(path);
             if (!this.list.isEmpty()) {
-                BrowseDirFragment.continueBatchConflict(this.fragment, this.operation, this.list, this.targetDir);
+                this.fragment.showListDialogFor(this.operation, this.list, this.targetDir);
                 return;
             }
-            BrowseDirFragment.finishBatchOperation(this.fragment, this.targetDir, this.operation, false);
+            this.fragment.onListDialogFinished(this.targetDir, this.operation, false);
             return;
         }
         // Skip all: every remaining path is discarded.
         this.list.clear();
-        BrowseDirFragment.finishBatchOperation(this.fragment, this.targetDir, this.operation, false);
+        this.fragment.onListDialogFinished(this.targetDir, this.operation, false);
     }
 
     @Override // com.qihoo.explorer.view.ConflictListener
     public final void onReplace(String path, boolean applyAll) {
         if (!applyAll) {
             // Replace marks the path for overwriting in pendingTargetPaths.
-            this.fragment.pendingTargetPaths.add(path);
+            this.fragment.renamePaths.add(path);
             this.list.remove(path);
             if (!this.list.isEmpty()) {
-                BrowseDirFragment.continueBatchConflict(this.fragment, this.operation, this.list, this.targetDir);
+                this.fragment.showListDialogFor(this.operation, this.list, this.targetDir);
                 return;
             }
-            BrowseDirFragment.finishBatchOperation(this.fragment, this.targetDir, this.operation, false);
+            this.fragment.onListDialogFinished(this.targetDir, this.operation, false);
             return;
         }
         // Replace all marks every remaining path, but the list itself is not cleared.
-        this.fragment.pendingTargetPaths.addAll(this.list);
-        BrowseDirFragment.finishBatchOperation(this.fragment, this.targetDir, this.operation, false);
+        this.fragment.renamePaths.addAll(this.list);
+        this.fragment.onListDialogFinished(this.targetDir, this.operation, false);
     }
 
     @Override // com.qihoo.explorer.view.ConflictListener
     public final void onSaveAll(String path, boolean applyAll) {
         if (!applyAll) {
             // Keep-both paths are collected in unrenamedPaths.
-            this.fragment.unrenamedPaths.add(path);
+            this.fragment.unRenamedPaths.add(path);
             this.list.remove(path);
             if (!this.list.isEmpty()) {
-                BrowseDirFragment.continueBatchConflict(this.fragment, this.operation, this.list, this.targetDir);
+                this.fragment.showListDialogFor(this.operation, this.list, this.targetDir);
                 return;
             }
-            BrowseDirFragment.finishBatchOperation(this.fragment, this.targetDir, this.operation, false);
+            this.fragment.onListDialogFinished(this.targetDir, this.operation, false);
             return;
         }
-        this.fragment.unrenamedPaths.addAll(this.list);
-        BrowseDirFragment.finishBatchOperation(this.fragment, this.targetDir, this.operation, false);
+        this.fragment.unRenamedPaths.addAll(this.list);
+        this.fragment.onListDialogFinished(this.targetDir, this.operation, false);
     }
 }

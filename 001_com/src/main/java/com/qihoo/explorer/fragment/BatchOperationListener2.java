@@ -27,7 +27,7 @@ final class BatchOperationListener2
     {
         // The second argument true is passed to the delete task here, unlike the selection delete.
         int i = TaskManager.getInstance().addTask(new FileDeleteTask(files, true));
-        BrowseCategoryFragment.access$1700(fragment, i);
+        fragment.showDeleteDialog(i);
     }
 
     @Override

@@ -38,23 +38,23 @@ import com.qihoo.explorer.model.FileCategory;
 import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.model.FileShowStyle;
-import com.qihoo.explorer.util.ArchiveUtil;
-import com.qihoo.explorer.util.CacheManager;
-import com.qihoo.explorer.util.DeviceUtils;
+import com.qihoo.explorer.database.SearchCacheHelper;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.util.ArchiveUtils;
 import com.qihoo.explorer.util.ErrorMessages;
-import com.qihoo.explorer.util.FileCategoryType;
-import com.qihoo.explorer.util.FileInfoSorter;
+import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileSorter;
+import com.qihoo.explorer.util.FileSorter3;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.IndexManager;
+import com.qihoo.explorer.util.MediaFileUtils;
 import com.qihoo.explorer.util.MimeTypes;
+import com.qihoo.explorer.util.RecycleHelper;
+import com.qihoo.explorer.util.SdCardUtils;
 import com.qihoo.explorer.util.SortDirection;
-import com.qihoo.explorer.util.SortField;
+import com.qihoo.explorer.util.SortField2;
 import com.qihoo.explorer.util.SortKey;
-import com.qihoo.explorer.util.SortOrder;
-import com.qihoo.explorer.util.StorageUtils;
-import com.qihoo.explorer.util.ToastUtil;
-import com.qihoo.explorer.view.ChooseOpenTypeDialog;
+import com.qihoo.explorer.util.SortOrder3;
+import com.qihoo.explorer.view.ListDialog;
 import com.qihoo.explorer.view.QGridView;
 import com.qihoo.explorer.view.QListView;
 import com.qihoo.explorer.view.QPathLayout;
@@ -62,13 +62,17 @@ import com.qihoo.explorer.view.SearchState;
 import com.qihoo.explorer.view.TransportStatusLayout;
 
 import java.io.File;
+import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
-public class BrowseBaseFragment extends Fragment {
+public abstract class BrowseBaseFragment extends Fragment {
     public static final String TAG = "BaseFragment";
     public static final int ACTION_10 = 10;
     public static final int ACTION_11 = 11;
@@ -110,6 +114,10 @@ public class BrowseBaseFragment extends Fragment {
     public static boolean showHiddenFiles = true;
     public static boolean modeFlag = false;
     public static boolean extraFlag = false;
+    /**
+     * Set when the cloud listing must be fetched again on its next showing, e.g. after a logout.
+     */
+    public static boolean needsReload = false;
     public static NavigationMode selectionMode;
     public static String selectionSource;
     public static String pendingOperation;
@@ -161,7 +169,7 @@ public class BrowseBaseFragment extends Fragment {
     private static void openUri(Context context, Uri uri) {
         if ((uri != null) && (context != null)) {
             HistoryActivity.addUriToHistory(uri);
-            String extension = FileUtils.getExtension(uri.toString());
+            String extension = FileUtils.extractExtension(uri.toString());
             if (TextUtils.isEmpty(extension)) {
                 String str1 = context.getString(R.string.category_text);
                 String str2 = context.getString(R.string.category_audio);
@@ -169,7 +177,7 @@ public class BrowseBaseFragment extends Fragment {
                 String str4 = context.getString(R.string.category_image);
                 String str5 = context.getString(R.string.category_other);
                 FileOpenListener listener = new FileOpenListener(str1, uri, str2, str3, str4, str5, context);
-                new ChooseOpenTypeDialog(context, new String[]{str1, str2, str3, str4, str5}, listener).withTitle(context.getString(R.string.dialog_open_file_title)).show();
+                new ListDialog(context, new String[]{str1, str2, str3, str4, str5}, listener).setTitle(context.getString(R.string.dialog_open_file_title)).show();
             } else {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the context
@@ -181,7 +189,7 @@ public class BrowseBaseFragment extends Fragment {
                 } catch (ActivityNotFoundException e) {
                     // With no matching app, a toast is shown instead of letting the exception
                     // escape.
-                    ToastUtil.showToast(QihooApplication.getAppContext(), R.string.err_norelatedapp);
+                    AndroidUtils.showToast(QihooApplication.getAppContext(), R.string.err_norelatedapp);
                 }
             }
         }
@@ -229,7 +237,7 @@ public class BrowseBaseFragment extends Fragment {
     }
 
     private static void sortFileItems(List<FileItem> paramList, SortKey paramSortKey, SortDirection paramSortDirection) {
-        FileSorter.sort(paramList, paramSortKey, paramSortDirection);
+        FileSorter.sortFileItems(paramList, paramSortKey, paramSortDirection);
     }
 
     // Sort types: 1-3 name/size/date descending, 4-6 name/size/date ascending
@@ -238,23 +246,23 @@ public class BrowseBaseFragment extends Fragment {
         // value outside 1..6 fall back to name ascending.
         int i = Integer.valueOf(CommonConfigPrefs.getInstance().getString("last_sort_type", "-1")).intValue();
         if (i == 1) {
-            FileSorter.sort(paramList1, SortKey.NAME, SortDirection.DESCENDING);
-            FileSorter.sort(paramList2, SortKey.NAME, SortDirection.DESCENDING);
+            FileSorter.sortFileItems(paramList1, SortKey.NAME, SortDirection.DESCENDING);
+            FileSorter.sortFileItems(paramList2, SortKey.NAME, SortDirection.DESCENDING);
         } else if (i == 2) {
-            FileSorter.sort(paramList1, SortKey.SIZE, SortDirection.DESCENDING);
-            FileSorter.sort(paramList2, SortKey.SIZE, SortDirection.DESCENDING);
+            FileSorter.sortFileItems(paramList1, SortKey.SIZE, SortDirection.DESCENDING);
+            FileSorter.sortFileItems(paramList2, SortKey.SIZE, SortDirection.DESCENDING);
         } else if (i == 3) {
-            FileSorter.sort(paramList1, SortKey.DATE, SortDirection.DESCENDING);
-            FileSorter.sort(paramList2, SortKey.DATE, SortDirection.DESCENDING);
+            FileSorter.sortFileItems(paramList1, SortKey.DATE, SortDirection.DESCENDING);
+            FileSorter.sortFileItems(paramList2, SortKey.DATE, SortDirection.DESCENDING);
         } else if (i == 4) {
-            FileSorter.sort(paramList1, SortKey.NAME, SortDirection.ASCENDING);
-            FileSorter.sort(paramList2, SortKey.NAME, SortDirection.ASCENDING);
+            FileSorter.sortFileItems(paramList1, SortKey.NAME, SortDirection.ASCENDING);
+            FileSorter.sortFileItems(paramList2, SortKey.NAME, SortDirection.ASCENDING);
         } else if (i == 5) {
-            FileSorter.sort(paramList1, SortKey.SIZE, SortDirection.ASCENDING);
-            FileSorter.sort(paramList2, SortKey.SIZE, SortDirection.ASCENDING);
+            FileSorter.sortFileItems(paramList1, SortKey.SIZE, SortDirection.ASCENDING);
+            FileSorter.sortFileItems(paramList2, SortKey.SIZE, SortDirection.ASCENDING);
         } else if (i == 6) {
-            FileSorter.sort(paramList1, SortKey.DATE, SortDirection.ASCENDING);
-            FileSorter.sort(paramList2, SortKey.DATE, SortDirection.ASCENDING);
+            FileSorter.sortFileItems(paramList1, SortKey.DATE, SortDirection.ASCENDING);
+            FileSorter.sortFileItems(paramList2, SortKey.DATE, SortDirection.ASCENDING);
         } else {
             sortByNameAscending(paramList1);
             sortByNameAscending(paramList2);
@@ -270,11 +278,11 @@ public class BrowseBaseFragment extends Fragment {
         // comes from the first path only. The first path that passes checkPath against that root
         // shows paramString as a toast and returns true.
         if ((paramList != null) && (!paramList.isEmpty())) {
-            String str = StorageUtils.getStorageRoot((String) paramList.get(0));
+            String str = SdCardUtils.findVolumeRoot((String) paramList.get(0));
             Iterator localIterator = paramList.iterator();
             while (localIterator.hasNext())
-                if (FileUtils.checkPath((String) localIterator.next(), str)) {
-                    ToastUtil.showToast(paramString);
+                if (FileUtils.isChildPath((String) localIterator.next(), str)) {
+                    AndroidUtils.showToast(paramString);
                     return true;
                 }
             return false;
@@ -308,30 +316,48 @@ public class BrowseBaseFragment extends Fragment {
         // ascending.
         int i = Integer.valueOf(CommonConfigPrefs.getInstance().getString("last_sort_type", "-1")).intValue();
         if (i == 1) {
-            FileInfoSorter.sort(paramList1, SortField.NAME, SortOrder.DESCENDING);
-            FileInfoSorter.sort(paramList2, SortField.NAME, SortOrder.DESCENDING);
+            FileSorter3.sortFiles(paramList1, SortField2.NAME, SortOrder3.DESCENDING);
+            FileSorter3.sortFiles(paramList2, SortField2.NAME, SortOrder3.DESCENDING);
         } else if (i == 2) {
-            FileInfoSorter.sort(paramList1, SortField.SIZE, SortOrder.DESCENDING);
-            FileInfoSorter.sort(paramList2, SortField.SIZE, SortOrder.DESCENDING);
+            FileSorter3.sortFiles(paramList1, SortField2.SIZE, SortOrder3.DESCENDING);
+            FileSorter3.sortFiles(paramList2, SortField2.SIZE, SortOrder3.DESCENDING);
         } else if (i == 3) {
-            FileInfoSorter.sort(paramList1, SortField.DATE, SortOrder.DESCENDING);
-            FileInfoSorter.sort(paramList2, SortField.DATE, SortOrder.DESCENDING);
+            FileSorter3.sortFiles(paramList1, SortField2.DATE, SortOrder3.DESCENDING);
+            FileSorter3.sortFiles(paramList2, SortField2.DATE, SortOrder3.DESCENDING);
         } else if (i == 5) {
-            FileInfoSorter.sort(paramList1, SortField.SIZE, SortOrder.ASCENDING);
-            FileInfoSorter.sort(paramList2, SortField.SIZE, SortOrder.ASCENDING);
+            FileSorter3.sortFiles(paramList1, SortField2.SIZE, SortOrder3.ASCENDING);
+            FileSorter3.sortFiles(paramList2, SortField2.SIZE, SortOrder3.ASCENDING);
         } else if (i == 6) {
-            FileInfoSorter.sort(paramList1, SortField.DATE, SortOrder.ASCENDING);
-            FileInfoSorter.sort(paramList2, SortField.DATE, SortOrder.ASCENDING);
+            FileSorter3.sortFiles(paramList1, SortField2.DATE, SortOrder3.ASCENDING);
+            FileSorter3.sortFiles(paramList2, SortField2.DATE, SortOrder3.ASCENDING);
         } else if (i == 7) {
-            FileInfoSorter.sort(paramList1, SortField.TYPE, SortOrder.DESCENDING);
-            FileInfoSorter.sort(paramList2, SortField.TYPE, SortOrder.DESCENDING);
+            sortFilesByType(paramList1, SortOrder3.DESCENDING);
+            sortFilesByType(paramList2, SortOrder3.DESCENDING);
         } else if (i == 8) {
-            FileInfoSorter.sort(paramList1, SortField.TYPE, SortOrder.ASCENDING);
-            FileInfoSorter.sort(paramList2, SortField.TYPE, SortOrder.ASCENDING);
+            sortFilesByType(paramList1, SortOrder3.ASCENDING);
+            sortFilesByType(paramList2, SortOrder3.ASCENDING);
         } else {
-            FileInfoSorter.sort(paramList1, SortField.NAME, SortOrder.ASCENDING);
-            FileInfoSorter.sort(paramList2, SortField.NAME, SortOrder.ASCENDING);
+            FileSorter3.sortFiles(paramList1, SortField2.NAME, SortOrder3.ASCENDING);
+            FileSorter3.sortFiles(paramList2, SortField2.NAME, SortOrder3.ASCENDING);
         }
+    }
+
+    /**
+     * Sort types 7 and 8: by extension, then by name, both collated for Chinese. A name without
+     * an extension sorts as an empty extension, so it comes first in ascending order.
+     */
+    private static void sortFilesByType(List<FileInfo> paramList, final SortOrder3 order) {
+        Collections.sort(paramList, new Comparator<FileInfo>() {
+            @Override
+            public int compare(FileInfo lhs, FileInfo rhs) {
+                Collator collator = Collator.getInstance(Locale.CHINA);
+                String lhsExtension = FileUtils.extractExtension(lhs.getName());
+                String rhsExtension = FileUtils.extractExtension(rhs.getName());
+                int result = collator.compare(lhsExtension == null ? "" : lhsExtension, rhsExtension == null ? "" : rhsExtension);
+                if (result == 0) result = collator.compare(lhs.getName(), rhs.getName());
+                return order == SortOrder3.ASCENDING ? result : -result;
+            }
+        });
     }
 
     public static boolean isRootPath(String paramString) {
@@ -343,23 +369,23 @@ public class BrowseBaseFragment extends Fragment {
         // calls sortInPlace rather than sort.
         int i = Integer.valueOf(CommonConfigPrefs.getInstance().getString("last_sort_type", "-1")).intValue();
         if (i == 1) {
-            FileInfoSorter.sortInPlace(paramList1, SortField.NAME, SortOrder.DESCENDING);
-            FileInfoSorter.sortInPlace(paramList2, SortField.NAME, SortOrder.DESCENDING);
+            FileSorter3.sortFilesAlt(paramList1, SortField2.NAME, SortOrder3.DESCENDING);
+            FileSorter3.sortFilesAlt(paramList2, SortField2.NAME, SortOrder3.DESCENDING);
         } else if (i == 2) {
-            FileInfoSorter.sortInPlace(paramList1, SortField.SIZE, SortOrder.DESCENDING);
-            FileInfoSorter.sortInPlace(paramList2, SortField.SIZE, SortOrder.DESCENDING);
+            FileSorter3.sortFilesAlt(paramList1, SortField2.SIZE, SortOrder3.DESCENDING);
+            FileSorter3.sortFilesAlt(paramList2, SortField2.SIZE, SortOrder3.DESCENDING);
         } else if (i == 3) {
-            FileInfoSorter.sortInPlace(paramList1, SortField.DATE, SortOrder.DESCENDING);
-            FileInfoSorter.sortInPlace(paramList2, SortField.DATE, SortOrder.DESCENDING);
+            FileSorter3.sortFilesAlt(paramList1, SortField2.DATE, SortOrder3.DESCENDING);
+            FileSorter3.sortFilesAlt(paramList2, SortField2.DATE, SortOrder3.DESCENDING);
         } else if (i == 5) {
-            FileInfoSorter.sortInPlace(paramList1, SortField.SIZE, SortOrder.ASCENDING);
-            FileInfoSorter.sortInPlace(paramList2, SortField.SIZE, SortOrder.ASCENDING);
+            FileSorter3.sortFilesAlt(paramList1, SortField2.SIZE, SortOrder3.ASCENDING);
+            FileSorter3.sortFilesAlt(paramList2, SortField2.SIZE, SortOrder3.ASCENDING);
         } else if (i == 6) {
-            FileInfoSorter.sortInPlace(paramList1, SortField.DATE, SortOrder.ASCENDING);
-            FileInfoSorter.sortInPlace(paramList2, SortField.DATE, SortOrder.ASCENDING);
+            FileSorter3.sortFilesAlt(paramList1, SortField2.DATE, SortOrder3.ASCENDING);
+            FileSorter3.sortFilesAlt(paramList2, SortField2.DATE, SortOrder3.ASCENDING);
         } else {
-            FileInfoSorter.sortInPlace(paramList1, SortField.NAME, SortOrder.ASCENDING);
-            FileInfoSorter.sortInPlace(paramList2, SortField.NAME, SortOrder.ASCENDING);
+            FileSorter3.sortFilesAlt(paramList1, SortField2.NAME, SortOrder3.ASCENDING);
+            FileSorter3.sortFilesAlt(paramList2, SortField2.NAME, SortOrder3.ASCENDING);
         }
     }
 
@@ -374,13 +400,13 @@ public class BrowseBaseFragment extends Fragment {
     }
 
     private static void showError(int resId) {
-        ToastUtil.showToast(ErrorMessages.getMessage(resId));
+        AndroidUtils.showToast(ErrorMessages.getErrorMessage(resId));
     }
 
     public static void refreshStoragePaths() {
-        // sdCardPath is assigned before its value is passed on, so path and info stay consistent.
-        // When no card is mounted, both keep their previous values.
-        if (StorageUtils.isSdCardMounted()) BrowseCategoryFragment.sdCardInfo = StorageUtils.getStorageInfo(BrowseCategoryFragment.sdCardPath = StorageUtils.getSdCardPath());
+        // storageVolumes is assigned before its value is passed on, so the volume list and the
+        // totals stay consistent. When no card is mounted, both keep their previous values.
+        if (SdCardUtils.isMounted()) BrowseCategoryFragment.storageInfo = SdCardUtils.sumStorage(BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes());
     }
 
     public static boolean isSelecting() {
@@ -420,11 +446,14 @@ public class BrowseBaseFragment extends Fragment {
     public static String getDeleteConfirmMessage() {
         // With the recycle bin enabled, the prompt asks to move items to it instead of deleting
         // them.
-        boolean recycleOption = DeviceUtils.isRecycleBinEnabled();
+        boolean recycleOption = RecycleHelper.isRecycleEnabled();
         return QihooApplication.getInstance().getString(!recycleOption ? R.string.is_del : R.string.is_move_to_recycle_bin);
     }
 
-    public void onShow() {
+    /**
+     * Called on the fragment whose tab has just been shown.
+     */
+    public void onSelectionCleared() {
 
     }
 
@@ -532,9 +561,9 @@ public class BrowseBaseFragment extends Fragment {
             width = listView.getHeight();
         if (width >= 0) {
             int top = view.getTop();
-            int offset = ToastUtil.dipToPx(6.0F);
+            int offset = AndroidUtils.dpToPx(6.0F);
             int h = width - top - offset;
-            int d = 3 * ToastUtil.dipToPx(52.0F) / 2;
+            int d = 3 * AndroidUtils.dpToPx(52.0F) / 2;
             if (h < d) {
                 int height = view.getBottom() - top + 1;
                 int s = (top - offset) % height;
@@ -565,14 +594,14 @@ public class BrowseBaseFragment extends Fragment {
         // The bar is hidden when no card is mounted. In the Category tab it is also hidden while
         // any of the three adapters is in select mode. In the Dir and Cloud tabs it is hidden
         // during select or paste mode. Only in the remaining cases does flag1 decide.
-        if (actionBarLayout != null) if (!StorageUtils.isSdCardMounted()) {
+        if (actionBarLayout != null) if (!SdCardUtils.isMounted()) {
             actionBarLayout.setVisibility(8);
         } else {
             if (MainActivity.currentTab == NavigationMode.Category) {
                 BrowseCategoryFragment categoryFragment;
                 if (activity != null) categoryFragment = activity.categoryFragment;
                 else categoryFragment = null;
-                if ((categoryFragment != null) && (((categoryFragment.fileListAdapter != null) && (categoryFragment.fileListAdapter.inSelectMode)) || ((categoryFragment.videoAdapter != null) && (categoryFragment.videoAdapter.inSelectMode)) || ((categoryFragment.galleryAdapter != null) && (categoryFragment.galleryAdapter.inSelectMode))))
+                if ((categoryFragment != null) && (((categoryFragment.fileListAdapter != null) && (categoryFragment.fileListAdapter.selectionMode)) || ((categoryFragment.videoAdapter != null) && (categoryFragment.videoAdapter.selectionMode)) || ((categoryFragment.galleryAdapter != null) && (categoryFragment.galleryAdapter.selectionMode))))
                     flag = true;
                 else flag = false;
                 if (flag) {
@@ -589,15 +618,24 @@ public class BrowseBaseFragment extends Fragment {
         }
     }
 
-    public boolean onKeyPressed(int i) {
+    public boolean handleBackPress(int i) {
         // Returns true only for key code 4, KeyEvent.KEYCODE_BACK. Subclasses override this to
         // handle keys themselves.
         return i == 4;
     }
 
-    public void onHide() {
+    /**
+     * Called on the fragments whose tabs are not shown after a tab switch.
+     */
+    public void onSelectionChanged() {
 
     }
+
+    /**
+     * The select-all and select-none buttons of the action mode and of the bottom bar: selects
+     * every item, or leaves select mode when everything is already selected.
+     */
+    public abstract void onPasteModeEnd();
 
     protected final void scrollGridTo(final int position) {
         // Runs 50 ms later on the calling thread's looper. gridView must still be non-null when it
@@ -644,12 +682,13 @@ public class BrowseBaseFragment extends Fragment {
         }
     }
 
-    public void refresh() {
-
-    }
+    /**
+     * Reloads what the tab shows at its current path.
+     */
+    public abstract void refreshCurrentView();
 
     public final void showSelectedCount(int from) {
-        activity.getUiHelper().setTitle(getString(R.string.selected_num, new Object[]{from}));
+        activity.getUiHelper().setActionTitle(getString(R.string.selected_num, new Object[]{from}));
     }
 
     protected final void showPathLayout(boolean flag1) {
@@ -661,7 +700,7 @@ public class BrowseBaseFragment extends Fragment {
 
     public final void showNoSdCardIfNeeded() {
         // Does nothing unless all four views exist and the card is unmounted.
-        if ((this.titleView != null) && (this.noSdCardLayout != null) && (this.listView != null) && (this.gridView != null) && (!StorageUtils.isSdCardMounted())) {
+        if ((this.titleView != null) && (this.noSdCardLayout != null) && (this.listView != null) && (this.gridView != null) && (!SdCardUtils.isMounted())) {
             showEmptyText(R.string.no_sdcard);
             this.noSdCardLayout.setVisibility(View.VISIBLE);
             this.listView.setVisibility(8);
@@ -705,7 +744,7 @@ public class BrowseBaseFragment extends Fragment {
             long curTime = System.currentTimeMillis();
             if (curTime - lastBackPressTime > 2000L) {
                 lastBackPressTime = curTime;
-                ToastUtil.showToast(this.activity, R.string.back_confirm);
+                AndroidUtils.showToast(this.activity, R.string.back_confirm);
             } else {
                 this.activity.exitApp();
             }
@@ -713,30 +752,30 @@ public class BrowseBaseFragment extends Fragment {
     }
 
     protected final void restoreScrollPosition(String s) {
-        restoreScrollPosition(FileUtils.getDirPath(s), -1, -1);
+        restoreScrollPosition(FileUtils.toPhoneDisplayPath(s), -1, -1);
     }
 
     public final void onStorageChanged() {
         // Paths are refreshed before the no-card check so that check sees the new mount state.
-        // Category caches, CacheManager and IndexManager are reset only once categories have been
-        // loaded.
+        // Category caches, the file item cache and the search index are reset only once the
+        // category scan has finished.
         refreshStoragePaths();
         showNoSdCardIfNeeded();
         if (MainActivity.currentTab == NavigationMode.Category) {
-            this.activity.categoryFragment.isPasteFlagSet();
+            this.activity.categoryFragment.refreshCurrentView();
         } else if (MainActivity.currentTab == NavigationMode.Dir) {
             this.activity.dirFragment.registerMediaReceiver();
         }
-        if (BrowseCategoryFragment.isCategoryLoaded) {
-            for (FileCategoryType type : AppConstants.categoryTypes) {
-                FileCategory category = BrowseCategoryFragment.categoryMap.get(type);
+        if (BrowseCategoryFragment.scanFinished) {
+            for (FileCategory2 type : AppConstants.categoryTypes) {
+                FileCategory category = BrowseCategoryFragment.categoryInfoMap.get(type);
                 if (category != null) {
                     category.reset();
                 }
             }
-            CacheManager.clear();
-            IndexManager.reset();
-            ((QihooApplication) QihooApplication.getInstance()).reloadData();
+            MediaFileUtils.clearImageCache();
+            SearchCacheHelper.clearAll();
+            ((QihooApplication) QihooApplication.getInstance()).bindScanService();
         }
     }
 
@@ -778,9 +817,9 @@ public class BrowseBaseFragment extends Fragment {
             showPathLayout(true);
             // Search is disabled while search is paused, in the Cloud tab, under phoneRootPath,
             // inside an archive, and in the APPFILE_SUB category.
-            if ((pathLayout.getSearchState() == SearchState.Pause) || (MainActivity.currentTab == NavigationMode.Cloud) || ((!TextUtils.isEmpty(path)) && (path.startsWith(AppConstants.phoneRootPath))) || (ArchiveUtil.isArchivePath(path)) || (BrowseCategoryFragment.currentCategory == FileCategoryType.APPFILE_SUB))
+            if ((pathLayout.getSearchState() == SearchState.Pause) || (MainActivity.currentTab == NavigationMode.Cloud) || ((!TextUtils.isEmpty(path)) && (path.startsWith(AppConstants.phoneRootPath))) || (ArchiveUtils.isZipFile(path)) || (BrowseCategoryFragment.currentCategory == FileCategory2.APPFILE_SUB))
                 v = 1;
-            pathLayout.setSearchEnabled(v == 0);
+            pathLayout.setSearchButtonVisible(v == 0);
         }
     }
 
@@ -789,7 +828,7 @@ public class BrowseBaseFragment extends Fragment {
     }
 
     protected final void showDeselectAll() {
-        activity.getUiHelper().showDeselectAll();
+        activity.getUiHelper().showSelectNone();
     }
 
     /**
@@ -807,14 +846,14 @@ public class BrowseBaseFragment extends Fragment {
         exitEditMode();
         showOperationBar(false);
         setBottomBarVisible(false);
-        if (!pathLayout.isSearchVisible()) showActionBar(true);
+        if (!pathLayout.isSearching()) showActionBar(true);
     }
 
     /**
      * Leaves isSelectMode unchanged. The listener installed here always returns false and replaces
      * the tap-to-exit listener.
      */
-    protected void exitPasteMode() {
+    protected void resetSelectState() {
         isPasteMode = false;
         pendingOperation = null;
         activity.viewPager.setOnTouchListener(
@@ -829,7 +868,7 @@ public class BrowseBaseFragment extends Fragment {
     }
 
     public final void enterEditMode() {
-        activity.getTransferController().enterEditMode();
+        activity.getTransferController().startSelection();
     }
 
     protected final void updateStyleButtons() {
@@ -873,7 +912,7 @@ public class BrowseBaseFragment extends Fragment {
         super.onResume();
         // Preferences are reread on every resume so changes made elsewhere take effect when
         // returning.
-        showDeviceFlag = DeviceUtils.isRecycleBinEnabled();
+        showDeviceFlag = RecycleHelper.isRecycleEnabled();
         showHiddenFiles = CommonConfigPrefs.getInstance().getBoolean("need_to_show_hidden_files", Boolean.valueOf(false));
         showDirMeaningOption = CommonConfigPrefs.getInstance().getBoolean("need_show_dir_meaning_option", Boolean.valueOf(true));
     }
@@ -899,8 +938,8 @@ public class BrowseBaseFragment extends Fragment {
         // Adds 120dp of bottom padding while the soft keyboard is shown, so the text stays above
         // it.
         if (this.pathLayout == null) this.titleView.setPadding(0, 0, 0, 0);
-        else if (ToastUtil.isSoftInputShown(this.pathLayout.getWindowToken()))
-            this.titleView.setPadding(0, 0, 0, ToastUtil.dipToPx(120.0F));
+        else if (AndroidUtils.isInputMethodActive(this.pathLayout.getWindowToken()))
+            this.titleView.setPadding(0, 0, 0, AndroidUtils.dpToPx(120.0F));
         else this.titleView.setPadding(0, 0, 0, 0);
     }
 
@@ -911,7 +950,7 @@ public class BrowseBaseFragment extends Fragment {
         } else {
             categoryFragment = null;
         }
-        if ((categoryFragment != null) && (((categoryFragment.fileListAdapter != null) && (categoryFragment.fileListAdapter.inSelectMode)) || ((categoryFragment.videoAdapter != null) && (categoryFragment.videoAdapter.inSelectMode)) || ((categoryFragment.galleryAdapter != null) && (categoryFragment.galleryAdapter.inSelectMode))))
+        if ((categoryFragment != null) && (((categoryFragment.fileListAdapter != null) && (categoryFragment.fileListAdapter.selectionMode)) || ((categoryFragment.videoAdapter != null) && (categoryFragment.videoAdapter.selectionMode)) || ((categoryFragment.galleryAdapter != null) && (categoryFragment.galleryAdapter.selectionMode))))
             return true;
         return false;
     }
@@ -935,7 +974,7 @@ public class BrowseBaseFragment extends Fragment {
     }
 
     private void addTitleBottomPadding() {
-        this.titleView.setPadding(0, 0, 0, ToastUtil.dipToPx(120.0F));
+        this.titleView.setPadding(0, 0, 0, AndroidUtils.dpToPx(120.0F));
     }
 
     private void clearTitlePadding() {
@@ -947,7 +986,7 @@ public class BrowseBaseFragment extends Fragment {
     }
 
     private void refreshCurrentFragment() {
-        if (MainActivity.currentTab == NavigationMode.Category) this.activity.categoryFragment.isPasteFlagSet();
+        if (MainActivity.currentTab == NavigationMode.Category) this.activity.categoryFragment.refreshCurrentView();
         else if (MainActivity.currentTab == NavigationMode.Dir)
             this.activity.dirFragment.registerMediaReceiver();
     }
@@ -970,7 +1009,7 @@ public class BrowseBaseFragment extends Fragment {
         this.activity.unregisterReceiver(this.mediaReceiver);
     }
 
-    private static boolean isPasting() {
+    public static boolean isPasting() {
         return isPasteMode;
     }
 
@@ -986,7 +1025,7 @@ public class BrowseBaseFragment extends Fragment {
         // When not pasting, paste state is cleared. If select mode is also off, the full select
         // exit runs too.
         if (!isPasteMode) {
-            exitPasteMode();
+            resetSelectState();
             if (!isSelectMode) {
                 exitSelectMode();
             }
@@ -1004,7 +1043,7 @@ public class BrowseBaseFragment extends Fragment {
     }
 
     private void exitEditMode() {
-        this.activity.getTransferController().exitEditMode();
+        this.activity.getTransferController().endSelection();
     }
 
     private class MediaReceiver extends BroadcastReceiver {
@@ -1018,7 +1057,7 @@ public class BrowseBaseFragment extends Fragment {
             // no-card view is checked on every broadcast.
             if (Environment.getExternalStorageState().equals("mounted")) {
                 BrowseBaseFragment.refreshStoragePaths();
-                BrowseBaseFragment.this.refresh();
+                BrowseBaseFragment.this.refreshCurrentView();
             }
             BrowseBaseFragment.this.showNoSdCardIfNeeded();
         }

@@ -29,15 +29,14 @@ import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.adapter.CategoryGalleryAdapter;
 import com.qihoo.explorer.adapter.CategoryGuideAdapter;
 import com.qihoo.explorer.adapter.CategoryVideoAdapter;
-import com.qihoo.explorer.adapter.FileListAdapter;
-import com.qihoo.explorer.app.AppFileAdapter;
-import com.qihoo.explorer.app.AppListLoader;
-import com.qihoo.explorer.cache.ThumbnailLoader;
+import com.qihoo.explorer.adapter.CategoryListAdapter;
+import com.qihoo.explorer.appfile.AppFileList;
+import com.qihoo.explorer.appfile.AppListAdapter;
+import com.qihoo.explorer.imageloader.AsyncImageLoader;
 import com.qihoo.explorer.clean.FileCleanActivity;
 import com.qihoo.explorer.cloud.ChoosePathActivity;
 import com.qihoo.explorer.constants.AppConstants;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
-import com.qihoo.explorer.cache.FileListManager;
 import com.qihoo.explorer.model.FileCategory;
 import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.model.FileItem;
@@ -45,42 +44,43 @@ import com.qihoo.explorer.model.FileShowStyle;
 import com.qihoo.explorer.task.FileCopyTask;
 import com.qihoo.explorer.task.FileMoveTask;
 import com.qihoo.explorer.task.FileRenameTask;
-import com.qihoo.explorer.task.OpenArchiveEntryTask;
+import com.qihoo.explorer.task.FileReadZipListTask;
+import com.qihoo.explorer.task.FileUnZipTask;
+import com.qihoo.explorer.task.OpenZipFileTask;
 import com.qihoo.explorer.task.TaskManager;
-import com.qihoo.explorer.task.UnzipListTask;
-import com.qihoo.explorer.task.UnzipTask;
-import com.qihoo.explorer.task.ZipTask;
+import com.qihoo.explorer.task.ZipFileTask;
 import com.qihoo.explorer.transport.SendQRActivity;
+import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.AppUtils;
-import com.qihoo.explorer.util.ArchiveUtil;
-import com.qihoo.explorer.util.CapacityScale;
+import com.qihoo.explorer.util.ArchiveUtils;
 import com.qihoo.explorer.util.FeichuanLauncher;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.FileUtils2;
+import com.qihoo.explorer.util.MediaFileUtils;
 import com.qihoo.explorer.util.MediaIndexer;
 import com.qihoo.explorer.util.MenuActions;
-import com.qihoo.explorer.util.NetworkState;
-import com.qihoo.explorer.util.StorageInfo;
-import com.qihoo.explorer.util.StorageSnapshot;
-import com.qihoo.explorer.util.StorageUtils;
-import com.qihoo.explorer.util.ToastUtil;
-import com.qihoo.explorer.util.ViewUtils;
-import com.qihoo.explorer.view.ArchiveProgressDialog;
-import com.qihoo.explorer.view.ArchiveResultDialog;
-import com.qihoo.explorer.view.ArchiveType;
+import com.qihoo.explorer.util.NetworkUtils;
+import com.qihoo.explorer.util.ScrollPosition;
+import com.qihoo.explorer.util.SdCardUtils;
+import com.qihoo.explorer.util.StorageStats;
+import com.qihoo.explorer.util.StorageVolume;
+import com.qihoo.explorer.util.StringUtil;
 import com.qihoo.explorer.view.CapacityAreaLayout;
 import com.qihoo.explorer.view.ConfirmDialog;
-import com.qihoo.explorer.view.DirSelectDialog;
-import com.qihoo.explorer.view.FileDetailDialog;
-import com.qihoo.explorer.view.FileKind;
-import com.qihoo.explorer.view.OperationProgressDialog;
+import com.qihoo.explorer.view.FilePropertyDialog;
+import com.qihoo.explorer.view.FileType;
+import com.qihoo.explorer.view.NameConflictDialog;
+import com.qihoo.explorer.view.NameInputDialog;
+import com.qihoo.explorer.view.OperationType;
 import com.qihoo.explorer.view.ProgressDialog2;
+import com.qihoo.explorer.view.ProgressDialog3;
 import com.qihoo.explorer.view.QGridView;
 import com.qihoo.explorer.view.QListView;
 import com.qihoo.explorer.view.QPathLayout;
-import com.qihoo.explorer.view.RenameDialog;
 import com.qihoo.explorer.view.SearchState;
+import com.qihoo.explorer.view.SelectPathDialog;
+import com.qihoo.explorer.view.ZipCompleteDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,8 +91,8 @@ import java.util.HashSet;
 import java.util.List;
 
 public class BrowseCategoryFragment extends BrowseBaseFragment implements View.OnClickListener {
-    public static StorageSnapshot storageInfo;
-    public static ArrayList<StorageInfo> storageVolumes;
+    public static StorageStats storageInfo;
+    public static ArrayList<StorageVolume> storageVolumes;
     public static final String tagLabel = "A";
     public static final String logTag = "BrowseCategoryFragment";
     public static final String refreshBroadcastAction = "com.qihoo.explorer.fragment.BROADCAST_REFRESH_UI";
@@ -115,11 +115,11 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
      * select-all and deselect skip it.
      */
     public static List<FileCategory2> listStyleCategories = Arrays.asList(new FileCategory2[]{FileCategory2.APK, FileCategory2.ARCHIVE, FileCategory2.DOCUMENT, FileCategory2.AUDIO, FileCategory2.DOWNLOAD});
-    public FileListAdapter fileListAdapter;
+    public CategoryListAdapter fileListAdapter;
     public CategoryGuideAdapter guideAdapter;
     public CategoryGalleryAdapter galleryAdapter;
     public CategoryVideoAdapter videoAdapter;
-    public CapacityScale screenMetrics;
+    public ScrollPosition screenMetrics;
     ImageView scanningProgress;
     AnimationDrawable scanningAnimation;
     private ImageView zipIcon;
@@ -129,12 +129,18 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     ProgressDialog2 deleteDialog;
     ProgressDialog2 renameDialog;
     ProgressDialog2 unzipDialog;
-    ArchiveProgressDialog zipDialog;
+    ProgressDialog3 zipDialog;
     private CapacityAreaLayout capacityArea1;
     private CapacityAreaLayout capacityArea2;
     private Button cleanButton;
-    ThumbnailLoader imageLoader;
-    private AppListLoader appListLoader;
+    private Button newButton;
+    private Button refreshButton;
+    private Button sortButton;
+    private Button settingButton;
+    private Button selectAllButton;
+    private Button selectNothingButton;
+    AsyncImageLoader imageLoader;
+    private AppFileList appListLoader;
     public boolean viewCreated = false;
     private final int galleryColumns = 3;
     private final int videoColumns = 2;
@@ -142,7 +148,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
      * -1 means no directory load is pending; a real task id replaces it in browsePath.
      */
     int loadRequestId = -1;
-    private RefreshReceiver refreshReceiver = new RefreshReceiver(this);
+    private RefreshReceiver refreshReceiver = new RefreshReceiver(this, (byte) 0);
     String lastDirPath = null;
     int lastScrollPosition = 0;
     private boolean isFirstShow = true;
@@ -153,17 +159,17 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     List<String> pendingSourcePaths = new ArrayList<String>();
     List<String> pendingNewNames = new ArrayList<String>();
     List<String> pendingUnrenamedPaths = new ArrayList<String>();
-    Handler uiHandler = new UiHandler(this);
-    ViewTreeObserver.OnPreDrawListener preDrawListener = new PreDrawListener(this);
+    Handler handler = new CategoryMessageHandler(this);
+    ViewTreeObserver.OnPreDrawListener preDrawListener = new AnimatedPreDrawListener(this);
 
     final void showCategoryContent() {
         // While a search is active, this call only leaves the search and doesn't draw the
         // category.
-        if (pathLayout != null && pathLayout.getState() == SearchState.Searching) {
-            toggleActionBar(false);
-            pathLayout.exitSearch();
+        if (pathLayout != null && pathLayout.getSearchState() == SearchState.Searching) {
+            showActionBar(false);
+            pathLayout.finishSearch();
         } else {
-            toggleActionBar(true);
+            showActionBar(true);
             cleanButton.setVisibility(View.GONE);
             ((View) cleanButton.getParent()).setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
@@ -177,29 +183,29 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 // Show images from album path, or all images if not set
                 galleryAdapter.loadDirectory(getAlbumPath());
                 galleryAdapter.notifyDataSetChanged();
-                scrollToPositionLater(0);
+                scrollGridTo(0);
                 // Update the breadcrumb when inside an album
-                rebuildBreadcrumb(isSubDirPath(currentPath) ? FileUtils.getFirstSegment(currentPath) : "");
+                rebuildBreadcrumb(isSdCardSubPath(currentPath) ? FileUtils.getParentName(currentPath) : "");
             } else if (FileCategory2.VIDEO == currentCategory) {
                 categoryGridView.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
                 gridView.setVisibility(View.GONE);
                 audioGridView.setVisibility(View.GONE);
                 videoGridView.setVisibility(View.VISIBLE);
-                videoAdapter.loadVideos();
+                videoAdapter.reloadCategory();
                 videoAdapter.notifyDataSetChanged();
-                scrollToPositionLater(0);
+                scrollGridTo(0);
             } else if (FileCategory2.APK == currentCategory || FileCategory2.ARCHIVE == currentCategory || FileCategory2.AUDIO == currentCategory || FileCategory2.DOCUMENT == currentCategory || FileCategory2.DOWNLOAD == currentCategory || FileCategory2.APPFILE_SUB == currentCategory) {
                 categoryGridView.setVisibility(View.GONE);
                 videoGridView.setVisibility(View.GONE);
                 audioGridView.setVisibility(View.GONE);
                 // The app list swaps the AppFileAdapter into listView. It is replaced by the file
                 // adapter and click handler before list categories show.
-                if (listView.getAdapter() instanceof AppFileAdapter) {
+                if (listView.getAdapter() instanceof AppListAdapter) {
                     listView.setAdapter(fileListAdapter);
                     listView.setOnItemClickListener(new FileItemClickListener(this));
                 }
-                fileListAdapter.clearSelection();
+                fileListAdapter.loadCategory();
                 fileListAdapter.notifyDataSetChanged();
                 updateFileListVisibility();
             } else if (FileCategory2.APPFILE == currentCategory) {
@@ -209,17 +215,17 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 listView.setVisibility(View.VISIBLE);
                 // The app list hides the action bar and turns off search in the path bar.
                 actionBarLayout.setVisibility(View.GONE);
-                pathLayout.setSearchEnabled(false);
+                pathLayout.setSearchButtonVisible(false);
                 // Show app install tips if the user hasn't dismissed it
                 if (!"y".equalsIgnoreCase(CommonConfigPrefs.getInstance().getString("tips_read"))) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
                 // The app list loader is created once and reused on later visits.
                 if (appListLoader == null) {
-                    appListLoader = new AppListLoader(this);
+                    appListLoader = new AppFileList(this);
                 }
-                appListLoader.startLoading();
-                appListLoader.attachActivity(activity);
+                appListLoader.initView();
+                appListLoader.loadAppList(activity);
             }
             refreshCapacityVisibility();
         }
@@ -228,10 +234,10 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     private static String getAlbumPath() {
         // An album path counts only while currentPath is a sub directory; an empty result means
         // all images.
-        String albumPathLocal = isSubDirPath(currentPath) ? albumPath : "";
+        String albumPathLocal = isSdCardSubPath(currentPath) ? albumPath : "";
         // Once scanning has finished, an album that now holds no files is abandoned. currentPath
         // is reset to the picture root as a side effect, so callers see the breadcrumb move up.
-        if (scanFinished && ! TextUtils.isEmpty(albumPathLocal) && FileListManager.getInstance().getFiles(albumPathLocal).size() == 0) {
+        if (scanFinished && ! TextUtils.isEmpty(albumPathLocal) && MediaFileUtils.getCachedItems(albumPathLocal).size() == 0) {
             currentPath = AppConstants.pictureLabel;
             albumPathLocal = "";
         }
@@ -253,11 +259,11 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         if (FileShowStyle.checkCurShowIsList()) {
             gridView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            scrollToPositionDelayed(0, 0);
+            scrollListTo(0, 0);
         } else {
             listView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
-            scrollToPositionLater(0);
+            scrollGridTo(0);
         }
     }
 
@@ -269,9 +275,9 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         if (currentPath.endsWith(AppConstants.apkFileLabel)) {
             currentCategory = FileCategory2.APPFILE;
             noSdCardLayout.setVisibility(View.GONE);
-            refreshView();
-        } else if (currentPath.endsWith(categoryInfoMap.get(currentCategory).appInfo.dirName + "/")) {
-            refreshView();
+            refreshCurrentView();
+        } else if (currentPath.endsWith(categoryInfoMap.get(currentCategory).appInfo.label + "/")) {
+            refreshCurrentView();
         } else {
             if (! currentPath.startsWith(AppConstants.myPhoneLabel)) {
                 currentPath = AppConstants.myPhoneLabel + currentPath;
@@ -285,15 +291,15 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                     appItems.add(new FileInfo(file.getParent(), file.getName(), file.length(), file
                             .lastModified(), file.isDirectory()));
                 }
-                fileListAdapter.setFileItems(appItems);
+                fileListAdapter.replaceItems(appItems);
                 fileListAdapter.notifyDataSetChanged();
                 updateFileListVisibility();
-                setPathText(currentPath);
+                updatePath(currentPath);
             } else {
                 // An empty listing still replaces the adapter's items, so stale entries don't
                 // linger, and updateFileListVisibility then shows the empty-state view. The path
                 // text is left unchanged in this case.
-                fileListAdapter.setFileItems(appItems);
+                fileListAdapter.replaceItems(appItems);
                 updateFileListVisibility();
             }
         }
@@ -308,21 +314,21 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         // Cancels any listing still running for the directory being left, so its result can't
         // overwrite the parent view.
         TaskManager.getInstance().cancelTask(loadRequestId);
-        if (isSubDirPath(currentPath)) {
+        if (isSdCardSubPath(currentPath)) {
             // The directory last opened in the gallery is cleaned up before leaving it.
-            FileUtils2.cleanupDir(lastDirPath);
-            currentPath = FileUtils.getParentPath(currentPath);
+            MediaFileUtils.removeImageFromCategory(lastDirPath);
+            currentPath = FileUtils.getParentDirectory(currentPath);
             albumPath = null;
             galleryAdapter.loadDirectory(currentPath);
             galleryAdapter.notifyDataSetChanged();
             // Restores the album list scroll position saved when the album was opened, then loads
             // thumbnails for whatever becomes visible.
-            scrollToPositionLater(lastScrollPosition);
+            scrollGridTo(lastScrollPosition);
             loadVisibleThumbnails();
             refreshPathBar();
-        } else if (ArchiveUtil.isArchivePath(currentDir)) {
-            currentPath = FileUtils.getParentPath(currentPath);
-            currentDir = FileUtils.getParentPath(currentDir);
+        } else if (ArchiveUtils.isZipFile(currentDir)) {
+            currentPath = FileUtils.getParentDirectory(currentPath);
+            currentDir = FileUtils.getParentDirectory(currentDir);
             // Reaching the archive category's own root leaves archive browsing and shows the plain
             // archive list instead of listing a parent of the archive.
             if (! AppConstants.compressPackLabel.equals(currentPath)) {
@@ -332,8 +338,8 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 showCategoryContent();
             }
         } else if (FileCategory2.APPFILE_SUB == currentCategory) {
-            currentPath = FileUtils.getParentPath(currentPath);
-            currentDir = FileUtils.getParentPath(currentDir);
+            currentPath = FileUtils.getParentDirectory(currentPath);
+            currentDir = FileUtils.getParentDirectory(currentDir);
             loadAppFileDir();
         } else {
             // Selection bookkeeping and the rescan only happen once the first scan has finished.
@@ -380,8 +386,8 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         boolean highUsage = false;
         // The clean button is offered when any volume is more than 80% used. On a 64 GB volume
         // that means more than 51.2 GB used.
-        for (StorageInfo info : storageVolumes) {
-            if (info.usedSpace > info.totalSpace * 0.8) {
+        for (StorageVolume info : storageVolumes) {
+            if (info.usedBytes > info.totalBytes * 0.8) {
                 highUsage = true;
                 break;
             }
@@ -389,7 +395,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         cleanButton.setVisibility(highUsage ? View.VISIBLE : View.GONE);
         refreshCapacityVisibility();
         // Part of the guide display is deferred by 500 ms through the UI handler.
-        uiHandler.postDelayed(new DelayedShowTask(this), 500L);
+        handler.postDelayed(new DelayedShowTask(this), 500L);
         // The capacity panels show the first two volumes only; further volumes are not displayed.
         if (storageVolumes.size() > 0) {
             capacityArea1.updateCapacity(storageVolumes.get(0));
@@ -400,7 +406,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         if (isFirstShow) {
             isFirstShow = false;
         }
-        toggleActionBar(false);
+        showActionBar(false);
     }
 
     final void loadVisibleThumbnails() {
@@ -411,11 +417,11 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         if (lastVisible >= audioGridView.getCount()) {
             lastVisible = audioGridView.getCount() - 1;
         }
-        imageLoader.loadRange(firstVisible, lastVisible);
-        imageLoader.loadPending();
+        imageLoader.setVisibleRange(firstVisible, lastVisible);
+        imageLoader.resume();
         // The video loader is given the gallery grid's visible range as well.
-        videoAdapter.getThumbnailLoader().loadRange(firstVisible, lastVisible);
-        videoAdapter.getThumbnailLoader().loadPending();
+        videoAdapter.getThumbnailLoader().setVisibleRange(firstVisible, lastVisible);
+        videoAdapter.getThumbnailLoader().resume(false);
     }
 
     /**
@@ -433,22 +439,22 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     }
 
     private void showCopyTargetDialog() {
-        popupWindow1.dismiss();
-        DirSelectDialog dirDialog = new DirSelectDialog(activity, AppConstants.sdcardRoot);
-        dirDialog.setOnDirSelected(new CategoryFilterListener(this));
+        popupWindow.dismiss();
+        SelectPathDialog dirDialog = new SelectPathDialog(activity, AppConstants.sdcardRoot);
+        dirDialog.setPathListener(new CategoryFilterListener(this));
         dirDialog.show();
     }
 
     private void showMoveTargetDialog() {
-        popupWindow1.dismiss();
-        DirSelectDialog dirDialog = new DirSelectDialog(activity, AppConstants.sdcardRoot);
-        dirDialog.setOnDirSelected(new MoveTargetListener(this));
+        popupWindow.dismiss();
+        SelectPathDialog dirDialog = new SelectPathDialog(activity, AppConstants.sdcardRoot);
+        dirDialog.setPathListener(new PathCheckListener(this));
         dirDialog.show();
     }
 
     private void sendSelectedFiles() {
         // 分享
-        popupWindow1.dismiss();
+        popupWindow.dismiss();
         ArrayList<FileItem> sendList = new ArrayList<FileItem>();
         for (String path : selectedPaths) {
             sendList.add(new FileItem(new File(path)));
@@ -456,102 +462,102 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         // Directories can't be shared, so they are refused first. Unreadable files are refused
         // next. Edit mode ends only when shareFiles reports that sharing started.
         if (!AppUtils.noDirectories(sendList)) {
-            ToastUtil.showToast(activity, R.string.cant_dir_send);
+            AndroidUtils.showToast(activity, R.string.cant_dir_send);
         } else if (!AppUtils.hasReadableFile(selectedPaths)) {
-            ToastUtil.showToast(activity, R.string.selected_file_cant_read);
-        } else if (FileUtils.shareFiles(activity, sendList)) {
+            AndroidUtils.showToast(activity, R.string.selected_file_cant_read);
+        } else if (FileUtils.openFiles(activity, sendList)) {
             cancelEdit();
         }
     }
 
     private void renameSelectedFile() {
         // 重命名
-        popupWindow1.dismiss();
+        popupWindow.dismiss();
         // Rename needs exactly one selection. An empty selectedPaths reaches get(0) below and
         // throws.
         if (selectedPaths.size() > 1) {
-            ToastUtil.showToast(activity, R.string.only_one_item_rename);
+            AndroidUtils.showToast(activity, R.string.only_one_item_rename);
         } else {
             File file = new File(selectedPaths.get(0));
             // Renaming needs both read and write access to the item.
             if (!file.canRead() || !file.canWrite()) {
-                ToastUtil.showToast(activity, R.string.selected_file_cant_write);
+                AndroidUtils.showToast(activity, R.string.selected_file_cant_write);
             } else {
-                FileKind kind = file.isDirectory() ? FileKind.FOLDER : FileKind.FILE;
-                new RenameDialog(activity, kind, NavigationMode.Category, file.getParent(), new RenameListener(this, file)).setTitle(getString(R.string.rename)).setHint(getString(R.string.input_new_file_name)).setPositiveText(getString(R.string.modify)).setDefaultName(file.getName()).show();
+                FileType kind = file.isDirectory() ? FileType.FOLDER : FileType.FILE;
+                new NameInputDialog(activity, kind, NavigationMode.Category, file.getParent(), new FileRenameListener(this, file)).setTitle(getString(R.string.rename)).setTip(getString(R.string.input_new_file_name)).setOkText(getString(R.string.modify)).setInitialName(file.getName()).show();
             }
         }
     }
 
     private void showFileDetail() {
         // 详情
-        popupWindow1.dismiss();
+        popupWindow.dismiss();
         // Details need exactly one selection. Zero selections do nothing and more than one only
         // shows a toast.
         if (selectedPaths != null && !selectedPaths.isEmpty()) {
             if (selectedPaths.size() > 1) {
-                ToastUtil.showToast(activity, R.string.only_one_item_detail);
+                AndroidUtils.showToast(activity, R.string.only_one_item_detail);
             } else {
-                new FileDetailDialog(activity, new File(selectedPaths.get(0)), new PathSelectListener(this)).show();
+                new FilePropertyDialog(activity, new File(selectedPaths.get(0)), new DirectoryChangeListener(this)).show();
             }
         }
     }
 
     private void confirmDelete() {
-        new ConfirmDialog(activity, new DeleteConfirmListener(this)).setMessage(getDeleteConfirmText()).setTitle(getString(R.string.del_file)).setPositiveText(getString(R.string.del)).show();
+        new ConfirmDialog(activity, new CategoryDataListener(this)).setMessage(getDeleteConfirmMessage()).setTitle(getString(R.string.del_file)).setOkText(getString(R.string.del)).show();
     }
 
     private void zipSelectedFiles() {
-        popupWindow1.dismiss();
+        popupWindow.dismiss();
         ArrayList<String> pathList = new ArrayList<String>(selectedPaths);
         String zipPath;
         // A single item names the archive through buildZipName. Several items use the current
         // category's string form, or "zip" without a category, plus ".zip" under compressDirPath.
         // Either name goes through makeUniquePath.
         if (pathList.size() == 1) {
-            zipPath = ArchiveUtil.buildZipName(AppConstants.compressDirPath, pathList);
+            zipPath = ArchiveUtils.buildZipFileName(AppConstants.compressDirPath, pathList);
         } else {
             String baseName = currentCategory != null ? String.valueOf(currentCategory) : "zip";
             zipPath = AppConstants.compressDirPath + baseName + ".zip";
         }
-        startZip(FileUtils.makeUniquePath(zipPath), pathList);
+        startZip(FileUtils.getUniqueFileName(zipPath), pathList);
         cancelEdit();
     }
 
     private void unzipSelectedFile() {
-        popupWindow1.dismiss();
+        popupWindow.dismiss();
         // Unzip handles a single archive. When more are selected the toast reuses the
         // one-item-for-details text.
         if (selectedPaths.size() > 1) {
-            ToastUtil.showToast(activity, R.string.only_one_item_detail);
+            AndroidUtils.showToast(activity, R.string.only_one_item_detail);
         } else {
             String zipFilePath = selectedPaths.get(0);
             File zipFile = new File(zipFilePath);
             // A missing or zero-length archive is rejected before any task is submitted.
             if (!zipFile.exists() || zipFile.length() == 0) {
-                ToastUtil.showToast(activity, R.string.cant_unzip_bad_zip_file);
+                AndroidUtils.showToast(activity, R.string.cant_unzip_bad_zip_file);
                 return;
             }
             // Extraction goes to zipDirPath plus the archive's name without its extension plus a
             // separator, made unique by makeUniquePath.
-            String extractDir = FileUtils.makeUniquePath(AppConstants.zipDirPath + FileUtils.stripExtension(FileUtils.getFileName(zipFilePath)) + File.separator);
+            String extractDir = FileUtils.getUniqueFileName(AppConstants.zipDirPath + FileUtils.removeExtension(FileUtils.getFileName(zipFilePath)) + File.separator);
             // The task is submitted before the dialog exists; the dialog only starts tracking it
-            // through setTaskId.
-            int requestId = TaskManager.getInstance().submitTask(new UnzipTask(zipFilePath, extractDir));
-            zipDialog = new ArchiveProgressDialog(activity, FileUtils.getFileName(zipFilePath), ArchiveType.UNZIP);
-            zipDialog.setTaskId(requestId);
-            zipDialog.setCancelListener(new ArchiveCancelListener(this));
+            // through setType.
+            int requestId = TaskManager.getInstance().addTask(new FileUnZipTask(zipFilePath, extractDir));
+            zipDialog = new ProgressDialog3(activity, FileUtils.getFileName(zipFilePath), OperationType.UNZIP);
+            zipDialog.setType(requestId);
+            zipDialog.setUnzipListener(new UnzipTaskCallback(this));
             zipDialog.show();
             exitSelectMode();
         }
     }
 
     private void showUploadChoice() {
-        String networkType = NetworkState.getNetworkType();
+        String networkType = NetworkUtils.getNetworkType2();
         // Off wifi a confirmation is asked first. Wifi and an undetermined network type go
         // straight to the path chooser.
         if (!"wifi".equals(networkType) && !"unknown".equals(networkType)) {
-            new ConfirmDialog(activity, new CloudUploadListener(this)).setMessage(getString(R.string.not_wifi_network)).setTitle(getString(R.string.upload_to_cloud)).setNegativeText(getString(R.string.cancel)).setPositiveText(getString(R.string.backup)).show();
+            new ConfirmDialog(activity, new RefreshActionListener(this)).setMessage(getString(R.string.not_wifi_network)).setTitle(getString(R.string.upload_to_cloud)).setCancelText(getString(R.string.cancel)).setOkText(getString(R.string.backup)).show();
         } else {
             chooseUploadPath();
         }
@@ -561,9 +567,9 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         // The limit of 500 counts only paths that still exist, but the intent below carries the
         // full selectedPaths list.
         if (FileUtils2.filterExistingPaths(selectedPaths).size() > 500) {
-            ToastUtil.showToast(activity, getString(R.string.upload_too_many, Integer.valueOf(500)));
+            AndroidUtils.showToast(activity, getString(R.string.upload_too_many, Integer.valueOf(500)));
         } else {
-            popupWindow1.dismiss();
+            popupWindow.dismiss();
             Intent uploadIntent = new Intent(activity, ChoosePathActivity.class);
             uploadIntent.putExtra("send_paths", selectedPaths);
             uploadIntent.putExtra("from", NavigationMode.Category);
@@ -572,64 +578,64 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         }
     }
 
-    private void sendRefreshMessage() {
-        uiHandler.sendEmptyMessage(1002);
+    void sendRefreshMessage() {
+        handler.sendEmptyMessage(1002);
     }
 
-    private void updateDeleteProgress(Message msg) {
+    void updateDeleteProgress(Message msg) {
         int taskId = msg.arg2;
         // Every progress and finish handler compares msg.arg2 with the dialog's task id, so
         // messages from an earlier or cancelled task can't drive the dialog now showing. msg.arg1
         // carries the percent and msg.obj the current file name.
-        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getTaskId() == taskId) {
+        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getType() == taskId) {
             int percent = msg.arg1;
             String fileName = String.valueOf(msg.obj);
             deleteDialog.updateProgress(fileName, percent);
         }
     }
 
-    private void showZipProgressText(Message msg, ArchiveType type) {
+    void showZipProgressText(Message msg, OperationType type) {
         int taskId = msg.arg2;
-        if (zipDialog != null && zipDialog.isShowing() && zipDialog.getTaskId() == taskId) {
+        if (zipDialog != null && zipDialog.isShowing() && zipDialog.getType() == taskId) {
             int percent = msg.arg1;
             zipDialog.updateProgress(String.valueOf(msg.obj), percent);
             // The title is rewritten only when the percent exceeds the dialog's last recorded
             // percent.
-            if (percent > zipDialog.getLastPercent()) {
-                int titleRes = type == ArchiveType.ZIP ? R.string.zipping : R.string.unzipping;
+            if (percent > zipDialog.getProgress()) {
+                int titleRes = type == OperationType.ZIP ? R.string.zipping : R.string.unzipping;
                 zipDialog.setTitle(getString(titleRes) + "  " + percent + "%");
             }
         }
     }
 
-    private void showOperationProgress(FileOperation operation, List<String> sourcePaths, String targetDir) {
+    void showOperationProgress(PasteMode operation, List<String> sourcePaths, String targetDir) {
         // An empty or null conflict list shows no dialog at all. The first path seeds the dialog
         // and the list size is its total.
         if (sourcePaths != null && !sourcePaths.isEmpty()) {
-            OperationProgressDialog dialog = new OperationProgressDialog(activity, sourcePaths.get(0), sourcePaths.size());
-            dialog.setOperationListener(new OperationListener(this, sourcePaths, operation, targetDir));
-            dialog.setOnCancelListener(new OperationCancelListener(this, targetDir, operation));
+            NameConflictDialog dialog = new NameConflictDialog(activity, sourcePaths.get(0), sourcePaths.size());
+            dialog.setListener(new SelectionCallback(this, sourcePaths, operation, targetDir));
+            dialog.setOnCancelListener(new DismissCancelListener(this, targetDir, operation));
             dialog.show();
         }
     }
 
-    private void openArchiveEntry(String entryPath, long size) {
-        String archiveRoot = ArchiveUtil.getArchiveRoot(entryPath);
+    void openArchiveEntry(String entryPath, long size) {
+        String archiveRoot = ArchiveUtils.getArchivePath(entryPath);
         // A missing archive isn't opened; its path goes to the UI handler as message 242 instead.
         if (! new File(archiveRoot).exists()) {
-            uiHandler.obtainMessage(242, archiveRoot).sendToTarget();
+            handler.obtainMessage(242, archiveRoot).sendToTarget();
         } else {
-            int requestId = TaskManager.getInstance().submitTask(new OpenArchiveEntryTask(archiveRoot, entryPath, size));
+            int requestId = TaskManager.getInstance().addTask(new OpenZipFileTask(archiveRoot, entryPath, size));
             // The unzip dialog is built once and reused, and only the task id changes per request.
             // Progress starts at 1% so the bar doesn't show as idle.
             if (unzipDialog == null) {
                 unzipDialog = new ProgressDialog2(activity);
                 unzipDialog.setTitle(getString(R.string.unzipping));
-                unzipDialog.setCancelListener(new UnzipOpenCancelListener(this));
-                unzipDialog.prepare();
+                unzipDialog.setProgressListener(new CopyCancelListener(this));
+                unzipDialog.resetProgress();
             }
-            unzipDialog.setTaskId(requestId);
-            unzipDialog.getDialog().show();
+            unzipDialog.setType(requestId);
+            unzipDialog.show();
             unzipDialog.setTitle(getString(R.string.unzipping) + "  1%");
             unzipDialog.updateProgress(getString(R.string.zip_file_opening), 1);
         }
@@ -639,7 +645,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
      * Second stage of a copy or move after name conflicts were settled. Paths that needed no
      * rename are merged back into pendingSourcePaths before one task handles everything.
      */
-    private void onPasteFinished(String targetPath, FileOperation operation, boolean isCancelled) {
+    void onPasteFinished(String targetPath, PasteMode operation, boolean isCancelled) {
         exitSelectMode();
         showCategoryContent();
         // A cancelled conflict dialog submits nothing, so none of the pending paths are copied or
@@ -648,92 +654,93 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             pendingSourcePaths.addAll(pendingUnrenamedPaths);
             // The final true argument to the copy and move tasks is used only on this second pass.
             if (!pendingSourcePaths.isEmpty() || !pendingNewNames.isEmpty()) {
-                if (FileOperation.Copy == operation) {
-                    int requestId = TaskManager.getInstance().submitTask(new FileCopyTask(pendingSourcePaths, targetPath, pendingNewNames, true));
+                if (PasteMode.Copy == operation) {
+                    int requestId = TaskManager.getInstance().addTask(new FileCopyTask(pendingSourcePaths, targetPath, pendingNewNames, true));
                     showCopyDialog(requestId);
-                } else if (FileOperation.Move == operation) {
-                    int requestId = TaskManager.getInstance().submitTask(new FileMoveTask(pendingSourcePaths, targetPath, pendingNewNames, true));
+                } else if (PasteMode.Move == operation) {
+                    int requestId = TaskManager.getInstance().addTask(new FileMoveTask(pendingSourcePaths, targetPath, pendingNewNames, true));
                     showMoveDialog(requestId);
                 }
             }
         }
     }
 
-    private void startRename(String src, String dst) {
-        int taskId = TaskManager.getInstance().submitTask(new FileRenameTask(dst, src));
+    void startRename(String src, String dst) {
+        int taskId = TaskManager.getInstance().addTask(new FileRenameTask(dst, src));
         renameDialog = new ProgressDialog2(activity, true);
-        renameDialog.setMessage(activity.getString(R.string.renameing));
+        renameDialog.setTitle(activity.getString(R.string.renameing));
         renameDialog.setTitle(activity.getString(R.string.rename));
-        renameDialog.setCancelListener(new RenameCancelListener(this));
-        renameDialog.setTaskId(taskId);
+        renameDialog.setProgressListener(new RenameConfirmListener(this));
+        renameDialog.setType(taskId);
         renameDialog.show();
     }
 
     private void startZip(String zipPath, ArrayList<String> selectedPaths) {
-        // Directories are expanded into their child paths, looked up with a trailing separator.
+        // Directories are expanded into their child paths, looked up with a trailing separator
+        // (listPaths appends it).
         // Files are added as they are.
         ArrayList<String> expandedPaths = new ArrayList<String>();
         for (String path : selectedPaths) {
             if (new File(path).isDirectory()) {
-                expandedPaths.addAll(FileListManager.getInstance().getChildPaths(String.valueOf(path) + File.separator));
+                expandedPaths.addAll(MediaFileUtils.listPaths(String.valueOf(path)));
             } else {
                 expandedPaths.add(path);
             }
         }
-        int requestId = TaskManager.getInstance().submitTask(new ZipTask(zipPath, expandedPaths, NavigationMode.Category));
-        zipDialog = new ArchiveProgressDialog(activity, FileUtils.getFileName(zipPath), ArchiveType.ZIP);
-        zipDialog.setTaskId(requestId);
-        zipDialog.setCancelListener(new ZipCancelListener(this, zipPath));
+        int requestId = TaskManager.getInstance().addTask(new ZipFileTask(zipPath, expandedPaths, NavigationMode.Category));
+        zipDialog = new ProgressDialog3(activity, FileUtils.getFileName(zipPath), OperationType.ZIP);
+        zipDialog.setType(requestId);
+        zipDialog.setZipListener(new ZipTaskCallback(this, zipPath));
         zipDialog.show();
     }
 
     private void browsePath(String path, boolean force) {
         // For a path inside an archive, the archive file itself is checked for existence.
         // Otherwise the path is checked directly.
-        String realPath = ArchiveUtil.getArchiveRoot(path);
+        String realPath = ArchiveUtils.getArchivePath(path);
         if (TextUtils.isEmpty(realPath)) {
             realPath = path;
         }
         if (! new File(realPath).exists()) {
-            uiHandler.obtainMessage(242, realPath).sendToTarget();
-        } else if (ArchiveUtil.isNestedZip(path)) {
-            ToastUtil.showToast(activity, R.string.toast_cant_browse_nested_zip);
+            handler.obtainMessage(242, realPath).sendToTarget();
+        } else if (ArchiveUtils.isInsideZip(path)) {
+            AndroidUtils.showToast(activity, R.string.toast_cant_browse_nested_zip);
         } else {
             // The id is kept so listing messages carrying another task id are ignored and
             // navigation can cancel this load.
-            loadRequestId = TaskManager.getInstance().submitTask(new UnzipListTask(path, force));
+            loadRequestId = TaskManager.getInstance().addTask(new FileReadZipListTask(path, force));
         }
     }
 
-    private void onDeleteFinished(Message msg) {
+    void onDeleteFinished(Message msg) {
         // msg.obj must be a Boolean; a null there throws while unboxing.
         boolean isCancelled = (Boolean) msg.obj;
         int result = msg.arg1;
         int taskId = msg.arg2;
         // The dialog is closed only for its own task, but the view is refreshed and a result toast
         // shown either way.
-        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getTaskId() == taskId) {
+        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getType() == taskId) {
             deleteDialog.dismiss();
             cancelEdit();
         }
-        refreshView();
+        refreshCurrentView();
         // A positive result is formatted into the del_detail text. -1 means the delete was
         // cancelled. Any other value reports success unless the cancelled flag is set.
         if (result > 0) {
-            ToastUtil.showToast(getString(R.string.del_detail, result));
+            AndroidUtils.showToast(getString(R.string.del_detail, result));
         } else if (result == -1) {
-            ToastUtil.showToast(getString(R.string.del_canceled));
+            AndroidUtils.showToast(getString(R.string.del_canceled));
         } else if (! isCancelled) {
-            ToastUtil.showToast(R.string.del_suc);
+            AndroidUtils.showToast(R.string.del_suc);
         }
     }
 
-    private void updateZipPercent(Message msg, ArchiveType type) {
+    void updateZipPercent(Message msg, OperationType type) {
         int taskId = msg.arg2;
-        if (zipDialog != null && zipDialog.isShowing() && zipDialog.getTaskId() == taskId) {
+        if (zipDialog != null && zipDialog.isShowing() && zipDialog.getType() == taskId) {
             int percent = msg.arg1;
             zipDialog.updateProgress(null, percent);
-            int titleRes = type == ArchiveType.ZIP ? R.string.zipping : R.string.unzipping;
+            int titleRes = type == OperationType.ZIP ? R.string.zipping : R.string.unzipping;
             zipDialog.setTitle(getString(titleRes) + "  " + percent + "%");
         }
     }
@@ -752,17 +759,17 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     }
 
     private void startUnzip(String zipFilePath, String extractDir) {
-        int requestId = TaskManager.getInstance().submitTask(new UnzipTask(zipFilePath, extractDir));
-        zipDialog = new ArchiveProgressDialog(activity, FileUtils.getFileName(zipFilePath), ArchiveType.UNZIP);
-        zipDialog.setTaskId(requestId);
-        zipDialog.setCancelListener(new ArchiveCancelListener(this));
+        int requestId = TaskManager.getInstance().addTask(new FileUnZipTask(zipFilePath, extractDir));
+        zipDialog = new ProgressDialog3(activity, FileUtils.getFileName(zipFilePath), OperationType.UNZIP);
+        zipDialog.setType(requestId);
+        zipDialog.setUnzipListener(new UnzipTaskCallback(this));
         zipDialog.show();
     }
 
-    private void confirmDeleteBigFiles(Message msg) {
+    void confirmDeleteBigFiles(Message msg) {
         List bigFiles = (List) msg.obj;
         if (bigFiles != null && !bigFiles.isEmpty()) {
-            new ConfirmDialog(activity, new BigFileDeleteListener(this, bigFiles)).setTitle(getString(R.string.del_big_file)).setMessage(getFileListText(bigFiles)).setPositiveText(getString(R.string.del)).show();
+            new ConfirmDialog(activity, new BatchOperationListener2(this, bigFiles)).setTitle(getString(R.string.del_big_file)).setMessage(buildDeleteMessage(bigFiles)).setOkText(getString(R.string.del)).show();
         }
     }
 
@@ -770,40 +777,40 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
      * Finish handler for both zip and unzip. When the dialog for this task is no longer showing,
      * only a completion toast appears.
      */
-    private void onArchiveFinished(Message msg, ArchiveType type) {
+    void onArchiveFinished(Message msg, OperationType type) {
         int taskId = msg.arg2;
-        if (zipDialog != null && zipDialog.isShowing() && zipDialog.getTaskId() == taskId) {
+        if (zipDialog != null && zipDialog.isShowing() && zipDialog.getType() == taskId) {
             zipDialog.dismiss();
-            pathLayout.refreshPath();
-            ArchiveResultDialog resultDialog = null;
+            pathLayout.refresh();
+            ZipCompleteDialog resultDialog = null;
             // The result prompt is skipped when its setting is disabled for that archive type.
-            if (zipDialog.getType() == ArchiveType.ZIP && !ArchiveUtil.isZipPromptDisabled()) {
+            if (zipDialog.getMode() == OperationType.ZIP && !ArchiveUtil.isZipPromptDisabled()) {
                 String zipPath = String.valueOf(msg.obj);
                 // When the new archive lands in the directory already on screen, the view is
                 // refreshed instead of prompting.
-                if (currentPath.equals(FileUtils.getParentPath(zipPath))) {
-                    refreshView();
+                if (currentPath.equals(FileUtils.getParentDirectory(zipPath))) {
+                    refreshCurrentView();
                     return;
                 }
-                resultDialog = new ArchiveResultDialog(activity, ArchiveType.ZIP);
+                resultDialog = new ZipCompleteDialog(activity, OperationType.ZIP);
                 resultDialog.setPath(zipPath);
-            } else if (zipDialog.getType() == ArchiveType.UNZIP && !ArchiveUtil.isUnzipPromptDisabled()) {
+            } else if (zipDialog.getMode() == OperationType.UNZIP && !ArchiveUtil.isUnzipPromptDisabled()) {
                 String extractPath = String.valueOf(msg.obj);
                 // The same applies to an extraction into the directory already on screen.
                 if (currentPath.equals(extractPath)) {
-                    refreshView();
+                    refreshCurrentView();
                     return;
                 }
-                resultDialog = new ArchiveResultDialog(activity, ArchiveType.UNZIP);
+                resultDialog = new ZipCompleteDialog(activity, OperationType.UNZIP);
                 resultDialog.setPath(extractPath);
             }
             if (resultDialog != null) {
-                resultDialog.setListener(new ArchiveResultListener(this));
-                resultDialog.setOnCancelListener(new ArchiveResultCancelListener(this));
+                resultDialog.setJumpListener(new DirectorySelectListener(this));
+                resultDialog.setOnCancelListener(new CancelListener(this));
                 resultDialog.show();
             }
         } else {
-            ToastUtil.showToast(getString(ArchiveType.ZIP == type ? R.string.zip_completed_toast : R.string.unzip_completed_toast, String.valueOf(msg.obj)));
+            AndroidUtils.showToast(getString(OperationType.ZIP == type ? R.string.zip_completed_toast : R.string.unzip_completed_toast, String.valueOf(msg.obj)));
         }
     }
 
@@ -816,7 +823,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         }
         scanningAnimation = (AnimationDrawable) scanningProgress.getBackground();
         pathLayout = (QPathLayout) rootView.findViewById(R.id.qpath_layout);
-        pathLayout.setPathListener(new PathClickListener(this));
+        pathLayout.setSearchCallback(new BrowseStateListener(this));
         bottomBar = (LinearLayout) rootView.findViewById(R.id.bottom_toolbar);
         ((Button) rootView.findViewById(R.id.toolbar_item_copy)).setOnClickListener(this);
         ((Button) rootView.findViewById(R.id.toolbar_item_move)).setOnClickListener(this);
@@ -844,13 +851,13 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         ((RelativeLayout) zipPopupView.findViewById(R.id.item_move)).setOnClickListener(this);
         // -2 is WRAP_CONTENT for both sides, and true makes the popup focusable. The background
         // drawable is set on both popups.
-        popupWindow1 = new PopupWindow(zipPopupView, -2, -2, true);
-        popupWindow1.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow = new PopupWindow(zipPopupView, -2, -2, true);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
         View newPopupView = LayoutInflater.from(activity).inflate(R.layout.toolbar_popu2, null);
         ((RelativeLayout) newPopupView.findViewById(R.id.item_new)).setOnClickListener(this);
         ((RelativeLayout) newPopupView.findViewById(R.id.item_setting)).setOnClickListener(this);
-        popupWindow2 = new PopupWindow(newPopupView, -2, -2, true);
-        popupWindow2.setBackgroundDrawable(new BitmapDrawable());
+        menuPopupWindow = new PopupWindow(newPopupView, -2, -2, true);
+        menuPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         actionBarLayout = (LinearLayout) rootView.findViewById(R.id.default_bottom_toolbar);
         newButton = (Button) rootView.findViewById(R.id.default_toolbar_item_new);
         newButton.setOnClickListener(this);
@@ -861,13 +868,13 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         sortButton.setOnClickListener(this);
         settingButton = (Button) rootView.findViewById(R.id.default_toolbar_item_setting);
         settingButton.setOnClickListener(this);
-        gridViewButton = (Button) rootView.findViewById(R.id.default_toolbar_item_view_grid);
-        gridViewButton.setOnClickListener(this);
-        listViewButton = (Button) rootView.findViewById(R.id.default_toolbar_item_view_list);
-        listViewButton.setOnClickListener(this);
+        gridViewToggleButton = (Button) rootView.findViewById(R.id.default_toolbar_item_view_grid);
+        gridViewToggleButton.setOnClickListener(this);
+        listViewToggleButton = (Button) rootView.findViewById(R.id.default_toolbar_item_view_list);
+        listViewToggleButton.setOnClickListener(this);
     }
 
-    private void navigateToPath(String path, String dir) {
+    void navigateToPath(String path, String dir) {
         emptyLayout.setVisibility(View.GONE);
         // A trailing separator marks a directory inside the archive. It is dropped before
         // browsing, and isDir goes to browsePath as the force flag.
@@ -889,17 +896,17 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         browsePath(isDir ? fullPath.substring(0, fullPath.length() - 1) : fullPath, isDir);
     }
 
-    private void clearThumbnailCache(Message msg) {
+    void clearThumbnailCache(Message msg) {
         // The cache and index key is msg.arg1 written as decimal text. Both media index entries
         // under that key are removed along with the cached thumbnail.
         String filePath = String.valueOf(msg.arg1);
-        imageLoader.clearCacheFor(filePath);
-        MediaIndexer.deleteMediaIndex(filePath, 0);
-        MediaIndexer.deleteMediaIndex(filePath, 3);
+        imageLoader.removeFromCache(filePath);
+        MediaIndexer.deleteIndex(filePath, 0);
+        MediaIndexer.deleteIndex(filePath, 3);
     }
 
     private void initListViews(View rootView) {
-        fileListAdapter = new FileListAdapter(activity);
+        fileListAdapter = new CategoryListAdapter(activity);
         listView = (QListView) rootView.findViewById(R.id.file_list);
         listView.setAdapter(fileListAdapter);
         listView.setOnItemClickListener(new FileItemClickListener(this));
@@ -913,25 +920,25 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         emptyImage.setOnClickListener(this);
     }
 
-    private void onCopySizeNotEnough(Message msg) {
+    void onCopySizeNotEnough(Message msg) {
         int taskId = msg.arg2;
         // Only the copy dialog for this task is closed, but the not-enough-space toast always
         // shows.
-        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getTaskId() == taskId) {
+        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getType() == taskId) {
             exitSelectMode();
             showCategoryContent();
-            if (pathLayout.isExpanded()) {
-                pathLayout.collapse();
+            if (pathLayout.isSearching()) {
+                pathLayout.finishSearch();
             }
             copyDialog.dismiss();
         }
-        ToastUtil.showToast(R.string.size_not_enough);
+        AndroidUtils.showToast(R.string.size_not_enough);
     }
 
     private void initGalleryView(View view) {
         // Each column is a third of the screen width, so a 1080 px wide screen gives 360 px
         // columns and 360 px thumbnails.
-        int colWidth = Math.round(screenMetrics.screenWidth / galleryColumns);
+        int colWidth = Math.round(screenMetrics.position / galleryColumns);
         audioGridView = (GridView) view.findViewById(R.id.gallery_grid);
         audioGridView.setNumColumns(galleryColumns);
         audioGridView.setColumnWidth(colWidth);
@@ -946,20 +953,20 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         audioGridView.setOnScrollListener(new ScrollStateListener(this));
     }
 
-    private void showDeleteDialog(int taskId) {
+    void showDeleteDialog(int taskId) {
         if (deleteDialog == null) {
             deleteDialog = new ProgressDialog2(activity);
             deleteDialog.setTitle(getString(R.string.deling));
-            deleteDialog.setCancelListener(new DeleteActionListener(this));
+            deleteDialog.setProgressListener(new DeleteConfirmListener(this));
         }
-        deleteDialog.setTaskId(taskId);
-        deleteDialog.getDialog().show();
+        deleteDialog.setType(taskId);
+        deleteDialog.show();
         deleteDialog.updateProgress(getString(R.string.ready_to_del_data), 1);
     }
 
-    private void updateCopyProgressText(Message msg) {
+    void updateCopyProgressText(Message msg) {
         int taskId = msg.arg2;
-        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getTaskId() == taskId) {
+        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getType() == taskId) {
             int progress = msg.arg1;
             copyDialog.updateProgress(null, progress);
             copyDialog.setTitle(getString(R.string.copying) + "  " + progress + "%");
@@ -968,15 +975,15 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
 
     private void initVideoView(View view) {
         // Two columns, so a 1080 px wide screen gives 540 px video columns and thumbnails.
-        int colWidth = Math.round(screenMetrics.screenWidth / videoColumns);
+        int colWidth = Math.round(screenMetrics.position / videoColumns);
         videoGridView = (GridView) view.findViewById(R.id.video_grid);
         videoGridView.setNumColumns(videoColumns);
         videoGridView.setColumnWidth(colWidth);
         videoAdapter = new CategoryVideoAdapter(activity);
-        videoAdapter.setThumbnailSize(colWidth);
+        videoAdapter.setItemSize(colWidth);
         videoGridView.setAdapter(videoAdapter);
         videoGridView.setEmptyView(noSdCardLayout);
-        videoGridView.setOnItemClickListener(new VideoItemClickListener(this));
+        videoGridView.setOnItemClickListener(new CategoryItemClickListener2(this));
         videoGridView.setOnItemLongClickListener(new FileItemLongClickListener(this));
         videoGridView.setOnScrollListener(new ScrollStateListener(this));
     }
@@ -985,10 +992,10 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         if (copyDialog == null) {
             copyDialog = new ProgressDialog2(activity, false);
             copyDialog.setTitle(getString(R.string.copying));
-            copyDialog.setCancelListener(new CopyActionListener(this));
+            copyDialog.setProgressListener(new CopyConfirmListener(this));
         }
-        copyDialog.getDialog().show();
-        copyDialog.setTaskId(taskId);
+        copyDialog.show();
+        copyDialog.setType(taskId);
         copyDialog.setTitle(getString(R.string.copying) + "  1%");
         copyDialog.updateProgress(getString(R.string.calcing_need_space), 1);
         // Showing the copy dialog clears all three pending lists. onCopyListResult and the
@@ -998,11 +1005,11 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         pendingNewNames.clear();
     }
 
-    private void updateCopyProgress(Message msg) {
+    void updateCopyProgress(Message msg) {
         int taskId = msg.arg2;
-        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getTaskId() == taskId) {
+        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getType() == taskId) {
             int progress = msg.arg1;
-            if (progress > copyDialog.getLastPercent()) {
+            if (progress > copyDialog.getProgress()) {
                 copyDialog.setTitle(getString(R.string.copying) + "  " + progress + "%");
             }
             copyDialog.updateProgress(String.valueOf(msg.obj), progress);
@@ -1013,10 +1020,10 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         if (moveDialog == null) {
             moveDialog = new ProgressDialog2(activity, false);
             moveDialog.setTitle(getString(R.string.moving));
-            moveDialog.setCancelListener(new MoveActionListener(this));
+            moveDialog.setProgressListener(new MoveConfirmListener(this));
         }
-        moveDialog.getDialog().show();
-        moveDialog.setTaskId(taskId);
+        moveDialog.show();
+        moveDialog.setType(taskId);
         moveDialog.setTitle(getString(R.string.moving) + "  1%");
         moveDialog.updateProgress(getString(R.string.calcing_need_space), 1);
         pendingSourcePaths.clear();
@@ -1024,13 +1031,13 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         pendingNewNames.clear();
     }
 
-    private void onCopyListResult(Message msg) {
+    void onCopyListResult(Message msg) {
         // The result map carries "unRename" (paths with no name clash), "rename" (clashing paths)
         // and "target", whose first entry is the destination. A null map does nothing.
         HashMap<String, List<String>> result = (HashMap<String, List<String>>) msg.obj;
         if (result != null) {
             int taskId = msg.arg2;
-            if (copyDialog != null && copyDialog.isShowing() && copyDialog.getTaskId() == taskId) {
+            if (copyDialog != null && copyDialog.isShowing() && copyDialog.getType() == taskId) {
                 copyDialog.dismiss();
             }
             // Paths with no clash are held in pendingSourcePaths until the conflict dialog
@@ -1038,7 +1045,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             pendingSourcePaths = new ArrayList<String>((Collection) result.get("unRename"));
             List<String> conflicts = new ArrayList<String>((Collection) result.get("rename"));
             List targets = new ArrayList((Collection) result.get("target"));
-            showOperationProgress(FileOperation.Copy, conflicts, (String) targets.get(0));
+            showOperationProgress(PasteMode.Copy, conflicts, (String) targets.get(0));
         }
     }
 
@@ -1046,44 +1053,44 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         if (unzipDialog == null) {
             unzipDialog = new ProgressDialog2(activity);
             unzipDialog.setTitle(getString(R.string.unzipping));
-            unzipDialog.setCancelListener(new UnzipOpenCancelListener(this));
-            unzipDialog.prepare();
+            unzipDialog.setProgressListener(new CopyCancelListener(this));
+            unzipDialog.resetProgress();
         }
-        unzipDialog.setTaskId(taskId);
-        unzipDialog.getDialog().show();
+        unzipDialog.setType(taskId);
+        unzipDialog.show();
         unzipDialog.setTitle(getString(R.string.unzipping) + "  1%");
         unzipDialog.updateProgress(getString(R.string.zip_file_opening), 1);
     }
 
-    private void onCopyFinished(Message msg) {
+    void onCopyFinished(Message msg) {
         int taskId = msg.arg2;
-        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getTaskId() == taskId) {
+        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getType() == taskId) {
             exitSelectMode();
             copyDialog.dismiss();
         }
-        refreshView();
+        refreshCurrentView();
         int result = msg.arg1;
         // A positive result is formatted into the copy_detail text. Otherwise msg.obj is the
         // target, shown by its display name.
-        ToastUtil.showToast(result > 0 ? getString(R.string.copy_detail, result) : getString(R.string.copy_to_suc, FileUtils.getDisplayName(String.valueOf(msg.obj))));
+        AndroidUtils.showToast(result > 0 ? getString(R.string.copy_detail, result) : getString(R.string.copy_to_suc, FileUtils.toPhoneDisplayPath(String.valueOf(msg.obj))));
     }
 
-    private void onMoveSizeNotEnough(Message msg) {
+    void onMoveSizeNotEnough(Message msg) {
         int taskId = msg.arg2;
-        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getTaskId() == taskId) {
+        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getType() == taskId) {
             moveDialog.dismiss();
             exitSelectMode();
             showCategoryContent();
-            if (pathLayout.isExpanded()) {
-                pathLayout.collapse();
+            if (pathLayout.isSearching()) {
+                pathLayout.finishSearch();
             }
         }
-        ToastUtil.showToast(R.string.size_not_enough);
+        AndroidUtils.showToast(R.string.size_not_enough);
     }
 
-    private void updateMoveProgressText(Message msg) {
+    void updateMoveProgressText(Message msg) {
         int taskId = msg.arg2;
-        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getTaskId() == taskId) {
+        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getType() == taskId) {
             int percent = msg.arg1;
             moveDialog.updateProgress(null, percent);
             moveDialog.setTitle(getString(R.string.moving) + "  " + percent + "%");
@@ -1107,25 +1114,25 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 String[] parts = tempPath.split("/");
                 for (String part : parts) {
                     if (!TextUtils.isEmpty(part)) {
-                        currentDir = FileUtils.getParentPath(currentDir);
+                        currentDir = FileUtils.getParentDirectory(currentDir);
                     }
                 }
             }
         }
     }
 
-    private void updateMoveProgress(Message msg) {
+    void updateMoveProgress(Message msg) {
         int taskId = msg.arg2;
-        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getTaskId() == taskId) {
+        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getType() == taskId) {
             int progress = msg.arg1;
-            if (progress > moveDialog.getLastPercent()) {
+            if (progress > moveDialog.getProgress()) {
                 moveDialog.setTitle(getString(R.string.moving) + "  " + progress + "%");
             }
             moveDialog.updateProgress(String.valueOf(msg.obj), progress);
         }
     }
 
-    private void removeSelectedPath(String path) {
+    void removeSelectedPath(String path) {
         if (selectedPaths != null && !selectedPaths.isEmpty()) {
             // Only the first equal entry is removed. The count is shown again afterwards.
             for (int i = 0; i < selectedPaths.size(); i++) {
@@ -1138,7 +1145,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         }
     }
 
-    private void onMoveResult(Message msg) {
+    void onMoveResult(Message msg) {
         HashMap<String, List<String>> result = (HashMap<String, List<String>>) msg.obj;
         if (result != null) {
             // Unlike the copy path, any showing move dialog is closed here without matching the
@@ -1149,125 +1156,125 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             pendingSourcePaths = new ArrayList<String>((Collection) result.get("unRename"));
             List<String> conflicts = new ArrayList<String>((Collection) result.get("rename"));
             List targets = new ArrayList((Collection) result.get("target"));
-            showOperationProgress(FileOperation.Move, conflicts, (String) targets.get(0));
+            showOperationProgress(PasteMode.Move, conflicts, (String) targets.get(0));
         }
     }
 
-    private boolean copySelectedTo(String targetPath) {
-        String targetName = FileUtils.getDisplayName(targetPath);
+    boolean copySelectedTo(String targetPath) {
+        String targetName = FileUtils.toPhoneDisplayPath(targetPath);
         // A target whose display name equals myPhoneLabel2 is refused before the file system is
         // asked.
         if (AppConstants.myPhoneLabel2.equals(targetName)) {
-            ToastUtil.showToast(R.string.target_cant_write);
+            AndroidUtils.showToast(R.string.target_cant_write);
             return false;
         } else if (! new File(targetPath).canWrite()) {
-            ToastUtil.showToast(R.string.target_cant_write);
+            AndroidUtils.showToast(R.string.target_cant_write);
             return false;
-        } else if (FileUtils.isInsideAny(selectedPaths, targetPath)) {
-            ToastUtil.showToast(R.string.tagert_son);
+        } else if (FileUtils.isUnderAnyDirectory(selectedPaths, targetPath)) {
+            AndroidUtils.showToast(R.string.tagert_son);
             return false;
         } else {
-            int requestId = TaskManager.getInstance().submitTask(new FileCopyTask(selectedPaths, targetPath));
+            int requestId = TaskManager.getInstance().addTask(new FileCopyTask(selectedPaths, targetPath));
             showCopyDialog(requestId);
             return true;
         }
     }
 
-    private void onMoveFinished(Message msg) {
+    void onMoveFinished(Message msg) {
         int taskId = msg.arg2;
-        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getTaskId() == taskId) {
+        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getType() == taskId) {
             exitSelectMode();
             moveDialog.dismiss();
         }
-        refreshView();
+        refreshCurrentView();
         int result = msg.arg1;
-        ToastUtil.showToast(result > 0 ? getString(R.string.move_detail, result) : getString(R.string.move_to_suc, FileUtils.getDisplayName(String.valueOf(msg.obj))));
+        AndroidUtils.showToast(result > 0 ? getString(R.string.move_detail, result) : getString(R.string.move_to_suc, FileUtils.toPhoneDisplayPath(String.valueOf(msg.obj))));
     }
 
     /**
      * Same as copySelectedTo without the target name and write checks. Only the copy-into-itself
      * check remains.
      */
-    private boolean copySelectedToNoCheck(String targetPath) {
-        if (FileUtils.isInsideAny(selectedPaths, targetPath)) {
-            ToastUtil.showToast(R.string.tagert_son);
+    boolean copySelectedToNoCheck(String targetPath) {
+        if (FileUtils.isUnderAnyDirectory(selectedPaths, targetPath)) {
+            AndroidUtils.showToast(R.string.tagert_son);
             return false;
         }
-        int taskId = TaskManager.getInstance().submitTask(new FileCopyTask(selectedPaths, targetPath));
+        int taskId = TaskManager.getInstance().addTask(new FileCopyTask(selectedPaths, targetPath));
         showCopyDialog(taskId);
         return true;
     }
 
-    private void onRenameFinished(Message msg) {
+    void onRenameFinished(Message msg) {
         int taskId = msg.arg2;
-        if (renameDialog != null && renameDialog.isShowing() && renameDialog.getTaskId() == taskId) {
+        if (renameDialog != null && renameDialog.isShowing() && renameDialog.getType() == taskId) {
             cancelEdit();
             renameDialog.dismiss();
         }
-        refreshView();
-        ToastUtil.showToast(msg.obj.toString());
+        refreshCurrentView();
+        AndroidUtils.showToast(msg.obj.toString());
     }
 
-    private boolean moveSelectedTo(String targetPath) {
+    boolean moveSelectedTo(String targetPath) {
         if (! new File(targetPath).canWrite()) {
-            ToastUtil.showToast(R.string.target_cant_write);
+            AndroidUtils.showToast(R.string.target_cant_write);
             return false;
         }
-        if (FileUtils.isInsideAny(selectedPaths, targetPath)) {
-            ToastUtil.showToast(R.string.tagert_son);
+        if (FileUtils.isUnderAnyDirectory(selectedPaths, targetPath)) {
+            AndroidUtils.showToast(R.string.tagert_son);
             return false;
         }
         // Only the first selected item's parent is compared with the target. The whole selection
         // is assumed to share one directory.
-        if (FileUtils.isSameDir(FileUtils.getParentPath(selectedPaths.get(0)), targetPath)) {
-            ToastUtil.showToast(R.string.same_path_move);
+        if (FileUtils.isSamePath(FileUtils.getParentDirectory(selectedPaths.get(0)), targetPath)) {
+            AndroidUtils.showToast(R.string.same_path_move);
             return false;
         }
-        int taskId = TaskManager.getInstance().submitTask(new FileMoveTask(selectedPaths, targetPath));
+        int taskId = TaskManager.getInstance().addTask(new FileMoveTask(selectedPaths, targetPath));
         showMoveDialog(taskId);
         return true;
     }
 
-    private void onZipSizeNotEnough(Message msg) {
+    void onZipSizeNotEnough(Message msg) {
         int taskId = msg.arg2;
-        if (zipDialog != null && zipDialog.isShowing() && zipDialog.getTaskId() == taskId) {
+        if (zipDialog != null && zipDialog.isShowing() && zipDialog.getType() == taskId) {
             zipDialog.dismiss();
         }
-        ToastUtil.showToast(R.string.zip_tip_not_enough_space);
+        AndroidUtils.showToast(R.string.zip_tip_not_enough_space);
     }
 
     /**
      * Same as moveSelectedTo without the write check.
      */
     private boolean moveSelectedToNoCheck(String targetPath) {
-        if (FileUtils.isInsideAny(selectedPaths, targetPath)) {
-            ToastUtil.showToast(R.string.tagert_son);
+        if (FileUtils.isUnderAnyDirectory(selectedPaths, targetPath)) {
+            AndroidUtils.showToast(R.string.tagert_son);
             return false;
         }
-        if (FileUtils.isSameDir(FileUtils.getParentPath(selectedPaths.get(0)), targetPath)) {
-            ToastUtil.showToast(R.string.same_path_move);
+        if (FileUtils.isSamePath(FileUtils.getParentDirectory(selectedPaths.get(0)), targetPath)) {
+            AndroidUtils.showToast(R.string.same_path_move);
             return false;
         }
-        int taskId = TaskManager.getInstance().submitTask(new FileMoveTask(selectedPaths, targetPath));
+        int taskId = TaskManager.getInstance().addTask(new FileMoveTask(selectedPaths, targetPath));
         showMoveDialog(taskId);
         return true;
     }
 
-    private void onZipProgressUpdate(Message msg) {
+    void onZipProgressUpdate(Message msg) {
         int taskId = msg.arg2;
-        if (zipDialog != null && zipDialog.isShowing() && zipDialog.getTaskId() == taskId) {
-            zipDialog.setPercent(msg.arg1);
+        if (zipDialog != null && zipDialog.isShowing() && zipDialog.getType() == taskId) {
+            zipDialog.setTotal(msg.arg1);
         }
     }
 
-    private void refreshIfCurrentPath(Message msg) {
+    void refreshIfCurrentPath(Message msg) {
         String path = String.valueOf(msg.obj);
-        if (currentPath.equals(FileUtils.getParentPath(path))) {
-            refreshView();
+        if (currentPath.equals(FileUtils.getParentDirectory(path))) {
+            refreshCurrentView();
         }
     }
 
-    private void onUnzipListError(Message msg) {
+    void onUnzipListError(Message msg) {
         int taskId = msg.arg2;
         // titleView is null-checked here. onUnzipListCalculated uses it without a check.
         if (loadRequestId == taskId && titleView != null) {
@@ -1275,12 +1282,12 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         }
     }
 
-    private void onUnzipListCalculated(Message msg) {
+    void onUnzipListCalculated(Message msg) {
         int taskId = msg.arg2;
         if (loadRequestId == taskId) {
             // The list is emptied and the empty-state view shows the counting tip while the
             // listing task runs. onDirectoryLoaded swaps the real items in later.
-            fileListAdapter.setItems(new ArrayList<FileInfo>());
+            fileListAdapter.loadArchive(new ArrayList<FileInfo>());
             fileListAdapter.notifyDataSetChanged();
             titleView.setText(R.string.calc_unzip_list_count);
             noSdCardLayout.setVisibility(View.VISIBLE);
@@ -1297,8 +1304,8 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 // root, minus its trailing separator. When no archive root is found, relativePath
                 // is empty and only the name part is left.
                 if (currentZip.endsWith(File.separator)) {
-                    String zipRoot = ArchiveUtil.getArchiveRoot(currentZip);
-                    String relativePath = TextUtils.isEmpty(zipRoot) ? "" : ViewUtils.replacePrefix(currentZip, zipRoot + File.separator, "");
+                    String zipRoot = ArchiveUtils.getArchivePath(currentZip);
+                    String relativePath = TextUtils.isEmpty(zipRoot) ? "" : StringUtil.replaceFirst(currentZip, zipRoot + File.separator, "");
                     browsePath = FileUtils.getFileName(zipRoot) + File.separator + relativePath;
                     // Drops the single trailing separator left by relativePath, or the one
                     // appended when relativePath is empty.
@@ -1311,14 +1318,14 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         }
     }
 
-    private void onLoadDirProgress(Message msg) {
+    void onLoadDirProgress(Message msg) {
         int taskId = msg.arg2;
         if (loadRequestId == taskId && titleView != null) {
             titleView.setText(getString(R.string.load_dir_progress, String.valueOf(msg.obj)));
         }
     }
 
-    private void onDirectoryLoaded(Message msg) {
+    void onDirectoryLoaded(Message msg) {
         int taskId = msg.arg2;
         if (loadRequestId == taskId) {
             HashMap<String, ArrayList<FileInfo>> result = (HashMap<String, ArrayList<FileInfo>>) msg.obj;
@@ -1326,45 +1333,45 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             // ignored, so the view only ever shows currentDir.
             if (result != null && result.containsKey(currentDir)) {
                 ArrayList<FileInfo> items = result.get(currentDir);
-                fileListAdapter.setItems(items);
+                fileListAdapter.loadArchive(items);
                 fileListAdapter.notifyDataSetChanged();
                 updateFileListVisibility();
             }
         }
     }
 
-    private void updateUnzipProgress(Message msg) {
+    void updateUnzipProgress(Message msg) {
         int taskId = msg.arg2;
-        if (unzipDialog != null && unzipDialog.isShowing() && unzipDialog.getTaskId() == taskId) {
+        if (unzipDialog != null && unzipDialog.isShowing() && unzipDialog.getType() == taskId) {
             int percent = msg.arg1;
             String fileName = String.valueOf(msg.obj);
             unzipDialog.updateProgress(fileName, percent);
         }
     }
 
-    private void updateUnzipPercent(Message msg) {
+    void updateUnzipPercent(Message msg) {
         int taskId = msg.arg2;
-        if (unzipDialog != null && unzipDialog.isShowing() && unzipDialog.getTaskId() == taskId) {
+        if (unzipDialog != null && unzipDialog.isShowing() && unzipDialog.getType() == taskId) {
             int percent = msg.arg1;
             unzipDialog.updateProgress(null, percent);
             unzipDialog.setTitle(getString(R.string.unzipping) + "  " + percent + "%");
         }
     }
 
-    private static void showCantReadToast() {
-        ToastUtil.showToast(R.string.contain_cant_read_file);
+    static void showCantReadToast() {
+        AndroidUtils.showToast(R.string.contain_cant_read_file);
     }
 
     /**
      * The dialog is closed first. The extracted file is opened only if it exists, so a failed or
      * cancelled extraction opens nothing.
      */
-    private void onUnzipFinishedOpen(Message msg) {
+    void onUnzipFinishedOpen(Message msg) {
         dismissUnzipDialog(msg);
         String extractPath = String.valueOf(msg.obj);
         File extractFile = new File(extractPath);
         if (extractFile.exists()) {
-            openUriInApp(Uri.fromFile(extractFile));
+            openUri(Uri.fromFile(extractFile));
         }
     }
 
@@ -1385,7 +1392,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
 
     final void dismissUnzipDialog(Message msg) {
         int taskId = msg.arg2;
-        if (unzipDialog != null && unzipDialog.isShowing() && unzipDialog.getTaskId() == taskId) {
+        if (unzipDialog != null && unzipDialog.isShowing() && unzipDialog.getType() == taskId) {
             unzipDialog.dismiss();
         }
     }
@@ -1394,12 +1401,12 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     public final void onSelectionChanged() {
         super.onSelectionChanged();
         // The soft keyboard is hidden if the path bar's search left it open.
-        if (pathLayout != null && ToastUtil.isImeShowing(pathLayout.getWindowToken())) {
-            ToastUtil.hideSoftInput(pathLayout.getWindowToken());
+        if (pathLayout != null && AndroidUtils.isInputMethodActive(pathLayout.getWindowToken())) {
+            AndroidUtils.hideSoftInput(pathLayout.getWindowToken());
         }
         // Tagged tasks and the directory load are both cancelled so their results can't land in
         // the new view. onPause and onDestroy do the same.
-        TaskManager.getInstance().cancelTasksByTag(logTag);
+        TaskManager.getInstance().unregisterListener(logTag);
         TaskManager.getInstance().cancelTask(loadRequestId);
     }
 
@@ -1411,8 +1418,8 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         if (fileInfo.getSelected()) {
             selectedPaths.add(fileInfo.getAbsolutePath());
             // Selecting the last unselected item switches to the all-selected toolbar state.
-            if (fileListAdapter.getItems().size() == selectedPaths.size()) {
-                showSelectionUi();
+            if (fileListAdapter.getFileInfos().size() == selectedPaths.size()) {
+                showDeselectAll();
             }
             fileListAdapter.notifyDataSetChanged();
         } else {
@@ -1425,14 +1432,14 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 fileListAdapter.deselectItem(position);
             }
             if (bottomBar.getVisibility() == View.VISIBLE) {
-                hideSelectionUi();
+                showSelectAll();
             }
         }
         showSelectedCount(selectedPaths.size());
     }
 
     @Override
-    public final boolean onKeyDown(int keyCode) {
+    public final boolean handleBackPress(int keyCode) {
         // Only the back key is handled. Any other key returns false.
         boolean handled = false;
 
@@ -1445,11 +1452,11 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 // No adapter is in selection mode
             } else if (!galleryAdapter.selectionMode && !fileListAdapter.selectionMode && !videoAdapter.selectionMode) {
                 // Path layout is in search mode
-                if (pathLayout.getState() == SearchState.Searching) {
-                    pathLayout.cancelSearch();
+                if (pathLayout.getSearchState() == SearchState.Searching) {
+                    pathLayout.stopSearch();
                     handled = true;
                     // SD card not mounted
-                } else if (!StorageUtils.isSdCardMounted()) {
+                } else if (!SdCardUtils.isMounted()) {
                     handleBackPress();
                     handled = true;
                 } else {
@@ -1461,20 +1468,20 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                         // Navigate back through directories or categories
                     } else {
                         TaskManager.getInstance().cancelTask(loadRequestId);
-                        if (isSubDirPath(currentPath)) {
+                        if (isSdCardSubPath(currentPath)) {
                             // Inside gallery subdirectory - go back to album list
-                            FileUtils2.cleanupDir(lastDirPath);
-                            currentPath = FileUtils.getParentPath(currentPath);
+                            MediaFileUtils.removeImageFromCategory(lastDirPath);
+                            currentPath = FileUtils.getParentDirectory(currentPath);
                             albumPath = null;
                             galleryAdapter.loadDirectory(currentPath);
                             galleryAdapter.notifyDataSetChanged();
-                            scrollToPositionLater(lastScrollPosition);
+                            scrollGridTo(lastScrollPosition);
                             loadVisibleThumbnails();
                             refreshPathBar();
-                        } else if (ArchiveUtil.isArchivePath(currentDir)) {
+                        } else if (ArchiveUtils.isZipFile(currentDir)) {
                             // Inside archive - go back to parent directory
-                            currentPath = FileUtils.getParentPath(currentPath);
-                            currentDir = FileUtils.getParentPath(currentDir);
+                            currentPath = FileUtils.getParentDirectory(currentPath);
+                            currentDir = FileUtils.getParentDirectory(currentDir);
                             if (! AppConstants.compressPackLabel.equals(currentPath)) {
                                 navigateToPath(currentPath, currentDir);
                             } else {
@@ -1483,8 +1490,8 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                             }
                         } else if (currentCategory == FileCategory2.APPFILE_SUB) {
                             // Inside app file sub-category - go back to app file parent
-                            currentPath = FileUtils.getParentPath(currentPath);
-                            currentDir = FileUtils.getParentPath(currentDir);
+                            currentPath = FileUtils.getParentDirectory(currentPath);
+                            currentDir = FileUtils.getParentDirectory(currentDir);
                             loadAppFileDir();
                         } else {
                             // At category root - go back to main guide view
@@ -1525,14 +1532,14 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     public final void onSelectionCleared() {
         super.onSelectionCleared();
         // The task listener is registered again after the selection is cleared.
-        TaskManager.getInstance().addTaskListener(new TaskStateListener(this));
-        showNoSdCardState();
+        TaskManager.getInstance().registerListener(new BrowseCategoryMessenger(this));
+        showNoSdCardIfNeeded();
     }
 
     @Override
-    public final void toggleSelectAll() {
+    public final void onPasteModeEnd() {
         // Outside edit mode this toggle ends editing instead.
-        if (activity.getUiHelper().isEditing()) {
+        if (isSelecting()) {
             // The selection is rebuilt from the current category's adapter. Categories outside
             // IMAGE, VIDEO and listStyleCategories, such as APPFILE and APPFILE_SUB, end up with
             // an empty selection.
@@ -1548,13 +1555,13 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 }
                 videoAdapter.selectAll();
             } else if (listStyleCategories.contains(currentCategory)) {
-                for (FileInfo fileInfo : fileListAdapter.getItems()) {
+                for (FileInfo fileInfo : fileListAdapter.getFileInfos()) {
                     selectedPaths.add(fileInfo.getAbsolutePath());
                 }
                 fileListAdapter.selectAll();
             }
             showSelectedCount(selectedPaths.size());
-            showSelectionUi();
+            showDeselectAll();
             if (FileCategory2.IMAGE == currentCategory) {
                 galleryAdapter.notifyDataSetChanged();
             } else if (FileCategory2.VIDEO == currentCategory) {
@@ -1564,17 +1571,17 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             }
         } else {
             cancelEdit();
-            hideSelectionUi();
+            showSelectAll();
         }
     }
 
     public final void switchTab(int tabIndex) {
-        if (pathLayout != null && pathLayout.getState() == SearchState.Searching) {
-            ToastUtil.hideSoftInput(pathLayout.getWindowToken());
+        if (pathLayout != null && pathLayout.getSearchState() == SearchState.Searching) {
+            AndroidUtils.hideSoftInput(pathLayout.getWindowToken());
         }
         // The directory fragment's expanded path bar is collapsed before leaving the tab.
-        if (activity != null && activity.dirFragment != null && activity.dirFragment.pathLayout != null && activity.dirFragment.pathLayout.isExpanded()) {
-            activity.dirFragment.pathLayout.collapse();
+        if (activity != null && activity.dirFragment != null && activity.dirFragment.pathLayout != null && activity.dirFragment.pathLayout.isSearching()) {
+            activity.dirFragment.pathLayout.finishSearch();
         }
         // Leaving the tab drops any selection and turns off both select and paste mode.
         if (!selectedPaths.isEmpty()) {
@@ -1582,17 +1589,17 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             isSelectMode = false;
             isPasteMode = false;
         }
-        super.switchTo(1, tabIndex, null);
+        super.enterSelectMode(1, tabIndex, null);
     }
 
     public final void rebuildBreadcrumb(String subPath) {
         // Builds myPhoneLabel + category dir name + separator, plus subPath and a separator when
         // subPath is non-empty.
-        String path = AppConstants.myPhoneLabel + FileUtils2.getCategoryDirName(currentCategory) + File.separator;
+        String path = AppConstants.myPhoneLabel + MediaFileUtils.getCategoryName(currentCategory) + File.separator;
         if (!TextUtils.isEmpty(subPath)) {
             path = path + subPath + File.separator;
         }
-        setPathText(path);
+        updatePath(path);
         // currentPath keeps the same path with the first myPhoneLabel (a regex) replaced by "/".
         // That form is what isSubDirPath, getParentPath and the "/" root checks work on.
         currentPath = path.replaceFirst(AppConstants.myPhoneLabel, File.separator);
@@ -1638,7 +1645,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             case R.id.item_rename:
                 // Renaming is blocked until the category scan finishes.
                 if (!scanFinished) {
-                    ToastUtil.showToast(activity, R.string.rename_wait_refresh_completed);
+                    AndroidUtils.showToast(activity, R.string.rename_wait_refresh_completed);
                     return;
                 }
                 renameSelectedFile();
@@ -1665,10 +1672,10 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 // dropped before counting and sending.
                 ArrayList<String> existingPaths = FileUtils2.filterExistingPaths(selectedPaths);
                 if (existingPaths.size() > 100) {
-                    ToastUtil.showToast(activity, getString(R.string.dragonfly_send_QR_file_too_many, Integer.valueOf(100)));
+                    AndroidUtils.showToast(activity, getString(R.string.dragonfly_send_QR_file_too_many, Integer.valueOf(100)));
                     return;
                 }
-                popupWindow1.dismiss();
+                popupWindow.dismiss();
                 Intent qrIntent = new Intent(activity, SendQRActivity.class);
                 qrIntent.putExtra("send_files", existingPaths);
                 startActivity(qrIntent);
@@ -1676,21 +1683,21 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 return;
             case R.id.item_setting:
             case R.id.default_toolbar_item_setting:
-                popupWindow2.dismiss();
+                menuPopupWindow.dismiss();
                 MenuActions.openSettings(activity);
                 return;
             case R.id.item_copy:
             case R.id.toolbar_item_copy:
-                popupWindow1.dismiss();
-                DirSelectDialog copyTargetDialog = new DirSelectDialog(activity, AppConstants.sdcardRoot);
-                copyTargetDialog.setOnDirSelected(new CategoryFilterListener(this));
+                popupWindow.dismiss();
+                SelectPathDialog copyTargetDialog = new SelectPathDialog(activity, AppConstants.sdcardRoot);
+                copyTargetDialog.setPathListener(new CategoryFilterListener(this));
                 copyTargetDialog.show();
                 return;
             case R.id.item_move:
             case R.id.toolbar_item_move:
-                popupWindow1.dismiss();
-                DirSelectDialog moveTargetDialog = new DirSelectDialog(activity, AppConstants.sdcardRoot);
-                moveTargetDialog.setOnDirSelected(new MoveTargetListener(this));
+                popupWindow.dismiss();
+                SelectPathDialog moveTargetDialog = new SelectPathDialog(activity, AppConstants.sdcardRoot);
+                moveTargetDialog.setPathListener(new PathCheckListener(this));
                 moveTargetDialog.show();
                 return;
             case R.id.toolbar_item_del:
@@ -1699,12 +1706,12 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             case R.id.toolbar_item_more_2:
                 // 85 is Gravity.BOTTOM | Gravity.RIGHT. The popup sits above the default toolbar,
                 // offset by its height.
-                popupWindow2.showAtLocation(activity.findViewById(R.id.file_list), 85, 0, actionBarLayout.getHeight());
+                menuPopupWindow.showAtLocation(activity.findViewById(R.id.file_list), 85, 0, actionBarLayout.getHeight());
                 return;
             case R.id.toolbar_item_more:
                 // The popup offers unzip only when the one selected item is an archive file;
                 // otherwise it offers zip.
-                if (selectedPaths.size() == 1 && ArchiveUtil.isArchiveFile(selectedPaths.get(0))) {
+                if (selectedPaths.size() == 1 && ArchiveUtils.isZipFile(selectedPaths.get(0))) {
                     zipIcon.setImageResource(R.drawable.btn_toolbar_pop_unzip);
                     zipText.setText(R.string.unzip);
                 } else {
@@ -1712,20 +1719,20 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                     zipText.setText(R.string.zip);
                 }
                 // Same placement as the other popup, offset by the selection toolbar's height.
-                popupWindow1.showAtLocation(activity.findViewById(R.id.file_list), 85, 0, bottomBar.getHeight());
+                popupWindow.showAtLocation(activity.findViewById(R.id.file_list), 85, 0, bottomBar.getHeight());
                 return;
             case R.id.item_new:
             case R.id.default_toolbar_item_new:
-                popupWindow2.dismiss();
+                menuPopupWindow.dismiss();
                 MenuActions.createFolder(activity);
                 return;
             case R.id.default_toolbar_item_view_list:
                 MenuActions.setListStyle(activity);
-                showListGridToggle();
+                updateStyleButtons();
                 return;
             case R.id.default_toolbar_item_view_grid:
                 MenuActions.setBigGridStyle(activity);
-                showListGridToggle();
+                updateStyleButtons();
                 return;
             case R.id.default_toolbar_item_refresh:
                 MenuActions.refresh(activity);
@@ -1734,12 +1741,12 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 MenuActions.showSortDialog(activity);
                 return;
             case R.id.toolbar_item_select_all:
-                toggleSelectAll();
+                onPasteModeEnd();
                 return;
             // Both buttons run the same toggle. Which way it goes depends on edit mode, not on the
             // button.
             case R.id.toolbar_item_select_nothing:
-                toggleSelectAll();
+                onPasteModeEnd();
                 return;
             default:
                 return;
@@ -1751,14 +1758,14 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         super.onCreate(savedInstanceState);
         // The receiver registered here is unregistered in onDestroy.
         activity.registerReceiver(refreshReceiver, new IntentFilter(refreshBroadcastAction));
-        screenMetrics = ToastUtil.getCapacityScale();
+        screenMetrics = AndroidUtils.getDisplayInfo();
         // storageVolumes must be filled before onCreateView, because showGuideView and
         // refreshCapacityVisibility read it without a null check.
-        storageVolumes = StorageUtils.getStorageVolumes();
-        storageInfo = StorageUtils.buildStorageSnapshot(storageVolumes);
-        imageLoader = new ThumbnailLoader();
+        storageVolumes = SdCardUtils.listVolumes();
+        storageInfo = SdCardUtils.sumStorage(storageVolumes);
+        imageLoader = new AsyncImageLoader();
         // The thumbnail loader started here is stopped in onDestroy.
-        imageLoader.start();
+        imageLoader.resumeAndEnsurePool();
     }
 
     @Override
@@ -1780,7 +1787,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         }
         scanningAnimation = (AnimationDrawable) scanningProgress.getBackground();
         pathLayout = (QPathLayout) view.findViewById(R.id.qpath_layout);
-        pathLayout.setPathListener(new PathClickListener(this));
+        pathLayout.setSearchCallback(new BrowseStateListener(this));
         bottomBar = (LinearLayout) view.findViewById(R.id.bottom_toolbar);
         ((Button) view.findViewById(R.id.toolbar_item_copy)).setOnClickListener(this);
         ((Button) view.findViewById(R.id.toolbar_item_move)).setOnClickListener(this);
@@ -1808,13 +1815,13 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         ((RelativeLayout) zipPopupView.findViewById(R.id.item_dragonfly)).setOnClickListener(this);
         ((RelativeLayout) zipPopupView.findViewById(R.id.item_copy)).setOnClickListener(this);
         ((RelativeLayout) zipPopupView.findViewById(R.id.item_move)).setOnClickListener(this);
-        popupWindow1 = new PopupWindow(zipPopupView, -2, -2, true);
-        popupWindow1.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow = new PopupWindow(zipPopupView, -2, -2, true);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
         View newPopupView = LayoutInflater.from(activity).inflate(R.layout.toolbar_popu2, null);
         ((RelativeLayout) newPopupView.findViewById(R.id.item_new)).setOnClickListener(this);
         ((RelativeLayout) newPopupView.findViewById(R.id.item_setting)).setOnClickListener(this);
-        popupWindow2 = new PopupWindow(newPopupView, -2, -2, true);
-        popupWindow2.setBackgroundDrawable(new BitmapDrawable());
+        menuPopupWindow = new PopupWindow(newPopupView, -2, -2, true);
+        menuPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         actionBarLayout = (LinearLayout) view.findViewById(R.id.default_bottom_toolbar);
         newButton = (Button) view.findViewById(R.id.default_toolbar_item_new);
         newButton.setOnClickListener(this);
@@ -1825,11 +1832,11 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         sortButton.setOnClickListener(this);
         settingButton = (Button) view.findViewById(R.id.default_toolbar_item_setting);
         settingButton.setOnClickListener(this);
-        gridViewButton = (Button) view.findViewById(R.id.default_toolbar_item_view_grid);
-        gridViewButton.setOnClickListener(this);
-        listViewButton = (Button) view.findViewById(R.id.default_toolbar_item_view_list);
-        listViewButton.setOnClickListener(this);
-        fileListAdapter = new FileListAdapter(activity);
+        gridViewToggleButton = (Button) view.findViewById(R.id.default_toolbar_item_view_grid);
+        gridViewToggleButton.setOnClickListener(this);
+        listViewToggleButton = (Button) view.findViewById(R.id.default_toolbar_item_view_list);
+        listViewToggleButton.setOnClickListener(this);
+        fileListAdapter = new CategoryListAdapter(activity);
         listView = (QListView) view.findViewById(R.id.file_list);
         listView.setAdapter(fileListAdapter);
         listView.setOnItemClickListener(new FileItemClickListener(this));
@@ -1841,7 +1848,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         emptyLayout = (LinearLayout) view.findViewById(R.id.app_list_tips);
         emptyImage = (ImageView) view.findViewById(R.id.app_list_tips_close_ico);
         emptyImage.setOnClickListener(this);
-        int colWidth = Math.round(screenMetrics.screenWidth / galleryColumns);
+        int colWidth = Math.round(screenMetrics.position / galleryColumns);
         audioGridView = (GridView) view.findViewById(R.id.gallery_grid);
         audioGridView.setNumColumns(galleryColumns);
         audioGridView.setColumnWidth(colWidth);
@@ -1852,24 +1859,24 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         audioGridView.setOnItemClickListener(new BrowseItemClickListener(this));
         audioGridView.setOnItemLongClickListener(new FileItemLongClickListener(this));
         audioGridView.setOnScrollListener(new ScrollStateListener(this));
-        int videoColWidth = Math.round(screenMetrics.screenWidth / videoColumns);
+        int videoColWidth = Math.round(screenMetrics.position / videoColumns);
         videoGridView = (GridView) view.findViewById(R.id.video_grid);
         videoGridView.setNumColumns(videoColumns);
         videoGridView.setColumnWidth(videoColWidth);
         videoAdapter = new CategoryVideoAdapter(activity);
-        videoAdapter.setThumbnailSize(videoColWidth);
+        videoAdapter.setItemSize(videoColWidth);
         videoGridView.setAdapter(videoAdapter);
         videoGridView.setEmptyView(noSdCardLayout);
-        videoGridView.setOnItemClickListener(new VideoItemClickListener(this));
+        videoGridView.setOnItemClickListener(new CategoryItemClickListener2(this));
         videoGridView.setOnItemLongClickListener(new FileItemLongClickListener(this));
         videoGridView.setOnScrollListener(new ScrollStateListener(this));
         // viewCreated is set before the first refresh, and refreshView then chooses between the
         // guide, an archive listing and a category.
         viewCreated = true;
-        showNoSdCardState();
-        refreshView();
-        if (StorageUtils.isSdCardMounted()) {
-            ViewUtils.applyEmptyTipStyle(titleView);
+        showNoSdCardIfNeeded();
+        refreshCurrentView();
+        if (SdCardUtils.isMounted()) {
+            StringUtil.setRandomSymbolText(titleView);
         }
         return view;
     }
@@ -1880,9 +1887,9 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         imageLoader.stop();
         // this is passed as the token, so only callbacks and messages whose obj is this fragment
         // are removed.
-        uiHandler.removeCallbacksAndMessages(this);
+        handler.removeCallbacksAndMessages(this);
         activity.unregisterReceiver(refreshReceiver);
-        TaskManager.getInstance().cancelTasksByTag(logTag);
+        TaskManager.getInstance().unregisterListener(logTag);
         TaskManager.getInstance().cancelTask(loadRequestId);
     }
 
@@ -1891,7 +1898,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         super.onPause();
         // Leaving the screen cancels tagged tasks and the directory load. Returning doesn't
         // restart them.
-        TaskManager.getInstance().cancelTasksByTag(logTag);
+        TaskManager.getInstance().unregisterListener(logTag);
         TaskManager.getInstance().cancelTask(loadRequestId);
     }
 
@@ -1900,17 +1907,17 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         super.onResume();
         // The task listener is added only while the category tab is the current tab.
         if (NavigationMode.Category == MainActivity.currentTab) {
-            TaskManager.getInstance().addTaskListener(new TaskStateListener(this));
+            TaskManager.getInstance().registerListener(new BrowseCategoryMessenger(this));
         }
         // Back at the root, the category is cleared and the guide leaves selection mode.
         if ("/".equals(currentPath)) {
             currentCategory = null;
             guideAdapter.selectionMode = false;
             guideAdapter.notifyDataSetChanged();
-        } else if (FileCategory2.IMAGE == currentCategory && isSubDirPath(currentPath)) {
+        } else if (FileCategory2.IMAGE == currentCategory && isSdCardSubPath(currentPath)) {
             galleryAdapter.loadDirectory(getAlbumPath());
             galleryAdapter.notifyDataSetChanged();
-            rebuildBreadcrumb(isSubDirPath(currentPath) ? FileUtils.getFirstSegment(currentPath) : "");
+            rebuildBreadcrumb(isSdCardSubPath(currentPath) ? FileUtils.getParentName(currentPath) : "");
         } else if (FileCategory2.VIDEO == currentCategory) {
             videoAdapter.notifyDataSetChanged();
         }
@@ -1920,32 +1927,32 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Both popups are dismissed before the state is saved.
-        popupWindow1.dismiss();
-        popupWindow2.dismiss();
+        popupWindow.dismiss();
+        menuPopupWindow.dismiss();
     }
 
     public final Handler getHandler() {
-        return uiHandler;
+        return handler;
     }
 
     public final void refreshPathBar() {
         // At the root the path bar is reset rather than showing a path.
         if ("/".equals(currentPath)) {
-            updatePathBar(false);
+            showPathLayout(false);
         } else {
-            setPathText(AppConstants.myPhoneLabel + currentPath);
+            updatePath(AppConstants.myPhoneLabel + currentPath);
         }
     }
 
     public final void cancelEdit() {
         // A search paused for editing is resumed before edit mode ends.
-        if (pathLayout.getState() == SearchState.Pause) {
+        if (pathLayout.getSearchState() == SearchState.Pause) {
             pathLayout.resumeSearch();
         }
         exitSelectMode();
         // Adapters are refreshed only while the SD card is mounted. An empty list keeps its
         // empty-state view rather than showing an empty list or grid.
-        if (StorageUtils.isSdCardMounted()) {
+        if (SdCardUtils.isMounted()) {
             if (FileCategory2.IMAGE == currentCategory) {
                 galleryAdapter.notifyDataSetChanged();
             } else if (FileCategory2.VIDEO == currentCategory) {
@@ -1965,9 +1972,9 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         }
     }
 
-    public final void refreshView() {
+    public final void refreshCurrentView() {
         // Without the SD card, only the capacity panels are hidden and nothing else is redrawn.
-        if (!StorageUtils.isSdCardMounted()) {
+        if (!SdCardUtils.isMounted()) {
             capacityArea1.setVisibility(View.GONE);
             capacityArea2.setVisibility(View.GONE);
         } else {
@@ -1981,13 +1988,13 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             refreshPathBar();
             refreshCapacityVisibility();
             if ("/".equals(currentPath)) {
-                if (pathLayout != null && pathLayout.isExpanded()) {
-                    pathLayout.collapse();
+                if (pathLayout != null && pathLayout.isSearching()) {
+                    pathLayout.finishSearch();
                 }
                 showGuideView();
-            } else if (ArchiveUtil.isArchivePath(currentPath)) {
-                if (pathLayout.isExpanded()) {
-                    pathLayout.collapse();
+            } else if (ArchiveUtils.isZipFile(currentPath)) {
+                if (pathLayout.isSearching()) {
+                    pathLayout.finishSearch();
                 }
                 navigateToPath(currentPath, currentDir);
             } else {

@@ -25,55 +25,54 @@ import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.adapter.FileListAdapter;
-import com.qihoo.explorer.api.CloudApi;
+import com.qihoo.explorer.account.CloudApi;
 import com.qihoo.explorer.cloud.ChoosePathActivity;
 import com.qihoo.explorer.constants.AppConstants;
-import com.qihoo.explorer.config.AppSettings;
+import com.qihoo.explorer.config.CommonPreferences;
 import com.qihoo.explorer.constants.UserConfigPrefs;
-import com.qihoo.explorer.cache.LocalFileDb;
-import com.qihoo.explorer.cache.TransportManager;
+import com.qihoo.explorer.database.DownloadDbHelper;
 import com.qihoo.explorer.model.CloudNodeList;
 import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.model.FileShowStyle;
 import com.qihoo.explorer.model.TransportTaskInfo;
 import com.qihoo.explorer.service.TransferService;
-import com.qihoo.explorer.task.DirListTask;
 import com.qihoo.explorer.task.FileCopyTask;
 import com.qihoo.explorer.task.FileMoveTask;
+import com.qihoo.explorer.task.FileListTask;
+import com.qihoo.explorer.task.FileReadZipListTask;
 import com.qihoo.explorer.task.FileRenameTask;
-import com.qihoo.explorer.task.FileUnzipTask;
-import com.qihoo.explorer.task.FileZipTask;
+import com.qihoo.explorer.task.FileUnZipTask;
+import com.qihoo.explorer.task.OpenZipFileTask;
 import com.qihoo.explorer.task.TaskManager;
-import com.qihoo.explorer.task.ZipListTask;
-import com.qihoo.explorer.task.ZipOpenTask;
+import com.qihoo.explorer.task.ZipFileTask;
 import com.qihoo.explorer.transport.SendQRActivity;
 import com.qihoo.explorer.util.AppUtils;
-import com.qihoo.explorer.util.ArchiveUtil;
-import com.qihoo.explorer.util.CloudAccount;
-import com.qihoo.explorer.util.FileCacheHelper;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.util.ArchiveUtils;
 import com.qihoo.explorer.util.FileUtils;
+import com.qihoo.explorer.util.FileUtils2;
+import com.qihoo.explorer.util.MediaIndexer;
 import com.qihoo.explorer.util.MenuActions;
-import com.qihoo.explorer.util.NetworkState;
-import com.qihoo.explorer.util.StorageUtils;
-import com.qihoo.explorer.util.ThumbnailStore;
-import com.qihoo.explorer.util.ToastUtil;
-import com.qihoo.explorer.util.ViewUtils;
-import com.qihoo.explorer.view.ArchiveDoneDialog;
-import com.qihoo.explorer.view.ArchiveProgressDialog;
-import com.qihoo.explorer.view.ArchiveTaskDialog;
-import com.qihoo.explorer.view.ArchiveType;
+import com.qihoo.explorer.util.NetworkUtils;
+import com.qihoo.explorer.util.SdCardUtils;
+import com.qihoo.explorer.util.UserHelper;
+import com.qihoo.explorer.util.StringUtil;
 import com.qihoo.explorer.view.ConfirmDialog;
-import com.qihoo.explorer.view.FileDetailDialog;
-import com.qihoo.explorer.view.FileKind;
-import com.qihoo.explorer.view.FileListConfirmDialog;
+import com.qihoo.explorer.view.FilePropertyDialog;
+import com.qihoo.explorer.view.FileType;
+import com.qihoo.explorer.view.NameConflictDialog;
+import com.qihoo.explorer.view.NameInputDialog;
+import com.qihoo.explorer.view.OperationType;
+import com.qihoo.explorer.view.PathSelectDialog;
 import com.qihoo.explorer.view.ProgressDialog2;
+import com.qihoo.explorer.view.ProgressDialog3;
 import com.qihoo.explorer.view.QGridView;
 import com.qihoo.explorer.view.QListView;
 import com.qihoo.explorer.view.QPathLayout;
-import com.qihoo.explorer.view.RenameDialog;
 import com.qihoo.explorer.view.SearchState;
 import com.qihoo.explorer.view.TransportStatusLayout;
+import com.qihoo.explorer.view.ZipCompleteDialog;
 import com.qihoo.yunpan.sdk.android.http.model.YunFile;
 
 import java.io.File;
@@ -89,6 +88,12 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
 
     private ImageView zipIcon;
     private TextView zipText;
+    private Button newButton;
+    private Button refreshButton;
+    private Button sortButton;
+    private Button settingButton;
+    private Button selectAllButton;
+    private Button selectNothingButton;
 
     /**
      * Static, so it is shared by all instances of this fragment and readable from other classes.
@@ -108,7 +113,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     ProgressDialog2 deleteDialog;
 
     ProgressDialog2 unzipDialog;
-    ArchiveProgressDialog archiveDialog;
+    ProgressDialog3 archiveDialog;
 
     /**
      * Path inside the archive being browsed. It moves up together with currentPath when going to
@@ -165,15 +170,15 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     List<TransportTaskInfo> downloadTasks = new ArrayList<TransportTaskInfo>();
     long lastTransferTime;
 
-    public Handler uiHandler = new UiHandler(this);
+    public Handler uiHandler = new BrowseDirHandler(this);
 
     /**
      * Limits the transfer-mark rebuild in onSelectionCleared to the first call.
      */
     public boolean firstResume = true;
 
-    private static void getPendingOperation() {
-        ToastUtil.showToast(R.string.contain_cant_read_file);
+    static void getPendingOperation() {
+        AndroidUtils.showToast(R.string.contain_cant_read_file);
     }
 
     /**
@@ -181,7 +186,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      */
     final void dismissProgressDialog(Message msg) {
         int taskId = msg.arg2;
-        if (unzipDialog != null && unzipDialog.isShowing() && unzipDialog.getTaskId() == taskId) unzipDialog.dismiss();
+        if (unzipDialog != null && unzipDialog.isShowing() && unzipDialog.getType() == taskId) unzipDialog.dismiss();
     }
 
     /**
@@ -199,7 +204,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      */
     private void isCategoryBusy() {
         // Only paths starting with "/" are normalized. Other paths go to getParentPath unchanged.
-        if (currentPath.startsWith("/")) currentPath = FileUtils.normalizePath(currentPath);
+        if (currentPath.startsWith("/")) currentPath = FileUtils.toPhoneDisplayPath(currentPath);
         String parentPath = currentPath;
 
         if (AppConstants.myPhoneLabel2.equals(parentPath)) {
@@ -207,8 +212,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         } else {
             TaskManager.getInstance().cancelTask(dirLoadToken);
             TaskManager.getInstance().cancelTask(unzipLoadToken);
-            unzipPath = FileUtils.getParentPath(unzipPath);
-            currentPath = FileUtils.getParentPath(currentPath);
+            unzipPath = FileUtils.getParentDirectory(unzipPath);
+            currentPath = FileUtils.getParentDirectory(currentPath);
             toggleBottomBar(true);
         }
     }
@@ -220,8 +225,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     @Override
     public final void onSelectionChanged() {
         super.onSelectionChanged();
-        if (pathLayout != null && ToastUtil.isKeyboardShown(pathLayout.getWindowToken())) ToastUtil.hideKeyboard(pathLayout.getWindowToken());
-        TaskManager.getInstance().cancelByTag("BrowseDirFragment");
+        if (pathLayout != null && AndroidUtils.isInputMethodActive(pathLayout.getWindowToken())) AndroidUtils.hideSoftInput(pathLayout.getWindowToken());
+        TaskManager.getInstance().unregisterListener("BrowseDirFragment");
         TaskManager.getInstance().cancelTask(dirLoadToken);
         TaskManager.getInstance().cancelTask(unzipLoadToken);
     }
@@ -232,18 +237,18 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * consumed.
      */
     @Override
-    public final boolean isListStyleOption(int keyCode) {
+    public final boolean handleBackPress(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!StorageUtils.isSdCardMounted()) {
+            if (!SdCardUtils.isMounted()) {
                 handleBackPress();
                 return true;
             }
-            if (isSelectMode && !isPasteModeActive()) {
+            if (isSelectMode && !isPasteMode) {
                 exitSelectMode();
                 return true;
             }
             if (pathLayout.getSearchState() == SearchState.Searching) {
-                pathLayout.exitSearch();
+                pathLayout.finishSearch();
                 return true;
             }
             isCategoryBusy();
@@ -258,8 +263,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     @Override
     public final void onSelectionCleared() {
         super.onSelectionCleared();
-        TaskManager.getInstance().registerListener(new TaskEventListener(this));
-        showNoSdCardState();
+        TaskManager.getInstance().registerListener(new FragmentMessageSink(this));
+        showNoSdCardIfNeeded();
         if (firstResume) {
             registerMediaReceiver();
             firstResume = false;
@@ -272,7 +277,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      */
     @Override
     public final void onPasteModeEnd() {
-        if (activity.getUiHelper().isAllSelected()) {
+        if (activity.getUiHelper().isSelectAllVisible()) {
             selectedPaths.clear();
             for (FileInfo fileInfo : removeBottomPadding().getFiles()) {
                 // Folders are looked up with a trailing separator and files without one. Paths
@@ -283,16 +288,16 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                     fileInfo.setSelected(true);
                 }
             }
-            showSelectionUi();
+            showDeselectAll();
             showSelectedCount(selectedPaths.size());
             removeBottomPadding().notifyDataSetChanged();
         } else {
             exitSelectMode();
-            hideSelectionUi();
+            showSelectAll();
         }
     }
 
-    private void onDirListLoaded(Message msg) {
+    void onDirListLoaded(Message msg) {
         int taskId = msg.arg2;
         // Only the most recent DirListTask may change the list. Messages carrying an older task id
         // are ignored.
@@ -302,7 +307,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
             // entry is absent and nothing is shown.
             if (dirResult != null && dirResult.containsKey(currentPath)) {
                 ArrayList<FileInfo> files = dirResult.get(currentPath);
-                sortFiles(files);
+                markSelectedItems(files);
 
                 String normalized = FileUtils.toDirectory(currentPath);
                 if (files == null) files = new ArrayList<FileInfo>();
@@ -313,7 +318,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 removeBottomPadding().notifyDataSetChanged();
 
                 showBottomBar();
-                restoreScrollForPath(normalized);
+                restoreScrollPosition(normalized);
             }
         }
     }
@@ -322,10 +327,10 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * When the current listing fails, a toast is shown and the view falls back to the storage
      * root.
      */
-    private void onDirListFailed(Message msg) {
+    void onDirListFailed(Message msg) {
         int taskId = msg.arg2;
         if (dirLoadToken == taskId) {
-            ToastUtil.showToast(R.string.tip_dir_cant_list);
+            AndroidUtils.showToast(R.string.tip_dir_cant_list);
             currentPath = isSdCardRootPath(AppConstants.rootDirPath);
         }
     }
@@ -336,7 +341,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * listing. With false and the path bar expanded, only the bars and path text are refreshed.
      */
     public final void toggleBottomBar(boolean publish) {
-        if (ArchiveUtil.isInArchive(currentPath)) {
+        if (ArchiveUtils.isZipFile(currentPath)) {
             // Archive paths without a leading "/" get a trailing separator, so they are then
             // listed as a folder inside the archive.
             if (!currentPath.startsWith("/")) currentPath = FileUtils.toDirectory(currentPath);
@@ -347,19 +352,19 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
             String root = currentPath;
             if (AppConstants.myPhoneLabel2.equals(root)) {
                 goParentButton.setVisibility(View.GONE);
-                toggleActionBar(false);
-                toggleCopyMoveBars(false);
+                showActionBar(false);
+                showOperationBar(false);
                 noSdCardLayout.setVisibility(View.GONE);
                 gridView.setVisibility(View.GONE);
-                toggleSearchBar(false);
+                showPathLayout(false);
                 removeBottomPadding().loadCategories();
                 removeBottomPadding().notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
             } else {
                 // When hidden files are not shown, any selected path containing "/." is dropped.
                 // This catches both "/sdcard/.nomedia" and "/sdcard/.cache/a.jpg".
-                if (isSelectMode && !isPasteModeActive()
-                        && !AppSettings.getInstance().getBoolean("need_to_show_hidden_files", Boolean.valueOf(false))) {
+                if (isSelectMode && !isPasteMode
+                        && !CommonPreferences.getInstance().getBoolean("need_to_show_hidden_files", Boolean.valueOf(false))) {
                     boolean hiddenFound = false;
                     int hiddenSize = selectedPaths.size();
                     for (int idx = 0; idx < hiddenSize; idx++) {
@@ -376,27 +381,27 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                     if (hiddenFound) {
                         if (!selectedPaths.isEmpty()) showSelectedCount(selectedPaths.size());
                         else exitSelectMode();
-                        ToastUtil.showToast(R.string.cancel_hidden_file_selected_status);
+                        AndroidUtils.showToast(R.string.cancel_hidden_file_selected_status);
                     }
                 }
                 // In paste mode the path bar is collapsed and a full listing forced.
-                if (isSelectMode && isPasteModeActive()) {
-                    pathLayout.collapse();
+                if (isSelectMode && isPasteMode) {
+                    pathLayout.finishSearch();
                     publish = true;
                 }
                 // A null or collapsed path bar always leads to a fresh listing.
-                if (publish || pathLayout == null || !pathLayout.isExpanded()) {
+                if (publish || pathLayout == null || !pathLayout.isSearching()) {
                     currentPath = isSdCardRootPath(currentPath);
                 } else {
-                    refreshBarsForState();
-                    if (!isPasteModeActive() && !isSelectMode) {
+                    refreshBars();
+                    if (!isPasteMode && !isSelectMode) {
                         removeBottomPadding().deselectAll();
                         removeBottomPadding().notifyDataSetChanged();
                     }
                     if (pathLayout.getSearchState() == SearchState.Searching) {
-                        toggleActionBar(false);
+                        showActionBar(false);
                     }
-                    pathLayout.refreshPath();
+                    pathLayout.refresh();
                 }
             }
         }
@@ -405,7 +410,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     /**
      * Only the latest ZipListTask's entry for unzipPath is used.
      */
-    private void onUnzipListLoaded(Message msg) {
+    void onUnzipListLoaded(Message msg) {
         int taskId = msg.arg2;
         if (unzipLoadToken == taskId) {
             final HashMap<String, ArrayList<FileInfo>> unzipResult = (HashMap<String, ArrayList<FileInfo>>) msg.obj;
@@ -422,7 +427,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * While archive entries are counted, the list is emptied and the counting text shown in the
      * empty area. A non-empty path in msg.obj becomes both currentPath and unzipPath.
      */
-    private void onUnzipListCounting(Message msg) {
+    void onUnzipListCounting(Message msg) {
         int taskId = msg.arg2;
         if (unzipLoadToken == taskId) {
             ArrayList<FileInfo> empty = new ArrayList<FileInfo>();
@@ -436,12 +441,12 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
             if (!TextUtils.isEmpty(path)) {
                 currentPath = path;
                 unzipPath = path;
-                unzipPathSet(FileUtils.normalizePath(path));
+                updatePath(FileUtils.toPhoneDisplayPath(path));
             }
         }
     }
 
-    private void onUnzipListError(Message msg) {
+    void onUnzipListError(Message msg) {
         int taskId = msg.arg2;
         if (unzipLoadToken == taskId && titleView != null) titleView.setText(R.string.load_unzip_list_error);
     }
@@ -449,7 +454,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     /**
      * msg.obj is the path being read, shown through the load_dir_progress format.
      */
-    private void onUnzipLoadProgress(Message msg) {
+    void onUnzipLoadProgress(Message msg) {
         int taskId = msg.arg2;
         if (unzipLoadToken == taskId && titleView != null) {
             String path = String.valueOf(msg.obj);
@@ -482,7 +487,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     protected final void enterPasteMode(String op) {
         // For a local selection, paste mode starts only if hasReadableFile accepts the selection.
         if (NavigationMode.Dir == selectionMode && !AppUtils.hasReadableFile(selectedPaths)) {
-            ToastUtil.showToast(R.string.selected_file_cant_read);
+            AndroidUtils.showToast(R.string.selected_file_cant_read);
             return;
         }
         super.enterPasteMode(op);
@@ -504,7 +509,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     protected final void resetSelectState() {
         super.resetSelectState();
         if (currentPath.equals(selectionSource)) {
-            sortFiles(removeBottomPadding().getFiles());
+            markSelectedItems(removeBottomPadding().getFiles());
             removeBottomPadding().notifyDataSetChanged();
         }
     }
@@ -513,21 +518,21 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * Searching is cancelled and the current folder relisted before paste mode starts.
      */
     private void onCopyConfirm() {
-        selectionPopup.dismiss();
+        popupWindow.dismiss();
         if (pathLayout.getSearchState() == SearchState.Searching) {
-            pathLayout.cancelSearch();
+            pathLayout.stopSearch();
             currentPath = isSdCardRootPath(currentPath);
         }
         enterPasteMode("copy");
     }
 
     private void onMoveConfirm() {
-        selectionPopup.dismiss();
+        popupWindow.dismiss();
         // A true result from hasMoveRecycleBlock stops the move; the string is the text for that
         // case.
-        if (!hasMoveRecycleBlock(getString(R.string.recycle_path_not_move), selectedPaths)) {
+        if (!checkSamePrefixPaths(getString(R.string.recycle_path_not_move), selectedPaths)) {
             if (pathLayout.getSearchState() == SearchState.Searching) {
-                pathLayout.cancelSearch();
+                pathLayout.stopSearch();
                 currentPath = isSdCardRootPath(currentPath);
             }
             enterPasteMode("move");
@@ -535,7 +540,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     }
 
     private void moveToTargetEntry() {
-        showPathListDialogOp(FileOperation.Move);
+        showPathListDialogOp(PasteMode.Move);
     }
 
     /**
@@ -544,50 +549,50 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      */
     private void copyToTarget() {
         if (!new File(currentPath).canWrite()) {
-            ToastUtil.showToast(R.string.target_cant_write);
+            AndroidUtils.showToast(R.string.target_cant_write);
         } else {
             if (NavigationMode.Cloud == selectionMode) {
-                showPathListDialogOp(FileOperation.Copy);
+                showPathListDialogOp(PasteMode.Copy);
                 return;
             }
             String value = currentPath;
-            if (FileUtils.isSubPath(selectedPaths, value)) {
-                ToastUtil.showToast(R.string.tagert_son);
+            if (FileUtils.isUnderAnyDirectory(selectedPaths, value)) {
+                AndroidUtils.showToast(R.string.tagert_son);
             } else {
-                copyConfirmBar.setVisibility(View.GONE);
+                copyBar.setVisibility(View.GONE);
                 // The returned id binds the progress dialog to this task.
-                int taskId = TaskManager.getInstance().submit(new FileCopyTask(selectedPaths, value));
+                int taskId = TaskManager.getInstance().addTask(new FileCopyTask(selectedPaths, value));
                 showCopyMoveDialogForTask(taskId);
             }
         }
     }
 
     private void startCopyToCloud() {
-        showPathListDialogOp(FileOperation.Copy);
+        showPathListDialogOp(PasteMode.Copy);
     }
 
     /**
      * FileRenameTask takes the new path first and the old one second.
      */
-    private void startRename(final String oldFilePath, final String newFilePath) {
-        int taskId = TaskManager.getInstance().submit(new FileRenameTask(newFilePath, oldFilePath));
+    void startRename(final String oldFilePath, final String newFilePath) {
+        int taskId = TaskManager.getInstance().addTask(new FileRenameTask(newFilePath, oldFilePath));
         renameDialog = new ProgressDialog2(activity, true);
         renameDialog.setTitle(activity.getString(R.string.renameing));
-        renameDialog.setMessage(activity.getString(R.string.rename));
-        renameDialog.setCancelListener(new RenameProgressCancelListener(this));
-        renameDialog.setTaskId(taskId);
+        renameDialog.updateProgress(activity.getString(R.string.rename), 0);
+        renameDialog.setProgressListener(new RenameDialogListener2(this));
+        renameDialog.setType(taskId);
         renameDialog.show();
     }
 
     /**
      * msg.arg1 is the percent and msg.arg2 the task id.
      */
-    private void onCopyProgressStart(Message msg) {
+    void onCopyProgressStart(Message msg) {
         int taskId = msg.arg2;
-        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getTaskId() == taskId) {
+        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getType() == taskId) {
             int progress = msg.arg1;
             copyDialog.updateProgress(null, progress);
-            copyDialog.setMessage(getString(R.string.copying) + "  " + progress + "%");
+            copyDialog.setTitle(getString(R.string.copying) + "  " + progress + "%");
         }
     }
 
@@ -595,12 +600,12 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * msg.arg1 is the percent and msg.arg2 the task id. The text is rewritten only when the
      * percentage rises; the bar and current item from msg.obj update on every message.
      */
-    private void onCopyProgress(Message msg) {
+    void onCopyProgress(Message msg) {
         int taskId = msg.arg2;
-        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getTaskId() == taskId) {
+        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getType() == taskId) {
             int progress = msg.arg1;
             if (progress > copyDialog.getProgress()) {
-                copyDialog.setMessage(getString(R.string.copying) + "  " + progress + "%");
+                copyDialog.setTitle(getString(R.string.copying) + "  " + progress + "%");
             }
             copyDialog.updateProgress(String.valueOf(msg.obj), progress);
         }
@@ -611,56 +616,56 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * toast shown in every case. arg1 > 0 shows a count; otherwise msg.obj is the target folder,
      * shown normalized.
      */
-    private void onCopyFinished(Message msg) {
+    void onCopyFinished(Message msg) {
         int taskId = msg.arg2;
-        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getTaskId() == taskId) {
+        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getType() == taskId) {
             exitSelectMode();
             copyDialog.dismiss();
         }
         isSdCardRootPath(currentPath);
-        if (pathLayout.isExpanded()) {
-            pathLayout.collapse();
+        if (pathLayout.isSearching()) {
+            pathLayout.finishSearch();
         }
         int count = msg.arg1;
-        ToastUtil.showToast(count > 0
+        AndroidUtils.showToast(count > 0
                 ? getString(R.string.copy_detail, count)
-                : getString(R.string.copy_to_suc, FileUtils.normalizePath(String.valueOf(msg.obj))));
+                : getString(R.string.copy_to_suc, FileUtils.toPhoneDisplayPath(String.valueOf(msg.obj))));
     }
 
     /**
      * The toast is shown even when the dialog belongs to another task.
      */
-    private void onCopySpaceShortage(Message msg) {
+    void onCopySpaceShortage(Message msg) {
         int taskId = msg.arg2;
-        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getTaskId() == taskId) {
+        if (copyDialog != null && copyDialog.isShowing() && copyDialog.getType() == taskId) {
             exitSelectMode();
             isSdCardRootPath(currentPath);
-            if (pathLayout.isExpanded()) {
-                pathLayout.collapse();
+            if (pathLayout.isSearching()) {
+                pathLayout.finishSearch();
             }
             copyDialog.dismiss();
         }
-        ToastUtil.showToast(R.string.size_not_enough);
+        AndroidUtils.showToast(R.string.size_not_enough);
     }
 
-    private void onMoveProgressStart(Message msg) {
+    void onMoveProgressStart(Message msg) {
         int taskId = msg.arg2;
-        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getTaskId() == taskId) {
+        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getType() == taskId) {
             int progress = msg.arg1;
             moveDialog.updateProgress(null, progress);
-            moveDialog.setMessage(getString(R.string.moving) + "  " + progress + "%");
+            moveDialog.setTitle(getString(R.string.moving) + "  " + progress + "%");
         }
     }
 
     /**
      * Same rules as onCopyProgress.
      */
-    private void onMoveProgress(Message msg) {
+    void onMoveProgress(Message msg) {
         int taskId = msg.arg2;
-        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getTaskId() == taskId) {
+        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getType() == taskId) {
             int progress = msg.arg1;
             if (progress > moveDialog.getProgress()) {
-                moveDialog.setMessage(getString(R.string.moving) + "  " + progress + "%");
+                moveDialog.setTitle(getString(R.string.moving) + "  " + progress + "%");
             }
             moveDialog.updateProgress(String.valueOf(msg.obj), progress);
         }
@@ -669,82 +674,82 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     /**
      * Same rules as onCopyFinished, with move texts.
      */
-    private void onMoveFinished(Message msg) {
+    void onMoveFinished(Message msg) {
         int taskId = msg.arg2;
-        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getTaskId() == taskId) {
+        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getType() == taskId) {
             exitSelectMode();
             moveDialog.dismiss();
         }
         isSdCardRootPath(currentPath);
-        if (pathLayout.isExpanded()) {
-            pathLayout.collapse();
+        if (pathLayout.isSearching()) {
+            pathLayout.finishSearch();
         }
         int count = msg.arg1;
-        ToastUtil.showToast(count > 0
+        AndroidUtils.showToast(count > 0
                 ? getString(R.string.move_detail, count)
-                : getString(R.string.move_to_suc, FileUtils.normalizePath(String.valueOf(msg.obj))));
+                : getString(R.string.move_to_suc, FileUtils.toPhoneDisplayPath(String.valueOf(msg.obj))));
     }
 
     /**
      * The toast is shown even when the dialog belongs to another task.
      */
-    private void onMoveSpaceShortage(Message msg) {
+    void onMoveSpaceShortage(Message msg) {
         int taskId = msg.arg2;
-        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getTaskId() == taskId) {
+        if (moveDialog != null && moveDialog.isShowing() && moveDialog.getType() == taskId) {
             exitSelectMode();
             isSdCardRootPath(currentPath);
-            if (pathLayout.isExpanded()) {
-                pathLayout.collapse();
+            if (pathLayout.isSearching()) {
+                pathLayout.finishSearch();
             }
             moveDialog.dismiss();
         }
-        ToastUtil.showToast(R.string.size_not_enough);
+        AndroidUtils.showToast(R.string.size_not_enough);
     }
 
-    private void onArchiveProgressStart(Message msg, ArchiveType type) {
+    void onArchiveProgressStart(Message msg, OperationType type) {
         int taskId = msg.arg2;
-        if (archiveDialog != null && archiveDialog.isShowing() && archiveDialog.getTaskId() == taskId) {
+        if (archiveDialog != null && archiveDialog.isShowing() && archiveDialog.getType() == taskId) {
             int progress = msg.arg1;
             archiveDialog.updateProgress(null, progress);
-            String action = getString(type == ArchiveType.ZIP ? R.string.zipping : R.string.unzipping);
-            archiveDialog.setMessage(action + "  " + progress + "%");
+            String action = getString(type == OperationType.ZIP ? R.string.zipping : R.string.unzipping);
+            archiveDialog.setTitle(action + "  " + progress + "%");
         }
     }
 
     /**
      * type selects the zip or unzip wording. The text changes only when the percentage rises.
      */
-    private void onArchiveProgress(Message msg, ArchiveType type) {
+    void onArchiveProgress(Message msg, OperationType type) {
         int taskId = msg.arg2;
-        if (archiveDialog != null && archiveDialog.isShowing() && archiveDialog.getTaskId() == taskId) {
+        if (archiveDialog != null && archiveDialog.isShowing() && archiveDialog.getType() == taskId) {
             int progress = msg.arg1;
             archiveDialog.updateProgress(String.valueOf(msg.obj), progress);
             if (progress > archiveDialog.getProgress()) {
-                String action = getString(type == ArchiveType.ZIP ? R.string.zipping : R.string.unzipping);
-                archiveDialog.setMessage(action + "  " + progress + "%");
+                String action = getString(type == OperationType.ZIP ? R.string.zipping : R.string.unzipping);
+                archiveDialog.setTitle(action + "  " + progress + "%");
             }
         }
     }
 
-    private void setArchiveProgress(Message msg) {
+    void setArchiveProgress(Message msg) {
         int taskId = msg.arg2;
-        if (archiveDialog != null && archiveDialog.isShowing() && archiveDialog.getTaskId() == taskId) {
-            archiveDialog.setProgress(msg.arg1);
+        if (archiveDialog != null && archiveDialog.isShowing() && archiveDialog.getType() == taskId) {
+            archiveDialog.setTotal(msg.arg1);
         }
     }
 
-    private void onUnzipProgress(Message msg) {
+    void onUnzipProgress(Message msg) {
         int taskId = msg.arg2;
-        if (unzipDialog != null && unzipDialog.isShowing() && unzipDialog.getTaskId() == taskId) {
+        if (unzipDialog != null && unzipDialog.isShowing() && unzipDialog.getType() == taskId) {
             int progress = msg.arg1;
             unzipDialog.updateProgress(null, progress);
-            unzipDialog.setMessage(getString(R.string.unzipping) + "  " + progress + "%");
+            unzipDialog.setTitle(getString(R.string.unzipping) + "  " + progress + "%");
         }
     }
 
-    private void onUnzipDialogProgress(Message msg) {
+    void onUnzipDialogProgress(Message msg) {
         int taskId = msg.arg2;
-        if (unzipDialog != null && unzipDialog.isShowing() && unzipDialog.getTaskId() == taskId) {
+        if (unzipDialog != null && unzipDialog.isShowing() && unzipDialog.getType() == taskId) {
             int progress = msg.arg1;
             String info = String.valueOf(msg.obj);
             unzipDialog.updateProgress(info, progress);
@@ -754,22 +759,23 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     /**
      * The toast appears regardless of which task the dialog belongs to.
      */
-    private void onZipSpaceShortage(Message msg) {
+    void onZipSpaceShortage(Message msg) {
         int taskId = msg.arg2;
-        if (archiveDialog != null && archiveDialog.isShowing() && archiveDialog.getTaskId() == taskId) archiveDialog.dismiss();
-        ToastUtil.showToast(R.string.zip_tip_not_enough_space);
+        if (archiveDialog != null && archiveDialog.isShowing() && archiveDialog.getType() == taskId) archiveDialog.dismiss();
+        AndroidUtils.showToast(R.string.zip_tip_not_enough_space);
     }
 
     /**
      * Relists only when the finished archive or its parent is the folder on screen.
      */
-    private void onZipFinished(Message msg) {
+    void onZipFinished(Message msg) {
         String path = String.valueOf(msg.obj);
-        if (currentPath.equals(path) || currentPath.equals(FileUtils.getParentPath(path))) {
+        if (currentPath.equals(path) || currentPath.equals(FileUtils.getParentDirectory(path))) {
             registerMediaReceiver();
         }
     }
 
+    @Override
     public final void refreshCurrentView() {
         toggleBottomBar(false);
     }
@@ -777,11 +783,11 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     /**
      * msg.obj is the extracted entry; it is opened only if the file exists.
      */
-    private void onOpenFile(Message msg) {
+    void onOpenFile(Message msg) {
         dismissProgressDialog(msg);
         File file = new File(String.valueOf(msg.obj));
         if (file.exists()) {
-            openUriInApp(Uri.fromFile(file));
+            openUri(Uri.fromFile(file));
         }
     }
 
@@ -790,33 +796,33 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * "target" must have at least one element because its first entry becomes the destination. The
      * unrenamed paths are kept for the follow-up task started after the dialog.
      */
-    private void onRenameResult(Message msg) {
+    void onRenameResult(Message msg) {
         HashMap o = (HashMap) msg.obj;
         if (o != null) {
             int taskId = msg.arg2;
-            if (copyDialog != null && copyDialog.isShowing() && copyDialog.getTaskId() == taskId) {
+            if (copyDialog != null && copyDialog.isShowing() && copyDialog.getType() == taskId) {
                 copyDialog.dismiss();
             }
             unRenamedPaths = new ArrayList<String>((Collection) o.get("unRename"));
             List<String> renamedFiles = new ArrayList<String>((Collection) o.get("rename"));
             List<String> targetList = new ArrayList<String>((Collection) o.get("target"));
-            showListDialogFor(FileOperation.Copy, renamedFiles, targetList.get(0));
+            showListDialogFor(PasteMode.Copy, renamedFiles, targetList.get(0));
         }
     }
 
     /**
      * A null or empty conflict list shows no dialog, so no follow-up task is started.
      */
-    private void showListDialogFor(FileOperation op, List<String> renamedList, String targetPath) {
+    void showListDialogFor(PasteMode op, List<String> renamedList, String targetPath) {
         if (renamedList != null && !renamedList.isEmpty()) {
-            FileListConfirmDialog listDialog = new FileListConfirmDialog(activity, renamedList.get(0), renamedList.size());
-            listDialog.setConfirmListener(new ListDialogCallback(this, renamedList, op, targetPath));
-            listDialog.setOnCancelListener(new ListDialogCancelListener(this, targetPath, op));
+            NameConflictDialog listDialog = new NameConflictDialog(activity, renamedList.get(0), renamedList.size());
+            listDialog.setListener(new BatchConflictCallback(this, renamedList, op, targetPath));
+            listDialog.setOnCancelListener(new CopyCancelListener2(this, targetPath, op));
             listDialog.show();
         }
     }
 
-    private void onMoveResult(Message msg) {
+    void onMoveResult(Message msg) {
         HashMap o = (HashMap) msg.obj;
         if (o != null) {
             if (moveDialog != null && moveDialog.isShowing()) {
@@ -825,25 +831,25 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
             unRenamedPaths = new ArrayList<String>((Collection) o.get("unRename"));
             List<String> renamedFiles = new ArrayList<String>((Collection) o.get("rename"));
             List<String> targetList = new ArrayList<String>((Collection) o.get("target"));
-            showListDialogFor(FileOperation.Move, renamedFiles, targetList.get(0));
+            showListDialogFor(PasteMode.Move, renamedFiles, targetList.get(0));
         }
     }
 
     /**
      * msg.obj must be non-null because its text is the toast.
      */
-    private void onRenameFinished(Message msg) {
+    void onRenameFinished(Message msg) {
         int taskId = msg.arg2;
-        if (renameDialog != null && renameDialog.isShowing() && renameDialog.getTaskId() == taskId) {
+        if (renameDialog != null && renameDialog.isShowing() && renameDialog.getType() == taskId) {
             exitSelectMode();
             renameDialog.dismiss();
         }
         isSdCardRootPath(currentPath);
-        pathLayout.resetPath();
-        if (pathLayout.isExpanded()) {
-            pathLayout.collapse();
+        pathLayout.resetFileIndex();
+        if (pathLayout.isSearching()) {
+            pathLayout.finishSearch();
         }
-        ToastUtil.showToast(msg.obj.toString());
+        AndroidUtils.showToast(msg.obj.toString());
     }
 
     /**
@@ -852,7 +858,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * registerMediaReceiver.
      */
     private void onDownloadMark(Message msg) {
-        if (NavigationMode.Dir != MainActivity.currentTab || !StorageUtils.isSdCardMounted() || !CloudAccount.isLoggedIn()) return;
+        if (NavigationMode.Dir != MainActivity.currentTab || !SdCardUtils.isMounted() || !UserHelper.isLoggedIn()) return;
         String path = String.valueOf(msg.obj);
         if (TextUtils.isEmpty(path) || !selectedDirCounts.containsKey(path)) return;
         unmarkItemSelected(path);
@@ -868,9 +874,9 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * counts. Nothing happens outside the Dir tab or without mounted storage.
      */
     public final void registerMediaReceiver() {
-        if (NavigationMode.Dir == MainActivity.currentTab && StorageUtils.isSdCardMounted()) {
-            if (CloudAccount.isLoggedIn()) {
-                List<TransportTaskInfo> tasks = TransportManager.getInstance().getTasks();
+        if (NavigationMode.Dir == MainActivity.currentTab && SdCardUtils.isMounted()) {
+            if (UserHelper.isLoggedIn()) {
+                List<TransportTaskInfo> tasks = DownloadDbHelper.getInstance().queryActive();
                 selectedDirCounts.clear();
                 for (TransportTaskInfo entry : tasks) {
                     markItemSelected(entry.localFileName);
@@ -900,7 +906,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 Log.e(LOG_TAG, "fileListView.getChildCount()=" + listView.getChildCount());
             }
             int firstVisible = listView.getFirstVisiblePosition();
-            saveScrollPositionWithOffset(currentPath, firstVisible, offset);
+            saveScrollPosition(currentPath, firstVisible, offset);
         } else {
             int first = gridView.getFirstVisiblePosition();
             saveScrollPosition(currentPath, first);
@@ -914,36 +920,36 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * need_show_download_status is set.
      */
     public final void isPasteFlagSet() {
-        if (!CloudAccount.isLoggedIn()) {
+        if (!UserHelper.isLoggedIn()) {
             transportStatus.setVisibility(View.GONE);
         } else {
-            LocalFileDb db = LocalFileDb.getInstance();
-            if (db.getTotalCount() <= 0) {
+            DownloadDbHelper db = DownloadDbHelper.getInstance();
+            if (db.countAll() <= 0) {
                 transportStatus.setVisibility(View.GONE);
             } else {
-                int downloading = db.getDownloadingCount();
+                int downloading = db.countActive();
                 if (downloading > 0) {
                     transportStatus.setVisibility(View.VISIBLE);
-                    transportStatus.setStatusIcon(R.drawable.icon_s_download);
+                    transportStatus.setLeftImage(R.drawable.icon_s_download);
                     // A running count above 0 shows the working colour and text; otherwise the
                     // downloads are shown as waiting.
-                    if (TransferService.runningCount > 0) {
-                        transportStatus.setStatusColor(R.color.uploading);
-                        transportStatus.setStatusText(R.string.download_status_downloading, downloading);
+                    if (db.countRunning() > 0) {
+                        transportStatus.setStatusBackground(R.color.uploading);
+                        transportStatus.setLeftTextWithCount(R.string.download_status_downloading, downloading);
                     } else {
-                        transportStatus.setStatusColor(R.color.wait_upload);
-                        transportStatus.setStatusText(R.string.download_status_wait_download, downloading);
+                        transportStatus.setStatusBackground(R.color.wait_upload);
+                        transportStatus.setLeftTextWithCount(R.string.download_status_wait_download, downloading);
                     }
                 } else {
-                    int failed = db.getFailedCount();
+                    int failed = db.countUnfinished();
                     if (failed > 0) {
-                        transportStatus.setStatusColor(R.color.have_fail);
-                        transportStatus.setStatusText(R.string.download_status_havefail, failed);
-                        transportStatus.setStatusIcon(R.drawable.icon_s_fail);
+                        transportStatus.setStatusBackground(R.color.have_fail);
+                        transportStatus.setLeftTextWithCount(R.string.download_status_havefail, failed);
+                        transportStatus.setLeftImage(R.drawable.icon_s_fail);
                     } else {
-                        transportStatus.setStatusColor(R.color.all_suc);
-                        transportStatus.setStatusText(R.string.download_status_allsuc, 0);
-                        transportStatus.setStatusIcon(R.drawable.icon_s_success);
+                        transportStatus.setStatusBackground(R.color.all_suc);
+                        transportStatus.setLeftTextWithCount(R.string.download_status_allsuc, 0);
+                        transportStatus.setLeftImage(R.drawable.icon_s_success);
                     }
                     UserConfigPrefs prefs = UserConfigPrefs.getInstance();
                     if (prefs.getBoolean("need_show_download_status", Boolean.valueOf(false))) {
@@ -962,7 +968,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
             case R.id.go_parent:
                 // Going up leaves plain selection mode but keeps a paste selection, so it can be
                 // pasted into the parent.
-                if (isSelectMode && !isPasteModeActive()) exitSelectMode();
+                if (isSelectMode && !isPasteMode) exitSelectMode();
                 isCategoryBusy();
                 break;
             case R.id.btn_copy_new_folder:
@@ -979,7 +985,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 // A search paused during paste mode is resumed on cancel.
                 if (pathLayout.getSearchState() == SearchState.Pause) {
                     pathLayout.resumeSearch();
-                    pathLayout.refreshPath();
+                    pathLayout.refresh();
                 }
                 break;
             case R.id.btn_move_yes:
@@ -990,7 +996,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 exitSelectMode();
                 if (pathLayout.getSearchState() == SearchState.Pause) {
                     pathLayout.resumeSearch();
-                    pathLayout.refreshPath();
+                    pathLayout.refresh();
                 }
                 break;
             case R.id.toolbar_item_copy:
@@ -1010,34 +1016,34 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 // selection changes first.
                 final ArrayList<String> pendingList = new ArrayList<String>(selectedPaths);
                 if (!AppUtils.hasWritableFile(pendingList)) {
-                    ToastUtil.showToast(R.string.selected_file_cant_write);
-                } else if (!hasMoveRecycleBlock(getString(R.string.recycle_path_not_delete), pendingList)) {
-                    ConfirmDialog confirm = new ConfirmDialog(activity, new DeleteConfirmListener(this, pendingList));
-                    confirm.setMessage(getDeleteConfirmText());
+                    AndroidUtils.showToast(R.string.selected_file_cant_write);
+                } else if (!checkSamePrefixPaths(getString(R.string.recycle_path_not_delete), pendingList)) {
+                    ConfirmDialog confirm = new ConfirmDialog(activity, new ListCopyCallback(this, pendingList));
+                    confirm.setMessage(getDeleteConfirmMessage());
                     confirm.setTitle(getString(R.string.del_file));
-                    confirm.setPositiveText(getString(R.string.del));
+                    confirm.setOkText(getString(R.string.del));
                     confirm.show();
                 }
                 break;
             case R.id.toolbar_item_backup:
             case R.id.item_backup:
-                String data = NetworkState.getNetworkType();
+                String data = NetworkUtils.getNetworkType2();
                 // Wifi or an unknown network type uploads at once; any other type asks for
                 // confirmation first.
                 if ("wifi".equals(data) || "unknown".equals(data)) {
                     uploadSelected();
                 } else {
-                    ConfirmDialog confirmDialog = new ConfirmDialog(activity, new BackupCallback(this));
+                    ConfirmDialog confirmDialog = new ConfirmDialog(activity, new RefreshCallback(this));
                     confirmDialog.setMessage(getString(R.string.not_wifi_network));
                     confirmDialog.setTitle(getString(R.string.upload_to_cloud));
-                    confirmDialog.setNegativeText(getString(R.string.cancel));
-                    confirmDialog.setPositiveText(getString(R.string.backup));
+                    confirmDialog.setCancelText(getString(R.string.cancel));
+                    confirmDialog.setOkText(getString(R.string.backup));
                     confirmDialog.show();
                 }
                 break;
             case R.id.toolbar_item_more:
                 // The popup's zip item reads unzip only when exactly one archive is selected.
-                if (selectedPaths != null && selectedPaths.size() == 1 && ArchiveUtil.isArchiveFile(selectedPaths.get(0))) {
+                if (selectedPaths != null && selectedPaths.size() == 1 && ArchiveUtils.isZipFile(selectedPaths.get(0))) {
                     zipIcon.setImageResource(R.drawable.btn_toolbar_pop_unzip);
                     zipText.setText(R.string.unzip);
                 } else {
@@ -1046,41 +1052,41 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 }
                 // Anchored at the bottom right and lifted by the bottom bar's height so it sits
                 // above the bar.
-                selectionPopup.showAtLocation(activity.findViewById(R.id.file_list),
+                popupWindow.showAtLocation(activity.findViewById(R.id.file_list),
                         Gravity.BOTTOM | Gravity.RIGHT, 0, bottomBar.getHeight());
                 break;
             case R.id.item_zip:
                 // The action is chosen from the label set by toolbar_item_more, not by checking
                 // the selection again.
                 if (zipText.getText().equals(getString(R.string.unzip))) {
-                    selectionPopup.dismiss();
+                    popupWindow.dismiss();
                     if (selectedPaths.size() > 1) {
-                        ToastUtil.showToast(R.string.only_one_item_detail);
+                        AndroidUtils.showToast(R.string.only_one_item_detail);
                     } else {
                         String zipPath = selectedPaths.get(0);
                         File zipFile = new File(zipPath);
                         // Missing or zero-length archives are refused before any dialog opens.
                         if (!zipFile.exists() || zipFile.length() == 0L) {
-                            ToastUtil.showToast(R.string.cant_unzip_bad_zip_file);
+                            AndroidUtils.showToast(R.string.cant_unzip_bad_zip_file);
                         } else {
-                            ArchiveTaskDialog unzipDialog = new ArchiveTaskDialog(activity, currentPath, ArchiveType.UNZIP);
-                            unzipDialog.setResultListener(new UnzipCallback(this, zipPath, unzipDialog));
-                            unzipDialog.setOnCancelListener(new UnzipCancelListener(this));
+                            PathSelectDialog unzipDialog = new PathSelectDialog(activity, currentPath, OperationType.UNZIP);
+                            unzipDialog.setUnzipListener(new CopyDestinationCallback(this, zipPath, unzipDialog));
+                            unzipDialog.setOnCancelListener(new DirCancelListener(this));
                             unzipDialog.show();
                         }
                     }
                 } else {
-                    selectionPopup.dismiss();
+                    popupWindow.dismiss();
                     final ArrayList<String> zipList = new ArrayList<String>(selectedPaths);
-                    ArchiveTaskDialog zipDialog = new ArchiveTaskDialog(activity, currentPath, ArchiveType.ZIP);
-                    zipDialog.setResultListener(new ZipCallback(this, zipList, zipDialog));
+                    PathSelectDialog zipDialog = new PathSelectDialog(activity, currentPath, OperationType.ZIP);
+                    zipDialog.setZipListener(new NewFileNameCallback(this, zipList, zipDialog));
                     zipDialog.setOnCancelListener(new ZipCancelListener(this));
                     zipDialog.show();
                 }
                 break;
             case R.id.toolbar_item_send:
             case R.id.item_send:
-                selectionPopup.dismiss();
+                popupWindow.dismiss();
                 ArrayList<FileItem> fileItems = new ArrayList<FileItem>();
                 for (String path : selectedPaths) {
                     File file = new File(path);
@@ -1089,41 +1095,41 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 // A false result from noDirectories means a folder is selected, and only files can
                 // be sent. The selection is kept when prepareSend returns false.
                 if (!AppUtils.noDirectories(fileItems)) {
-                    ToastUtil.showToast(R.string.cant_dir_send);
+                    AndroidUtils.showToast(R.string.cant_dir_send);
                 } else if (!AppUtils.hasReadableFile(selectedPaths)) {
-                    ToastUtil.showToast(R.string.selected_file_cant_read);
-                } else if (FileUtils.prepareSend(activity, fileItems)) {
+                    AndroidUtils.showToast(R.string.selected_file_cant_read);
+                } else if (FileUtils.openFiles(activity, fileItems)) {
                     exitSelectMode();
                 }
                 break;
             case R.id.item_rename:
-                selectionPopup.dismiss();
+                popupWindow.dismiss();
                 if (selectedPaths.size() > 1) {
-                    ToastUtil.showToast(R.string.only_one_item_rename);
-                } else if (!hasMoveRecycleBlock(getString(R.string.recycle_path_not_rename), selectedPaths)) {
+                    AndroidUtils.showToast(R.string.only_one_item_rename);
+                } else if (!checkSamePrefixPaths(getString(R.string.recycle_path_not_rename), selectedPaths)) {
                     File source = new File(selectedPaths.get(0));
                     // Renaming needs both read and write access on the item itself.
                     if (!source.canRead() || !source.canWrite()) {
-                        ToastUtil.showToast(R.string.selected_file_cant_write);
+                        AndroidUtils.showToast(R.string.selected_file_cant_write);
                         return;
                     }
-                    FileKind kind = source.isDirectory() ? FileKind.FOLDER : FileKind.FILE;
-                    RenameDialog renameDialog = new RenameDialog(activity, kind, NavigationMode.Dir, source.getParent(),
-                            new RenameCallback(this, source));
+                    FileType kind = source.isDirectory() ? FileType.FOLDER : FileType.FILE;
+                    NameInputDialog renameDialog = new NameInputDialog(activity, kind, NavigationMode.Dir, source.getParent(),
+                            new RenameInputCallback(this, source));
                     renameDialog.setTitle(getString(R.string.rename));
-                    renameDialog.setHint(getString(R.string.input_new_file_name));
-                    renameDialog.setPositiveText(getString(R.string.modify));
-                    renameDialog.setDefaultName(source.getName());
-                    renameDialog.setOnCancelListener(new RenameCancelListener(this));
+                    renameDialog.setTip(getString(R.string.input_new_file_name));
+                    renameDialog.setOkText(getString(R.string.modify));
+                    renameDialog.setInitialName(source.getName());
+                    renameDialog.setOnCancelListener(new DirCancelListenerB(this));
                     renameDialog.show();
                 }
                 break;
             case R.id.toolbar_item_more_2:
-                defaultPopup.showAtLocation(activity.findViewById(R.id.file_list),
+                menuPopupWindow.showAtLocation(activity.findViewById(R.id.file_list),
                         Gravity.BOTTOM | Gravity.RIGHT, 0, actionBarLayout.getHeight());
                 break;
             case R.id.default_toolbar_item_new:
-                defaultPopup.dismiss();
+                menuPopupWindow.dismiss();
                 MenuActions.showNewNodeDialog(activity);
                 break;
             case R.id.default_toolbar_item_sort:
@@ -1131,61 +1137,61 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 break;
             case R.id.default_toolbar_item_view_grid:
                 MenuActions.setBigGridStyle(activity);
-                showListGridToggle();
+                updateStyleButtons();
                 break;
             case R.id.default_toolbar_item_view_list:
                 MenuActions.setListStyle(activity);
-                showListGridToggle();
+                updateStyleButtons();
                 break;
             case R.id.default_toolbar_item_refresh:
                 MenuActions.refresh(activity);
                 break;
             case R.id.default_toolbar_item_setting:
             case R.id.item_setting:
-                defaultPopup.dismiss();
+                menuPopupWindow.dismiss();
                 MenuActions.openSettings(activity);
                 break;
             case R.id.item_new:
-                defaultPopup.dismiss();
+                menuPopupWindow.dismiss();
                 MenuActions.showNewNodeDialog(activity);
                 break;
             case R.id.item_copy:
-                selectionPopup.dismiss();
+                popupWindow.dismiss();
                 if (pathLayout.getSearchState() == SearchState.Searching) {
-                    pathLayout.cancelSearch();
+                    pathLayout.stopSearch();
                     currentPath = isSdCardRootPath(currentPath);
                 }
                 enterPasteMode("copy");
                 break;
             case R.id.item_move:
-                selectionPopup.dismiss();
-                if (!hasMoveRecycleBlock(getString(R.string.recycle_path_not_move), selectedPaths)) {
+                popupWindow.dismiss();
+                if (!checkSamePrefixPaths(getString(R.string.recycle_path_not_move), selectedPaths)) {
                     if (pathLayout.getSearchState() == SearchState.Searching) {
-                        pathLayout.cancelSearch();
+                        pathLayout.stopSearch();
                         currentPath = isSdCardRootPath(currentPath);
                     }
                     enterPasteMode("move");
                 }
                 break;
             case R.id.item_detail:
-                selectionPopup.dismiss();
+                popupWindow.dismiss();
                 if (selectedPaths.size() > 1) {
-                    ToastUtil.showToast(R.string.only_one_item_detail);
+                    AndroidUtils.showToast(R.string.only_one_item_detail);
                 } else {
-                    FileDetailDialog detailDialog = new FileDetailDialog(activity,
+                    FilePropertyDialog detailDialog = new FilePropertyDialog(activity,
                             new File(selectedPaths.get(0)));
-                    detailDialog.setOnDismissListener(new DetailDismissListener(this));
+                    detailDialog.setOnDismissListener(new DirDismissListener(this));
                     detailDialog.show();
                 }
                 break;
             case R.id.item_dragonfly:
                 // More than 100 items, as counted by countItems, is refused and the popup stays
                 // open.
-                if (FileUtils.countItems(selectedPaths) > 100) {
-                    ToastUtil.showToast(activity,
+                if (FileUtils.countFilesIn(selectedPaths) > 100) {
+                    AndroidUtils.showToast(activity,
                             getString(R.string.dragonfly_send_QR_file_too_many, 100));
                 } else {
-                    selectionPopup.dismiss();
+                    popupWindow.dismiss();
                     Intent intent = new Intent(activity, SendQRActivity.class);
                     intent.putExtra("send_files", selectedPaths);
                     startActivity(intent);
@@ -1208,12 +1214,12 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         titleView = (TextView) contentView.findViewById(R.id.empty_tip);
         noSdCardLayout = (LinearLayout) contentView.findViewById(R.id.empty_layout);
         // Without mounted storage, the empty layout shows the no-storage text from the start.
-        if (!StorageUtils.isSdCardMounted()) {
-            setTitleAndResetPadding(R.string.no_sdcard);
+        if (!SdCardUtils.isMounted()) {
+            showEmptyText(R.string.no_sdcard);
             noSdCardLayout.setVisibility(View.VISIBLE);
         }
         bottomBar = (LinearLayout) contentView.findViewById(R.id.bottom_toolbar);
-        copyConfirmBar = (LinearLayout) contentView.findViewById(R.id.copy_confirm);
+        copyBar = (LinearLayout) contentView.findViewById(R.id.copy_confirm);
         moveBar = (LinearLayout) contentView.findViewById(R.id.move_confirm);
         ((Button) contentView.findViewById(R.id.btn_move_yes)).setOnClickListener(this);
         ((Button) contentView.findViewById(R.id.btn_move_new_folder)).setOnClickListener(this);
@@ -1248,8 +1254,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         gridViewToggleButton = (Button) contentView.findViewById(R.id.default_toolbar_item_view_list);
         gridViewToggleButton.setOnClickListener(this);
         pathLayout = (QPathLayout) contentView.findViewById(R.id.qpath_layout);
-        pathLayout.setSearchEnabled(false);
-        pathLayout.setPathClickListener(new PathClickListener(this));
+        pathLayout.setSearchButtonVisible(false);
+        pathLayout.setSearchCallback(new PathChangeListener(this));
 
         View popupLayout = LayoutInflater.from(activity).inflate(R.layout.toolbar_popu, null);
         zipIcon = (ImageView) popupLayout.findViewById(R.id.img_zip);
@@ -1264,31 +1270,31 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         ((RelativeLayout) popupLayout.findViewById(R.id.item_move)).setOnClickListener(this);
         // -2 is WRAP_CONTENT for both sizes, and true makes the popup focusable. A background
         // drawable lets a touch outside dismiss it on older platform versions.
-        selectionPopup = new PopupWindow(popupLayout, -2, -2, true);
-        selectionPopup.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow = new PopupWindow(popupLayout, -2, -2, true);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         View popupLayout2 = LayoutInflater.from(activity).inflate(R.layout.toolbar_popu2, null);
         ((RelativeLayout) popupLayout2.findViewById(R.id.item_new)).setOnClickListener(this);
         ((RelativeLayout) popupLayout2.findViewById(R.id.item_setting)).setOnClickListener(this);
-        // Same size, focus and background rules as selectionPopup.
-        defaultPopup = new PopupWindow(popupLayout2, -2, -2, true);
-        defaultPopup.setBackgroundDrawable(new BitmapDrawable());
+        // Same size, focus and background rules as popupWindow.
+        menuPopupWindow = new PopupWindow(popupLayout2, -2, -2, true);
+        menuPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         listView = (QListView) contentView.findViewById(R.id.file_list);
         listView.setAdapter(removeBottomPadding());
-        listView.setOnItemClickListener(new ItemClickListener(this));
-        listView.setOnItemLongClickListener(new ItemLongClickListener(this));
-        listView.setOnScrollListener(new ScrollListener(this));
-        listView.setOnScrollStateListener(new ScrollStateListener(this));
+        listView.setOnItemClickListener(new FileItemClickListener2(this));
+        listView.setOnItemLongClickListener(new FileItemLongClickListener2(this));
+        listView.setOnScrollListener(new FileListScrollListener(this));
+        listView.setListener(new ShowStyleListener(this));
         gridView = (QGridView) contentView.findViewById(R.id.file_grid);
         gridView.setAdapter(removeBottomPadding());
-        gridView.setOnItemClickListener(new ItemClickListener(this));
-        gridView.setOnItemLongClickListener(new ItemLongClickListener(this));
-        gridView.setOnScrollListener(new ScrollListener(this));
-        gridView.setOnScrollStateListener(new ScrollStateListener(this));
+        gridView.setOnItemClickListener(new FileItemClickListener2(this));
+        gridView.setOnItemLongClickListener(new FileItemLongClickListener2(this));
+        gridView.setOnScrollListener(new FileListScrollListener(this));
+        gridView.setDragListener(new ShowStyleListener(this));
 
         transportStatus = (TransportStatusLayout) contentView.findViewById(R.id.transport_status_view);
-        transportStatus.setOnTouchListener(new TransportTouchListener(this));
+        transportStatus.setOnTouchListener(new SwipeTouchListener(this));
         viewCreated = true;
         // The default path is reset before registerMediaReceiver lists currentPath.
         MainActivity.resetDirDefaultPath();
@@ -1302,7 +1308,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         removeBottomPadding().release();
         // Only callbacks and messages whose obj is this fragment are removed.
         uiHandler.removeCallbacksAndMessages(this);
-        TaskManager.getInstance().cancelByTag("BrowseDirFragment");
+        TaskManager.getInstance().unregisterListener("BrowseDirFragment");
         TaskManager.getInstance().cancelTask(dirLoadToken);
         TaskManager.getInstance().cancelTask(unzipLoadToken);
     }
@@ -1312,7 +1318,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         super.onPause();
         // Background work is cancelled on pause; onResume lists again through
         // registerMediaReceiver.
-        TaskManager.getInstance().cancelByTag("BrowseDirFragment");
+        TaskManager.getInstance().unregisterListener("BrowseDirFragment");
         TaskManager.getInstance().cancelTask(dirLoadToken);
         TaskManager.getInstance().cancelTask(unzipLoadToken);
     }
@@ -1322,10 +1328,10 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         super.onResume();
         // The task listener is registered only while the Dir tab is current.
         if (NavigationMode.Dir == MainActivity.currentTab) {
-            TaskManager.getInstance().registerListener(new TaskEventListener(this));
+            TaskManager.getInstance().registerListener(new FragmentMessageSink(this));
         }
-        if (CloudAccount.isLoggedIn()) {
-            activity.registerTransportListener(new TransportStateListener(this));
+        if (UserHelper.isLoggedIn()) {
+            activity.addTaskListener(new TransferResultListener(this));
         } else {
             transportStatus.setVisibility(View.GONE);
         }
@@ -1336,71 +1342,71 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Both popups are dismissed so neither stays on screen once the state is saved.
-        selectionPopup.dismiss();
-        defaultPopup.dismiss();
+        popupWindow.dismiss();
+        menuPopupWindow.dismiss();
     }
 
     private void zipSelected() {
-        selectionPopup.dismiss();
+        popupWindow.dismiss();
         final ArrayList<String> zipList = new ArrayList<String>(selectedPaths);
-        ArchiveTaskDialog zipDialog = new ArchiveTaskDialog(activity, currentPath, ArchiveType.ZIP);
-        zipDialog.setResultListener(new ZipCallback(this, zipList, zipDialog));
+        PathSelectDialog zipDialog = new PathSelectDialog(activity, currentPath, OperationType.ZIP);
+        zipDialog.setZipListener(new NewFileNameCallback(this, zipList, zipDialog));
         zipDialog.setOnCancelListener(new ZipCancelListener(this));
         zipDialog.show();
     }
 
     private void unzipSelected() {
-        selectionPopup.dismiss();
+        popupWindow.dismiss();
         if (selectedPaths.size() > 1) {
-            ToastUtil.showToast(R.string.only_one_item_detail);
+            AndroidUtils.showToast(R.string.only_one_item_detail);
         } else {
             final String zipPath = selectedPaths.get(0);
             File zipFile = new File(zipPath);
             if (!zipFile.exists() || zipFile.length() == 0L) {
-                ToastUtil.showToast(R.string.cant_unzip_bad_zip_file);
+                AndroidUtils.showToast(R.string.cant_unzip_bad_zip_file);
             } else {
-                ArchiveTaskDialog unzipDialog = new ArchiveTaskDialog(activity, currentPath, ArchiveType.UNZIP);
-                unzipDialog.setResultListener(new UnzipCallback(this, zipPath, unzipDialog));
-                unzipDialog.setOnCancelListener(new UnzipCancelListener(this));
+                PathSelectDialog unzipDialog = new PathSelectDialog(activity, currentPath, OperationType.UNZIP);
+                unzipDialog.setUnzipListener(new CopyDestinationCallback(this, zipPath, unzipDialog));
+                unzipDialog.setOnCancelListener(new DirCancelListener(this));
                 unzipDialog.show();
             }
         }
     }
 
     private void sendSelected() {
-        selectionPopup.dismiss();
+        popupWindow.dismiss();
         ArrayList<FileItem> fileItems = new ArrayList<FileItem>();
         for (String path : selectedPaths) {
             File file = new File(path);
             fileItems.add(new FileItem(file));
         }
         if (!AppUtils.noDirectories(fileItems)) {
-            ToastUtil.showToast(R.string.cant_dir_send);
+            AndroidUtils.showToast(R.string.cant_dir_send);
         } else if (!AppUtils.hasReadableFile(selectedPaths)) {
-            ToastUtil.showToast(R.string.selected_file_cant_read);
-        } else if (FileUtils.prepareSend(activity, fileItems)) {
+            AndroidUtils.showToast(R.string.selected_file_cant_read);
+        } else if (FileUtils.openFiles(activity, fileItems)) {
             exitSelectMode();
         }
     }
 
     private void renameSelected() {
-        selectionPopup.dismiss();
+        popupWindow.dismiss();
         if (selectedPaths.size() > 1) {
-            ToastUtil.showToast(R.string.only_one_item_rename);
-        } else if (!hasMoveRecycleBlock(getString(R.string.recycle_path_not_rename), selectedPaths)) {
+            AndroidUtils.showToast(R.string.only_one_item_rename);
+        } else if (!checkSamePrefixPaths(getString(R.string.recycle_path_not_rename), selectedPaths)) {
             File source = new File(selectedPaths.get(0));
             if (!source.canRead() || !source.canWrite()) {
-                ToastUtil.showToast(R.string.selected_file_cant_write);
+                AndroidUtils.showToast(R.string.selected_file_cant_write);
                 return;
             }
-            FileKind kind = source.isDirectory() ? FileKind.FOLDER : FileKind.FILE;
-            RenameDialog renameDialog = new RenameDialog(activity, kind, NavigationMode.Dir, source.getParent(),
-                    new RenameCallback(this, source));
+            FileType kind = source.isDirectory() ? FileType.FOLDER : FileType.FILE;
+            NameInputDialog renameDialog = new NameInputDialog(activity, kind, NavigationMode.Dir, source.getParent(),
+                    new RenameInputCallback(this, source));
             renameDialog.setTitle(getString(R.string.rename));
-            renameDialog.setHint(getString(R.string.input_new_file_name));
-            renameDialog.setPositiveText(getString(R.string.modify));
-            renameDialog.setDefaultName(source.getName());
-            renameDialog.setOnCancelListener(new RenameCancelListener(this));
+            renameDialog.setTip(getString(R.string.input_new_file_name));
+            renameDialog.setOkText(getString(R.string.modify));
+            renameDialog.setInitialName(source.getName());
+            renameDialog.setOnCancelListener(new DirCancelListenerB(this));
             renameDialog.show();
         }
     }
@@ -1408,23 +1414,23 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     private void deleteSelected() {
         ArrayList<String> pendingList = new ArrayList<String>(selectedPaths);
         if (!AppUtils.hasWritableFile(pendingList)) {
-            ToastUtil.showToast(R.string.selected_file_cant_write);
-        } else if (!hasMoveRecycleBlock(getString(R.string.recycle_path_not_delete), pendingList)) {
-            ConfirmDialog confirm = new ConfirmDialog(activity, new DeleteConfirmListener(this, pendingList));
-            confirm.setMessage(getDeleteConfirmText());
+            AndroidUtils.showToast(R.string.selected_file_cant_write);
+        } else if (!checkSamePrefixPaths(getString(R.string.recycle_path_not_delete), pendingList)) {
+            ConfirmDialog confirm = new ConfirmDialog(activity, new ListCopyCallback(this, pendingList));
+            confirm.setMessage(getDeleteConfirmMessage());
             confirm.setTitle(getString(R.string.del_file));
-            confirm.setPositiveText(getString(R.string.del));
+            confirm.setOkText(getString(R.string.del));
             confirm.show();
         }
     }
 
     private void showSelectedDetail() {
-        selectionPopup.dismiss();
+        popupWindow.dismiss();
         if (selectedPaths.size() > 1) {
-            ToastUtil.showToast(R.string.only_one_item_detail);
+            AndroidUtils.showToast(R.string.only_one_item_detail);
         } else {
-            FileDetailDialog detailDialog = new FileDetailDialog(activity, new File(selectedPaths.get(0)));
-            detailDialog.setOnDismissListener(new DetailDismissListener(this));
+            FilePropertyDialog detailDialog = new FilePropertyDialog(activity, new File(selectedPaths.get(0)));
+            detailDialog.setOnDismissListener(new DirDismissListener(this));
             detailDialog.show();
         }
     }
@@ -1435,14 +1441,14 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      */
     private void moveSelectedTo(String targetPath) {
         if (selectedPaths == null || selectedPaths.isEmpty()) {
-            ToastUtil.showToast(R.string.source_empty);
-        } else if (FileUtils.isSubPath(selectedPaths, targetPath)) {
-            ToastUtil.showToast(R.string.tagert_son);
-        } else if (FileUtils.isSameDir(FileUtils.getParentPath(selectedPaths.get(0)), targetPath)) {
-            ToastUtil.showToast(R.string.same_path_move);
+            AndroidUtils.showToast(R.string.source_empty);
+        } else if (FileUtils.isUnderAnyDirectory(selectedPaths, targetPath)) {
+            AndroidUtils.showToast(R.string.tagert_son);
+        } else if (FileUtils.isSamePath(FileUtils.getParentDirectory(selectedPaths.get(0)), targetPath)) {
+            AndroidUtils.showToast(R.string.same_path_move);
         } else {
             moveBar.setVisibility(View.GONE);
-            int taskId = TaskManager.getInstance().submit(new FileMoveTask(selectedPaths, targetPath));
+            int taskId = TaskManager.getInstance().addTask(new FileMoveTask(selectedPaths, targetPath));
             showMoveDialogForTask(taskId);
         }
     }
@@ -1452,10 +1458,10 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      */
     private void moveToTarget() {
         if (!new File(currentPath).canWrite()) {
-            ToastUtil.showToast(R.string.target_cant_write);
+            AndroidUtils.showToast(R.string.target_cant_write);
         } else {
             if (NavigationMode.Cloud == selectionMode) {
-                showPathListDialogOp(FileOperation.Move);
+                showPathListDialogOp(PasteMode.Move);
                 return;
             }
             moveSelectedTo(currentPath);
@@ -1466,25 +1472,25 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * Only the target-inside-source rule is checked here; there is no write check.
      */
     private void copySelectedTo(String targetPath) {
-        if (FileUtils.isSubPath(selectedPaths, targetPath)) {
-            ToastUtil.showToast(R.string.tagert_son);
+        if (FileUtils.isUnderAnyDirectory(selectedPaths, targetPath)) {
+            AndroidUtils.showToast(R.string.tagert_son);
         } else {
-            copyConfirmBar.setVisibility(View.GONE);
-            int taskId = TaskManager.getInstance().submit(new FileCopyTask(selectedPaths, targetPath));
+            copyBar.setVisibility(View.GONE);
+            int taskId = TaskManager.getInstance().addTask(new FileCopyTask(selectedPaths, targetPath));
             showCopyMoveDialogForTask(taskId);
         }
     }
 
     private void backupSelected() {
-        String data = NetworkState.getNetworkType();
+        String data = NetworkUtils.getNetworkType2();
         if ("wifi".equals(data) || "unknown".equals(data)) {
             uploadSelected();
         } else {
-            ConfirmDialog confirmDialog = new ConfirmDialog(activity, new BackupCallback(this));
+            ConfirmDialog confirmDialog = new ConfirmDialog(activity, new RefreshCallback(this));
             confirmDialog.setMessage(getString(R.string.not_wifi_network));
             confirmDialog.setTitle(getString(R.string.upload_to_cloud));
-            confirmDialog.setNegativeText(getString(R.string.cancel));
-            confirmDialog.setPositiveText(getString(R.string.backup));
+            confirmDialog.setCancelText(getString(R.string.cancel));
+            confirmDialog.setOkText(getString(R.string.backup));
             confirmDialog.show();
         }
     }
@@ -1494,11 +1500,11 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * Otherwise the paths and the source tab go to ChoosePathActivity.
      */
     final void uploadSelected() {
-        int countOfSources = FileUtils.countItems(selectedPaths);
+        int countOfSources = FileUtils.countFilesIn(selectedPaths);
         if (countOfSources > 500) {
-            ToastUtil.showToast(activity, getString(R.string.upload_too_many, 500));
+            AndroidUtils.showToast(activity, getString(R.string.upload_too_many, 500));
         } else {
-            selectionPopup.dismiss();
+            popupWindow.dismiss();
             Intent uploadIntent = new Intent(activity, ChoosePathActivity.class);
             uploadIntent.putExtra("send_paths", selectedPaths);
             uploadIntent.putExtra("from", NavigationMode.Dir);
@@ -1512,20 +1518,20 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * A missing file sends message 242 with that path to uiHandler. Nested archives are refused
      * before any task starts.
      */
-    private void openArchive(String path, boolean isDirectory) {
-        String target = ArchiveUtil.getArchivePath(path);
+    void openArchive(String path, boolean isDirectory) {
+        String target = ArchiveUtils.getArchivePath(path);
         if (TextUtils.isEmpty(target)) {
             target = path;
         }
         if (!new File(target).exists()) {
             uiHandler.obtainMessage(242, target).sendToTarget();
         } else {
-            if (ArchiveUtil.isNestedArchive(path)) {
-                ToastUtil.showToast(activity, R.string.toast_cant_browse_nested_zip);
+            if (ArchiveUtils.isInsideZip(path)) {
+                AndroidUtils.showToast(activity, R.string.toast_cant_browse_nested_zip);
                 return;
             }
             // Replacing the token drops results of any earlier ZipListTask.
-            unzipLoadToken = TaskManager.getInstance().submit(new ZipListTask(path, isDirectory));
+            unzipLoadToken = TaskManager.getInstance().addTask(new FileReadZipListTask(path, isDirectory));
         }
     }
 
@@ -1539,7 +1545,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         removeBottomPadding().pauseLoaders();
         removeBottomPadding().notifyDataSetChanged();
         showBottomBar();
-        restoreScrollForPath(path);
+        restoreScrollPosition(path);
     }
 
     /**
@@ -1573,7 +1579,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 }
                 showSelectedCount(selectedPaths.size());
                 if (bottomBar.getVisibility() == View.VISIBLE) {
-                    hideSelectionUi();
+                    showSelectAll();
                 }
                 if (selectedPaths.isEmpty()) {
                     exitSelectMode();
@@ -1583,7 +1589,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     }
 
     private void showEmptyTip() {
-        setTitleAndResetPadding(R.string.empty_tip);
+        showEmptyText(R.string.empty_tip);
     }
 
     // True when a download record already exists for this remote file at the local path
@@ -1591,7 +1597,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         // The hash only needs to be non-empty; the lookup itself uses the local path and the
         // remote name.
         return !TextUtils.isEmpty(remoteName) && !TextUtils.isEmpty(localPath) && !TextUtils.isEmpty(hash)
-                && LocalFileDb.getInstance().queryRecord(localPath, remoteName) != null;
+                && DownloadDbHelper.getInstance().findHash(localPath, remoteName) != null;
     }
 
     /**
@@ -1601,11 +1607,11 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * different path, the name is taken locally. The pair is then stored, and later paths under
      * the key are redirected by prefix.
      */
-    private void addRenameMapping(String fullPath) {
+    void addRenameMapping(String fullPath) {
         boolean hasSeparator = fullPath.endsWith(File.separator);
-        String base = hasSeparator ? FileUtils.getDirName(fullPath) : FileUtils.getFileName(fullPath);
+        String base = hasSeparator ? FileUtils.getFileName(fullPath) : FileUtils.getFileName(fullPath);
         String originalKey = savedPath + base + (hasSeparator ? File.separator : "");
-        String uniqueKey = FileUtils.getUniquePath(originalKey);
+        String uniqueKey = FileUtils.getUniqueFileName(originalKey);
         if (!originalKey.equals(uniqueKey)) {
             renameSourceKeys.add(originalKey);
             renameMap.put(originalKey, uniqueKey);
@@ -1620,7 +1626,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         if (!renameMap.isEmpty()) {
             for (String key : renameSourceKeys) {
                 if (candidate.startsWith(key)) {
-                    candidate = ViewUtils.replacePrefix(candidate, key, renameMap.get(key));
+                    candidate = StringUtil.replaceFirst(candidate, key, renameMap.get(key));
                     break;
                 }
             }
@@ -1628,55 +1634,53 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         return candidate;
     }
 
-    private void startZip(final String zipPath, final ArrayList<String> sourcePaths) {
-        int taskId = TaskManager.getInstance().submit(new FileZipTask(zipPath, sourcePaths, NavigationMode.Dir));
-        archiveDialog = new ArchiveProgressDialog(activity, FileUtils.getFileName(zipPath), ArchiveType.ZIP);
-        archiveDialog.setTaskId(taskId);
-        archiveDialog.setCancelListener(new ZipCancelCallback(this, zipPath));
-        archiveDialog.getDialog().show();
+    void startZip(final String zipPath, final ArrayList<String> sourcePaths) {
+        int taskId = TaskManager.getInstance().addTask(new ZipFileTask(zipPath, sourcePaths, NavigationMode.Dir));
+        archiveDialog = new ProgressDialog3(activity, FileUtils.getFileName(zipPath), OperationType.ZIP);
+        archiveDialog.setType(taskId);
+        archiveDialog.setZipListener(new ZipProgressCallback(this, zipPath));
+        archiveDialog.show();
     }
 
-    private void startUnzip(String zipPath, String targetPath) {
-        int taskId = TaskManager.getInstance().submit(new FileUnzipTask(zipPath, targetPath));
-        archiveDialog = new ArchiveProgressDialog(activity, FileUtils.getFileName(zipPath), ArchiveType.UNZIP);
-        archiveDialog.setTaskId(taskId);
-        archiveDialog.setCancelListener(new UnzipTaskCancelListener(this));
-        archiveDialog.getDialog().show();
+    void startUnzip(String zipPath, String targetPath) {
+        int taskId = TaskManager.getInstance().addTask(new FileUnZipTask(zipPath, targetPath));
+        archiveDialog = new ProgressDialog3(activity, FileUtils.getFileName(zipPath), OperationType.UNZIP);
+        archiveDialog.setType(taskId);
+        archiveDialog.setUnzipListener(new UnzipProgressCallback(this));
+        archiveDialog.show();
     }
 
     /**
      * id selects the entry inside the archive. The progress dialog is created once, reused, and
      * rebound to the new task id. It starts at 1% until the task reports.
      */
-    private void openZipFileEntry(String zipPath, long id) {
-        String archivePath = ArchiveUtil.getArchivePath(zipPath);
+    void openZipFileEntry(String zipPath, long id) {
+        String archivePath = ArchiveUtils.getArchivePath(zipPath);
         if (!new File(archivePath).exists()) {
             uiHandler.obtainMessage(242, archivePath).sendToTarget();
         } else {
-            int taskId = TaskManager.getInstance().submit(new ZipOpenTask(archivePath, zipPath, id));
+            int taskId = TaskManager.getInstance().addTask(new OpenZipFileTask(archivePath, zipPath, id));
             if (unzipDialog == null) {
-                unzipDialog = new ProgressDialog2(activity);
-                unzipDialog.setMessage(getString(R.string.unzipping));
-                unzipDialog.setCancelListener(new UnzipProgressCancelListener(this));
-                unzipDialog.setIndeterminate();
+                unzipDialog = new ProgressDialog2(activity, true);
+                unzipDialog.setTitle(getString(R.string.unzipping));
+                unzipDialog.setProgressListener(new ProgressDialogListener(this));
             }
-            unzipDialog.setTaskId(taskId);
-            unzipDialog.getDialog().show();
-            unzipDialog.setMessage(getString(R.string.unzipping) + "  1%");
+            unzipDialog.setType(taskId);
+            unzipDialog.show();
+            unzipDialog.setTitle(getString(R.string.unzipping) + "  1%");
             unzipDialog.updateProgress(getString(R.string.zip_file_opening), 1);
         }
     }
 
     private void showZipOpenProgress(int taskId) {
         if (unzipDialog == null) {
-            unzipDialog = new ProgressDialog2(activity);
-            unzipDialog.setMessage(getString(R.string.unzipping));
-            unzipDialog.setCancelListener(new UnzipProgressCancelListener(this));
-            unzipDialog.setIndeterminate();
+            unzipDialog = new ProgressDialog2(activity, true);
+            unzipDialog.setTitle(getString(R.string.unzipping));
+            unzipDialog.setProgressListener(new ProgressDialogListener(this));
         }
-        unzipDialog.setTaskId(taskId);
-        unzipDialog.getDialog().show();
-        unzipDialog.setMessage(getString(R.string.unzipping) + "  1%");
+        unzipDialog.setType(taskId);
+        unzipDialog.show();
+        unzipDialog.setTitle(getString(R.string.unzipping) + "  1%");
         unzipDialog.updateProgress(getString(R.string.zip_file_opening), 1);
     }
 
@@ -1684,8 +1688,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * Same rebuild as registerMediaReceiver, without relisting; it does nothing when logged out.
      */
     private void rebuildTransportMarks() {
-        if (!CloudAccount.isLoggedIn()) return;
-        List<TransportTaskInfo> tasks = TransportManager.getInstance().getTasks();
+        if (!UserHelper.isLoggedIn()) return;
+        List<TransportTaskInfo> tasks = DownloadDbHelper.getInstance().queryActive();
         selectedDirCounts.clear();
         for (TransportTaskInfo entry : tasks) {
             markItemSelected(entry.localFileName);
@@ -1696,7 +1700,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         }
     }
 
-    private void clearRenameMaps() {
+    void clearRenameMaps() {
         renameSourceKeys.clear();
         renameMap.clear();
     }
@@ -1704,11 +1708,11 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     /**
      * Fills copiedPaths with the current list's entries whose names isMediaName accepts.
      */
-    private void collectMediaPaths() {
+    void collectMediaPaths() {
         copiedPaths.clear();
         ArrayList<FileInfo> files = removeBottomPadding().getFiles();
         for (FileInfo info : files) {
-            if (FileUtils.isMediaName(info.getName())) {
+            if (FileUtils.isImageFile(info.getName())) {
                 copiedPaths.add(info.getAbsolutePath());
             }
         }
@@ -1717,7 +1721,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     /**
      * Always selects and never toggles. Same bounds rule as onItemSelectToggle.
      */
-    private void selectItem(int position, View convertView) {
+    void selectItem(int position, View convertView) {
         ArrayList<FileInfo> allFiles = removeBottomPadding().getFiles();
         if (position >= 0 && position < allFiles.size()) {
             FileInfo selectedFile = allFiles.get(position);
@@ -1737,13 +1741,13 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * applied. With "/docs/" and "/sdcard/dl/", "/docs/a/b.txt" becomes "/sdcard/dl/a/b.txt".
      * Tasks are only collected in downloadTasks here, not started.
      */
-    private void addDownloadTask(YunFile source) {
+    void addDownloadTask(YunFile source) {
         if (source != null) {
-            String targetPath = ViewUtils.replacePrefix(source.name, pendingTargetPath, savedPath);
+            String targetPath = StringUtil.replaceFirst(source.name, pendingTargetPath, savedPath);
             if (!renameMap.isEmpty()) {
                 for (String key : renameSourceKeys) {
                     if (targetPath.startsWith(key)) {
-                        targetPath = ViewUtils.replacePrefix(targetPath, key, renameMap.get(key));
+                        targetPath = StringUtil.replaceFirst(targetPath, key, renameMap.get(key));
                         break;
                     }
                 }
@@ -1772,14 +1776,14 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * path. A null result or a non-zero errno skips the folder and everything under it without any
      * message.
      */
-    private void loadCloudDir(String path) {
+    void loadCloudDir(String path) {
         CloudNodeList result = CloudApi.listCloudNodes(path);
         if (result != null && result.errno == 0) {
             if (result.data.nodeList == null || result.data.nodeList.isEmpty()) {
                 // The mapping for the folder is recorded before its children, so their local paths
                 // can be redirected by prefix.
                 addRenameMapping(path);
-                YunFile entry = FileCacheHelper.createYunFile(path);
+                YunFile entry = FileUtils2.newYunFile(path);
                 addDownloadTask(entry);
             } else {
                 addRenameMapping(path);
@@ -1800,8 +1804,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      */
     private void deselectHiddenFiles() {
         int idx = 0;
-        if (isSelectMode && !isPasteModeActive()
-                && !AppSettings.getInstance().getBoolean("need_to_show_hidden_files", Boolean.valueOf(false))) {
+        if (isSelectMode && !isPasteMode
+                && !CommonPreferences.getInstance().getBoolean("need_to_show_hidden_files", Boolean.valueOf(false))) {
             int hiddenSize = selectedPaths.size();
             boolean hiddenFound = false;
             for (; idx < hiddenSize; idx++) {
@@ -1819,17 +1823,17 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 } else {
                     showSelectedCount(selectedPaths.size());
                 }
-                ToastUtil.showToast(R.string.cancel_hidden_file_selected_status);
+                AndroidUtils.showToast(R.string.cancel_hidden_file_selected_status);
             }
         }
     }
 
     private void showCategoryRoot() {
-        toggleActionBar(false);
-        toggleCopyMoveBars(false);
+        showActionBar(false);
+        showOperationBar(false);
         noSdCardLayout.setVisibility(View.GONE);
         gridView.setVisibility(View.GONE);
-        toggleSearchBar(false);
+        showPathLayout(false);
         removeBottomPadding().loadCategories();
         removeBottomPadding().notifyDataSetChanged();
         listView.setVisibility(View.VISIBLE);
@@ -1839,8 +1843,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * Cloud copy or move into the current folder. This needs a login and a non-empty selection.
      * Selection mode ends in every branch, and the thread receives its own copy of the selection.
      */
-    private void showPathListDialogOp(FileOperation op) {
-        if (!CloudAccount.isLoggedIn()) {
+    private void showPathListDialogOp(PasteMode op) {
+        if (!UserHelper.isLoggedIn()) {
             exitSelectMode();
         } else if (selectedPaths != null && !selectedPaths.isEmpty()) {
             // These two values are the prefix pair addDownloadTask swaps: the cloud source folder
@@ -1849,7 +1853,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
             savedPath = currentPath;
             String source = selectionSource;
             ArrayList<String> pathList = new ArrayList<String>(selectedPaths);
-            new CloudTransferThread(this, pathList, op, source).start();
+            new FileCollectThread(this, pathList, op, source).start();
             exitSelectMode();
         } else {
             exitSelectMode();
@@ -1860,9 +1864,9 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * Unlike showPathListDialogOp, this does not record the source and destination prefixes and
      * does not leave selection mode.
      */
-    private void startCloudTransfer(FileOperation op, String source) {
+    private void startCloudTransfer(PasteMode op, String source) {
         ArrayList<String> pathList = new ArrayList<String>(selectedPaths);
-        new CloudTransferThread(this, pathList, op, source).start();
+        new FileCollectThread(this, pathList, op, source).start();
     }
 
     /**
@@ -1871,16 +1875,16 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      */
     private void addSelectedPath(String path, View view) {
         if (pathLayout.getSearchState() == SearchState.Searching) {
-            ToastUtil.hideKeyboard(pathLayout.getWindowToken());
+            AndroidUtils.hideSoftInput(pathLayout.getWindowToken());
         }
         unregisterMediaReceiver();
         if (bottomBar.getVisibility() != View.VISIBLE) {
-            enterSelectMode(view);
+            ensureItemVisible(view);
             transportStatus.setVisibility(View.GONE);
         }
         selectedPaths.add(path);
-        super.updateSelectionInfo(selectedPaths.size(), removeBottomPadding().getFiles().size(),
-                FileUtils.getParentPath(path));
+        enterSelectMode(selectedPaths.size(), removeBottomPadding().getFiles().size(),
+                FileUtils.getParentDirectory(path));
     }
 
     /**
@@ -1888,26 +1892,26 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * to unRenamedPaths and a follow-up copy or move is submitted with renamePaths. Nothing is
      * submitted when both lists are empty.
      */
-    private void onListDialogFinished(String targetPath, FileOperation op, boolean cancelled) {
+    void onListDialogFinished(String targetPath, PasteMode op, boolean cancelled) {
         exitSelectMode();
         isSdCardRootPath(currentPath);
         if (!cancelled) {
             unRenamedPaths.addAll(pendingPaths);
             if (!unRenamedPaths.isEmpty() || !renamePaths.isEmpty()) {
-                if (FileOperation.Copy == op) {
+                if (PasteMode.Copy == op) {
                     showCopyMoveDialogForTask(TaskManager.getInstance()
-                            .submit(new FileCopyTask(unRenamedPaths, targetPath, renamePaths, true)));
-                } else if (FileOperation.Move == op) {
+                            .addTask(new FileCopyTask(unRenamedPaths, targetPath, renamePaths, true)));
+                } else if (PasteMode.Move == op) {
                     showMoveDialogForTask(TaskManager.getInstance()
-                            .submit(new FileMoveTask(unRenamedPaths, targetPath, renamePaths, true)));
+                            .addTask(new FileMoveTask(unRenamedPaths, targetPath, renamePaths, true)));
                 }
             }
         }
     }
 
-    private void startPathThread(String path, String targetPath) {
+    void startPathThread(String path, String targetPath) {
         if (!TextUtils.isEmpty(path)) {
-            new Thread(new CloudPathRunnable(this, path, targetPath)).start();
+            new Thread(new PostTransferTask(this, path, targetPath)).start();
         }
     }
 
@@ -1917,12 +1921,12 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     private void initViews(View view) {
         titleView = (TextView) view.findViewById(R.id.empty_tip);
         noSdCardLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
-        if (!StorageUtils.isSdCardMounted()) {
-            setTitleAndResetPadding(R.string.no_sdcard);
+        if (!SdCardUtils.isMounted()) {
+            showEmptyText(R.string.no_sdcard);
             noSdCardLayout.setVisibility(View.VISIBLE);
         }
         bottomBar = (LinearLayout) view.findViewById(R.id.bottom_toolbar);
-        copyConfirmBar = (LinearLayout) view.findViewById(R.id.copy_confirm);
+        copyBar = (LinearLayout) view.findViewById(R.id.copy_confirm);
         moveBar = (LinearLayout) view.findViewById(R.id.move_confirm);
         ((Button) view.findViewById(R.id.btn_move_yes)).setOnClickListener(this);
         ((Button) view.findViewById(R.id.btn_move_new_folder)).setOnClickListener(this);
@@ -1957,8 +1961,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         gridViewToggleButton = (Button) view.findViewById(R.id.default_toolbar_item_view_list);
         gridViewToggleButton.setOnClickListener(this);
         pathLayout = (QPathLayout) view.findViewById(R.id.qpath_layout);
-        pathLayout.setSearchEnabled(false);
-        pathLayout.setPathClickListener(new PathClickListener(this));
+        pathLayout.setSearchButtonVisible(false);
+        pathLayout.setSearchCallback(new PathChangeListener(this));
         View popupLayout = LayoutInflater.from(activity).inflate(R.layout.toolbar_popu, null);
         zipIcon = (ImageView) popupLayout.findViewById(R.id.img_zip);
         zipText = (TextView) popupLayout.findViewById(R.id.txt_zip);
@@ -1970,30 +1974,30 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         ((RelativeLayout) popupLayout.findViewById(R.id.item_dragonfly)).setOnClickListener(this);
         ((RelativeLayout) popupLayout.findViewById(R.id.item_copy)).setOnClickListener(this);
         ((RelativeLayout) popupLayout.findViewById(R.id.item_move)).setOnClickListener(this);
-        selectionPopup = new PopupWindow(popupLayout, -2, -2, true);
-        selectionPopup.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow = new PopupWindow(popupLayout, -2, -2, true);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
         View popupLayout2 = LayoutInflater.from(activity).inflate(R.layout.toolbar_popu2, null);
         ((RelativeLayout) popupLayout2.findViewById(R.id.item_new)).setOnClickListener(this);
         ((RelativeLayout) popupLayout2.findViewById(R.id.item_setting)).setOnClickListener(this);
-        defaultPopup = new PopupWindow(popupLayout2, -2, -2, true);
-        defaultPopup.setBackgroundDrawable(new BitmapDrawable());
+        menuPopupWindow = new PopupWindow(popupLayout2, -2, -2, true);
+        menuPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         listView = (QListView) view.findViewById(R.id.file_list);
         listView.setAdapter(removeBottomPadding());
-        listView.setOnItemClickListener(new ItemClickListener(this));
-        listView.setOnItemLongClickListener(new ItemLongClickListener(this));
-        listView.setOnScrollListener(new ScrollListener(this));
-        listView.setOnScrollStateListener(new ScrollStateListener(this));
+        listView.setOnItemClickListener(new FileItemClickListener2(this));
+        listView.setOnItemLongClickListener(new FileItemLongClickListener2(this));
+        listView.setOnScrollListener(new FileListScrollListener(this));
+        listView.setListener(new ShowStyleListener(this));
         gridView = (QGridView) view.findViewById(R.id.file_grid);
         gridView.setAdapter(removeBottomPadding());
-        gridView.setOnItemClickListener(new ItemClickListener(this));
-        gridView.setOnItemLongClickListener(new ItemLongClickListener(this));
-        gridView.setOnScrollListener(new ScrollListener(this));
-        gridView.setOnScrollStateListener(new ScrollStateListener(this));
+        gridView.setOnItemClickListener(new FileItemClickListener2(this));
+        gridView.setOnItemLongClickListener(new FileItemLongClickListener2(this));
+        gridView.setOnScrollListener(new FileListScrollListener(this));
+        gridView.setDragListener(new ShowStyleListener(this));
         transportStatus = (TransportStatusLayout) view.findViewById(R.id.transport_status_view);
-        transportStatus.setOnTouchListener(new TransportTouchListener(this));
+        transportStatus.setOnTouchListener(new SwipeTouchListener(this));
     }
 
-    private void onDirCollating(Message msg) {
+    void onDirCollating(Message msg) {
         int taskId = msg.arg2;
         if (dirLoadToken == taskId && titleView != null) {
             titleView.setText(R.string.collate_dir_data);
@@ -2006,48 +2010,48 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * no matching dialog only a toast is shown, plus a relist when the result's parent is on
      * screen.
      */
-    private void onArchiveFinished(Message msg, ArchiveType type) {
+    void onArchiveFinished(Message msg, OperationType type) {
         int taskId = msg.arg2;
-        if (archiveDialog != null && archiveDialog.isShowing() && archiveDialog.getTaskId() == taskId) {
+        if (archiveDialog != null && archiveDialog.isShowing() && archiveDialog.getType() == taskId) {
             archiveDialog.dismiss();
-            pathLayout.resetPath();
-            ArchiveDoneDialog doneDialog = null;
+            pathLayout.resetFileIndex();
+            ZipCompleteDialog doneDialog = null;
             // For zip, msg.obj is the created archive and is compared through its parent. For
             // unzip, it is the extraction folder and is compared directly.
-            if (archiveDialog.getType() == ArchiveType.ZIP && !ArchiveUtil.skipZipDonePrompt()) {
+            if (archiveDialog.getMode() == OperationType.ZIP && !ArchiveUtils.isZipPromptDisabled()) {
                 String path = String.valueOf(msg.obj);
-                if (currentPath.equals(FileUtils.getParentPath(path))) {
+                if (currentPath.equals(FileUtils.getParentDirectory(path))) {
                     registerMediaReceiver();
                     return;
                 }
-                doneDialog = new ArchiveDoneDialog(activity, ArchiveType.ZIP);
+                doneDialog = new ZipCompleteDialog(activity, OperationType.ZIP);
                 doneDialog.setPath(path);
-            } else if (archiveDialog.getType() == ArchiveType.UNZIP && !ArchiveUtil.skipUnzipDonePrompt()) {
+            } else if (archiveDialog.getMode() == OperationType.UNZIP && !ArchiveUtils.isUnzipPromptDisabled()) {
                 String path = String.valueOf(msg.obj);
                 if (currentPath.equals(path)) {
                     registerMediaReceiver();
                     return;
                 }
-                doneDialog = new ArchiveDoneDialog(activity, ArchiveType.UNZIP);
+                doneDialog = new ZipCompleteDialog(activity, OperationType.UNZIP);
                 doneDialog.setPath(path);
             }
             if (doneDialog != null) {
-                doneDialog.setConfirmListener(new ArchiveDoneConfirmListener(this));
-                doneDialog.setOnCancelListener(new ArchiveDoneCancelListener(this));
+                doneDialog.setJumpListener(new DirPathChangeCallback(this));
+                doneDialog.setOnCancelListener(new MoveCancelListener(this));
                 doneDialog.show();
             }
         } else {
-            ToastUtil.showToast(getString(ArchiveType.ZIP == type
+            AndroidUtils.showToast(getString(OperationType.ZIP == type
                     ? R.string.zip_completed_toast
                     : R.string.unzip_completed_toast, String.valueOf(msg.obj)));
             String path = String.valueOf(msg.obj);
-            if (currentPath.equals(FileUtils.getParentPath(path))) {
+            if (currentPath.equals(FileUtils.getParentDirectory(path))) {
                 toggleBottomBar(false);
             }
         }
     }
 
-    private void onDirLoadProgress(Message msg) {
+    void onDirLoadProgress(Message msg) {
         int taskId = msg.arg2;
         if (dirLoadToken == taskId && titleView != null) {
             titleView.setText(getString(R.string.load_dir_progress, String.valueOf(msg.obj)));
@@ -2057,26 +2061,26 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     /**
      * Created once and reused. The starting value 1 shows activity before the first report.
      */
-    private void showDeleteProgress(int taskId) {
+    void showDeleteProgress(int taskId) {
         if (deleteDialog == null) {
             deleteDialog = new ProgressDialog2(activity);
-            deleteDialog.setMessage(getString(R.string.deling));
-            deleteDialog.setCancelListener(new DeleteProgressCancelListener(this));
+            deleteDialog.setTitle(getString(R.string.deling));
+            deleteDialog.setProgressListener(new DeleteDialogListener2(this));
         }
-        deleteDialog.setTaskId(taskId);
-        deleteDialog.getDialog().show();
+        deleteDialog.setType(taskId);
+        deleteDialog.show();
         deleteDialog.updateProgress(getString(R.string.ready_to_del_data), 1);
     }
 
     /**
      * For the current task, an empty folder clears the list and shows the empty tip.
      */
-    private void onDirListEmpty(Message msg) {
+    void onDirListEmpty(Message msg) {
         int taskId = msg.arg2;
         if (dirLoadToken == taskId) {
             removeBottomPadding().setFiles(new ArrayList<FileInfo>());
             removeBottomPadding().notifyDataSetChanged();
-            ViewUtils.setEmptyDirTip(titleView);
+            StringUtil.setRandomSymbolText(titleView);
             noSdCardLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             gridView.setVisibility(View.GONE);
@@ -2090,21 +2094,21 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     private void showCopyMoveDialogForTask(int taskId) {
         if (copyDialog == null) {
             copyDialog = new ProgressDialog2(activity, false);
-            copyDialog.setMessage(getString(R.string.copying));
-            copyDialog.setCancelListener(new CopyProgressCancelListener(this));
+            copyDialog.setTitle(getString(R.string.copying));
+            copyDialog.setProgressListener(new CopyProgressCallback(this));
         }
-        copyDialog.getDialog().show();
-        copyDialog.setTaskId(taskId);
-        copyDialog.setMessage(getString(R.string.copying) + "  1%");
+        copyDialog.show();
+        copyDialog.setType(taskId);
+        copyDialog.setTitle(getString(R.string.copying) + "  1%");
         copyDialog.updateProgress(getString(R.string.calcing_need_space), 1);
         unRenamedPaths.clear();
         pendingPaths.clear();
         renamePaths.clear();
     }
 
-    private void onDeleteProgress(Message msg) {
+    void onDeleteProgress(Message msg) {
         int taskId = msg.arg2;
-        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getTaskId() == taskId) {
+        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getType() == taskId) {
             int progress = msg.arg1;
             String info = String.valueOf(msg.obj);
             deleteDialog.updateProgress(info, progress);
@@ -2117,12 +2121,12 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     private void showMoveDialogForTask(int taskId) {
         if (moveDialog == null) {
             moveDialog = new ProgressDialog2(activity, false);
-            moveDialog.setMessage(getString(R.string.moving));
-            moveDialog.setCancelListener(new MoveProgressCancelListener(this));
+            moveDialog.setTitle(getString(R.string.moving));
+            moveDialog.setProgressListener(new MoveDialogListener2(this));
         }
-        moveDialog.getDialog().show();
-        moveDialog.setTaskId(taskId);
-        moveDialog.setMessage(getString(R.string.moving) + "  1%");
+        moveDialog.show();
+        moveDialog.setType(taskId);
+        moveDialog.setTitle(getString(R.string.moving) + "  1%");
         moveDialog.updateProgress(getString(R.string.calcing_need_space), 1);
         unRenamedPaths.clear();
         pendingPaths.clear();
@@ -2133,26 +2137,26 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * msg.obj must be a non-null Boolean because it is unboxed. arg1 > 0 shows the count, -1 means
      * cancelled, and 0 without failure means success. 0 with a failure shows no toast.
      */
-    private void onDeleteFinished(Message msg) {
+    void onDeleteFinished(Message msg) {
         boolean hasFailure = (Boolean) msg.obj;
         int count = msg.arg1;
         int taskId = msg.arg2;
-        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getTaskId() == taskId) {
+        if (deleteDialog != null && deleteDialog.isShowing() && deleteDialog.getType() == taskId) {
             deleteDialog.dismiss();
         }
         exitSelectMode();
         // While searching, the search result is refreshed instead of relisting the folder.
         if (pathLayout.getSearchState() == SearchState.Searching) {
-            pathLayout.refreshPath();
+            pathLayout.refresh();
         } else {
             isSdCardRootPath(currentPath);
         }
         if (count > 0) {
-            ToastUtil.showToast(getString(R.string.del_detail, count));
+            AndroidUtils.showToast(getString(R.string.del_detail, count));
         } else if (count == -1) {
-            ToastUtil.showToast(getString(R.string.del_canceled));
+            AndroidUtils.showToast(getString(R.string.del_canceled));
         } else if (!hasFailure) {
-            ToastUtil.showToast(R.string.del_suc);
+            AndroidUtils.showToast(R.string.del_suc);
         }
     }
 
@@ -2160,13 +2164,13 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * Asks for confirmation before deleting the listed large files; a null or empty list shows
      * nothing.
      */
-    private void onBigFileDelete(Message msg) {
+    void onBigFileDelete(Message msg) {
         List bigFiles = (List) msg.obj;
         if (bigFiles != null && !bigFiles.isEmpty()) {
-            ConfirmDialog confirm = new ConfirmDialog(activity, new BigFileDeleteListener(this, bigFiles));
+            ConfirmDialog confirm = new ConfirmDialog(activity, new ListUnzipCallback(this, bigFiles));
             confirm.setTitle(getString(R.string.del_big_file));
-            confirm.setMessage(buildFileListText(bigFiles));
-            confirm.setPositiveText(getString(R.string.del));
+            confirm.setMessage(buildDeleteMessage(bigFiles));
+            confirm.setOkText(getString(R.string.del));
             confirm.show();
         }
     }
@@ -2177,51 +2181,51 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * empty tip is shown and no list task is submitted. currentPath follows only when the caller
      * assigns the returned value.
      */
-    private String isSdCardRootPath(String path) {
+    String isSdCardRootPath(String path) {
         goParentButton.setVisibility(View.VISIBLE);
-        if (isOperationPending && NavigationMode.Cloud == selectionMode && !CloudAccount.isLoggedIn()) {
+        if (isPasteMode && NavigationMode.Cloud == selectionMode && !UserHelper.isLoggedIn()) {
             exitSelectMode();
         }
-        refreshBarsForState();
+        refreshBars();
         String dir = FileUtils.toDirectory(path);
         // 101 and 103: the directory cannot be listed; 102: it is empty
-        int state = FileUtils.getDirState(new File(dir));
+        int state = FileUtils.getFileStatusCode(new File(dir));
         if (state != 101 && state != 103) {
             if (state == 102) {
-                ViewUtils.setEmptyDirTip(titleView);
+                StringUtil.setRandomSymbolText(titleView);
                 noSdCardLayout.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
                 gridView.setVisibility(View.GONE);
-                unzipPathSet(FileUtils.normalizePath(dir));
+                updatePath(FileUtils.toPhoneDisplayPath(dir));
                 return dir;
             }
         } else {
-            ToastUtil.showToast(R.string.tip_dir_cant_list);
+            AndroidUtils.showToast(R.string.tip_dir_cant_list);
             dir = AppConstants.rootDirPath;
         }
         // Replacing the token makes messages from any earlier DirListTask fail the dirLoadToken
         // check in the handlers.
-        dirLoadToken = TaskManager.getInstance().submit(new DirListTask(dir));
-        unzipPathSet(FileUtils.normalizePath(dir));
+        dirLoadToken = TaskManager.getInstance().addTask(new FileListTask(dir));
+        updatePath(FileUtils.toPhoneDisplayPath(dir));
         return dir;
     }
 
     /**
-     * msg.arg1 is the key, turned into text. The cached icon and both stored thumbnail variants, 0
-     * and 3, are removed.
+     * msg.obj is the replaced image's path, used as the key. The cached icon and both stored
+     * thumbnail variants, 0 and 3, are removed.
      */
-    private void onFileIconChanged(Message msg) {
-        String key = String.valueOf(msg.arg1);
-        removeBottomPadding().iconCache.remove(key);
-        ThumbnailStore.delete(key, 0);
-        ThumbnailStore.delete(key, 3);
+    void onFileIconChanged(Message msg) {
+        String key = String.valueOf(msg.obj);
+        removeBottomPadding().iconLoader.remove(key);
+        MediaIndexer.deleteIndex(key, 0);
+        MediaIndexer.deleteIndex(key, 3);
     }
 
     private void resetSelectIcon(String path) {
-        ImageView icon = removeBottomPadding().getSelectIcon(path);
+        ImageView icon = removeBottomPadding().findSelectIcon(path);
         if (icon != null) {
             icon.setImageResource(R.drawable.blue_unselected);
-            icon.setOnClickListener(new SelectIconClickListener(this, path));
+            icon.setOnClickListener(new ItemClickListener(this, path));
         }
     }
 
@@ -2248,10 +2252,10 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
             int remaining = selectedDirCounts.get(path).intValue() - 1;
             if (remaining <= 0) {
                 selectedDirCounts.remove(path);
-                ImageView icon = removeBottomPadding().getSelectIcon(path);
+                ImageView icon = removeBottomPadding().findSelectIcon(path);
                 if (icon != null) {
                     icon.setImageResource(R.drawable.blue_unselected);
-                    icon.setOnClickListener(new SelectIconClickListener(this, path));
+                    icon.setOnClickListener(new ItemClickListener(this, path));
                 }
             } else {
                 selectedDirCounts.put(path, remaining);

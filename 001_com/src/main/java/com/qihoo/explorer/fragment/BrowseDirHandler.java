@@ -11,7 +11,7 @@ import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.SdCardUtils;
 import com.qihoo.explorer.util.UserHelper;
 import com.qihoo.explorer.service.TransferService;
-import com.qihoo.explorer.view.ArchiveType;
+import com.qihoo.explorer.view.OperationType;
 
 /**
  * Dispatches directory-browser events on the fragment's thread; messages arriving after the
@@ -38,9 +38,9 @@ final class BrowseDirHandler extends Handler {
                         String parentPath = FileUtils.getParentDirectory(path);
                         String grandParentPath = FileUtils.getParentDirectory(parentPath);
                         if (BrowseDirFragment.currentPath.equals(parentPath) || BrowseDirFragment.currentPath.equals(grandParentPath)) {
-                            BrowseDirFragment.reloadPath(this.fragment, BrowseDirFragment.currentPath);
+                            this.fragment.isSdCardRootPath(BrowseDirFragment.currentPath);
                         }
-                        this.fragment.isPasteMode();
+                        this.fragment.isPasteFlagSet();
                         return;
                     }
                     return;
@@ -51,7 +51,7 @@ final class BrowseDirHandler extends Handler {
                 case 226:
                     // Sent by the collect thread when the queued sizes reach the free space at the
                     // transfer base path.
-                    AndroidUtils.showToast(this.fragment.getString(R.string.download_files_too_large, SdCardUtils.getVolumeLabel(this.fragment.transferBasePath)));
+                    AndroidUtils.showToast(this.fragment.getString(R.string.download_files_too_large, SdCardUtils.getVolumeLabel(this.fragment.savedPath)));
                     return;
                 // Starts the service first so the tasks are handed to a running service; the
                 // reference is fetched lazily from the activity.
@@ -62,133 +62,141 @@ final class BrowseDirHandler extends Handler {
                     }
                     // Hands over the fragment's shared task list; FileCollectThread fills it just
                     // before this message is sent.
-                    this.fragment.transferService.addTasks(this.fragment.transportTasks);
-                    this.fragment.isPasteMode();
+                    this.fragment.transferService.addDownloadTasks(this.fragment.downloadTasks);
+                    this.fragment.isPasteFlagSet();
                     return;
+                // Delete task: finished, progress, items too big for the recycle bin.
                 case 20102:
-                    BrowseDirFragment.onLoadDirResult(this.fragment, msg);
+                    this.fragment.onDeleteFinished(msg);
                     return;
                 case 20103:
-                    BrowseDirFragment.onDirListFailed(this.fragment, msg);
+                    this.fragment.onDeleteProgress(msg);
                     return;
                 case 20104:
-                    BrowseDirFragment.showLoadProgress(this.fragment, msg);
+                    this.fragment.onBigFileDelete(msg);
                     return;
+                // 20201 is sent both by a failed directory listing and by a failed archive
+                // listing; each handler checks its own task id.
                 case 20201:
-                    BrowseDirFragment.onUnzipProgress(this.fragment, msg);
+                    this.fragment.onDirListFailed(msg);
+                    this.fragment.onUnzipListError(msg);
                     return;
                 case 20202:
-                    BrowseDirFragment.onUnzipListError(this.fragment, msg);
+                    this.fragment.onDirListEmpty(msg);
                     return;
                 case 20203:
-                    BrowseDirFragment.onFileTagChanged(this.fragment, msg);
+                    this.fragment.onDirLoadProgress(msg);
                     return;
                 case 20204:
-                    BrowseDirFragment.onCopyProgress(this.fragment, msg);
+                    this.fragment.onDirCollating(msg);
                     return;
                 case 20205:
-                    BrowseDirFragment.updateCopyProgressText(this.fragment, msg);
+                    this.fragment.onDirListLoaded(msg);
                     return;
-                // Copy and move progress share one handler, as do their completions below.
+                // Zip (2030x) and unzip (2040x) share the space warning, the entry count and the
+                // three progress handlers, which take the archive type.
                 case 20301:
                 case 20401:
-                    BrowseDirFragment.updateDeleteProgress(this.fragment, msg);
+                    this.fragment.onZipSpaceShortage(msg);
                     return;
                 case 20302:
                 case 20402:
-                    BrowseDirFragment.onDeleteFinished(this.fragment, msg);
+                    this.fragment.setArchiveProgress(msg);
                     return;
-                // The zip and unzip groups differ only in the archive type passed to the same
-                // three handlers.
                 case 20303:
-                    BrowseDirFragment.onArchiveProgress(this.fragment, msg, ArchiveType.ZIP);
+                    this.fragment.onArchiveProgress(msg, OperationType.ZIP);
                     return;
                 case 20304:
-                    BrowseDirFragment.onArchiveDone(this.fragment, msg, ArchiveType.ZIP);
+                    this.fragment.onArchiveProgressStart(msg, OperationType.ZIP);
                     return;
                 case 20305:
-                    BrowseDirFragment.onArchiveFinishedText(this.fragment, msg, ArchiveType.ZIP);
+                    this.fragment.onArchiveFinished(msg, OperationType.ZIP);
                     return;
                 case 20403:
-                    BrowseDirFragment.onArchiveProgress(this.fragment, msg, ArchiveType.UNZIP);
+                    this.fragment.onArchiveProgress(msg, OperationType.UNZIP);
                     return;
                 case 20404:
-                    BrowseDirFragment.onArchiveDone(this.fragment, msg, ArchiveType.UNZIP);
+                    this.fragment.onArchiveProgressStart(msg, OperationType.UNZIP);
                     return;
                 case 20405:
-                    BrowseDirFragment.onArchiveFinishedText(this.fragment, msg, ArchiveType.UNZIP);
+                    this.fragment.onArchiveFinished(msg, OperationType.UNZIP);
                     return;
+                // A cancelled unzip: the folder is relisted when the extraction folder is on
+                // screen.
                 case 20406:
-                    BrowseDirFragment.showBigFileWarning(this.fragment, msg);
+                    this.fragment.onZipFinished(msg);
                     return;
+                // Opening an archive entry failed at once (no archive or entry path).
                 case 20421:
-                    BrowseDirFragment.showCollatingText(this.fragment, msg);
+                    this.fragment.dismissProgressDialog(msg);
                     return;
+                // Archive listing: counting, progress text, result.
                 case 20422:
-                    BrowseDirFragment.showLoadingEmpty(this.fragment, msg);
+                    this.fragment.onUnzipListCounting(msg);
                     return;
                 case 20423:
-                    BrowseDirFragment.onMoveFinished(this.fragment, msg);
+                    this.fragment.onUnzipLoadProgress(msg);
                     return;
                 case 20425:
-                    BrowseDirFragment.onZipNotEnoughSpace(this.fragment, msg);
+                    this.fragment.onUnzipListLoaded(msg);
                     return;
+                // Opening an archive entry: start, progress, extracted file, cancelled.
                 case 20451:
-                    BrowseDirFragment.onDirLoadProgress(this.fragment, msg);
+                    this.fragment.onUnzipDialogProgress(msg);
                     return;
                 case 20452:
-                    BrowseDirFragment.onCopyNotEnoughSpace(this.fragment, msg);
+                    this.fragment.onUnzipProgress(msg);
                     return;
                 case 20453:
-                    BrowseDirFragment.onUnzipListStart(this.fragment, msg);
+                    this.fragment.onOpenFile(msg);
                     return;
                 case 20454:
                     this.fragment.dismissProgressDialog(msg);
                     return;
                 case 20501:
-                    BrowseDirFragment.updateMoveProgress(this.fragment, msg);
+                    this.fragment.onRenameFinished(msg);
                     return;
+                // Copy (2060x) and move (2070x): space shortage, progress, current item, done and
+                // name conflicts. Both warn alike about sources that could not be read.
                 case 20601:
-                    BrowseDirFragment.onZipProgress(this.fragment, msg);
+                    this.fragment.onCopySpaceShortage(msg);
                     return;
-                // Two codes share the paste-state reset; it is a static call, so it does not touch
-                // this fragment instance.
                 case 20602:
                 case 20702:
-                    BrowseDirFragment.resetPasteState();
+                    BrowseDirFragment.getPendingOperation();
                     return;
                 case 20603:
-                    BrowseDirFragment.onUnzipProgressCount(this.fragment, msg);
+                    this.fragment.onCopyProgressStart(msg);
                     return;
                 case 20604:
-                    BrowseDirFragment.onCopyDone(this.fragment, msg);
+                    this.fragment.onCopyProgress(msg);
                     return;
                 case 20607:
-                    BrowseDirFragment.onZipLoadError(this.fragment, msg);
+                    this.fragment.onCopyFinished(msg);
                     return;
                 case 20621:
-                    BrowseDirFragment.onZipFinished(this.fragment, msg);
+                    this.fragment.onRenameResult(msg);
                     return;
                 case 20701:
-                    BrowseDirFragment.onZipProgressUpdate(this.fragment, msg);
+                    this.fragment.onMoveSpaceShortage(msg);
                     return;
                 case 20703:
-                    BrowseDirFragment.onMoveError(this.fragment, msg);
+                    this.fragment.onMoveProgressStart(msg);
                     return;
                 case 20704:
-                    BrowseDirFragment.onMoveDone(this.fragment, msg);
+                    this.fragment.onMoveProgress(msg);
                     return;
                 case 20707:
-                    BrowseDirFragment.onMoveNoSpace(this.fragment, msg);
+                    this.fragment.onMoveFinished(msg);
                     return;
                 case 20721:
-                    BrowseDirFragment.onTransferFailed(this.fragment, msg);
+                    this.fragment.onMoveResult(msg);
                     return;
                 case 21081:
-                    AppUtils.showTaskCompletedNotification();
+                    AppUtils.showTaskCompleted();
                     return;
                 case 21091:
-                    BrowseDirFragment.onSdStateChanged(this.fragment, msg);
+                    this.fragment.onFileIconChanged(msg);
                     return;
                 // Unknown codes are ignored rather than reported.
                 default:

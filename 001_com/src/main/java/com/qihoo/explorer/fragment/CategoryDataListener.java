@@ -1,9 +1,9 @@
 package com.qihoo.explorer.fragment;
 
-import com.qihoo.explorer.database.ScanNewDatabase;
 import com.qihoo.explorer.task.FileDeleteTask;
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.util.FileCategory2;
+import com.qihoo.explorer.util.MediaFileUtils;
 import com.qihoo.explorer.view.ConfirmListener;
 
 import java.io.File;
@@ -36,13 +36,9 @@ final class CategoryDataListener
             File file = new File(selected);
             if (file.isDirectory()) {
                 
-                // The trailing separator keeps a sibling such as "dir2" from matching the prefix
-                // "dir".
-                String dirPrefix = new StringBuilder(String.valueOf(selected))
-                        .append(File.separator).toString();
-                
-                List<String> files = ScanNewDatabase
-                        .defaultDbName().queryFilesUnder(dirPrefix);
+                // listPaths appends the trailing separator, which keeps a sibling such as "dir2"
+                // from matching "dir".
+                List<String> files = MediaFileUtils.listPaths(selected);
                 // Only files the scan database already knows are deleted, so a directory with no
                 // indexed files adds nothing.
                 arrayList.addAll(files);
@@ -56,7 +52,7 @@ final class CategoryDataListener
         // The task id is handed to the fragment so it can track this delete.
         int taskId = TaskManager.getInstance().addTask(
                 new FileDeleteTask(arrayList));
-        BrowseCategoryFragment.access$1700(fragment, taskId);
+        fragment.showDeleteDialog(taskId);
     }
 
     @Override

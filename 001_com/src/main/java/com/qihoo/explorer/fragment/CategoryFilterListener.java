@@ -1,9 +1,9 @@
 package com.qihoo.explorer.fragment;
 
-import com.qihoo.explorer.view.AlbumPathCallback;
+import com.qihoo.explorer.view.PathSelectListener;
 
 final class CategoryFilterListener
-  implements AlbumPathCallback
+  implements PathSelectListener
 {
   final BrowseCategoryFragment fragment;
 
@@ -13,14 +13,14 @@ final class CategoryFilterListener
   }
 
   @Override
-  public final void onPathChosen(String paramString)
+  public final void onPathSelected(String paramString)
   {
     // Only an allowed path hides the bottom bar (8 is View.GONE) and toggles the action bar. Any
     // other path is ignored.
-    if (this.fragment.isAlbumPathAllowed(paramString))
+    if (this.fragment.copySelectedTo(paramString))
     {
       this.fragment.bottomBar.setVisibility(8);
-      this.fragment.toggleActionBar(true);
+      this.fragment.showActionBar(true);
     }
   }
 }

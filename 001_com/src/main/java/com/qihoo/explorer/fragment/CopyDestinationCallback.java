@@ -39,7 +39,7 @@ final class CopyDestinationCallback implements UnzipListener {
         }
         this.dialog.dismiss();
         // The unzip receives the parent directory, not extractPath.
-        BrowseDirFragment.startUnzipTask(this.fragment, this.sourcePath, path);
+        this.fragment.startUnzip(this.sourcePath, path);
         this.fragment.exitSelectMode();
     }
 }

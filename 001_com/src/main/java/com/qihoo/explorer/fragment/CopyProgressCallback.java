@@ -22,14 +22,14 @@ final class CopyProgressCallback implements ProgressListener {
         TaskManager.getInstance().cancelTask(taskId);
         AndroidUtils.showToast(R.string.copy_canceled);
         this.fragment.exitSelectMode();
-        BrowseDirFragment.reloadPath(this.fragment, BrowseDirFragment.currentPath);
+        this.fragment.isSdCardRootPath(BrowseDirFragment.currentPath);
     }
 
     @Override // com.qihoo.explorer.view.ProgressListener
     public final void onBackground(int taskId) {
         // The listing refreshes before pausing, so it shows whatever was copied so far.
         this.fragment.exitSelectMode();
-        BrowseDirFragment.reloadPath(this.fragment, BrowseDirFragment.currentPath);
+        this.fragment.isSdCardRootPath(BrowseDirFragment.currentPath);
         TaskManager.getInstance().pauseTask(taskId);
         AppUtils.showBackgroundTaskNotification(this.fragment.activity);
     }

@@ -13,6 +13,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        this.context.context.getFileAdapter().resumeLoaders();
+        this.context.context.removeBottomPadding().flushIconCache();
     }
 }

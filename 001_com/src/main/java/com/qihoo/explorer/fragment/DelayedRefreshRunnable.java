@@ -13,6 +13,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        this.context.context.getFileAdapter().refreshVisibleItems();
+        this.context.context.removeBottomPadding().refreshVisibleItems();
     }
 }

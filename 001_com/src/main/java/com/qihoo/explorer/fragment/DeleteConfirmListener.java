@@ -21,14 +21,14 @@ final class DeleteConfirmListener implements ProgressListener {
         public void onCancel(int requestId) {
             TaskManager.getInstance().cancelTask(requestId);
             AndroidUtils.showToast(R.string.del_canceled);
-            fragment.registerMediaReceiver();
-            fragment.isCategoryPanelShown();
+            fragment.cancelEdit();
+            fragment.showCategoryContent();
         }
 
         @Override
         public void onBackground(int requestId) {
-            fragment.registerMediaReceiver();
-            fragment.isCategoryPanelShown();
+            fragment.cancelEdit();
+            fragment.showCategoryContent();
             TaskManager.getInstance().pauseTask(requestId);
             AppUtils.showBackgroundTaskNotification(fragment.activity);
         }

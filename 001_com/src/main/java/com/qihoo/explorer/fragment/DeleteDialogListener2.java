@@ -21,7 +21,7 @@ implements ProgressListener {
     @Override
     public final void onBackground(int taskID) {
         this.context.exitSelectMode();
-        BrowseDirFragment.access$1200(this.context, BrowseDirFragment.currentPath);
+        this.context.isSdCardRootPath(BrowseDirFragment.currentPath);
         // The task is paused, not cancelled, so it can be resumed once it is in the background.
         TaskManager.getInstance().pauseTask(taskID);
         AppUtils.showBackgroundTaskNotification(this.context.activity);
@@ -33,6 +33,6 @@ implements ProgressListener {
         TaskManager.getInstance().cancelTask(taskID);
         AndroidUtils.showToast(R.string.del_canceled);
         this.context.exitSelectMode();
-        BrowseDirFragment.access$1200(this.context, BrowseDirFragment.currentPath);
+        this.context.isSdCardRootPath(BrowseDirFragment.currentPath);
     }
 }

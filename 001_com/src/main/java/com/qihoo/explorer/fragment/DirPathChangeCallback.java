@@ -20,6 +20,6 @@ final class DirPathChangeCallback implements JumpListener {
         // The path is stored statically before navigation, because the activity reads it from
         // there.
         MainActivity.pendingPath = path;
-        this.fragment.activity.navigateToPendingPath();
+        this.fragment.activity.applyPendingPath();
     }
 }

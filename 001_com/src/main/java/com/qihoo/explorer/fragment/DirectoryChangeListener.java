@@ -14,9 +14,9 @@ final class DirectoryChangeListener implements PathCallback {
 
         @Override
         public void onPath(String path) {
-            this.fragment.registerMediaReceiver();
+            this.fragment.cancelEdit();
             MainActivity.currentTab = NavigationMode.Dir;
             MainActivity.pendingPath = path;
-            this.fragment.activity.navigateToPendingPath();
+            this.fragment.activity.applyPendingPath();
         }
     }

@@ -24,6 +24,6 @@ final class DirectorySelectListener
         // pending path.
         MainActivity.currentTab = NavigationMode.Dir;
         MainActivity.pendingPath = path;
-        fragment.activity.navigateToPendingPath();
+        fragment.activity.applyPendingPath();
     }
 }

@@ -10,11 +10,11 @@ final class DismissCancelListener
     implements DialogInterface.OnCancelListener
 {
 
-    private final OperationType operationType;
+    private final PasteMode operationType;
     private final String targetPath;
     final BrowseCategoryFragment fragment;
 
-    DismissCancelListener(BrowseCategoryFragment browsecategoryfragment, String s, OperationType operationtype)
+    DismissCancelListener(BrowseCategoryFragment browsecategoryfragment, String s, PasteMode operationtype)
     {
         fragment = browsecategoryfragment;
         targetPath = s;
@@ -24,6 +24,6 @@ final class DismissCancelListener
     @Override
     public final void onCancel(DialogInterface dialoginterface)
     {
-        BrowseCategoryFragment.access$1300(fragment, targetPath, operationType, true);
+        fragment.onPasteFinished(targetPath, operationType, true);
     }
 }

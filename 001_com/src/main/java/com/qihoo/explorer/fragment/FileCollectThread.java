@@ -16,11 +16,11 @@ import java.util.List;
  */
 final class FileCollectThread extends Thread {
     private final List list;
-    private final OperationType operation;
+    private final PasteMode operation;
     private final String targetDir;
     final BrowseDirFragment fragment;
 
-    FileCollectThread(BrowseDirFragment fragment, List list, OperationType operation, String targetDir) {
+    FileCollectThread(BrowseDirFragment fragment, List list, PasteMode operation, String targetDir) {
         this.fragment = fragment;
         this.list = list;
         this.operation = operation;
@@ -30,48 +30,48 @@ final class FileCollectThread extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         // The shared list is cleared first so tasks from an earlier batch are not resubmitted.
-        this.fragment.transportTasks.clear();
+        this.fragment.downloadTasks.clear();
         for (String path : (List<String>) this.list) {
             // Paths ending in the separator are folders and are expanded recursively; files
             // without a cloud record are skipped.
             if (path.endsWith(File.separator)) {
-                BrowseDirFragment.collectFolder(this.fragment, path);
+                this.fragment.loadCloudDir(path);
             } else {
-                YunFileItem item = CloudListDatabase.defaultDbName().findByRemoteName(path);
+                YunFileItem item = CloudListDatabase.getInstance().findByRemoteName(path);
                 if (item != null) {
-                    BrowseDirFragment.addTransferName(this.fragment, item.getYunFile().name);
-                    BrowseDirFragment.addCloudFileToTransport(this.fragment, item.getYunFile());
+                    this.fragment.addRenameMapping(item.getYunFile().name);
+                    this.fragment.addDownloadTask(item.getYunFile());
                 }
             }
         }
-        BrowseDirFragment.prepareTransfer(this.fragment);
+        this.fragment.clearRenameMaps();
         // Despite its name, this field holds a running byte total of the queued tasks.
         this.fragment.lastTransferTime = 0;
-        Iterator<TransportTaskInfo> it = this.fragment.transportTasks.iterator();
+        Iterator<TransportTaskInfo> it = this.fragment.downloadTasks.iterator();
         while (it.hasNext()) {
             TransportTaskInfo task = it.next();
             this.fragment.lastTransferTime += task.size;
             // Aborts the whole batch once the total reaches free space, e.g. 3 GB queued with 2 GB
             // free; nothing is queued.
-            if (this.fragment.lastTransferTime >= SdCardUtils.getAvailableBytes(this.fragment.transferBasePath)) {
-                this.fragment.handler.sendEmptyMessage(226);
+            if (this.fragment.lastTransferTime >= SdCardUtils.getAvailableBytes(this.fragment.savedPath)) {
+                this.fragment.uiHandler.sendEmptyMessage(226);
                 return;
             }
         }
-        DownloadDbHelper dbHelper = DownloadDbHelper.defaultDbName();
-        for (TransportTaskInfo task : this.fragment.transportTasks) {
-            // Copies record their target in renameTargetMap and moves in renameSourceMap; other
+        DownloadDbHelper dbHelper = DownloadDbHelper.getInstance();
+        for (TransportTaskInfo task : this.fragment.downloadTasks) {
+            // Copies record their target in unusedStringMap2 and moves in unusedStringMap; other
             // operations record neither.
-            if (OperationType.Copy == this.operation) {
-                this.fragment.renameTargetMap.put(task.remoteFileName, this.targetDir);
-            } else if (OperationType.Move == this.operation) {
-                this.fragment.renameSourceMap.put(task.remoteFileName, this.targetDir);
+            if (PasteMode.Copy == this.operation) {
+                this.fragment.unusedStringMap2.put(task.remoteFileName, this.targetDir);
+            } else if (PasteMode.Move == this.operation) {
+                this.fragment.unusedStringMap.put(task.remoteFileName, this.targetDir);
             }
-            dbHelper.addTask(DownloadDbHelper.toContentValues(task));
+            dbHelper.addValue(DownloadDbHelper.toContentValues(task));
         }
         // Tasks are flushed before the handler is told to start them.
         dbHelper.flush();
-        this.fragment.handler.sendEmptyMessage(31);
-        this.fragment.handler.sendEmptyMessage(220);
+        this.fragment.uiHandler.sendEmptyMessage(31);
+        this.fragment.uiHandler.sendEmptyMessage(220);
     }
 }

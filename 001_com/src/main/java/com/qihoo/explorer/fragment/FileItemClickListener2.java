@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.adapter.ItemHolder;
 import com.qihoo.explorer.config.AppConstants;
-import com.qihoo.explorer.config.FileCategory2;
+import com.qihoo.explorer.config.FuncType;
 import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.util.AndroidUtils;
@@ -36,7 +36,7 @@ implements AdapterView.OnItemClickListener {
         // skipped there.
         boolean isPhoneRoot = "\u6211\u7684\u624b\u673a/".equals((Object)FileUtils.toPhoneDisplayPath(BrowseDirFragment.currentPath));
         if (!isPhoneRoot) {
-            List<FileInfo> list = this.context.getFileAdapter().getFileList();
+            List<FileInfo> list = this.context.removeBottomPadding().getFiles();
             // A stale position past the end of the list is ignored; size() is never negative, so
             // that test never fires.
             if (list == null || list.size() < 0 || list.size() <= position) {
@@ -46,14 +46,14 @@ implements AdapterView.OnItemClickListener {
             String itemPath = String.valueOf((Object)fileInfo.getAbsolutePath()) + (fileInfo.isDirectory() ? File.separator : "");
             // A directory path carries a trailing separator so it matches the keys used for
             // entries in progress.
-            if (this.context.selectedPathCounts.containsKey((Object)itemPath)) {
+            if (this.context.selectedDirCounts.containsKey((Object)itemPath)) {
                 // A busy file is always blocked; a busy directory may still be opened, just not
                 // selected.
                 if (!fileInfo.isDirectory()) {
                     AndroidUtils.showToast((int)R.string.cloud_file_uploading);
                     return;
                 }
-                if (BrowseDirFragment.isSelectMode()) {
+                if (BrowseDirFragment.isSelecting()) {
                     AndroidUtils.showToast((int)R.string.cloud_file_uploading);
                     return;
                 }
@@ -61,14 +61,14 @@ implements AdapterView.OnItemClickListener {
         }
         // Select mode toggles the item unless a paste target is being picked, when folders must
         // stay navigable.
-        if (BrowseDirFragment.isSelectMode() && !BrowseDirFragment.isSelectingForPaste()) {
-            this.context.toggleItemSelection(position, view);
+        if (BrowseDirFragment.isSelecting() && !BrowseDirFragment.isSelectingAndPasting()) {
+            this.context.onItemSelectToggle(position, view);
             return;
         }
         ItemHolder itemHolder = (ItemHolder)view.getTag();
         // The recycle bin entry opens its own function page
         if ("\u56de\u6536\u7ad9".equals(String.valueOf((Object)itemHolder.nameView.getText()))) {
-            FuncModelFactory.launchFunc(FileCategory2.RECYCLE_BIN, this.context.activity);
+            FuncModelFactory.launchFunc(FuncType.RECYCLE_BIN, this.context.activity);
             return;
         }
         String path = itemHolder.path;
@@ -76,7 +76,7 @@ implements AdapterView.OnItemClickListener {
         // Only at the phone root: a missing storage volume falls back to the root path after a
         // full refresh.
         if (!file.exists() && isPhoneRoot) {
-            this.context.refreshAll();
+            BrowseDirFragment.refreshStoragePaths();
             path = AppConstants.ROOT_PATH;
             file = new File(path);
             AndroidUtils.showStorageNotExistToast(this.context.activity);
@@ -84,46 +84,45 @@ implements AdapterView.OnItemClickListener {
         if (file.isDirectory()) {
             // Pending directory loads and unzips are cancelled so a late result cannot overwrite
             // the new listing.
-            TaskManager.getInstance().cancelTask(this.context.loadDirRequestId);
-            TaskManager.getInstance().cancelTask(this.context.unzipRequestId);
+            TaskManager.getInstance().cancelTask(this.context.dirLoadToken);
+            TaskManager.getInstance().cancelTask(this.context.unzipLoadToken);
             // The path is stored with a trailing separator, matching how directory paths are
             // compared elsewhere.
             if (!path.endsWith(File.separator)) {
                 path = String.valueOf((Object)path) + File.separator;
             }
             if (this.context.pathLayout.getSearchState() == SearchState.Searching) {
-                this.context.pathLayout.exitSearch();
+                this.context.pathLayout.finishSearch();
             }
             this.context.unregisterMediaReceiver();
             this.context.restoreScrollPosition(path, 0, 0);
-            BrowseDirFragment.currentPath = BrowseDirFragment.access$1200(this.context, path);
-            this.context.getFileAdapter().notifyDataSetChanged();
+            BrowseDirFragment.currentPath = this.context.isSdCardRootPath(path);
+            this.context.removeBottomPadding().notifyDataSetChanged();
             return;
         }
         // While picking a paste target only directories may be opened.
-        if (BrowseDirFragment.isSelectingForPaste()) {
+        if (BrowseDirFragment.isSelectingAndPasting()) {
             AndroidUtils.showToast(this.context.activity, (int)R.string.the_mode_cant_open_file);
             return;
         }
         String filePath = itemHolder.path;
-        // Cloud images skip the local image browser and fall through to the later branches.
-        if (FileUtils.isImageFile((String)filePath) && !itemHolder.isCloud) {
-            BrowseDirFragment.access$4400(this.context);
-            BrowseDirFragment.openImageBrowser(this.context.activity, (String)filePath);
+        if (FileUtils.isImageFile((String)filePath)) {
+            this.context.collectMediaPaths();
+            BrowseDirFragment.openImage(this.context.activity, (String)filePath);
             return;
         }
-        if (ArchiveUtils.isArchive((String)filePath, (boolean)itemHolder.zipped)) {
+        if (ArchiveUtils.isZipPath((String)filePath, itemHolder.isDirectory)) {
             if (this.context.pathLayout.getSearchState() == SearchState.Searching) {
-                this.context.pathLayout.exitSearch();
+                this.context.pathLayout.finishSearch();
             }
-            BrowseDirFragment.access$2500(this.context, filePath, itemHolder.zipped);
+            this.context.openArchive(filePath, itemHolder.isDirectory);
             return;
         }
-        // A cloud file is queued for transfer instead of being opened locally.
-        if (itemHolder.cloudFile != null) {
-            this.context.addCloudFileToTransport(itemHolder.cloudFile);
+        // An entry inside an archive is extracted to the temporary directory and opened from there.
+        if (itemHolder.isZipped) {
+            this.context.openZipFileEntry(filePath, itemHolder.length);
             return;
         }
-        BrowseDirFragment.access$2100(this.context, filePath, itemHolder.fileType);
+        BrowseDirFragment.openFile(this.context.activity, new File(filePath));
     }
 }

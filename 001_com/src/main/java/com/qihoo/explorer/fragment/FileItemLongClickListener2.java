@@ -28,7 +28,7 @@ implements AdapterView.OnItemLongClickListener {
         if ("\u6211\u7684\u624b\u673a/".equals((Object)FileUtils.toPhoneDisplayPath(BrowseDirFragment.currentPath))) {
             return false;
         }
-        List<FileInfo> list = this.context.getFileAdapter().getFileList();
+        List<FileInfo> list = this.context.removeBottomPadding().getFiles();
         // An out-of-range position still consumes the event so no context menu appears.
         if (list == null || list.size() < 0 || list.size() <= position) {
             return true;
@@ -39,13 +39,13 @@ implements AdapterView.OnItemLongClickListener {
             return false;
         }
         String itemPath = String.valueOf((Object)fileInfo.getAbsolutePath()) + (fileInfo.isDirectory() ? File.separator : "");
-        if (this.context.selectedPathCounts.containsKey((Object)itemPath)) {
+        if (this.context.selectedDirCounts.containsKey((Object)itemPath)) {
             AndroidUtils.showToast((int)R.string.cloud_file_uploading);
             return true;
         }
         // Already in select mode: the press is consumed and nothing changes.
-        if (!BrowseDirFragment.isSelectMode()) {
-            BrowseDirFragment.access$1400(this.context, position, view);
+        if (!BrowseDirFragment.isSelecting()) {
+            this.context.selectItem(position, view);
             return true;
         }
         return true;

@@ -18,9 +18,9 @@ implements AbsListView.OnScrollListener {
     public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Exclusive end, e.g. first 10 with 8 visible gives range 10 to 18.
         int lastVisibleItem = firstVisibleItem + visibleItemCount;
-        this.context.getFileAdapter().imageLoader.setVisibleRange(firstVisibleItem, lastVisibleItem);
-        this.context.getFileAdapter().videoLoader.setVisibleRange(firstVisibleItem, lastVisibleItem);
-        this.context.getFileAdapter().apkLoader.setVisibleRange(firstVisibleItem, lastVisibleItem);
+        this.context.removeBottomPadding().iconLoader.setVisibleRange(firstVisibleItem, lastVisibleItem);
+        this.context.removeBottomPadding().childCountLoader.setVisibleRange(firstVisibleItem, lastVisibleItem);
+        this.context.removeBottomPadding().appNameLoader.setVisibleRange(firstVisibleItem, lastVisibleItem);
     }
 
     @Override
@@ -28,16 +28,16 @@ implements AbsListView.OnScrollListener {
         // State 0 is idle; 1 and 2 are touch scroll and fling.
         switch (scrollState) {
             case 0: {
-                this.context.getFileAdapter().resumeLoaders();
+                this.context.removeBottomPadding().flushIconCache();
                 // The refresh waits 100 ms after loaders resume so the settled rows are redrawn.
-                this.context.handler.postDelayed((Runnable)new ScrollIdleRunnable(this), 100L);
+                this.context.uiHandler.postDelayed((Runnable)new ScrollIdleRunnable(this), 100L);
                 return;
             }
             case 2: 
             case 1: {
-                this.context.getFileAdapter().imageLoader.pause();
-                this.context.getFileAdapter().videoLoader.pause();
-                this.context.getFileAdapter().apkLoader.pause();
+                this.context.removeBottomPadding().iconLoader.pause();
+                this.context.removeBottomPadding().childCountLoader.pause();
+                this.context.removeBottomPadding().appNameLoader.pause();
                 return;
             }
         }

@@ -25,13 +25,13 @@ final class FileRenameListener implements InputCallback
         // An unchanged name skips the rename and only re-registers the media receiver.
         if (file.getName().equals(strNewName))
         {
-            fragment.registerMediaReceiver();
+            fragment.cancelEdit();
         } else
         {
             String strDirPath = new StringBuilder(String.valueOf(file.getParent()))
                     .append(File.separator).append(strNewName).toString();
             // Passes the old absolute path and the new full path, in that order.
-            BrowseCategoryFragment.access$2100(fragment, 
+            fragment.startRename(
                     file.getAbsolutePath(), strDirPath);
         }
     }

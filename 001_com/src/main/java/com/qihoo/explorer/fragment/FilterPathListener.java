@@ -19,11 +19,11 @@ final class FilterPathListener
     @Override
     public final void onPathSelected(String s)
     {
-        if(BrowseCategoryFragment.access$2800(fragment, s))
+        if(fragment.copySelectedToNoCheck(s))
         {
             // 8 is View.GONE.
             fragment.bottomBar.setVisibility(8);
-            fragment.updateActionBar(true);
+            fragment.showActionBar(true);
         }
     }
 }

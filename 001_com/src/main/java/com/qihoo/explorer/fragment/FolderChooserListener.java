@@ -2,10 +2,10 @@ package com.qihoo.explorer.fragment;
 
 import com.qihoo.explorer.adapter.CategoryGuideAdapter;
 import com.qihoo.explorer.constants.CategoryType;
-import com.qihoo.explorer.view.CategoryPickListener;
+import com.qihoo.explorer.view.FuncSelectListener;
 
 final class FolderChooserListener
-  implements CategoryPickListener
+  implements FuncSelectListener
 {
   final CategoryItemClickListener categoryListener;
   /**
@@ -20,7 +20,7 @@ final class FolderChooserListener
   }
 
   @Override
-  public final void onCategoryPicked(CategoryType paramCategoryType)
+  public final void onFuncSelected(CategoryType paramCategoryType)
   {
     // Leaves selection mode before assigning, so the refresh draws the grid in normal mode.
     if (this.categoryListener.fragment.guideAdapter.selectionMode)

@@ -26,6 +26,6 @@ implements TaskListener {
 
     @Override
     public final void onMessage(Message message) {
-        this.context.handler.obtainMessage(message.what, message.arg1, message.arg2, message.obj).sendToTarget();
+        this.context.uiHandler.obtainMessage(message.what, message.arg1, message.arg2, message.obj).sendToTarget();
     }
 }

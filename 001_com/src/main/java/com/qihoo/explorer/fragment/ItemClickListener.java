@@ -17,6 +17,6 @@ final class ItemClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         // The parent view is passed because the click lands on a child of the item row.
-        this.fragment.selectFileView(this.fragment.hideBottomBar().getItem(this.path), (View) v.getParent());
+        this.fragment.selectItem(this.fragment.removeBottomPadding().indexOfPath(this.path), (View) v.getParent());
     }
 }

@@ -23,7 +23,7 @@ final class ListCopyCallback implements ConfirmListener {
     public final void onConfirm() {
         // The returned id lets the fragment track progress for this task.
         int taskId = TaskManager.getInstance().addTask(new FileDeleteTask(this.list));
-        BrowseDirFragment.onTaskStarted(this.fragment, taskId);
+        this.fragment.showDeleteProgress(taskId);
     }
 
     @Override // com.qihoo.explorer.view.ConfirmListener

@@ -22,7 +22,7 @@ final class ListUnzipCallback implements ConfirmListener {
     public final void onConfirm() {
         // The true flag is the only difference from the plain delete path.
         int taskId = TaskManager.getInstance().addTask(new FileDeleteTask(this.list, true));
-        BrowseDirFragment.onTaskStarted(this.fragment, taskId);
+        this.fragment.showDeleteProgress(taskId);
     }
 
     @Override // com.qihoo.explorer.view.ConfirmListener

@@ -18,14 +18,14 @@ final class MoveConfirmListener implements ProgressListener {
         public void onCancel(int requestId) {
             TaskManager.getInstance().cancelTask(requestId);
             AndroidUtils.showToast(R.string.move_canceled);
-            this.fragment.registerMediaReceiver();
-            this.fragment.isCategoryPanelShown();
+            this.fragment.cancelEdit();
+            this.fragment.showCategoryContent();
         }
 
         @Override
         public void onBackground(int requestId) {
-            this.fragment.registerMediaReceiver();
-            this.fragment.isCategoryPanelShown();
+            this.fragment.cancelEdit();
+            this.fragment.showCategoryContent();
             TaskManager.getInstance().pauseTask(requestId);
             AppUtils.showBackgroundTaskNotification(this.fragment.activity);
         }

@@ -26,7 +26,7 @@ final class NewFileNameCallback implements ZipListener {
     @Override // com.qihoo.explorer.view.ZipListener
     public final void onZipPathSelected(String path) {
         // The archive name is built from the chosen directory and the selected entries.
-        String zipFileName = ArchiveUtils.buildZipPath(path, this.list);
+        String zipFileName = ArchiveUtils.buildZipFileName(path, this.list);
         File zipFile = new File(zipFileName);
         // Refuses to overwrite an existing file; the dialog stays open so another path can be
         // picked.
@@ -39,7 +39,7 @@ final class NewFileNameCallback implements ZipListener {
             // selection already cleared.
             this.dialog.dismiss();
             this.fragment.exitSelectMode();
-            BrowseDirFragment.startZipTask(this.fragment, zipFileName, this.list);
+            this.fragment.startZip(zipFileName, this.list);
         }
     }
 }

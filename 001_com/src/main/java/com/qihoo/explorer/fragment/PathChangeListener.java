@@ -25,23 +25,23 @@ implements PathListener {
     public final void onPathSelected(String path) {
         // Paste and select state are dropped before the list is emptied, so no selection points at
         // vanished rows.
-        if (BrowseDirFragment.isSelectingForPaste()) {
-            this.context.resetPasteState();
+        if (BrowseDirFragment.isSelectingAndPasting()) {
+            this.context.resetSelectState();
         }
-        if (BrowseDirFragment.isSelectMode()) {
+        if (BrowseDirFragment.isSelecting()) {
             this.context.exitSelectMode();
         }
-        this.context.getFileAdapter().setData(new ArrayList<FileInfo>());
-        this.context.getFileAdapter().notifyDataSetChanged();
-        this.context.updateActionBar(false);
+        this.context.removeBottomPadding().setFiles(new ArrayList<FileInfo>());
+        this.context.removeBottomPadding().notifyDataSetChanged();
+        this.context.showActionBar(false);
     }
 
     @Override
     public final void onReset() {
-        if (BrowseDirFragment.isSelectingForPaste()) {
-            this.context.resetPasteState();
+        if (BrowseDirFragment.isSelectingAndPasting()) {
+            this.context.resetSelectState();
         }
-        if (BrowseDirFragment.isSelectMode()) {
+        if (BrowseDirFragment.isSelecting()) {
             this.context.exitSelectMode();
         }
         this.context.registerMediaReceiver();
@@ -61,21 +61,21 @@ implements PathListener {
             --index;
         }
         int selectedCount = BrowseDirFragment.selectedPaths.size();
-        this.context.setSelectedCount(selectedCount);
+        this.context.showSelectedCount(selectedCount);
         // When every result is selected the bar offers cancel instead of select all.
         if (list.size() == selectedCount) {
-            this.context.showCancelButton();
+            this.context.showDeselectAll();
         } else {
-            this.context.showSelectButton();
+            this.context.showSelectAll();
         }
         if (selectedCount == 0) {
             this.context.exitSelectMode();
         }
         boolean scanning = this.context.pathLayout.getScanState() == ScanState.Scanning;
-        this.context.getFileAdapter().setData(list);
-        this.context.getFileAdapter().setSearchKeyword(keyword, scanning);
-        this.context.getFileAdapter().notifyDataSetChanged();
-        this.context.hideTopBar();
+        this.context.removeBottomPadding().setFilesFromPaths(list);
+        this.context.removeBottomPadding().updateEmptyView(keyword, scanning);
+        this.context.removeBottomPadding().notifyDataSetChanged();
+        this.context.showBottomBar();
     }
 
     @Override
@@ -86,24 +86,24 @@ implements PathListener {
             if (FileUtils.fromPhoneDisplayPath(BrowseDirFragment.currentPath).equals((Object)FileUtils.fromPhoneDisplayPath(path))) {
                 return;
             }
-            if (BrowseDirFragment.isSelectMode() && !BrowseDirFragment.isSelectingForPaste()) {
+            if (BrowseDirFragment.isSelecting() && !BrowseDirFragment.isSelectingAndPasting()) {
                 this.context.exitSelectMode();
             }
         }
         // Loads for the old path are cancelled before currentPath changes.
-        TaskManager.getInstance().cancelTask(this.context.loadDirRequestId);
-        TaskManager.getInstance().cancelTask(this.context.unzipRequestId);
+        TaskManager.getInstance().cancelTask(this.context.dirLoadToken);
+        TaskManager.getInstance().cancelTask(this.context.unzipLoadToken);
         BrowseDirFragment.currentPath = path;
-        this.context.removeScrollPositions(BrowseDirFragment.currentPath);
-        this.context.setBottomBarVisible(true);
+        this.context.clearScrollPositions(BrowseDirFragment.currentPath);
+        this.context.toggleBottomBar(true);
         if (searchState != SearchState.Pause) {
-            this.context.pathLayout.exitSearch();
+            this.context.pathLayout.finishSearch();
         }
     }
 
     @Override
     public final void onSearchText(String keyword) {
-        this.context.getFileAdapter().setSearchKeyword(keyword, true);
-        this.context.hideTopBar();
+        this.context.removeBottomPadding().updateEmptyView(keyword, true);
+        this.context.showBottomBar();
     }
 }

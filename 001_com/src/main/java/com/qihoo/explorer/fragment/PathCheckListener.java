@@ -19,11 +19,11 @@ final class PathCheckListener
     @Override
     public final void onPathSelected(String selectedPath)
     {
-        if(BrowseCategoryFragment.access$2500(fragment, selectedPath))
+        if(fragment.moveSelectedTo(selectedPath))
         {
             // 8 is View.GONE.
             fragment.bottomBar.setVisibility(8);
-            fragment.updateActionBar(true);
+            fragment.showActionBar(true);
         }
     }
 }

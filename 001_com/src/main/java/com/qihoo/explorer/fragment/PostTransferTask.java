@@ -25,18 +25,18 @@ final class PostTransferTask implements Runnable {
         int ret = CloudApi.deleteNodes(this.path);
         // Local records change only when the remote delete returns 0.
         if (ret == 0) {
-            CloudListDatabase.defaultDbName().deleteNameNow(this.path);
+            CloudListDatabase.getInstance().deleteNameNow(this.path);
             String parent = FileUtils.getParentDirectory(this.path);
             // The move's source directory itself is never pruned, even when it becomes empty.
             if (!parent.equals(this.oldPath)) {
-                int count = CloudListDatabase.defaultDbName().countChildren(parent);
+                int count = CloudListDatabase.getInstance().countChildren(parent);
                 if (count == 0) {
                     CloudApi.deleteNodes(parent);
                 }
             }
             if (NavigationMode.Cloud == MainActivity.currentTab) {
                 // Picks message 233 or 232 depending on whether other moves are still pending.
-                if (this.fragment.renameSourceMap.isEmpty()) {
+                if (this.fragment.unusedStringMap.isEmpty()) {
                     this.fragment.activity.cloudFragment.uiHandler.sendEmptyMessage(233);
                 } else {
                     this.fragment.activity.cloudFragment.uiHandler.sendEmptyMessage(232);

@@ -19,7 +19,7 @@ final class RefreshActionListener
     @Override
     public final void onConfirm()
     {
-        fragment.uploadToCloud();
+        fragment.chooseUploadPath();
     }
 
     @Override

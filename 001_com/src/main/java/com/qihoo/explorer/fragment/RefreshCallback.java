@@ -14,7 +14,7 @@ final class RefreshCallback implements ConfirmListener {
 
     @Override // com.qihoo.explorer.view.ConfirmListener
     public final void onConfirm() {
-        this.fragment.uploadSelectedToCloud();
+        this.fragment.uploadSelected();
     }
 
     @Override // com.qihoo.explorer.view.ConfirmListener

@@ -25,6 +25,6 @@ final class RenameInputCallback implements InputCallback {
         }
         // The target is parent + separator + text, e.g. /sd/a.txt renamed to b.txt becomes
         // /sd/b.txt.
-        BrowseDirFragment.showRenameProgress(this.fragment, this.file.getAbsolutePath(), this.file.getParent() + File.separator + text);
+        this.fragment.startRename(this.file.getAbsolutePath(), this.file.getParent() + File.separator + text);
     }
 }

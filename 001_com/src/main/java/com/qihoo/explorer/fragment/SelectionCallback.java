@@ -14,9 +14,9 @@ final class SelectionCallback
     private final String targetPath;
     private final List filesToRemove;
     final BrowseCategoryFragment fragment;
-    private final OperationType operationType;
+    private final PasteMode operationType;
 
-    SelectionCallback(BrowseCategoryFragment browsecategoryfragment, List list, OperationType operationtype, String s)
+    SelectionCallback(BrowseCategoryFragment browsecategoryfragment, List list, PasteMode operationtype, String s)
     {
         super();
         fragment = browsecategoryfragment;
@@ -35,16 +35,16 @@ final class SelectionCallback
             filesToRemove.remove(filePath);
             if(!filesToRemove.isEmpty())
             {
-                BrowseCategoryFragment.access$1000(fragment, operationType, filesToRemove, targetPath);
+                fragment.showOperationProgress(operationType, filesToRemove, targetPath);
             } else
             {
-                BrowseCategoryFragment.access$1300(fragment, targetPath, operationType, false);
+                fragment.onPasteFinished(targetPath, operationType, false);
             }
         } else
         {
             // Skip for all drops every remaining conflict before finishing.
             filesToRemove.clear();
-            BrowseCategoryFragment.access$1300(fragment, targetPath, operationType, false);
+            fragment.onPasteFinished(targetPath, operationType, false);
         }
     }
 
@@ -54,20 +54,20 @@ final class SelectionCallback
         if(!applyToAll)
         {
             // Files chosen for replacement are recorded before they leave the conflict list.
-            fragment.pendingRenamedFiles.add(filePath);
+            fragment.pendingNewNames.add(filePath);
             filesToRemove.remove(filePath);
             if(!filesToRemove.isEmpty())
             {
-                BrowseCategoryFragment.access$1000(fragment, operationType, filesToRemove, targetPath);
+                fragment.showOperationProgress(operationType, filesToRemove, targetPath);
             } else
             {
-                BrowseCategoryFragment.access$1300(fragment, targetPath, operationType, false);
+                fragment.onPasteFinished(targetPath, operationType, false);
             }
         } else
         {
             // Replace for all marks every remaining conflict, but the list is left uncleared.
-            fragment.pendingRenamedFiles.addAll(filesToRemove);
-            BrowseCategoryFragment.access$1300(fragment, targetPath, operationType, false);
+            fragment.pendingNewNames.addAll(filesToRemove);
+            fragment.onPasteFinished(targetPath, operationType, false);
         }
     }
 
@@ -77,19 +77,19 @@ final class SelectionCallback
         if(!applyToAll)
         {
             // Keep-both files are recorded separately from replaced ones.
-            fragment.pendingUnrenamedFiles.add(filePath);
+            fragment.pendingUnrenamedPaths.add(filePath);
             filesToRemove.remove(filePath);
             if(!filesToRemove.isEmpty())
             {
-                BrowseCategoryFragment.access$1000(fragment, operationType, filesToRemove, targetPath);
+                fragment.showOperationProgress(operationType, filesToRemove, targetPath);
             } else
             {
-                BrowseCategoryFragment.access$1300(fragment, targetPath, operationType, false);
+                fragment.onPasteFinished(targetPath, operationType, false);
             }
         } else
         {
-            fragment.pendingUnrenamedFiles.addAll(filesToRemove);
-            BrowseCategoryFragment.access$1300(fragment, targetPath, operationType, false);
+            fragment.pendingUnrenamedPaths.addAll(filesToRemove);
+            fragment.onPasteFinished(targetPath, operationType, false);
         }
     }
 }

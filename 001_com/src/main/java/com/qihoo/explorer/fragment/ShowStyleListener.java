@@ -1,13 +1,13 @@
 package com.qihoo.explorer.fragment;
 
-import com.qihoo.explorer.callback.ProgressCallback;
+import com.qihoo.explorer.callback.ProgressListener;
 import com.qihoo.explorer.model.FileShowStyle;
 
 /**
  * Tracks a change of display style and holds loaders back until the new item size is in place.
  */
 final class ShowStyleListener
-implements ProgressCallback {
+implements ProgressListener {
     final BrowseDirFragment context;
 
     ShowStyleListener(BrowseDirFragment browseDirFragment) {
@@ -25,20 +25,20 @@ implements ProgressCallback {
     @Override
     public final void onFinish() {
         // Loaders stay paused after the change until the delayed runnables resume them.
-        this.context.getFileAdapter().imageLoader.pause();
-        this.context.getFileAdapter().videoLoader.pause();
-        this.context.getFileAdapter().apkLoader.pause();
+        this.context.removeBottomPadding().iconLoader.pause();
+        this.context.removeBottomPadding().childCountLoader.pause();
+        this.context.removeBottomPadding().appNameLoader.pause();
     }
 
     @Override
     public final void onProgress(int progress) {
         // Only an actual size change clears the loaders and schedules the resume.
-        if (this.context.getFileAdapter().updateItemSize(progress, FileShowStyle.checkCurShowIsList())) {
-            this.context.getFileAdapter().clearLoaders();
+        if (this.context.removeBottomPadding().isScrollingFast(progress, FileShowStyle.checkCurShowIsList())) {
+            this.context.removeBottomPadding().release();
             // Loaders resume at 50 ms and visible rows redraw at 200 ms, so rows refresh after
             // loading restarts.
-            this.context.handler.postDelayed((Runnable)new DelayedLayoutRunnable(this), 50L);
-            this.context.handler.postDelayed((Runnable)new DelayedRefreshRunnable(this), 200L);
+            this.context.uiHandler.postDelayed((Runnable)new DelayedLayoutRunnable(this), 50L);
+            this.context.uiHandler.postDelayed((Runnable)new DelayedRefreshRunnable(this), 200L);
         }
     }
 
@@ -49,11 +49,11 @@ implements ProgressCallback {
     @Override
     public final void onStart() {
         // The first visible position comes from whichever view, list or grid, is showing now.
-        this.context.getFileAdapter().lastStyleChangeTime = System.currentTimeMillis();
+        this.context.removeBottomPadding().lastScrollTime = System.currentTimeMillis();
         if (FileShowStyle.checkCurShowIsList()) {
-            this.context.getFileAdapter().firstVisiblePosition = this.context.listView.getFirstVisiblePosition();
+            this.context.removeBottomPadding().lastFirstVisible = this.context.listView.getFirstVisiblePosition();
             return;
         }
-        this.context.getFileAdapter().firstVisiblePosition = this.context.gridView.getFirstVisiblePosition();
+        this.context.removeBottomPadding().lastFirstVisible = this.context.gridView.getFirstVisiblePosition();
     }
 }

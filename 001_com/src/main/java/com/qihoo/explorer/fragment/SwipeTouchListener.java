@@ -41,7 +41,7 @@ implements View.OnTouchListener {
         if (this.downY - y <= 200.0f && (Math.abs(x - this.downX) >= 50.0f || Math.abs(this.downY - y) >= 50.0f)) return true;
         // Once all downloads are done, opening the list hides the status bar and stops it showing
         // again.
-        if (this.context.transportStatus.getStatusText().equals((Object)this.context.getString(R.string.download_status_allsuc))) {
+        if (this.context.transportStatus.getLeftText().equals((Object)this.context.getString(R.string.download_status_allsuc))) {
             AccountPreferences.getInstance().putBoolean("need_show_download_status", false);
             this.context.transportStatus.setVisibility(8);
         }

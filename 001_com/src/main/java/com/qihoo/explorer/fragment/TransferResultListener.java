@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.callback.ContentValuesCallback;
+import com.qihoo.explorer.util.AppUtils;
 import com.qihoo.explorer.util.FileUtils;
 
 /**
@@ -26,40 +27,39 @@ implements ContentValuesCallback {
     private void notifyPathChanged(String sourcePath, String targetPath) {
         String fileName = FileUtils.getFileName((String)sourcePath);
         if (!fileName.equals(FileUtils.getFileName((String)targetPath))) {
-            this.context.handler.obtainMessage(222, (Object)fileName).sendToTarget();
+            this.context.uiHandler.obtainMessage(222, (Object)fileName).sendToTarget();
         }
-        this.context.activity.pathRefresher.addPath(sourcePath);
-        this.context.activity.pathRefresher.flush();
+        AppUtils.indexPath(sourcePath);
     }
 
     @Override
     public final void onValues(ContentValues contentValues, int resultCode) {
         // A null result or any nonzero code sends bare message 31 with no name attached.
         if (contentValues == null || resultCode != 0) {
-            this.context.handler.sendEmptyMessage(31);
+            this.context.uiHandler.sendEmptyMessage(31);
             return;
         }
         String localName = contentValues.getAsString("local_name");
         String remoteName = contentValues.getAsString("remote_name");
-        // An entry in renameSourceMap is removed before the follow-up call, so a repeated result
+        // An entry in unusedStringMap is removed before the follow-up call, so a repeated result
         // for the same name falls through to the target map or returns.
-        if (this.context.renameSourceMap.containsKey((Object)remoteName)) {
-            String originalName = (String)this.context.renameSourceMap.get((Object)remoteName);
-            this.context.renameSourceMap.remove((Object)remoteName);
+        if (this.context.unusedStringMap.containsKey((Object)remoteName)) {
+            String originalName = (String)this.context.unusedStringMap.get((Object)remoteName);
+            this.context.unusedStringMap.remove((Object)remoteName);
             this.notifyPathChanged(localName, remoteName);
-            BrowseDirFragment.access$2300(this.context, remoteName, originalName);
+            this.context.startPathThread(remoteName, originalName);
         } else {
             // A name in neither map is not ours to handle, so nothing is refreshed or posted.
-            if (!this.context.renameTargetMap.containsKey((Object)remoteName)) {
+            if (!this.context.unusedStringMap2.containsKey((Object)remoteName)) {
                 return;
             }
-            this.context.renameTargetMap.remove((Object)remoteName);
+            this.context.unusedStringMap2.remove((Object)remoteName);
             this.notifyPathChanged(localName, remoteName);
             // Message 244 reaches the cloud fragment only while its tab is current.
             if (NavigationMode.Cloud == MainActivity.currentTab) {
-                this.context.activity.cloudFragment.handler.obtainMessage(244, (Object)remoteName).sendToTarget();
+                this.context.activity.cloudFragment.uiHandler.obtainMessage(244, (Object)remoteName).sendToTarget();
             }
         }
-        this.context.handler.obtainMessage(31, (Object)localName).sendToTarget();
+        this.context.uiHandler.obtainMessage(31, (Object)localName).sendToTarget();
     }
 }

@@ -20,7 +20,7 @@ final class UnzipProgressCallback implements UnzipProgressListener {
     @Override // com.qihoo.explorer.view.UnzipProgressListener
     public final void onCancel(int taskId) {
         // Stops extraction before the task is cancelled in the manager.
-        ArchiveUtils.cancelUnzip();
+        ArchiveUtils.cancelExtract();
         AndroidUtils.showToast(this.fragment.activity, R.string.unzip_canceled);
         TaskManager.getInstance().cancelTask(taskId);
     }

@@ -22,7 +22,7 @@ final class UnzipTaskCallback
     @Override
     public final void onCancel(int taskId)
     {
-        ArchiveUtils.cancelUnzip();
+        ArchiveUtils.cancelExtract();
         AndroidUtils.showToast(fragment.activity, R.string.unzip_canceled);
         TaskManager.getInstance().cancelTask(taskId);
     }

@@ -25,7 +25,7 @@ final class ZipProgressCallback implements ZipProgressListener {
     public final void onCancel(int taskId) {
         // Stops the archiver before deleting so no writer keeps filling a file that is being
         // removed.
-        ArchiveUtils.cancelZip();
+        ArchiveUtils.cancelCompress();
         File file = new File(this.zipPath);
         if (file.exists()) {
             // The partial archive is removed so a cancelled zip leaves no truncated file behind.

@@ -27,7 +27,7 @@ final class ZipTaskCallback
     public final void onCancel(int iTaskId)
     {
         // The zip is stopped before the file is deleted, so no writer is still filling it.
-        ArchiveUtils.cancelZip();
+        ArchiveUtils.cancelCompress();
 
         File zipFile = new File(zipPath);
         if (zipFile.exists())
