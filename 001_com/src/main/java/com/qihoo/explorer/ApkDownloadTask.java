@@ -155,11 +155,11 @@ final class ApkDownloadTask extends AsyncTask {
     private void publishProgressUpdate(Integer... values) {
         Integer downloadProgress = values[0];
         if (downloadProgress != null) {
-            this.activity.appAdapter.setProgress(this.app.appId, String.valueOf(downloadProgress));
-            this.activity.appAdapter.notifyDataSetChanged();
+            this.activity.adapter.putProgress(this.app.name, String.valueOf(downloadProgress));
+            this.activity.adapter.notifyDataSetChanged();
             if (downloadProgress.intValue() >= 100) {
-                this.activity.appAdapter.clearProgress(this.app.appId);
-                this.activity.appAdapter.notifyDataSetChanged();
+                this.activity.adapter.removeProgress(this.app.name);
+                this.activity.adapter.notifyDataSetChanged();
             }
         }
     }
@@ -184,11 +184,11 @@ final class ApkDownloadTask extends AsyncTask {
         Integer[] params = (Integer[]) values;
         Integer downloadProgress = params[0];
         if (downloadProgress != null) {
-            this.activity.appAdapter.setProgress(this.app.appId, String.valueOf(downloadProgress));
-            this.activity.appAdapter.notifyDataSetChanged();
+            this.activity.adapter.putProgress(this.app.name, String.valueOf(downloadProgress));
+            this.activity.adapter.notifyDataSetChanged();
             if (downloadProgress.intValue() >= 100) {
-                this.activity.appAdapter.clearProgress(this.app.appId);
-                this.activity.appAdapter.notifyDataSetChanged();
+                this.activity.adapter.removeProgress(this.app.name);
+                this.activity.adapter.notifyDataSetChanged();
             }
         }
     }

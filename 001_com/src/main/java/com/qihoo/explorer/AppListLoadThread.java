@@ -3,7 +3,7 @@ package com.qihoo.explorer;
 import android.os.Message;
 
 import com.qihoo.explorer.data.AppInfo;
-import com.qihoo.explorer.net.AppListParser;
+import com.qihoo.explorer.http.AppListParser;
 
 import java.util.ArrayList;
 

@@ -19,18 +19,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo.explorer.a.AppListAdapter;
-import com.qihoo.explorer.e.CpuInfo;
-import com.qihoo.explorer.e.CpuInfoProvider;
-import com.qihoo.explorer.i.AppInfo;
-import com.qihoo.explorer.i.DownloadUrl;
-import com.qihoo.explorer.o.FileNameUtils;
-import com.qihoo.explorer.o.NetworkUtils;
-import com.qihoo.explorer.o.ViewUtils;
-import com.qihoo.yunpan.sdk.android.config.StorageConfig;
+import com.qihoo.appupdate.FileHasher;
+import com.qihoo.explorer.adapter.FunctionListAdapter;
+import com.qihoo.explorer.cpu.CpuInfo;
+import com.qihoo.explorer.cpu.CpuSpec;
+import com.qihoo.explorer.data.AppInfo;
+import com.qihoo.explorer.data.DownloadUrl;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.util.AppUtils;
+import com.qihoo.explorer.util.FileUtils;
+import com.qihoo.explorer.util.NetworkUtils;
+import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -57,11 +59,11 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     private AnimationDrawable loadingAnimation ;
-    /* package */AppListAdapter adapter;
+    /* package */FunctionListAdapter adapter;
     String appListUrl = "http://fileman.example/apps_list.html";
-    final String downloadDir = StorageConfig.rootPath + ".360explorer" + File.separator;
-    public Handler handler = new ActivityHandler(this);
-    View.OnClickListener itemClickListener = new ItemClickListener(this);
+    final String downloadDir = SdkConfig.storageRoot + ".360explorer" + File.separator;
+    public Handler handler = new ExToolsHandler(this);
+    View.OnClickListener itemClickListener = new ExToolsItemClickListener(this);
 
     private static void launch(Activity activity) {
         activity.startActivity(new Intent(activity, ExToolsActivity.class));
@@ -75,7 +77,7 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         listView = (ListView) findViewById(R.id.listView);
-        adapter = new AppListAdapter(this, itemClickListener, listView);
+        adapter = new FunctionListAdapter(this, itemClickListener, listView);
         listView.setAdapter(adapter);
 
         emptyView = (TextView) findViewById(R.id.empty);
@@ -91,9 +93,9 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
         leftButton = (ImageButton) findViewById(R.id.left_btn);
         leftButton.setOnClickListener(this);
 
-        findViewById(R.id.btnRetry).setOnClickListener(new RetryClickListener(this));
+        findViewById(R.id.btnRetry).setOnClickListener(new ExToolsRefreshListener(this));
 
-        showViewState(ViewState.Progress);
+        showViewState(ExToolsState.Progress);
     }
 
     @Override
@@ -109,7 +111,7 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
     }
 
     final void fetchAppList() {
-        Thread thread = new LoadAppListThread(this);
+        Thread thread = new AppListLoadThread(this);
         thread.start();
     }
 
@@ -121,10 +123,10 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             AppInfo appInfo = new AppInfo();
             if (jsonObject.has("icon")) {
-                appInfo.icon = jsonObject.getString("icon");
+                appInfo.iconUrl = jsonObject.getString("icon");
             }
             if (jsonObject.has("appname")) {
-                appInfo.appName = jsonObject.getString("appname");
+                appInfo.name = jsonObject.getString("appname");
             }
             if (jsonObject.has("packagename")) {
                 appInfo.packageName = jsonObject.getString("packagename");
@@ -133,13 +135,13 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
                 appInfo.md5 = jsonObject.getString("md5");
             }
             if (jsonObject.has("url")) {
-                appInfo.url = jsonObject.getString("url");
+                appInfo.downloadUrl = jsonObject.getString("url");
             }
             if (jsonObject.has("description")) {
                 appInfo.description = jsonObject.getString("description");
             }
             if (jsonObject.has("urls")) {
-                appInfo.urls = parseDownloadUrls(jsonObject
+                appInfo.variants = parseDownloadUrls(jsonObject
                         .getJSONArray("urls"));
             }
             arrayList.add(appInfo);
@@ -168,7 +170,7 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
         return arrayList;
     }
 
-    private boolean isPackageInstalled(String pkg) {
+    boolean isPackageInstalled(String pkg) {
         if (pkg == null || "".equals(pkg)) {
             return false;
         }
@@ -182,36 +184,36 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
         return installed;
     }
 
-    private void showViewState(ViewState state) {
-        ViewUtils.setVisibility(emptyView, View.GONE);
-        ViewUtils.setVisibility(netLayout, View.GONE);
-        ViewUtils.setVisibility(progressLayout, View.GONE);
-        ViewUtils.setVisibility(listView, View.GONE);
+    void showViewState(ExToolsState state) {
+        AppUtils.setVisibilityIfChanged(emptyView, View.GONE);
+        AppUtils.setVisibilityIfChanged(netLayout, View.GONE);
+        AppUtils.setVisibilityIfChanged(progressLayout, View.GONE);
+        AppUtils.setVisibilityIfChanged(listView, View.GONE);
 
-        if (state == ViewState.List) {
-            ViewUtils.setVisibility(listView, View.VISIBLE);
+        if (state == ExToolsState.List) {
+            AppUtils.setVisibilityIfChanged(listView, View.VISIBLE);
             if (loadingAnimation != null && loadingAnimation.isRunning()) {
                 loadingAnimation.stop();
             }
-        } else if (state == ViewState.Progress) {
+        } else if (state == ExToolsState.Progress) {
             progressLayout.setVisibility(View.VISIBLE);
             if (loadingAnimation != null && !loadingAnimation.isRunning()) {
                 loadingAnimation.start();
             }
-        } else if (state == ViewState.Empty) {
+        } else if (state == ExToolsState.Empty) {
             emptyView.setVisibility(View.VISIBLE);
             if (loadingAnimation != null && loadingAnimation.isRunning()) {
                 loadingAnimation.stop();
             }
-        } else if (state == ViewState.NetError) {
-            ViewUtils.setVisibility(netLayout, View.VISIBLE);
+        } else if (state == ExToolsState.NetError) {
+            AppUtils.setVisibilityIfChanged(netLayout, View.VISIBLE);
             if (loadingAnimation != null && loadingAnimation.isRunning()) {
                 loadingAnimation.stop();
             }
         }
     }
 
-    private void startDownloadOrInstall(AppInfo appInfo) {
+    void startDownloadOrInstall(AppInfo appInfo) {
         String url = "";
         String md5 = "";
         String fileName = "";
@@ -220,18 +222,18 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
 
         if (appInfo.packageName.equals("com.qihoo.yunpanplayer")) {
             // pick the download that matches this device's CPU variant
-            for (DownloadUrl urlInfo : appInfo.urls) {
+            for (DownloadUrl urlInfo : appInfo.variants) {
                 String cpuAbi = getCpuAbiVariant();
                 if (urlInfo.cpu.equals(cpuAbi)) {
                     url = urlInfo.url;
-                    fileName = FileNameUtils.fileNameFromUrl(url);
+                    fileName = FileUtils.getFileName(url);
                     md5 = urlInfo.md5;
                     break;
                 }
             }
         } else {
-            url = appInfo.url;
-            fileName = FileNameUtils.fileNameFromUrl(url);
+            url = appInfo.downloadUrl;
+            fileName = FileUtils.getFileName(url);
             md5 = appInfo.md5;
         }
 
@@ -241,17 +243,17 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
 
         } else {
             if (!directory.exists() && !directory.mkdirs()) {
-                ViewUtils.showToast(this, R.string.upgrade_err_sd);
+                AndroidUtils.showToast(this, R.string.upgrade_err_sd);
             } else {
-                DownloadTask downloadTask = new DownloadTaskImpl(this, appInfo, url,
-                        md5, appInfo.packageName, apkFile);
+                ConfirmAction downloadTask = new UpgradeConfirmCallback(this, appInfo, url,
+                        appInfo.packageName, apkFile);
 
-                if (NetworkUtils.isNetworkTypeAvailable(1)) {
-                    downloadTask.start();
-                } else if (NetworkUtils.isNetworkTypeAvailable(0)) {
+                if (NetworkUtils.isNetworkType(1)) {
+                    downloadTask.confirm();
+                } else if (NetworkUtils.isNetworkType(0)) {
                     showMobileNetWarning(this, downloadTask);
                 } else {
-                    ViewUtils.showToast(this,
+                    AndroidUtils.showToast(this,
                             R.string.network_disabled);
                 }
             }
@@ -260,27 +262,27 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
 
     private void startDownload(AppInfo appInfo, String url, String md5,
             File apkFile, String fileName) {
-        DownloadTask downloadTask = new DownloadTaskImpl(this, appInfo, url,
-                md5, fileName, apkFile);
+        ConfirmAction downloadTask = new UpgradeConfirmCallback(this, appInfo, url,
+                fileName, apkFile);
 
-        if (NetworkUtils.isNetworkTypeAvailable(1)) {
-            downloadTask.start();
-        } else if (NetworkUtils.isNetworkTypeAvailable(0)) {
+        if (NetworkUtils.isNetworkType(1)) {
+            downloadTask.confirm();
+        } else if (NetworkUtils.isNetworkType(0)) {
             showMobileNetWarning(this, downloadTask);
         } else {
-            ViewUtils.showToast(this, R.string.network_disabled);
+            AndroidUtils.showToast(this, R.string.network_disabled);
         }
 
     }
 
     private static void showMobileNetWarning(Context context,
-            final DownloadTask downloadTask) {
+            final ConfirmAction downloadTask) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.warn_mobile_net);
         builder.setTitle(R.string.alert);
-        builder.setPositiveButton(R.string.sure, new ConfirmClickListener(
+        builder.setPositiveButton(R.string.sure, new PositiveClickListener(
                 downloadTask));
-        builder.setNegativeButton(R.string.cancel, new CancelClickListener(
+        builder.setNegativeButton(R.string.cancel, new NegativeClickListener(
                 downloadTask));
         builder.create().show();
     }
@@ -295,10 +297,13 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
             for (File f : files) {
                 if (f.getName().contains(apkFileName)) {
                     if (!TextUtils.isEmpty(md5)) {
-                        InputStream is = FileNameUtils.getFileStream(new File(directory, apkFileName));
-                        String fileMd5 = ViewUtils.computeMd5(is);
-                        if (md5.equals(fileMd5)) {
-                            return true;
+                        try {
+                            String fileMd5 = FileHasher.computeMd5(new File(directory, apkFileName));
+                            if (md5.equals(fileMd5)) {
+                                return true;
+                            }
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -307,7 +312,7 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
         return false;
     }
 
-    private void installApk(File file) {
+    void installApk(File file) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -316,7 +321,7 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
         this.startActivity(intent);
     }
 
-    private void launchApp(AppInfo appInfo) {
+    void launchApp(AppInfo appInfo) {
         PackageManager pm = getPackageManager();
         Intent launchIntent = new Intent();
         try {
@@ -341,29 +346,29 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
 
     public static String getCpuAbiVariant() {
         String cpuAbi = "";
-        CpuInfo cpuInfo = new CpuInfo();
-        cpuInfo.archVersion = CpuInfoProvider.getArchVersion();
-        cpuInfo.features = CpuInfoProvider.getFeatures();
-        cpuInfo.arch = CpuInfoProvider.getArch();
+        CpuSpec cpuInfo = new CpuSpec();
+        cpuInfo.family = CpuInfo.getFamily();
+        cpuInfo.features = CpuInfo.getFeatures();
+        cpuInfo.architecture = CpuInfo.getArchitecture();
 
-        if (cpuInfo.archVersion < 0 || TextUtils.isEmpty(cpuInfo.arch)) {
+        if (cpuInfo.family < 0 || TextUtils.isEmpty(cpuInfo.architecture)) {
             return cpuAbi;
-        } else if (cpuInfo.archVersion == 6
-                && cpuInfo.arch.toLowerCase(java.util.Locale.ENGLISH).equals(
+        } else if (cpuInfo.family == 6
+                && cpuInfo.architecture.toLowerCase(java.util.Locale.ENGLISH).equals(
                         "arm") && TextUtils.isEmpty(cpuInfo.features)) {
             cpuAbi = "v6";
-        } else if (cpuInfo.archVersion == 7
-                && cpuInfo.arch.toLowerCase(java.util.Locale.ENGLISH).equals(
+        } else if (cpuInfo.family == 7
+                && cpuInfo.architecture.toLowerCase(java.util.Locale.ENGLISH).equals(
                         "arm") && TextUtils.isEmpty(cpuInfo.features)) {
             cpuAbi = "v7";
-        } else if (cpuInfo.archVersion == 7
-                && cpuInfo.arch.toLowerCase(java.util.Locale.ENGLISH).equals(
+        } else if (cpuInfo.family == 7
+                && cpuInfo.architecture.toLowerCase(java.util.Locale.ENGLISH).equals(
                         "arm")
                 && !TextUtils.isEmpty(cpuInfo.features)
                 && cpuInfo.features.toLowerCase(java.util.Locale.ENGLISH)
                         .equals("neon")) {
             cpuAbi = "v7neon";
-        } else if (cpuInfo.arch.toLowerCase(java.util.Locale.ENGLISH).equals(
+        } else if (cpuInfo.architecture.toLowerCase(java.util.Locale.ENGLISH).equals(
                 "x86")) {
             cpuAbi = "x86";
         }

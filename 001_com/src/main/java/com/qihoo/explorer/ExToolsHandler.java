@@ -19,24 +19,24 @@ final class ExToolsHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                activity.showState(ExToolsState.NetError);
+                activity.showViewState(ExToolsState.NetError);
                 return;
             case 1:
-                activity.showState(ExToolsState.Empty);
+                activity.showViewState(ExToolsState.Empty);
                 return;
             case 2:
                 ArrayList<AppInfo> appList = (ArrayList) msg.obj;
-                activity.showState(ExToolsState.List);
+                activity.showViewState(ExToolsState.List);
                 ArrayList<AppInfo> newList = new ArrayList();
                 Iterator it = appList.iterator();
                 while (it.hasNext()) {
                     AppInfo app = (AppInfo) it.next();
-                    if (activity.isInstalled(app.packageName)) {
+                    if (activity.isPackageInstalled(app.packageName)) {
                         app.installed = true;
                     }
                     newList.add(app);
                 }
-                activity.appAdapter.setApps(newList);
+                activity.adapter.setItems(newList);
                 return;
             default:
                 return;

@@ -2,7 +2,7 @@ package com.qihoo.explorer;
 
 import android.view.View;
 
-import com.qihoo.explorer.adapter.AppViewHolder;
+import com.qihoo.explorer.adapter.FunctionViewHolder;
 import com.qihoo.explorer.data.AppInfo;
 
 final class ExToolsItemClickListener implements View.OnClickListener {
@@ -14,13 +14,13 @@ final class ExToolsItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AppViewHolder evh = (AppViewHolder) v.getTag();
+        FunctionViewHolder evh = (FunctionViewHolder) v.getTag();
         if (evh != null) {
             AppInfo appInfo = evh.item;
             if (appInfo.installed) {
-                this.activity.openApp(appInfo);
+                this.activity.launchApp(appInfo);
             } else {
-                this.activity.downloadApp(appInfo);
+                this.activity.startDownloadOrInstall(appInfo);
             }
         }
     }

@@ -11,6 +11,6 @@ final class ExToolsRefreshListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.loadAppList();
+        this.activity.fetchAppList();
     }
 }

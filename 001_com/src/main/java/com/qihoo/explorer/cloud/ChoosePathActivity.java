@@ -20,7 +20,6 @@ import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.callback.ActionCallback;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
-import com.qihoo.explorer.fragment.BrowseCloudFragment;
 import com.qihoo.explorer.model.CloudNodeList;
 import com.qihoo.explorer.task.CloudListDBTask;
 import com.qihoo.explorer.task.CloudListNetTask;
@@ -363,8 +362,10 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
 		}
 		case R.id.toolbar_new_dir:
 			final NewFolderListener listener = new NewFolderListener(ChoosePathActivity.this);
+			// The default name is made unique in the folder shown here, where NewFolderListener
+			// creates it.
 			final CreateFileDialog cfDialog = new CreateFileDialog(ChoosePathActivity.this, 
-					FileType.FOLDER, NavigationMode.Cloud, FileUtils2.fromRemotePath(BrowseCloudFragment.currentPath), listener);
+					FileType.FOLDER, NavigationMode.Cloud, FileUtils2.fromRemotePath(this.currentPath), listener);
 			cfDialog.setTitle(getString(R.string.input_new_folder_name)).show();
 			break;
 		case R.id.toolbar_confirm_upload:

@@ -231,7 +231,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         }
     }
 
-    private static String getAlbumPath() {
+    static String getAlbumPath() {
         // An album path counts only while currentPath is a sub directory; an empty result means
         // all images.
         String albumPathLocal = isSdCardSubPath(currentPath) ? albumPath : "";
@@ -434,7 +434,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         }
     }
 
-    private void hideBottomToolbar() {
+    void hideBottomToolbar() {
         bottomBar.setVisibility(View.GONE);
     }
 
@@ -694,7 +694,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         zipDialog.show();
     }
 
-    private void browsePath(String path, boolean force) {
+    void browsePath(String path, boolean force) {
         // For a path inside an archive, the archive file itself is checked for existence.
         // Otherwise the path is checked directly.
         String realPath = ArchiveUtils.getArchivePath(path);

@@ -28,40 +28,40 @@ final class BrowseStateListener implements PathListener {
             // Acts only when the search is paused or the path really changed; the pending request
             // is cancelled first.
             if (state == SearchState.Pause || !BrowseCategoryFragment.currentPath.equals(newPath)) {
-                TaskManager.getInstance().cancelTask(this.fragment.pendingRequestId);
+                TaskManager.getInstance().cancelTask(this.fragment.loadRequestId);
 
                 // Selection ends on navigation unless it is picking items to paste.
-                if (BrowseCategoryFragment.isSelectionActive() && !BrowseCategoryFragment.isSelectingForPaste()) {
-                    this.fragment.registerMediaReceiver();
+                if (BrowseCategoryFragment.isSelecting() && !BrowseCategoryFragment.isSelectingAndPasting()) {
+                    this.fragment.cancelEdit();
                 }
 
                 // Going back to the phone root resets category, path and archive state.
-                if (BrowseCategoryFragment.isPhoneRootPath(path)) {
-                    if (BrowseCategoryFragment.categoryScanActive) {
+                if (BrowseCategoryFragment.isRootPath(newPath)) {
+                    if (BrowseCategoryFragment.scanFinished) {
                         // Newly scanned items mark the category clicked, then its scanned set is
                         // dropped so a rescan starts clean.
-                        if (BrowseCategoryFragment.categoryScanned.containsKey(BrowseCategoryFragment.currentCategory)) {
-                            if (BrowseCategoryFragment.categoryScanned.get(BrowseCategoryFragment.currentCategory).size() > 0) {
+                        if (BrowseCategoryFragment.selectedPathsByCategory.containsKey(BrowseCategoryFragment.currentCategory)) {
+                            if (BrowseCategoryFragment.selectedPathsByCategory.get(BrowseCategoryFragment.currentCategory).size() > 0) {
                                 if (BrowseCategoryFragment.categoryInfoMap.containsKey(BrowseCategoryFragment.currentCategory)) {
                                     BrowseCategoryFragment.categoryInfoMap.get(BrowseCategoryFragment.currentCategory).clicked = true;
                                 }
                             }
-                            BrowseCategoryFragment.categoryScanned.remove(BrowseCategoryFragment.currentCategory);
+                            BrowseCategoryFragment.selectedPathsByCategory.remove(BrowseCategoryFragment.currentCategory);
                         }
 
                         // Image folder selections are per scan and cleared before rescanning.
                         if (BrowseCategoryFragment.currentCategory == FileCategory2.IMAGE) {
-                            BrowseCategoryFragment.selectedImageDirs.clear();
+                            BrowseCategoryFragment.selectedImagePaths.clear();
                         }
-                        AppUtils.startCategoryScan(BrowseCategoryFragment.currentCategory);
+                        AppUtils.scanCategoryAsync(BrowseCategoryFragment.currentCategory);
                     }
 
                     BrowseCategoryFragment.currentCategory = null;
                     BrowseCategoryFragment.currentPath = "/";
-                    this.fragment.removeBottomPadding();
-                    BrowseCategoryFragment.currentZipPath = "";
+                    this.fragment.updateTitlePadding();
+                    BrowseCategoryFragment.currentDir = "";
                     this.fragment.refreshCurrentView();
-                    this.fragment.handleBackState();
+                    this.fragment.hideBottomToolbar();
                 } else {
                     // The normalized path, not the display path, is stored.
                     BrowseCategoryFragment.currentPath = newPath;
@@ -69,22 +69,22 @@ final class BrowseStateListener implements PathListener {
                     if (BrowseCategoryFragment.currentCategory == FileCategory2.IMAGE) {
                         // Returning to the picture root removes the last opened image path from
                         // the category.
-                        if (BrowseCategoryFragment.isPicturePath(BrowseCategoryFragment.currentPath)) {
-                            MediaFileUtils.removeImageFromCategory(this.fragment.lastPath);
+                        if (BrowseCategoryFragment.isSdCardPath(BrowseCategoryFragment.currentPath)) {
+                            MediaFileUtils.removeImageFromCategory(this.fragment.lastDirPath);
                         }
 
-                        BrowseCategoryFragment.currentZipPath = "";
-                        this.fragment.isCategoryPanelShown();
+                        BrowseCategoryFragment.currentDir = "";
+                        this.fragment.showCategoryContent();
                         this.fragment.refreshCurrentView();
                     } else if (BrowseCategoryFragment.currentCategory == FileCategory2.ARCHIVE) {
                         // Inside an archive the current zip subpath is kept and reopened;
                         // otherwise zip state is cleared.
-                        if (ArchiveUtils.isArchive(path)) {
-                            BrowseCategoryFragment.openZipPath(this.fragment, BrowseCategoryFragment.currentPath,
-                                    BrowseCategoryFragment.currentZipPath);
+                        if (ArchiveUtils.isZipFile(path)) {
+                            this.fragment.navigateToPath(BrowseCategoryFragment.currentPath,
+                                    BrowseCategoryFragment.currentDir);
                         } else {
-                            BrowseCategoryFragment.currentZipPath = "";
-                            this.fragment.isCategoryPanelShown();
+                            BrowseCategoryFragment.currentDir = "";
+                            this.fragment.showCategoryContent();
                             this.fragment.refreshCurrentView();
                         }
                     }
@@ -94,50 +94,50 @@ final class BrowseStateListener implements PathListener {
 
         @Override
         public void onReset() {
-            if (BrowseCategoryFragment.isSelectionActive()) {
-                this.fragment.registerMediaReceiver();
+            if (BrowseCategoryFragment.isSelecting()) {
+                this.fragment.cancelEdit();
             }
 
             if (FileCategory2.IMAGE == BrowseCategoryFragment.currentCategory) {
-                this.fragment.galleryAdapter.setCurrentPath(BrowseCategoryFragment.pendingPath);
+                this.fragment.galleryAdapter.loadDirectory(BrowseCategoryFragment.getAlbumPath());
                 this.fragment.galleryAdapter.notifyDataSetChanged();
             } else if (FileCategory2.VIDEO == BrowseCategoryFragment.currentCategory) {
-                this.fragment.videoAdapter.clear();
+                this.fragment.videoAdapter.loadFiles(new ArrayList<String>());
                 this.fragment.videoAdapter.notifyDataSetChanged();
             } else {
-                this.fragment.isVideoRoot(null);
-                BrowseCategoryFragment.currentZipPath = "";
-                this.fragment.listAdapter.clearItems();
-                this.fragment.listAdapter.notifyDataSetChanged();
-                this.fragment.hideBottomBar();
+                this.fragment.rebuildBreadcrumb(null);
+                BrowseCategoryFragment.currentDir = "";
+                this.fragment.fileListAdapter.loadFromPaths(new ArrayList<String>());
+                this.fragment.fileListAdapter.notifyDataSetChanged();
+                this.fragment.hideBottomToolbar();
             }
 
-            this.fragment.updateActionBar(true);
+            this.fragment.showActionBar(true);
         }
 
         @Override
         public void onPathSelected(String path) {
-            if (BrowseCategoryFragment.isSelectionActive()) {
-                this.fragment.registerMediaReceiver();
+            if (BrowseCategoryFragment.isSelecting()) {
+                this.fragment.cancelEdit();
             }
 
             if (FileCategory2.IMAGE == BrowseCategoryFragment.currentCategory) {
-                this.fragment.galleryAdapter.setItems(new ArrayList<String>());
+                this.fragment.galleryAdapter.loadFromPaths(new ArrayList<String>());
                 this.fragment.galleryAdapter.notifyDataSetChanged();
             } else if (FileCategory2.VIDEO == BrowseCategoryFragment.currentCategory) {
-                this.fragment.videoAdapter.setItems(new ArrayList<String>());
+                this.fragment.videoAdapter.loadFiles(new ArrayList<String>());
                 this.fragment.videoAdapter.notifyDataSetChanged();
             } else {
-                if (ArchiveUtils.isArchive(path)) {
-                    this.fragment.listAdapter.setInfoItems(new ArrayList<FileInfo>());
+                if (ArchiveUtils.isZipFile(path)) {
+                    this.fragment.fileListAdapter.loadArchive(new ArrayList<FileInfo>());
                 } else {
-                    this.fragment.listAdapter.setItems(new ArrayList<String>());
+                    this.fragment.fileListAdapter.loadFromPaths(new ArrayList<String>());
                 }
-                this.fragment.listAdapter.notifyDataSetChanged();
-                this.fragment.hideBottomBar();
+                this.fragment.fileListAdapter.notifyDataSetChanged();
+                this.fragment.hideBottomToolbar();
             }
 
-            this.fragment.updateActionBar(false);
+            this.fragment.showActionBar(false);
         }
 
         @Override
@@ -158,13 +158,13 @@ final class BrowseStateListener implements PathListener {
             }
 
             int selectedCount = BrowseCategoryFragment.selectedPaths.size();
-            this.fragment.setSelectedCount(selectedCount);
+            this.fragment.showSelectedCount(selectedCount);
 
             // If every result is selected the button offers cancel-all.
             if (paths.size() == selectedCount) {
-                this.fragment.showCancelButton();
+                this.fragment.showDeselectAll();
             } else {
-                this.fragment.showSelectButton();
+                this.fragment.showSelectAll();
             }
 
             // Leaving no selection exits selection mode.
@@ -173,21 +173,21 @@ final class BrowseStateListener implements PathListener {
             }
 
             if (FileCategory2.IMAGE == BrowseCategoryFragment.currentCategory) {
-                this.fragment.galleryAdapter.setItems(paths);
+                this.fragment.galleryAdapter.loadFromPaths(paths);
                 this.fragment.galleryAdapter.updateEmptyText(text);
                 this.fragment.galleryAdapter.notifyDataSetChanged();
             } else if (FileCategory2.VIDEO == BrowseCategoryFragment.currentCategory) {
-                this.fragment.videoAdapter.setItems(paths);
+                this.fragment.videoAdapter.loadFiles(paths);
                 this.fragment.videoAdapter.updateEmptyText(text);
                 this.fragment.videoAdapter.notifyDataSetChanged();
             } else {
-                this.fragment.isVideoRoot(null);
-                BrowseCategoryFragment.currentZipPath = "";
+                this.fragment.rebuildBreadcrumb(null);
+                BrowseCategoryFragment.currentDir = "";
 
-                this.fragment.listAdapter.setItems(paths);
-                this.fragment.listAdapter.updateEmptyText(text);
-                this.fragment.listAdapter.notifyDataSetChanged();
-                this.fragment.hideBottomBar();
+                this.fragment.fileListAdapter.loadFromPaths(paths);
+                this.fragment.fileListAdapter.updateEmptyText(text);
+                this.fragment.fileListAdapter.notifyDataSetChanged();
+                this.fragment.hideBottomToolbar();
             }
 
         }

@@ -8,8 +8,8 @@ import com.qihoo.explorer.adapter.SurfaceViewHolder;
 import com.qihoo.explorer.constants.CategoryType;
 import com.qihoo.explorer.util.FeichuanLauncher;
 import com.qihoo.explorer.util.FileCategory2;
-import com.qihoo.explorer.util.FileUtils2;
-import com.qihoo.explorer.view.CategoryPickDialog;
+import com.qihoo.explorer.util.MediaFileUtils;
+import com.qihoo.explorer.view.FuncManageDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ final class CategoryItemClickListener
     {
       // A slot that is already assigned opens a picker, and the picker reassigns that slot by its
       // grid position.
-      new CategoryPickDialog(this.fragment.activity).setPickListener(new FolderChooserListener(this, paramInt)).show();
+      new FuncManageDialog(this.fragment.activity).setListener(new FolderChooserListener(this, paramInt)).show();
       return;
     }
     // In selection mode a tap clears the slot instead of opening it.
@@ -60,14 +60,14 @@ final class CategoryItemClickListener
       str2 = localSurfaceViewHolder.titleView.getText().toString();
       // The title is appended as a path segment: "A/" plus "Music" gives "A/Music/".
       BrowseCategoryFragment.currentPath = str1 + str2 + File.separator;
-      // currentCategory is set before refreshActionBar so the bar shows the new category.
+      // currentCategory is set before refreshPathBar so the bar shows the new category.
       BrowseCategoryFragment.currentCategory = CategoryGuideAdapter.getCleanTypeAt(localSurfaceViewHolder.position);
-      this.fragment.refreshActionBar();
-      this.fragment.registerMediaReceiver();
-      this.fragment.isCategoryBusy();
+      this.fragment.refreshPathBar();
+      this.fragment.cancelEdit();
+      this.fragment.showCategoryContent();
       localFileCategory2 = CategoryGuideAdapter.findCleanType(String.valueOf(localCategoryType));
       // Marks the category clicked only when it has new files and an entry in the map.
-      if ((FileUtils2.getNewFilePaths(localFileCategory2).size() > 0) && (BrowseCategoryFragment.categoryInfoMap.containsKey(localFileCategory2)))
+      if ((MediaFileUtils.getCategoryPaths(localFileCategory2).size() > 0) && (BrowseCategoryFragment.categoryInfoMap.containsKey(localFileCategory2)))
       {
         BrowseCategoryFragment.categoryInfoMap.get(localFileCategory2).clicked = true;
       }

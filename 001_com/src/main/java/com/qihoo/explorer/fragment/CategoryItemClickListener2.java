@@ -25,31 +25,31 @@ final class CategoryItemClickListener2 implements AdapterView.OnItemClickListene
     public final void onItemClick(AdapterView<?> arg0, View convertView, int position, long arg3) {
         // In select mode a tap flips the item's selected flag and updates the check icon instead
         // of opening the file.
-        if (this.fragment.videoAdapter.selectMode) {
+        if (this.fragment.videoAdapter.selectionMode) {
             FileItem videoItem = (FileItem) this.fragment.videoAdapter.getItem(position);
             videoItem.setSelected(!videoItem.getSelected());
             ((ImageView) convertView.findViewById(R.id.category_video_select)).setImageResource(videoItem.getSelected() ? R.drawable.blue_selected : R.drawable.blue_unselected);
             if (videoItem.getSelected()) {
                 BrowseCategoryFragment.selectedPaths.add(videoItem.getFile().getPath());
-                this.fragment.setSelectedCount(BrowseCategoryFragment.selectedPaths.size());
+                this.fragment.showSelectedCount(BrowseCategoryFragment.selectedPaths.size());
                 // Once every item in the adapter is selected, the bar switches to offer cancel
                 // rather than select-all.
                 if (this.fragment.videoAdapter.getItems().size() == BrowseCategoryFragment.selectedPaths.size()) {
-                    this.fragment.showCancelButton();
+                    this.fragment.showDeselectAll();
                     return;
                 }
                 return;
             }
-            // Deselection removes the row from the adapter at this position, so position must
+            // Deselection clears the selected flag of the item at this position, so position must
             // still match the adapter's items.
-            this.fragment.videoAdapter.removeItem(position);
-            BrowseCategoryFragment.removeSelectedPath(this.fragment, videoItem.getFile().getAbsolutePath());
+            this.fragment.videoAdapter.deselectItem(position);
+            this.fragment.removeSelectedPath(videoItem.getFile().getAbsolutePath());
             // With nothing left selected, the media receiver is registered again.
             if (BrowseCategoryFragment.selectedPaths.size() == 0) {
-                this.fragment.registerMediaReceiver();
+                this.fragment.cancelEdit();
             }
             if (this.fragment.bottomBar.getVisibility() == View.VISIBLE) {
-                this.fragment.showSelectButton();
+                this.fragment.showSelectAll();
                 return;
             }
             return;
@@ -58,12 +58,12 @@ final class CategoryItemClickListener2 implements AdapterView.OnItemClickListene
         String videoPath = holder.uri.getPath();
         // 8 is View.GONE; the new-file badge is hidden as soon as the file is opened.
         holder.newBadge.setVisibility(8);
-        this.fragment.openFile(holder.uri);
+        this.fragment.openUri(holder.uri);
         // The path is also dropped from the VIDEO new-file set so the badge stays hidden after a
         // reload; skipped when no VIDEO entry exists.
-        if (BrowseCategoryFragment.newFileMap.containsKey(FileCategory2.VIDEO)) {
-            BrowseCategoryFragment.newFileMap.get(FileCategory2.VIDEO).remove(videoPath);
+        if (BrowseCategoryFragment.selectedPathsByCategory.containsKey(FileCategory2.VIDEO)) {
+            BrowseCategoryFragment.selectedPathsByCategory.get(FileCategory2.VIDEO).remove(videoPath);
         }
-        AppUtils.startPathTask(videoPath);
+        AppUtils.indexPath(videoPath);
     }
 }

@@ -26,51 +26,51 @@ extends Handler {
                 return;
             }
             case 20102: {
-                this.context.onDeleteFinished();
+                this.context.onDeleteFinished(message);
                 return;
             }
             case 20103: {
-                this.context.updateDeleteProgress();
+                this.context.updateDeleteProgress(message);
                 return;
             }
             case 20104: {
-                this.context.confirmDeleteBigFiles();
+                this.context.confirmDeleteBigFiles(message);
                 return;
             }
             case 20303: {
-                this.context.showZipProgressText(OperationType.ZIP);
+                this.context.showZipProgressText(message, OperationType.ZIP);
                 return;
             }
             case 20403: {
-                this.context.showZipProgressText(OperationType.UNZIP);
+                this.context.showZipProgressText(message, OperationType.UNZIP);
                 return;
             }
             case 20304: {
-                this.context.updateZipPercent(OperationType.ZIP);
+                this.context.updateZipPercent(message, OperationType.ZIP);
                 return;
             }
             case 20404: {
-                this.context.updateZipPercent(OperationType.UNZIP);
+                this.context.updateZipPercent(message, OperationType.UNZIP);
                 return;
             }
             case 20305: {
-                this.context.onArchiveFinished(OperationType.ZIP);
+                this.context.onArchiveFinished(message, OperationType.ZIP);
                 return;
             }
             case 20405: {
-                this.context.onArchiveFinished(OperationType.UNZIP);
+                this.context.onArchiveFinished(message, OperationType.UNZIP);
                 return;
             }
             case 20704: {
-                this.context.updateMoveProgress();
+                this.context.updateMoveProgress(message);
                 return;
             }
             case 20703: {
-                this.context.updateMoveProgressText();
+                this.context.updateMoveProgressText(message);
                 return;
             }
             case 20701: {
-                this.context.onMoveSizeNotEnough();
+                this.context.onMoveSizeNotEnough(message);
                 return;
             }
             case 1003: {
@@ -90,7 +90,7 @@ extends Handler {
                 return;
             }
             case 21091: {
-                this.context.clearThumbnailCache();
+                this.context.clearThumbnailCache(message);
                 return;
             }
             case 21081: {
@@ -100,48 +100,48 @@ extends Handler {
             // 20301 and 20401 share a handler, as do 20302 and 20402, whatever the operation type.
             case 20301: 
             case 20401: {
-                this.context.onZipSizeNotEnough();
+                this.context.onZipSizeNotEnough(message);
                 return;
             }
             case 20302: 
             case 20402: {
-                this.context.onZipProgressUpdate();
+                this.context.onZipProgressUpdate(message);
                 return;
             }
             case 20406: {
-                this.context.refreshIfCurrentPath();
+                this.context.refreshIfCurrentPath(message);
                 return;
             }
             case 20501: {
-                this.context.onRenameFinished();
+                this.context.onRenameFinished(message);
                 return;
             }
             case 20604: {
-                this.context.updateCopyProgress();
+                this.context.updateCopyProgress(message);
                 return;
             }
             case 20603: {
-                this.context.updateCopyProgressText();
+                this.context.updateCopyProgressText(message);
                 return;
             }
             case 20601: {
-                this.context.onCopySizeNotEnough();
+                this.context.onCopySizeNotEnough(message);
                 return;
             }
             case 20621: {
-                this.context.onCopyListResult();
+                this.context.onCopyListResult(message);
                 return;
             }
             case 20607: {
-                this.context.onCopyFinished();
+                this.context.onCopyFinished(message);
                 return;
             }
             case 20721: {
-                this.context.onMoveResult();
+                this.context.onMoveResult(message);
                 return;
             }
             case 20707: {
-                this.context.onMoveFinished();
+                this.context.onMoveFinished(message);
                 return;
             }
             // 20602 and 20702 share a handler that takes neither the fragment nor the message.
@@ -151,31 +151,31 @@ extends Handler {
                 return;
             }
             case 20421: {
-                this.context.onUnzipListError();
+                this.context.onUnzipListError(message);
                 return;
             }
             case 20422: {
-                this.context.onUnzipListCalculated();
+                this.context.onUnzipListCalculated(message);
                 return;
             }
             case 20423: {
-                this.context.onLoadDirProgress();
+                this.context.onLoadDirProgress(message);
                 return;
             }
             case 20425: {
-                this.context.onDirectoryLoaded();
+                this.context.onDirectoryLoaded(message);
                 return;
             }
             case 20451: {
-                this.context.updateUnzipProgress();
+                this.context.updateUnzipProgress(message);
                 return;
             }
             case 20452: {
-                this.context.updateUnzipPercent();
+                this.context.updateUnzipPercent(message);
                 return;
             }
             case 20453: {
-                this.context.onUnzipFinishedOpen();
+                this.context.onUnzipFinishedOpen(message);
                 return;
             }
             case 20454: {

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.adapter.FileListHolder;
+import com.qihoo.explorer.adapter.ListViewHolder;
 import com.qihoo.explorer.constants.AppConstants;
 import com.qihoo.explorer.model.FileInfo;
-import com.qihoo.explorer.util.ArchiveUtil;
+import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.AppUtils;
+import com.qihoo.explorer.util.ArchiveUtils;
 import com.qihoo.explorer.util.FileCategory2;
-import com.qihoo.explorer.util.FileUtils2;
-import com.qihoo.explorer.util.ToastUtil;
+import com.qihoo.explorer.util.MediaFileUtils;
 import com.qihoo.explorer.view.SearchState;
 
 import java.io.File;
@@ -36,24 +36,24 @@ final class FileItemClickListener
       this.fragment.toggleItemSelection(paramInt, paramView);
       return;
     }
-    FileListHolder holder;
+    ListViewHolder holder;
     try
     {
-      // If the view's tag is not a FileListHolder, the user sees an open-failed toast instead of a
+      // If the view's tag is not a ListViewHolder, the user sees an open-failed toast instead of a
       // crash.
-      holder = (FileListHolder)paramView.getTag();
+      holder = (ListViewHolder)paramView.getTag();
     }
     catch (Exception localException)
     {
-      ToastUtil.showToast(this.fragment.activity, R.string.open_file_failed);
+      AndroidUtils.showToast(this.fragment.activity, R.string.open_file_failed);
       return;
     }
-    if (holder.newBadge != null)
-      holder.newBadge.setVisibility(8);
+    if (holder.newTip != null)
+      holder.newTip.setVisibility(8);
     if (holder.selectIcon != null)
       holder.selectIcon.setVisibility(8);
-    String str1 = holder.filePath;
-    boolean bool1 = holder.isFolder;
+    String str1 = holder.path;
+    boolean bool1 = holder.isDirectory;
     // Folders in APPFILE_SUB are browsed inline rather than opened.
     if ((BrowseCategoryFragment.currentCategory == FileCategory2.APPFILE_SUB) && (bool1))
     {
@@ -66,7 +66,7 @@ final class FileItemClickListener
       {
         BrowseCategoryFragment.currentPath = AppConstants.myPhoneLabel + BrowseCategoryFragment.currentPath;
       }
-      this.fragment.updateSearchPath(BrowseCategoryFragment.currentPath);
+      this.fragment.updatePath(BrowseCategoryFragment.currentPath);
       // listFiles gives null when the path is not a readable directory. Null and empty both lead
       // to the empty-list branch.
       File[] arrayOfFile = dir.listFiles();
@@ -77,36 +77,36 @@ final class FileItemClickListener
         {
           localArrayList.add(new FileInfo(child.getParent(), child.getName(), child.length(), child.lastModified(), child.isDirectory()));
         }
-        this.fragment.fileListAdapter.setData(localArrayList);
+        this.fragment.fileListAdapter.replaceItems(localArrayList);
         this.fragment.fileListAdapter.notifyDataSetChanged();
         return;
       }
       // An empty folder gets an empty list, and the bottom bar is hidden.
-      this.fragment.fileListAdapter.setData(localArrayList);
-      this.fragment.hideBottomBar();
+      this.fragment.fileListAdapter.replaceItems(localArrayList);
+      this.fragment.hideBottomToolbar();
       return;
     }
 
-    if (ArchiveUtil.isArchive(str1, bool1))
+    if (ArchiveUtils.isZipPath(str1, bool1))
     {
       // Search is exited before opening an archive.
       if (this.fragment.pathLayout.getSearchState() == SearchState.Searching)
-        this.fragment.pathLayout.exitSearch();
-      this.fragment.openZipEntry(str1, bool1);
+        this.fragment.pathLayout.finishSearch();
+      this.fragment.browsePath(str1, bool1);
     }
-    else if (holder.file != null)
+    else if (holder.uri != null)
     {
-      this.fragment.openFileEntry(holder.file);
+      this.fragment.openUri(holder.uri);
     }
     else
     {
-      this.fragment.openPathEntry(str1, holder.fileSize);
+      this.fragment.openArchiveEntry(str1, holder.length);
     }
-    // Only entries with a File drop out of the category's new-path set and get indexed.
-    if (holder.file != null)
+    // Only entries on disk (with a uri) drop out of the category's new-path set and get indexed.
+    if (holder.uri != null)
     {
-      String path = holder.file.getPath();
-      if (FileUtils2.getNewFilePaths(BrowseCategoryFragment.currentCategory).contains(path))
+      String path = holder.uri.getPath();
+      if (MediaFileUtils.getCategoryPaths(BrowseCategoryFragment.currentCategory).contains(path))
         BrowseCategoryFragment.selectedPathsByCategory.get(BrowseCategoryFragment.currentCategory).remove(path);
       AppUtils.indexPath(str1);
     }

@@ -7,14 +7,14 @@ import android.net.Uri;
 
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.util.ToastUtil;
-import com.qihoo.explorer.view.ChoiceCallback;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.view.ListSelectListener;
 
 /**
  * Builds a VIEW intent whose MIME type comes from the label the user picked.
  */
 final class FileOpenListener
-  implements ChoiceCallback
+  implements ListSelectListener
 {
   private final String anyType;
   private final String audioType;
@@ -25,7 +25,7 @@ final class FileOpenListener
   private final String videoType;
 
   /**
-   * Each label is matched with equals against the string passed to onChoice.
+   * Each label is matched with equals against the string passed to onItemSelected.
    */
   FileOpenListener(String textLabel, Uri paramUri, String audioLabel, String videoLabel, String imageLabel, String anyLabel, Context paramContext)
   {
@@ -39,7 +39,7 @@ final class FileOpenListener
   }
 
   @Override
-  public final void onChoice(String paramString)
+  public final void onItemSelected(String paramString)
   {
     Intent localIntent = new Intent("android.intent.action.VIEW");
     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required when the context is not an Activity.
@@ -63,7 +63,7 @@ final class FileOpenListener
     {
       // Shown when no installed app handles the URI and type. The toast uses the application
       // context, not the stored one.
-      ToastUtil.showToast(QihooApplication.getAppContext(), R.string.err_norelatedapp);
+      AndroidUtils.showToast(QihooApplication.getAppContext(), R.string.err_norelatedapp);
     }
   }
 }

@@ -34,7 +34,7 @@ public final class FileCopyHelper extends FileOperationBase
 
         MediaFileUtils.sendRefreshBroadcast();
 
-        BrowseBaseFragment.refreshStorageState();
+        BrowseBaseFragment.refreshStoragePaths();
     }
 
     //========================================================

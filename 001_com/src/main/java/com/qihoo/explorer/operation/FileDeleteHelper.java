@@ -126,7 +126,7 @@ public final class FileDeleteHelper extends FileOperationBase
 		// The sort refresh is skipped while showDeviceFlag is set unless ignoreRoot forces it.
 		// refreshBrowser always passes false.
 		if (!(BrowseBaseFragment.showDeviceFlag) || ignoreRoot) {
-            BrowseBaseFragment.refreshStorageState();
+            BrowseBaseFragment.refreshStoragePaths();
         }
 	}
 }

@@ -50,7 +50,7 @@ public final class FileMoveHelper extends FileOperationBase
 		}
 		
 		MediaFileUtils.sendRefreshBroadcast();        
-        BrowseBaseFragment.refreshStorageState();
+        BrowseBaseFragment.refreshStoragePaths();
     }
 
     //========================================================

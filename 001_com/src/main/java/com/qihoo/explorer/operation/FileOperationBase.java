@@ -56,7 +56,7 @@ public class FileOperationBase {
         }
 
 	private static void refreshViews() {
-            BrowseBaseFragment.refreshStorageState();
+            BrowseBaseFragment.refreshStoragePaths();
         }
 
         /**

@@ -70,7 +70,7 @@ final class RenameThread extends Thread
             MediaFileUtils.evictCache(mediaPath);
         }
         
-        BrowseBaseFragment.refreshStorageState();
+        BrowseBaseFragment.refreshStoragePaths();
         MediaFileUtils.sendRefreshBroadcast();
     }
 

@@ -33,7 +33,7 @@ final class RecycleEmptyThread extends Thread {
             }
         }
         // Storage state is refreshed even after a cancel, because some files may already be gone.
-        BrowseBaseFragment.refreshStorageState();
+        BrowseBaseFragment.refreshStoragePaths();
         if (owner.isCancelled()) {
             owner.handler.obtainMessage(20822, -1, owner.taskId).sendToTarget();
         } else {

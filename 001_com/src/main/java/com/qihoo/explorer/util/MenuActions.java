@@ -47,7 +47,7 @@ public final class MenuActions {
             if (!UserHelper.isLoggedIn()) {
                 AndroidUtils.showToast(context, R.string.yunpan_not_login_tip);
             } else {
-                ((MainActivity) context).cloudFragment.refresh();
+                ((MainActivity) context).cloudFragment.refreshCurrentView();
             }
         }
     }

@@ -154,7 +154,7 @@ public final class UserHelper {
 	 * Returns null when not logged in. Numeric fields are stored as strings and parsed, defaulting
 	 * to "0" when absent.
 	 */
-	private static UserInfo loadUserInfo() {
+	public static UserInfo loadUserInfo() {
 		UserInfo info = null;
 		
 		boolean isLoggedIn = isLoggedIn();
