@@ -17,6 +17,6 @@ final class AlbumCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialoginterface) {
 		// Cancelling the dialog ends the copy with true as the last argument, while the conflict
 		// callbacks pass false.
-		AlbumActivity.finishCopy(activity, targetPath, taskId, true);
+		activity.finishCopyMove(targetPath, taskId, true);
 	}
 }

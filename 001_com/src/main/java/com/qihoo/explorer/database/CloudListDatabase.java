@@ -386,7 +386,7 @@ public final class CloudListDatabase extends CloudBaseHelper {
         return queryItems("parent_path=? and preview=? and type=0", new String[]{parentPath, ""});
     }
 
-    private void deleteByParentPath(String parentPath) {
+    public void deleteByParentPath(String parentPath) {
         synchronized (this.lock) {
             SQLiteDatabase sQLiteDatabase = getDatabase();
             try {

@@ -427,7 +427,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     /**
      * Fills copiedPaths with every gallery item, not only the selected ones.
      */
-    private void collectSelectedImagePaths() {
+    void collectSelectedImagePaths() {
         copiedPaths.clear();
         for (FileItem item : galleryAdapter.getItems()) {
             copiedPaths.add(item.getFile().getAbsolutePath());

@@ -42,7 +42,7 @@ final class BrowseCloudTouchListener implements View.OnTouchListener {
                     } else {
                         // Once the status reads all-succeeded, opening the list also hides it and
                         // stops it from showing again.
-                        if (this.fragment.transportStatus.getText().equals(this.fragment.getString(R.string.upload_status_allsuc))) {
+                        if (this.fragment.transportStatus.getLeftText().equals(this.fragment.getString(R.string.upload_status_allsuc))) {
                             AccountPreferences.getInstance().putBoolean("need_show_upload_status", (Boolean) false);
                             this.fragment.transportStatus.setVisibility(View.GONE);
                         }

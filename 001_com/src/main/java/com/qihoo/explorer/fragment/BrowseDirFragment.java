@@ -219,8 +219,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     }
 
     /**
-     * Hides the keyboard and cancels everything tagged "BrowseDirFragment" plus both listing
-     * tasks, so no late message changes the view.
+     * Hides the keyboard, unregisters the "BrowseDirFragment" task listener and cancels both
+     * listing tasks, so no late message changes the view.
      */
     @Override
     public final void onSelectionChanged() {
@@ -1316,8 +1316,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        // Background work is cancelled on pause; onResume lists again through
-        // registerMediaReceiver.
+        // Task messages stop and the listings are cancelled on pause; onResume registers the
+        // listener and lists again through registerMediaReceiver.
         TaskManager.getInstance().unregisterListener("BrowseDirFragment");
         TaskManager.getInstance().cancelTask(dirLoadToken);
         TaskManager.getInstance().cancelTask(unzipLoadToken);

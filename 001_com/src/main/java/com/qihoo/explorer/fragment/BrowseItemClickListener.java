@@ -10,7 +10,7 @@ import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.util.AppUtils;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.FileUtils2;
+import com.qihoo.explorer.util.MediaFileUtils;
 
 final class BrowseItemClickListener
   implements AdapterView.OnItemClickListener
@@ -39,17 +39,17 @@ final class BrowseItemClickListener
         fragment.showSelectedCount(BrowseCategoryFragment.selectedPaths.size());
         // Selecting every item in the adapter switches to the selection UI.
         if (this.fragment.galleryAdapter.getItems().size() == BrowseCategoryFragment.selectedPaths.size())
-          this.fragment.showSelectionUi();
+          this.fragment.showDeselectAll();
       }
       else
       {
         fragment.galleryAdapter.deselectItem(paramInt);
         fragment.removeSelectedPath(localFileItem2.getFile().getAbsolutePath());
-        // With nothing left selected, the media receiver is unregistered.
+        // With nothing left selected, edit mode ends.
         if (BrowseCategoryFragment.selectedPaths.size() == 0)
-          fragment.unregisterMediaReceiver();
+          fragment.cancelEdit();
         if (fragment.bottomBar.getVisibility() == View.VISIBLE)
-          fragment.hideSelectionUi();
+          fragment.showSelectAll();
       }
     }
     else if (BrowseCategoryFragment.isSdCardPath(BrowseCategoryFragment.currentPath))
@@ -58,16 +58,16 @@ final class BrowseItemClickListener
       fragment.lastScrollPosition = fragment.audioGridView.getFirstVisiblePosition();
       FileViewHolder holder = (FileViewHolder)paramView.getTag();
       String str6 = holder.filePath;
-      fragment.isSdCardRootPath(str6);
+      fragment.rebuildBreadcrumb(str6);
       // The album is the parent directory of the tapped entry's surfacePath.
-      BrowseCategoryFragment.albumPath = FileUtils.getParentDir(holder.surfacePath);
-      fragment.galleryAdapter.setAlbumPath(BrowseCategoryFragment.albumPath);
+      BrowseCategoryFragment.albumPath = FileUtils.getParentDirectory(holder.surfacePath);
+      fragment.galleryAdapter.loadDirectory(BrowseCategoryFragment.albumPath);
       fragment.galleryAdapter.notifyDataSetChanged();
-      fragment.scrollToPositionLater(0);
+      fragment.scrollGridTo(0);
       fragment.lastDirPath = holder.surfacePath;
       // Marks the category clicked only when it has new files. The containsKey check keeps get
       // from returning null.
-      if ((FileUtils2.getNewFilePaths(BrowseCategoryFragment.currentCategory).size() > 0)
+      if ((MediaFileUtils.getCategoryPaths(BrowseCategoryFragment.currentCategory).size() > 0)
           && (BrowseCategoryFragment.categoryInfoMap.containsKey(BrowseCategoryFragment.currentCategory)))
         BrowseCategoryFragment.categoryInfoMap.get(BrowseCategoryFragment.currentCategory).clicked = true;
     }
@@ -77,7 +77,7 @@ final class BrowseItemClickListener
       String filePath = localFileViewHolder.surfacePath;
       // 8 is View.GONE. Opening the image clears its new badge.
       localFileViewHolder.newBadge.setVisibility(8);
-      fragment.resetCategoryState();
+      fragment.collectSelectedImagePaths();
       BrowseCategoryFragment.openImage(fragment.activity, filePath);
       // The opened image is removed from the image category's new-path set, if that set exists.
       if (BrowseCategoryFragment.selectedPathsByCategory.containsKey(FileCategory2.IMAGE))

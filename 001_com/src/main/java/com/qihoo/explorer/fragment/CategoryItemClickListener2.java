@@ -44,7 +44,7 @@ final class CategoryItemClickListener2 implements AdapterView.OnItemClickListene
             // still match the adapter's items.
             this.fragment.videoAdapter.deselectItem(position);
             this.fragment.removeSelectedPath(videoItem.getFile().getAbsolutePath());
-            // With nothing left selected, the media receiver is registered again.
+            // With nothing left selected, edit mode ends.
             if (BrowseCategoryFragment.selectedPaths.size() == 0) {
                 this.fragment.cancelEdit();
             }

@@ -34,7 +34,7 @@ final class CloudItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Works on a copy of the items, so later changes to the adapter list do not affect this
         // click.
-        ArrayList<YunFileItem> items = new ArrayList<YunFileItem>(this.fragment.hideTopBar().getItems());
+        ArrayList<YunFileItem> items = new ArrayList<YunFileItem>(this.fragment.getAdapter().getItems());
         // List view takes off one row for the header; e.g. tapped position 3 is item 2. Grid view
         // has no such row.
         int realPosition = FileShowStyle.checkCurShowIsList() ? position - 1 : position;
@@ -48,25 +48,25 @@ final class CloudItemClickListener implements AdapterView.OnItemClickListener {
                     if (yf.type == 0) {
                         AndroidUtils.showToast(R.string.cloud_file_downloading);
                         return;
-                    } else if (BrowseCloudFragment.isPasteMode()) {
+                    } else if (BrowseCloudFragment.isSelecting()) {
                         AndroidUtils.showToast(R.string.cloud_file_downloading);
                         return;
                     }
                 }
                 // In paste mode, unless selecting for paste, a tap toggles the item's selection.
-                if (BrowseCloudFragment.isPasteMode() && !BrowseCloudFragment.isSelectingForPaste()) {
-                    this.fragment.onItemSelectToggle(this.fragment.hideTopBar().getItems(), realPosition, view);
+                if (BrowseCloudFragment.isSelecting() && !BrowseCloudFragment.isSelectingAndPasting()) {
+                    this.fragment.onItemSelectToggle(this.fragment.getAdapter().getItems(), realPosition, view);
                     return;
                 }
-                this.fragment.removeBottomPadding();
+                this.fragment.completeRefresh();
                 // Type 1 opens a folder: the back state and scroll position are saved before
-                // curDirPath changes.
+                // currentPath changes.
                 if (1 == yf.type) {
-                    this.fragment.handleBackState();
+                    this.fragment.prepareShowStyleChange();
                     this.fragment.restoreScrollPosition(filePath, 0, 0);
-                    BrowseCloudFragment.curDirPath = filePath;
-                    BrowseCloudFragment.access$600(this.fragment, filePath, true);
-                } else if (BrowseCloudFragment.isPasteMode()) {
+                    BrowseCloudFragment.currentPath = filePath;
+                    this.fragment.loadCloudFolder(filePath, true);
+                } else if (BrowseCloudFragment.isSelecting()) {
                     AndroidUtils.showToast(R.string.choose_move_target_path);
                     return;
                 } else {
@@ -74,7 +74,7 @@ final class CloudItemClickListener implements AdapterView.OnItemClickListener {
                     String filename = FileUtils.getFileName(fileName);
                     if (FileUtils.isImageFile(filename)) {
                         Intent intent = new Intent(this.fragment.activity, GalleryActivity.class);
-                        intent.putExtra("cur_dir_path", BrowseCloudFragment.curDirPath);
+                        intent.putExtra("cur_dir_path", BrowseCloudFragment.currentPath);
                         intent.putExtra("cur_image_nid", yf.nid);
                         this.fragment.startActivity(intent);
                     } else if (SdCardUtils.isMounted()) {

@@ -24,8 +24,8 @@ final class CloudItemLongClickListener implements AdapterView.OnItemLongClickLis
     @Override
     public final boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
         // Ignored while either pull view is refreshing.
-        if (!this.fragment.pullListView.n() && !this.fragment.pullGridView.n()) {
-            List<YunFileItem> items = this.fragment.hideTopBar().getItems();
+        if (!this.fragment.pullListView.isRefreshing() && !this.fragment.pullGridView.isRefreshing()) {
+            List<YunFileItem> items = this.fragment.getAdapter().getItems();
             // Same header offset as a tap: list view takes off one row, grid view none.
             int realPosition = FileShowStyle.checkCurShowIsList() ? position - 1 : position;
             if (realPosition >= 0 && items != null && items.size() >= 0 && items.size() > realPosition) {
@@ -33,8 +33,8 @@ final class CloudItemLongClickListener implements AdapterView.OnItemLongClickLis
                 String filePath = yunFileItem.getYunFile().name;
                 if (this.fragment.selectedCountMap.containsKey(filePath)) {
                     AndroidUtils.showToast(this.fragment.activity, R.string.cloud_file_downloading);
-                } else if (!BrowseCloudFragment.isPasteMode()) {
-                    this.fragment.onItemClick(this.fragment.hideTopBar().getItems(), realPosition, view);
+                } else if (!BrowseCloudFragment.isSelecting()) {
+                    this.fragment.onItemClick(this.fragment.getAdapter().getItems(), realPosition, view);
                 }
             }
         }

@@ -35,7 +35,7 @@ final class CloudMessageHandler extends Handler {
             case 220:
                 // Queues the prepared transport tasks, then starts the transfer service to work
                 // the queue.
-                this.fragment.activity.getUploadQueue().addUploadTasks(this.fragment.transportTasks);
+                this.fragment.activity.getTransferService().addUploadTasks(this.fragment.transportTasks);
                 this.fragment.activity.startService(new Intent(this.fragment.activity, TransferService.class));
                 return;
             case 222:
@@ -45,13 +45,13 @@ final class CloudMessageHandler extends Handler {
                 String toParent = FileUtils.getParentDirectory(to);
                 // When the change falls outside the current directory the list state is updated;
                 // otherwise the media receiver is unregistered. The view is refreshed either way.
-                if (!to.equals(BrowseCloudFragment.curDirPath) && !to.equals(toParent)) {
+                if (!to.equals(BrowseCloudFragment.currentPath) && !to.equals(toParent)) {
                     this.fragment.updateListState();
                 } else {
                     this.fragment.unregisterMediaReceiver();
                 }
                 this.fragment.refreshCurrentView();
-                CloudListDatabase db = CloudListDatabase.defaultDbName();
+                CloudListDatabase db = CloudListDatabase.getInstance();
                 // Clearing the stored child hash for the directory marks its cached listing as
                 // stale; the write is skipped when it is already empty.
                 if (!"".equals(db.getChildNodeHash(to))) {
@@ -67,7 +67,7 @@ final class CloudMessageHandler extends Handler {
                 this.fragment.updateListState();
                 return;
             case 233:
-                this.fragment.getBrowseMode();
+                this.fragment.onTransfersFinished();
                 return;
             case 244:
                 this.fragment.onTaskStatus(msg);
@@ -80,91 +80,91 @@ final class CloudMessageHandler extends Handler {
                 AppUtils.showTaskCompletedNotification();
                 return;
             case 22102:
-                BrowseCloudFragment.access$3200(this.fragment, msg);
+                this.fragment.onDeleteFinished(msg);
                 return;
             case 22103:
-                BrowseCloudFragment.access$3000(this.fragment, msg);
+                this.fragment.onDeleteProgress(msg);
                 return;
             case 22104:
-                BrowseCloudFragment.access$3100(this.fragment, msg);
+                this.fragment.onDeleteProgress(msg);
                 return;
             case 22105:
-                BrowseCloudFragment.access$3300(this.fragment, msg);
+                this.fragment.onDeleteCancelled(msg);
                 return;
             case 22107:
-                BrowseCloudFragment.access$3400(this.fragment, msg);
+                this.fragment.onDeleteFinished(msg);
                 return;
             case 22202:
-                BrowseCloudFragment.access$1800(this.fragment, msg);
+                this.fragment.onListStarted(msg);
                 return;
             case 22204:
             case 22303:
             case 22304:
-                BrowseCloudFragment.access$2600(this.fragment, msg);
+                this.fragment.onThumbsUpdated(msg);
                 return;
             case 22205:
-                BrowseCloudFragment.access$1600(this.fragment, msg);
+                this.fragment.onListResult(msg);
                 return;
             case 22211:
             case 22311:
-                BrowseCloudFragment.access$2800(this.fragment, msg);
+                this.fragment.onThumbsLoading(msg);
                 return;
             case 22212:
             case 22213:
             case 22312:
             case 22313:
-                BrowseCloudFragment.access$2900(this.fragment, msg);
+                this.fragment.onThumbsLoaded(msg);
                 return;
             case 22305:
-                BrowseCloudFragment.access$2400(this.fragment, msg);
+                this.fragment.onListResult(msg);
                 return;
             case 22306:
-                BrowseCloudFragment.access$2000(this.fragment, msg);
+                this.fragment.onListFailed(msg);
                 return;
             case 22307:
-                BrowseCloudFragment.access$2200(this.fragment, msg);
+                this.fragment.onListUnchanged(msg);
                 return;
             // No return here on purpose: 22731 runs its own handler and then the 22501 handler as
             // well.
             case 22731:
                 // falls through to the 22501 handling as well
-                BrowseCloudFragment.access$4400(this.fragment, msg);
+                this.fragment.onRenameError(msg);
             case 22501:
-                BrowseCloudFragment.access$4500(this.fragment, msg);
+                this.fragment.onRenameFinished(msg);
                 return;
             case 22603:
-                BrowseCloudFragment.access$3500(this.fragment, msg);
+                this.fragment.onCopyProgress(msg);
                 return;
             case 22604:
-                BrowseCloudFragment.access$3600(this.fragment, msg);
+                this.fragment.onCopyProgress(msg);
                 return;
             case 22607:
                 // Codes not listed fall to default and are ignored.
-                BrowseCloudFragment.access$3700(this.fragment, msg);
+                this.fragment.onCopyFinished(msg);
                 return;
             case 22608:
-                BrowseCloudFragment.access$3800(this.fragment, msg);
+                this.fragment.onCopyCancelled(msg);
                 return;
             case 22631:
-                BrowseCloudFragment.access$3900(this.fragment, msg);
+                this.fragment.onOperationFailed(msg);
                 return;
             case 22703:
-                BrowseCloudFragment.access$4000(this.fragment, msg);
+                this.fragment.onMoveProgress(msg);
                 return;
             case 22704:
-                BrowseCloudFragment.access$4100(this.fragment, msg);
+                this.fragment.onMoveProgress(msg);
                 return;
             case 22707:
-                BrowseCloudFragment.access$4200(this.fragment, msg);
+                this.fragment.onMoveFinished(msg);
                 return;
             case 22708:
-                BrowseCloudFragment.access$4300(this.fragment, msg);
+                this.fragment.onMoveCancelled(msg);
                 return;
             case 22807:
-                BrowseCloudFragment.access$900(this.fragment, msg);
+                this.fragment.onCreateDirFinished(msg);
                 return;
             case 22831:
-                BrowseCloudFragment.access$1400(this.fragment, msg);
+                this.fragment.onOperationFailed(msg);
                 return;
             default:
                 return;

@@ -1,5 +1,6 @@
 package com.qihoo.explorer.fragment;
 
+import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.util.FileUtils2;
 import com.qihoo.explorer.view.PathListener;
@@ -38,14 +39,14 @@ final class CloudPathChangeListener implements PathListener {
         boolean cancelOrPause;
         String selectedPath = FileUtils2.fromRemotePath(key);
         // Acts when the search is paused or the path differs from the current directory.
-        if (state == SearchState.Pause || !selectedPath.equals(BrowseCloudFragment.curDirPath)) {
+        if (state == SearchState.Pause || !selectedPath.equals(BrowseCloudFragment.currentPath)) {
             cancelOrPause = true;
         } else {
             cancelOrPause = false;
         }
         if (cancelOrPause) {
             // Leaves select mode when in paste mode and not selecting for paste.
-            if (BrowseCloudFragment.isPasteMode() && !BrowseCloudFragment.isSelectingForPaste()) {
+            if (BrowseCloudFragment.isSelecting() && !BrowseCloudFragment.isSelectingAndPasting()) {
                 this.fragment.exitSelectMode();
             }
             // Pending list and refresh requests are cancelled so results for the old path do not
@@ -53,10 +54,10 @@ final class CloudPathChangeListener implements PathListener {
             TaskManager.getInstance().cancelTask(this.fragment.listRequestId);
             TaskManager.getInstance().cancelTask(this.fragment.refreshRequestId);
             // Scroll is restored for the path before its saved positions are removed.
-            this.fragment.restoreScrollFor(selectedPath);
-            this.fragment.removeScrollPositions(selectedPath);
-            BrowseCloudFragment.curDirPath = selectedPath;
-            BrowseCloudFragment.access$600(this.fragment, selectedPath, false);
+            this.fragment.restoreScrollPosition(selectedPath, -1, -1);
+            this.fragment.clearScrollPositions(MainActivity.currentTab + ":" + selectedPath);
+            BrowseCloudFragment.currentPath = selectedPath;
+            this.fragment.loadCloudFolder(selectedPath, false);
         }
     }
 }

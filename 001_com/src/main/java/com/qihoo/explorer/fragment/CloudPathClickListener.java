@@ -18,6 +18,6 @@ final class CloudPathClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The index is looked up by path at click time, so it stays right even if the list has
         // changed since the listener was made.
-        this.fragment.onItemSelectToggle(this.fragment.hideTopBar().getItems(), this.fragment.hideTopBar().indexOfPath(this.path), (View) v.getParent());
+        this.fragment.onItemSelectToggle(this.fragment.getAdapter().getItems(), this.fragment.getAdapter().indexOfFile(this.path), (View) v.getParent());
     }
 }

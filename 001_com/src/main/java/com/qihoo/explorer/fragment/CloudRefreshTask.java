@@ -1,7 +1,7 @@
 package com.qihoo.explorer.fragment;
 
 /**
- * Posted runnable that calls removeBottomPadding on the fragment.
+ * Posted runnable that ends the pull-to-refresh state of the fragment.
  */
 final class CloudRefreshTask implements Runnable {
     final BrowseCloudFragment fragment;
@@ -12,6 +12,6 @@ final class CloudRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        this.fragment.removeBottomPadding();
+        this.fragment.completeRefresh();
     }
 }

@@ -18,17 +18,17 @@ final class CloudResetListener implements EventCallback {
     @Override
     public final void onEvent() {
         // Path goes back to "/" before anything else, so later loads start from the root.
-        BrowseCloudFragment.curDirPath = "/";
-        this.fragment.removeBottomPadding();
+        BrowseCloudFragment.currentPath = "/";
+        this.fragment.completeRefresh();
         // Adapter may not exist yet; list clearing is skipped then.
         if (this.fragment.adapter != null) {
-            this.fragment.adapter.clear();
+            this.fragment.adapter.clearItems();
             this.fragment.adapter.notifyDataSetChanged();
             this.fragment.registerMediaReceiver();
         }
-        // Each database's defaultDbVersion is called last, after the view is reset.
-        CloudListDatabase.defaultDbVersion();
-        UploadDatabase.defaultDbVersion();
-        DownloadDbHelper.defaultDbVersion();
+        // Each database is closed last, after the view is reset.
+        CloudListDatabase.closeAll();
+        UploadDatabase.closeAll();
+        DownloadDbHelper.release();
     }
 }

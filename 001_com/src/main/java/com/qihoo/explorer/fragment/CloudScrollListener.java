@@ -16,7 +16,7 @@ final class CloudScrollListener implements AbsListView.OnScrollListener {
     public final void onScroll(AbsListView arg0, int firstItem, int visibleCount, int arg3) {
         // Range end is exclusive of firstItem + visibleCount, e.g. first 10 with 5 visible loads
         // 10 to 15.
-        this.fragment.hideTopBar().thumbnailLoader.loadRange(firstItem, firstItem + visibleCount);
+        this.fragment.getAdapter().thumbLoader.setVisibleRange(firstItem, firstItem + visibleCount);
     }
 
     @Override
@@ -25,12 +25,12 @@ final class CloudScrollListener implements AbsListView.OnScrollListener {
             // 0 is idle: loading resumes and visible thumbnails reload after 100 ms. 1 and 2 are
             // touch and fling scrolling, which pause loading.
             case 0:
-                this.fragment.hideTopBar().resumeLoading();
+                this.fragment.getAdapter().reloadVisibleThumbs();
                 this.fragment.uiHandler.postDelayed(new ScrollIdleTask(this), 100);
                 return;
             case 1:
             case 2:
-                this.fragment.hideTopBar().thumbnailLoader.pauseLoading();
+                this.fragment.getAdapter().thumbLoader.pause();
                 return;
             default:
                 return;

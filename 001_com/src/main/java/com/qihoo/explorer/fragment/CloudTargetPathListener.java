@@ -31,7 +31,7 @@ final class CloudTargetPathListener implements InputCallback {
         }
         // The new path is the current directory plus the input; directories get a trailing
         // separator, e.g. "/docs/" + "a" becomes "/docs/a/".
-        String path = String.valueOf(BrowseCloudFragment.curDirPath) + input;
+        String path = String.valueOf(BrowseCloudFragment.currentPath) + input;
         if (this.asDirectory) {
             path = String.valueOf(path) + File.separator;
         }

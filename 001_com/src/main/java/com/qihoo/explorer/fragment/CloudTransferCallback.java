@@ -37,7 +37,7 @@ final class CloudTransferCallback implements ContentCallback {
         } else if (this.fragment.remotePathMap.containsKey(remoteFileName)) {
             this.fragment.remotePathMap.remove(remoteFileName);
             if (MainActivity.currentTab == NavigationMode.Dir) {
-                this.fragment.activity.dirFragment.handler.obtainMessage(402, localFileName).sendToTarget();
+                this.fragment.activity.dirFragment.uiHandler.obtainMessage(402, localFileName).sendToTarget();
             }
             this.fragment.uiHandler.sendEmptyMessage(222);
         }

@@ -15,7 +15,7 @@ final class CopyConfirmListener implements ProgressListener {
         }
 
         /**
-         * Cancels the task first, then restores the media receiver and panel state.
+         * Cancels the task first, then ends edit mode and redraws the category.
          */
         @Override
         public void onCancel(int requestId) {

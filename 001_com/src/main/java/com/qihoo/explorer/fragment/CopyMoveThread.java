@@ -9,10 +9,10 @@ import com.qihoo.explorer.model.TransportTaskInfo;
  */
 final class CopyMoveThread extends Thread {
     final BrowseCloudFragment fragment;
-    private final OperationType mode;
+    private final PasteMode mode;
     private final String targetDir;
 
-    CopyMoveThread(BrowseCloudFragment browsecloudfragment, OperationType operationtype, String str) {
+    CopyMoveThread(BrowseCloudFragment browsecloudfragment, PasteMode operationtype, String str) {
         this.fragment = browsecloudfragment;
         this.mode = operationtype;
         this.targetDir = str;
@@ -20,19 +20,18 @@ final class CopyMoveThread extends Thread {
 
     @Override
     public final void run() {
-        UploadDatabase db = UploadDatabase.defaultDb();
+        UploadDatabase db = UploadDatabase.getInstance();
         for (TransportTaskInfo taskInfo : this.fragment.transportTasks) {
             // Copy targets go to remotePathMap and move targets to localPathMap, both keyed by
             // remote file name; any other mode records neither.
-            if (OperationType.Copy == this.mode) {
+            if (PasteMode.Copy == this.mode) {
                 this.fragment.remotePathMap.put(taskInfo.remoteFileName, this.targetDir);
-            } else if (OperationType.Move == this.mode) {
+            } else if (PasteMode.Move == this.mode) {
                 this.fragment.localPathMap.put(taskInfo.remoteFileName, this.targetDir);
             }
-            db.addTask(UploadDatabase.toContentValues(taskInfo));
+            // addTask writes the row at once, so later readers see every task added here.
+            db.addTask(taskInfo);
         }
-        // Flush before signalling, so later readers see every task added above.
-        db.flush();
         BrowseCloudFragment.refreshTransportState(this.fragment);
         // 222 refreshes the view and 220 queues the uploads and starts the service, in that order
         // on the same handler.

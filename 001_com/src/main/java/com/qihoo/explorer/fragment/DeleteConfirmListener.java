@@ -15,7 +15,7 @@ final class DeleteConfirmListener implements ProgressListener {
         }
 
         /**
-         * Cancels the delete, tells the user, then restores receiver and panel state.
+         * Cancels the delete, tells the user, then ends edit mode and redraws the category.
          */
         @Override
         public void onCancel(int requestId) {

@@ -6,13 +6,13 @@ import android.widget.AdapterView;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.adapter.ItemHolder;
 import com.qihoo.explorer.config.AppConstants;
-import com.qihoo.explorer.config.FuncType;
+import com.qihoo.explorer.constants.CategoryType;
 import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.ArchiveUtils;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.FuncModelFactory;
+import com.qihoo.explorer.util.FeichuanLauncher;
 import com.qihoo.explorer.view.SearchState;
 
 import java.io.File;
@@ -68,7 +68,7 @@ implements AdapterView.OnItemClickListener {
         ItemHolder itemHolder = (ItemHolder)view.getTag();
         // The recycle bin entry opens its own function page
         if ("\u56de\u6536\u7ad9".equals(String.valueOf((Object)itemHolder.nameView.getText()))) {
-            FuncModelFactory.launchFunc(FuncType.RECYCLE_BIN, this.context.activity);
+            FeichuanLauncher.openCategory(CategoryType.RECYCLE_BIN, this.context.activity);
             return;
         }
         String path = itemHolder.path;
@@ -106,7 +106,9 @@ implements AdapterView.OnItemClickListener {
             return;
         }
         String filePath = itemHolder.path;
-        if (FileUtils.isImageFile((String)filePath)) {
+        // Images inside an archive skip the local image browser and fall through to the later
+        // branches.
+        if (FileUtils.isImageFile((String)filePath) && !itemHolder.isZipped) {
             this.context.collectMediaPaths();
             BrowseDirFragment.openImage(this.context.activity, (String)filePath);
             return;

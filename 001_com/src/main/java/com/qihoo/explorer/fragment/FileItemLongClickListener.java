@@ -66,14 +66,14 @@ final class FileItemLongClickListener
           // final item it aims three past the end.
           if (paramInt < fragment.audioGridView.getCount() - 1)
           {
-        	fragment.scrollToPositionLater(this.fragment.audioGridView.getFirstVisiblePosition() + 3);
+        	fragment.scrollGridTo(this.fragment.audioGridView.getFirstVisiblePosition() + 3);
           }
           else
           {
-        	fragment.scrollToPositionLater(fragment.audioGridView.getCount() + 3);
+        	fragment.scrollGridTo(fragment.audioGridView.getCount() + 3);
           }
         }
-    	fragment.showErrorToast(fragment.galleryAdapter.getCount());
+    	fragment.switchTab(fragment.galleryAdapter.getCount());
 
         fragment.galleryAdapter.notifyDataSetChanged();
     }
@@ -83,7 +83,7 @@ final class FileItemLongClickListener
     	if (!fragment.videoAdapter.selectionMode)
         {
           fragment.videoAdapter.selectionMode = true;
-          fragment.showErrorToast(fragment.videoAdapter.getCount());
+          fragment.switchTab(fragment.videoAdapter.getCount());
           fragment.videoAdapter.selectItem(paramInt);
           fragment.videoAdapter.notifyDataSetChanged();
         }
@@ -91,11 +91,11 @@ final class FileItemLongClickListener
     else if (!fragment.fileListAdapter.selectionMode)
     {
     	fragment.fileListAdapter.selectionMode = true;
-    	fragment.showErrorToast(fragment.fileListAdapter.getCount());
+    	fragment.switchTab(fragment.fileListAdapter.getCount());
       	fragment.fileListAdapter.selectItem(paramInt);
     	fragment.fileListAdapter.notifyDataSetChanged();
     	NavigationMode currentTab = MainActivity.currentTab;
-        fragment.scrollToVisibleItem(paramView);
+        fragment.ensureItemVisible(paramView);
     }
     return true;
   }

@@ -22,7 +22,7 @@ final class FileRenameListener implements InputCallback
     @Override
     public final void onInput(String strNewName)
     {
-        // An unchanged name skips the rename and only re-registers the media receiver.
+        // An unchanged name skips the rename and only ends edit mode.
         if (file.getName().equals(strNewName))
         {
             fragment.cancelEdit();

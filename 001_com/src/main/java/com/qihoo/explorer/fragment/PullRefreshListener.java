@@ -14,7 +14,7 @@ final class PullRefreshListener implements d {
 
     @Override  // com.handmark.pulltorefresh.library.d
     public final void a() {
-        // A pull calls getOperationType on the fragment.
-        this.fragment.getOperationType();
+        // A pull lists the current folder again from the server.
+        this.fragment.refresh();
     }
 }

@@ -12,6 +12,6 @@ final class ScrollIdleTask implements Runnable {
 
     @Override
     public final void run() {
-        this.listener.fragment.hideTopBar().loadVisibleThumbnails();
+        this.listener.fragment.getAdapter().flushPendingThumbs();
     }
 }

@@ -32,7 +32,7 @@ final class ScrollStateListener
       // pause thumbnail loading while the list moves
       this.fragment.imageLoader.pause();
       // Both image loaders are paused, so the video loader stops too.
-      this.fragment.videoAdapter.getImageLoader().pause();
+      this.fragment.videoAdapter.getThumbnailLoader().pause();
       return;
     default:
       return;

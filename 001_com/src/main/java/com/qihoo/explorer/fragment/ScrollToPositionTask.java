@@ -22,10 +22,10 @@ final class ScrollToPositionTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (MainActivity.currentTab == NavigationMode.Category) {
-            // Image category scrolls moveGridView and video category scrolls categoryGridView;
+            // Image category scrolls audioGridView and video category scrolls categoryGridView;
             // other categories use gridView.
-            if (FileCategory2.IMAGE == BrowseCategoryFragment.currentCategory && this.fragment.moveGridView != null) {
-                this.fragment.moveGridView.setSelection(this.position);
+            if (FileCategory2.IMAGE == BrowseCategoryFragment.currentCategory && this.fragment.audioGridView != null) {
+                this.fragment.audioGridView.setSelection(this.position);
             } else if (FileCategory2.VIDEO == BrowseCategoryFragment.currentCategory && this.fragment.categoryGridView != null) {
                 this.fragment.categoryGridView.setSelection(this.position);
             } else if (this.fragment.gridView != null) {

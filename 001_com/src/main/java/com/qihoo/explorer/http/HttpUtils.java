@@ -47,7 +47,7 @@ public final class HttpUtils {
 	 * @param host
 	 * @return
 	 */
-	private static String getTextFull(URI uri, String encode, String host) {
+	public static String getTextFull(URI uri, String encode, String host) {
 		// Callers get this marker string on a non-200 status or an IO failure, not null.
 		String result = "request error";
 		HttpGet httpGet = new HttpGet(uri);

@@ -108,14 +108,14 @@ public final class ThumbnailLoader {
         return drawable;
     }
     
-    private void clearCache() {
+    public void clearCache() {
         cache.clear();
     }
     
     /**
      * An inverted range is ignored and the previous range is kept.
      */
-    private void setVisibleRange(int first, int last) {
+    public void setVisibleRange(int first, int last) {
         if (first > last) {
             return;
         }
@@ -128,7 +128,7 @@ public final class ThumbnailLoader {
     /**
      * Clears unrestricted too, so after resume(false) only the visible range is loaded.
      */
-    private void pause() {
+    public void pause() {
         running = false;
         unrestricted = false;
     }
@@ -137,7 +137,7 @@ public final class ThumbnailLoader {
      * Flags are set before notifyAll so woken workers see running=true and the new unrestricted
      * value.
      */
-    private void resume(boolean needUpdate) {
+    public void resume(boolean needUpdate) {
         running = true;
         unrestricted = needUpdate;
         synchronized (lock) {

@@ -1,5 +1,6 @@
 package com.qihoo.explorer.model;
 
+import com.qihoo.explorer.appfile.AppInfo;
 import com.qihoo.explorer.util.FileCategory2;
 
 import java.io.File;
@@ -43,6 +44,11 @@ public class FileCategory implements Serializable, Cloneable{
      * Sum of item sizes in bytes, kept in step with adds and deletes.
      */
     public long capacity = 0L;
+
+    /**
+     * The app whose data files this category lists (APPFILE_SUB).
+     */
+    public AppInfo appInfo;
 
 	public FileCategory(String name, int icon, FileCategory2 category) {
 		setName(name);

@@ -16,6 +16,11 @@ public class FileItem implements Serializable {
 
     private String mSurfacePath;
 
+    /**
+     * Description of the file, such as the cleaning engine's note for an app's data file.
+     */
+    private String mInfo;
+
 	public FileItem (long fileSize, String surfacePath) {
 		// Negative sizes clamp to 0, and a null surface path becomes "".
 		if (fileSize < 0)
@@ -79,5 +84,9 @@ public class FileItem implements Serializable {
 	public void setSurfacePath (String path) {
 	    mSurfacePath = path;
     }
+
+	public void setInfo(String info) {
+		this.mInfo = info;
+	}
 
 }

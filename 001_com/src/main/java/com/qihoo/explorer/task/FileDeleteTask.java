@@ -7,7 +7,6 @@ import com.qihoo.explorer.R;
 import com.qihoo.explorer.database.RecycleHelper;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.operation.FileDeleteHelper;
-import com.qihoo.explorer.util.DeviceUtils;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.SdCardUtils;
 import com.qihoo.explorer.util.StorageVolume;
@@ -166,7 +165,7 @@ public final class FileDeleteTask extends FileBaseTask {
 	/**
 	 * Checks the volume of the first target. Returns true when there are no targets or no mount
 	 * point, and false when the volume is not listed. Otherwise it returns true when free space is
-	 * under 5% of the total or below getMinFreeSpace.
+	 * under 5% of the total or below the recycle bin's size cap.
 	 */
 	boolean hasEnoughSpace() {
 		if (targets == null || targets.isEmpty()) {
@@ -197,7 +196,7 @@ public final class FileDeleteTask extends FileBaseTask {
 		storageInfo.refreshStats();
 		long freeSpace = storageInfo.totalBytes - storageInfo.usedBytes;
 		if ((int) (100 * freeSpace / storageInfo.totalBytes) < 5
-				|| freeSpace < DeviceUtils.getMinFreeSpace()) {
+				|| freeSpace < com.qihoo.explorer.util.RecycleHelper.getMaxSizeBytes()) {
 			return true;
 		}
 

@@ -187,7 +187,7 @@ public final class FileUtils {
     return result;
   }
 
-  private static String detectCharset(String mFilePath) throws IOException {
+  public static String detectCharset(String mFilePath) throws IOException {
     // A charset saved in preferences always wins, and the file is only opened when none is saved
     // and the extension is not in the UTF-8 list.
     String mLastCharset = CommonPreferences.getInstance().getString("notepad_charset_setting", "");

@@ -13,6 +13,7 @@ import android.os.Message;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanApplication;
 import com.qihoo.yunpan.sdk.android.http.api.DirCreator;
+import com.qihoo.yunpan.sdk.android.http.api.FileCopier;
 import com.qihoo.yunpan.sdk.android.http.api.FileDeleter;
 import com.qihoo.yunpan.sdk.android.http.api.FileMover;
 import com.qihoo.yunpan.sdk.android.http.api.FileRenamer;
@@ -149,7 +150,7 @@ public class CloudDiskTest {
     }
 
     @Test
-    public void uploadsAndDownloadsAThreeBlockFileByteExact() throws Exception {
+    public void uploadsDownloadsAndCopiesAThreeBlockFileByteExact() throws Exception {
         byte[] content = new byte[2 * StubServer.BLOCK_SIZE + 1000];
         new Random(7).nextBytes(content);
         File local = tmp.newFile("three.bin");
@@ -163,5 +164,9 @@ public class CloudDiskTest {
         File back = new File(tmp.getRoot(), "back.bin");
         runUntil(new DownloadTask(back.getAbsolutePath(), "/up/three.bin", handler), TransferState.DOWNLOAD_COMPLETE);
         assertArrayEquals(content, Files.readAllBytes(back.toPath()));
+
+        assertEquals("0", new FileCopier().copy("/up/three.bin", "/up/copy.bin").errno);
+        assertEquals("3005", new FileCopier().copy("/up/three.bin", "/up/copy.bin").errno);
+        assertEquals(Arrays.asList("/up/copy.bin", "/up/three.bin"), names("/up/"));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.qihoo360.mobilesafe.opti.i.cloudquery.IClearQuery;
 import com.qihoo360.mobilesafe.opti.i.processclear.IProcessCleaner;
+import com.qihoo360.mobilesafe.opti.i.trashclear.ITrashClear;
 import com.qihoo360.mobilesafe.opti.i.whitelist.IUserBWList;
 
 /**
@@ -16,6 +17,9 @@ public interface IClearModule {
 
 	/** 进程清理. */
 	IProcessCleaner getProcessCleanerImpl(Context context);
+
+	/** 垃圾扫描与清理. */
+	ITrashClear getTrashClearImpl(Context context);
 
 	/** 用户黑白名单，type 为名单编号 (2 缓存, 3 安装包, 4 卸载残留). */
 	IUserBWList getUserBWListImpl(Context context, int type);

@@ -1,0 +1,11 @@
+package com.qihoo360.mobilesafe.opti.i.plugins;
+
+/**
+ * 一个安装包文件的信息.
+ */
+public class ApkInfo {
+
+	public String path;
+	/** 2 表示无法解析的安装包. */
+	public int dataType;
+}
