@@ -364,7 +364,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
      * The dialog is shown before the task id is set. The conflict lists are cleared here, so every
      * copy starts with empty pendingSources, extraSources and skippedSources.
      */
-    private void showCopyDialog(int taskId) {
+    void showCopyDialog(int taskId) {
         if (copyDialog == null) {
             copyDialog = new ProgressDialog2(this, false);
             copyDialog.setTitle(getString(R.string.copying));
@@ -499,7 +499,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
     /**
      * Same reuse and list-reset rules as showCopyDialog, but for moves.
      */
-    private void showMoveDialog(int taskId) {
+    void showMoveDialog(int taskId) {
         if (moveDialog == null) {
             moveDialog = new ProgressDialog2(this, false);
             moveDialog.setTitle(getString(R.string.moving));

@@ -16,7 +16,7 @@ final class AlbumMessageSink implements TaskListener {
     public final void onMessage(Message msg) {
         // Copies what, args and obj into a fresh message for the activity's handler, so delivery
         // runs on that handler's thread.
-        activity.handler.obtainMessage(msg.what, msg.arg1, msg.arg2, msg.obj).sendToTarget();
+        activity.messageHandler.obtainMessage(msg.what, msg.arg1, msg.arg2, msg.obj).sendToTarget();
     }
 
     @Override

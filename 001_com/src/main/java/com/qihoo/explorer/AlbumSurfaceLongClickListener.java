@@ -16,9 +16,9 @@ final class AlbumSurfaceLongClickListener implements AdapterView.OnItemLongClick
 
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        // toggleSelection only acts in selection mode; it also updates the edit button and title.
         if (!activity.mSurfaceAdapter.selectionMode) {
             activity.mSurfaceAdapter.selectionMode = true;
-            activity.mRightBtn.setText(R.string.cancel);
         }
         activity.mSurfaceAdapter.toggleSelection(position);
         activity.mSurfaceAdapter.notifyDataSetChanged();

@@ -184,6 +184,15 @@ public class BrowseImageActivity extends Activity implements
         }
     }
 
+    /**
+     * The gallery's first selection event is for the image loadImages has already loaded together
+     * with its neighbours and titled, so it only ends the first-load phase; later selections load
+     * and title the newly selected image.
+     */
+    static void handleFirstSelection(BrowseImageActivity activity) {
+        activity.firstLoad = false;
+    }
+
     static Bitmap getCachedBitmap(final String path) {
         return (bitmapCache == null) ? null : bitmapCache.get(path);
     }

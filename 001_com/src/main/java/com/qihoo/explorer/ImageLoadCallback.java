@@ -24,7 +24,7 @@ final class ImageLoadCallback implements LoadCallback {
 		// if that position is still current.
 		if (overlay != null) {
 			this.activity.progressBar.setProgress(100);
-			BrowseImageActivity.showLoadedImage(this.activity, overlay, this.position);
+			this.activity.cacheBitmap(overlay, this.position);
 		} else {
 			this.activity.handler.postDelayed(new DelayedImageSetter(this, this.position), 300);
         }

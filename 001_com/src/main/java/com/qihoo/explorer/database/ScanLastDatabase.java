@@ -22,7 +22,7 @@ public final class ScanLastDatabase extends BaseScanHelper {
         super(ctx);
     }
 
-    private void deletePath(String path) {
+    public void deletePath(String path) {
         synchronized (lock) {
             // LOWER on both sides makes the path match ignore case, so paths that differ only in
             // letter case are treated as one.

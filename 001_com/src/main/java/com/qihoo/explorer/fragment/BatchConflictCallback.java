@@ -40,7 +40,7 @@ final class BatchConflictCallback implements ConflictListener {
     @Override // com.qihoo.explorer.view.ConflictListener
     public final void onReplace(String path, boolean applyAll) {
         if (!applyAll) {
-            // Replace marks the path for overwriting in pendingTargetPaths.
+            // Replace marks the path for overwriting in renamePaths.
             this.fragment.renamePaths.add(path);
             this.list.remove(path);
             if (!this.list.isEmpty()) {
@@ -58,7 +58,7 @@ final class BatchConflictCallback implements ConflictListener {
     @Override // com.qihoo.explorer.view.ConflictListener
     public final void onSaveAll(String path, boolean applyAll) {
         if (!applyAll) {
-            // Keep-both paths are collected in unrenamedPaths.
+            // Keep-both paths are collected in unRenamedPaths.
             this.fragment.unRenamedPaths.add(path);
             this.list.remove(path);
             if (!this.list.isEmpty()) {

@@ -308,7 +308,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     /**
      * The branch order matters. The gallery sub-directory check comes before the archive check,
      * and both come before APPFILE_SUB, so an archive opened from an album still returns to the
-     * album list. onKeyDown repeats the same steps inline.
+     * album list. handleBackPress(int) repeats the same steps inline.
      */
     private void navigateBack() {
         // Cancels any listing still running for the directory being left, so its result can't
@@ -784,7 +784,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             pathLayout.refresh();
             ZipCompleteDialog resultDialog = null;
             // The result prompt is skipped when its setting is disabled for that archive type.
-            if (zipDialog.getMode() == OperationType.ZIP && !ArchiveUtil.isZipPromptDisabled()) {
+            if (zipDialog.getMode() == OperationType.ZIP && !ArchiveUtils.isZipPromptDisabled()) {
                 String zipPath = String.valueOf(msg.obj);
                 // When the new archive lands in the directory already on screen, the view is
                 // refreshed instead of prompting.
@@ -794,7 +794,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 }
                 resultDialog = new ZipCompleteDialog(activity, OperationType.ZIP);
                 resultDialog.setPath(zipPath);
-            } else if (zipDialog.getMode() == OperationType.UNZIP && !ArchiveUtil.isUnzipPromptDisabled()) {
+            } else if (zipDialog.getMode() == OperationType.UNZIP && !ArchiveUtils.isUnzipPromptDisabled()) {
                 String extractPath = String.valueOf(msg.obj);
                 // The same applies to an extraction into the directory already on screen.
                 if (currentPath.equals(extractPath)) {
@@ -897,9 +897,9 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     }
 
     void clearThumbnailCache(Message msg) {
-        // The cache and index key is msg.arg1 written as decimal text. Both media index entries
-        // under that key are removed along with the cached thumbnail.
-        String filePath = String.valueOf(msg.arg1);
+        // The key is the replaced image's path, carried in msg.obj (arg1 is always -1 here). Both
+        // media index entries under that key are removed along with the cached thumbnail.
+        String filePath = String.valueOf(msg.obj);
         imageLoader.removeFromCache(filePath);
         MediaIndexer.deleteIndex(filePath, 0);
         MediaIndexer.deleteIndex(filePath, 3);
@@ -1870,8 +1870,8 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         videoGridView.setOnItemClickListener(new CategoryItemClickListener2(this));
         videoGridView.setOnItemLongClickListener(new FileItemLongClickListener(this));
         videoGridView.setOnScrollListener(new ScrollStateListener(this));
-        // viewCreated is set before the first refresh, and refreshView then chooses between the
-        // guide, an archive listing and a category.
+        // viewCreated is set before the first refresh, and refreshCurrentView then chooses
+        // between the guide, an archive listing and a category.
         viewCreated = true;
         showNoSdCardIfNeeded();
         refreshCurrentView();

@@ -111,11 +111,19 @@ public class BrowseCloudFragment extends BrowseBaseFragment implements View.OnCl
      */
     private List<YunFileItem> moveItems = new ArrayList<YunFileItem>();
     private ProgressDialog2 operationDialog;
+    /**
+     * The folder whose items the adapter holds (null while none is listed).
+     */
+    private String listedPath;
     private LinearLayout loginLayout;
     /**
      * Logout clears the cloud caches; the tab then goes back to the root and the login guide.
      */
     private final CloudResetListener resetListener = new CloudResetListener(this);
+    /**
+     * Told of each finished upload, so pasted local files are handled (see localPathMap).
+     */
+    private final CloudTransferCallback transferCallback = new CloudTransferCallback(this);
 
     public BrowseCloudFragment() {
     }
@@ -279,12 +287,15 @@ public class BrowseCloudFragment extends BrowseBaseFragment implements View.OnCl
      * Copy or folder-creation failure: msg.arg1 is the error code.
      */
     void onOperationFailed(Message msg) {
-        finishOperation(msg, 0, R.string.create_fail);
+        dismissOperationProgress(msg);
+        AndroidUtils.showToast(activity, ErrorMessages.getErrorMessage(msg.arg1));
+        if (isSelectMode || isPasteMode) exitSelectMode();
+        refreshCurrentView();
     }
 
     /**
      * The database listing has started: the server listing of the same folder starts alongside
-     * it and the pull header shows the refresh.
+     * it, and its result replaces the stored one when the folder changed on the server.
      */
     void onListStarted(Message msg) {
         if (msg.arg2 == listRequestId) {
@@ -352,6 +363,7 @@ public class BrowseCloudFragment extends BrowseBaseFragment implements View.OnCl
         }
         getAdapter().clearThumbs();
         getAdapter().setItems(items);
+        listedPath = currentPath;
         getAdapter().notifyDataSetChanged();
         showEmptyOrList();
         restoreScrollPosition(currentPath, -1, -1);
@@ -396,6 +408,7 @@ public class BrowseCloudFragment extends BrowseBaseFragment implements View.OnCl
         TaskManager.getInstance().cancelTask(refreshRequestId);
         refreshRequestId = -1;
         if (!UserHelper.isLoggedIn()) {
+            listedPath = null;
             getAdapter().clearItems();
             getAdapter().notifyDataSetChanged();
             showEmptyOrList();
@@ -587,7 +600,9 @@ public class BrowseCloudFragment extends BrowseBaseFragment implements View.OnCl
         super.onSelectionCleared();
         TaskManager.getInstance().registerListener(new CloudMessageForwarder(this));
         if (viewCreated) {
-            if (needsReload || getAdapter().getCount() == 0) {
+            // A reload is due when asked for, or when currentPath was set from outside (a shortcut
+            // or the tab's re-tap) to another folder than the one listed.
+            if (needsReload || !currentPath.equals(listedPath)) {
                 needsReload = false;
                 registerMediaReceiver();
             } else {
@@ -715,6 +730,7 @@ public class BrowseCloudFragment extends BrowseBaseFragment implements View.OnCl
         } else {
             String sourceDir = selectionSource;
             transportTasks = buildUploadTasks(selectedPaths, sourceDir);
+            activity.addFileListener(transferCallback);
             new CopyMoveThread(this, mode, sourceDir).start();
             exitSelectMode();
         }
@@ -891,6 +907,8 @@ public class BrowseCloudFragment extends BrowseBaseFragment implements View.OnCl
 
         transportStatus = (TransportStatusLayout) contentView.findViewById(R.id.transport_status_view);
         transportStatus.setOnTouchListener(new BrowseCloudTouchListener(this));
+        // Removed first, so a recreated view does not register the listener twice.
+        FileUtils2.removeClearListener(resetListener);
         FileUtils2.addClearListener(resetListener);
         viewCreated = true;
         registerMediaReceiver();
@@ -902,7 +920,7 @@ public class BrowseCloudFragment extends BrowseBaseFragment implements View.OnCl
         super.onResume();
         if (NavigationMode.Cloud == MainActivity.currentTab) {
             TaskManager.getInstance().registerListener(new CloudMessageForwarder(this));
-            if (UserHelper.isLoggedIn()) activity.addFileListener(new CloudTransferCallback(this));
+            if (UserHelper.isLoggedIn()) activity.addFileListener(transferCallback);
             registerMediaReceiver();
         }
     }

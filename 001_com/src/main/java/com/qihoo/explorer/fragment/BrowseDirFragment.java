@@ -162,8 +162,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * insertion order for prefix lookup.
      */
     HashMap<String, String> renameMap = new HashMap<String, String>();
-    HashMap<String, String> unusedStringMap = new HashMap<String, String>();
-    HashMap<String, String> unusedStringMap2 = new HashMap<String, String>();
+    HashMap<String, String> renameSourceMap = new HashMap<String, String>();
+    HashMap<String, String> renameTargetMap = new HashMap<String, String>();
     /**
      * Collected by addDownloadTask.
      */
@@ -857,7 +857,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
      * are decreased, and each of their parents loses one reference too, mirroring
      * registerMediaReceiver.
      */
-    private void onDownloadMark(Message msg) {
+    void onDownloadMark(Message msg) {
         if (NavigationMode.Dir != MainActivity.currentTab || !SdCardUtils.isMounted() || !UserHelper.isLoggedIn()) return;
         String path = String.valueOf(msg.obj);
         if (TextUtils.isEmpty(path) || !selectedDirCounts.containsKey(path)) return;

@@ -65,6 +65,11 @@ final class BrowseDirHandler extends Handler {
                     this.fragment.transferService.addDownloadTasks(this.fragment.downloadTasks);
                     this.fragment.isPasteFlagSet();
                     return;
+                // Sent by the cloud tab when a transfer of a local file ends; msg.obj is the local
+                // path whose transfer mark is released.
+                case 402:
+                    this.fragment.onDownloadMark(msg);
+                    return;
                 // Delete task: finished, progress, items too big for the recycle bin.
                 case 20102:
                     this.fragment.onDeleteFinished(msg);

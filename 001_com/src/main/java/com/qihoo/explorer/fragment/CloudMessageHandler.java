@@ -77,7 +77,7 @@ final class CloudMessageHandler extends Handler {
                 UserHelper.logout();
                 return;
             case 21081:
-                AppUtils.showTaskCompletedNotification();
+                AppUtils.showTaskCompleted();
                 return;
             case 22102:
                 this.fragment.onDeleteFinished(msg);

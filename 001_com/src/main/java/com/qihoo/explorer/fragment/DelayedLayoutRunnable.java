@@ -1,7 +1,7 @@
 package com.qihoo.explorer.fragment;
 
 /**
- * Restarts thumbnail loaders 50 ms after a style change.
+ * Restarts thumbnail loading 50 ms after a fast drag.
  */
 final class DelayedLayoutRunnable
 implements Runnable {

@@ -1,7 +1,7 @@
 package com.qihoo.explorer.fragment;
 
 /**
- * Redraws visible rows 200 ms after a style change.
+ * Redraws visible rows 200 ms after a fast drag.
  */
 final class DelayedRefreshRunnable
 implements Runnable {

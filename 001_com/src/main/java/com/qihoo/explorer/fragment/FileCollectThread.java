@@ -60,12 +60,12 @@ final class FileCollectThread extends Thread {
         }
         DownloadDbHelper dbHelper = DownloadDbHelper.getInstance();
         for (TransportTaskInfo task : this.fragment.downloadTasks) {
-            // Copies record their target in unusedStringMap2 and moves in unusedStringMap; other
+            // Copies record their target in renameTargetMap and moves in renameSourceMap; other
             // operations record neither.
             if (PasteMode.Copy == this.operation) {
-                this.fragment.unusedStringMap2.put(task.remoteFileName, this.targetDir);
+                this.fragment.renameTargetMap.put(task.remoteFileName, this.targetDir);
             } else if (PasteMode.Move == this.operation) {
-                this.fragment.unusedStringMap.put(task.remoteFileName, this.targetDir);
+                this.fragment.renameSourceMap.put(task.remoteFileName, this.targetDir);
             }
             dbHelper.addValue(DownloadDbHelper.toContentValues(task));
         }

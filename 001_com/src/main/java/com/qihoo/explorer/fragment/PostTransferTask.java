@@ -36,7 +36,7 @@ final class PostTransferTask implements Runnable {
             }
             if (NavigationMode.Cloud == MainActivity.currentTab) {
                 // Picks message 233 or 232 depending on whether other moves are still pending.
-                if (this.fragment.unusedStringMap.isEmpty()) {
+                if (this.fragment.renameSourceMap.isEmpty()) {
                     this.fragment.activity.cloudFragment.uiHandler.sendEmptyMessage(233);
                 } else {
                     this.fragment.activity.cloudFragment.uiHandler.sendEmptyMessage(232);

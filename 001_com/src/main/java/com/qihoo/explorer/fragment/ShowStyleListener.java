@@ -4,7 +4,8 @@ import com.qihoo.explorer.callback.ProgressListener;
 import com.qihoo.explorer.model.FileShowStyle;
 
 /**
- * Tracks a change of display style and holds loaders back until the new item size is in place.
+ * Drag callbacks of the file list and grid: loaders are held back while the finger moves, and a
+ * fast drag reloads the rows that came into view.
  */
 final class ShowStyleListener
 implements ProgressListener {
@@ -24,7 +25,7 @@ implements ProgressListener {
 
     @Override
     public final void onFinish() {
-        // Loaders stay paused after the change until the delayed runnables resume them.
+        // Loaders stay paused during the drag until the delayed runnables resume them.
         this.context.removeBottomPadding().iconLoader.pause();
         this.context.removeBottomPadding().childCountLoader.pause();
         this.context.removeBottomPadding().appNameLoader.pause();
@@ -32,7 +33,7 @@ implements ProgressListener {
 
     @Override
     public final void onProgress(int progress) {
-        // Only an actual size change clears the loaders and schedules the resume.
+        // Only a fast drag, measured from onStart, clears the loaders and schedules the resume.
         if (this.context.removeBottomPadding().isScrollingFast(progress, FileShowStyle.checkCurShowIsList())) {
             this.context.removeBottomPadding().release();
             // Loaders resume at 50 ms and visible rows redraw at 200 ms, so rows refresh after
@@ -48,7 +49,8 @@ implements ProgressListener {
 
     @Override
     public final void onStart() {
-        // The first visible position comes from whichever view, list or grid, is showing now.
+        // The drag baseline: its time and the first visible position of whichever view, list or
+        // grid, is showing now.
         this.context.removeBottomPadding().lastScrollTime = System.currentTimeMillis();
         if (FileShowStyle.checkCurShowIsList()) {
             this.context.removeBottomPadding().lastFirstVisible = this.context.listView.getFirstVisiblePosition();

@@ -41,19 +41,19 @@ implements ContentValuesCallback {
         }
         String localName = contentValues.getAsString("local_name");
         String remoteName = contentValues.getAsString("remote_name");
-        // An entry in unusedStringMap is removed before the follow-up call, so a repeated result
+        // An entry in renameSourceMap is removed before the follow-up call, so a repeated result
         // for the same name falls through to the target map or returns.
-        if (this.context.unusedStringMap.containsKey((Object)remoteName)) {
-            String originalName = (String)this.context.unusedStringMap.get((Object)remoteName);
-            this.context.unusedStringMap.remove((Object)remoteName);
+        if (this.context.renameSourceMap.containsKey((Object)remoteName)) {
+            String originalName = (String)this.context.renameSourceMap.get((Object)remoteName);
+            this.context.renameSourceMap.remove((Object)remoteName);
             this.notifyPathChanged(localName, remoteName);
             this.context.startPathThread(remoteName, originalName);
         } else {
             // A name in neither map is not ours to handle, so nothing is refreshed or posted.
-            if (!this.context.unusedStringMap2.containsKey((Object)remoteName)) {
+            if (!this.context.renameTargetMap.containsKey((Object)remoteName)) {
                 return;
             }
-            this.context.unusedStringMap2.remove((Object)remoteName);
+            this.context.renameTargetMap.remove((Object)remoteName);
             this.notifyPathChanged(localName, remoteName);
             // Message 244 reaches the cloud fragment only while its tab is current.
             if (NavigationMode.Cloud == MainActivity.currentTab) {

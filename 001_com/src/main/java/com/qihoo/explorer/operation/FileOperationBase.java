@@ -2,8 +2,8 @@ package com.qihoo.explorer.operation;
 
 import android.text.TextUtils;
 
-import com.qihoo.explorer.cache.ScanDbHelper;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
+import com.qihoo.explorer.database.ScanLastDatabase;
 import com.qihoo.explorer.database.ScanNewDatabase;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
@@ -22,7 +22,7 @@ public class FileOperationBase {
 	public static String newFileNameListKey = "new_file_name_list";
 
     protected ScanNewDatabase fileManager = ScanNewDatabase.defaultDbName();
-    protected ScanDbHelper scanManager = ScanDbHelper.getInstance();
+    protected ScanLastDatabase scanManager = ScanLastDatabase.defaultDbName();
 	/**
 	 * Read once, when the helper is constructed. Later changes to the preference are not seen by
 	 * this instance.

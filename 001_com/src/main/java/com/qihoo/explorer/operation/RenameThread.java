@@ -48,14 +48,14 @@ final class RenameThread extends Thread
 			// A file's old path is updated and queued for rescan only if it was visible.
 			if (this.owner.isVisiblePath(this.sourcePath)) {
 				this.owner.fileManager.deleteByPath(this.sourcePath);
-            	this.owner.scanManager.addPendingPath(this.sourcePath);
+            	this.owner.scanManager.deleteByPath(this.sourcePath);
 			}
         }
 
 		// Lists are flushed, saved and pending scans run before any media notification.
 		this.owner.fileManager.defaultDbVersion();
 		this.owner.fileManager.notifyChanged();
-		this.owner.scanManager.flushPendingPaths();
+		this.owner.scanManager.defaultDbVersion();
 
         // At most one folder is collected here, the source's parent, and only for media files.
         if (FileUtils.isImageFile(this.sourcePath)) {

@@ -19,7 +19,7 @@ final class CloudFileCheckTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int result = CloudApi.checkPathPrefixes(this.task.remoteFileName, BrowseCloudFragment.targetPath);
+        int result = CloudApi.checkPathPrefixes(this.task.remoteFileName, BrowseCloudFragment.currentPath);
         DownloadEvent event = TransferService.createUploadResult(this.task.localFileName, this.task.remoteFileName, result);
         // What = 0 means the directory was created; any other result code goes out as what = -1,
         // with the code kept in the event.

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.qihoo.explorer.model.TransportTaskInfo;
-import com.qihoo.explorer.util.FileCacheHelper;
+import com.qihoo.explorer.util.FileUtils2;
 import com.qihoo.yunpan.sdk.android.upload.DownloadEvent;
 
 import java.util.concurrent.ExecutorService;
@@ -25,7 +25,7 @@ final class TransferHandler extends Handler {
             switch (message.what) {
                 case 0: // transfer succeeded
                     DownloadEvent uploadresult = (DownloadEvent) message.obj;
-                    TransportTaskInfo.Type transportType = FileCacheHelper.parseTransportType(uploadresult.userId);
+                    TransportTaskInfo.Type transportType = FileUtils2.parseTransportType(uploadresult.userId);
                     if (transportType != null) {
                         if (TransportTaskInfo.Type.Upload == transportType) {
                             service.notifyUploadStatus(uploadresult);
@@ -39,7 +39,7 @@ final class TransferHandler extends Handler {
                     break;
                 case -1: // transfer failed
                     DownloadEvent failResult = (DownloadEvent) message.obj;
-                    TransportTaskInfo.Type transportType1 = FileCacheHelper.parseTransportType(failResult.userId);
+                    TransportTaskInfo.Type transportType1 = FileUtils2.parseTransportType(failResult.userId);
                     if (transportType1 != null) {
                         if (TransportTaskInfo.Type.Upload == transportType1) {
                             service.notifyUploadFailed(failResult);

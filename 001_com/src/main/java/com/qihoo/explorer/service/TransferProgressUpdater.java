@@ -47,8 +47,8 @@ final class TransferProgressUpdater extends Thread {
                 if (this.progress >= 100) {
                     String parentDirectory = FileUtils.getParentDirectory(transportTaskInfo.remoteFileName);
                     // only when the uploaded file lies below the cloud folder being browsed
-                    if (BrowseCloudFragment.targetPath != null && parentDirectory.startsWith(BrowseCloudFragment.targetPath)) {
-                        TransferService.refreshCloudFolder(parentDirectory, BrowseCloudFragment.targetPath);
+                    if (BrowseCloudFragment.currentPath != null && parentDirectory.startsWith(BrowseCloudFragment.currentPath)) {
+                        TransferService.refreshCloudFolder(parentDirectory, BrowseCloudFragment.currentPath);
                     }
                     // Deletes any cached entry for this name first, so the added entry does not
                     // sit beside an old one.
