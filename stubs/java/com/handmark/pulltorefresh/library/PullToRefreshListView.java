@@ -6,6 +6,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
@@ -21,8 +22,14 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		super(context, attrs);
 	}
 
+	/**
+	 * The list keeps one empty, unselectable header row, where the library puts its loading view:
+	 * callers count list positions from 1.
+	 */
 	@Override
 	protected final ListView createRefreshableView(Context context) {
-		return new ListView(context);
+		ListView listView = new ListView(context);
+		listView.addHeaderView(new FrameLayout(context), null, false);
+		return listView;
 	}
 }

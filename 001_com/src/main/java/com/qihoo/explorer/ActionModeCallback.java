@@ -52,13 +52,13 @@ final class ActionModeCallback implements ActionMode.Callback {
 	@Override
 	public final void onDestroyActionMode(ActionMode actionMode) {
 		Log.i("SelectionListenerImpl", "onDestroyActionMode");
-		// Acts on the fragment of the current pager page. A category fragment only unregisters its
-		// media receiver, and other fragments leave select mode.
+		// Acts on the fragment of the current pager page. A category fragment cancels its edit mode
+		// (cancelEdit), and other fragments leave select mode.
 		BrowseBaseFragment f = (BrowseBaseFragment) listener.mainActivity.getFragments().get(listener.mainActivity.viewPager.getCurrentItem());
 		// Nothing happens here while paste mode is active.
 		if(BrowseBaseFragment.isSelecting() && !BrowseBaseFragment.isPasting()){
 			if(f instanceof BrowseCategoryFragment){
-				((BrowseCategoryFragment)f).unregisterMediaReceiver();
+				((BrowseCategoryFragment)f).cancelEdit();
 			}else{
 				f.exitSelectMode();
 			}

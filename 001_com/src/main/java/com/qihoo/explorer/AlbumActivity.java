@@ -162,7 +162,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
             zipDialog.dismiss();
             ZipCompleteDialog complete = null;
             if (zipDialog.getMode() == OperationType.ZIP) {
-                if (!ArchiveUtils.isZipPromptDisabled()) {
+                if (!ArchiveUtils.isCompressCancelled()) {
                     String zipPath = String.valueOf(msg.obj);
                     complete = new ZipCompleteDialog(this, OperationType.ZIP);
                     complete.setPath(zipPath);

@@ -15,7 +15,7 @@ final class BrowseBottomListener implements ConfirmListener {
 
 	@Override
 	public final void onConfirm() {
-		this.activity.performDelete();
+		this.activity.deleteCurrentImage();
 	}
 
 	@Override

@@ -27,13 +27,13 @@ final class BrowseGallerySelectListener implements AdapterView.OnItemSelectedLis
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// The first selection event is handed off whole and nothing below runs for it.
-		if (this.activity.firstSelection) {
+		if (this.activity.firstLoad) {
 			BrowseImageActivity.handleFirstSelection(this.activity);
 			return;
 		}
 
 		this.activity.buttonsLocked = false;
-		this.activity.enableActionButtons();
+		this.activity.enableButtons();
 		
 		// Progress is only reset when the position really changes, so a repeat event for the same
 		// image keeps its progress.
@@ -49,22 +49,22 @@ final class BrowseGallerySelectListener implements AdapterView.OnItemSelectedLis
 		// An uncached image shows the progress bar and starts a load; a cached one is selected at
 		// once and unlocks the buttons.
 		if (BrowseImageActivity.getCachedBitmap(this.activity.initialFileName) == null) {
-			BrowseImageActivity.setProgressVisibility(this.activity, 0);	//show progress bar then load new image
-			BrowseImageActivity.loadImage(this.activity, this.activity.initialFileName, this.activity.currentPosition);	// Load current image
+			this.activity.updateProgress(0);	//show progress bar then load new image
+			this.activity.loadImage(this.activity.initialFileName, this.activity.currentPosition);	// Load current image
 		} else {
 			//set the bitmap into view
 			this.activity.gallery.setSelection(this.activity.currentPosition);
 			this.activity.buttonsLocked = true;
-			this.activity.enableActionButtons();
+			this.activity.enableButtons();
 		}
 
 		// Neighbours are prefetched only when their index is inside the gallery range and their
 		// bitmap is not cached yet.
 		if (previous >= YPGallery.getInitialPosition() && BrowseImageActivity.getCachedBitmap(this.activity.imagePaths.get(previous)) == null) {	// previous
-			BrowseImageActivity.loadImage(this.activity, this.activity.imagePaths.get(previous), previous);
+			this.activity.loadImage(this.activity.imagePaths.get(previous), previous);
 		}
 		if (next <= this.activity.gallery.getLastPosition() && BrowseImageActivity.getCachedBitmap(this.activity.imagePaths.get(next)) == null) {	// next
-			BrowseImageActivity.loadImage(this.activity, this.activity.imagePaths.get(next), next);
+			this.activity.loadImage(this.activity.imagePaths.get(next), next);
 		}
 		
 		// When originalImageList is non-empty the title comes from it at the same index, so it
@@ -83,11 +83,11 @@ final class BrowseGallerySelectListener implements AdapterView.OnItemSelectedLis
 		
 		// The viewed image is dropped from the image category's path set, and only while the
 		// position is within the list.
-		if (BrowseCategoryFragment.pathsByCategory.containsKey(FileCategory2.IMAGE) 
+		if (BrowseCategoryFragment.selectedPathsByCategory.containsKey(FileCategory2.IMAGE) 
 				&& this.activity.currentPosition < this.activity.imagePaths.size()) {
-			BrowseCategoryFragment.pathsByCategory.get(FileCategory2.IMAGE).remove(this.activity.initialFileName);
+			BrowseCategoryFragment.selectedPathsByCategory.get(FileCategory2.IMAGE).remove(this.activity.initialFileName);
 		}
-		AppUtils.startPathTask(this.activity.initialFileName);
+		AppUtils.indexPath(this.activity.initialFileName);
 	}
 
 	@Override

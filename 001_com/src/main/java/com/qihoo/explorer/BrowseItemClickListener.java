@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Any item click in the gallery goes to the activity's click handler, whatever position was
+ * Any item click in the gallery toggles the activity's top and bottom bars, whatever position was
  * clicked.
  */
 final class BrowseItemClickListener implements AdapterView.OnItemClickListener {
@@ -17,6 +17,6 @@ final class BrowseItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		BrowseImageActivity.onImageClicked(this.activity);
+		this.activity.toggleBars();
 	}
 }

@@ -16,8 +16,8 @@ final class CategoryClickListener implements AdapterView.OnItemClickListener {
         if (activity.selectedNavIndex != position) {
             activity.selectNavItem(position);
                 // currentDirPath is read after selectNavItem, so it has to be set by that call.
-                activity.detailAdapter.loadAlbum(activity.currentDirPath);
-                activity.detailAdapter.notifyDataSetChanged();
+                activity.mDetailAdapter.loadPath(activity.currentDirPath);
+                activity.mDetailAdapter.notifyDataSetChanged();
 
         }
     }

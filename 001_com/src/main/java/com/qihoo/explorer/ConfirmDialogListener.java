@@ -11,8 +11,8 @@ final class ConfirmDialogListener implements ConfirmListener {
 
 	@Override
 	public final void onConfirm() {
-		// Confirming starts emptying the recycle bin; cancel does nothing.
-		activity.startRecycleEmptyTask();
+		// Confirming starts the cache clean (the dialog asks to clean the cache); cancel does nothing.
+		activity.startCacheScan();
 	}
 
 	@Override

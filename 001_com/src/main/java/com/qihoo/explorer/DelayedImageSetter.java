@@ -22,7 +22,7 @@ final class DelayedImageSetter implements Runnable {
         if (this.callback.activity.currentPosition == position) {
             ((ImageView) this.callback.activity.gallery.getSelectedView()).setImageBitmap(this.callback.activity.errorBitmap);
             // 8 is View.GONE and hides the progress bar.
-            BrowseImageActivity.setProgressVisibility(this.callback.activity, 8);
+            this.callback.activity.updateProgress(8);
         }
     }
 }

@@ -20,7 +20,7 @@ final class DelayedSelectRunnable implements Runnable {
         if (this.activity.currentPosition == this.position) {
             this.activity.gallery.setSelection(this.position);
             this.activity.buttonsLocked = true;
-            this.activity.enableActionButtons();
+            this.activity.enableButtons();
             // Refreshes the adapter so the views pick up bitmaps that are now cached.
             this.activity.galleryAdapter.notifyDataSetChanged();
         }

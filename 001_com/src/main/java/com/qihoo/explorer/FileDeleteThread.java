@@ -4,7 +4,7 @@ import com.qihoo.explorer.database.RecycleHelper;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.SdCardUtils;
-import com.qihoo.explorer.util.ThumbnailCleaner;
+import com.qihoo.explorer.util.MediaIndexer;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ final class FileDeleteThread extends Thread {
 			if (file.exists()) {
 				// With the recycle bin on, the file is moved into a bin on its own volume, and a
 				// failed move counts as a failed delete.
-				if (BrowseBaseFragment.recycleEnabled) {
+				if (BrowseBaseFragment.showDeviceFlag) {
 					String volRoot = SdCardUtils.findVolumeRoot(file.getAbsolutePath());
 					if (com.qihoo.explorer.util.RecycleHelper.moveIntoBin(volRoot, file, 0)) {
 						// 更新回收站显示
@@ -51,9 +51,9 @@ final class FileDeleteThread extends Thread {
 					// path when the thread runs.
 					this.activity.imagePaths.remove(this.activity.currentPosition);
 					this.activity.handler.obtainMessage(1002, this.path).sendToTarget();
-					this.activity.thumbnailLoader.removeCache(this.path);
-					ThumbnailCleaner.deleteThumbnail(this.path, 0);
-					ThumbnailCleaner.deleteThumbnail(this.path, 3);
+					this.activity.thumbnailLoader.removeFromCache(this.path);
+					MediaIndexer.deleteIndex(this.path, 0);
+					MediaIndexer.deleteIndex(this.path, 3);
 					if (this.activity.imagePaths.isEmpty()) {
 						this.activity.recycleDistantBitmaps();
 					} else {

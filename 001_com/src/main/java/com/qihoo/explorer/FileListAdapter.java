@@ -87,7 +87,7 @@ final class FileListAdapter extends BaseAdapter {
 			
 			holder.filePath = f.getAbsolutePath();
 	        if (!f.isDirectory()) {
-	            holder.fileSize.setText(FileUtils.formatSize(f.length(), 2));
+	            holder.fileSize.setText(FileUtils.formatSizeWithDigits(f.length(), 2));
 	            holder.fileSize.setVisibility(View.VISIBLE);
 	        } else {
 	            holder.fileSize.setVisibility(View.GONE);
@@ -95,12 +95,12 @@ final class FileListAdapter extends BaseAdapter {
 	        
 	        if(f.isDirectory()){
 	        	holder.icon.setImageResource(R.drawable.folder);
-	        }else if(FileUtils.isImage(fileName)){
+	        }else if(FileUtils.isImageFile(fileName)){
 	        	// tag lets the async callback find this row's icon again
 	        	holder.icon.setTag(f.getPath()+position);
 	        	// A non-null drawable can be used at once. With null, the placeholder stays until
 	        	// the callback finds the tagged icon.
-	        	Drawable d = activity.thumbnailLoader.loadThumbnail(position, f.getPath(), new ThumbnailLoadCallback(this, position));
+	        	Drawable d = activity.searchSession.loadImage(position, f.getPath(), new ThumbnailLoadCallback(this, position));
 	        	if(d != null){
 	        		holder.icon.setImageDrawable(d);
 	        	}else{

@@ -22,16 +22,16 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Outside selection mode a tap opens the image viewer; inside it, a tap toggles the item.
-        if (!activity.detailAdapter.selectionMode) {
+        if (!activity.mDetailAdapter.editMode) {
             ItemViewHolder tag = (ItemViewHolder) view.getTag();
             String dtag = (String) tag.filePath;
             tag.newBadge.setVisibility(View.GONE);
             // The shared history is rebuilt from every item in the album so the viewer can page
             // through all of them.
-            BrowseBaseFragment.pathHistory.clear();
+            BrowseBaseFragment.copiedPaths.clear();
 
-            for (FileItem fileItem : activity.detailAdapter.getItems()) {
-                BrowseBaseFragment.pathHistory.add(fileItem.getFile().getAbsolutePath());
+            for (FileItem fileItem : activity.mDetailAdapter.getItems()) {
+                BrowseBaseFragment.copiedPaths.add(fileItem.getFile().getAbsolutePath());
             }
 
             Intent intent = new Intent(activity, BrowseImageActivity.class);
@@ -40,16 +40,16 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 
             // Once opened, the image no longer counts as new, so it leaves the category list that
             // drives the new badge.
-            if (BrowseCategoryFragment.pathsByCategory.containsKey(FileCategory2.IMAGE)) {
-                List<String> paths = BrowseCategoryFragment.pathsByCategory.get(FileCategory2.IMAGE);
+            if (BrowseCategoryFragment.selectedPathsByCategory.containsKey(FileCategory2.IMAGE)) {
+                List<String> paths = BrowseCategoryFragment.selectedPathsByCategory.get(FileCategory2.IMAGE);
                 // This removes by value, dtag being a String, so only the first matching path is
                 // dropped.
                 paths.remove(dtag);
             }
-            AppUtils.startPathTask(dtag);
+            AppUtils.indexPath(dtag);
         } else {
-            activity.detailAdapter.toggleSelection(position);
-            activity.detailAdapter.notifyDataSetChanged();
+            activity.mDetailAdapter.toggleSelection(position);
+            activity.mDetailAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -45,7 +45,7 @@ import com.qihoo.explorer.operation.FileRenameHelper;
 import com.qihoo.explorer.task.CacheClearTask;
 import com.qihoo.explorer.task.RecycleEmptyTask;
 import com.qihoo.explorer.task.TaskManager;
-import com.qihoo.explorer.update.UpdateChecker;
+import com.qihoo.explorer.update.UpdateHelper;
 import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.AppUtils;
 import com.qihoo.explorer.util.ArchiveUtils;
@@ -361,7 +361,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
             } else if (NavigationMode.Cloud == currentTab) {
                 // This is set before the readiness check, so a retry finds the same value already
                 // in place.
-                BrowseCloudFragment.currentCloudPath = pendingPath;
+                BrowseCloudFragment.currentPath = pendingPath;
                 if (cloudFragment == null || !cloudFragment.viewCreated) {
                     postRetry();
                     return;
@@ -831,7 +831,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                     }
 
                     if (NavigationMode.Cloud == currentTab) {
-                        BrowseCloudFragment.currentCloudPath = "/";
+                        BrowseCloudFragment.currentPath = "/";
                         cloudFragment.refreshCurrentView();
                     } else {
                         viewPager.setCurrentItem(indexOfTab(NavigationMode.Cloud));
@@ -851,7 +851,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                 break;
             case R.id.back_btn:
                 if (NavigationMode.Category == currentTab) {
-                    categoryFragment.unregisterMediaReceiver();
+                    categoryFragment.cancelEdit();
                 } else if (NavigationMode.Dir == currentTab) {
                     dirFragment.exitSelectMode();
                 } else if (NavigationMode.Cloud == currentTab) {
@@ -861,7 +861,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                 break;
             case R.id.edit_btn:
                 if (NavigationMode.Category == currentTab) {
-                    categoryFragment.unregisterMediaReceiver();
+                    categoryFragment.cancelEdit();
                 } else if (NavigationMode.Dir == currentTab) {
                     dirFragment.exitSelectMode();
                 } else if (NavigationMode.Cloud == currentTab) {
@@ -870,7 +870,7 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
 
                 break;
             case R.id.sliding_menu_update_layout:
-                UpdateChecker.checkManually(this);
+                UpdateHelper.checkUpdateManually(this);
                 break;
             case R.id.sliding_menu_show_hidden_layout:
 

@@ -19,34 +19,34 @@ final class MoveScrollCallback implements ProgressListener {
     public final void onStart() {
         // The time and first visible position saved here are the baseline that isScrollingFast
         // measures against.
-        activity.detailAdapter.lastScrollTime = System.currentTimeMillis();
-        activity.detailAdapter.lastScrollPosition = activity.detailGridView.getFirstVisiblePosition();
+        activity.mDetailAdapter.lastScrollTime = System.currentTimeMillis();
+        activity.mDetailAdapter.lastFirstVisible = activity.mDetailGridView.getFirstVisiblePosition();
     }
 
     @Override
     public final void onProgress(int delta) {
         // Visible thumbnails are loaded only when the drag moves fast enough.
-        if (activity.detailAdapter.isScrollingFast(delta)) {
-            activity.detailAdapter.loadVisibleImages();
+        if (activity.mDetailAdapter.isScrollingFast(delta)) {
+            activity.mDetailAdapter.loadVisibleImages();
         }
     }
 
     @Override
     public final void onProgressRange(int startPos, int endPos) {
         // Highlights the album under the drag point; the returned index is not needed here.
-        activity.navAdapter.selectAt(startPos, endPos);
+        activity.mNavAdapter.selectAt(startPos, endPos);
     }
 
     @Override
     public final void onFinish() {
-        activity.detailAdapter.imageLoader.pause();
+        activity.mDetailAdapter.thumbLoader.pause();
     }
 
     // Dropped on an album: ask before moving the selected files there
     @Override
     public final void onError(int startPos, int endPos) {
         // A negative index means the drop point is not on an album.
-        int position = activity.navAdapter.selectAt(startPos, endPos);
+        int position = activity.mNavAdapter.selectAt(startPos, endPos);
         if (position < 0) {
             AndroidUtils.showToast(activity, R.string.tip_cant_move_to_invalid_album);
         } else if (position == activity.selectedNavIndex) {

@@ -22,24 +22,24 @@ final class MoveTargetCallback implements ConfirmListener {
         // The target path ends with a separator, e.g. "/sdcard/DCIM" becomes "/sdcard/DCIM/". It
         // is kept in the static sharedPath.
         AlbumActivity.sharedPath = new StringBuilder(String.valueOf(
-                ((FileInfo)owner.activity.navAdapter.getItem(this.position)).getAbsolutePath()
+                ((FileInfo)owner.activity.mNavAdapter.getItem(this.position)).getAbsolutePath()
         )).append(File.separator).toString();
         // The task moves every path in the shared selection list, not only the items shown in this
         // grid.
         int taskIndex = TaskManager.getInstance().addTask(
                 new FileMoveTask(BrowseBaseFragment.selectedPaths, AlbumActivity.sharedPath));
-        owner.activity.startMoveTask(taskIndex);
+        owner.activity.showMoveDialog(taskIndex);
     }
 
     @Override
     public final void onCancel() {
         // On cancel, drag mode and the album highlight are reset, but the selection itself is
         // kept.
-        if (owner.activity.detailAdapter.selectionMode) {
-            owner.activity.detailGridView.dragMode = false;
-            owner.activity.detailAdapter.notifyDataSetChanged();
-            owner.activity.navAdapter.selectedPosition = -1;
-            owner.activity.navAdapter.notifyDataSetChanged();
+        if (owner.activity.mDetailAdapter.editMode) {
+            owner.activity.mDetailGridView.dragEnabled = false;
+            owner.activity.mDetailAdapter.notifyDataSetChanged();
+            owner.activity.mNavAdapter.selectedPosition = -1;
+            owner.activity.mNavAdapter.notifyDataSetChanged();
         }
     }
 

@@ -11,10 +11,10 @@ final class PathHideListener implements com.qihoo.explorer.view.PathSelectListen
 
     @Override
     public final void onPathSelected(String path) {
-        // The toolbar is hidden only when the activity accepts the chosen path; for any other path
-        // it stays as it is.
-        if (activity.isPathAllowed(path)) {
-            activity.bottomToolbar.setVisibility(View.GONE);
+        // The toolbar is hidden only when copyToTarget accepts the chosen path and starts the
+        // copy; for any other path it stays as it is.
+        if (activity.copyToTarget(path)) {
+            activity.toolLayout.setVisibility(View.GONE);
         }
     }
 }

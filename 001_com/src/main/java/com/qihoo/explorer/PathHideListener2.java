@@ -13,10 +13,10 @@ final class PathHideListener2 implements PathSelectListener {
 
     @Override
     public final void onPathSelected(String path) {
-        // Same as PathHideListener, but checked against the move-target rule instead of the
-        // general path rule.
-        if (activity.isMoveTargetAllowed(path)) {
-            activity.bottomToolbar.setVisibility(View.GONE);
+        // Same as PathHideListener, but the selection is moved: moveSelectionTo checks the
+        // move-target rules instead of the copy rules.
+        if (activity.moveSelectionTo(path)) {
+            activity.toolLayout.setVisibility(View.GONE);
         }
     }
 }

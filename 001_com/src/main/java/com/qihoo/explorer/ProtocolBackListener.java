@@ -3,9 +3,9 @@ package com.qihoo.explorer;
 import android.view.View;
 
 final class ProtocolBackListener implements View.OnClickListener {
-	final SettingActivity.ProtocolActivity activity;
+	final SettingActivity$ProtocolActivity activity;
 
-	ProtocolBackListener(SettingActivity.ProtocolActivity protocolActivity) {
+	ProtocolBackListener(SettingActivity$ProtocolActivity protocolActivity) {
 		this.activity = protocolActivity;
 	}
 

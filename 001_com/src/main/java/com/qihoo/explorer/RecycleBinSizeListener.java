@@ -1,8 +1,8 @@
 package com.qihoo.explorer;
 
-import com.qihoo.explorer.view.OptionSelectListener;
+import com.qihoo.explorer.view.ValueListener;
 
-final class RecycleBinSizeListener implements OptionSelectListener {
+final class RecycleBinSizeListener implements ValueListener {
     final SettingActivity activity;
 
     RecycleBinSizeListener(SettingActivity activity) {
@@ -10,10 +10,10 @@ final class RecycleBinSizeListener implements OptionSelectListener {
     }
 
     @Override
-    public final void onOptionSelected(int which) {
-        // Stores the chosen option index as a string, not a size in bytes, then refreshes the
+    public final void onValueSelected(int value) {
+        // Stores the chosen limit in MB as a string, not a size in bytes, then refreshes the
         // shown limit.
-        activity.preferences.put("recycle_bin_max_size", String.valueOf(which));
-        activity.refreshRecycleBinMaxSize();
+        activity.prefs.putString("recycle_bin_max_size", String.valueOf(value));
+        activity.refreshRecycleMaxSize();
     }
 }

@@ -11,6 +11,6 @@ final class ScrollIdleRunnable implements Runnable {
     public final void run() {
         // Runs on the activity handler after scrolling stops, to retry thumbnails that were not
         // ready during the scroll.
-        this.owner.activity.detailAdapter.refreshVisibleThumbnails();
+        this.owner.activity.mDetailAdapter.updateVisibleThumbs();
     }
 }

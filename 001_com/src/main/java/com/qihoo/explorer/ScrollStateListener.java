@@ -12,7 +12,7 @@ final class ScrollStateListener implements AbsListView.OnScrollListener {
     @Override
     public final void onScroll(AbsListView gridView, int first, int visibleCount, int total) {
         // The range end is first + visibleCount and may equal total.
-        this.activity.detailAdapter.imageLoader.setVisibleRange(first, first + visibleCount);
+        this.activity.mDetailAdapter.thumbLoader.setVisibleRange(first, first + visibleCount);
     }
 
     @Override
@@ -21,14 +21,14 @@ final class ScrollStateListener implements AbsListView.OnScrollListener {
             // Scroll state 0 is idle: visible images resume loading, then after 100 ms items still
             // pending are retried.
             case 0:
-                this.activity.detailAdapter.loadVisibleImages();
+                this.activity.mDetailAdapter.loadVisibleImages();
                 this.activity.messageHandler.postDelayed(new ScrollIdleRunnable(this), 100L);
                 return;
             case 1:
             // States 1 and 2, touch scroll and fling, pause the loader. The fall-through to
             // default does nothing.
             case 2:
-                this.activity.detailAdapter.imageLoader.pause();
+                this.activity.mDetailAdapter.thumbLoader.pause();
             default:
         }
     }

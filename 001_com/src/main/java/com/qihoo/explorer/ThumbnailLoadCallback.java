@@ -7,7 +7,7 @@ import android.widget.ImageView;
  * Looks the icon up by the same path-plus-position tag the adapter set. A recycled row no longer
  * carries that tag, so the image is dropped.
  */
-final class ThumbnailLoadCallback implements com.qihoo.explorer.callback.ImageLoadListener {
+final class ThumbnailLoadCallback implements com.qihoo.explorer.imageloader.LoadCallback {
     private final int position;
     final FileListAdapter adapter;
 
@@ -17,7 +17,7 @@ final class ThumbnailLoadCallback implements com.qihoo.explorer.callback.ImageLo
     }
 
     @Override
-    public final void onImageLoaded(Drawable d, String url) {
+    public final void onLoaded(Drawable d, String url) {
         ImageView iv = (ImageView) adapter.listView.findViewWithTag(new StringBuilder(String.valueOf(url)).append(position).toString());
         if (iv != null && d != null) {
             iv.setImageDrawable(d);

@@ -1,6 +1,6 @@
 package com.qihoo.explorer;
 
-import com.qihoo.explorer.update.UpdateChecker;
+import com.qihoo.explorer.update.UpdateHelper;
 
 final class UpdateCheckTask implements Runnable {
     final MainActivity activity;
@@ -12,6 +12,6 @@ final class UpdateCheckTask implements Runnable {
     @Override
     public final void run() {
         // Passes the main activity to the startup update check.
-        UpdateChecker.checkOnStartup(activity);
+        UpdateHelper.checkUpdate(activity);
     }
 }

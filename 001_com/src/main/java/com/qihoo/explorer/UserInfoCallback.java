@@ -1,11 +1,10 @@
 package com.qihoo.explorer;
 
-import com.qihoo.explorer.callback.UserInfoListener;
 import com.qihoo.explorer.config.AccountPreferences;
 import com.qihoo.explorer.model.Array;
 import com.qihoo.explorer.model.UserInfo;
 
-final class UserInfoCallback implements UserInfoListener {
+final class UserInfoCallback implements com.qihoo.explorer.callback.UserInfoCallback {
 	final SettingActivity activity;
 
 	UserInfoCallback(SettingActivity activity) {

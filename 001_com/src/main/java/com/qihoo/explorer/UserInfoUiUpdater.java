@@ -3,7 +3,8 @@ package com.qihoo.explorer;
 import com.qihoo.explorer.model.UserInfo;
 
 /**
- * Carries user info back onto the UI thread for the settings screen.
+ * Carries freshly fetched user info back onto the UI thread for the settings screen; the avatar
+ * is downloaded again (refresh).
  */
 final class UserInfoUiUpdater implements Runnable {
 	final UserInfoCallback callback;
@@ -16,6 +17,6 @@ final class UserInfoUiUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		callback.activity.updateUserInfo(info);
+		callback.activity.updateUserInfo(info, true);
 	}
 }

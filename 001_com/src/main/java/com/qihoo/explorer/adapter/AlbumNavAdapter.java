@@ -206,7 +206,7 @@ public final class AlbumNavAdapter extends BaseAdapter {
         // Re-derives the current path from the shifted selection and gives it a trailing separator
         // to match stored paths.
         this.activity.currentDirPath = new StringBuilder(String.valueOf(((FileInfo) getItem(this.activity.selectedNavIndex)).getAbsolutePath())).append(File.separator).toString();
-        BrowseCategoryFragment.pendingPath = this.activity.currentDirPath;
+        BrowseCategoryFragment.albumPath = this.activity.currentDirPath;
     }
 
     public final void reload() {

@@ -25,14 +25,14 @@ final class ApkItemCheckListener implements View.OnClickListener {
         if (!adapter.selectionMode) {
             adapter.selectionMode = true; // 记录
             int lastPos = adapter.getCount();
-            adapter.activity.categoryFragment.showToast(lastPos);
-            adapter.activity.categoryFragment.isPasteMode();
-            NavigationMode navigationMode = MainActivity.navigationMode;
-            adapter.activity.categoryFragment.scrollToView(itemView);
+            adapter.activity.categoryFragment.switchTab(lastPos);
+            adapter.activity.categoryFragment.isPasting();
+            NavigationMode navigationMode = MainActivity.currentTab;
+            adapter.activity.categoryFragment.ensureItemVisible(itemView);
             adapter.activity.categoryFragment.fileListAdapter.selectItem(position);
         } else {
-            NavigationMode navigationMode = MainActivity.navigationMode;
-            adapter.activity.categoryFragment.scrollToView(itemView);
+            NavigationMode navigationMode = MainActivity.currentTab;
+            adapter.activity.categoryFragment.ensureItemVisible(itemView);
             adapter.activity.categoryFragment.toggleItemSelection(position, itemView);
         }
 

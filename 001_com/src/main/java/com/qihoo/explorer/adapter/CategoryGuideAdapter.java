@@ -99,7 +99,7 @@ public final class CategoryGuideAdapter extends FileListAdapter2 {
         showCleanHint = shouldShowCleanHint();
         // Items are square-ish cells a third of the screen wide, for example 1080 / 3 = 360 pixels
         // high.
-        itemHeight = parent.screenMetrics.width / guideColumns;
+        itemHeight = parent.screenMetrics.position / guideColumns;
     }
 
     /**

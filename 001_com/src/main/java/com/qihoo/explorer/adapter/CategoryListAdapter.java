@@ -345,7 +345,7 @@ public final class CategoryListAdapter extends FileListAdapter2 {
         if (fileInfo.isZipped()) { // 压缩页
             holder.selectIcon.setVisibility(View.GONE);
         } else {
-            if (BrowseCategoryFragment.selectionEnabled && !BrowseCategoryFragment.selectionLocked) {
+            if (BrowseCategoryFragment.isSelectMode && !BrowseCategoryFragment.isPasteMode) {
                 holder.selectIcon.setVisibility(View.VISIBLE);
                 holder.selectIcon.setImageResource(fileInfo.getSelected() ? R.drawable.blue_selected : R.drawable.blue_unselected);
                 holder.selectIcon.setOnClickListener(new ThumbnailClickListener(this, itemView, position));
@@ -385,7 +385,7 @@ public final class CategoryListAdapter extends FileListAdapter2 {
     /**
      * Swaps the contents in place so getFileInfos keeps returning the same list object.
      */
-    private void replaceItems(ArrayList<FileInfo> infos) {
+    public void replaceItems(ArrayList<FileInfo> infos) {
         fileInfos.clear();
         fileInfos.addAll(infos);
     }
@@ -399,7 +399,7 @@ public final class CategoryListAdapter extends FileListAdapter2 {
             FileInfo fileInfo = fileInfos.get(position);
             fileInfo.setSelected(true);
             BrowseBaseFragment.selectedPaths.add(fileInfo.getAbsolutePath());
-            activity.categoryFragment.setSelectedCount(BrowseBaseFragment.selectedPaths.size());
+            activity.categoryFragment.showSelectedCount(BrowseBaseFragment.selectedPaths.size());
         }
     }
 
@@ -427,7 +427,7 @@ public final class CategoryListAdapter extends FileListAdapter2 {
 
         // Everything goes in the first list and the second stays empty, so the result is a single
         // sorted list.
-        BrowseBaseFragment.sortFileInfoListsAscending(fileInfos, new ArrayList<FileInfo>());
+        BrowseBaseFragment.sortFileInfoLists(fileInfos, new ArrayList<FileInfo>());
 
         // Selection is restored on the new objects before they replace the shown items.
         restoreInfoSelection(fileInfos);
@@ -478,7 +478,7 @@ public final class CategoryListAdapter extends FileListAdapter2 {
 
         // Lists of 1000 items or more stay unsorted, in the source order.
         if (newfileInfos.size() + fileInfos.size() < 1000) {
-            BrowseBaseFragment.sortFileInfoListsAscending(fileInfos, newfileInfos);
+            BrowseBaseFragment.sortFileInfoLists(fileInfos, newfileInfos);
         }
         // New files come first, then the others.
         newfileInfos.addAll(fileInfos);
@@ -522,7 +522,7 @@ public final class CategoryListAdapter extends FileListAdapter2 {
             }
 
             // Directories are kept in the second list, so after the merge they come before files.
-            BrowseBaseFragment.sortFileInfoListsAscending(files, dirs);
+            BrowseBaseFragment.sortFileInfoLists(files, dirs);
 
             dirs.addAll(files);
             fileInfos = dirs;

@@ -213,6 +213,10 @@ public final class CategoryVideoAdapter extends FileListAdapter2 {
         return items;
     }
 
+    public final ThumbnailLoader getThumbnailLoader() {
+        return thumbCache;
+    }
+
     public final void reloadCategory() {
 
         // Reloads the current category from its cached items, not from disk. It does nothing when

@@ -26,7 +26,7 @@ import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.SdCardUtils;
 import com.qihoo.explorer.util.StorageVolume;
-import com.qihoo.explorer.util.ViewUtils;
+import com.qihoo.explorer.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -418,11 +418,11 @@ public final class FileListAdapter extends BaseAdapter {
         }
 
         // Folders and files are sorted as separate lists, and folders are placed before files
-        // before the final sort of the combined list.
+        // before the selection is restored on the combined list.
         BrowseBaseFragment.sortFileInfoLists(filesList, folders);
 
         folders.addAll(filesList);
-        BrowseDirFragment.sortFileInfos(folders);
+        BrowseDirFragment.markSelectedItems(folders);
         setFiles(folders);
     }
 
@@ -436,7 +436,7 @@ public final class FileListAdapter extends BaseAdapter {
             int count = this.files.size();
             // An empty listing shows the empty view on the title.
             if (count == 0) {
-                ViewUtils.setEmptyDirTip(fragment.titleView);
+                StringUtil.setRandomSymbolText(fragment.titleView);
             }
         }
     }
@@ -462,7 +462,7 @@ public final class FileListAdapter extends BaseAdapter {
         }
 
         BrowseBaseFragment.sortFileInfoLists(list, new ArrayList<FileInfo>());
-        BrowseDirFragment.sortFileInfos(list);
+        BrowseDirFragment.markSelectedItems(list);
         setFiles(list);
     }
 

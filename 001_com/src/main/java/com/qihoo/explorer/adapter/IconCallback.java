@@ -17,7 +17,7 @@ final class IconCallback implements DrawableCallback {
     }
 
     @Override
-    public void onDrawableLoaded(Drawable draw, String savePath) {
+    public void onImageLoaded(Drawable draw, String savePath) {
         // Drops the result if the activity, fragment or list is gone, or no view holds the tag.
         if (adapter.activity != null && adapter.activity.categoryFragment != null && adapter.activity.categoryFragment.listView != null) {
             ImageView iconImageView = (ImageView) adapter.activity.categoryFragment.listView.findViewWithTag(savePath);

@@ -20,7 +20,7 @@ final class IndexedIconCallback implements DrawableCallback {
     }
 
     @Override
-    public void onDrawableLoaded(Drawable draw, String savePath) {
+    public void onImageLoaded(Drawable draw, String savePath) {
         // Each link may be gone by the time loading finishes; then the result is dropped.
         if (adapter.activity != null && adapter.activity.categoryFragment != null && adapter.activity.categoryFragment.listView != null) {
             ImageView iconImageView = (ImageView) adapter.activity.categoryFragment.listView.findViewWithTag(savePath + position);

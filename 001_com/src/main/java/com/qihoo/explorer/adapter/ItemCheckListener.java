@@ -25,17 +25,17 @@ final class ItemCheckListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!adapter.selectionMode) {
             adapter.selectionMode = true; // 记录
-            // The current item count is passed to the toast.
+            // The current item count is the total that select mode compares the selection with.
             int lastPos = adapter.getCount();
-            adapter.activity.categoryFragment.showToast(lastPos);
-            adapter.activity.categoryFragment.isPasteMode();
-            adapter.activity.categoryFragment.showToolbars();
-            NavigationMode navigationMode = MainActivity.navigationMode;
-            adapter.activity.categoryFragment.scrollToView(itemView);
+            adapter.activity.categoryFragment.switchTab(lastPos);
+            adapter.activity.categoryFragment.isPasting();
+            adapter.activity.categoryFragment.showBottomToolbar();
+            NavigationMode navigationMode = MainActivity.currentTab;
+            adapter.activity.categoryFragment.ensureItemVisible(itemView);
             adapter.activity.categoryFragment.fileListAdapter.selectItem(position);
         } else {
-            NavigationMode navigationMode = MainActivity.navigationMode;
-            adapter.activity.categoryFragment.scrollToView(itemView);
+            NavigationMode navigationMode = MainActivity.currentTab;
+            adapter.activity.categoryFragment.ensureItemVisible(itemView);
             adapter.activity.categoryFragment.toggleItemSelection(position, itemView);
         }
 

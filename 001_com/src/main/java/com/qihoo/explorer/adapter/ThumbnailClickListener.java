@@ -24,22 +24,22 @@ final class ThumbnailClickListener implements View.OnClickListener {
         if (!this.adapter.selectionMode) {
             this.adapter.selectionMode = true;
 
-            this.adapter.activity.categoryFragment.showToast(this.adapter.getCount());
+            this.adapter.activity.categoryFragment.switchTab(this.adapter.getCount());
 
-            this.adapter.activity.categoryFragment.isPasteMode();
+            this.adapter.activity.categoryFragment.isPasting();
 
-            this.adapter.activity.categoryFragment.showToolbars();
+            this.adapter.activity.categoryFragment.showBottomToolbar();
 
             BrowseCategoryFragment fragment = this.adapter.activity.categoryFragment;
             // This read of currentTab has no effect.
             NavigationMode currentTab = MainActivity.currentTab;
-            fragment.scrollToView(this.anchorView);
+            fragment.ensureItemVisible(this.anchorView);
 
             this.adapter.activity.categoryFragment.fileListAdapter.selectItem(this.position);
         } else {
             BrowseCategoryFragment fragment = this.adapter.activity.categoryFragment;
             NavigationMode currentTab = MainActivity.currentTab;
-            fragment.scrollToView(this.anchorView);
+            fragment.ensureItemVisible(this.anchorView);
             this.adapter.activity.categoryFragment.toggleItemSelection(this.position, this.anchorView);
         }
 

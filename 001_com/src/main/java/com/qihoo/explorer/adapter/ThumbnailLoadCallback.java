@@ -16,7 +16,7 @@ final class ThumbnailLoadCallback implements DrawableCallback {
     }
 
     @Override
-    public final void onLoaded(Drawable obtainedDrawable, String iconKey) {
+    public final void onImageLoaded(Drawable obtainedDrawable, String iconKey) {
         // Each link in the chain is checked because the load can finish after the fragment or grid
         // is gone.
         if(this.adapter.activity  != null && this.adapter.activity.categoryFragment != null &&this.adapter.activity.categoryFragment.gridView != null) {

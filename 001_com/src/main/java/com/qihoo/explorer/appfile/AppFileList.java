@@ -182,7 +182,7 @@ public final class AppFileList implements View.OnClickListener,
 			BrowseCategoryFragment.currentPath = (BrowseCategoryFragment.currentPath
 					+ category.appInfo.label + File.separator);
 
-			this.fragment.isPasteFlagSet();
+			this.fragment.refreshCurrentView();
 		}
 	}
 }

@@ -101,7 +101,7 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 		}
 		
 		// 统计总的文件大小 
-		totalSize = SdCardUtils.sumStorage(BrowseCategoryFragment.storageVolumes).total;
+		totalSize = SdCardUtils.sumStorage(BrowseCategoryFragment.storageVolumes).totalBytes;
 
 		for (StorageVolume volume : BrowseCategoryFragment.storageVolumes) {
 			String recycleBinPath = (volume.path + AppConstants.RECYCLE_BIN_PATH).toLowerCase();

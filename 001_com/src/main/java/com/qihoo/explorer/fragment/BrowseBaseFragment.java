@@ -638,12 +638,15 @@ public abstract class BrowseBaseFragment extends Fragment {
     public abstract void onPasteModeEnd();
 
     protected final void scrollGridTo(final int position) {
-        // Runs 50 ms later on the calling thread's looper. gridView must still be non-null when it
-        // fires.
+        // Runs 50 ms later on the calling thread's looper; the cloud tab's grid is its pull grid.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                gridView.setSelection(position);
+                if (MainActivity.currentTab == NavigationMode.Cloud) {
+                    ((GridView) pullGridView.getRefreshableView()).setSelection(position);
+                } else {
+                    gridView.setSelection(position);
+                }
             }
         }, 50L);
     }

@@ -56,7 +56,6 @@ import com.qihoo.explorer.util.ArchiveUtils;
 import com.qihoo.explorer.util.FeichuanLauncher;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.FileUtils2;
 import com.qihoo.explorer.util.MediaFileUtils;
 import com.qihoo.explorer.util.MediaIndexer;
 import com.qihoo.explorer.util.MenuActions;
@@ -566,7 +565,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     final void chooseUploadPath() {
         // The limit of 500 counts only paths that still exist, but the intent below carries the
         // full selectedPaths list.
-        if (FileUtils2.filterExistingPaths(selectedPaths).size() > 500) {
+        if (MediaFileUtils.expandPaths(selectedPaths).size() > 500) {
             AndroidUtils.showToast(activity, getString(R.string.upload_too_many, Integer.valueOf(500)));
         } else {
             popupWindow.dismiss();
@@ -784,7 +783,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             pathLayout.refresh();
             ZipCompleteDialog resultDialog = null;
             // The result prompt is skipped when its setting is disabled for that archive type.
-            if (zipDialog.getMode() == OperationType.ZIP && !ArchiveUtils.isZipPromptDisabled()) {
+            if (zipDialog.getMode() == OperationType.ZIP && !ArchiveUtils.isCompressCancelled()) {
                 String zipPath = String.valueOf(msg.obj);
                 // When the new archive lands in the directory already on screen, the view is
                 // refreshed instead of prompting.
@@ -794,7 +793,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 }
                 resultDialog = new ZipCompleteDialog(activity, OperationType.ZIP);
                 resultDialog.setPath(zipPath);
-            } else if (zipDialog.getMode() == OperationType.UNZIP && !ArchiveUtils.isUnzipPromptDisabled()) {
+            } else if (zipDialog.getMode() == OperationType.UNZIP && !ArchiveUtils.isExtractCancelled()) {
                 String extractPath = String.valueOf(msg.obj);
                 // The same applies to an extraction into the directory already on screen.
                 if (currentPath.equals(extractPath)) {
@@ -1670,7 +1669,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             case R.id.item_dragonfly:
                 // At most 100 existing files can be sent by QR. Paths that no longer exist are
                 // dropped before counting and sending.
-                ArrayList<String> existingPaths = FileUtils2.filterExistingPaths(selectedPaths);
+                ArrayList<String> existingPaths = MediaFileUtils.expandPaths(selectedPaths);
                 if (existingPaths.size() > 100) {
                     AndroidUtils.showToast(activity, getString(R.string.dragonfly_send_QR_file_too_many, Integer.valueOf(100)));
                     return;

@@ -715,7 +715,8 @@ public class BrowseCloudFragment extends BrowseBaseFragment implements View.OnCl
                     return;
                 }
             }
-            if (currentPath.equals(selectionSource)) {
+            // A copy into its own folder gets new names; a move there would change nothing.
+            if (PasteMode.Move == mode && currentPath.equals(selectionSource)) {
                 AndroidUtils.showToast(R.string.cloud_same_folder);
                 return;
             }
@@ -728,7 +729,9 @@ public class BrowseCloudFragment extends BrowseBaseFragment implements View.OnCl
                 showOperationProgress(taskId, R.string.moving, new MoveDialogListener(this));
             }
         } else {
-            String sourceDir = selectionSource;
+            // The Dir tab records the folder the selection was made in; otherwise the first
+            // item's folder stands in.
+            String sourceDir = selectionSource != null ? selectionSource : FileUtils.getParentDirectory(selectedPaths.get(0));
             transportTasks = buildUploadTasks(selectedPaths, sourceDir);
             activity.addFileListener(transferCallback);
             new CopyMoveThread(this, mode, sourceDir).start();

@@ -2018,7 +2018,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
             ZipCompleteDialog doneDialog = null;
             // For zip, msg.obj is the created archive and is compared through its parent. For
             // unzip, it is the extraction folder and is compared directly.
-            if (archiveDialog.getMode() == OperationType.ZIP && !ArchiveUtils.isZipPromptDisabled()) {
+            if (archiveDialog.getMode() == OperationType.ZIP && !ArchiveUtils.isCompressCancelled()) {
                 String path = String.valueOf(msg.obj);
                 if (currentPath.equals(FileUtils.getParentDirectory(path))) {
                     registerMediaReceiver();
@@ -2026,7 +2026,7 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 }
                 doneDialog = new ZipCompleteDialog(activity, OperationType.ZIP);
                 doneDialog.setPath(path);
-            } else if (archiveDialog.getMode() == OperationType.UNZIP && !ArchiveUtils.isUnzipPromptDisabled()) {
+            } else if (archiveDialog.getMode() == OperationType.UNZIP && !ArchiveUtils.isExtractCancelled()) {
                 String path = String.valueOf(msg.obj);
                 if (currentPath.equals(path)) {
                     registerMediaReceiver();

@@ -1,7 +1,7 @@
 package com.qihoo.explorer.fragment;
 
 /**
- * Refreshes the fragment, re-registers the category media receiver and leaves directory select
+ * Refreshes the fragment, ends the category edit mode and leaves directory select
  * mode.
  */
 final class RefreshRunnable
@@ -14,8 +14,8 @@ implements Runnable {
 
     @Override
     public final void run() {
-        this.context.context.refreshAll();
-        this.context.context.activity.categoryFragment.registerMediaReceiver();
+        this.context.context.refreshCurrentView();
+        this.context.context.activity.categoryFragment.cancelEdit();
         this.context.context.activity.dirFragment.exitSelectMode();
     }
 }

@@ -113,6 +113,13 @@ public final class ThumbnailLoader {
     }
     
     /**
+     * Drops the cached icon of one path, so the next getThumbnail loads it again.
+     */
+    public final void remove(String path) {
+        cache.remove(path);
+    }
+    
+    /**
      * An inverted range is ignored and the previous range is kept.
      */
     public void setVisibleRange(int first, int last) {

@@ -26,7 +26,7 @@ import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.SdCardUtils;
-import com.qihoo.explorer.util.ViewUtils;
+import com.qihoo.explorer.util.StringUtil;
 import com.qihoo.explorer.view.QPathLayout;
 
 import java.io.File;
@@ -198,7 +198,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
         fileAdapter.setFileItems(fileItems);
         fileAdapter.notifyDataSetChanged();
         if (fileAdapter.getCount() == 0) {
-            ViewUtils.setEmptyDirTip(emptyTipText);
+            StringUtil.setRandomSymbolText(emptyTipText);
             emptyLayout.setVisibility(View.VISIBLE);
             fileList.setVisibility(View.GONE);
         } else {
@@ -247,7 +247,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
             // 102 shows the empty tip with the path bar still visible and does not list the
             // directory.
             if (returnCode == 102) {
-                ViewUtils.setEmptyDirTip(emptyTipText);
+                StringUtil.setRandomSymbolText(emptyTipText);
                 emptyLayout.setVisibility(View.VISIBLE);
                 fileList.setVisibility(View.GONE);
                 pathLayout.setPath(FileUtils.toPhoneDisplayPath(fullPath));

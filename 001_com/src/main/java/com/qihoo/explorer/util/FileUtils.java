@@ -1205,6 +1205,14 @@ public final class FileUtils {
   }
 
   // maps a path shown under the "my phone" root back to the real path
+  /**
+   * The real folder path of a path, display paths ("我的手机/...") included, ending in a separator.
+   */
+  public static String toDirectory(String path) {
+    String dir = path.startsWith("/") ? path : fromPhoneDisplayPath(path);
+    return dir.endsWith(File.separator) ? dir : dir + File.separator;
+  }
+
   public static String fromPhoneDisplayPath(String path) {
     if (TextUtils.isEmpty(path)) {
       return null;

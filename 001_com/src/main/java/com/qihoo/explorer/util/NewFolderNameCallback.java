@@ -32,7 +32,7 @@ final class NewFolderNameCallback implements InputCallback {
 			((MainActivity) context).dirFragment.registerMediaReceiver();
 
 		} else {
-			((MainActivity) context).cloudFragment.isVideoRoot(input);
+			((MainActivity) context).cloudFragment.createCloudFolder(input);
 		}
 	}
 	

@@ -13,7 +13,7 @@ import com.qihoo.explorer.model.FileCategory;
 import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.FileCategory2;
 import com.qihoo.explorer.util.FileUtils;
-import com.qihoo.explorer.util.FileUtils2;
+import com.qihoo.explorer.util.MediaFileUtils;
 import com.qihoo.explorer.util.ScrollPosition;
 import com.qihoo.explorer.util.StorageVolume;
 
@@ -137,7 +137,7 @@ public class CapacityAreaLayout extends LinearLayout {
 				ScrollPosition caScale = AndroidUtils.getDisplayInfo();
 				// Only otherProgress is sized, to the whole used capacity, so this bar shows total
 				// use as one block.
-				otherProgress.setWidth((int)FileUtils2.calculateWidth(storageInfo.usedBytes, maxTotal, caScale));
+				otherProgress.setWidth((int)MediaFileUtils.computePercent(storageInfo.usedBytes, maxTotal, caScale));
 				// sd_used receives free space (maxTotal minus used), then total: 32 GB total with
 				// 20 GB used passes 12 GB and 32 GB.
 				capacityText.setText(getContext().getString(R.string.sd_used, FileUtils.formatSizeWithDigits(maxTotal - total, 2) , FileUtils.formatSizeWithDigits(maxTotal, 2)));
