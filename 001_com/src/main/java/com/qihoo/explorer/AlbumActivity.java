@@ -460,7 +460,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         mNavListView = (ListView) findViewById(R.id.nav_list_view);
         mNavAdapter = new AlbumNavAdapter(this);
         mNavListView.setAdapter(mNavAdapter);
-        mNavListView.setOnItemClickListener(new ItemClickListener(this));
+        mNavListView.setOnItemClickListener(new CategoryClickListener(this));
         mDetailGridView = (AlbumDetailGridView) findViewById(R.id.detail_grid_view);
         mDetailAdapter = new AlbumDetailAdapter(this);
         mDetailGridView.setAdapter(mDetailAdapter);
@@ -588,7 +588,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
             mTitleText.setText(R.string.category_image);
             mSurfaceGridView.setVisibility(View.VISIBLE);
             mDetailLayout.setVisibility(View.GONE);
-            // Leaving detail mode drops the detail thumbnail cache before the album surfaces
+            // Leaving detail mode stops the detail thumbnail loader before the album surfaces
             // reload.
             mDetailAdapter.cancelLoading();
             mSurfaceAdapter.refresh();

@@ -11,16 +11,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.explorer.AlbumActivity;
-import com.qihoo.explorer.AlbumItemHolder;
+import com.qihoo.explorer.ItemViewHolder;
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.thumbnail.ThumbnailLoader;
+import com.qihoo.explorer.imageloader.AsyncImageLoader;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.util.FileCategory2;
-import com.qihoo.explorer.util.FileUtils2;
-import com.qihoo.explorer.util.ToastUtil;
-import com.qihoo.explorer.util.ViewUtils;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.util.MediaFileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +42,7 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 
 	public long lastScrollTime = 0;
 
-	public ThumbnailLoader thumbLoader;
+	public AsyncImageLoader thumbLoader;
 
 	private LayoutInflater inflater = null;
 
@@ -60,10 +59,10 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 	public AlbumDetailAdapter(Context context) {
 		activity = (AlbumActivity) context;
 		inflater = LayoutInflater.from(context);
-		thumbLoader = new ThumbnailLoader();
+		thumbLoader = new AsyncImageLoader();
 
 		// Set item size
-		int screenWidth = (int) (ToastUtil.getScreenSize().width * 0.75);
+		int screenWidth = (int) (AndroidUtils.getDisplayInfo().position * 0.75);
 		// Cells are half of three quarters of the screen width, and the height is three quarters
 		// of the width; e.g. 1080 px gives 405 x 303.
 		itemWidth = (int) (screenWidth * 0.5);
@@ -96,7 +95,7 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 
 	private void releaseLoader() {
 		if (this.thumbLoader != null) {
-			this.thumbLoader.cancelPending();
+			this.thumbLoader.resumeAndEnsurePool();
 		}
 	}
 
@@ -119,7 +118,7 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 
 	public final void cancelLoading() {
 		if (this.thumbLoader != null) {
-			this.thumbLoader.stopAll();
+			this.thumbLoader.stop();
 		}
 		// Pending retries are dropped along with the stopped loads.
 		this.pendingTags.clear();
@@ -132,8 +131,8 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 				Boolean.valueOf(false)).booleanValue();
 		boolean needShowEmptyFiles = CommonConfigPrefs.getInstance().getBoolean("is_checked_filter_category_option",
 				Boolean.valueOf(true)).booleanValue();
-		List<FileItem> totalList = new ArrayList<FileItem>(FileUtils2.listFileItems(directory));
-		List<String> cacheList = new ArrayList<String>(FileUtils2.listCategoryPaths(FileCategory2.IMAGE));
+		List<FileItem> totalList = new ArrayList<FileItem>(MediaFileUtils.getCachedItems(directory));
+		List<String> cacheList = new ArrayList<String>(MediaFileUtils.getCategoryPaths(FileCategory2.IMAGE));
 		HashSet<String> cacheSet = new HashSet<String>(cacheList.size());
 		cacheSet.addAll(cacheList);
 		List<FileItem> cacheItems = new ArrayList<FileItem>();
@@ -171,20 +170,20 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 		items.clear();
 		items.addAll(cacheItems);
 
-		// A non-empty list shows the grid and edit button and drops queued thumbnail loads. An
+		// A non-empty list shows the grid and edit button and starts the thumbnail loader. An
 		// empty list shows the empty view instead.
 		if (items.size() > 0) {
-			activity.emptyView.setVisibility(View.GONE);
-			activity.albumGrid.setVisibility(View.VISIBLE);
-			activity.editButton.setVisibility(View.VISIBLE);
+			activity.mDetailEmptyLayout.setVisibility(View.GONE);
+			activity.mDetailGridView.setVisibility(View.VISIBLE);
+			activity.mRightBtn.setVisibility(View.VISIBLE);
 			if (thumbLoader != null) {
-				thumbLoader.cancelPending();
+				thumbLoader.resumeAndEnsurePool();
 			}
 		} else {
-			ViewUtils.hideView(activity.emptyText);
-			activity.emptyView.setVisibility(View.VISIBLE);
-			activity.albumGrid.setVisibility(View.GONE);
-			activity.editButton.setVisibility(View.GONE);
+			activity.mDetailEmptyTip.setVisibility(View.GONE);
+			activity.mDetailEmptyLayout.setVisibility(View.VISIBLE);
+			activity.mDetailGridView.setVisibility(View.GONE);
+			activity.mRightBtn.setVisibility(View.GONE);
 			return;
 		}
 	}
@@ -194,7 +193,7 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 		// 240 ms and when positions moved × 1000 / speed exceeds 16; e.g. 20 positions at speed
 		// 500 gives 40, which counts as fast.
 		int absSpeed = Math.max(1, Math.abs(scrollSpeed));
-		int position = Math.abs(activity.albumGrid.getFirstVisiblePosition() - this.lastFirstVisible);
+		int position = Math.abs(activity.mDetailGridView.getFirstVisiblePosition() - this.lastFirstVisible);
 		if (Math.abs(System.currentTimeMillis() - this.lastScrollTime) <= 240L || position * 1000 / absSpeed <= 16)
 			return false;
 		return true;
@@ -204,8 +203,8 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 	 * Load image
 	 */
 	public final void loadVisibleImages() {
-		int firstVisible = activity.albumGrid.getFirstVisiblePosition();
-		int maxShowing = activity.albumGrid.getLastVisiblePosition();
+		int firstVisible = activity.mDetailGridView.getFirstVisiblePosition();
+		int maxShowing = activity.mDetailGridView.getLastVisiblePosition();
 		// The last visible index is clamped to the last item, so the range passed is inclusive.
 		if (maxShowing >= getCount())
 			maxShowing = getCount() - 1;
@@ -237,7 +236,7 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 				// Check BrowseBaseFragment.selectedPaths isEmpty
 				if (BrowseBaseFragment.selectedPaths.isEmpty()) {
 					// Deselecting the last item leaves both edit mode and grid selection mode.
-					activity.albumGrid.selectionMode = false;
+					activity.mDetailGridView.dragEnabled = false;
 					editMode = false;
 					notifyDataSetChanged();
 				}
@@ -249,20 +248,20 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 			// Check selectedPathsCount > 0
 			int selectedPathsCount = BrowseBaseFragment.selectedPaths.size();
 			if (selectedPathsCount > 0) {
-				activity.editButton.setText(R.string.cancel);
+				activity.mRightBtn.setText(R.string.cancel);
 				// selectAllAction is called only when the shared selection count equals the item
 				// count; any other count calls deselectAllAction.
 				if (getCount() == selectedPathsCount) {
-					activity.selectAllAction();
+					activity.showSelectNothingButton();
 				} else {
-					activity.deselectAllAction();
+					activity.showSelectAllButton();
 				}
 			} else {
-				activity.editButton.setText(R.string.edit);
+				activity.mRightBtn.setText(R.string.edit);
 			}
 
 			// Show selectedCount
-			activity.showSelectedCount(selectedPathsCount);
+			activity.updateSelectionTitle(selectedPathsCount);
 		}
 	}
 
@@ -270,8 +269,8 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 	 * Update visible thumb
 	 */
 	public final void updateVisibleThumbs() {
-		int firstVisible = activity.albumGrid.getFirstVisiblePosition();
-		int maxShowing = activity.albumGrid.getLastVisiblePosition();
+		int firstVisible = activity.mDetailGridView.getFirstVisiblePosition();
+		int maxShowing = activity.mDetailGridView.getLastVisiblePosition();
 		if (maxShowing >= getCount()) {
 			maxShowing = getCount() - 1;
 		}
@@ -280,11 +279,11 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 		while (firstVisible <= maxShowing) {
 			if (pendingTags.containsKey(firstVisible)) {
 				String path = pendingTags.get(firstVisible);
-				Drawable drawable = thumbLoader.loadThumbnail(firstVisible, path, new ViewImageCallback(this,
+				Drawable drawable = thumbLoader.loadImage(firstVisible, path, new NavImageCallback(this,
 						firstVisible));
 				// Cells are found by the tag set in getView: the path followed by the position,
 				// e.g. /a.jpg at 3 becomes /a.jpg3.
-				ImageView image = (ImageView) activity.albumGrid.findViewWithTag(new StringBuilder(String.valueOf(path))
+				ImageView image = (ImageView) activity.mDetailGridView.findViewWithTag(new StringBuilder(String.valueOf(path))
 						.append(firstVisible).toString());
 
 				if (image != null) {
@@ -325,8 +324,8 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 			item.setSelected(true);
 			BrowseBaseFragment.selectedPaths.add(item.getFile().getAbsolutePath());
 		}
-		activity.editButton.setText(R.string.cancel);
-		activity.showSelectedCount(BrowseBaseFragment.selectedPaths.size());
+		activity.mRightBtn.setText(R.string.cancel);
+		activity.updateSelectionTitle(BrowseBaseFragment.selectedPaths.size());
 		return;
 	}
 
@@ -339,8 +338,8 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 		}
 		// The whole shared list is cleared, not just the paths of this album.
 		BrowseBaseFragment.selectedPaths.clear();
-		activity.editButton.setText(R.string.edit);
-		activity.showSelectedCount(0);
+		activity.mRightBtn.setText(R.string.edit);
+		activity.updateSelectionTitle(0);
 		return;
 	}
 
@@ -378,18 +377,18 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
-		AlbumItemHolder viewHolder = new AlbumItemHolder();
+		ItemViewHolder viewHolder = new ItemViewHolder();
 		if (convertView == null) {
 			convertView = this.inflater.inflate(R.layout.category_gallery_item, null);
-			viewHolder.thumbnail = ((ImageView) convertView.findViewById(R.id.gallery_img));
+			viewHolder.imageView = ((ImageView) convertView.findViewById(R.id.gallery_img));
 			viewHolder.titleView = ((TextView) convertView.findViewById(R.id.gallery_title));
 			viewHolder.titleView.setVisibility(8);
 			viewHolder.newBadge = ((ImageView) convertView.findViewById(R.id.gallery_new));
-			viewHolder.selectBadge = ((ImageView) convertView.findViewById(R.id.category_img_select));
-			viewHolder.thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight));
+			viewHolder.selectIcon = ((ImageView) convertView.findViewById(R.id.category_img_select));
+			viewHolder.imageView.setLayoutParams(new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight));
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (AlbumItemHolder) convertView.getTag();
+			viewHolder = (ItemViewHolder) convertView.getTag();
 		}
 
 		// An out-of-range position returns null instead of the inflated view.
@@ -400,17 +399,17 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 		FileItem albumItem = (FileItem) getItem(position);
 		String path = albumItem.getFile().getAbsolutePath();
 		// Items whose path is in the image category list get the new badge.
-		List<String> viewedList = FileUtils2.listCategoryPaths(FileCategory2.IMAGE);
+		List<String> viewedList = MediaFileUtils.getCategoryPaths(FileCategory2.IMAGE);
 
 		if (editMode) {
 			if (albumItem.getSelected()) {
-				viewHolder.selectBadge.setImageResource(R.drawable.blue_selected);
+				viewHolder.selectIcon.setImageResource(R.drawable.blue_selected);
 			} else {
-				viewHolder.selectBadge.setImageResource(R.drawable.blue_unselected);
+				viewHolder.selectIcon.setImageResource(R.drawable.blue_unselected);
 			}
-			viewHolder.selectBadge.setVisibility(View.VISIBLE);
+			viewHolder.selectIcon.setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.selectBadge.setVisibility(View.GONE);
+			viewHolder.selectIcon.setVisibility(View.GONE);
 		}
 
 		if (viewedList.contains(path)) {
@@ -419,22 +418,22 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 			viewHolder.newBadge.setVisibility(View.GONE);
 		}
 
-		viewHolder.path = path;
+		viewHolder.filePath = path;
 		// The tag is the path plus the position, so callbacks and updateVisibleThumbs can find
 		// this cell. A recycled cell gets the new tag.
-		viewHolder.thumbnail.setTag(new StringBuilder(String.valueOf(path)).append(position).toString());
+		viewHolder.imageView.setTag(new StringBuilder(String.valueOf(path)).append(position).toString());
 
-		Drawable drawable = this.thumbLoader.loadThumbnail(position, path, new VisibleImageCallback(this, position));
+		Drawable drawable = this.thumbLoader.loadImage(position, path, new VisibleNavImageCallback(this, position));
 
 		if (drawable != null) {
-			viewHolder.thumbnail.setImageDrawable(drawable);
+			viewHolder.imageView.setImageDrawable(drawable);
 		}
 
 		else {
 			// Without a ready drawable, the position is queued for retry and a placeholder is
 			// shown.
 			this.pendingTags.put(Integer.valueOf(position), path);
-			viewHolder.thumbnail.setImageResource(R.drawable.gallery_load);
+			viewHolder.imageView.setImageResource(R.drawable.gallery_load);
 		}
 
 		return convertView;

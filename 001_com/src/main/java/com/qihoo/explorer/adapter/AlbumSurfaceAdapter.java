@@ -11,18 +11,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.explorer.AlbumActivity;
-import com.qihoo.explorer.AlbumItemHolder;
+import com.qihoo.explorer.ItemViewHolder;
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.image.ThumbnailLoader;
-import com.qihoo.explorer.cache.FileListManager;
+import com.qihoo.explorer.imageloader.AsyncImageLoader;
+import com.qihoo.explorer.database.ScanNewDatabase;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.model.FileItem;
-import com.qihoo.explorer.util.CapacityScale;
-import com.qihoo.explorer.util.FileUtils2;
-import com.qihoo.explorer.util.ToastUtil;
-import com.qihoo.explorer.util.ViewUtils;
+import com.qihoo.explorer.util.AndroidUtils;
+import com.qihoo.explorer.util.MediaFileUtils;
+import com.qihoo.explorer.util.ScrollPosition;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public final class AlbumSurfaceAdapter extends BaseAdapter {
     private int itemWidth = 0;
     private int itemHeight = 0;
     private int padding = 0;
-    private ThumbnailLoader imageLoader;
+    private AsyncImageLoader imageLoader;
     public boolean selectionMode = false;
 
     /**
@@ -51,12 +50,12 @@ public final class AlbumSurfaceAdapter extends BaseAdapter {
     public AlbumSurfaceAdapter(Context context) {
         this.activity = (AlbumActivity) context;
         this.inflater = LayoutInflater.from(context);
-        this.imageLoader = new ThumbnailLoader();
-        CapacityScale scale = ToastUtil.getScreenScale();
+        this.imageLoader = new AsyncImageLoader();
+        ScrollPosition scale = AndroidUtils.getDisplayInfo();
         // Cells are sized for two columns. Example: density 2.0 and screen width 1080 give padding
         // 40, itemWidth 540 - 80 = 460 and itemHeight 460 * 3 / 4 = 345.
-        this.padding = (int) (20.0f * scale.density);
-        this.itemWidth = (scale.width / 2) - (this.padding * 2);
+        this.padding = (int) (20.0f * scale.scale);
+        this.itemWidth = (scale.position / 2) - (this.padding * 2);
         this.itemHeight = (this.itemWidth * 3) / 4;
     }
 
@@ -94,7 +93,7 @@ public final class AlbumSurfaceAdapter extends BaseAdapter {
         return !this.selectionMode ? false : this.items.get(position).getSelected();
     }
 
-    private void pauseImageLoading() {
+    public final void pauseImageLoading() {
         if (this.imageLoader != null) {
             this.imageLoader.pause();
         }
@@ -160,17 +159,17 @@ public final class AlbumSurfaceAdapter extends BaseAdapter {
             }
             int selectedSize = BrowseBaseFragment.selectedPaths.size();
             if (selectedSize > 0) {
-                this.activity.editButton.setText(R.string.cancel);
+                this.activity.mRightBtn.setText(R.string.cancel);
                 // "All selected" means the shared path count equals this grid's item count.
                 if (getCount() == selectedSize) {
-                    this.activity.onAllSelected();
+                    this.activity.showSelectNothingButton();
                 } else {
-                    this.activity.onPartialSelected();
+                    this.activity.showSelectAllButton();
                 }
             } else {
-                this.activity.editButton.setText(R.string.edit);
+                this.activity.mRightBtn.setText(R.string.edit);
             }
-            this.activity.updateSelectedCount(selectedSize);
+            this.activity.updateSelectionTitle(selectedSize);
         }
     }
 
@@ -184,8 +183,8 @@ public final class AlbumSurfaceAdapter extends BaseAdapter {
                 info.setSelected(true);
                 BrowseBaseFragment.selectedPaths.add(info.getAbsolutePath());
             }
-            this.activity.editButton.setText(R.string.cancel);
-            this.activity.updateSelectedCount(BrowseBaseFragment.selectedPaths.size());
+            this.activity.mRightBtn.setText(R.string.cancel);
+            this.activity.updateSelectionTitle(BrowseBaseFragment.selectedPaths.size());
         }
     }
 
@@ -196,18 +195,18 @@ public final class AlbumSurfaceAdapter extends BaseAdapter {
                 iterator.next().setSelected(false);
             }
             BrowseBaseFragment.selectedPaths.clear();
-            this.activity.editButton.setText(R.string.edit);
-            this.activity.updateSelectedCount(0);
+            this.activity.mRightBtn.setText(R.string.edit);
+            this.activity.updateSelectionTitle(0);
         }
     }
 
     /**
      * Rebuilds the folder list from the category cache, then shows either the grid or the empty
-     * view. The cache is loaded from FileListManager when it is null or empty.
+     * view. The cache is loaded from the scan database when it is null or empty.
      */
     public final void refresh() {
         if (BrowseCategoryFragment.fileItemCache == null || BrowseCategoryFragment.fileItemCache.isEmpty()) {
-            BrowseCategoryFragment.fileItemCache = FileListManager.getInstance().getFileItems();
+            BrowseCategoryFragment.fileItemCache = ScanNewDatabase.defaultDbName().queryAlbumSummaries();
         }
         // Works on a snapshot of the shared cache list.
         ArrayList cachedItems = new ArrayList(BrowseCategoryFragment.fileItemCache);
@@ -223,8 +222,8 @@ public final class AlbumSurfaceAdapter extends BaseAdapter {
                     // The cover image is gone: pick a new one and recount the folder
                     if (!new File(fileItem.getSurfacePath()).exists()) {
                         String dirPath = fileItem.getFile().getAbsolutePath() + File.separator;
-                        fileItem.setSurfacePath(FileUtils2.findSurfacePath(dirPath));
-                        fileItem.setFileSize(FileUtils2.countImages(dirPath));
+                        fileItem.setSurfacePath(MediaFileUtils.findFirstExisting(dirPath));
+                        fileItem.setFileSize(MediaFileUtils.countExisting(dirPath));
                     }
                     // Folders with no images counted are left out.
                     if (fileItem.getFileSize() <= 0) {
@@ -249,18 +248,16 @@ public final class AlbumSurfaceAdapter extends BaseAdapter {
             restoreSelection(this.items);
             if (this.items.size() > 0) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                this.activity.emptyView.setVisibility(8);
-                this.activity.gridView.setVisibility(0);
-                this.activity.editButton.setVisibility(0);
-                this.imageLoader.pause();
+                this.activity.mEmptyLayout.setVisibility(8);
+                this.activity.mSurfaceGridView.setVisibility(0);
+                this.activity.mRightBtn.setVisibility(0);
+                this.imageLoader.resumeAndEnsurePool();
                 return;
             } else {
-                // On an empty result the loading view is also hidden and the edit button is
-                // removed.
-                ViewUtils.hide(this.activity.loadingView);
-                this.activity.emptyView.setVisibility(0);
-                this.activity.gridView.setVisibility(8);
-                this.activity.editButton.setVisibility(8);
+                // On an empty result the edit button is removed.
+                this.activity.mEmptyLayout.setVisibility(0);
+                this.activity.mSurfaceGridView.setVisibility(8);
+                this.activity.mRightBtn.setVisibility(8);
                 return;
             }
         }
@@ -287,29 +284,29 @@ public final class AlbumSurfaceAdapter extends BaseAdapter {
         View view;
         // A fresh holder is made on every call. For a recycled view it is replaced by the holder
         // stored in the view's tag.
-        AlbumItemHolder albumItemHolder = new AlbumItemHolder();
+        ItemViewHolder albumItemHolder = new ItemViewHolder();
         if (convertView == null) {
             view = this.inflater.inflate(R.layout.album_surface_item, null);
-            albumItemHolder.surfaceImage = (ImageView) view.findViewById(R.id.surface_img);
+            albumItemHolder.imageView = (ImageView) view.findViewById(R.id.surface_img);
             // Each new cell gets the size computed from the screen width, so covers keep the 4:3
             // shape.
-            albumItemHolder.surfaceImage.setLayoutParams(new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight));
+            albumItemHolder.imageView.setLayoutParams(new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight));
             albumItemHolder.titleView = (TextView) view.findViewById(R.id.surface_title);
             albumItemHolder.newBadge = (ImageView) view.findViewById(R.id.surface_new);
             albumItemHolder.selectIcon = (ImageView) view.findViewById(R.id.surface_img_select);
             view.setTag(albumItemHolder);
         } else {
-            albumItemHolder = (AlbumItemHolder) convertView.getTag();
+            albumItemHolder = (ItemViewHolder) convertView.getTag();
             view = convertView;
         }
         if (position < 0 || position >= this.items.size()) {
             return null;
         }
         FileInfo fileInfo = (FileInfo) getItem(position);
-        albumItemHolder.name = fileInfo.getName();
+        albumItemHolder.date = fileInfo.getName();
         albumItemHolder.size = fileInfo.length();
         TextView textView = albumItemHolder.titleView;
-        textView.setText(AlbumActivity.formatTitle(albumItemHolder.name, albumItemHolder.size.longValue()));
+        textView.setText(AlbumActivity.appendCount(albumItemHolder.date, albumItemHolder.size.longValue()));
         // Uses the same trailing-separator form as refresh to show the badge on new folders.
         if (BrowseCategoryFragment.selectedImagePaths.contains(fileInfo.getAbsolutePath() + File.separator)) {
             albumItemHolder.newBadge.setVisibility(0);
@@ -324,17 +321,17 @@ public final class AlbumSurfaceAdapter extends BaseAdapter {
             // selection mode changes.
             albumItemHolder.selectIcon.setVisibility(4);
         }
-        albumItemHolder.surfacePath = fileInfo.getSurface();
+        albumItemHolder.filePath = fileInfo.getSurface();
         // The tag ties this image view to path plus position. The load callback finds the view by
         // the same string, so a recycled cell now showing another folder is left alone.
-        albumItemHolder.surfaceImage.setTag(albumItemHolder.surfacePath + position);
+        albumItemHolder.imageView.setTag(albumItemHolder.filePath + position);
         // A non-null result is shown at once. Otherwise the placeholder stays until the listener
         // delivers the image.
-        Drawable drawable = this.imageLoader.loadImage(position, albumItemHolder.surfacePath, new AlbumSurfaceImageListener(this, position));
+        Drawable drawable = this.imageLoader.loadImage(position, albumItemHolder.filePath, new AlbumSurfaceCallback(this, position));
         if (drawable != null) {
-            albumItemHolder.surfaceImage.setImageDrawable(drawable);
+            albumItemHolder.imageView.setImageDrawable(drawable);
         } else {
-            albumItemHolder.surfaceImage.setImageResource(R.drawable.gallery_load);
+            albumItemHolder.imageView.setImageResource(R.drawable.gallery_load);
         }
         return view;
     }

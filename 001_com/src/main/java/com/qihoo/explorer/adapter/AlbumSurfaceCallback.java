@@ -25,12 +25,12 @@ final class AlbumSurfaceCallback implements LoadCallback {
     @Override
     public final void onLoaded(Drawable drawable, String imgPath) {
         // Nothing is drawn while the navigation list is hidden.
-        if (adapter.activity.navListView.getVisibility() == View.GONE) {
+        if (adapter.activity.mNavListView.getVisibility() == View.GONE) {
             return;
         }
 
         // Looking the view up by tag skips tiles that were recycled for another item meanwhile.
-        ImageView imageView = (ImageView) adapter.activity.surfaceGridView.findViewWithTag(imgPath + this.position);
+        ImageView imageView = (ImageView) adapter.activity.mSurfaceGridView.findViewWithTag(imgPath + this.position);
         if (imageView != null) {
             if (drawable != null) {
                 imageView.setImageDrawable(drawable);

@@ -3,13 +3,13 @@ package com.qihoo.explorer.adapter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.qihoo.explorer.image.ImageCallback;
+import com.qihoo.explorer.imageloader.DrawableCallback2;
 
 /**
  * Sets a loaded icon on whichever view carries the tag when the icon arrives. A null drawable or a
  * missing view is ignored.
  */
-final class FunctionIconListener implements ImageCallback {
+final class FunctionIconListener implements DrawableCallback2 {
     final FunctionListAdapter owner;
     private final String tag;
 
@@ -19,7 +19,7 @@ final class FunctionIconListener implements ImageCallback {
     }
 
     @Override
-    public final void onIconLoaded(Drawable iconDrawable) {
+    public final void onDrawableLoaded(Drawable iconDrawable) {
         ImageView icon = (ImageView) this.owner.listView.findViewWithTag(this.tag);
         if (icon != null && iconDrawable != null) {
             icon.setImageDrawable(iconDrawable);

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.qihoo.explorer.ExToolsActivity;
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.image.ThumbnailLoader;
+import com.qihoo.explorer.imageloader.AsyncImageLoader;
 import com.qihoo.explorer.data.AppInfo;
-import com.qihoo.explorer.data.FileRecord;
+import com.qihoo.explorer.data.DownloadUrl;
 import com.qihoo.explorer.util.FileUtils;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.Iterator;
 public final class FunctionListAdapter extends BaseAdapter {
     Context context;
     private HashMap<Integer, String> positionTags = new HashMap<>();
-    public ThumbnailLoader imageLoader;
+    public AsyncImageLoader imageLoader;
     ArrayList<AppInfo> items = new ArrayList<>();
     ListView listView;
     View.OnClickListener clickListener;
@@ -39,7 +39,16 @@ public final class FunctionListAdapter extends BaseAdapter {
         this.context = context;
         this.listView = listView;
         this.clickListener = clickListener;
-        this.imageLoader = new ThumbnailLoader();
+        this.imageLoader = new AsyncImageLoader();
+    }
+
+    /**
+     * Stops the icon loader; called when the screen is destroyed.
+     */
+    public final void release() {
+        if (this.imageLoader != null) {
+            this.imageLoader.stop();
+        }
     }
 
     private void pauseLoading() {
@@ -138,13 +147,13 @@ public final class FunctionListAdapter extends BaseAdapter {
         holder.actionButton.setOnClickListener(this.clickListener);
         // Use the variant of the player that matches this device
         if (appInfo.packageName.equals("com.qihoo.yunpanplayer")) {
-            Iterator<FileRecord> iterator = appInfo.variants.iterator();
+            Iterator<DownloadUrl> iterator = appInfo.variants.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
                     break;
                 }
-                FileRecord fileRecord = iterator.next();
-                if (fileRecord.abi.equals(ExToolsActivity.getAbiSuffix())) {
+                DownloadUrl fileRecord = iterator.next();
+                if (fileRecord.cpu.equals(ExToolsActivity.getCpuAbiVariant())) {
                     appInfo.name = FileUtils.getFileName(fileRecord.url);
                     appInfo.downloadUrl = fileRecord.url;
                     appInfo.version = fileRecord.version;
@@ -157,7 +166,7 @@ public final class FunctionListAdapter extends BaseAdapter {
             // without a download URL request no icon.
             String tag = String.valueOf(appInfo.downloadUrl.hashCode()) + appInfo.version;
             holder.icon.setTag(tag);
-            Drawable drawable = this.imageLoader.loadIcon(appInfo.iconUrl, tag, position, new FunctionIconListener(this, tag));
+            Drawable drawable = this.imageLoader.loadImageWithCallback(appInfo.iconUrl, tag, position, new FunctionIconListener(this, tag));
             if (holder.icon != null && drawable != null) {
                 holder.icon.setImageDrawable(drawable);
             }

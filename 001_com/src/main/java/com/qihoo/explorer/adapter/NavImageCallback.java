@@ -21,12 +21,12 @@ final class NavImageCallback implements LoadCallback {
 
     @Override
     public final void onLoaded(Drawable bitmap, String surface) {
-        ImageView v = (ImageView) this.owner.activity.detailGridView.findViewWithTag(surface + this.position);
+        ImageView v = (ImageView) this.owner.activity.mDetailGridView.findViewWithTag(surface + this.position);
         if (v != null) {
             if (bitmap != null) {
                 // The pending entry is cleared only on success; a failure shows the error image
                 // but stays pending.
-                this.owner.pendingThumbs.remove(Integer.valueOf(this.position));
+                this.owner.pendingTags.remove(Integer.valueOf(this.position));
                 v.setImageDrawable(bitmap);
             } else {
                 v.setImageResource(R.drawable.gallery_load_error);

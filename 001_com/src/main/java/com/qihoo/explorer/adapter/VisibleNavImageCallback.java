@@ -22,11 +22,11 @@ final class VisibleNavImageCallback implements LoadCallback {
     public final void onLoaded(Drawable bitmap, String surface) {
         // 8 is View.GONE; a hidden grid gets no lookups or updates, and its pending entries
         // remain.
-        if (this.owner.activity.detailGridView.getVisibility() != 8) {
-            ImageView v = (ImageView) this.owner.activity.detailGridView.findViewWithTag(surface + this.position);
+        if (this.owner.activity.mDetailGridView.getVisibility() != 8) {
+            ImageView v = (ImageView) this.owner.activity.mDetailGridView.findViewWithTag(surface + this.position);
             if (v != null) {
                 if (bitmap != null) {
-                    this.owner.pendingThumbs.remove(Integer.valueOf(this.position));
+                    this.owner.pendingTags.remove(Integer.valueOf(this.position));
                     v.setImageDrawable(bitmap);
                 } else {
                     v.setImageResource(R.drawable.gallery_load_error);

@@ -8,7 +8,6 @@ import com.qihoo.explorer.util.SdCardUtils;
 import com.qihoo.explorer.util.StorageVolume;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +41,7 @@ final class DeleteConfirmListener implements Runnable{
 		if (BrowseCategoryFragment.storageVolumes == null) {
 			BrowseCategoryFragment.storageVolumes = SdCardUtils.listVolumes();
 		}
-		activity.totalSize = SdCardUtils.sumStorage(BrowseCategoryFragment.storageVolumes).total;
+		activity.totalSize = SdCardUtils.sumStorage(BrowseCategoryFragment.storageVolumes).totalBytes;
 		activity.handler.obtainMessage(activity.msgScanProgress).sendToTarget();
 
 		// add the size of the skipped cache dirs, except the recycle bin (its entry is lower-cased)
@@ -51,11 +50,7 @@ final class DeleteConfirmListener implements Runnable{
 			activity.currentPath = clear.next();
 			if (activity.currentPath.indexOf("360explorerrecyclebin") < 0) {
 				activity.handler.obtainMessage(activity.msgScanProgress).sendToTarget();
-				try {
-					activity.scannedSize += FileUtils.getDirectorySize(activity.currentPath);
-				} catch (IOException ex) {
-					ex.printStackTrace();
-				}
+				activity.scannedSize += FileUtils.getDirectorySize(activity.currentPath);
 			}
 		}
 		// Volumes whose path starts with an earlier scanned root are skipped, so nested mounts are

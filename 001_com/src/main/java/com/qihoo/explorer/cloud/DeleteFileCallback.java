@@ -4,7 +4,8 @@ import com.qihoo.explorer.view.ConfirmListener;
 import com.qihoo.yunpan.sdk.android.http.model.YunFile;
 
 /**
- * Removes one remote file on confirm; cancelling does nothing.
+ * Downloads the file again on confirm (the save dialog shown when the picture folder already
+ * holds it); cancelling does nothing.
  */
 final class DeleteFileCallback implements ConfirmListener {
     final GalleryActivity gallery;
@@ -17,7 +18,7 @@ final class DeleteFileCallback implements ConfirmListener {
 
     @Override
     public final void onConfirm() {
-        GalleryActivity.deleteRemoteFile(this.gallery, this.yunFile);
+        this.gallery.downloadFile(this.yunFile);
     }
 
     @Override

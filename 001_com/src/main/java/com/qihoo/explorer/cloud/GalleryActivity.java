@@ -97,7 +97,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	TextView fileNameView;
 	int progress;
 
-	private AdapterView.OnItemSelectedListener itemSelectListener = new GalleryItemSelectListener();
+	private AdapterView.OnItemSelectedListener itemSelectListener = new GalleryItemSelectListener(this);
 	private String dirPath;
 	String imageNid;
 	HashSet<String> loadingPaths = new HashSet<String>();
@@ -117,7 +117,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	ProgressDialog2 deleteDialog;
 
 	Handler handler = new GalleryHandler(this);
-	Runnable progressUpdater = new ProgressTicker();
+	Runnable progressUpdater = new ProgressTicker(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -133,9 +133,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 
-		loadingBitmap = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(
+		loadingBitmap = BitmapUtils.tintBitmap(BitmapFactory.decodeResource(
 				getResources(), R.drawable.gallery_load), 84, 84, 84);
-		errorBitmap = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(
+		errorBitmap = BitmapUtils.tintBitmap(BitmapFactory.decodeResource(
 				getResources(), R.drawable.gallery_load_error), 84, 84, 84);
 		screenInfo = AndroidUtils.getDisplayInfo();
 		imageLoader = new AsyncImageLoader();
@@ -144,28 +144,28 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		ImageButton back = (ImageButton) findViewById(R.id.browse_back);
 		back.setOnClickListener(this);
 		topBar = (LinearLayout) findViewById(R.id.app_top);
-		topBar.setOnTouchListener(new ConsumeTouchListener());
+		topBar.setOnTouchListener(new ConsumeTouchListener(this));
 		bottomBar = (LinearLayout) findViewById(R.id.app_bottom);
 		delText = (TextView) findViewById(R.id.del_text);
 		delImage = (ImageView) findViewById(R.id.del_image);
 		delBtnLayout = (LinearLayout) findViewById(R.id.del_btn_layout);
 		delBtnLayout.setOnClickListener(this);
-		delBtnLayout.setOnTouchListener(new MenuTouchListener());
+		delBtnLayout.setOnTouchListener(new MenuTouchListener(this));
 		shareText = (TextView) findViewById(R.id.share_text);
 		shareImage = (ImageView) findViewById(R.id.share_image);
 		shareBtnLayout = (LinearLayout) findViewById(R.id.share_btn_layout);
 		shareBtnLayout.setOnClickListener(this);
-		shareBtnLayout.setOnTouchListener(new MenuTouchListener());
+		shareBtnLayout.setOnTouchListener(new MenuTouchListener(this));
 		saveText = (TextView) findViewById(R.id.save_text);
 		saveImage = (ImageView) findViewById(R.id.save_image);
 		saveBtnLayout = (LinearLayout) findViewById(R.id.save_btn_layout);
 		saveBtnLayout.setVisibility(View.VISIBLE);
 		saveBtnLayout.setOnClickListener(this);
-		saveBtnLayout.setOnTouchListener(new MenuTouchListener());
+		saveBtnLayout.setOnTouchListener(new MenuTouchListener(this));
 
 		progressBar = (ProgressBar) findViewById(R.id.show_image_progress);
 		retryView = (LinearLayout) findViewById(R.id.retry);
-		retryView.setOnClickListener(new GalleryOkClickListener());
+		retryView.setOnClickListener(new GalleryOkClickListener(this));
 
 		adapter = new GalleryAdapter(this);
 		gallery = (YPGallery) findViewById(R.id.gallery_browse_image);
@@ -174,89 +174,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		gallery.setAdapter(adapter);
 		gallery.setOnItemSelectedListener(itemSelectListener);
 		gallery.setViewSize(screenInfo.position, screenInfo.offset);
-		gallery.setOnItemClickListener(new GalleryItemClickListener());
+		gallery.setOnItemClickListener(new GalleryItemClickListener(this));
 
-		new Thread(new GalleryListLoader(dirPath)).start();
-	}
-	
-	private class GalleryOkClickListener  implements View.OnClickListener{
-		@Override
-		public void onClick(View v) {
-			new Thread(new GalleryListLoader(dirPath)).start();
-		}}
-
-	private class GalleryListLoader implements Runnable {
-
-		String _dirPath;
-
-		GalleryListLoader(String dirPath) {
-			_dirPath = dirPath;
-		}
-
-		@Override
-		public void run() {
-			// Runs on a background thread. The activity's lists and maps are filled from here
-			// without synchronization.
-			DirectoryListing listing = new CCloudSyncer().getAllFilesInDir(_dirPath, true, null, true);
-			// A failed or empty listing returns without any UI update, so the retry view is the
-			// only way to try again.
-			if (CloudApi.toResultCode(listing) != 0) {
-				return;
-			}
-			if (null == listing.list || listing.list.isEmpty()) {
-				return;
-			}
-			for (YunFile item : listing.list) {
-				// Gallery items are addressed by the directory path joined with the remote name.
-				// The same string is the key used in pathToUrlKey and in the database lookup in
-				// saveCurrent.
-				imagePaths.add(_dirPath + File.separator + item.name);
-				imageLoader.cacheBitmap(null, ImageDownloader
-						.getImagePath(_dirPath + File.separator + item.name));
-
-				// Only the first entry whose hash equals the requested nid sets the start
-				// position. If the hash occurs again later, the later match overwrites it, so the
-				// last match wins.
-				if (item.file_hash.equals(imageNid)) {
-					position = imagePaths.size() - 1;
-				}
-			}
-
-			// The listing runs on a worker thread, so the adapter and views are updated through
-			// the handler on the UI thread.
-			handler.post(new Runnable() {
-
-				@Override
-				public void run() {
-					refreshGallery();
-				}
-			});
-
-			// Preview URLs are requested only for a window of up to five images on each side of
-			// the opened one. For example, position 7 of 20 gives indices 2..12, and position 2
-			// gives 0..7. If the image was not found, position stays -1, and this window still
-			// starts at 0.
-			int start = position - 5 > 0 ? position - 5 : 0;
-			int end = position + 5 < imagePaths.size() ? position + 5
-					: imagePaths.size() - 1;
-			ArrayList<String> paths = new ArrayList<String>();
-
-			for (int i = start; i <= end; i++) {
-				String localPath = imagePaths.get(i);
-				String netPath = ImageDownloader.getImagePath(localPath);
-				if (imageLoader.getBitmapFromMemCache(netPath) == null) {
-					paths.add(localPath);
-					String key = ImageDownloader
-							.getImageTag(getUrlForPath(localPath));
-					pathToUrlKey.put(localPath, key);
-					// The empty value is a placeholder. loadPreviewUrls stores only keys that are
-					// already present here, so results for keys registered outside this window are
-					// ignored.
-					previewUrls.put(key, "");
-				}
-			}
-			loadPreviewUrls(paths);
-		}
+		new Thread(new GalleryListLoader(this, dirPath)).start();
 	}
 
 	@Override
@@ -314,7 +234,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * Returns null for an empty key, which covers items whose preview URL is still the ""
 	 * placeholder.
 	 */
-	private static Bitmap getCachedBitmap(String path) {
+	static Bitmap getCachedBitmap(String path) {
 		if (bitmapCache == null || TextUtils.isEmpty(path)) {
 			return null;
 		}
@@ -349,7 +269,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * index, or null when the index is out of range or no URL is known yet. bitmapCache is keyed
 	 * by this URL.
 	 */
-	private String getPathAt(int index) {
+	String getPathAt(int index) {
 		String netPath = null;
 		if (index >= 0 && index < imagePaths.size()) {
 			String localPath = imagePaths.get(index);
@@ -368,207 +288,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		return previewUrls.get(urlKey);
 	}
 
-	class GalleryItemSelectListener implements AdapterView.OnItemSelectedListener {
-
-		@Override
-		public void onItemSelected(AdapterView<?> parent, View view,
-				int position, long id) {
-			// This records the gallery's selection before any recycling, because both recycle
-			// passes keep bitmaps relative to this position.
-			GalleryActivity.this.position = position;
-			// The offscreen pass drops only the immediate neighbours. The distant pass then drops
-			// everything except the current item and its neighbours.
-			recycleOffscreenBitmaps();
-			recycleDistantBitmaps();
-			progressBar.setProgress(100);
-			progressBar.setVisibility(View.GONE);
-			if (firstShow) {
-				topBar.setVisibility(View.GONE);
-				bottomBar.setVisibility(View.GONE);
-				firstShow = false;
-			}
-			String localPath = getPathAt(position);
-			Bitmap bitmap = getCachedBitmap(localPath);
-			if (bitmap == null) {
-				loadImage(localPath, position);
-			} else {
-				// A cached bitmap is applied directly to the selected view and does not go through
-				// the loader.
-				ImageView fullScreenImage = (ImageView) gallery.getSelectedView().findViewById(R.id.full_screen_image);
-				fullScreenImage.setImageBitmap(bitmap);
-			}
-			gallery.fixMemory();
-			int pre = gallery.getPreviousPosition(position);
-			String preLocalPath = getPathAt(pre);
-			if (pre >= YPGallery.getInitialPosition()) {
-				bitmap = getCachedBitmap(preLocalPath);
-				if (bitmap == null) {
-					loadImage(preLocalPath, pre);
-				}
-			}
-			int next = gallery.getNextPosition(position);
-			String nextLocalPath = getPathAt(next);
-			if (next <= gallery.getLastPosition()) {
-				bitmap = getCachedBitmap(nextLocalPath);
-				if (bitmap == null) {
-					loadImage(nextLocalPath, next);
-				}
-			}
-			// This reads imagePaths by the outer position, which was just set from the selection
-			// above.
-			fileNameView.setText(FileUtils.getFileName(imagePaths.get(GalleryActivity.this.position)));
-		}
-
-		@Override
-		public void onNothingSelected(AdapterView<?> parent) {
-		}
-	}
-
-	private class GalleryItemClickListener implements AdapterView.OnItemClickListener {
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int pos,
-				long id) {
-			toggleBars();
-		}
-	}
-
-	private class GalleryHandler extends Handler {
-		WeakReference<GalleryActivity> base;
-
-		GalleryHandler(GalleryActivity baseParam) {
-			base = new WeakReference<GalleryActivity>(baseParam);
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			// The handler holds the activity weakly, so messages arriving after it is collected
-			// are dropped.
-			if(null == base.get()){
-				return ;
-			}
-			switch (msg.what) {
-			case TaskMessageDefines.APP_PROGRESS:
-				updateDeleteProgress(msg);
-				break;
-			case msgDelete:
-				showDeleteProgress(msg.arg2);
-				break;
-			case msgDeleteFailed:
-				onDeleteProgressMessage(msg);
-				break;
-			case TaskMessageDefines.APP_ERROR:
-				onDeleteError(msg);
-				break;
-			case TaskMessageDefines.APP_FINISH:
-				onDeleteDone(msg);
-				break;
-			case TaskMessageDefines.APP_CANCEL:
-				dismissDeleteDialog(msg);
-				break;
-			case GalleryHandler.LOAD_RETRY:
-				// A retry reloads only when the failed item is the one currently shown. Otherwise
-				// the retry view is shown. For a failed item, the path index is compared with
-				// position.
-				if(imagePaths.indexOf(msg.obj.toString()) ==  position){
-					loadImage(msg.obj.toString(), msg.arg1);
-				}else{
-					retryView.setVisibility(View.VISIBLE);
-				}
-				break;
-			case GalleryHandler.LOAD_PROGRESS:
-				progressBar.setProgress(msg.arg1);
-				break;
-			case GalleryHandler.BITMAP_INVALIDEATE:
-				// The gallery is invalidated only when the bitmap's position still equals the
-				// selection captured when the scroll task ran.
-				if(msg.arg1 == msg.arg2){
-					gallery.setBitmapStatus(ImageDownloader.NONE);
-					gallery.invalidate();
-				}
-				break;
-			case msgNoNetwork:
-				AndroidUtils.showToast(R.string.no_network);
-				break;
-			case msgNoSpace:
-				AndroidUtils.showToast(getString(R.string.disk_full_msg, msg.obj));
-				break;
-			// Removes the current item and then re-requests the new centre and its neighbours.
-			case GalleryHandler.REMOVE_POSITION:
-				if (position >= 0 && position < imagePaths.size()) {
-					imagePaths.remove(position);
-					preloadNeighbors();
-				}
-				break;
-			default:
-				break;
-			}
-		}
-
-		static final int LOAD_RETRY = 0x101;
-		static final int LOAD_PROGRESS = 0x102;
-		static final int BITMAP_INVALIDEATE = 0x103;
-		static final int REMOVE_POSITION = 0x104;
-	}
-
-	private class ProgressTicker implements Runnable {
-
-		@Override
-		public void run() {
-			// Simulated progress advances by 20 every 100 ms until the bar reaches 100. For
-			// example, from 0 it takes 5 ticks, which is about 500 ms.
-			progress = progressBar.getProgress();
-			if (progress < 100) {
-				progress += 20;
-				// This reposts itself. setProgressVisible removes pending ticks so that only one
-				// chain runs at a time.
-				handler.postDelayed(progressUpdater, 100);
-				handler.obtainMessage(GalleryHandler.LOAD_PROGRESS, progress, 0).sendToTarget();
-			}else{
-				handler.removeCallbacks(progressUpdater);
-			}
-		}
-	}
-
-	private class ImageLoadCallback implements AsyncImageLoader.ImageCallback {
-
-		String _path;
-		int _position;
-
-		ImageLoadCallback(String path, int position) {
-			_path = path;
-			_position = position;
-		}
-
-		@Override
-		public void imageLoaded(Drawable imageDrawable) {
-			// The path is cleared from loadingPaths first so that a later loadImage for it is not
-			// rejected as a duplicate.
-			loadingPaths.remove(_path);
-			// The drawable is shown only if this load is for the item still selected. Loads for
-			// neighbours are cached without being displayed.
-			if (_position == position) {
-				ImageView fullScreenImage = (ImageView) gallery.getSelectedView().
-						findViewById(R.id.full_screen_image);
-				fullScreenImage.setImageDrawable(imageDrawable);
-				setProgressVisible(View.GONE);
-			}
-			cacheBitmap(imageDrawable, _position);
-			recycleOffscreenBitmaps();
-			recycleDistantBitmaps();
-			gallery.fixMemory();
-		}
-
-		@Override
-		public void loadRetry() {
-			loadingPaths.remove(_path);
-			// The retry goes through the handler so it runs on the UI thread, carrying the
-			// position in arg1 and the path in obj.
-			handler.obtainMessage(GalleryHandler.LOAD_RETRY, _position, 0, _path).sendToTarget();
-		}
-	}
-
-	private void cacheBitmap(Drawable imageDrawable, int bitmapPosition) {
+	void cacheBitmap(Drawable imageDrawable, int bitmapPosition) {
 		// Out-of-range positions are ignored, because the list can shrink after a deletion while
 		// loads are still in flight.
 		if (null != imageDrawable && bitmapPosition < imagePaths.size()&& bitmapPosition >= 0) {
@@ -582,89 +302,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			bitmapCache.put(location, bitmap);
 			// The short delay lets the gallery settle before it checks whether this position is
 			// still selected and redraws.
-			handler.postDelayed(new ScrollToPositionTask(bitmapPosition), 300);
-		}
-	}
-
-	private class GalleryAdapter extends BaseAdapter {
-		LayoutInflater inflater;
-		/**
-		 * Holds whatever list setItems passed in. refreshGallery passes the activity's own list,
-		 * so removals there also change getCount.
-		 */
-		List<String> imagePaths = new ArrayList<String>();
-		ScrollPosition screenInfo;
-
-		public GalleryAdapter(GalleryActivity activity) {
-			super();
-			this.inflater = (LayoutInflater) activity
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			this.screenInfo = AndroidUtils.getDisplayInfo();
-		}
-
-		private void setItems(List<String> imagePaths) {
-			this.imagePaths = imagePaths;
-		}
-
-		@Override
-		public int getCount() {
-			return this.imagePaths.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return this.imagePaths.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
-
-			if (convertView == null) {
-				convertView = this.inflater.inflate(R.layout.image_list_item,
-						null);
-				holder = new ViewHolder();
-				holder.width = screenInfo.position;
-				holder.height = screenInfo.offset;
-				holder.image = (ImageView) convertView
-						.findViewById(R.id.full_screen_image);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-
-			// The view is returned without binding an image. Images are set onto the selected view
-			// elsewhere.
-			return convertView;
-		}
-	}
-
-	private static class ViewHolder {
-		ImageView image;
-		int width;
-		int height;
-	}
-
-	private class ScrollToPositionTask implements Runnable {
-
-		int _position;
-
-		ScrollToPositionTask(int position) {
-			_position = position;
-		}
-
-		@Override
-		public void run() {
-			if (gallery.getSelectedItemPosition() == _position) {
-				handler.obtainMessage(GalleryHandler.BITMAP_INVALIDEATE,
-						_position, gallery.getSelectedItemPosition())
-						.sendToTarget();
-			}
+			handler.postDelayed(new ScrollToPositionTask(this, bitmapPosition), 300);
 		}
 	}
 
@@ -712,7 +350,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		return bitmap;
 	}
 
-	private void loadImage(String location, int loadPosition) {
+	void loadImage(String location, int loadPosition) {
 		// A path already being fetched is not requested twice. A null path shares a single slot in
 		// this set.
 		if (loadingPaths.contains(location)) {
@@ -722,8 +360,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		if (loadPosition == position) {
 			setProgressVisible(View.VISIBLE);
 		}
-		Drawable imageDrawable = imageLoader.loadDrawable(loadPosition,
-				location, new ImageLoadCallback(location, loadPosition));
+		Drawable imageDrawable = imageLoader.loadImagePositioned(loadPosition,
+				location, new ImageLoadCallback(this, location, loadPosition));
 		// A non-null result means the loader answered synchronously, so no callback will clear
 		// loadingPaths. The path is cleared here instead.
 		if (imageDrawable != null) {
@@ -732,7 +370,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void setProgressVisible(int visibility) {
+	void setProgressVisible(int visibility) {
 		progressBar.setVisibility(visibility);
 		handler.removeCallbacks(progressUpdater);
 		if (visibility == View.VISIBLE) {
@@ -745,11 +383,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * Blocking network call, run on the listing thread. Only keys already registered in
 	 * previewUrls are filled in.
 	 */
-	private void loadPreviewUrls(ArrayList<String> remotePaths) {
+	void loadPreviewUrls(ArrayList<String> remotePaths) {
 		if (remotePaths == null || remotePaths.isEmpty()) {
 			return;
 		}
-		Map<String, String> result = null;
+		HashMap<String, String> result = null;
 		if (remotePaths != null && !remotePaths.isEmpty()) {
 			PreviewUrlInfo previewUrlLists = new PreviewUrlFetcher()
 					.getPreviewUrls(remotePaths, ThumbnailSize.X640_960);
@@ -767,7 +405,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			if (!exiting) {
-				new Thread(new CacheSaveTask(result)).start();
+				new Thread(new CacheSaveTask(this, result)).start();
 			}
 		}
 	}
@@ -830,7 +468,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void toggleBars() {
+	void toggleBars() {
 		if (bottomBar.getVisibility() != View.VISIBLE) {
 			bottomBar.setVisibility(View.VISIBLE);
 		} else {
@@ -843,25 +481,14 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	class DeleteFileCallback implements ConfirmDialog.Callback {
-
-		private YunFile yunFile;
-
-		DeleteFileCallback(YunFile yunFile) {
-			this.yunFile = yunFile;
-		}
-
-		@Override
-		public void onOk() {
-			// Despite its name, confirming this dialog starts a download of the file again into
-			// the picture folder.
-			downloadFile(yunFile);
-
-		}
-
+	/** The first selection hides both bars; a tap on the image brings them back. */
+	void handleFirstShow() {
+		topBar.setVisibility(View.GONE);
+		bottomBar.setVisibility(View.GONE);
+		firstShow = false;
 	}
 
-	private void downloadFile(YunFile yunFile) {
+	void downloadFile(YunFile yunFile) {
 		if (yunFile == null) {
 			AndroidUtils.showToast(R.string.cur_node_not_exist);
 			return;
@@ -879,72 +506,16 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		startActivity(intent);
 	}
 
-	private class CacheSaveTask implements Runnable {
-		private final Map<String, String> result;
-
-		private CacheSaveTask(Map<String, String> result) {
-			this.result = result;
-		}
-
-		@Override
-		public void run() {
-			imageLoader.saveUrlsCache(ImageDownloader.CACHE_KEY, result);
-		}
-	}
-
-	private class ConsumeTouchListener implements View.OnTouchListener {
-
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			return true;
-		}
-
-	}
-
-	class OnCancelListener implements ProgressDialog2.Callback {
-
-		@Override
-		public void onTerminate() {
-			deleteDialog.stop();
-			deleteDialog.applyDefaultLayout().show();
-			TaskManager.getInstance().cancel(TaskMessageDefines.TASK_DELETE);
-		}
-
-		@Override
-		public void onBackground() {
-
-		}
-
-	}
-
-	private void showDeleteProgress(int type) {
+	void showDeleteProgress(int type) {
 		if (deleteDialog == null) {
 			deleteDialog = new ProgressDialog2(this, (byte) 0);
 			deleteDialog.setTitle(getString(R.string.deling));
-			deleteDialog.setProgressListener(new OnCancelListener());
+			deleteDialog.setProgressListener(new DeleteCancelListener(this));
 			deleteDialog.hideBackgroundButton();
 		}
 		deleteDialog.setType(type);
-		deleteDialog.applyFullScreenLayout().show();
+		deleteDialog.resetProgress().show();
 		deleteDialog.updateProgress(getString(R.string.ready_to_del_data), 1);
-	}
-
-	class GalleryConfirmCallback implements ConfirmDialog.Callback {
-
-		private List<String> selectPaths;
-
-		GalleryConfirmCallback(List<String> selectPaths) {
-			this.selectPaths = selectPaths;
-		}
-
-		@Override
-		public void onOk() {
-			// Delete requests are tagged with this type. Progress messages are applied to the
-			// dialog only when their arg2 matches the dialog's type.
-			int type = 0x00000848;
-			Utils.delPaths(selectPaths, type);
-		}
-
 	}
 
 	private void confirmDelete() {
@@ -956,10 +527,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 		List<String> files = new ArrayList<String>();
 		files.add(imagePaths.get(position));
-		new ConfirmDialog(this, new GalleryConfirmCallback(files), (byte) 0)
-				.withMessage(getString(R.string.is_del_for_cloud))
-				.withTitle(getString(R.string.del_file))
-				.withOkText(getString(R.string.del))
+		new ConfirmDialog(this, new GalleryConfirmCallback(this, files), (byte) 0)
+				.setMessage(getString(R.string.is_del_for_cloud))
+				.setTitle(getString(R.string.del_file))
+				.setOkText(getString(R.string.del))
 				.show();
 	}
 	
@@ -990,7 +561,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		String filePath = imagePaths.get(path);
 		if (filePath != null) {
 			if (!SdCardUtils.isMounted()) {
-				// An unmounted SD card is reported with the no-network message.
+				// An unmounted SD card is reported through msgNoNetwork, which the handler shows as
+				// the no-SD-card message.
 				handler.sendEmptyMessage(msgNoNetwork);
 				return ;
 			} else {
@@ -1017,19 +589,17 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				if (!file.exists()) {
 					downloadFile(yunFile);
 				} else {
-					new ConfirmDialog(this, new DeleteFileCallback(yunFile))
-							.withTitle(getString(R.string.file_save))
-							.withMessage(getString(R.string.orignal_image_exist))
-							.withOkText(getString(R.string.save)).show();
+					new ConfirmDialog(this, new DeleteFileCallback(this, yunFile))
+							.setTitle(getString(R.string.file_save))
+							.setMessage(getString(R.string.orignal_image_exist))
+							.setOkText(getString(R.string.save)).show();
 				}
 			}
 		}
-		// Re-enables the button that the touch handler disabled on ACTION_DOWN. The early returns
-		// above skip this, so they rely on ACTION_UP or ACTION_CANCEL to re-enable it.
 		saveBtnLayout.setEnabled(true);
 }
 	
-	private void dismissDeleteDialog(Message msg) {
+	void dismissDeleteDialog(Message msg) {
 		int type = msg.arg2;
 		if (null != deleteDialog) {
     		if (deleteDialog.isShowing() && deleteDialog.getType() == type) {
@@ -1038,7 +608,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     	}
 	}
 
-	private void updateDeleteProgress(Message msg) {
+	void updateDeleteProgress(Message msg) {
 		int type = msg.arg2;
     	if (null != deleteDialog) {
     		if (deleteDialog.isShowing() && deleteDialog.getType() == type) {
@@ -1050,7 +620,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     	}
 	}
 
-	private void onDeleteProgressMessage(Message msg) {
+	void onDeleteProgressMessage(Message msg) {
 		int type = msg.arg2;
     	if (null != deleteDialog) {
     		if (deleteDialog.isShowing() && deleteDialog.getType() == type) {
@@ -1068,7 +638,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     	}
 	}
 
-	private void onDeleteDone(Message msg) {
+	void onDeleteDone(Message msg) {
 		int errno = msg.arg1;
 		int type = msg.arg2;
 		// obj carries the failed count as text. Zero failures shows the errno message, and
@@ -1094,7 +664,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void onDeleteError(Message msg) {
+	void onDeleteError(Message msg) {
 		int type = msg.arg2;
     	if (null != deleteDialog) {
     		if (deleteDialog.isShowing() && deleteDialog.getType() == type) {
@@ -1115,29 +685,6 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	/** 广播接收器 */
-	private class GalleryMessageTarget implements TaskMessageTarget {
-		@Override
-		public boolean accept(TaskMessage message) {
-			switch (message.what) {
-			case TaskMessageDefines.TASK_DELETE:
-				return true;
-			}
-			return false;
-		}
-
-		@Override
-		public void handle(TaskMessage message) {
-			handler.sendMessage(message.toMessage());
-		}
-
-		@Override
-		public String getName() {
-			return tag;
-		}
-
-	}
-
 	@Override
 	public void onPause() {
 		super.onPause();
@@ -1149,7 +696,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		TaskManager.getInstance().registerListener(new GalleryMessageTarget());
+		TaskManager.getInstance().registerListener(new GalleryMessageTarget(this));
 	}
 
 	@Override
@@ -1202,54 +749,6 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 		firstShow = savedInstanceState.getBoolean("first", true);
 		progress = savedInstanceState.getInt("progress", 100);
-	}
-
-	private class MenuTouchListener implements View.OnTouchListener {
-
-		@Override
-		public boolean onTouch(View view, MotionEvent event) {
-			switch (event.getAction()) {
-			case MotionEvent.ACTION_DOWN:
-				// Only the save button is disabled on press, which prevents a second save from
-				// starting before the first click is handled. The pressed styling is applied to
-				// all three buttons.
-				if (view.getId() == R.id.save_btn_layout) {
-					saveBtnLayout.setEnabled(false);
-				}
-				saveImage.setBackgroundResource(R.drawable.media_save_pressed);
-				saveText.setTextColor(getResources().getColor(
-						R.color.main_grid_del_color));
-				delText.setTextColor(getResources().getColor(
-						R.color.main_grid_del_color));
-				shareText.setTextColor(getResources().getColor(
-						R.color.main_grid_del_color));
-				delImage.setBackgroundResource(R.drawable.media_menu_del_sel);
-				shareImage.setBackgroundResource(R.drawable.media_share_pressed);
-				break;
-			case MotionEvent.ACTION_UP:
-				saveImage.setBackgroundResource(R.drawable.media_save_normal);
-				saveText.setTextColor(getResources().getColor(
-						R.color.main_grid_text_color));
-				saveBtnLayout.setEnabled(true);
-				delText.setTextColor(getResources().getColor(
-						R.color.main_grid_text_color));
-				shareText.setTextColor(getResources().getColor(
-						R.color.main_grid_text_color));
-				delImage.setBackgroundResource(R.drawable.handle_del_normal);
-				shareImage.setBackgroundResource(R.drawable.media_share_normal);
-				break;
-			case MotionEvent.ACTION_CANCEL:
-				saveBtnLayout.setEnabled(true);
-				saveImage.setBackgroundResource(R.drawable.media_save_normal);
-				saveText.setTextColor(getResources().getColor(R.color.main_grid_text_color));
-				delText.setTextColor(getResources().getColor(R.color.main_grid_text_color));
-				shareText.setTextColor(getResources().getColor(R.color.main_grid_text_color));
-				delImage.setBackgroundResource(R.drawable.handle_del_normal);
-				shareImage.setBackgroundResource(R.drawable.media_share_normal);
-			}
-			// Returning false lets the layout's click listener still receive the tap.
-			return false;
-		}
 	}
 
 	@Override

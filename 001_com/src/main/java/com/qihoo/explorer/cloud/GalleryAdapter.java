@@ -66,7 +66,7 @@ final class GalleryAdapter extends BaseAdapter
   @Override
   public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
-    ZoomImageView localZoomImageView = new ZoomImageView(this.activity, this.activity.screenInfo.width, this.activity.screenInfo.height);
+    ZoomImageView localZoomImageView = new ZoomImageView(this.activity, this.activity.screenInfo.position, this.activity.screenInfo.offset);
     localZoomImageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
     GalleryActivity localGalleryActivity = this.activity;
     // The path comes from the activity's own list, not from this adapter's items.

@@ -19,7 +19,7 @@ final class GalleryConfirmCallback implements ConfirmListener {
     public final void onConfirm() {
         // The delete runs in TaskManager; the returned id ties the progress dialog to it.
         int taskId = TaskManager.getInstance().addTask(new CloudDeleteTask(this.items));
-        GalleryActivity.showDeleteProgress(this.gallery, taskId);
+        this.gallery.showDeleteProgress(taskId);
     }
 
     @Override

@@ -16,8 +16,8 @@ final class GalleryHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         // Each code maps to one gallery action: 40001 preloads neighbours, 40103 refreshes, 40101
-        // shows the no-SD toast, 22102 to 22107 drive the delete dialog. Unknown codes are
-        // ignored.
+        // shows the no-SD toast, 40102 the disk-full toast, 22102 to 22107 drive the delete dialog.
+        // Unknown codes are ignored.
         switch (msg.what) {
             case 40001:
                 this.gallery.preloadNeighbors();
@@ -28,20 +28,23 @@ final class GalleryHandler extends Handler {
             case 40101:
                 AndroidUtils.showToast(R.string.no_insert_sd);
                 return;
+            case 40102:
+                AndroidUtils.showToast(this.gallery.getString(R.string.disk_full_msg, msg.obj));
+                return;
             case 22102:
-                GalleryActivity.updateDeleteProgress(this.gallery, msg);
+                this.gallery.onDeleteDone(msg);
                 return;
             case 22103:
-                GalleryActivity.onDeleteProgressMessage(this.gallery, msg);
+                this.gallery.updateDeleteProgress(msg);
                 return;
             case 22104:
-                GalleryActivity.onDeleteDone(this.gallery, msg);
+                this.gallery.onDeleteProgressMessage(msg);
                 return;
             case 22105:
-                GalleryActivity.onDeleteError(this.gallery, msg);
+                this.gallery.dismissDeleteDialog(msg);
                 return;
             case 22107:
-                GalleryActivity.dismissDeleteDialog(this.gallery, msg);
+                this.gallery.onDeleteError(msg);
                 return;
             default:
                 return;

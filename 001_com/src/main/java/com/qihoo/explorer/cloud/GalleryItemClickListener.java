@@ -15,6 +15,6 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        GalleryActivity.toggleBars(this.gallery);
+        this.gallery.toggleBars();
     }
 }

@@ -18,7 +18,7 @@ final class GalleryItemSelectListener implements AdapterView.OnItemSelectedListe
     public final void onItemSelected(AdapterView<?> adapterView, View selectedView, int index, long id) {
         // The first selection event only runs the first-show handling, with no loading.
         if (this.gallery.firstShow) {
-            GalleryActivity.handleFirstShow(this.gallery);
+            this.gallery.handleFirstShow();
             return;
         }
         // Progress resets only when the position changes, so reselecting the same item keeps its
@@ -28,23 +28,23 @@ final class GalleryItemSelectListener implements AdapterView.OnItemSelectedListe
         }
         this.gallery.position = index;
         this.gallery.retryView.setVisibility(View.GONE);
-        String currentUrl = GalleryActivity.getPathAt(this.gallery, this.gallery.position);
+        String currentUrl = this.gallery.getPathAt(this.gallery.position);
         if (GalleryActivity.getCachedBitmap(currentUrl) == null) {
-            GalleryActivity.setProgressVisible(this.gallery, View.VISIBLE);
-            GalleryActivity.loadImage(this.gallery, currentUrl, this.gallery.position);
+            this.gallery.setProgressVisible(View.VISIBLE);
+            this.gallery.loadImage(currentUrl, this.gallery.position);
         } else {
             this.gallery.gallery.setSelection(this.gallery.position);
         }
         index = this.gallery.gallery.getPreviousPosition(this.gallery.position);
-        String previousUrl = GalleryActivity.getPathAt(this.gallery, index);
+        String previousUrl = this.gallery.getPathAt(index);
         // Neighbours are loaded only when inside the gallery's bounds and not cached yet.
         if (index >= YPGallery.getInitialPosition() && GalleryActivity.getCachedBitmap(previousUrl) == null) {
-            GalleryActivity.loadImage(this.gallery, previousUrl, index);
+            this.gallery.loadImage(previousUrl, index);
         }
         index = this.gallery.gallery.getNextPosition(this.gallery.position);
-        String nextUrl = GalleryActivity.getPathAt(this.gallery, index);
+        String nextUrl = this.gallery.getPathAt(index);
         if (index <= this.gallery.gallery.getLastPosition() && GalleryActivity.getCachedBitmap(nextUrl) == null) {
-            GalleryActivity.loadImage(this.gallery, nextUrl, index);
+            this.gallery.loadImage(nextUrl, index);
         }
         if (!this.gallery.imagePaths.isEmpty()) {
             this.gallery.fileNameView.setText(FileUtils.getFileName((String) this.gallery.imagePaths.get(this.gallery.position)));

@@ -46,7 +46,7 @@ final class GalleryListLoader
     if (this.activity.exiting)
       return;
     ArrayList<String> nids = new ArrayList<String>();
-    String now = AppUtils.formatNow("yyyyMMdd");
+    String now = AppUtils.formatCurrentTime("yyyyMMdd");
     int i = 0;
     int j = localArrayList.size();
 
@@ -63,7 +63,7 @@ final class GalleryListLoader
         activity.previewUrls.put(str, localYunFile.preview);
 
         // Preview links not stamped with today's date need to be fetched again
-        if ((TextUtils.isEmpty(localYunFile.preview)) || (!now.equals(FileUtils2.getQueryParam(localYunFile.preview))))
+        if ((TextUtils.isEmpty(localYunFile.preview)) || (!now.equals(FileUtils2.getDParamFromUrl(localYunFile.preview))))
           nids.add(str);
 
         // The position becomes the index of the image just added, so the gallery opens on the

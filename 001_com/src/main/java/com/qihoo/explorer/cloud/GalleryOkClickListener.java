@@ -13,12 +13,12 @@ final class GalleryOkClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Retries loading the selected image, then hides the retry view and shows progress from 0.
         int position = this.gallery.gallery.getSelectedItemPosition();
-        String filePath = GalleryActivity.getPathAt(this.gallery, position);
+        String filePath = this.gallery.getPathAt(position);
         if (filePath != null) {
-            GalleryActivity.loadImage(this.gallery, filePath, position);
+            this.gallery.loadImage(filePath, position);
         }
         this.gallery.retryView.setVisibility(View.GONE);
         this.gallery.progress = 0;
-        GalleryActivity.setProgressVisible(this.gallery, 0);
+        this.gallery.setProgressVisible(0);
     }
 }

@@ -6,7 +6,6 @@ import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.yunpan.sdk.android.http.model.YunFile;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Computes size and entry count off the UI thread, then posts them as message 0 with the count in
@@ -26,17 +25,12 @@ final class SizeCalcThread extends Thread {
   @Override
   public void run() {
     long size = 0L;
-    // -1 means no count, which is kept for files, for the cloud, and when the directory walk
-    // throws.
+    // -1 means no count, which is kept for files and for the cloud.
     int count = -1;
     if (type == FileSource.Local) {
       if (dialog.isDirectory) {
-        try {
-          size = FileUtils.getDirectorySize(path);
-          count = FileUtils.countFileEntries(path);
-        } catch (IOException e) {
-          e.printStackTrace();
-        }
+        size = FileUtils.getDirectorySize(path);
+        count = FileUtils.countFileEntries(path);
       } else {
         size = new File(path).length();
       }

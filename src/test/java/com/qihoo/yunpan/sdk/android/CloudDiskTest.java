@@ -10,8 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.qihoo.yunpan.sdk.android.config.SdkConfig;
-import com.qihoo.yunpan.sdk.android.config.YunpanApplication;
 import com.qihoo.yunpan.sdk.android.http.api.DirCreator;
 import com.qihoo.yunpan.sdk.android.http.api.FileCopier;
 import com.qihoo.yunpan.sdk.android.http.api.FileDeleter;
@@ -47,15 +45,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StubServer;
 
 /** The cloud-disk SDK against the stub server, driven as the app drives it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until QihooApplication joins the build
 public class CloudDiskTest {
     private static StubServer server;
     private static int accounts;
@@ -76,9 +71,6 @@ public class CloudDiskTest {
 
     @Before
     public void signIn() {
-        // What QihooApplication.onCreate does for the SDK.
-        YunpanApplication.setInstance(RuntimeEnvironment.getApplication());
-        SdkConfig.extraTag = "filemanager";
         String user = "user" + (++accounts) + "@mail.example";
         assertEquals("0", new RegisterApi().register(user, "secret1").errno);
         assertEquals("5009", LoginApi.login(user, "wrong", null, null).errno);

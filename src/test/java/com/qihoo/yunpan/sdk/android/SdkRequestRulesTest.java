@@ -29,10 +29,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until QihooApplication joins the build
 public class SdkRequestRulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -11,6 +11,7 @@ import com.qihoo.explorer.util.FileUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -186,7 +187,7 @@ public final class FileHttpHandler implements HttpRequestHandler {
         try {
             StringEntity entity = new StringEntity(sb.toString(), "UTF-8");
             return entity;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
             return null;
         }
