@@ -1,0 +1,39 @@
+package com.qihoo.explorer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Test helper: the host's part of starting the app as a phone's launcher does. */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Mounts the emulated external storage and gives it a size (8 GB, half free). */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 1048576, 1048576);
+    }
+
+    /** Starts HomeActivity with the given intent and returns the intent it hands on. */
+    public static Intent launch(Intent intent) {
+        intent.setClassName(RuntimeEnvironment.getApplication(), HomeActivity.class.getName());
+        Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The launcher icon's start: HomeActivity, then the MainActivity it starts. */
+    public static MainActivity start() {
+        mountStorage();
+        Intent next = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+    }
+}
