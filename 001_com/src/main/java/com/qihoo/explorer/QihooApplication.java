@@ -8,7 +8,8 @@ import android.content.pm.PackageManager;
 import com.qihoo.explorer.config.CommonPreferences;
 import com.qihoo.explorer.appfile.AppInfo;
 import com.qihoo.explorer.appfile.FileIndexer;
-import com.qihoo.explorer.config.CategoryType;
+import com.qihoo.explorer.constants.CategoryType;
+import com.qihoo.explorer.constants.OperationType;
 import com.qihoo.explorer.constants.AppConstants;
 import com.qihoo.explorer.service.RecursiveFileObserver;
 import com.qihoo.explorer.crash.CrashHandler;
@@ -213,10 +214,10 @@ public class QihooApplication extends Application {
             CommonPreferences.getInstance().putString(String.valueOf(CategoryType.VIDEO), "1");
             CommonPreferences.getInstance().putString(String.valueOf(CategoryType.AUDIO), "2");
             CommonPreferences.getInstance().putString(String.valueOf(CategoryType.DOCUMENT), "3");
-            CommonPreferences.getInstance().putString(String.valueOf(CategoryType.APK), "4");
+            CommonPreferences.getInstance().putString(String.valueOf(OperationType.APK), "4");
             CommonPreferences.getInstance().putString(String.valueOf(CategoryType.ARCHIVE), "5");
-            CommonPreferences.getInstance().putString(String.valueOf(CategoryType.CLEAN), "6");
-            CommonPreferences.getInstance().putString(String.valueOf(CategoryType.DRAGONFLY), "7");
+            CommonPreferences.getInstance().putString(String.valueOf(OperationType.CLEAN), "6");
+            CommonPreferences.getInstance().putString(String.valueOf(OperationType.DRAGONFLY), "7");
             CommonPreferences.getInstance().putString(String.valueOf(CategoryType.RECYCLE_BIN), "8");
             CommonPreferences.getInstance().putBoolean("inited_guide_config", true);
         }

@@ -337,9 +337,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // removeCallbacksAndMessages(this) only removes messages whose token is this activity.
-        // Passing null would clear them all.
-        handler.removeCallbacksAndMessages(this);
+        // The search messages carry no token, so null is what clears the pending ones.
+        handler.removeCallbacksAndMessages(null);
         searchSession.stop();
     }
 

@@ -229,14 +229,14 @@ public final class HistoryDbHelper extends SQLiteOpenHelper {
         insertModels(pendingModels);
     }
 
-    private void addPendingPath(String item) {
+    public void addPendingPath(String item) {
         pendingPaths.add(item);
         if (pendingPaths.size() >= maxBatchSize) {
             deleteCnames(pendingPaths);
         }
     }
 
-    private void flushPendingPaths() {
+    public void flushPendingPaths() {
         deleteCnames(pendingPaths);
     }
 

@@ -23,7 +23,7 @@ final class ApkCancelListener implements ProgressListener {
 
     final CleanDetailApkActivity activity;
 
-    private ApkCancelListener(CleanDetailApkActivity cleandetailapkactivity) {
+    ApkCancelListener(CleanDetailApkActivity cleandetailapkactivity) {
         activity = cleandetailapkactivity;
     }
 }

@@ -24,6 +24,7 @@ final class ApkCleanDialogListener implements ConfirmListener {
     public final void onConfirm() {
         activity.progressDialog = new ProgressDialog2(activity, true);
         activity.progressDialog.setTitle(activity.getString(R.string.deling));
+        activity.progressDialog.setProgressListener(new ApkCancelListener(activity));
         activity.progressDialog.hideBackgroundButton();
         activity.progressDialog.show();
         // The cancel flag is reset before the worker starts, or a cancel from an earlier run would

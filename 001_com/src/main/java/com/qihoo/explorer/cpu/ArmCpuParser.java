@@ -135,13 +135,17 @@ public final class ArmCpuParser implements CpuInfoParser {
     }
 
     /**
-     * Throws if there is no Processor entry or if no digit follows "ARMv". For example, "ARMv7
+     * Gives -1 if there is no Processor entry or if no digit follows "ARMv". For example, "ARMv7
      * Processor rev 2 (v7l)" gives 7.
      */
     @Override
     public int getFamily() {
         String value = values.get(KEY_PROCESSOR);
-        int sIndex = value.indexOf("ARMv");
+        // An unknown processor line (no "ARMv<n>", e.g. "processor : 0" on ARM64) gives -1.
+        int sIndex = value == null ? -1 : value.indexOf("ARMv");
+        if (sIndex < 0) {
+            return -1;
+        }
         String str = "";
         for (int i = sIndex + "ARMv".length(); i < value.length(); i++) {
             String c = value.charAt(i) + "";
@@ -151,13 +155,13 @@ public final class ArmCpuParser implements CpuInfoParser {
                 break;
             }
         }
-        return Integer.parseInt(str);
+        return str.isEmpty() ? -1 : Integer.parseInt(str);
     }
 
     @Override
     public String getFeatures() {
         String value = values.get(KEY_FEATURES);
-        return value.contains("neon") ? "neon" : "";
+        return value != null && value.contains("neon") ? "neon" : "";
     }
 
     @Override

@@ -32,13 +32,15 @@ public final class AppDirNameHelper {
     }
 
     /**
-     * dirName is relative to the storage root, with separators, e.g. "/Android/data/com.a.b/".
-     * Returns one entry with the keys "package" and "name" (the app label) when the folder
-     * belongs to an installed package, otherwise an empty list.
+     * dirName is relative to the storage root, with separators, e.g. "/Android/data/com.a.b/cache/".
+     * Returns one entry with the keys "package" and "name" (the app label) when the folder is the
+     * cache folder of an installed package, otherwise an empty list. The package's other folders
+     * (files, obb) hold its data, not cache.
      */
     public final List<ContentValues> queryByDirName(String dirName) {
         List<ContentValues> result = new ArrayList<ContentValues>();
-        String packageName = packageOf(dirName);
+        String packageName = TextUtils.isEmpty(dirName) || !"cache".equals(new File(dirName).getName())
+                ? null : packageOf(new File(dirName).getParent());
         String label = loadLabel(packageName);
         if (label != null) {
             ContentValues values = new ContentValues(2);

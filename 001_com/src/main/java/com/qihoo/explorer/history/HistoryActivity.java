@@ -35,9 +35,9 @@ import java.io.File;
  */
 public class HistoryActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
     /**
-     * onDestroy removes the TaskManager listener by this tag.
+     * onDestroy removes the TaskManager listener by this tag, the name HistoryHandler2 reports.
      */
-    public final String tag = "RecycleManagerActivity";
+    public final String tag = "HistoryActivity";
 
     public static final int ACTION_EMPTY = 50;
     public static final int ACTION_RESTORE = 51;
@@ -254,6 +254,9 @@ public class HistoryActivity extends Activity implements View.OnClickListener, A
                 break;
             case R.id.right_btn:
                 showEmptyConfirm();
+                break;
+            case R.id.toolbar_item_del:
+                new ConfirmDialog(this, new DeleteRecordCallback(this)).setTitle(getString(R.string.history_del_title)).setMessage(getString(R.string.history_is_del)).show();
                 break;
         }
     }

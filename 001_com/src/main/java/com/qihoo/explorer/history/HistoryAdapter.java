@@ -103,6 +103,19 @@ final class HistoryAdapter extends BaseAdapter {
     }
 
     /**
+     * Deletes the records of the selected rows (the files stay) and empties the list, which
+     * reloadItems then fills again.
+     */
+    final void deleteSelected() {
+        HistoryDbHelper instance = HistoryDbHelper.getInstance();
+        for (HistoryModel item : getSelectedItems()) {
+            instance.addPendingPath(item.getCodedName());
+        }
+        instance.flushPendingPaths();
+        items.clear();
+    }
+
+    /**
      * Appends to the current list rather than replacing it.
      */
     void reloadItems() {

@@ -5,8 +5,7 @@ import android.os.Message;
 import com.qihoo.explorer.task.TaskListener;
 
 /**
- * Relays messages to HistoryActivity's handler. Reports the activity name "RecycleManagerActivity"
- * as given.
+ * Relays messages to HistoryActivity's handler, registered under the activity's own tag.
  */
 final class HistoryHandler2 implements TaskListener {
     final HistoryActivity activity;
@@ -18,7 +17,7 @@ final class HistoryHandler2 implements TaskListener {
 
     @Override
     public final String getName() {
-        return "RecycleManagerActivity";
+        return activity.tag;
     }
 
     @Override

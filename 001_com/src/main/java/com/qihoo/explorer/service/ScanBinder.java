@@ -5,7 +5,7 @@ import android.os.Binder;
 public final class ScanBinder extends Binder {
     final ScanService service;
 
-    private ScanBinder(ScanService service) {
+    ScanBinder(ScanService service) {
         this.service = service;
     }
 

@@ -304,7 +304,7 @@ public class ScanService extends Service
 
 	public IBinder onBind(Intent intent)
 	{
-		return null;
+		return new ScanBinder(this);
 	}
 
 	public void onLowMemory()

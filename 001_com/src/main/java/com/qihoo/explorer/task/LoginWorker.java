@@ -32,9 +32,9 @@ final class LoginWorker extends Thread {
 				return;
 			}
 
-			// A reply missing errno, user or qid is reported as 23104 with no code;
-			// Integer.valueOf below assumes errno is numeric.
-			if (userCenterInfo == null || userCenterInfo.errno == null || userCenterInfo.user == null || userCenterInfo.user.qid == null) {
+			// A reply missing errno, or a success missing user or qid, is reported as 23104 with no
+			// code; Integer.valueOf below assumes errno is numeric.
+			if (userCenterInfo == null || userCenterInfo.errno == null || "0".equals(userCenterInfo.errno) && (userCenterInfo.user == null || userCenterInfo.user.qid == null)) {
 				task.handler.obtainMessage(23104, -1, task.taskId).sendToTarget();
 				break;
 			}

@@ -37,7 +37,7 @@ final class RegisterWorker extends Thread {
 
 			// Incomplete replies use the shared 23104 code, not a 232xx one; errno must parse as
 			// an integer below.
-			if (userCenterInfo == null || userCenterInfo.errno == null || userCenterInfo.user == null || userCenterInfo.user.qid == null) {
+			if (userCenterInfo == null || userCenterInfo.errno == null || "0".equals(userCenterInfo.errno) && (userCenterInfo.user == null || userCenterInfo.user.qid == null)) {
 				task.handler.obtainMessage(23104, -1, task.taskId).sendToTarget();
 				break;
 			}

@@ -16,6 +16,9 @@ final class ZipCategoryListener implements ZipProgressListener {
     public final void onComplete(int taskId) {
         // A cancelled task sends neither the result nor the finish message.
         if (!owner.isCancelled()) {
+        // The archive is complete: progress counts on another thread, and the finish message's
+        // cancel() keeps only an archive at 100.
+        owner.progress = 100;
             // Registers the new archive with the copy helper before the result is reported.
             owner.zipper.onSelect(owner.zipPath);
             owner.zipper.onClear();

@@ -17,6 +17,9 @@ final class ZipDirListener implements ZipProgressListener {
     public final void onComplete(int taskId) {
         // Nothing is sent after a cancel, so TaskManager gets no finish message from this path.
         if (!owner.isCancelled()){
+        // The archive is complete: progress counts on another thread, and the finish message's
+        // cancel() keeps only an archive at 100.
+        owner.progress = 100;
         owner.zipper.onSelect(owner.zipPath);
         owner.zipper.onClear();
         owner.handler.obtainMessage(20305, -1, taskId, owner.zipPath)

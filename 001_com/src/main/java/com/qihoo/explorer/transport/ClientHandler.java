@@ -81,9 +81,13 @@ final class ClientHandler extends Thread {
         while (activity.sendDone) {
             buffer = new byte[1024];
             try {
-                input.read(buffer);
+                // the receiver closed the connection: stop reading
+                if (input.read(buffer) < 0) {
+                    break;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
             try {
                 request = new String(buffer, "UTF-8").trim();

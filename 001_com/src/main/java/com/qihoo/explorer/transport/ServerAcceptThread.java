@@ -23,7 +23,8 @@ final class ServerAcceptThread extends Thread {
         try {
             activity.serverSocket = new ServerSocket();
             activity.serverSocket.setReuseAddress(true);
-            activity.serverSocket.bind(new InetSocketAddress(9360));
+            // the control port: 9360, or the host's setting "transport.control.port" (two instances on one host)
+            activity.serverSocket.bind(new InetSocketAddress(Integer.getInteger("transport.control.port", 9360)));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -194,7 +194,7 @@ public final class MediaFileUtils {
      */
     public static void scanCategories() {
         final ScanNewDatabase database = ScanNewDatabase.defaultDbName();
-        for (final FileCategory2 fc : AppConstants.CATEGORY_TYPES) {
+        for (final FileCategory2 fc : com.qihoo.explorer.constants.AppConstants.categoryTypes) {
             final FileCategory category = BrowseCategoryFragment.categoryInfoMap
                     .get(fc);
             if (category == null) {

@@ -100,7 +100,7 @@ public final class UserHelper {
 	
 	/**
 	 * The base name is the text before the first dot of the file name. For example, "a.b.png"
-	 * gives "a". A null or empty URL gives "".
+	 * gives "a"; a name without a dot is taken whole. A null or empty URL gives "".
 	 */
 	private static String getFileBaseName(String url) {
 		String result = "";
@@ -108,7 +108,7 @@ public final class UserHelper {
 		if (url != null && !"".equals(url)) {
 			String name = FileUtils.getFileName(url);
 			int index = name.indexOf(".");
-			result = name.substring(0, index);
+			result = index < 0 ? name : name.substring(0, index);
 		}
 		return result;
 	}

@@ -60,8 +60,20 @@ public class CloudDiskTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer(Files.createTempDirectory("stub").toFile(), 80);
-        server.start();
+        File root = Files.createTempDirectory("stub").toFile();
+        for (int i = 0;; i++) {
+            try {
+                server = new StubServer(root, 80);
+                server.start();
+                return;
+            } catch (java.net.BindException e) {
+                // Port 80 is held for a moment by another test run of this machine.
+                if (i > 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     @AfterClass

@@ -22,7 +22,7 @@ public final class ConnectionHost {
 
     public ConnectionHost(String host, Handler handler) {
         this.host = host;
-        this.port = 9360;
+        this.port = Integer.getInteger("transport.control.port", 9360);
         this.handler = handler;
     }
 

@@ -40,7 +40,8 @@ public final class FileReceiver extends Thread {
 
     public FileReceiver(List<String> filePaths) {
         try {
-            serverSocket = new ServerSocket(9360);
+            // the data port: 9360, or the host's setting "transport.data.port" (two instances on one host)
+            serverSocket = new ServerSocket(Integer.getInteger("transport.data.port", 9360));
             serverSocket.setSoTimeout(5000);
         } catch (IOException e) {
             e.printStackTrace();

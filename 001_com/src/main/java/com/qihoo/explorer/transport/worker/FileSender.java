@@ -21,16 +21,17 @@ public class FileSender extends Thread {
 
     private String host;
     private int port;
-    private static Socket socket = null;
-    private static DataInputStream input = null;
-    private static DataOutputStream output = null;
+    private Socket socket = null;
+    private DataInputStream input = null;
+    private DataOutputStream output = null;
 
     private Handler handler;
     private List<String> files = new ArrayList<String>();
 
     public FileSender(String host, List<String> filePaths) {
         this.host = host;
-        this.port = 9360;
+        // the receiver's data port: 9360, or the host's setting "transport.data.port"
+        this.port = Integer.getInteger("transport.data.port", 9360);
         if (filePaths != null && !filePaths.isEmpty()) {
             files.addAll(filePaths);
         }
@@ -92,7 +93,7 @@ public class FileSender extends Thread {
         }
     }
 
-    private static void closeStreams() {
+    private void closeStreams() {
         try {
             if (output != null) {
                 output.close();
