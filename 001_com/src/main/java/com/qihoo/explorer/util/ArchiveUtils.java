@@ -524,10 +524,6 @@ public final class ArchiveUtils {
                 }
             }
             zos.close();
-            // A cancel that came before or during the writing leaves no partial archive.
-            if (compressCancelled || lock.isStopped) {
-                new File(fileName).delete();
-            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -1,0 +1,226 @@
+package com.qihoo.explorer.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.qihoo.explorer.AccountActivity;
+import com.qihoo.explorer.AppHost;
+import com.qihoo.explorer.MainActivity;
+import com.qihoo.explorer.R;
+import com.qihoo.explorer.config.CommonPreferences;
+import com.qihoo.explorer.util.UserHelper;
+import com.qihoo.explorer.view.QAccountEditText;
+import com.qihoo.explorer.view.QPasswordEditText;
+import com.qihoo.yunpan.sdk.android.http.api.NodeListFetcher;
+import com.qihoo.yunpan.sdk.android.http.model.YunFile;
+
+import com.qihoo.explorer.task.TaskManager;
+
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+/** The cloud account jobs through their screens, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudJobsAccountTest {
+    static StubServer server;
+    static final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
+    private static int accounts;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        for (int i = 0;; i++) {
+            try {
+                server = new StubServer(Files.createTempDirectory("stub").toFile(), 80);
+                server.start();
+                return;
+            } catch (BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void appStart() throws Exception {
+        CommonPreferences.instance = null;
+        Field manager = TaskManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        screens.clear();
+        crashes.clear();
+
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** The app's crash handler ends the process; the test host records the crash and fails. */
+    static final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+    static final Thread.UncaughtExceptionHandler REPORT = new Thread.UncaughtExceptionHandler() {
+        public void uncaughtException(Thread thread, Throwable e) {
+            e.printStackTrace();
+            crashes.add(e);
+        }
+    };
+
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(REPORT);
+        for (int i = 0; i < 600 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
+        }
+    }
+
+    /** The folder's listing on the server. */
+    public static List<String> names(String folder) {
+        List<String> names = new ArrayList<String>();
+        for (YunFile file : new NodeListFetcher().getNodeList(folder).data.node_list) {
+            names.add(file.name);
+        }
+        return names;
+    }
+
+    static String header(MainActivity main) {
+        return ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.title_text)).getText()
+                .toString();
+    }
+
+    /** Starts the screen the given one asked for, pausing the asking one as the system does. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<?> asking = screens.get(from);
+        if (asking != null && from.isFinishing()) {
+            closed(from);
+        } else if (asking != null) {
+            asking.pause();
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** A screen that finished goes through its pause and destroy, as on a device. */
+    static void closed(Activity screen) {
+        screens.remove(screen).pause().stop().destroy();
+    }
+
+    static LoginActivity openLogin(MainActivity main) {
+        main.onOptionsItemSelected(new ActionMenuItem(main, 0, android.R.id.home, 0, 0, ""));
+        return next(main, LoginActivity.class);
+    }
+
+    static void type(Activity screen, String account, String password) {
+        ((QAccountEditText) screen.findViewById(R.id.qaet_account)).getText2().append(account);
+        ((QPasswordEditText) screen.findViewById(R.id.qpet_password)).getInputText().append(password);
+    }
+
+    /** Registers a new account through the login screen's "register" button; it ends logged in. */
+    public static String register(MainActivity main) throws Exception {
+        String user = "app" + (++accounts) + "@mail.test";
+        LoginActivity login = openLogin(main);
+        login.findViewById(R.id.right_btn).performClick();
+        final RegActivity reg = next(login, RegActivity.class);
+        type(reg, user, "secret1");
+        reg.findViewById(R.id.reglogin).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reg.isFinishing();
+            }
+        });
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), reg.isFinishing());
+        closed(reg);
+        return user;
+    }
+
+    /** Taps "log in" and waits for the answer: the screen closes or a toast tells why not. */
+    static String attempt(final LoginActivity login) throws Exception {
+        ShadowToast.reset();
+        login.findViewById(R.id.login).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing() || ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void registerThenLogInShowsTheUserInTheHeaderAndOnTheAccountPage() throws Exception {
+        MainActivity main = AppHost.start();
+        String user = register(main);
+        UserHelper.logout();
+
+        // A wrong password shows the server's error and keeps the screen.
+        main = AppHost.start();
+        assertEquals(main.getString(R.string.login_now), header(main));
+        LoginActivity login = openLogin(main);
+        type(login, user, "wrong12");
+        assertEquals(login.getString(R.string.pwd_error), attempt(login));
+        ((QPasswordEditText) login.findViewById(R.id.qpet_password)).getInputText().replace(0, 7, "secret1");
+        attempt(login);
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), login.isFinishing());
+        closed(login);
+
+        // The next start shows the user in the header, and the account page shows the name.
+        main = AppHost.start();
+        assertEquals(user, header(main));
+        main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.action_setting_account, 0, 0, ""));
+        AccountActivity account = next(main, AccountActivity.class);
+        assertEquals(user, ((TextView) account.findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
+    public void logOutFromTheAccountPageClearsTheHeader() throws Exception {
+        MainActivity main = AppHost.start();
+        register(main);
+        main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.action_setting_account, 0, 0, ""));
+        AccountActivity account = next(main, AccountActivity.class);
+        account.findViewById(R.id.setting_yunpan_logout_layout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_ok_btn).performClick();
+        assertFalse(UserHelper.isLoggedIn());
+
+        main = AppHost.start();
+        assertEquals(main.getString(R.string.login_now), header(main));
+    }
+}
