@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -56,18 +55,7 @@ public class ServicesExToolsTest {
         Files.write(new File(apps, "player.apk").toPath(), new byte[150 * 1024]);
         Files.write(new File(apps, "player.properties").toPath(),
                 "appname=Player\npackagename=com.example.player\ndescription=plays\n".getBytes(StandardCharsets.UTF_8));
-        for (int i = 0;; i++) {
-            try {
-                server = new StubServer(root, 80);
-                server.start();
-                return;
-            } catch (BindException e) {
-                if (i > 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = AppHost.startStub(root);
     }
 
     @AfterClass

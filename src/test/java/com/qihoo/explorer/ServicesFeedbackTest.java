@@ -15,7 +15,6 @@ import com.qihoo.explorer.config.CommonPreferences;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -42,18 +41,7 @@ public class ServicesFeedbackTest {
     @BeforeClass
     public static void startServer() throws Exception {
         root = Files.createTempDirectory("stub").toFile();
-        for (int i = 0;; i++) {
-            try {
-                server = new StubServer(root, 80);
-                server.start();
-                return;
-            } catch (BindException e) {
-                if (i > 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = AppHost.startStub(root);
     }
 
     @AfterClass

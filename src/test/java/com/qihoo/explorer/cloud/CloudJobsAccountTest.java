@@ -27,7 +27,6 @@ import com.qihoo.yunpan.sdk.android.http.model.YunFile;
 import com.qihoo.explorer.task.TaskManager;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,16 +59,7 @@ public class CloudJobsAccountTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0;; i++) {
-            try {
-                server = new StubServer(Files.createTempDirectory("stub").toFile(), 80);
-                server.start();
-                return;
-            } catch (BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = AppHost.startStub(Files.createTempDirectory("stub").toFile());
     }
 
     @AfterClass

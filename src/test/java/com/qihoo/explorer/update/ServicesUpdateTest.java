@@ -22,7 +22,6 @@ import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.R;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -55,18 +54,7 @@ public class ServicesUpdateTest {
     @BeforeClass
     public static void startServer() throws Exception {
         root = Files.createTempDirectory("stub").toFile();
-        for (int i = 0;; i++) {
-            try {
-                server = new StubServer(root, 80);
-                server.start();
-                return;
-            } catch (BindException e) {
-                if (i > 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = AppHost.startStub(root);
     }
 
     @AfterClass

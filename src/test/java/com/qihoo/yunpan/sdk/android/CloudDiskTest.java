@@ -47,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.qihoo.explorer.AppHost;
+
 import stubs.StubServer;
 
 /** The cloud-disk SDK against the stub server, driven as the app drives it. */
@@ -61,19 +63,7 @@ public class CloudDiskTest {
     @BeforeClass
     public static void startServer() throws Exception {
         File root = Files.createTempDirectory("stub").toFile();
-        for (int i = 0;; i++) {
-            try {
-                server = new StubServer(root, 80);
-                server.start();
-                return;
-            } catch (java.net.BindException e) {
-                // Port 80 is held for a moment by another test run of this machine.
-                if (i > 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = AppHost.startStub(root);
     }
 
     @AfterClass
