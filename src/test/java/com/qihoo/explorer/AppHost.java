@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.GridView;
 
 import java.io.File;
 import java.net.BindException;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+
+import com.qihoo.explorer.adapter.CategoryGuideAdapter;
+import com.qihoo.explorer.config.AppConstants;
+import com.qihoo.explorer.constants.CategoryType;
 
 import stubs.StubServer;
 
@@ -58,6 +65,43 @@ public final class AppHost {
                 }
                 Thread.sleep(200);
             }
+        }
+    }
+
+    /**
+     * The card as the app sees it: AppConstants.ROOT_PATH is fixed at its first use in a JVM,
+     * while the host gives each test a fresh emulated storage; mounts it with a size.
+     */
+    public static File card() {
+        mountStorage();
+        File root = new File(AppConstants.ROOT_PATH);
+        root.mkdirs();
+        ShadowStatFs.registerStats(root, 2097152, 1048576, 1048576);
+        return root;
+    }
+
+    /** Taps the category grid's slot of the given type and returns the intent it starts. */
+    public static Intent tapSlot(MainActivity main, CategoryType type) {
+        GridView grid = main.categoryFragment.categoryGridView;
+        for (int i = 0; i < CategoryGuideAdapter.getFunctions().size(); i++) {
+            if (CategoryGuideAdapter.getFunctions().get(i) != null
+                    && CategoryGuideAdapter.getFunctions().get(i).getFunctionName() == type) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no slot " + type);
+    }
+
+    /** Runs the main looper while the app's background threads work, until done holds (20 s at most). */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!done.call()) {
+            throw new AssertionError("timed out");
         }
     }
 }

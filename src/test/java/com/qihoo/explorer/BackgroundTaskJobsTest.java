@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qihoo.explorer.config.AppConstants;
 import com.qihoo.explorer.task.FileCopyTask;
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.util.AppUtils;
@@ -26,16 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTaskJobsTest {
     @Test
     public void aTaskSentToTheBackgroundIsListedAndCancels() throws Exception {
-        AppHost.mountStorage();
-        File root = new File(AppConstants.ROOT_PATH);
+        File root = AppHost.card();
         new File(root, "copy_to").mkdirs();
-        ShadowStatFs.registerStats(root, 2097152, 1048576, 1048576);
         MainActivity main = AppHost.start();
         File big = new File(root, "films/big.mkv");
         big.getParentFile().mkdirs();

@@ -11,9 +11,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import com.qihoo.explorer.config.AppConstants;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowStatFs;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
-    /**
-     * The card as the app sees it: AppConstants.ROOT_PATH is fixed at its first use in this JVM,
-     * while the host gives each test a fresh emulated storage; mount both.
-     */
-    static File storage() {
-        File root = new File(AppConstants.ROOT_PATH);
-        root.mkdirs();
-        ShadowStatFs.registerStats(root, 2097152, 1048576, 1048576);
-        return root;
-    }
-
     private static SearchActivity openSearch() {
         MainActivity main = AppHost.start();
         main.findViewById(R.id.sliding_menu_search_layout).performClick();
@@ -58,7 +45,7 @@ public class SearchJobsTest {
 
     @Test
     public void searchFindsMatchingFilesInDifferentFolders() throws Exception {
-        File root = storage();
+        File root = AppHost.card();
         new File(root, "docs/deep").mkdirs();
         new File(root, "music").mkdirs();
         File a = new File(root, "docs/deep/Report-2014.txt");

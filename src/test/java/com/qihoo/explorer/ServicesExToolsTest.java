@@ -1,5 +1,6 @@
 package com.qihoo.explorer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Random;
 
 import org.junit.AfterClass;
@@ -85,14 +85,6 @@ public class ServicesExToolsTest {
         assertEquals(View.VISIBLE, a.findViewById(viewId).getVisibility());
     }
 
-    private static String md5(byte[] data) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
-    }
-
     @Test
     public void listsTheStubsAppsAndInstallsTheDownloadedOne() throws Exception {
         ExToolsActivity tools = openFromMenu().setup().get();
@@ -115,7 +107,7 @@ public class ServicesExToolsTest {
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(md5(notes), md5(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        assertArrayEquals(notes, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
     @Test
@@ -148,7 +140,7 @@ public class ServicesExToolsTest {
         }
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(md5(apk), md5(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         new File(root, "feichuan/feichuan.apk").delete();
     }
 

@@ -28,9 +28,9 @@ import com.qihoo.explorer.adapter.AlbumNavAdapter;
 import com.qihoo.explorer.adapter.AlbumSurfaceAdapter;
 import com.qihoo.explorer.cloud.ChoosePathActivity;
 import com.qihoo.explorer.config.AppConstants;
-import com.qihoo.explorer.extra.FileCopyHelper;
-import com.qihoo.explorer.extra.FileDeleteHelper;
-import com.qihoo.explorer.extra.FileRenameHandler;
+import com.qihoo.explorer.operation.FileCopyHelper;
+import com.qihoo.explorer.operation.FileDeleteHelper;
+import com.qihoo.explorer.operation.FileRenameHelper;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.model.FileInfo;
@@ -99,7 +99,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 
     public FileCopyHelper selectionStore;
     public FileDeleteHelper clipboardStore;
-    public FileRenameHandler transferStore;
+    public FileRenameHelper transferStore;
 
     public ViewMode viewMode = ViewMode.SURFACE;
     private PopupWindow popupWindow;
@@ -420,7 +420,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         initViews();
         selectionStore = new FileCopyHelper();
         clipboardStore = new FileDeleteHelper();
-        transferStore = new FileRenameHandler();
+        transferStore = new FileRenameHelper();
         // The receiver is registered here and unregistered in onDestroy, so refresh broadcasts
         // reach this activity for its whole lifetime.
         registerReceiver(refreshReceiver, new IntentFilter("com.qihoo.explorer.fragment.BROADCAST_REFRESH_UI"));

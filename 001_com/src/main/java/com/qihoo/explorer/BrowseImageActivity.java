@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.qihoo.explorer.extra.FileDeleteHelper;
+import com.qihoo.explorer.operation.FileDeleteHelper;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.imageloader.AsyncImageLoader;
 import com.qihoo.explorer.model.FileItem;

@@ -3,7 +3,7 @@ package com.qihoo.explorer;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qihoo.explorer.extra.FileDeleteHelper;
+import com.qihoo.explorer.operation.FileDeleteHelper;
 import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.FileUtils;
 
@@ -34,8 +34,8 @@ final class BrowseImageHandler extends Handler {
                     if (activity.fileOperator == null) {
                         activity.fileOperator = new FileDeleteHelper();
                     }
-                    activity.fileOperator.onPathChosen(String.valueOf(message.obj));
-                    activity.fileOperator.onClear();
+                    activity.fileOperator.deleteFile(String.valueOf(message.obj));
+                    activity.fileOperator.refreshBrowser();
                 }
                 //删除完，检查后是否还有要显示图片，没有就返回
                 if (activity.imagePaths.isEmpty()) {

@@ -20,13 +20,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.cleandroid.sdk.plugins.SharedPreferencesImpl;
-import com.qihoo.explorer.image.ImageLoader;
+import com.qihoo.explorer.imageloader.AsyncImageLoader;
 import com.qihoo.explorer.util.AndroidUtils;
-import com.qihoo.explorer.util.DateUtils;
 import com.qihoo.explorer.util.FileUtils;
+import com.qihoo.explorer.util.MimeTypes;
+import com.qihoo.explorer.util.NetworkUtils;
 import com.qihoo.explorer.util.ItemInfo;
-import com.qihoo.explorer.util.MimeUtils;
-import com.qihoo.explorer.util.NetworkUtil;
 import com.qihoo.explorer.util.RecommendedApps;
 
 import java.io.File;
@@ -46,8 +45,8 @@ public class FileOpenWayActivity extends Activity {
 	TextView					setDefaultText;
 	private Button 				openButton;
 	String 						filePath;
-	public 	ImageLoader 		fileOpener;
-	private View.OnClickListener     itemClickListener = new ItemClickListener(this);
+	public 	AsyncImageLoader 		fileOpener;
+	private View.OnClickListener     itemClickListener = new OpenWayChoiceListener(this);
 	private View.OnClickListener  	openClickListener = new OpenWayConfirmListener(this);
 	
 	/**
@@ -84,14 +83,13 @@ public class FileOpenWayActivity extends Activity {
 			openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			openIntent.setAction(Intent.ACTION_VIEW);
 			File file = new File(filePath);
-			String type = MimeUtils.getMimeType(file.getName());
+			String type = MimeTypes.getMimeType(FileUtils.extractExtension(file.getName()));
 			// Without a MIME type no intent is resolved, so the system default step is skipped and
 			// info stays null.
 			if (type != null && !type.equals("")) {
 				// When matchesPattern accepts the type, it is replaced by text/plain before
 				// resolving.
-				if (FileUtils
-		                .matchesPattern(
+				if (matchesPattern(
 		                        "txt_TXT|bat_BAT|bas_BAS|prg_PRG|cmd_CMD|rtf_RTF|ini_INI|log_LOG|dat_DAT|bin_BIN|hex_HEX|lrcx_LRCX|epub_EPUB|umd_UMD", type)) {
 					type = "text/plain";
 		        } 
@@ -116,10 +114,9 @@ public class FileOpenWayActivity extends Activity {
 				intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 				// Here the type comes from the full path, and text/html is also sent as
 				// text/plain, unlike in the resolution step above.
-				String t = MimeUtils.getMimeType(filePath);
+				String t = MimeTypes.getMimeType(FileUtils.extractExtension(filePath));
 				
-		        if (t != null && (t.equals("text/html") || FileUtils
-		                .matchesPattern(
+		        if (t != null && (t.equals("text/html") || matchesPattern(
 		                        "txt_TXT|bat_BAT|bas_BAS|prg_PRG|cmd_CMD|rtf_RTF|ini_INI|log_LOG|dat_DAT|bin_BIN|hex_HEX|lrcx_LRCX|epub_EPUB|umd_UMD", t))) {
 		            t = "text/plain";
 		        }
@@ -127,8 +124,10 @@ public class FileOpenWayActivity extends Activity {
 				intent.setDataAndType(Uri.fromFile(new File(filePath)), t);
 				context.startActivity(intent);
 			} else {
-				// The chooser receives the path and, when given, the candidate list it shows.
+				// The chooser receives the path and, when given, the candidate list it shows. Like the
+				// intents above it may be started from a context that is not an activity.
 				Intent intent = new Intent(context, FileOpenWayActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("path", filePath);
 				if (appList != null) {
 					intent.putParcelableArrayListExtra("appList", appList);
@@ -151,7 +150,7 @@ public class FileOpenWayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.file_open_way);
-		fileOpener = new ImageLoader();
+		fileOpener = new AsyncImageLoader();
 		// 获取打开文件的路径
 		if (getIntent().getStringExtra("path") != null) {
 			filePath = getIntent().getStringExtra("path");
@@ -190,7 +189,7 @@ public class FileOpenWayActivity extends Activity {
 		
 		// Recommendations are looked up by the file's extension and appended after the apps from
 		// appList.
-		List<ItemInfo> recommendApps = RecommendedApps.getAppsByExt(FileUtils.getExtension(filePath));
+		List<ItemInfo> recommendApps = RecommendedApps.getAppsByExt(FileUtils.extractExtension(filePath));
 		if (recommendApps != null) {
 			for (ItemInfo recommendApp : recommendApps) {
 				if (!packageSet.containsKey(recommendApp.author.toLowerCase())) {
@@ -230,10 +229,9 @@ public class FileOpenWayActivity extends Activity {
 		openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		openIntent.setAction(Intent.ACTION_VIEW);
 		File file = new File(filePath);
-		String type = MimeUtils.getMimeType(file.getName());
+		String type = MimeTypes.getMimeType(FileUtils.extractExtension(file.getName()));
 		if (type != null && !type.equals("")) {
-			if (FileUtils
-	                .matchesPattern(
+			if (matchesPattern(
 	                        "txt_TXT|bat_BAT|bas_BAS|prg_PRG|cmd_CMD|rtf_RTF|ini_INI|log_LOG|dat_DAT|bin_BIN|hex_HEX|lrcx_LRCX|epub_EPUB|umd_UMD", type)) {
 				type = "text/plain";
 	        } 
@@ -256,7 +254,7 @@ public class FileOpenWayActivity extends Activity {
 			return null;
 		}
 		
-		String ext = FileUtils.getExtension(filePath);
+		String ext = FileUtils.extractExtension(filePath);
 		String key = defaultAppCache.get(ext);
 		if (key == null) {
 			Context context = QihooApplication.getAppContext();
@@ -266,7 +264,7 @@ public class FileOpenWayActivity extends Activity {
 			SharedPreferencesImpl prefs = new SharedPreferencesImpl(context);
 			key = prefs.getDefaultSharedPreferences().getString(key, "");
 			// The value is cached even when empty, so a preference written later is not seen here
-			// until the process restarts.
+			// until the process restarts (the chooser's own "set default" updates the cache too).
 			defaultAppCache.put(ext, key);
 		}
 		for (ResolveInfo app : appList) {
@@ -278,7 +276,7 @@ public class FileOpenWayActivity extends Activity {
 		return null;
 	}
 	
-	private static boolean isUsableOpenWay(OpenWayItem way) {
+	static boolean isUsableOpenWay(OpenWayItem way) {
 		return way != null && !(way instanceof UrlOpenWayItem) && !way.isDefault();
 	}
 	
@@ -286,12 +284,12 @@ public class FileOpenWayActivity extends Activity {
 		OpenWayCallback callback = new AppChoiceCallback(this, way);
 		// On Wi-Fi the choice proceeds at once, on mobile data the user is asked first, and with
 		// no connection only a toast is shown.
-		if (NetworkUtil.isConnectedToType(ConnectivityManager.TYPE_WIFI)) {
+		if (NetworkUtils.isNetworkType(ConnectivityManager.TYPE_WIFI)) {
 			callback.onConfirm();
-		} else if (NetworkUtil.isConnectedToType(ConnectivityManager.TYPE_MOBILE)) {
+		} else if (NetworkUtils.isNetworkType(ConnectivityManager.TYPE_MOBILE)) {
 			showMobileNetDialog(this, callback);
 		}else {
-			DateUtils.showToast(this, R.string.network_disabled);
+			AndroidUtils.showToast(this, R.string.network_disabled);
 		}
 	}
 	
@@ -309,10 +307,9 @@ public class FileOpenWayActivity extends Activity {
 		} else {
 			way.configureIntent(openIntent);
 			// 设置文件打开方式
-			String type = MimeUtils.getMimeType(filePath);
+			String type = MimeTypes.getMimeType(FileUtils.extractExtension(filePath));
 		
-			 if (type != null && (type.equals("text/html") || FileUtils
-		                .matchesPattern(
+			 if (type != null && (type.equals("text/html") || matchesPattern(
 		                        "txt_TXT|bat_BAT|bas_BAS|prg_PRG|cmd_CMD|rtf_RTF|ini_INI|log_LOG|dat_DAT|bin_BIN|hex_HEX|lrcx_LRCX|epub_EPUB|umd_UMD", type))) {
 		            type = "text/plain";
 		     }
@@ -331,15 +328,15 @@ public class FileOpenWayActivity extends Activity {
 	 * Only non-URL choices close this screen. URL choices go through the network check and the
 	 * activity stays open.
 	 */
-	private void openAndFinish(final OpenWayItem way) {
+	final void openAndFinish(final OpenWayItem way) {
 		if (way instanceof UrlOpenWayItem) {
 			OpenWayCallback callback = new AppChoiceCallback(this, way);
-			if (NetworkUtil.isConnectedToType(ConnectivityManager.TYPE_WIFI)) {
+			if (NetworkUtils.isNetworkType(ConnectivityManager.TYPE_WIFI)) {
 				callback.onConfirm();
-			} else if (NetworkUtil.isConnectedToType(ConnectivityManager.TYPE_MOBILE)) {
+			} else if (NetworkUtils.isNetworkType(ConnectivityManager.TYPE_MOBILE)) {
 				showMobileNetDialog(this, callback);
 			} else {
-				DateUtils.showToast(this, R.string.network_disabled);
+				AndroidUtils.showToast(this, R.string.network_disabled);
 			}
 		} else {
 			openWith(way);
@@ -352,9 +349,8 @@ public class FileOpenWayActivity extends Activity {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-		String t = MimeUtils.getMimeType(filePath);
-        if (t != null && (t.equals("text/html") || FileUtils
-                .matchesPattern(
+		String t = MimeTypes.getMimeType(FileUtils.extractExtension(filePath));
+        if (t != null && (t.equals("text/html") || matchesPattern(
                         "txt_TXT|bat_BAT|bas_BAS|prg_PRG|cmd_CMD|rtf_RTF|ini_INI|log_LOG|dat_DAT|bin_BIN|hex_HEX|lrcx_LRCX|epub_EPUB|umd_UMD", t))) {
             t = "text/plain";
         }
@@ -362,6 +358,19 @@ public class FileOpenWayActivity extends Activity {
 		context.startActivity(intent);
 	}
 	
+	/**
+	 * The pattern lists names separated by "|" (each with its case variants joined by "_"); a
+	 * value matches when it is one of them or a MIME type whose subtype is one of them.
+	 */
+	private static boolean matchesPattern(String pattern, String value) {
+		for (String name : pattern.split("[|_]")) {
+			if (value.equals(name) || value.endsWith("/" + name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Both the package and the activity name must match, ignoring case.
 	 */

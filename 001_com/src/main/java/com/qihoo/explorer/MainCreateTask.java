@@ -1,8 +1,8 @@
 package com.qihoo.explorer;
 
-import com.qihoo.explorer.extra.FileCopyHelper;
-import com.qihoo.explorer.extra.FileDeleteHelper;
-import com.qihoo.explorer.extra.FileRenameHandler;
+import com.qihoo.explorer.operation.FileCopyHelper;
+import com.qihoo.explorer.operation.FileDeleteHelper;
+import com.qihoo.explorer.operation.FileRenameHelper;
 import com.qihoo.explorer.util.SdCardUtils;
 
 /**
@@ -21,7 +21,7 @@ final class MainCreateTask implements Runnable {
     public final void run() {
         this.activity.transferManager = new FileCopyHelper();
         this.activity.settingsStore = new FileDeleteHelper();
-        this.activity.updateChecker = new FileRenameHandler();
+        this.activity.updateChecker = new FileRenameHelper();
         SdCardUtils.notifySdChanged();
         MainActivity.initStorageInfo(this.activity);
         new Thread(new MainScanTask(this)).start();

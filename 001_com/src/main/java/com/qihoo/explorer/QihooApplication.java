@@ -18,6 +18,7 @@ import com.qihoo.explorer.service.ScanService;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanApplication;
 import com.qihoo.explorer.util.AppUtils;
+import com.qihoo.explorer.util.FileUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -206,6 +207,8 @@ public class QihooApplication extends Application {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // After a restart the logged-in user's session comes back from the SDK's store
+        FileUtils2.isLoggedIn(this);
 
         // Runs once per install: the default category order is written only while the flag is
         // unset, and the flag is set last.

@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo.explorer.image.ImageLoader;
+import com.qihoo.explorer.imageloader.AsyncImageLoader;
 import com.qihoo.explorer.util.AndroidUtils;
-import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.ItemInfo;
 import com.qihoo.explorer.util.RecommendedApps;
 
@@ -29,7 +28,7 @@ public class RecommendOpenWay extends Activity{
     private List<ItemInfo> openWays = new ArrayList<ItemInfo>();
     public OpenWayAdapter2 adapter;
     String filePath = "";
-    public ImageLoader taskRunner;
+    public AsyncImageLoader taskRunner;
 
     /**
      * The file URI travels as intent data; onCreate reads the path back from it.
@@ -51,12 +50,12 @@ public class RecommendOpenWay extends Activity{
 
         RecommendedApps recommemdedApps = new RecommendedApps();
         recommemdedApps.load();
-        taskRunner = new ImageLoader();
+        taskRunner = new AsyncImageLoader();
 
         findViewById(R.id.btnClose).setOnClickListener(new CloseClickListener(this));
 
         if (getIntent().getData() != null) {
-            filePath = FileUtils.getPathFromUri(getIntent().getData().toString());
+            filePath = getIntent().getData().getPath();
         }
         openWays = RecommendedApps.getAppsByExt(filePath);
         // If no app is known for this file, tell the user and close instead of showing an empty

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
@@ -18,10 +20,16 @@ import com.qihoo.explorer.AppHost;
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.config.CommonPreferences;
+import com.qihoo.explorer.model.YunFileItem;
+import com.qihoo.explorer.util.FileUtils;
 import com.qihoo.explorer.util.UserHelper;
 import com.qihoo.explorer.view.QAccountEditText;
 import com.qihoo.explorer.view.QPasswordEditText;
+import com.qihoo.yunpan.sdk.android.config.SdkConfig;
+import com.qihoo.yunpan.sdk.android.http.api.DirCreator;
 import com.qihoo.yunpan.sdk.android.http.api.NodeListFetcher;
+import com.qihoo.yunpan.sdk.android.http.model.YunpanUserInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qihoo.yunpan.sdk.android.http.model.YunFile;
 
 import com.qihoo.explorer.task.TaskManager;
@@ -197,6 +205,107 @@ public class CloudJobsAccountTest {
         main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.action_setting_account, 0, 0, ""));
         AccountActivity account = next(main, AccountActivity.class);
         assertEquals(user, ((TextView) account.findViewById(R.id.user_name)).getText().toString());
+        // Used/total as the server tells them (a new account: nothing used of 10 GB).
+        final TextView capacity = (TextView) account.findViewById(R.id.user_capacity_text);
+        final String quota = FileUtils.formatSizeWithDigits(0, 2) + "/" + FileUtils.formatSizeWithDigits(10L << 30, 2);
+        waitFor(() -> quota.equals(capacity.getText().toString()));
+        assertEquals(quota, capacity.getText().toString());
+    }
+
+    @Test
+    public void afterThreeWrongPasswordsTheLoginAsksForTheCaptchaAndChecksIt() throws Exception {
+        String user = register(AppHost.start());
+        UserHelper.logout();
+        LoginActivity login = openLogin(AppHost.start());
+        type(login, user, "wrong12");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(login.getString(R.string.pwd_error), attempt(login));
+        }
+        // The fourth try: the server wants a captcha (5010); the screen fetches and shows one.
+        assertEquals(login.getString(R.string.fail_insert_captcha, login.getString(R.string.login)), attempt(login));
+        String first = captcha(login, null);
+        // A wrong captcha (5011) brings a new one; the right one logs in.
+        ((QPasswordEditText) login.findViewById(R.id.qpet_password)).getInputText().replace(0, 7, "secret1");
+        login.captchaEdit.setText("1111");
+        assertEquals(login.getString(R.string.captcha_err), attempt(login));
+        login.captchaEdit.setText(server.captchaText(captcha(login, first)));
+        attempt(login);
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), login.isFinishing());
+    }
+
+    /** Waits until the screen shows a captcha other than the given one; returns its token. */
+    static String captcha(final LoginActivity login, final String old) throws Exception {
+        waitFor(() -> login.captchaToken != null && !login.captchaToken.equals(old));
+        assertEquals(View.VISIBLE, login.captchaLayout.getVisibility());
+        assertNotNull(server.captchaText(login.captchaToken));
+        return login.captchaToken;
+    }
+
+    @Test
+    public void registerRefusesAnEmptyFieldAndANonAsciiPassword() throws Exception {
+        LoginActivity login = openLogin(AppHost.start());
+        login.findViewById(R.id.right_btn).performClick();
+        RegActivity reg = next(login, RegActivity.class);
+        reg.findViewById(R.id.reglogin).performClick();
+        assertEquals(reg.getString(R.string.empty_accout_tip), ShadowToast.getTextOfLatestToast());
+        // The password field takes no non-ASCII text: nothing is typed, the empty password is refused.
+        type(reg, "new@mail.test", "密码secret");
+        assertEquals("", ((QPasswordEditText) reg.findViewById(R.id.qpet_password)).getInputText().toString());
+        reg.findViewById(R.id.reglogin).performClick();
+        assertEquals(reg.getString(R.string.empty_password_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(reg.isFinishing());
+    }
+
+    /** Opens the cloud tab and waits until its list shows the name; whether it does. */
+    static boolean cloudTabLists(MainActivity main, final String name) throws Exception {
+        main.findViewById(R.id.tab_cloud).performClick();
+        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.cloud_file_list)).getRefreshableView();
+        Callable<Boolean> listed = () -> {
+            ListAdapter items = list.getAdapter();
+            for (int i = 0; items != null && i < items.getCount(); i++) {
+                Object item = items.getItem(i);
+                if (item instanceof YunFileItem && name.equals(((YunFileItem) item).getYunFile().name)) {
+                    return true;
+                }
+            }
+            return false;
+        };
+        waitFor(listed);
+        return listed.call();
+    }
+
+    @Test
+    public void anExpiredTokenLogsInAgainSilently() throws Exception {
+        register(AppHost.start());
+        new DirCreator().createDir("/docs/");
+        String token = SdkConfig.getLoginToken();
+        server.expireSessions(false);
+        assertTrue(cloudTabLists(AppHost.start(), "/docs/"));
+        assertFalse(token.equals(SdkConfig.getLoginToken()));
+        assertTrue(UserHelper.isLoggedIn());
+    }
+
+    @Test
+    public void aDeadSessionLogsOutAndTheCloudTabAsksToLogIn() throws Exception {
+        register(AppHost.start());
+        server.expireSessions(true);
+        final MainActivity main = AppHost.start();
+        main.findViewById(R.id.tab_cloud).performClick();
+        waitFor(() -> !UserHelper.isLoggedIn());
+        assertFalse(UserHelper.isLoggedIn());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cloud_login_layout).getVisibility());
+    }
+
+    @Test
+    public void afterARestartTheUserIsRestored() throws Exception {
+        String user = register(AppHost.start());
+        new DirCreator().createDir("/docs/");
+        // A new process: the SDK holds nothing in memory, the app's preferences stay.
+        SdkConfig.userInfo = new YunpanUserInfo();
+        RuntimeEnvironment.getApplication().onCreate();
+        MainActivity main = AppHost.start();
+        assertEquals(user, header(main));
+        assertTrue(cloudTabLists(main, "/docs/"));
     }
 
     @Test

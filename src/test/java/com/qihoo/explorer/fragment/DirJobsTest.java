@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 import com.qihoo.explorer.AppHost;
 import com.qihoo.explorer.BrowseImageActivity;
 import com.qihoo.explorer.MainActivity;
+import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.R;
+import com.qihoo.explorer.SearchActivity;
 import com.qihoo.explorer.SettingActivity;
 import com.qihoo.explorer.config.CommonPreferences;
 import com.qihoo.explorer.constants.AppConstants;
@@ -27,9 +30,12 @@ import com.qihoo.explorer.model.FileShowStyle;
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.util.FsType;
 import com.qihoo.explorer.util.StorageVolume;
+import com.qihoo.explorer.view.ZipCompleteDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +44,9 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -59,6 +67,10 @@ public class DirJobsTest {
         java.lang.reflect.Field manager = TaskManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         manager.set(null, null);
+        // The archiver keeps the first zip's listener, which reports through that test's manager.
+        java.lang.reflect.Field zipListener = com.qihoo.explorer.util.ArchiveUtils.class.getDeclaredField("zipListener");
+        zipListener.setAccessible(true);
+        zipListener.set(null, null);
         BrowseBaseFragment.selectedPaths.clear();
         BrowseBaseFragment.isSelectMode = false;
         BrowseBaseFragment.isPasteMode = false;
@@ -288,6 +300,27 @@ public class DirJobsTest {
         assertFalse(new File(root, "a.txt").exists());
     }
 
+    @Test
+    public void moveReplacingAFileOfTheSameNameLeavesNoSource() throws Exception {
+        // Over a taken name the move copies; the helper kept for the index (operation/*) then
+        // deletes the source once the copy matches it in name and size.
+        write(new File(root, "a.txt"), 10);
+        write(new File(root, "dest/a.txt"), 3);
+        MainActivity main = AppHost.start();
+        BrowseDirFragment dir = openDirTab(main, Arrays.asList("dest", "a.txt"));
+        longPress(dir, "a.txt");
+        click(dir.getView(), R.id.toolbar_item_move);
+        tap(dir, "dest");
+        awaitList(dir, Arrays.asList("a.txt"));
+        click(dir.getView(), R.id.btn_move_yes);
+        await(() -> ShadowDialog.getLatestDialog() instanceof com.qihoo.explorer.view.NameConflictDialog);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_replace_btn);
+        await(() -> !new File(root, "a.txt").exists());
+        assertEquals(10, new File(root, "dest/a.txt").length());
+        // No temporary copy is left beside it.
+        assertEquals(Arrays.asList("a.txt"), Arrays.asList(new File(root, "dest").list()));
+    }
+
     static List<File> filesUnder(File dir) {
         List<File> found = new ArrayList<File>();
         File[] children = dir.listFiles();
@@ -452,5 +485,204 @@ public class DirJobsTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("beta", readText(new File(view.getData().getPath())));
+    }
+
+    /** A named pipe: a copy or zip reading it, or an unzip writing it, waits there for the test. */
+    static File pipe(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("mkfifo", f.getPath()).start().waitFor());
+        return f;
+    }
+
+    /** Selects the item and taps zip (unzip for an archive) in the "more" popup: the target dialog. */
+    static Dialog zipOrUnzip(BrowseDirFragment dir, String name) {
+        longPress(dir, name);
+        click(dir.getView(), R.id.toolbar_item_more);
+        dir.popupWindow.getContentView().findViewById(R.id.item_zip).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** In the zip/unzip target dialog: "choose a folder", tap the folder in the chooser, OK, OK. */
+    static void toFolder(Dialog where, String folder) {
+        click(where.getWindow().getDecorView(), R.id.select_path);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView folders = (ListView) chooser.findViewById(R.id.select_path_listview);
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            if (((FileInfo) folders.getAdapter().getItem(i)).getName().equals(folder)) {
+                folders.performItemClick(folders.getAdapter().getView(i, null, folders), i, i);
+                break;
+            }
+        }
+        click(chooser.getWindow().getDecorView(), R.id.dialog_ok_btn);
+        click(where.getWindow().getDecorView(), R.id.dialog_ok_btn);
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cancellingACopyStopsItAndDeletesTheFileItWasWriting() throws Exception {
+        File slow = pipe(new File(root, "a.pipe"));
+        write(new File(root, "b.txt"), 20);
+        new File(root, "dest").mkdirs();
+        MainActivity main = AppHost.start();
+        BrowseDirFragment dir = openDirTab(main, Arrays.asList("dest", "a.pipe", "b.txt"));
+        longPress(dir, "a.pipe");
+        tap(dir, "b.txt");
+        click(dir.getView(), R.id.toolbar_item_copy);
+        tap(dir, "dest");
+        awaitList(dir, new ArrayList<String>());
+        click(dir.getView(), R.id.btn_copy_yes);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        final File part = new File(root, "dest/a.pipe");
+        await(() -> part.exists());
+        FileOutputStream feed = new FileOutputStream(slow);
+        feed.write(new byte[10]);
+        feed.flush();
+
+        click(progress.getWindow().getDecorView(), R.id.dialog_cancel_btn);
+        feed.write(new byte[10]);
+        feed.close();
+        await(() -> !part.exists());
+        assertFalse(progress.isShowing());
+        assertEquals(main.getString(R.string.copy_canceled), ShadowToast.getTextOfLatestToast());
+        assertTrue(TaskManager.getInstance().getRunningTasks().isEmpty());
+        assertFalse(BrowseBaseFragment.isSelectMode);
+        // The copy stopped: the file after the cancelled one is not copied.
+        assertFalse(new File(root, "dest/b.txt").exists());
+    }
+
+    @Test
+    public void goToFolderInTheDetailsOfAFoundFileListsItsFolderInTheDirTab() throws Exception {
+        write(new File(root, "docs/deep/report.txt"), 5);
+        write(new File(root, "docs/deep/notes.txt"), 5);
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class,
+                AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))).setup().visible();
+        MainActivity main = started.get();
+        main.findViewById(R.id.sliding_menu_search_layout).performClick();
+        Activity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.keyword)).setText("report");
+        search.findViewById(R.id.btn_search).performClick();
+        final ListView found = (ListView) search.findViewById(R.id.file_list);
+        await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.getOnItemLongClickListener().onItemLongClick(found, found.getAdapter().getView(0, null, found), 0, 0);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_jump_btn);
+        assertTrue(search.isFinishing());
+
+        // Back on the main screen, the Dir tab shows the found file's folder.
+        started.pause().resume();
+        awaitList(main.dirFragment, Arrays.asList("notes.txt", "report.txt"));
+        assertEquals(NavigationMode.Dir, MainActivity.currentTab);
+        assertEquals(new File(root, "docs/deep").getPath() + "/", BrowseDirFragment.currentPath);
+    }
+
+    @Test
+    public void filesTooBigForTheBinAreNamedAndDeletedForGoodOnlyAfterOk() throws Exception {
+        CommonPreferences.getInstance().putString("recycle_bin_max_size", "1");
+        final File big = write(new File(root, "big.bin"), 1024 * 1024 + 1);
+        write(new File(root, "small.txt"), 10);
+        MainActivity main = AppHost.start();
+        BrowseDirFragment dir = openDirTab(main, Arrays.asList("big.bin", "small.txt"));
+        BrowseCategoryFragment.storageVolumes = new ArrayList<StorageVolume>(Arrays.asList(
+                new StorageVolume(AppConstants.rootDirPath, FsType.values()[0], 0)));
+        longPress(dir, "big.bin");
+        tap(dir, "small.txt");
+        click(dir.getView(), R.id.toolbar_item_del);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_ok_btn);
+
+        // The small file goes to the bin; the big one (over the bin's 1 MB) waits for its warning.
+        final String title = main.getString(R.string.del_big_file);
+        await(() -> title.equals(text(ShadowDialog.getLatestDialog(), R.id.dialog_title)));
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.is_del_over_recycle_limit, "big.bin;\n"), text(warning, R.id.dialog_tip));
+        assertFalse(new File(root, "small.txt").exists());
+        assertTrue(big.exists());
+        click(warning.getWindow().getDecorView(), R.id.dialog_ok_btn);
+        await(() -> !big.exists());
+        for (File f : filesUnder(root)) {
+            assertFalse(f.getPath(), f.length() == 1024 * 1024 + 1);
+        }
+    }
+
+    @Test
+    public void cancellingAZipLeavesNoArchive() throws Exception {
+        File slow = pipe(new File(root, "pics/a.pipe"));
+        write(new File(root, "pics/b.txt"), 10);
+        MainActivity main = AppHost.start();
+        BrowseDirFragment dir = openDirTab(main, Arrays.asList("pics"));
+        click(zipOrUnzip(dir, "pics").getWindow().getDecorView(), R.id.dialog_ok_btn);
+        final File zip = new File(root, "pics.zip");
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> text(progress, R.id.display_path).endsWith("a.pipe"));
+        assertTrue(zip.exists());
+        click(progress.getWindow().getDecorView(), R.id.dialog_cancel_btn);
+
+        // The zip reads the pipe until it sees the cancel; writing fails once it has let go.
+        final FileOutputStream feed = new FileOutputStream(slow);
+        await(() -> {
+            try {
+                feed.write(1);
+                feed.flush();
+                return false;
+            } catch (IOException stopped) {
+                return true;
+            }
+        });
+        assertFalse(zip.exists());
+        assertFalse(progress.isShowing());
+        assertEquals(main.getString(R.string.zip_canceled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancellingAnUnzipStopsBeforeTheNextEntry() throws Exception {
+        org.apache.tools.zip.ZipOutputStream zip = new org.apache.tools.zip.ZipOutputStream(new File(root, "p.zip"));
+        zip.setEncoding("GBK");
+        for (String name : new String[] {"a.txt", "b.txt"}) {
+            zip.putNextEntry(new org.apache.tools.zip.ZipEntry(name));
+            zip.write(name.getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        zip.close();
+        // The unzip writes a.txt into a pipe already standing there, and waits for the test to read.
+        File slow = pipe(new File(root, "a.txt"));
+        MainActivity main = AppHost.start();
+        BrowseDirFragment dir = openDirTab(main, Arrays.asList("a.txt", "p.zip"));
+        click(zipOrUnzip(dir, "p.zip").getWindow().getDecorView(), R.id.dialog_ok_btn);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> text(progress, R.id.display_path).endsWith("a.txt"));
+        click(progress.getWindow().getDecorView(), R.id.dialog_cancel_btn);
+
+        FileInputStream drain = new FileInputStream(slow);
+        assertEquals(-1, drain.read());
+        drain.close();
+        assertFalse(progress.isShowing());
+        assertEquals(main.getString(R.string.unzip_canceled), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(root, "b.txt").exists());
+    }
+
+    @Test
+    public void aZipOrUnzipIntoAnotherFolderOffersAJumpToItsResult() throws Exception {
+        writeText(new File(root, "pics/a.txt"), "alpha");
+        new File(root, "out/x").mkdirs();
+        MainActivity main = AppHost.start();
+        BrowseDirFragment dir = openDirTab(main, Arrays.asList("out", "pics"));
+        toFolder(zipOrUnzip(dir, "pics"), "out");
+        await(() -> ShadowDialog.getLatestDialog() instanceof ZipCompleteDialog);
+        final Dialog zipped = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.zip_completed), text(zipped, R.id.dialog_title));
+        assertTrue(text(zipped, R.id.jump_path).endsWith("out/pics.zip"));
+        click(zipped.getWindow().getDecorView(), R.id.dialog_jump_btn);
+        awaitList(dir, Arrays.asList("x", "pics.zip"));
+
+        toFolder(zipOrUnzip(dir, "pics.zip"), "x");
+        await(() -> ShadowDialog.getLatestDialog() != zipped && ShadowDialog.getLatestDialog() instanceof ZipCompleteDialog);
+        Dialog unzipped = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.unzip_completed), text(unzipped, R.id.dialog_title));
+        click(unzipped.getWindow().getDecorView(), R.id.dialog_jump_btn);
+        awaitList(dir, Arrays.asList("pics"));
+        assertEquals(new File(root, "out/x").getPath() + "/", BrowseDirFragment.currentPath);
+        assertEquals("alpha", readText(new File(root, "out/x/pics/a.txt")));
     }
 }

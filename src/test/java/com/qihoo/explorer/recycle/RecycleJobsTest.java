@@ -3,17 +3,14 @@ package com.qihoo.explorer.recycle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.qihoo.explorer.AppHost;
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.adapter.CategoryGuideAdapter;
 import com.qihoo.explorer.constants.CategoryType;
 import com.qihoo.explorer.task.FileDeleteTask;
 import com.qihoo.explorer.task.TaskManager;
@@ -21,54 +18,20 @@ import com.qihoo.explorer.task.TaskManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import com.qihoo.explorer.config.AppConstants;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowStatFs;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecycleJobsTest {
-    /**
-     * The card as the app sees it: AppConstants.ROOT_PATH is fixed at its first use in this JVM,
-     * while the host gives each test a fresh emulated storage; mount both.
-     */
-    static File storage() {
-        File root = new File(AppConstants.ROOT_PATH);
-        root.mkdirs();
-        ShadowStatFs.registerStats(root, 2097152, 1048576, 1048576);
-        return root;
-    }
-
-    static Intent tapSlot(MainActivity main, CategoryType type) {
-        GridView grid = main.categoryFragment.categoryGridView;
-        for (int i = 0; i < CategoryGuideAdapter.getFunctions().size(); i++) {
-            if (CategoryGuideAdapter.getFunctions().get(i).getFunctionName() == type) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                return shadowOf(main).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no slot " + type);
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void deletedFileIsListedInTheBinAndRestoreMovesItBack() throws Exception {
-        File root = storage();
+        File root = AppHost.card();
         MainActivity main = AppHost.start();
         final File doc = new File(root, "work/plan.txt");
         doc.getParentFile().mkdirs();
@@ -78,10 +41,10 @@ public class RecycleJobsTest {
 
         // The Dir tab's delete confirm queues this task.
         TaskManager.getInstance().addTask(new FileDeleteTask(Arrays.asList(doc.getAbsolutePath())));
-        waitFor(() -> !doc.exists() && TaskManager.getInstance().getRunningTasks().isEmpty());
+        AppHost.await(() -> !doc.exists() && TaskManager.getInstance().getRunningTasks().isEmpty());
         assertFalse(doc.exists());
 
-        Intent next = tapSlot(main, CategoryType.RECYCLE_BIN);
+        Intent next = AppHost.tapSlot(main, CategoryType.RECYCLE_BIN);
         assertEquals(RecycleManagerActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<RecycleManagerActivity> screen = Robolectric.buildActivity(RecycleManagerActivity.class, next).setup();
         final RecycleManagerActivity bin = screen.get();
@@ -93,7 +56,7 @@ public class RecycleJobsTest {
         assertEquals(View.VISIBLE, bin.bottomToolbar.getVisibility());
         bin.findViewById(R.id.toolbar_item_restore).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
-        waitFor(() -> doc.exists() && bin.listView.getAdapter().getCount() == 0);
+        AppHost.await(() -> doc.exists() && bin.listView.getAdapter().getCount() == 0);
 
         assertTrue(doc.exists());
         assertEquals(4, doc.length());
@@ -104,17 +67,17 @@ public class RecycleJobsTest {
 
     @Test
     public void deleteForGoodRemovesTheSelectedItemAndEmptyRemovesTheRest() throws Exception {
-        File root = storage();
+        File root = AppHost.card();
         MainActivity main = AppHost.start();
         final File a = new File(root, "old/a.txt");
         final File b = new File(root, "old/b.txt");
         a.getParentFile().mkdirs();
         assertTrue(a.createNewFile() && b.createNewFile());
         TaskManager.getInstance().addTask(new FileDeleteTask(Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath())));
-        waitFor(() -> !a.exists() && !b.exists() && TaskManager.getInstance().getRunningTasks().isEmpty());
+        AppHost.await(() -> !a.exists() && !b.exists() && TaskManager.getInstance().getRunningTasks().isEmpty());
 
         ActivityController<RecycleManagerActivity> screen =
-                Robolectric.buildActivity(RecycleManagerActivity.class, tapSlot(main, CategoryType.RECYCLE_BIN)).setup();
+                Robolectric.buildActivity(RecycleManagerActivity.class, AppHost.tapSlot(main, CategoryType.RECYCLE_BIN)).setup();
         final RecycleManagerActivity bin = screen.get();
         assertEquals(2, bin.listView.getAdapter().getCount());
         View row = bin.listView.getAdapter().getView(0, null, bin.listView);
@@ -122,7 +85,7 @@ public class RecycleJobsTest {
         bin.listView.performItemClick(row, 0, 0);
         bin.findViewById(R.id.toolbar_item_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
-        waitFor(() -> bin.listView.getAdapter().getCount() == 1);
+        AppHost.await(() -> bin.listView.getAdapter().getCount() == 1);
         assertEquals(1, bin.listView.getAdapter().getCount());
         View left = bin.listView.getAdapter().getView(0, null, bin.listView);
         assertTrue(!first.equals(((TextView) left.findViewById(R.id.file_name)).getText().toString()));
@@ -130,7 +93,7 @@ public class RecycleJobsTest {
 
         bin.findViewById(R.id.right_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
-        waitFor(() -> bin.listView.getAdapter().getCount() == 0);
+        AppHost.await(() -> bin.listView.getAdapter().getCount() == 0);
         assertEquals(0, bin.listView.getAdapter().getCount());
         assertFalse(a.exists() || b.exists());
         // Only the bin's .nomedia marker is left.

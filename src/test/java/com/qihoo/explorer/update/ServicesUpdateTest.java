@@ -1,5 +1,6 @@
 package com.qihoo.explorer.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import com.qihoo.explorer.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Base64;
 
 import org.junit.After;
@@ -130,14 +130,6 @@ public class ServicesUpdateTest {
         return null;
     }
 
-    private static String md5(byte[] data) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
-    }
-
     @Test
     public void newerVersionOnTheStubIsOfferedDownloadedCheckedAndInstalled() throws Exception {
         publish(2, null);
@@ -150,7 +142,7 @@ public class ServicesUpdateTest {
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
-        assertEquals(md5(APK_V2), md5(Files.readAllBytes(apk.toPath())));
+        assertArrayEquals(APK_V2, Files.readAllBytes(apk.toPath()));
     }
 
     @Test

@@ -2,9 +2,9 @@ package com.qihoo.explorer.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Environment;
 
 import com.qihoo.explorer.AppHost;
+import com.qihoo.explorer.config.AppConstants;
 import com.qihoo.explorer.R;
 
 import java.io.File;
@@ -62,10 +62,10 @@ public class FileRulesTest {
 
     @Test
     public void listsThePrimaryStorageWithItsSizeAsTheOnlyCard() {
-        AppHost.mountStorage();
+        AppHost.card();
         ArrayList<StorageVolume> volumes = SdCardUtils.listVolumes();
         assertEquals(1, volumes.size());
-        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, volumes.get(0).path);
+        assertEquals(AppConstants.ROOT_PATH, volumes.get(0).path);
         assertEquals("存储卡", volumes.get(0).label);
         assertEquals(8L << 30, volumes.get(0).totalBytes);
         assertEquals(4L << 30, volumes.get(0).usedBytes);

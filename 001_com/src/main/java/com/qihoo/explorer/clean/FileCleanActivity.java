@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.config.AppConstants;
 import com.qihoo.explorer.config.CommonPreferences;
-import com.qihoo.explorer.extra.FileDeleteHelper;
+import com.qihoo.explorer.operation.FileDeleteHelper;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.util.AndroidUtils;
@@ -376,8 +376,8 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 	}
 	
 	public final void deleteFiles(ArrayList<String> paths) {
-		deleteHelper.onPathsChosen(paths);
-		deleteHelper.flushPending(false);
+		deleteHelper.deleteFiles(paths);
+		deleteHelper.flushPendingMedia(false);
 	}
 	
 	/**

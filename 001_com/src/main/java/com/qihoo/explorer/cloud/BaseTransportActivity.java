@@ -20,10 +20,9 @@ public abstract class BaseTransportActivity extends SherlockFragmentActivity {
 	public final String tag = "BaseTransportActivity";
 
 	/**
-	 * The connection is static, so every subclass instance shares one connection and sees the same
-	 * bound service.
+	 * Each screen has its own connection; once the service arrives, onTransferServiceBound runs.
 	 */
-	private static TransferServiceConnection serviceConnection = new TransferServiceConnection();
+	private final TransferServiceConnection serviceConnection = new TransferServiceConnection(new TransferBoundTask(this));
 	private TransferService transferService;
 	
 	private boolean bindTransferService() {
@@ -76,7 +75,10 @@ public abstract class BaseTransportActivity extends SherlockFragmentActivity {
 	private final int rebindInterval = 2000;
 	private long bindStartTime = 0L;
 
-	/** Hook for subclasses; the base screen needs nothing once the service is bound. */
+	/**
+	 * Hook for subclasses, run on the main thread by TransferBoundTask once the service is bound;
+	 * the base screen needs nothing.
+	 */
 	protected void onTransferServiceBound() {
 	}
 	

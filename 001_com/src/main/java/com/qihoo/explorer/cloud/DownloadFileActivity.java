@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.config.AppConstants;
-import com.qihoo.explorer.extra.FileCopyHelper;
+import com.qihoo.explorer.operation.FileCopyHelper;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.util.AndroidUtils;
 import com.qihoo.explorer.util.FileUtils;
@@ -106,8 +106,8 @@ public class DownloadFileActivity extends Activity implements View.OnClickListen
 				fileSaver = new FileCopyHelper();
 			}
 			
-			fileSaver.onSelectAll(fileList);
-			fileSaver.onClear();
+			fileSaver.copyFiles(fileList);
+			fileSaver.refreshBrowser();
 		}
 	}
 

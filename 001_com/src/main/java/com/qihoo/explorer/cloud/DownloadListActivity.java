@@ -382,7 +382,14 @@ public class DownloadListActivity extends BaseTransportActivity implements
 		updateEmptyState();
 		
 		transferService = getTransferService();
-		
+	}
+
+	/**
+	 * Loading hands the active downloads to the service, so it starts once the service is bound.
+	 */
+	@Override
+	protected void onTransferServiceBound() {
+		transferService = getTransferService();
 		loadTasks();
 	}
 

@@ -19,24 +19,25 @@ final class ShareHandler extends Handler
   @Override
   public final void handleMessage(Message paramMessage)
   {
+    // 241xx answer the link request (LinkCreateThread), 242xx its cancel (ShareCancelWorker).
     switch (paramMessage.what)
     {
-    case 24101:
+    case 24201:
       this.activity.onLinkCancelled(paramMessage);
       break;
-    case 24102:
+    case 24202:
       this.activity.dismissCancelDialog(paramMessage);
       break;
-    case 24103:
+    case 24203:
       this.activity.onLinkError(paramMessage);
       break;
-    case 24201:
+    case 24101:
       this.activity.onLinkCreated(paramMessage);
       break;
-    case 24202:
+    case 24102:
       this.activity.onShareCancelled(paramMessage);
       break;
-    case 24203:
+    case 24103:
       this.activity.onShareFailed(paramMessage);
       break;
     // A thumbnail message carries the bitmap; a null one leaves the current icon in place.

@@ -79,9 +79,16 @@ public class UploadListActivity extends BaseTransportActivity implements
 		updateEmptyView();
 
 		transferService = getTransferService();
+	}
 
+	/**
+	 * Loading hands the active uploads to the service, so it starts once the service is bound.
+	 */
+	@Override
+	protected void onTransferServiceBound() {
+		transferService = getTransferService();
 		// Loading happens off the main thread; the lists stay empty until it posts back.
-		new UploadLoadThread(this).start();
+		startLoading();
 	}
 
 	/**

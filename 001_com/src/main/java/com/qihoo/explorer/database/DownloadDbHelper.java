@@ -272,7 +272,7 @@ public final class DownloadDbHelper extends CloudBaseHelper {
     public void resetStatus() {
     synchronized (lock) {
       try {
-        SQLiteDatabase db = getWritableDatabase();
+        SQLiteDatabase db = getDatabase();
         // The first bound value is the new status and the other three are the statuses left alone.
         // Every row not in 500, 400 or 300 is set to 300.
         db.execSQL("update download set status=? where status not in(?, ?, ?)",
@@ -305,7 +305,7 @@ public final class DownloadDbHelper extends CloudBaseHelper {
     public void deleteAllExceptCompleted() {
     synchronized (lock) {
       try {
-        SQLiteDatabase db = getWritableDatabase();
+        SQLiteDatabase db = getDatabase();
         String sql = "status!=?";
         String[] vargs = new String[1];
         vargs[0] = String.valueOf(500);
@@ -322,7 +322,7 @@ public final class DownloadDbHelper extends CloudBaseHelper {
     }
     synchronized (lock) {
       try {
-        SQLiteDatabase db = getWritableDatabase();
+        SQLiteDatabase db = getDatabase();
         // Rows with status 500 are never changed through this method. An empty localName makes it
         // a no-op.
         String sql = "local_name=? and status!=?";
@@ -365,7 +365,7 @@ public final class DownloadDbHelper extends CloudBaseHelper {
     public void deleteCompleted() {
     synchronized (lock) {
       try {
-        SQLiteDatabase db = getWritableDatabase();
+        SQLiteDatabase db = getDatabase();
         String sql = "status=?";
         String[] vargs = new String[1];
         vargs[0] = String.valueOf(500);
@@ -474,7 +474,7 @@ public final class DownloadDbHelper extends CloudBaseHelper {
     }
 
     try {
-      SQLiteDatabase db = getWritableDatabase();
+      SQLiteDatabase db = getDatabase();
       String whereClause = "remote_name=?";
       String[] whereArgs = new String[1];
       whereArgs[0] = remoteName;

@@ -135,8 +135,8 @@ public final class UploadDatabase extends CloudBaseHelper {
         synchronized (lock) {
             try {
                 // Rows with status 200 are left untouched, so a finished task keeps its values
-                // when its remote name is reused.
-                getWritableDatabase().update(UPLOAD_TABLE, values, "remote_name=? and status!=?", new String[] { toRemoteFileName, String.valueOf(200) });
+                // when its remote name is reused. Writes use the shared connection the reads use.
+                getDatabase().update(UPLOAD_TABLE, values, "remote_name=? and status!=?", new String[] { toRemoteFileName, String.valueOf(200) });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -258,7 +258,7 @@ public final class UploadDatabase extends CloudBaseHelper {
             try {
                 // The first argument is the new status; the other three are the excluded ones, so
                 // every row outside 0, 100 and 200 is set back to 0.
-                getWritableDatabase().execSQL("update " + UPLOAD_TABLE + " set status=? where status not in(?, ?, ?)", 
+                getDatabase().execSQL("update " + UPLOAD_TABLE + " set status=? where status not in(?, ?, ?)", 
                         new Integer[] {0, 200, 100, 0});
             } catch (Exception e) {
                 e.printStackTrace();
@@ -279,7 +279,7 @@ public final class UploadDatabase extends CloudBaseHelper {
     public final void deleteFinished() {
         synchronized (lock) {
             try {
-                getWritableDatabase().delete(UPLOAD_TABLE, "status=?", new String[] { String.valueOf(200) });
+                getDatabase().delete(UPLOAD_TABLE, "status=?", new String[] { String.valueOf(200) });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -290,7 +290,7 @@ public final class UploadDatabase extends CloudBaseHelper {
         synchronized (lock) {
             try {
                 // Removes every row whose status is not 200, including active ones.
-                getWritableDatabase().delete(UPLOAD_TABLE, "status!=?", new String[] { String.valueOf(200) });
+                getDatabase().delete(UPLOAD_TABLE, "status!=?", new String[] { String.valueOf(200) });
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo.yunpan.sdk.android.http.request.NodeInfoRequest;
+import com.qihoo.yunpan.sdk.android.http.api.NodeByNameFetcher;
 
 import java.io.File;
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public class NodeListProvider extends ContentProvider {
 	}
 
 	private static boolean isNameValid(String fileName) {
-		return new NodeInfoRequest().send(fileName).errno.equals("0");
+		return new NodeByNameFetcher().getNodeByName(fileName).errno.equals("0");
 	}
 	
     private void deleteByParentDir(String parent){

@@ -526,7 +526,9 @@ public abstract class BrowseBaseFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (MainActivity.currentTab == NavigationMode.Cloud) {
+                // The fragment that asked, not the tab shown 80 ms later: only the cloud
+                // fragment has the pull list.
+                if (pullListView != null) {
                     ((ListView) pullListView.getRefreshableView()).setSelectionFromTop(from, to);
                 } else {
                     listView.setSelectionFromTop(from, to);

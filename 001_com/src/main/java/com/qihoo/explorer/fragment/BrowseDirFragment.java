@@ -1506,7 +1506,9 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         } else {
             popupWindow.dismiss();
             Intent uploadIntent = new Intent(activity, ChoosePathActivity.class);
-            uploadIntent.putExtra("send_paths", selectedPaths);
+            // A copy: exitSelectMode below clears selectedPaths, which the intent would share
+            // where it is not parcelled (same-process hosts).
+            uploadIntent.putExtra("send_paths", new ArrayList<String>(selectedPaths));
             uploadIntent.putExtra("from", NavigationMode.Dir);
             startActivity(uploadIntent);
             exitSelectMode();

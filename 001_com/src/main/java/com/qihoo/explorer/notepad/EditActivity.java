@@ -226,6 +226,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			if (saveFile(path, contentEditText.getText().toString().trim(), charset)) {
 				AndroidUtils.showToast(this, R.string.notepad_saved);
 			}
+			// Edits after the save count again, so leaving still asks about them.
+			contentEditText.addTextChangedListener(textWatcher);
 			break;
 		case R.id.item_charset:
 			menuPopup.dismiss();
@@ -244,6 +246,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
 	    Intent intent = getIntent();
 		path = intent.getStringExtra("path");
+		// Opened from another app through the VIEW filter, the file comes as the intent's data.
+		if (path == null && intent.getData() != null) {
+			path = intent.getData().getPath();
+		}
 		charset = intent.getStringExtra("charset");
 
 	    initViews();

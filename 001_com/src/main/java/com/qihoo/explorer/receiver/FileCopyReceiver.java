@@ -3,11 +3,12 @@ package com.qihoo.explorer.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qihoo.explorer.config.AppSettings;
+import com.qihoo.explorer.constants.CommonConfigPrefs;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
-import com.qihoo.explorer.util.FileType;
-import com.qihoo.explorer.util.FileTypeResolver;
-import com.qihoo.explorer.util.PathUtils;
+import com.qihoo.explorer.util.FileCategory2;
+import com.qihoo.explorer.util.FileUtils;
+import com.qihoo.explorer.util.MediaFileUtils;
+import com.qihoo.explorer.util.MimeTypes;
 import com.qihoo.explorer.model.FileCategory;
 import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.model.ScanFileItem;
@@ -30,10 +31,10 @@ public class FileCopyReceiver extends FileReceiver {
      * other types follow the show-hidden-files setting.
      */
     private boolean isEligibleFile(String path) {
-        String extension = PathUtils.getExtension(path);
-        FileType type = FileTypeResolver.getFileType(extension);
-        boolean isHidden = PathUtils.isHidden(path);
-        if (type == FileType.IMAGE || type == FileType.AUDIO || type == FileType.VIDEO) {
+        String extension = FileUtils.extractExtension(path);
+        FileCategory2 type = MimeTypes.getCategory(extension);
+        boolean isHidden = path.contains("/.");
+        if (type == FileCategory2.IMAGE || type == FileCategory2.AUDIO || type == FileCategory2.VIDEO) {
             return !isHidden;
         }
         return showHiddenFiles || !isHidden;
@@ -46,15 +47,15 @@ public class FileCopyReceiver extends FileReceiver {
         if (newFileNames != null) {
             // Settings are read again on every broadcast, so a change made since the last one
             // takes effect for this batch.
-            showHiddenFiles = AppSettings.getInstance().getBoolean("need_to_show_hidden_files", false);
-            filterCategoryChecked2 = AppSettings.getInstance().getBoolean("is_checked_filter_category_option", true);
+            showHiddenFiles = CommonConfigPrefs.getInstance().getBoolean("need_to_show_hidden_files", false);
+            filterCategoryChecked2 = CommonConfigPrefs.getInstance().getBoolean("is_checked_filter_category_option", true);
             
             for (String filePath : newFileNames) {
-                String extension = PathUtils.getExtension(filePath);
-                FileType type = FileTypeResolver.getFileType(extension);
-                boolean isHidden = PathUtils.isHidden(filePath);
+                String extension = FileUtils.extractExtension(filePath);
+                FileCategory2 type = MimeTypes.getCategory(extension);
+                boolean isHidden = filePath.contains("/.");
                 boolean isEligible = false;
-                if (type == FileType.IMAGE || type == FileType.AUDIO || type == FileType.VIDEO) {
+                if (type == FileCategory2.IMAGE || type == FileCategory2.AUDIO || type == FileCategory2.VIDEO) {
                     isEligible = !isHidden;
                 } else {
                     isEligible = showHiddenFiles || !isHidden;
@@ -71,7 +72,7 @@ public class FileCopyReceiver extends FileReceiver {
                         if (!isExist) {
                             File f = new File(filePath);
                             category.addFileItems(new FileItem(f));
-                            scanFileDb.addItem(new ScanFileItem(f));
+                            scanFileDb.onFileFound(new ScanFileItem(f));
                         }
                     }
                     
@@ -82,20 +83,20 @@ public class FileCopyReceiver extends FileReceiver {
                         pathList.add(filePath);
                     }
                     
-                    String parentPath = PathUtils.getParentPath(filePath);
-                    BrowseCategoryFragment.refreshDirectory(parentPath);
-                    BrowseCategoryFragment.refreshCategories();
+                    String parentPath = FileUtils.getParentDirectory(filePath);
+                    MediaFileUtils.evictCache(parentPath);
+                    MediaFileUtils.clearImageCache();
                     // Every eligible parent directory is added here, not only ones that hold
                     // images.
-                    if (!BrowseCategoryFragment.imageDirPaths.contains(parentPath)) {
-                        BrowseCategoryFragment.imageDirPaths.add(parentPath);
+                    if (!BrowseCategoryFragment.selectedImagePaths.contains(parentPath)) {
+                        BrowseCategoryFragment.selectedImagePaths.add(parentPath);
                     }
                 }
 
             }
             // Queued scan-db inserts from the loop are written in one batch after every path has
             // been handled.
-            scanFileDb.applyInserts();
+            scanFileDb.notifyChanged();
             
             CopyTask copyTask = new CopyTask(this);
             copyTask.start();

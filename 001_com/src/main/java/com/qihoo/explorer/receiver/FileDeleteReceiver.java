@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
-import com.qihoo.explorer.util.FileMetaStore;
-import com.qihoo.explorer.util.PathUtils;
+import com.qihoo.explorer.util.FileUtils;
+import com.qihoo.explorer.util.MediaFileUtils;
+import com.qihoo.explorer.util.MediaIndexer;
+import com.qihoo.explorer.util.SdCardUtils;
 import com.qihoo.explorer.model.FileCategory;
 
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ public class FileDeleteReceiver extends FileReceiver {
                     // Paths with no category (unknown or missing extension) skip all cleanup here,
                     // including the scan db and metadata flags.
                     category.deleteFileItemByPath(filePath);
-                    scanFileDb.removePath(filePath);
+                    scanFileDb.deleteByPath(filePath);
                     
                     categoryPathList = getCategoryPathList(filePath);
                     if (categoryPathList != null && categoryPathList.contains(filePath)) {
@@ -36,26 +38,26 @@ public class FileDeleteReceiver extends FileReceiver {
                     
                     // Only external-storage paths collect parent directories to refresh and have
                     // their metadata flags removed.
-                    boolean isExternal = PathUtils.isExternal(filePath);
+                    boolean isExternal = SdCardUtils.findVolumeRoot(filePath) != null;
                     if (isExternal) {
-                        String parentPath = PathUtils.getParentPath(filePath);
+                        String parentPath = FileUtils.getParentDirectory(filePath);
                         // Parents are de-duplicated so each directory is refreshed once even when
                         // many of its files are deleted.
                         if (!arrayPaths.contains(parentPath)) {
                             arrayPaths.add(parentPath);
                         }
-                        FileMetaStore.removeFlag(filePath, 0);
-                        FileMetaStore.removeFlag(filePath, 3);
-                        FileMetaStore.removeFlag(filePath, 1);
+                        MediaIndexer.deleteIndex(filePath, 0);
+                        MediaIndexer.deleteIndex(filePath, 3);
+                        MediaIndexer.deleteIndex(filePath, 1);
                     }
                 }
             }
             // Queued deletions are written in one batch before the views are refreshed, so the
             // refresh sees the removals.
-            scanFileDb.applyDeletes();
-            BrowseCategoryFragment.refreshCategories();
+            scanFileDb.defaultDbVersion();
+            MediaFileUtils.clearImageCache();
             for (String path : arrayPaths) {
-                BrowseCategoryFragment.refreshDirectory(path);
+                MediaFileUtils.evictCache(path);
             }
             
             DeleteTask deleteTask = new DeleteTask(this, fileName);

@@ -4,16 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qihoo.explorer.config.AppSettings;
-import com.qihoo.explorer.db.FileItemDb;
-import com.qihoo.explorer.db.ScanFileDb;
+import com.qihoo.explorer.constants.CommonConfigPrefs;
+import com.qihoo.explorer.database.ScanLastDatabase;
+import com.qihoo.explorer.database.ScanNewDatabase;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
-import com.qihoo.explorer.util.FileChangeNotifier;
-import com.qihoo.explorer.util.FileType;
-import com.qihoo.explorer.util.FileTypeResolver;
-import com.qihoo.explorer.util.PathUtils;
-import com.qihoo.explorer.util.StorageRoot;
+import com.qihoo.explorer.util.FileCategory2;
+import com.qihoo.explorer.util.FileUtils;
+import com.qihoo.explorer.util.MediaFileUtils;
+import com.qihoo.explorer.util.MimeTypes;
+import com.qihoo.explorer.util.StorageVolume;
 import com.qihoo.explorer.model.FileCategory;
 
 import java.io.File;
@@ -31,15 +31,15 @@ public class FileReceiver extends BroadcastReceiver {
     public static String fileNameListKey = "file_name_list";
     public static String newFileNameListKey = "new_file_name_list";
     
-    protected ScanFileDb scanFileDb = ScanFileDb.getInstance();
-    protected FileItemDb fileItemDb = FileItemDb.getInstance();
+    protected ScanNewDatabase scanFileDb = ScanNewDatabase.defaultDbName();
+    protected ScanLastDatabase fileItemDb = ScanLastDatabase.defaultDbName();
     
     protected boolean filterCategoryChecked = false;
     
     public FileReceiver() {
         // Subclasses overwrite this with their own field on each receive; this value reflects the
         // setting at construction time.
-        filterCategoryChecked = AppSettings.getInstance().getBoolean(
+        filterCategoryChecked = CommonConfigPrefs.getInstance().getBoolean(
                 "is_checked_filter_category_option", true);
     }
     
@@ -49,11 +49,11 @@ public class FileReceiver extends BroadcastReceiver {
      */
     protected static FileCategory findCategory(String filePath) {
         FileCategory category = null;
-        String extension = PathUtils.getExtension(filePath);
+        String extension = FileUtils.extractExtension(filePath);
         if (extension != null) {
-            FileType type = FileTypeResolver.getFileType(extension);
-            if (type != FileType.OTHER)
-               category = BrowseCategoryFragment.categories.get(type);
+            FileCategory2 type = MimeTypes.getCategory(extension);
+            if (type != FileCategory2.OTHER)
+               category = BrowseCategoryFragment.categoryInfoMap.get(type);
         }
         return category;
     }
@@ -67,7 +67,7 @@ public class FileReceiver extends BroadcastReceiver {
         boolean result = true;
         
         do {
-            String extension = PathUtils.getExtension(filePath);
+            String extension = FileUtils.extractExtension(filePath);
             if (extension == null) {
                 result = false;
                 break;
@@ -79,17 +79,17 @@ public class FileReceiver extends BroadcastReceiver {
                 break;
             }
                
-            FileType type = FileTypeResolver.getFileType(extension);
+            FileCategory2 type = MimeTypes.getCategory(extension);
             
-            if (type == FileType.IMAGE) {
+            if (type == FileCategory2.IMAGE) {
                 if(filterCheckd){
                     result = f.length() > 20 * 1024;
                 }
-            }else if (type == FileType.AUDIO) {
+            }else if (type == FileCategory2.AUDIO) {
                 if(filterCheckd){
                     result = f.length() > 50 * 1024;   
                 }
-            } else if (type == FileType.VIDEO) {
+            } else if (type == FileCategory2.VIDEO) {
                 if(filterCheckd){
                     result = f.length() > 50 * 1024;
                 }
@@ -97,7 +97,7 @@ public class FileReceiver extends BroadcastReceiver {
                 // Non-media files skip the size check and are limited by directory depth instead.
                 String basePath = f.getParent() + File.separator;
                 // strip the storage root so only the relative depth is counted
-                for (StorageRoot root : BrowseCategoryFragment.storageRoots) {
+                for (StorageVolume root : BrowseCategoryFragment.storageVolumes) {
                     int index = basePath.indexOf(root.path);
                     if (index >= 0) {
                         // Cutting at root.path.length() - 1 keeps the separator that ends the
@@ -128,18 +128,18 @@ public class FileReceiver extends BroadcastReceiver {
     protected static List<String> getCategoryPathList(String path) {
         List<String> result = null;
 
-        String extension = PathUtils.getExtension(path);
+        String extension = FileUtils.extractExtension(path);
 
-        if (extension != null && FileTypeResolver.getFileType(extension) != FileType.OTHER) {
+        if (extension != null && MimeTypes.getCategory(extension) != FileCategory2.OTHER) {
 
-            FileType type = FileTypeResolver.getFileType(extension);
+            FileCategory2 type = MimeTypes.getCategory(extension);
             // A missing list is created and stored, so for a known type the caller always gets a
             // live list whose changes show in the fragment.
-            if (!BrowseCategoryFragment.categoryPathLists.containsKey(type)) {
-                BrowseCategoryFragment.categoryPathLists.put(type, new ArrayList<String>());
+            if (!BrowseCategoryFragment.selectedPathsByCategory.containsKey(type)) {
+                BrowseCategoryFragment.selectedPathsByCategory.put(type, new ArrayList<String>());
             }
 
-            result = BrowseCategoryFragment.categoryPathLists.get(type);
+            result = BrowseCategoryFragment.selectedPathsByCategory.get(type);
         }
 
         return result;
@@ -149,7 +149,7 @@ public class FileReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Every subclass calls this last, after its own updates, so UI and listeners see the final
         // state.
-        BrowseBaseFragment.onFileOperationDone();
-        FileChangeNotifier.notifyChange();
+        BrowseBaseFragment.refreshStoragePaths();
+        MediaFileUtils.sendRefreshBroadcast();
     }
 }

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.explorer.QihooApplication;
-import com.qihoo.explorer.config.AppSettings;
+import com.qihoo.explorer.constants.CommonConfigPrefs;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
-import com.qihoo.explorer.util.FileType;
-import com.qihoo.explorer.util.FileTypeResolver;
-import com.qihoo.explorer.util.PathUtils;
+import com.qihoo.explorer.util.FileCategory2;
+import com.qihoo.explorer.util.FileUtils;
+import com.qihoo.explorer.util.MediaFileUtils;
+import com.qihoo.explorer.util.MimeTypes;
 import com.qihoo.explorer.model.FileCategory;
 import com.qihoo.explorer.model.FileItem;
 import com.qihoo.explorer.service.FileRenameService;
@@ -27,24 +28,24 @@ public class FileRenameReceiver extends FileReceiver {
      * The old path is removed from its image directory first, then the new path's directory is
      * registered and refreshed.
      */
-    private static void handleRename(String oldFilePath, String newFilePath) {
+    static void handleRename(String oldFilePath, String newFilePath) {
         do{
             if(isVisibleImage(oldFilePath)){
                 String parentPath0 = null;
-                parentPath0 = PathUtils.getParentPath(oldFilePath);
+                parentPath0 = FileUtils.getParentDirectory(oldFilePath);
                 
                 // When the directory is tracked, the loop ends here whether or not an item was
                 // removed.
-                if(BrowseCategoryFragment.imageDirPaths.contains(parentPath0)){
-                  if(!BrowseCategoryFragment.imageDirItems.containsKey(parentPath0)){
-                      BrowseCategoryFragment.imageDirPaths.remove(parentPath0);
+                if(BrowseCategoryFragment.selectedImagePaths.contains(parentPath0)){
+                  if(!BrowseCategoryFragment.fileItemsByPath.containsKey(parentPath0)){
+                      BrowseCategoryFragment.selectedImagePaths.remove(parentPath0);
                   }else {
         
-                      List<FileItem> list = BrowseCategoryFragment.imageDirItems.get(parentPath0);
+                      List<FileItem> list = BrowseCategoryFragment.fileItemsByPath.get(parentPath0);
                       // A directory whose single item was the renamed file is no longer an image
                       // directory, so it is dropped and its list emptied.
                       if(list.size() == 1){
-                          BrowseCategoryFragment.imageDirPaths.remove(parentPath0);
+                          BrowseCategoryFragment.selectedImagePaths.remove(parentPath0);
                           list.clear();
                       }else {
                           for (FileItem fileItem : list) {
@@ -67,11 +68,11 @@ public class FileRenameReceiver extends FileReceiver {
             if (isVisibleImage(newFilePath)) {
                 
                 String parentPath1 = null;
-                parentPath1 = PathUtils.getParentPath(newFilePath);
-                if (!BrowseCategoryFragment.imageDirPaths.contains(parentPath1)) {
-                    BrowseCategoryFragment.imageDirPaths.add(parentPath1);
+                parentPath1 = FileUtils.getParentDirectory(newFilePath);
+                if (!BrowseCategoryFragment.selectedImagePaths.contains(parentPath1)) {
+                    BrowseCategoryFragment.selectedImagePaths.add(parentPath1);
                 }
-                BrowseCategoryFragment.refreshDirectory(parentPath1);
+                MediaFileUtils.evictCache(parentPath1);
             
             }
         }
@@ -98,20 +99,20 @@ public class FileRenameReceiver extends FileReceiver {
             }
             // Directory keys in imageDirPaths end with the separator, so the same form is used for
             // removal and addition.
-            BrowseCategoryFragment.refreshDirectory(oldName + File.separator);
-            if(BrowseCategoryFragment.imageDirPaths.contains(oldName+File.separator)){
-                BrowseCategoryFragment.imageDirPaths.remove(oldName+File.separator);
+            MediaFileUtils.evictCache(oldName + File.separator);
+            if(BrowseCategoryFragment.selectedImagePaths.contains(oldName+File.separator)){
+                BrowseCategoryFragment.selectedImagePaths.remove(oldName+File.separator);
             }
             
-            if(!BrowseCategoryFragment.imageDirPaths.contains(newName+File.separator)){
-                BrowseCategoryFragment.imageDirPaths.add(newName+File.separator);
+            if(!BrowseCategoryFragment.selectedImagePaths.contains(newName+File.separator)){
+                BrowseCategoryFragment.selectedImagePaths.add(newName+File.separator);
             }
         }
     }
     
     static boolean isVisibleImage(String path){
-        if (FileTypeResolver.getFileType(PathUtils.getExtension(path)) == FileType.IMAGE
-                && PathUtils.isHidden(path) == false) {
+        if (MimeTypes.getCategory(FileUtils.extractExtension(path)) == FileCategory2.IMAGE
+                && path.contains("/.") == false) {
             return true;
         }
         return false;
@@ -132,9 +133,9 @@ public class FileRenameReceiver extends FileReceiver {
            if(categoryPathList!= null  && categoryPathList.contains(oldName))
                categoryPathList.remove(oldName);
             
-            scanFileDb.removePath(oldName);
+            scanFileDb.deleteByPath(oldName);
             // The old path is removed from both databases, but only the scan db gets the new path.
-            fileItemDb.removePath(oldName);
+            fileItemDb.deleteByPath(oldName);
         }
         
         if (isEligibleFile(newName)) {
@@ -150,16 +151,16 @@ public class FileRenameReceiver extends FileReceiver {
             }
             // The new path enters the scan db even when the size or depth filters keep it out of
             // the category view.
-            scanFileDb.addPath(newName);
+            scanFileDb.addFile(newName);
         }
     }
     
    
     private boolean isEligibleFile(String path) {
-        String extension = PathUtils.getExtension(path);
-        FileType type = FileTypeResolver.getFileType(extension);
-        boolean isHidden = PathUtils.isHidden(path);
-        if (type == FileType.IMAGE || type == FileType.AUDIO || type == FileType.VIDEO) {
+        String extension = FileUtils.extractExtension(path);
+        FileCategory2 type = MimeTypes.getCategory(extension);
+        boolean isHidden = path.contains("/.");
+        if (type == FileCategory2.IMAGE || type == FileCategory2.AUDIO || type == FileCategory2.VIDEO) {
             return !isHidden;
         }
         return showHiddenFiles || !isHidden;
@@ -209,17 +210,17 @@ public class FileRenameReceiver extends FileReceiver {
         // Settings are refreshed before RenameTask starts, so the task's eligibility checks use
         // current values.
         if (oldPath != null && newPath != null) {
-            showHiddenFiles = AppSettings.getInstance().getBoolean("need_to_show_hidden_files",false);
-            filterCategoryChecked3 = AppSettings.getInstance().getBoolean("is_checked_filter_category_option", true);
+            showHiddenFiles = CommonConfigPrefs.getInstance().getBoolean("need_to_show_hidden_files",false);
+            filterCategoryChecked3 = CommonConfigPrefs.getInstance().getBoolean("is_checked_filter_category_option", true);
             RenameTask renameTask = new RenameTask(this);
             renameTask.start();
             
             // FileRenameService gets the same old and new paths under the same keys as the
             // incoming broadcast.
-            Intent serviceIntent = new Intent(QihooApplication.getContext(), FileRenameService.class);
+            Intent serviceIntent = new Intent(QihooApplication.getAppContext(), FileRenameService.class);
             serviceIntent.putExtra(FileReceiver.fileNameListKey, oldPath);
             serviceIntent.putExtra(FileReceiver.newFileNameListKey, newPath);
-            QihooApplication.getContext().startService(serviceIntent);
+            QihooApplication.getAppContext().startService(serviceIntent);
 
             super.onReceive(context, intent);
         }

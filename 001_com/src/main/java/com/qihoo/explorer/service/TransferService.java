@@ -224,8 +224,8 @@ public class TransferService extends Service {
     }
 
     /**
-     * A local path that ends in the separator is a folder and is shown whole. Anything else is
-     * shown by its file name only.
+     * A local path that ends in the separator is a folder and is used whole. Anything else is the
+     * temp file the download writes, turned back into the local path it stands for.
      */
     void notifyDownloadStatus(DownloadEvent event) {
         int progress = event.progress;
@@ -236,7 +236,7 @@ public class TransferService extends Service {
         if(localPath.endsWith(File.separator)) {
             displayPath = localPath;
         } else {
-            displayPath = FileUtils.getFileName(localPath);
+            displayPath = FileUtils2.getFileNameFromTemp(localPath);
         }
 
         if(progress == 100)
@@ -346,7 +346,7 @@ public class TransferService extends Service {
         if(this.downloadListeners != null) {
             for(int index = 0; index < this.downloadListeners.size(); ++index) {
                 ItemCallback listener = (ItemCallback)this.downloadListeners.get(index);
-                String fileName = FileUtils.getFileName(event.localPath);
+                String fileName = FileUtils2.getFileNameFromTemp(event.localPath);
                 listener.onItem(fileName, errorCode);
             }
         }

@@ -3,7 +3,7 @@ package com.qihoo.explorer.task;
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.database.RecycleHelper;
-import com.qihoo.explorer.extra.FileCopyHelper;
+import com.qihoo.explorer.operation.FileCopyHelper;
 import com.qihoo.explorer.model.RecycleModel;
 import com.qihoo.explorer.util.FileUtils;
 
@@ -39,7 +39,7 @@ final class RecycleRestoreThread extends Thread {
             if (FileUtils.renameFile(new File(recyclemodel.getAbsoluteCodedPath()),
                     new File(recyclemodel.getAbsolutePath()))) {
                 recycleHelper.addPath(recyclemodel.getCodedName());
-                copyHelper.onSelect(recyclemodel.getAbsolutePath());
+                copyHelper.copyFile(recyclemodel.getAbsolutePath());
             }
         }
 
@@ -48,7 +48,7 @@ final class RecycleRestoreThread extends Thread {
                     .getString(R.string.deling_media_data)).sendToTarget();
 
         // Queued paths are written even after a cancel, so restored files are not left unrecorded.
-        copyHelper.onClear();
+        copyHelper.refreshBrowser();
         recycleHelper.flushPaths();
         
         if (owner.worker.isInterrupted() || owner.cancelled) {

@@ -26,8 +26,8 @@ final class UnZipCallback implements DeleteProgressListener {
 
 	@Override
 	public final void onComplete(int taskId) {
-		owner.task.copyHelper.onSelectAll(owner.task.entries);
-		owner.task.copyHelper.onClear();
+		owner.task.copyHelper.copyFiles(owner.task.entries);
+		owner.task.copyHelper.refreshBrowser();
 
 		// A cancelled run sends 20406 but no 20092; only the finished branch sends it.
 		if (owner.task.isCancelled()) {

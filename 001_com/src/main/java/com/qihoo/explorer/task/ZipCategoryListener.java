@@ -20,8 +20,8 @@ final class ZipCategoryListener implements ZipProgressListener {
         // cancel() keeps only an archive at 100.
         owner.progress = 100;
             // Registers the new archive with the copy helper before the result is reported.
-            owner.zipper.onSelect(owner.zipPath);
-            owner.zipper.onClear();
+            owner.zipper.copyFile(owner.zipPath);
+            owner.zipper.refreshBrowser();
             owner.handler.obtainMessage(20305, -1, taskId,
                     owner.zipPath)
                     .sendToTarget();

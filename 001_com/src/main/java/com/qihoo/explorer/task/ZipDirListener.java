@@ -20,8 +20,8 @@ final class ZipDirListener implements ZipProgressListener {
         // The archive is complete: progress counts on another thread, and the finish message's
         // cancel() keeps only an archive at 100.
         owner.progress = 100;
-        owner.zipper.onSelect(owner.zipPath);
-        owner.zipper.onClear();
+        owner.zipper.copyFile(owner.zipPath);
+        owner.zipper.refreshBrowser();
         owner.handler.obtainMessage(20305, -1, taskId, owner.zipPath)
                 .sendToTarget();
         owner.handler.obtainMessage(20092, -1, taskId).sendToTarget();

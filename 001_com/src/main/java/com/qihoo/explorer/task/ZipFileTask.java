@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.QihooApplication;
 import com.qihoo.explorer.R;
-import com.qihoo.explorer.extra.FileCopyHelper;
+import com.qihoo.explorer.operation.FileCopyHelper;
 import com.qihoo.explorer.model.OpStatusLock;
 import com.qihoo.explorer.util.ArchiveUtils;
 

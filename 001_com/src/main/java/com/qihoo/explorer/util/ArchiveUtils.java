@@ -524,6 +524,11 @@ public final class ArchiveUtils {
                 }
             }
             zos.close();
+            // A cancelled zip leaves no archive, also when the cancel came before the archive was
+            // opened here (the flag is reset above, the task's lock stays stopped).
+            if (compressCancelled || lock.isStopped) {
+                new File(fileName).delete();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -578,6 +583,9 @@ public final class ArchiveUtils {
                 fis.close();
             } 
             zos.close();
+            if (compressCancelled || lock.isStopped) {
+                new File(targetFileName).delete();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

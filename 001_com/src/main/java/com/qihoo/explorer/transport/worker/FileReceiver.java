@@ -3,7 +3,7 @@ package com.qihoo.explorer.transport.worker;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.explorer.extra.FileCopyHelper;
+import com.qihoo.explorer.operation.FileCopyHelper;
 import com.qihoo.explorer.util.SdCardUtils;
 
 import java.io.BufferedInputStream;
@@ -102,8 +102,8 @@ public final class FileReceiver extends Thread {
                         output.flush();
                     }
                     if (progress == 100) {
-                        scanner.onSelect(path);
-                        scanner.onClear();
+                        scanner.copyFile(path);
+                        scanner.refreshBrowser();
                     }
                 }
                 return;
@@ -228,8 +228,8 @@ public final class FileReceiver extends Thread {
                         output.flush();
                     }
                     if (progress == 100) {
-                        scanner.onSelect(path);
-                        scanner.onClear();
+                        scanner.copyFile(path);
+                        scanner.refreshBrowser();
                     }
                 }
             } catch (Exception e) {

@@ -1,0 +1,234 @@
+package com.qihoo.explorer.cloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.qihoo.explorer.AppHost;
+import com.qihoo.explorer.MainActivity;
+import com.qihoo.explorer.R;
+import com.qihoo.explorer.database.DownloadDbHelper;
+import com.qihoo.explorer.database.UploadDatabase;
+import com.qihoo.explorer.fragment.BrowseBaseFragment;
+import com.qihoo.explorer.fragment.BrowseCloudFragment;
+import com.qihoo.explorer.model.FileInfo;
+import com.qihoo.explorer.model.TransportTaskInfo;
+import com.qihoo.explorer.model.YunFileItem;
+import com.qihoo.explorer.service.TransferService;
+import com.qihoo.explorer.util.UserHelper;
+import com.qihoo.yunpan.sdk.android.upload.FileUploader;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.StubServer;
+
+/** Uploads, downloads and the transfer lists, from the app's start against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTransfersTest {
+    File root;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        CloudJobsAccountTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudJobsAccountTest.stopServer();
+    }
+
+    @Before
+    public void appStart() throws Exception {
+        new CloudJobsAccountTest().appStart();
+        BrowseBaseFragment.selectedPaths.clear();
+        BrowseBaseFragment.isPasteMode = false;
+        BrowseBaseFragment.isSelectMode = false;
+        BrowseBaseFragment.selectionMode = null;
+        BrowseCloudFragment.currentPath = "/";
+        UploadDatabase.closeAll();
+        root = AppHost.card();
+        // The card stays the same for the whole JVM: no file of an earlier test is left on it.
+        for (File f : root.listFiles()) {
+            f.delete();
+        }
+        // The host makes no service on bindService: the app's screens bind this one.
+        Application app = RuntimeEnvironment.getApplication();
+        TransferService service = Robolectric.buildService(TransferService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TransferService.class),
+                new ComponentName(app, TransferService.class), service.onBind(null));
+    }
+
+    /** Waits as CloudJobsAccountTest.waitFor does, letting the host's clock run (the SDK posts with delays). */
+    static void await(Callable<Boolean> done) throws Exception {
+        CloudJobsAccountTest.waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return done.call();
+        });
+    }
+
+    static byte[] threeBlocks(File f) throws Exception {
+        byte[] content = new byte[2 * StubServer.BLOCK_SIZE + 1000];
+        new Random(f.getName().hashCode()).nextBytes(content);
+        Files.write(f.toPath(), content);
+        return content;
+    }
+
+    static List<String> dirNames(MainActivity main) {
+        List<String> names = new ArrayList<String>();
+        ListView list = main.dirFragment.listView;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FileInfo) {
+                names.add(((FileInfo) item).getName());
+            }
+        }
+        return names;
+    }
+
+    /** The Dir tab: a long press selects the file, "backup" opens the cloud folder choice. */
+    static ChoosePathActivity backup(final MainActivity main, String name) throws Exception {
+        main.findViewById(R.id.tab_dir).performClick();
+        await(() -> dirNames(main).contains(name));
+        ListView list = main.dirFragment.listView;
+        int pos = dirNames(main).indexOf(name);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
+        ShadowLooper.idleMainLooper();
+        main.dirFragment.getView().findViewById(R.id.toolbar_item_backup).performClick();
+        // The host's network is mobile: the app asks before it uploads.
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        return CloudJobsAccountTest.next(main, ChoosePathActivity.class);
+    }
+
+    /** "Upload here" in the folder choice: it closes and opens the upload list. */
+    static UploadListActivity confirmUpload(final ChoosePathActivity choose) throws Exception {
+        choose.findViewById(R.id.toolbar_confirm_upload).performClick();
+        await(() -> choose.isFinishing());
+        return CloudJobsAccountTest.next(choose, UploadListActivity.class);
+    }
+
+    @Test
+    public void uploadsAThreeBlockFileFromTheDirTabAndListsItAsFinished() throws Exception {
+        CloudJobsAccountTest.register(AppHost.start());
+        byte[] content = threeBlocks(new File(root, "three.bin"));
+        MainActivity main = AppHost.start();
+
+        final UploadListActivity uploads = confirmUpload(backup(main, "three.bin"));
+        await(() -> uploads.finishedTasks.size() == 1 && uploads.runningTasks.isEmpty());
+        assertEquals("/three.bin", uploads.finishedTasks.get(0).remoteFileName);
+        assertEquals(200, uploads.finishedTasks.get(0).status);
+        assertEquals(Arrays.asList("/three.bin"), CloudJobsAccountTest.names("/"));
+        assertEquals(200, UploadDatabase.getInstance().queryFinishedRecent().get(0).status);
+
+        // "Clean history" empties the finished list and its records.
+        uploads.findViewById(R.id.toolbar_clean_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        await(() -> uploads.finishedTasks.isEmpty() && UploadDatabase.getInstance().countAll() == 0);
+        assertEquals(0, UploadDatabase.getInstance().countAll());
+
+        final MainActivity again = AppHost.start();
+        again.findViewById(R.id.tab_cloud).performClick();
+        await(() -> listed(again).contains("/three.bin"));
+        assertEquals(Arrays.asList("/three.bin"), listed(again));
+    }
+
+    @Test
+    public void backupWhileLoggedOutShowsTheLoginGuide() throws Exception {
+        UserHelper.logout();
+        threeBlocks(new File(root, "three.bin"));
+        ChoosePathActivity choose = backup(AppHost.start(), "three.bin");
+        assertEquals(android.view.View.VISIBLE, choose.findViewById(R.id.no_login_guide_view).getVisibility());
+        assertEquals(android.view.View.GONE, choose.findViewById(R.id.cloud_list).getVisibility());
+        choose.findViewById(R.id.login_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadsAFileFromTheCloudTabIntoTheDirTabsFolderByteExact() throws Exception {
+        CloudJobsAccountTest.register(AppHost.start());
+        File source = new File(Files.createTempDirectory("up").toFile(), "three.bin");
+        byte[] content = threeBlocks(source);
+        new FileUploader(source.getPath(), "/three.bin", null).run();
+        final MainActivity main = AppHost.start();
+        main.findViewById(R.id.tab_cloud).performClick();
+        await(() -> listed(main).contains("/three.bin"));
+
+        // Long press, "copy", then the Dir tab's "paste here".
+        ListView list = main.cloudFragment.listView2;
+        int position = listed(main).indexOf("/three.bin") + 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, 0);
+        main.cloudFragment.onClick(main.findViewById(R.id.toolbar_item_copy));
+        main.findViewById(R.id.tab_dir).performClick();
+        ShadowLooper.idleMainLooper();
+        main.dirFragment.onClick(main.dirFragment.getView().findViewById(R.id.btn_copy_yes));
+        final File target = new File(root, "three.bin");
+        await(() -> target.length() == content.length);
+        assertArrayEquals(content, Files.readAllBytes(target.toPath()));
+        assertFalse(new File(root, ".three.bin.temp").exists());
+
+        // The status strip's download list shows it as finished.
+        main.openDownloadList();
+        final DownloadListActivity downloads = CloudJobsAccountTest.next(main, DownloadListActivity.class);
+        await(() -> downloads.finishedTasks.size() == 1);
+        assertEquals(target.getPath(), downloads.finishedTasks.get(0).localFileName);
+        assertTrue(downloads.downloadTasks.isEmpty());
+    }
+
+    @Test
+    public void cancelAllInTheUploadListStopsARunningUpload() throws Exception {
+        CloudJobsAccountTest.register(AppHost.start());
+        byte[] big = new byte[48 * StubServer.BLOCK_SIZE];
+        new Random(3).nextBytes(big);
+        Files.write(new File(root, "big.bin").toPath(), big);
+        MainActivity main = AppHost.start();
+        final UploadListActivity uploads = confirmUpload(backup(main, "big.bin"));
+        // Running: its record has passed the hashing part.
+        await(() -> !UploadDatabase.getInstance().queryActive().isEmpty()
+                && UploadDatabase.getInstance().queryActive().get(0).progress >= 35);
+        assertEquals(1, uploads.runningTasks.size());
+
+        uploads.findViewById(R.id.toolbar_all_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        await(() -> uploads.runningTasks.isEmpty() && UploadDatabase.getInstance().countAll() == 0);
+        assertEquals(0, UploadDatabase.getInstance().countAll());
+        assertTrue(uploads.runningTasks.isEmpty());
+        assertFalse(CloudJobsAccountTest.names("/").contains("/big.bin"));
+    }
+
+    static List<String> listed(MainActivity main) {
+        List<String> names = new ArrayList<String>();
+        ListView list = main.cloudFragment.listView2;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof YunFileItem) {
+                names.add(((YunFileItem) item).getYunFile().name);
+            }
+        }
+        return names;
+    }
+}
