@@ -16,13 +16,12 @@ import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.database.DownloadDbHelper;
 import com.qihoo.explorer.database.UploadDatabase;
-import com.qihoo.explorer.fragment.BrowseBaseFragment;
-import com.qihoo.explorer.fragment.BrowseCloudFragment;
 import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.model.TransportTaskInfo;
 import com.qihoo.explorer.model.YunFileItem;
 import com.qihoo.explorer.service.TransferService;
 import com.qihoo.explorer.util.UserHelper;
+import com.qihoo.explorer.fragment.CloudJobsTabTest;
 import com.qihoo.yunpan.sdk.android.upload.FileUploader;
 
 import java.io.File;
@@ -64,12 +63,7 @@ public class CloudTransfersTest {
 
     @Before
     public void appStart() throws Exception {
-        new CloudJobsAccountTest().appStart();
-        BrowseBaseFragment.selectedPaths.clear();
-        BrowseBaseFragment.isPasteMode = false;
-        BrowseBaseFragment.isSelectMode = false;
-        BrowseBaseFragment.selectionMode = null;
-        BrowseCloudFragment.currentPath = "/";
+        new CloudJobsTabTest().appStart();
         UploadDatabase.closeAll();
         root = AppHost.card();
         // The card stays the same for the whole JVM: no file of an earlier test is left on it.
