@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import com.qihoo.explorer.adapter.CategoryGuideAdapter;
 import com.qihoo.explorer.config.AppConstants;
 import com.qihoo.explorer.constants.CategoryType;
+import com.qihoo.explorer.task.TaskManager;
 
 import stubs.StubServer;
 
@@ -103,5 +104,39 @@ public final class AppHost {
         if (!done.call()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /**
+     * The card emptied of what earlier tests left: AppConstants keeps the card of the JVM's first
+     * test, whose temporary folder Robolectric deletes in the background; that is let finish first.
+     */
+    public static File freshCard() throws InterruptedException {
+        mountStorage();
+        File root = new File(AppConstants.ROOT_PATH);
+        File earlier = root.getParentFile();
+        if (!earlier.equals(Environment.getExternalStorageDirectory().getParentFile())) {
+            for (int i = 0; i < 100 && earlier.exists(); i++) {
+                Thread.sleep(50);
+            }
+        }
+        deleteTree(root);
+        return card();
+    }
+
+    public static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        f.delete();
+    }
+
+    /** A task manager of its own for each test: the manager keeps its listeners by name. */
+    public static void freshTaskManager() throws Exception {
+        java.lang.reflect.Field manager = TaskManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -82,30 +81,8 @@ public class ServicesSettingTest {
         CommonConfigPrefs.instance = null;
         BrowseBaseFragment.isSelectMode = false;
         BrowseBaseFragment.isPasteMode = false;
-        // The manager keeps its listeners by name: each test starts with a manager of its own.
-        java.lang.reflect.Field manager = com.qihoo.explorer.task.TaskManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        AppHost.mountStorage();
-        root = new File(AppConstants.rootDirPath);
-        // AppConstants keeps the card of the first test; Robolectric removes that test's folder in
-        // the background: let that finish before the folder is made again.
-        File earlier = root.getParentFile();
-        if (!earlier.equals(Environment.getExternalStorageDirectory().getParentFile())) {
-            for (int i = 0; i < 100 && earlier.exists(); i++) {
-                Thread.sleep(50);
-            }
-        }
-        deleteTree(root);
-        root = AppHost.card();
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            deleteTree(children[i]);
-        }
-        f.delete();
+        AppHost.freshTaskManager();
+        root = AppHost.freshCard();
     }
 
     private static void write(File f) throws Exception {

@@ -32,9 +32,7 @@ import com.qihoo.yunpan.sdk.android.http.model.YunpanUserInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qihoo.yunpan.sdk.android.http.model.YunFile;
 
-import com.qihoo.explorer.task.TaskManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,9 +76,7 @@ public class CloudJobsAccountTest {
     @Before
     public void appStart() throws Exception {
         CommonPreferences.instance = null;
-        Field manager = TaskManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        AppHost.freshTaskManager();
         screens.clear();
         crashes.clear();
 

@@ -2,14 +2,12 @@ package com.qihoo.explorer.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Dir tab's jobs, reached from the app's start on files in the emulated storage. */
@@ -62,11 +59,8 @@ public class DirJobsTest {
     public void resetState() throws Exception {
         CommonPreferences.instance = null;
         CommonConfigPrefs.instance = null;
-        // Robolectric quits the background loopers of earlier tests, and the manager keeps its
-        // listeners by name: each test starts with a manager of its own.
-        java.lang.reflect.Field manager = TaskManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        // Robolectric quits the background loopers of earlier tests.
+        AppHost.freshTaskManager();
         // The archiver keeps the first zip's listener, which reports through that test's manager.
         java.lang.reflect.Field zipListener = com.qihoo.explorer.util.ArchiveUtils.class.getDeclaredField("zipListener");
         zipListener.setAccessible(true);
@@ -74,29 +68,7 @@ public class DirJobsTest {
         BrowseBaseFragment.selectedPaths.clear();
         BrowseBaseFragment.isSelectMode = false;
         BrowseBaseFragment.isPasteMode = false;
-        AppHost.mountStorage();
-        root = new File(AppConstants.rootDirPath);
-        // AppConstants keeps the card of an earlier test, whose temporary folder Robolectric
-        // deletes in the background: let that finish before the folder is made again.
-        File earlier = root.getParentFile();
-        if (!earlier.equals(Environment.getExternalStorageDirectory().getParentFile())) {
-            for (int i = 0; i < 100 && earlier.exists(); i++) {
-                Thread.sleep(50);
-            }
-        }
-        deleteTree(root);
-        root.mkdirs();
-        ShadowStatFs.registerStats(root, 2097152, 1048576, 1048576);
-    }
-
-    static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
+        root = AppHost.freshCard();
     }
 
     static File write(File f, int size) throws Exception {
@@ -277,19 +249,23 @@ public class DirJobsTest {
         assertTrue(new File(root, "a.txt").exists());
     }
 
-    @Test
-    public void moveAFileAskingOnANameConflict() throws Exception {
+    /** Moves a.txt (10 bytes) into dest, which holds an a.txt of 3 bytes, up to the conflict dialog. */
+    BrowseDirFragment moveAIntoADestHoldingItsName() throws Exception {
         write(new File(root, "a.txt"), 10);
         write(new File(root, "dest/a.txt"), 3);
-        MainActivity main = AppHost.start();
-        BrowseDirFragment dir = openDirTab(main, Arrays.asList("dest", "a.txt"));
-
+        BrowseDirFragment dir = openDirTab(AppHost.start(), Arrays.asList("dest", "a.txt"));
         longPress(dir, "a.txt");
         click(dir.getView(), R.id.toolbar_item_move);
         tap(dir, "dest");
         awaitList(dir, Arrays.asList("a.txt"));
         click(dir.getView(), R.id.btn_move_yes);
         await(() -> ShadowDialog.getLatestDialog() instanceof com.qihoo.explorer.view.NameConflictDialog);
+        return dir;
+    }
+
+    @Test
+    public void moveAFileAskingOnANameConflict() throws Exception {
+        BrowseDirFragment dir = moveAIntoADestHoldingItsName();
         Dialog conflict = ShadowDialog.getLatestDialog();
         assertEquals("a.txt", ((TextView) conflict.findViewById(R.id.old_name)).getText().toString());
         click(conflict.getWindow().getDecorView(), R.id.dialog_save_all_btn);
@@ -304,16 +280,7 @@ public class DirJobsTest {
     public void moveReplacingAFileOfTheSameNameLeavesNoSource() throws Exception {
         // Over a taken name the move copies; the helper kept for the index (operation/*) then
         // deletes the source once the copy matches it in name and size.
-        write(new File(root, "a.txt"), 10);
-        write(new File(root, "dest/a.txt"), 3);
-        MainActivity main = AppHost.start();
-        BrowseDirFragment dir = openDirTab(main, Arrays.asList("dest", "a.txt"));
-        longPress(dir, "a.txt");
-        click(dir.getView(), R.id.toolbar_item_move);
-        tap(dir, "dest");
-        awaitList(dir, Arrays.asList("a.txt"));
-        click(dir.getView(), R.id.btn_move_yes);
-        await(() -> ShadowDialog.getLatestDialog() instanceof com.qihoo.explorer.view.NameConflictDialog);
+        moveAIntoADestHoldingItsName();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_replace_btn);
         await(() -> !new File(root, "a.txt").exists());
         assertEquals(10, new File(root, "dest/a.txt").length());
@@ -444,7 +411,7 @@ public class DirJobsTest {
         click(where.getWindow().getDecorView(), R.id.dialog_ok_btn);
         awaitList(dir, Arrays.asList("pics", "pics.zip"));
 
-        deleteTree(new File(root, "pics"));
+        AppHost.deleteTree(new File(root, "pics"));
         click(dir.getView(), R.id.default_toolbar_item_refresh);
         awaitList(dir, Arrays.asList("pics.zip"));
         longPress(dir, "pics.zip");
@@ -472,7 +439,7 @@ public class DirJobsTest {
             zip.closeEntry();
         }
         zip.close();
-        deleteTree(new File(root, "pics"));
+        AppHost.deleteTree(new File(root, "pics"));
         MainActivity main = AppHost.start();
         BrowseDirFragment dir = openDirTab(main, Arrays.asList("p.zip"));
 
