@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -428,6 +429,22 @@ public class AlbumJobsTest {
         FileInfo added = (FileInfo) album.mNavAdapter.getItem(0);
         assertEquals(new File(AppConstants.ROOT_PATH, "DCIM/Trip"), new File(added.getAbsolutePath()));
         assertEquals(3, album.mNavAdapter.getCount());
+
+        // The selected image, pressed again and dragged onto the new album, moves there once confirmed.
+        ShadowLooper.idleMainLooper();
+        int i = 0;
+        while (!album.mDetailAdapter.getItems().get(i).getFile().getName().equals("a.jpg")) {
+            i++;
+        }
+        View cell = album.mDetailGridView.getChildAt(i - album.mDetailGridView.getFirstVisiblePosition());
+        album.mDetailGridView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell.getLeft() + 1, cell.getTop() + 1, 0));
+        album.mDetailGridView.getOnItemLongClickListener().onItemLongClick(album.mDetailGridView, cell, i, i);
+        View trip = album.mNavListView.getChildAt(0 - album.mNavListView.getFirstVisiblePosition());
+        album.mDetailGridView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                trip.getLeft() + trip.getWidth() / 2 + 1, trip.getTop() + trip.getHeight() / 2 + 1, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        AppHost.await(() -> new File(AppConstants.ROOT_PATH, "DCIM/Trip/a.jpg").exists() && !album.moveDialog.isShowing());
+        assertEquals(set("b.jpg"), set(new File(AppConstants.ROOT_PATH, "DCIM/Camera").list()));
         screen.destroy();
     }
 

@@ -15,6 +15,8 @@ import com.qihoo.explorer.service.RecursiveFileObserver;
 import com.qihoo.explorer.crash.CrashHandler;
 import com.qihoo.explorer.service.FileRenameService;
 import com.qihoo.explorer.service.ScanService;
+import com.qihoo.cleandroid.sdk.internal.CleanSdk;
+import com.qihoo360.mobilesafe.opti.i.plugins.IUpdate;
 import com.qihoo.yunpan.sdk.android.config.SdkConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanApplication;
 import com.qihoo.explorer.util.AppUtils;
@@ -54,6 +56,8 @@ public class QihooApplication extends Application {
     /** App trash paths found by the last scan. */
     private final Map<String, String> stringMapH = new ConcurrentHashMap<String, String>();
     private RecursiveFileObserver fileWatcher;
+    /** The clean SDK's update function, made on the plug-in's first query (FunctionManagerImpl). */
+    IUpdate clearSdkUpdater;
 
     /**
      * Reads the static instance set in onCreate, so calling this before onCreate runs throws a
@@ -209,6 +213,8 @@ public class QihooApplication extends Application {
         }
         // After a restart the logged-in user's session comes back from the SDK's store
         FileUtils2.isLoggedIn(this);
+        // 清理SDK：插件首次载入时取得宿主提供的功能
+        CleanSdk.setFunctionManager(new FunctionManagerImpl(this));
 
         // Runs once per install: the default category order is written only while the flag is
         // unset, and the flag is set last.

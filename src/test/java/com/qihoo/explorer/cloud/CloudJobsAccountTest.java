@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qihoo.yunpan.sdk.android.http.model.YunFile;
 
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,12 +61,14 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsAccountTest {
     static StubServer server;
+    static File serverRoot;
     static final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
     private static int accounts;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AppHost.startStub(Files.createTempDirectory("stub").toFile());
+        serverRoot = Files.createTempDirectory("stub").toFile();
+        server = AppHost.startStub(serverRoot);
     }
 
     @AfterClass

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.qihoo.explorer.AppHost;
 import com.qihoo.explorer.MainActivity;
+import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.database.DownloadDbHelper;
 import com.qihoo.explorer.database.UploadDatabase;
@@ -21,6 +24,7 @@ import com.qihoo.explorer.model.TransportTaskInfo;
 import com.qihoo.explorer.model.YunFileItem;
 import com.qihoo.explorer.service.TransferService;
 import com.qihoo.explorer.util.UserHelper;
+import com.qihoo.explorer.view.TransportStatusLayout;
 import com.qihoo.explorer.fragment.CloudJobsTabTest;
 import com.qihoo.yunpan.sdk.android.upload.FileUploader;
 
@@ -28,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -106,7 +111,10 @@ public class CloudTransfersTest {
 
     /** The Dir tab: a long press selects the file, "backup" opens the cloud folder choice. */
     static ChoosePathActivity backup(final MainActivity main, String name) throws Exception {
-        main.findViewById(R.id.tab_dir).performClick();
+        // A tap on the tab that is already open goes back to its top.
+        if (MainActivity.currentTab != NavigationMode.Dir) {
+            main.findViewById(R.id.tab_dir).performClick();
+        }
         await(() -> dirNames(main).contains(name));
         ListView list = main.dirFragment.listView;
         int pos = dirNames(main).indexOf(name);
@@ -130,6 +138,7 @@ public class CloudTransfersTest {
     public void uploadsAThreeBlockFileFromTheDirTabAndListsItAsFinished() throws Exception {
         CloudJobsAccountTest.register(AppHost.start());
         byte[] content = threeBlocks(new File(root, "three.bin"));
+        Files.write(new File(root, "copy.bin").toPath(), content);
         MainActivity main = AppHost.start();
 
         final UploadListActivity uploads = confirmUpload(backup(main, "three.bin"));
@@ -139,16 +148,38 @@ public class CloudTransfersTest {
         assertEquals(Arrays.asList("/three.bin"), CloudJobsAccountTest.names("/"));
         assertEquals(200, UploadDatabase.getInstance().queryFinishedRecent().get(0).status);
 
-        // "Clean history" empties the finished list and its records.
-        uploads.findViewById(R.id.toolbar_clean_history).performClick();
+        // The same content under another name: the server has it, so no block is sent again.
+        File blocks = new File(CloudJobsAccountTest.serverRoot, "blocks");
+        List<String> sent = Arrays.asList(blocks.list());
+        for (File block : blocks.listFiles()) {
+            block.setLastModified(0);
+        }
+        final UploadListActivity copies = confirmUpload(backup(main, "copy.bin"));
+        await(() -> copies.finishedTasks.size() == 2 && copies.runningTasks.isEmpty());
+        assertEquals(new HashSet<String>(Arrays.asList("/copy.bin", "/three.bin")), new HashSet<String>(CloudJobsAccountTest.names("/")));
+        assertEquals(new HashSet<String>(sent), new HashSet<String>(Arrays.asList(blocks.list())));
+        for (File block : blocks.listFiles()) {
+            assertEquals(0, block.lastModified());
+        }
+
+        // A row's delete box drops that one task from the history and its record.
+        ExpandableListView rows = (ExpandableListView) copies.findViewById(R.id.upload_exp_list);
+        View row = copies.adapter.getChildView(1, copies.finishedTasks.get(0).remoteFileName.equals("/copy.bin") ? 0 : 1, false, null, rows);
+        row.findViewById(R.id.iv_checkbox).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
-        await(() -> uploads.finishedTasks.isEmpty() && UploadDatabase.getInstance().countAll() == 0);
+        await(() -> copies.finishedTasks.size() == 1 && UploadDatabase.getInstance().countAll() == 1);
+        assertEquals("/three.bin", copies.finishedTasks.get(0).remoteFileName);
+
+        // "Clean history" empties the finished list and its records.
+        copies.findViewById(R.id.toolbar_clean_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        await(() -> copies.finishedTasks.isEmpty() && UploadDatabase.getInstance().countAll() == 0);
         assertEquals(0, UploadDatabase.getInstance().countAll());
 
         final MainActivity again = AppHost.start();
         again.findViewById(R.id.tab_cloud).performClick();
-        await(() -> listed(again).contains("/three.bin"));
-        assertEquals(Arrays.asList("/three.bin"), listed(again));
+        await(() -> listed(again).size() == 2);
+        assertEquals(new HashSet<String>(Arrays.asList("/copy.bin", "/three.bin")), new HashSet<String>(listed(again)));
     }
 
     @Test
@@ -168,18 +199,7 @@ public class CloudTransfersTest {
         File source = new File(Files.createTempDirectory("up").toFile(), "three.bin");
         byte[] content = threeBlocks(source);
         new FileUploader(source.getPath(), "/three.bin", null).run();
-        final MainActivity main = AppHost.start();
-        main.findViewById(R.id.tab_cloud).performClick();
-        await(() -> listed(main).contains("/three.bin"));
-
-        // Long press, "copy", then the Dir tab's "paste here".
-        ListView list = main.cloudFragment.listView2;
-        int position = listed(main).indexOf("/three.bin") + 1;
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, 0);
-        main.cloudFragment.onClick(main.findViewById(R.id.toolbar_item_copy));
-        main.findViewById(R.id.tab_dir).performClick();
-        ShadowLooper.idleMainLooper();
-        main.dirFragment.onClick(main.dirFragment.getView().findViewById(R.id.btn_copy_yes));
+        final MainActivity main = download("/three.bin");
         final File target = new File(root, "three.bin");
         await(() -> target.length() == content.length);
         assertArrayEquals(content, Files.readAllBytes(target.toPath()));
@@ -212,6 +232,71 @@ public class CloudTransfersTest {
         assertEquals(0, UploadDatabase.getInstance().countAll());
         assertTrue(uploads.runningTasks.isEmpty());
         assertFalse(CloudJobsAccountTest.names("/").contains("/big.bin"));
+    }
+
+    @Test
+    public void startAllRetriesAFailedUpload() throws Exception {
+        CloudJobsAccountTest.register(AppHost.start());
+        File file = new File(root, "gone.bin");
+        byte[] content = threeBlocks(file);
+        final MainActivity main = AppHost.start();
+        ChoosePathActivity choose = backup(main, "gone.bin");
+        // The file goes away before the upload starts: the upload fails.
+        file.delete();
+        final UploadListActivity uploads = confirmUpload(choose);
+        await(() -> !uploads.pendingRetryTasks.isEmpty());
+        assertTrue(uploads.finishedTasks.isEmpty());
+
+        // The cloud tab's status strip tells of the failure; a tap on it opens the upload list.
+        main.findViewById(R.id.tab_cloud).performClick();
+        final TransportStatusLayout strip = (TransportStatusLayout) main.cloudFragment.getView().findViewById(R.id.transport_status_view);
+        await(() -> strip.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.upload_status_havefail, 1), strip.getLeftText());
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(UploadListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        Files.write(file.toPath(), content);
+        uploads.findViewById(R.id.toolbar_all_start).performClick();
+        await(() -> uploads.finishedTasks.size() == 1 && uploads.runningTasks.isEmpty());
+        assertEquals(Arrays.asList("/gone.bin"), CloudJobsAccountTest.names("/"));
+    }
+
+    /** The cloud tab: long press, "copy", then the Dir tab's "paste here". */
+    static MainActivity download(String name) throws Exception {
+        final MainActivity main = AppHost.start();
+        main.findViewById(R.id.tab_cloud).performClick();
+        await(() -> listed(main).contains(name));
+        ListView list = main.cloudFragment.listView2;
+        int position = listed(main).indexOf(name) + 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, 0);
+        main.cloudFragment.onClick(main.findViewById(R.id.toolbar_item_copy));
+        main.findViewById(R.id.tab_dir).performClick();
+        ShadowLooper.idleMainLooper();
+        main.dirFragment.onClick(main.dirFragment.getView().findViewById(R.id.btn_copy_yes));
+        return main;
+    }
+
+    @Test
+    public void cancelAllInTheDownloadListStopsARunningDownload() throws Exception {
+        CloudJobsAccountTest.register(AppHost.start());
+        File source = new File(Files.createTempDirectory("up").toFile(), "big.bin");
+        byte[] big = new byte[48 * StubServer.BLOCK_SIZE];
+        new Random(4).nextBytes(big);
+        Files.write(source.toPath(), big);
+        new FileUploader(source.getPath(), "/big.bin", null).run();
+        MainActivity main = download("/big.bin");
+        main.openDownloadList();
+        final DownloadListActivity downloads = CloudJobsAccountTest.next(main, DownloadListActivity.class);
+        final File temp = new File(root, ".big.bin.temp");
+        await(() -> downloads.downloadTasks.size() == 1 && temp.length() > 0);
+
+        downloads.findViewById(R.id.toolbar_all_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        await(() -> downloads.downloadTasks.isEmpty() && !temp.exists());
+        assertFalse(temp.exists());
+        assertFalse(new File(root, "big.bin").exists());
+        assertTrue(downloads.finishedTasks.isEmpty());
     }
 
     static List<String> listed(MainActivity main) {

@@ -192,7 +192,7 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
     }
 
 
-    private void showClearingDialog() {
+    void showClearingDialog() {
         // The clearing dialog is built once and shown again on later calls.
         if (clearDialog == null) {
             clearDialog = new ProgressDialog(this);
@@ -219,6 +219,11 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
     public final void onCategoryChanged(TrashClearCategory category) {
     	cleaner.a(category);
     	updateView();
+    }
+
+    @Override
+    public final void onTrashInfoClicked(TrashInfo entry) {
+    	showDetailDialog(entry);
     }
 
     private void showDetailDialog(TrashInfo entry) {

@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.qihoo360.mobilesafe.opti.i.plugins.ApkInfo;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +95,7 @@ public class ApkScanner {
 
         ApkInfoReader reader = new ApkInfoReader();
         if (reader != null) {
-            reader.open();
+            reader.init();
         }
 
         List<ScanResult2> result = new ArrayList<ScanResult2>();
@@ -146,7 +148,7 @@ public class ApkScanner {
         } finally {
             db.close();
             if (reader != null) {
-                reader.close();
+                reader.release();
             }
         }
 
@@ -224,15 +226,18 @@ public class ApkScanner {
 
         for (ScanResultItem item : items) {
             String itemPath = dir.getAbsolutePath() + File.separator + item.path;
-            if (item.isDirectory()) {
+            if (item.isFile()) {
                 if (item.path.endsWith(".apk")) {
                     ApkInfo apkInfo = null;
-                    if (apkReader == null) {
-                        apkInfo = apkReader.readInfo(itemPath);
+                    if (apkReader != null) {
+                        try {
+                            apkInfo = apkReader.parse(itemPath);
+                        } catch (Exception e) {
+                        }
                     } else {
-                        apkInfo = ApkInfoUtils.loadApkInfo(context, itemPath);
+                        apkInfo = ApkInfoUtils.parseApk(context, itemPath);
                     }
-                    res = ApkInfoUtils.parseApkInfo(apkInfo);
+                    res = ApkInfoUtils.toScanResult(apkInfo);
                     if (res != null) {
                         if (packageName.equals(res.packageName) && versionName.equals(res.versionName)) {
                             // 找到所需要的安装包
@@ -240,7 +245,7 @@ public class ApkScanner {
                         }
                     }
                 }
-            } else if (item.isFile()) {
+            } else if (item.isDirectory()) {
                 final File subFile = new File(itemPath);
                 if (excludeDirs != null && FileStore.containsPath(excludeDirs, itemPath)) {
                     continue;

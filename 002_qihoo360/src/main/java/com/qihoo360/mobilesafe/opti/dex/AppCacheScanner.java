@@ -150,13 +150,17 @@ public class AppCacheScanner {
 
 				List<ScanResultItem> list = TrashDataReader.queryItems(file
 						.getAbsolutePath(), 2000);
+				// Without the native library the folder is listed with java.io.File.
+				if (list == null) {
+					list = AppScanner.listItems(file.getAbsolutePath(), 2000, null);
+				}
 
 				if (list != null) {
 
 					for (ScanResultItem item : list) {
-						// Only entries that are files are matched against the names in
+						// Only entries that are directories are matched against the names in
 						// translatedDirList.
-						if (item.isFile()) {
+						if (item.isDirectory()) {
 							addOrphanedCache(item.path, rootDir,
 									translatedDirList, itemsToAdd, allAndroidDataPaths);
 						}

@@ -109,11 +109,11 @@ public class BackupScanner {
             } else {
                 sr.name = (new File(sr.path)).getName();
             }
-            sr.selectState = 2;
+            sr.level = 2;
         } else if (appDirNames.contains(dir.toLowerCase())) {
             // 应用备份目录下的安装包
             if (sr.subType == 4) {
-                sr.selectState = 2;
+                sr.level = 2;
             } else {
                 sr.subType = 6;
             }
@@ -126,13 +126,13 @@ public class BackupScanner {
 
         sr.dirName = dir;
 
-        // Runs only with a parent item. A parent with selectState 2 passes that state to the
+        // Runs only with a parent item. A parent with level 2 passes that level to the
         // child.
         if (item != null && sr.subType != 6) {
-            if (sr != null && item.selectState == 2) {
-                sr.selectState = 2;
+            if (sr != null && item.level == 2) {
+                sr.level = 2;
             }
-            if (sr.selectState != 2) // 已标记为 2 的不再处理
+            if (sr.level != 2) // 已标记为 2 的不再处理
             {
                 // An APK modified within 24 hours and not of subType 4 becomes subType 8 and stays
                 // unselected.
@@ -140,7 +140,7 @@ public class BackupScanner {
                         && isModifiedToday(sr.path)) {
                     sr.subType = 8;
                 } else if (sr.subType != 6) {
-                    sr.selectState = 2;
+                    sr.level = 2;
                 }
             }
         }
@@ -191,13 +191,12 @@ public class BackupScanner {
         }
 
         for (ScanResultItem item : list) {
-            if (!item.name.toLowerCase().endsWith(".apk")) {
+            if (!item.path.toLowerCase().endsWith(".apk")) {
                 continue;
             }
-            String filePath = dir + File.separator + item.name;
-            // Only entries named *.apk that report isDirectory() are collected, and always without
-            // a parent item.
-            if (item.isDirectory()) {
+            String filePath = dir + File.separator + item.path;
+            // Only files named *.apk are collected, and always without a parent item.
+            if (item.isFile()) {
                 collectApk(false, tmp, filePath, null);
             }
         }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -17,7 +19,7 @@ public abstract class BaseCleaner {
     protected int state = 0;
     protected String tag;
     protected ScanContext scanContext = null;
-    protected MoveClearFilter filter = null;
+    protected MoveClearFilter helper = null;
 
     public BaseCleaner(Context ctx) {
         context = ctx;
@@ -42,7 +44,7 @@ public abstract class BaseCleaner {
     }
 
     public void setFilter(MoveClearFilter f) {
-        this.filter = f;
+        this.helper = f;
     }
 
     /**
@@ -62,7 +64,7 @@ public abstract class BaseCleaner {
      * @param pos the current progress
      * @param max the max count
      */
-    public void notifyItemFound(int pos, int max, ScanResult2 item) {
+    public void notifyProgress(int pos, int max, ScanResult2 item) {
         if (progressListener != null) {
             progressListener.onItemFound(pos, max, item);
         }
@@ -73,7 +75,7 @@ public abstract class BaseCleaner {
      *
      * @param progress result code handed to the listener
      */
-    public void notifyProgress(int progress) {
+    public void notifyResult(int progress) {
         // Setting state 2 also clears a cancellation, so isCancelled() is false after this call.
         state = 2;
 
@@ -114,9 +116,14 @@ public abstract class BaseCleaner {
         }
 
         if (node.isDirectory()) {
-            // Children come from TrashDataReader, not File.list. A null result aborts, including
-            // the deletion of this node.
+            // Children come from TrashDataReader, or from File.list when the native library is
+            // absent (a link to a folder is not entered). A null result aborts, including the
+            // deletion of this node.
             List<String> children = TrashDataReader.queryPaths(node.getAbsolutePath());
+            if (children == null && !isLink(node)) {
+                String[] names = node.list();
+                children = names != null ? Arrays.asList(names) : null;
+            }
             if (children == null)
                 return;
 
@@ -155,6 +162,10 @@ public abstract class BaseCleaner {
             if (node.isDirectory()) {
                 List<ScanResultItem> items = TrashDataReader
                         .queryItems(node.getAbsolutePath(), 10000);
+                // Without the native library the folder is listed with java.io.File.
+                if (items == null) {
+                    items = AppScanner.listItems(node.getAbsolutePath(), 10000, null);
+                }
                 // A directory is deleted only when the query returns an empty list, not null.
                 if (items != null && items.size() == 0) {
                     if (!skipTmpDir) {
@@ -204,6 +215,15 @@ public abstract class BaseCleaner {
             } else {
                 node.delete();
             }
+        }
+    }
+
+    private static boolean isLink(File file) {
+        try {
+            File inCanonicalDir = new File(file.getParentFile().getCanonicalFile(), file.getName());
+            return !inCanonicalDir.getCanonicalFile().equals(inCanonicalDir.getAbsoluteFile());
+        } catch (IOException e) {
+            return true;
         }
     }
 }

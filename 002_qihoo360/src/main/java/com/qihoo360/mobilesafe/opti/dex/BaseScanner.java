@@ -83,6 +83,24 @@ public abstract class BaseScanner {
         }
     }
 
+    /**
+     * Starts a job afresh: a cancel of the previous job no longer applies.
+     */
+    public void reset() {
+        cancelled = false;
+    }
+
+    /**
+     * Ends a job with its result code: 1 (done) reports the full progress first, 0 (cancelled)
+     * does not. Then finish() tells the listener the job is over.
+     */
+    public void onFinish(int code) {
+        if (code == 1) {
+            notifyProgress(100);
+        }
+        finish();
+    }
+
     public void cancel() {
         cancelled = true;
     }

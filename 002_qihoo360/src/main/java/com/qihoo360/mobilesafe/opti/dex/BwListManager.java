@@ -82,7 +82,7 @@ public class BwListManager {
             return;
         }
 
-        InputStream inputStream = FileUtils.openFile(context, "o_c_spf.dat");
+        InputStream inputStream = FileUtils.openStream(context, "o_c_spf.dat");
         if (inputStream == null) {
             return;
         }
@@ -235,7 +235,7 @@ public class BwListManager {
 
         try {
             File timeFile = new File(this.context.getFilesDir(), "o_c_spu_ex.dat.timestamp");
-            FileUtils.writeText(timeFile, String.valueOf(originalFile.lastModified()));
+            FileUtils.writeString(timeFile, String.valueOf(originalFile.lastModified()));
         } catch (Exception e) {
         }
 
@@ -249,11 +249,19 @@ public class BwListManager {
             return;
         }
 
+        // Loaded first: a later lazy load would replace the map, and a save would drop the
+        // saved entries.
+        if (!this.spuLoaded) {
+            loadSpuFile(this.context);
+        }
         String packageName = pair.packageName;
         this.packageFlags.put(packageName, pair.userSelection);
     }
 
     public void removeFlag(String packageName) {
+        if (!this.spuLoaded) {
+            loadSpuFile(this.context);
+        }
         this.packageFlags.remove(packageName);
     }
 
@@ -331,7 +339,7 @@ public class BwListManager {
 
         List<ApplicationInfo> list = null;
         try {
-            list = CryptoIo.getInstalledApps(this.pm, 0);
+            list = ClearGlobals.getInstalledApplications(this.pm, 0);
         } catch (Exception e) {
         }
 
@@ -394,7 +402,7 @@ public class BwListManager {
 
         List<ApplicationInfo> list = null;
         try {
-            list = CryptoIo.getInstalledApps(this.pm, 0);
+            list = ClearGlobals.getInstalledApplications(this.pm, 0);
         } catch (Exception e) {
         }
 

@@ -85,7 +85,7 @@ public class CacheCleaner extends BaseCleaner {
         try {
             db = new TrashCacheDatabase(context);
             PathMatcher matcher = new PathMatcher(context);
-            mSpecPaths = ApkInfoUtils.getSpecPaths(context);
+            mSpecPaths = CryptoIo.getStoragePaths(context);
             matcher.specPaths = mSpecPaths;
             ApkCache apkCache = ApkCache.getInstance(context);
             for (String path : paths) {
@@ -96,14 +96,14 @@ public class CacheCleaner extends BaseCleaner {
                         // Both the entry and its apk files carry type 33, the same category that
                         // clean() passes to cleanPath.
                         item.type = 33;
-                        List<ScanResult2> apkFiles = db.findApkFiles(item, path, mPaths, matcher);
+                        List<ScanResult2> apkFiles = db.buildSubItemsSafe(item, path, mPaths, matcher);
                         AppScanner.matchApkFiles(mPaths, matcher, item, path, fname,
                                 apkFiles, db);
                         if (apkFiles != null) {
                             for (ScanResult2 apkItem : apkFiles) {
                                 apkItem.type = 33;
                             }
-                            item.children = db.mergeApkFiles(item, mPaths, apkFiles);
+                            item.children = db.addOtherItem(item, mPaths, apkFiles);
                         }
                     }
                     ArrayList<ScanResult2> packageItems = new ArrayList<ScanResult2>();
@@ -154,7 +154,7 @@ public class CacheCleaner extends BaseCleaner {
                         si.children.remove(j);
                     } else {
                         // Only risk 2 items start out selected.
-                        sii.selected = sii.risk == 2;
+                        sii.selected = sii.level == 2;
                     }
                 }
                 if (si.children.size() == 0) {
@@ -164,7 +164,7 @@ public class CacheCleaner extends BaseCleaner {
                 if (apkCache.isIgnored(si)) {
                     mResults.remove(i);
                 } else {
-                    si.selected = si.risk == 2;
+                    si.selected = si.level == 2;
                 }
             }
         }
@@ -193,7 +193,7 @@ public class CacheCleaner extends BaseCleaner {
                 for (String spec : mPaths) {
                     // Called once per storage root, so the listener receives the same pos once for
                     // each root.
-                    notifyItemFound(pos, max, item);
+                    notifyProgress(pos, max, item);
                     if (item.children != null && item.children.size() != 0) {
                         for (ScanResult2 si : item.children) {
                             if (!si.selected) {
@@ -237,8 +237,8 @@ public class CacheCleaner extends BaseCleaner {
                 }
             }
         }
-        // Reports 0 when cancelled and 1 otherwise. isCancelled is read before notifyProgress
+        // Reports 0 when cancelled and 1 otherwise. isCancelled is read before notifyResult
         // resets the state.
-        notifyProgress(isCancelled() ? 0 : 1);
+        notifyResult(isCancelled() ? 0 : 1);
     }
 }

@@ -61,9 +61,9 @@ public class CacheSizeScanner extends BaseScanner {
         this.packageNames = pkgNames == null ? null
                 : new ArrayList<String>(pkgNames);
         this.totalCount = this.packageNames == null ? 0 : this.packageNames.size();
-        // Querying is enabled only when codes contain 322, and only here, so scan() without a
+        // Querying is enabled only when types contain 322, and only here, so scan() without a
         // prior setPackageNames call finishes at once with no results.
-        this.canQuery = ScanTypeUtils.containsCode(codes, 322);
+        this.canQuery = CleanScanner.containsCode(types, 322);
     }
 
     public void scan() {
@@ -127,13 +127,13 @@ public class CacheSizeScanner extends BaseScanner {
     // 忽略特殊应用缓存
     boolean isSkipPackage(ScanResult2 sr) {
         // 52428800 = 50 * 1024 * 1024. Only listed packages at or above this size are marked with
-        // selectState 1; smaller ones keep their state.
+        // level 1; smaller ones keep their level.
         if (sr.size < 52428800L) {
             return false;
         }
         for (String pkg : skipPackages) {
             if (sr.packageName.equals(pkg)) {
-                sr.selectState = 1;
+                sr.level = 1;
                 return true;
             }
         }

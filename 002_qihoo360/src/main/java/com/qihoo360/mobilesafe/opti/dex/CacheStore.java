@@ -34,7 +34,7 @@ public class CacheStore {
      *
      * @return the file content, or null if nothing could be read
      */
-    public String readPrimary() {
+    public String readExternal() {
         // A one-element array lets the anonymous callback hand back its result.
         final String[] obj = new String[]{null};
 
@@ -48,9 +48,9 @@ public class CacheStore {
     }
 
     /**
-     * Deletes the primary file.
+     * Deletes the primary file once its content has been sent.
      */
-    public void deletePrimary() {
+    public void syncExternal() {
         if (primaryFile != null && primaryFile.exists()) {
             primaryFile.delete();
         }
@@ -61,7 +61,7 @@ public class CacheStore {
      *
      * @return the file content, or null if nothing could be read
      */
-    public String readSecondary() {
+    public String readInternal() {
         final String[] obj = new String[]{null};
 
         lockAndRead(secondaryFile, new ChannelCallback() {
@@ -74,9 +74,9 @@ public class CacheStore {
     }
 
     /**
-     * Deletes the secondary file.
+     * Deletes the secondary file once its content has been sent.
      */
-    public void deleteSecondary() {
+    public void syncInternal() {
         if (secondaryFile != null && secondaryFile.exists()) {
             secondaryFile.delete();
         }

@@ -32,9 +32,9 @@ public class CacheVideoCollector {
                 && (this.cacheDirs.contains(cacheName) || VideoFileUtils.isVideoCache(filePath))) {
             ScanResult2 sr = new ScanResult2();
             sr.path = filePath;
-            sr.name = item.name;
+            sr.name = item.path;
             sr.size = item.size;
-            sr.subType = VideoFileUtils.getFileType(item.name);
+            sr.subType = VideoFileUtils.getFileType(item.path);
             sr.dirName = cacheName;
             sr.groupName = cacheName;
             sr.parentPath = extra;

@@ -3,19 +3,20 @@ package com.qihoo360.mobilesafe.opti.dex;
 import android.os.Handler;
 
 import com.qihoo360.mobilesafe.opti.i.processclear.AppPackageInfo;
+import com.qihoo360.mobilesafe.opti.i.processclear.ICallbackScan;
 
 /**
  * 回调分发器，有 Handler 时经 Handler 派发，否则直接回调
  */
 public class CallbackDispatcher {
-    final ClearCallback callback;
+    final ICallbackScan callback;
     private final Handler handler;
     final ProcessClearManager owner;
 
     /**
      * A null callback drops all events. A null handler runs callbacks on the calling thread.
      */
-    public CallbackDispatcher(ProcessClearManager manager, Handler mainHandler, ClearCallback clearCallback) {
+    public CallbackDispatcher(ProcessClearManager manager, Handler mainHandler, ICallbackScan clearCallback) {
         owner = manager;
         handler = mainHandler;
         callback = clearCallback;
@@ -49,7 +50,7 @@ public class CallbackDispatcher {
                 // to the callback.
                 handler.post(new PackageClearedNotifier(this, p));
             } else {
-                callback.onPackageCleared(p);
+                callback.onFoundItem(p);
             }
         }
     }
@@ -59,7 +60,7 @@ public class CallbackDispatcher {
             if (handler != null) {
                 handler.post(new FinishNotifier(this, arg));
             } else {
-                callback.onFinish(arg);
+                callback.onFinished(arg);
             }
         }
     }

@@ -16,6 +16,7 @@ public class CleanScanner extends BaseScanner {
     private List<String> pendingPaths;
     private List<MediaVolume> entries;
     private AppScanner appScanner;
+    private final ScanEnvironment packageFilter = ScanEnvironment.getInstance();
 
     public CleanScanner(Context context) {
         super(context);
@@ -34,12 +35,12 @@ public class CleanScanner extends BaseScanner {
         if (CloudLogCleaner.enabled) {
             CloudLogCleaner.deleteScanState(context);
         }
-        notifyStart();
+        reset();
         resetState();
         runPipeline();
 
         int execResult = isCancelled() ? 0 : 1;
-        notifyFinish(execResult);
+        onFinish(execResult);
         releaseResources();
         new SpeedFileManager(context).refreshSpeedFiles();
 
@@ -49,7 +50,7 @@ public class CleanScanner extends BaseScanner {
     private void runPipeline() {
         long t_s = System.currentTimeMillis();
         CacheSizeScanner cacheScanner = new CacheSizeScanner(context);
-        cacheScanner.setParams(scanType, scanOptions, cloudListener);
+        cacheScanner.configure(type, types, cloudListener);
         cacheScanner.setPackageNames(pendingPaths);
         cacheScanner.scan();
         packageFilter.cached = null;
@@ -63,15 +64,15 @@ public class CleanScanner extends BaseScanner {
         // dex
         appScanner = new AppScanner(context);
         appScanner.setCallback(callback);
-        appScanner.setParams(scanType, scanOptions, localListener);
+        appScanner.configure(type, types, localListener);
         appScanner.setInputs(this.entries, packages, pendingPaths);
         appScanner.prepare();
 
         // residual
-        if (12 != this.scanType) {
+        if (12 != this.type) {
             residualScanner = new PathUtils(context);
             residualScanner.setCallback(callback);
-            residualScanner.setParams(scanType, scanOptions, residualListener);
+            residualScanner.configure(type, types, residualListener);
             residualScanner.setInputs(this.entries, packages, appScanner.getResults(), appScanner.scanState);
             residualScanner.prepare();
             appScanner.setResidualScanner(residualScanner);
@@ -97,7 +98,7 @@ public class CleanScanner extends BaseScanner {
 
     void notifyStatus(String string) {
         int progress = cloudProgress + localProgress + residualProgress;
-        listener.onPathFound(progress, maxProgress, string);
+        notifyPathFound(progress, maxProgress, string);
     }
 
 
@@ -119,7 +120,7 @@ public class CleanScanner extends BaseScanner {
                 result.clearType = cleanStrategy.resolve(result);
                 result.update();
             }
-            listener.onResult(result);
+            resultListener.onResult(result);
         }
     }
 
@@ -138,12 +139,12 @@ public class CleanScanner extends BaseScanner {
         cloudProgress = 0;
         localProgress = 0;
         residualProgress = 0;
-        this.cleanStrategy = ApkCache.load(context);
+        this.cleanStrategy = ApkCache.getInstance(context);
         if (this.cleanStrategy != null) {
-            this.cleanStrategy.open();
+            this.cleanStrategy.refresh();
         }
 
-        pendingPaths = ApkInfoUtils.getPendingPaths(context);
+        pendingPaths = ApkInfoUtils.getPackageNames(context);
     }
 
     /**

@@ -68,6 +68,24 @@ public class ClearConfig
 	private Map<String, Long> defaultSizeMap = null;
 	
 	/**
+	 * 云查询缓存文件 (外部/内部). No file of the checkout names them and nothing sets them, so
+	 * CloudQuery takes its own "no cache files" branch.
+	 */
+	private String externalPath = null;
+	
+	private String internalPath = null;
+	
+	public String getExternalPath()
+	{
+		return externalPath;
+	}
+	
+	public String getInternalPath()
+	{
+		return internalPath;
+	}
+	
+	/**
 	 * 获取实例
 	 * 
 	 * @return 实例
@@ -168,7 +186,7 @@ public class ClearConfig
             // 遍历每一行
             while (!TextUtils.isEmpty(line = reader.readLine())) 
             {
-                entry = CryptoIo.decrypt(line, key);
+                entry = CryptoUtils.desDecrypt(line, key);
 
                 int i = entry.lastIndexOf("=");
                 if (i == -1) {

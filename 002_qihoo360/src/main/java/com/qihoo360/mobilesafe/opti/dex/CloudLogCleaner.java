@@ -74,7 +74,7 @@ public class CloudLogCleaner {
             // Nothing is written when every line is already in the history.
             if (newLines.size() > 0) {
                 // 删除上次上传的记录文件
-                deleteUploadedLog();
+                deleteUploadedLog(context);
 
                 FileStore.saveLines(context, newLines, "o_c_y_u");
 
@@ -83,8 +83,9 @@ public class CloudLogCleaner {
         }
     }
 
-    public static void deleteUploadedLog() {
-        File logFile = new File("o_c_y_u");
+    public static void deleteUploadedLog(Context context) {
+        // The file lies in the files directory, where saveLines writes it.
+        File logFile = new File(context.getFilesDir(), "o_c_y_u");
         if (logFile.exists()) {
             logFile.delete();
         }

@@ -371,7 +371,7 @@ public class CloudQuery {
             try {
                 List<String> tmpLocalFiles = localFiles;
                 if (tmpLocalFiles == null) {
-                    tmpLocalFiles = ApkInfoUtils.getLocalFiles(mContext);
+                    tmpLocalFiles = ApkInfoUtils.getPackageNames(mContext);
                 }
                 if (tmpLocalFiles != null) {
                     dout.writeInt(tmpLocalFiles.size());
@@ -382,7 +382,7 @@ public class CloudQuery {
                     dout.writeInt(0);
                 }
 
-                final ArrayList<String> sdcardItems = FileUtils.getSdcardPaths(mContext);
+                final ArrayList<String> sdcardItems = CryptoIo.getStoragePaths(mContext);
                 dout.writeInt(sdcardItems.size());
                 for (final String item : sdcardItems) {
                     dout.writeUTF(item);
@@ -407,8 +407,8 @@ public class CloudQuery {
                 dout.writeUTF(Build.VERSION.RELEASE);
                 dout.writeUTF(Locale.getDefault().toString());
 
-                String hash = ClearConfig.getInstance().getHash();
-                String channelId = ClearConfig.getInstance().getChannelId();
+                String hash = VersionUtils.getHashedId(mContext);
+                String channelId = String.valueOf(VersionUtils.getCid(mContext));
                 dout.writeUTF(channelId);
                 dout.writeUTF(hash);
 
@@ -436,7 +436,7 @@ public class CloudQuery {
                 return mDeviceId;
             }
 
-            mDeviceId = DeviceIdentity.getId(ctx);
+            mDeviceId = VersionUtils.getDeviceId(ctx);
             return mDeviceId;
         }
 

@@ -6,7 +6,11 @@ import java.util.Arrays;
 
 public class FileItem2 {
     public final static String TAG = FileItem2.class.getSimpleName();
-    public static final FileItem2 DEFAULT_KEY = new FileItem2(new byte[]{
+    /**
+     * The digest of "__360__*": the rule segment that stands for any one path segment. It is also
+     * what an item without bytes reads as.
+     */
+    public static final FileItem2 ANY = new FileItem2(new byte[]{
             -16, -44, 47, -102, 16, 109, 40, 79,
             -13, 107, 117, -120, 107, -41, 79, -112
     });
@@ -24,11 +28,11 @@ public class FileItem2 {
     }
 
     /**
-     * Falls back to DEFAULT_KEY's own array, not a copy.
+     * Falls back to ANY's own array, not a copy.
      */
     public byte[] getBytes() {
         if (bytes == null) {
-            bytes = DEFAULT_KEY.getBytes();
+            bytes = ANY.getBytes();
         }
 
         return bytes;
@@ -37,10 +41,10 @@ public class FileItem2 {
     @Override
     public String toString() {
         // Returns "" while bytes are unset, even though getBytes() would return the default.
-        return (bytes != null) ? FileUtils.toHex(bytes) : "";
+        return (bytes != null) ? HexUtils.toHex(bytes) : "";
     }
 
-    public void clear() {
+    public void reset() {
         bytes = null;
     }
 
@@ -62,7 +66,7 @@ public class FileItem2 {
      * Deterministic: the same path always gives the same key. A null path is logged and then
      * hashed as "__360__null".
      */
-    public static FileItem2 fromPath(String path) {
+    public static FileItem2 fromName(String path) {
         if (path == null) {
             Log.e(TAG, "pathname is null");
         }
@@ -70,7 +74,7 @@ public class FileItem2 {
         String filehead = "__360__";
         String prekey = filehead + path;
         byte[] seed = prekey.getBytes();
-        byte[] fpk = CryptoIo.digest(seed);
+        byte[] fpk = CryptoUtils.md5(seed);
 
         return new FileItem2(fpk);
     }

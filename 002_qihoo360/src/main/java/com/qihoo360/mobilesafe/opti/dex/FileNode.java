@@ -3,20 +3,25 @@ package com.qihoo360.mobilesafe.opti.dex;
 import java.util.List;
 
 public class FileNode {
-    public String path = "";
-    public FileItem2 item = new FileItem2();
+    /** The path below rootPath (a storage root itself for a top node). */
+    public String relativePath = "";
+    /** The digest of the lowercased name. */
+    public FileItem2 key = new FileItem2();
     public String name = "";
     public String extra = "";
+    /** The storage root the node lies under. */
+    public String rootPath = "";
     public List<FileNode> children = null;
 
     /**
-     * Clears the whole subtree. item is cleared in place, which also affects copies that share it.
+     * Clears the whole subtree. key is cleared in place, which also affects copies that share it.
      */
     public void clear() {
-        path = "";
-        item.clear();
+        relativePath = "";
+        key.reset();
         name = "";
         extra = "";
+        rootPath = "";
         if (children != null) {
             for (final FileNode child : children) {
                 child.clear();
@@ -28,14 +33,15 @@ public class FileNode {
     }
 
     /**
-     * Shallow copy: item is shared and children are not copied.
+     * Shallow copy: key is shared and children are not copied.
      */
     public FileNode copy() {
         FileNode c = new FileNode();
-        c.path = path;
-        c.item = item;
+        c.relativePath = relativePath;
+        c.key = key;
         c.name = name;
         c.extra = extra;
+        c.rootPath = rootPath;
         c.children = null;
 
         return c;

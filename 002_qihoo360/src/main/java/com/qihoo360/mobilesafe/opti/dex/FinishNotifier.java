@@ -11,6 +11,6 @@ class FinishNotifier implements Runnable {
 
     public void run() {
         // Delivers the value passed to notifyFinish unchanged.
-        owner.callback.onFinish(result);
+        owner.callback.onFinished(result);
     }
 }

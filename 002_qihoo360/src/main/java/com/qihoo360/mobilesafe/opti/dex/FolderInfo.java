@@ -3,7 +3,8 @@ package com.qihoo360.mobilesafe.opti.dex;
 import java.util.ArrayList;
 
 /**
- * Public-field holder for one folder. checked starts at 0 and fileList at null.
+ * Public-field holder for one folder. checked starts at 0 and fileList at null. As a rule folder,
+ * fileList holds its path digests.
  */
 public class FolderInfo {
     public String name;
@@ -13,4 +14,10 @@ public class FolderInfo {
     public int count;
     public int size;
     public ArrayList<FileItem2> fileList;
+    public String summary;
+    public int category;
+    public int level;
+    public int descriptionKey;
+    public int deepLevel;
+    public int clearFlag;
 }

@@ -46,7 +46,7 @@ public class FolderScanner
     }
 
     /**
-     * Folders named ".tmfs" are skipped, and at most 2000 entries are listed. Only type 0 entries
+     * Folders named ".tmfs" are skipped, and at most 2000 entries are listed. Only directory entries
      * become children, with the bare name as relativePath. If the query throws, for example on
      * OutOfMemoryError, the method runs GC, sleeps 100 ms and skips this folder.
      */
@@ -68,7 +68,7 @@ public class FolderScanner
             return;
 
         for (ScanResultItem item : scanResultItems) {
-            if (item.isFile()) {
+            if (item.isDirectory()) {
                 if (fileNode.children == null) {
                     fileNode.children = new ArrayList<FileNode>();
                 }
@@ -85,7 +85,7 @@ public class FolderScanner
     }
 
     /**
-     * Collects the type 0 entries of root/subDir for every root into one flat node. Each child
+     * Collects the directory entries of root/subDir for every root into one flat node. Each child
      * keeps its own rootPath and has relativePath "subDir/name". A Throwable from the query is not
      * caught here.
      */
@@ -105,7 +105,7 @@ public class FolderScanner
                 continue;
 
             for (ScanResultItem item : scanResultItems) {
-                if (!item.isFile())
+                if (!item.isDirectory())
                     continue;
 
                 if (subRoot.children == null) {
@@ -207,7 +207,7 @@ public class FolderScanner
     }
 
     /**
-     * Appends the type 0 entries under rootPath/relativePath, extending relativePath by each name.
+     * Appends the directory entries under rootPath/relativePath, extending relativePath by each name.
      * children stays null when the listing is empty, null or throws, and callers treat null as
      * nothing to descend into.
      */
@@ -234,7 +234,7 @@ public class FolderScanner
             fileNode.children = new ArrayList<FileNode>();
 
         for (ScanResultItem item : scanResultItems) {
-            if (!item.isFile())
+            if (!item.isDirectory())
                 continue;
 
             FileNode uu = new FileNode();

@@ -20,7 +20,7 @@ class LooperQuitTask implements Runnable {
         Looper.myLooper().quit();
         // The engine may be null on a session that never got one, so shutdown is skipped there.
         if (session.engine != null) {
-            session.engine.shutdown();
+            session.engine.cancelClear();
         }
     }
 }

@@ -39,7 +39,7 @@ public class NativeSessionHelper {
 	 * only while empty, seeded with the current time.
 	 */
 	public static synchronized boolean initNative(Context context) {
-		boolean result = TrashClearDatabaseNative.load(context);
+		boolean result = TrashClearDatabaseNative.loadNative(context);
 		if (result) {
 			if (TextUtils.isEmpty(sessionKey)) {
 				sessionKey = TrashClearDatabaseNative.f26(System

@@ -12,7 +12,7 @@ public class OcltJarPath {
             File jarFile = context.getFileStreamPath("oclt.jar");
             if (jarFile != null) {
                 if (!jarFile.exists() || !jarFile.isFile()) {
-                    FileUtils.extractAsset(context, "oclt.jar", false);
+                    ResourceFiles.install(context, "oclt.jar", false);
                 }
                 path = jarFile.getAbsolutePath();
             }

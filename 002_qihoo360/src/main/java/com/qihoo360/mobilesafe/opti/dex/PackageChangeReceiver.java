@@ -22,7 +22,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                 if(intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 	owner.onPackageChanged(packageName);
                 } else {
-                    ClearFactory.removePackage(owner, packageName);
+                    owner.removePackage(packageName);
                 }
             } else {
             	owner.onPackageChanged(packageName);

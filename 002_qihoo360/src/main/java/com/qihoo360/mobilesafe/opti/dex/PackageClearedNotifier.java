@@ -13,6 +13,6 @@ class PackageClearedNotifier implements Runnable {
     }
 
     public void run() {
-        owner.callback.onPackageCleared(info);
+        owner.callback.onFoundItem(info);
     }
 }

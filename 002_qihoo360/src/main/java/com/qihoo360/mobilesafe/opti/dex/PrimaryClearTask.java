@@ -1,5 +1,7 @@
 package com.qihoo360.mobilesafe.opti.dex;
 
+import com.qihoo360.mobilesafe.opti.i.processclear.ICallbackClear;
+
 import java.util.ArrayList;
 
 /**
@@ -10,9 +12,9 @@ class PrimaryClearTask implements Runnable {
     final ClearSession session;
     private final ArrayList items;
     private final int mode;
-    private final ClearProgressListener callback;
+    private final ICallbackClear callback;
 
-    PrimaryClearTask(ClearSession session, ArrayList items, int mode, ClearProgressListener callback) {
+    PrimaryClearTask(ClearSession session, ArrayList items, int mode, ICallbackClear callback) {
         this.session = session;
         this.items = items;
         this.mode = mode;
@@ -23,12 +25,12 @@ class PrimaryClearTask implements Runnable {
     public final void run() {
         // The clear counter is bumped before the engine runs, so it counts attempts whether or not
         // the clear succeeds.
-        ClearStatReporter.increaseCount(session.context, StatCounterType.PROCESS_CLEAR_COUNT.code);
-        ClearEngine engine = session.engine;
+        ClearStatReporter.incrementCounter(session.context, StatCounterType.PROCESS_CLEAR_COUNT.code);
+        ProcessClearManager engine = session.engine;
         ArrayList dirs = items;
         // The primary pass always passes true here, so callers cannot turn this flag off.
         boolean moveToCache = true;
         int clearType = mode;
-        engine.runPrimaryClear(dirs, moveToCache, clearType, this.callback);
+        engine.clearPackages(dirs, moveToCache, clearType, this.callback);
     }
 }

@@ -11,6 +11,9 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.qihoo360.mobilesafe.opti.i.processclear.AppPackageInfo;
+import com.qihoo360.mobilesafe.opti.i.processclear.ICallbackClear;
+import com.qihoo360.mobilesafe.opti.i.processclear.ICallbackScan;
+import com.qihoo360.mobilesafe.opti.i.processclear.IProcessCleaner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +23,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Scans running apps into per-package records, may replay a recent scan, and kills queued packages
  * while sparing the foreground task.
  */
-public class ProcessClearManager {
+public class ProcessClearManager implements IProcessCleaner {
 
 	private static final String TAG = ProcessClearManager.class
 			.getSimpleName();
@@ -54,7 +57,7 @@ public class ProcessClearManager {
 	/** 清理开始时间（elapsedRealtime） */
 	private long startTime = 0;
 
-	public ProcessClearManager(final Context context, ClearProgressListener listener) {
+	public ProcessClearManager(final Context context, ICallbackClear listener) {
 		// A full scan newer than 20000 ms (20 s) may be replayed instead of rescanned.
 		recentWindow = 20000L;
 		stopRequested = false;
@@ -67,7 +70,7 @@ public class ProcessClearManager {
 		this.filter = new ProcessFilter(context);
 		this.filter.store = settings;
 		processKiller = new ProcessKiller(context);
-		processKiller.setShell(new RtShellExecutor(CleanConfig.getInstance().getRtClient()));
+		processKiller.setShell(new RtShellExecutor());
 		if (this.filter != null) {
 			this.filter.init();
 		}
@@ -75,6 +78,37 @@ public class ProcessClearManager {
 
 	public ProcessClearManager(final Context context) {
 		this(context, null);
+	}
+
+	@Override
+	public void init(Context context, boolean autoClear) {
+		if (autoClear) {
+			enableAutoClear();
+		} else {
+			disableAutoClear();
+		}
+	}
+
+	/** 扫描运行中的应用，在调用线程上回调 */
+	@Override
+	public void scan(int clearType, ICallbackScan callback) {
+		clearProcesses(context, clearType, new CallbackDispatcher(this, null, callback));
+	}
+
+	/** pids 为进程号（kill -9） */
+	@Override
+	public void clearByPid(List<String> pids, int clearType, ICallbackClear callback) {
+		killPackages(pids, true, clearType, callback);
+	}
+
+	@Override
+	public void clearByPkg(List<String> packages, int clearType, ICallbackClear callback) {
+		clearPackages(packages, true, clearType, callback);
+	}
+
+	@Override
+	public void destroy() {
+		cancelClear();
 	}
 
 	/** 关闭自动清理，并重置内存统计 */
@@ -143,7 +177,7 @@ public class ProcessClearManager {
 	 * @param mode 清理模式
 	 * @param listener 进度回调
 	 */
-	public void clearPackages(List<String> appList, boolean forceKill, int mode, ClearProgressListener listener) {
+	public void clearPackages(List<String> appList, boolean forceKill, int mode, ICallbackClear listener) {
 		ClearTask task = new ClearTask(this);
 		task.forceKill = forceKill;
 		task.mode = mode;
@@ -160,7 +194,7 @@ public class ProcessClearManager {
 	 * @param mode
 	 * @param listener
 	 */
-	public void killPackages(final List<String> appList, boolean forceAll,int mode, ClearProgressListener listener) {
+	public void killPackages(final List<String> appList, boolean forceAll,int mode, ICallbackClear listener) {
 		// clearing stays true until the next full scan resets it, which keeps the fast path
 		// closed.
 		clearing = true;
@@ -435,7 +469,7 @@ public class ProcessClearManager {
 		// midway returns the packages added so far.
 		List<String> clearPackages = null;
 		try {
-			List<ApplicationInfo> installedPkgs = CryptoIo.getInstalledApplications(packageManager,
+			List<ApplicationInfo> installedPkgs = ClearGlobals.getInstalledApplications(packageManager,
 					0);
 			if (installedPkgs != null) {
 				int count = installedPkgs.size();
@@ -464,7 +498,7 @@ public class ProcessClearManager {
 	 * @param task 清理任务
 	 * @param listener 进度回调
 	 */
-	private void runClearTask(ClearTask task, ClearProgressListener listener) {
+	private void runClearTask(ClearTask task, ICallbackClear listener) {
 		clearing = true;
 		listener.onStart();
 		startTime = SystemClock.elapsedRealtime();
@@ -476,7 +510,7 @@ public class ProcessClearManager {
 		}
 
 		// Also sent after an aborted loop, which has already reported onFinish(1).
-		listener.onFinish(0);
+		listener.onFinished(0);
 	}
 
 	/**
@@ -535,7 +569,7 @@ public class ProcessClearManager {
 	 * @param task  加速清理任务
 	 * @param listener 加速清理回调函数
 	 */
-	private void clearTaskLoop(ClearTask task, ClearProgressListener listener) {
+	private void clearTaskLoop(ClearTask task, ICallbackClear listener) {
 		int index = 0;
 		int total = task.pending.size();
 		// Reset at the start, so a stop requested before this call does not stop this run.
@@ -557,7 +591,7 @@ public class ProcessClearManager {
 			try {
 				if (abortRequested) {//停止清理
 					if (listener != null) {
-						listener.onFinish(1);
+						listener.onFinished(1);
 					}
 					task.pending.clear();
 					return;
@@ -615,7 +649,7 @@ public class ProcessClearManager {
 				processKiller.killPackage(packageInfo);
 
 				if (listener != null) {
-					listener.onProgress(index, total, packageInfo.packageName, packageInfo.usedMemory);
+					listener.onProgress(index, total, packageInfo.packageName, (int) packageInfo.usedMemory);
 				}
 
 			} catch (InterruptedException e1) {

@@ -182,7 +182,7 @@ public class ProcessFilter {
         if (value == 0) {
             String sharedUserId;
             try {
-                PackageInfo packageInfo = PackageQuery.getPackageInfo(packageManager, pkgName, 0);
+                PackageInfo packageInfo = ClearGlobals.getPackageInfo(packageManager, pkgName, 0);
                 if (packageInfo != null) {
                     sharedUserId = packageInfo.sharedUserId;
                     if (!TextUtils.isEmpty(sharedUserId)) {
@@ -208,7 +208,7 @@ public class ProcessFilter {
         PackageInfo packageInfo;
         String sharedUserId;
         try {
-            packageInfo = PackageQuery.getPackageInfo(packageManager, processName, 0);
+            packageInfo = ClearGlobals.getPackageInfo(packageManager, processName, 0);
             if (!TextUtils.isEmpty(packageInfo.sharedUserId)) {
                 sharedUserId = packageInfo.sharedUserId;
                 if (sharedUserId.equals(homeSharedUserId)) {
@@ -278,7 +278,7 @@ public class ProcessFilter {
         intent.addCategory(Intent.CATEGORY_HOME);
         List<ResolveInfo> query;
         try {
-            query = PackageQuery.queryIntentActivities(packageManager, intent, PackageManager.MATCH_DEFAULT_ONLY);
+            query = ClearGlobals.queryIntentActivities(packageManager, intent, PackageManager.MATCH_DEFAULT_ONLY);
         } catch (Exception e) {
             query = new ArrayList<ResolveInfo>(1);
         }
@@ -287,7 +287,7 @@ public class ProcessFilter {
             for (ResolveInfo info : query) {
                 try {
                     String resolveInfo = info.activityInfo.applicationInfo.packageName;
-                    if ("com.lbe.security".equals(homePackage)) {
+                    if ("com.lbe.security".equals(resolveInfo)) {
                         continue;
                     }
                     if (info.isDefault) {

@@ -12,7 +12,7 @@ class ScanListenerAdapter implements ScanCallback {
     }
 
     @Override
-    public void onScanResult(ScanResult2 scanResult) {
+    public void onResult(ScanResult2 scanResult) {
         this.results.add(scanResult);
     }
 }

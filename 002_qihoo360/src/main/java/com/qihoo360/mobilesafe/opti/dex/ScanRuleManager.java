@@ -41,7 +41,7 @@ public class ScanRuleManager {
 			// The key is the hash of "__360__" plus the name. matchRules looks keys up by the
 			// "+"-joined FileItem2 strings, so a rule is found only when those strings equal these
 			// hashes.
-			r.path = CryptoIo.hash("__360__" + simpleName);
+			r.path = CryptoUtils.md5Hex("__360__" + simpleName);
 
 			Integer priority = priorities.get(simpleName);
 			if (priority != null) {
@@ -69,7 +69,7 @@ public class ScanRuleManager {
 			String path = "";
 			for (int i = 0; i < n; i++) {
 				String item = "__360__" + items[i];
-				String s = CryptoIo.hash(item);
+				String s = CryptoUtils.md5Hex(item);
 				if (!TextUtils.isEmpty(path)) {
 					path = path + "+" + s;
 				} else {

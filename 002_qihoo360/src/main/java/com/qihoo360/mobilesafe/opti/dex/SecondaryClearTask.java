@@ -1,5 +1,7 @@
 package com.qihoo360.mobilesafe.opti.dex;
 
+import com.qihoo360.mobilesafe.opti.i.processclear.ICallbackClear;
+
 import java.util.ArrayList;
 
 /**
@@ -9,9 +11,9 @@ class SecondaryClearTask implements Runnable {
     final ClearSession session;
     private final ArrayList items;
     private final int mode;
-    private final ClearProgressListener callback;
+    private final ICallbackClear callback;
 
-    SecondaryClearTask(ClearSession session, ArrayList items, int mode, ClearProgressListener callback) {
+    SecondaryClearTask(ClearSession session, ArrayList items, int mode, ICallbackClear callback) {
         this.session = session;
         this.items = items;
         this.mode = mode;
@@ -20,12 +22,12 @@ class SecondaryClearTask implements Runnable {
 
     @Override
     public final void run() {
-        ClearStatReporter.increaseCount(session.context, StatCounterType.PROCESS_CLEAR_COUNT.code);
-        ClearEngine engine = session.engine;
+        ClearStatReporter.incrementCounter(session.context, StatCounterType.PROCESS_CLEAR_COUNT.code);
+        ProcessClearManager engine = session.engine;
         ArrayList data = items;
         // Always true for this task. The only thing that varies per call is the mode.
         boolean clearData = true;
         int clearMode = mode;
-        engine.runSecondaryClear(data, clearData, clearMode, this.callback);
+        engine.killPackages(data, clearData, clearMode, this.callback);
     }
 }

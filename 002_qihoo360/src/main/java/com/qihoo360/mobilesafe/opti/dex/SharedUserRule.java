@@ -34,7 +34,7 @@ class SharedUserRule extends ProcessRule {
 		}
 		if (this.result == 0) {
 			try {
-				PackageInfo packageInfo = PackageQuery.getPackageInfo(owner.packageManager, pkgName, 0);
+				PackageInfo packageInfo = ClearGlobals.getPackageInfo(owner.packageManager, pkgName, 0);
 				if (packageInfo != null) {
 					String sharedUserId = packageInfo.sharedUserId;
 					if (!TextUtils.isEmpty(sharedUserId)) {

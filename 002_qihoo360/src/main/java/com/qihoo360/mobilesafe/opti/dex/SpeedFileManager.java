@@ -66,7 +66,7 @@ public class SpeedFileManager
 
         // Each package label is sorted by its database id. Id 1 goes to g_apps, id 2 goes to
         // v_apps, and any other id is ignored. Labels already in a list are not added twice.
-        list = ApkInfoUtils.getPackageList(context);
+        list = ApkInfoUtils.getPackageNames(context);
 
         TrashCacheDatabase trashCacheDatabase = new TrashCacheDatabase(context);
 

@@ -18,20 +18,22 @@ class StatsObserver extends IPackageStatsObserver.Stub {
         }
         // A callback arriving after the list is exhausted skips straight to onFinish.
         if (outer.currentIndex < outer.totalCount) {
-            outer.onProgress(outer.currentIndex, outer.totalCount,
-                    stats.packageName);
+            // Android 8+ answers without stats (null, not succeeded): the package counts with no
+            // cache size and the chain goes on.
+            outer.notifyPathFound(outer.currentIndex, outer.totalCount,
+                    stats != null ? stats.packageName : outer.packageNames.get(outer.currentIndex));
 
-            final long size = outer.getCacheSize(stats);
+            final long size = stats != null ? outer.getCacheSize(stats) : 0;
             if (size > 0) {
                 ScanResult2 sr = new ScanResult2();
                 sr.packageName = stats.packageName;
                 sr.type = 322;
                 sr.size = size;
-                sr.selectState = 2;
+                sr.level = 2;
                 // 内置白名单处理
                 outer.isSkipPackage(sr);
-                if (outer.callback != null) {
-                    outer.callback.onResult(sr);
+                if (outer.resultListener != null) {
+                    outer.resultListener.onResult(sr);
                 }
             }
 

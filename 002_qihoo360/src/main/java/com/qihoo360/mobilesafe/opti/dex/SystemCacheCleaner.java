@@ -26,7 +26,7 @@ public class SystemCacheCleaner extends BaseCleaner{
 	}
 	
 	public void cleanItems(List<ScanResult2> items) {
-		prepare();
+		start();
 		// Without the service, caches are freed only when every item is selected, and this frees
 		// system-wide rather than per package. A partial selection returns without reporting a
 		// result. An empty list counts as fully selected.

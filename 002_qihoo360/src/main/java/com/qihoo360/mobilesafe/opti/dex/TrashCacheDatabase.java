@@ -147,7 +147,7 @@ public class TrashCacheDatabase {
                 DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f4));
                 scanPlan2.id = dataInputStream.readInt();
                 int readInt = dataInputStream.readInt();
-                scanPlan2.pathMd5s = new ArrayList<>(readInt);
+                scanPlan2.files = new ArrayList<>(readInt);
                 for (int i2 = 0; i2 < readInt; i2++) {
                     // Each digest in the blob is preceded by its length, and only 16 is accepted.
                     // Any other value throws and makes getItem return null.
@@ -157,9 +157,9 @@ public class TrashCacheDatabase {
                     byte[] bArr = new byte[16];
                     dataInputStream.read(bArr);
                     FileItem2 fileItem2 = new FileItem2(bArr);
-                    scanPlan2.pathMd5s.add(fileItem2);
+                    scanPlan2.files.add(fileItem2);
                 }
-                scanPlan2.name = dataInputStream.readUTF();
+                scanPlan2.label = dataInputStream.readUTF();
                 scanPlan2.summary = dataInputStream.readUTF();
                 scanPlan2.packageNames = new ArrayList<>();
                 int readInt2 = dataInputStream.readInt();
@@ -169,7 +169,7 @@ public class TrashCacheDatabase {
                 scanPlan2.type = dataInputStream.readInt();
                 scanPlan2.category = dataInputStream.readInt();
                 scanPlan2.level = dataInputStream.readInt();
-                scanPlan2.flags = dataInputStream.readInt();
+                scanPlan2.flag = dataInputStream.readInt();
                 int readInt3 = dataInputStream.readInt();
                 // With a folder count of zero, folders stays null. Callers check for null before
                 // iterating.
@@ -177,18 +177,18 @@ public class TrashCacheDatabase {
                     scanPlan = scanPlan2;
                     return scanPlan;
                 }
-                scanPlan2.folders = new ArrayList<>(readInt3);
+                scanPlan2.children = new ArrayList<>(readInt3);
                 for (int i4 = 0; i4 < readInt3; i4++) {
                     FolderInfo folderInfo = new FolderInfo();
                     int readInt4 = dataInputStream.readInt();
-                    folderInfo.md5s = new ArrayList<>(readInt4);
+                    folderInfo.fileList = new ArrayList<>(readInt4);
                     for (int i5 = 0; i5 < readInt4; i5++) {
                         if (dataInputStream.readInt() != 16) {
                             throw new RuntimeException("invalidate md5 len");
                         }
                         byte[] bArr2 = new byte[16];
                         dataInputStream.read(bArr2);
-                        folderInfo.md5s.add(new FileItem2(bArr2));
+                        folderInfo.fileList.add(new FileItem2(bArr2));
                     }
                     folderInfo.name = dataInputStream.readUTF();
                     folderInfo.summary = dataInputStream.readUTF();
@@ -196,7 +196,7 @@ public class TrashCacheDatabase {
                     folderInfo.level = dataInputStream.readInt();
                     folderInfo.descriptionKey = dataInputStream.readInt();
                     folderInfo.deepLevel = dataInputStream.readInt();
-                    scanPlan2.folders.add(folderInfo);
+                    scanPlan2.children.add(folderInfo);
                 }
                 this.itemCache.put(i, scanPlan2);
                 return scanPlan2;
@@ -236,7 +236,7 @@ public class TrashCacheDatabase {
             int readInt = dataInputStream.readInt();
             for (int i2 = 0; i2 < readInt; i2++) {
                 ItemGroup itemGroup = new ItemGroup();
-                itemGroup.md5s = new ArrayList<>();
+                itemGroup.items = new ArrayList<>();
                 int readInt2 = dataInputStream.readInt();
                 for (int i3 = 0; i3 < readInt2; i3++) {
                     if (dataInputStream.readInt() != 16) {
@@ -244,7 +244,7 @@ public class TrashCacheDatabase {
                     }
                     byte[] bArr2 = new byte[16];
                     dataInputStream.read(bArr2);
-                    itemGroup.md5s.add(new FileItem2(bArr2));
+                    itemGroup.items.add(new FileItem2(bArr2));
                 }
                 itemGroup.id = dataInputStream.readInt();
                 arrayList2.add(itemGroup);
@@ -322,7 +322,7 @@ public class TrashCacheDatabase {
         if (!this.databaseFile.exists()) {
             try {
                 try {
-                    FileUtils.copyAsset(this.context, "o_c_m_db1.dat", file);
+                    FileUtils.extractAsset(this.context, "o_c_m_db1.dat", file);
                     TrashClearDatabaseNative.f9(file.getAbsolutePath());
                     if (file.exists()) {
                         file.delete();
@@ -385,18 +385,18 @@ public class TrashCacheDatabase {
                         return null;
                     }
                     for (FileNode fileNode3 : fileNode2.children) {
-                        if (fileNode3.md5.getBytes() != null) {
+                        if (fileNode3.key.getBytes() != null) {
                             // The one-element list is reused for every query, so it must be
                             // cleared first.
                             arrayList2.clear();
-                            arrayList2.add(fileNode3.md5);
+                            arrayList2.add(fileNode3.key);
                             ArrayList<ItemGroup> matchMd5s = matchMd5s(arrayList2);
                             if (matchMd5s != null) {
                                 for (ItemGroup itemGroup : matchMd5s) {
                                     ScanResult scanResult = new ScanResult();
                                     scanResult.id = itemGroup.id;
                                     scanResult.depth = 1;
-                                    scanResult.node = fileNode3;
+                                    scanResult.info = fileNode3;
                                     arrayList.add(scanResult);
                                 }
                             }
@@ -423,7 +423,7 @@ public class TrashCacheDatabase {
                 }
                 ScanPlan item = getItem(scanResult.id);
                 System.currentTimeMillis();
-                String findPathByLevel = FolderScanner.findPathByLevel(item.pathMd5s, scanResult.node, scanResult.depth);
+                String findPathByLevel = FolderScanner.findPathByLevel(item.files, scanResult.info, scanResult.depth);
                 if (!TextUtils.isEmpty(findPathByLevel)) {
                     Iterator<ScanResult2> it = arrayList2.iterator();
                     ScanResult2 scanResult2 = null;
@@ -438,7 +438,7 @@ public class TrashCacheDatabase {
                         ScanResult2 scanResult22 = new ScanResult2();
                         scanResult22.path = findPathByLevel;
                         scanResult22.id = scanResult.id;
-                        scanResult22.name = item.name;
+                        scanResult22.name = item.label;
                         scanResult22.type = item.type;
                         scanResult22.originalType = item.type;
                         scanResult22.category = item.category;
@@ -468,7 +468,7 @@ public class TrashCacheDatabase {
         // done.
         FileNode scanFolders = FolderScanner.scanFolders(this.context, null);
         List<ScanResult2> searchByIds = searchByIds(idSet, scanFolders);
-        scanFolders.release();
+        scanFolders.clear();
         return searchByIds;
     }
 
@@ -491,12 +491,12 @@ public class TrashCacheDatabase {
                     break;
                 }
                 ScanPlan item = getItem(intValue);
-                String findFirstMatch = FolderScanner.findFirstMatch(item.pathMd5s, fileNode);
+                String findFirstMatch = FolderScanner.findFirstMatch(item.files, fileNode);
                 if (!TextUtils.isEmpty(findFirstMatch)) {
                     ScanResult2 scanResult2 = new ScanResult2();
                     scanResult2.path = findFirstMatch;
                     scanResult2.id = intValue;
-                    scanResult2.name = item.name;
+                    scanResult2.name = item.label;
                     scanResult2.type = item.type;
                     scanResult2.originalType = item.type;
                     scanResult2.category = item.category;
@@ -541,14 +541,14 @@ public class TrashCacheDatabase {
                 Iterator<Integer> it = idList.iterator();
                 while (it.hasNext()) {
                     ScanPlan item = getItem(it.next().intValue());
-                    if (item != null && item.folders != null && item.folders.size() > 0) {
-                        for (FolderInfo folderInfo : item.folders) {
+                    if (item != null && item.children != null && item.children.size() > 0) {
+                        for (FolderInfo folderInfo : item.children) {
                             if (folderInfo.category == 7) {
                                 // The candidate path is the item's own digests followed by the
                                 // folder's digests.
                                 ArrayList<FileItem2> arrayList2 = new ArrayList<>(5);
-                                arrayList2.addAll(item.pathMd5s);
-                                arrayList2.addAll(folderInfo.md5s);
+                                arrayList2.addAll(item.files);
+                                arrayList2.addAll(folderInfo.fileList);
                                 String findFirstMatch = FolderScanner.findFirstMatch(arrayList2, scanFolders);
                                 if (!TextUtils.isEmpty(findFirstMatch)) {
                                     arrayList.add(findFirstMatch);
@@ -557,7 +557,7 @@ public class TrashCacheDatabase {
                         }
                     }
                 }
-                scanFolders.release();
+                scanFolders.clear();
             }
         } catch (Exception e) {
         }
@@ -576,7 +576,7 @@ public class TrashCacheDatabase {
         ScanPlan item = getItem(scanResult2.id);
         try {
             arrayList2 = new ArrayList<>();
-            if (item.folders != null && item.folders.size() != 0) {
+            if (item.children != null && item.children.size() != 0) {
                 int i = 0;
                 // Paths are compared in lowercase, using Locale.US so that the result does not
                 // depend on the device locale.
@@ -584,13 +584,13 @@ public class TrashCacheDatabase {
                 boolean z = matches != null;
                 // Folders under the scanned tree that no rule covers, collected only when reporting is on.
                 List<String> unknownFolders;
-                if (ScanSettings.reportUnknownFolders) {
+                if (CloudLogCleaner.enabled) {
                     unknownFolders = new ArrayList<>();
                 } else {
                     unknownFolders = null;
                 }
                 FileNode fileNode = null;
-                for (FolderInfo folderInfo : item.folders) {
+                for (FolderInfo folderInfo : item.children) {
                     ScanResult2 scanResult22 = new ScanResult2();
                     int i2 = scanResult2.id;
                     i++;
@@ -601,17 +601,17 @@ public class TrashCacheDatabase {
                     scanResult22.name = folderInfo.name;
                     scanResult22.category = folderInfo.category;
                     scanResult22.level = folderInfo.level;
-                    if (folderInfo.md5s.size() > 0) {
+                    if (folderInfo.fileList.size() > 0) {
                         int i3 = 0;
                         while (true) {
                             // Only index 0 is ever checked. i3 ends as 0 when the first digest is
                             // the wildcard and as -1 otherwise, so a wildcard in a later position
                             // is never noticed.
-                            if (i3 >= folderInfo.md5s.size() || i3 >= 1) {
+                            if (i3 >= folderInfo.fileList.size() || i3 >= 1) {
                                 i3 = -1;
                                 break;
                             }
-                            if (folderInfo.md5s.get(i3).equals(FileItem2.WILDCARD)) {
+                            if (folderInfo.fileList.get(i3).equals(FileItem2.ANY)) {
                                 break;
                             }
                             i3++;
@@ -620,7 +620,7 @@ public class TrashCacheDatabase {
                         // A lone wildcard means the whole parent folder. A leading wildcard
                         // followed by more digests goes to rule matching and yields subPaths
                         // instead of a path. Anything else is resolved to a single matching path.
-                        if (folderInfo.md5s.size() == 1 && i3 == 0) {
+                        if (folderInfo.fileList.size() == 1 && i3 == 0) {
                             scanResult22.path = scanResult2.path;
                         } else if (i3 == 0) {
                             // The subfolder tree is scanned at most once per call and shared by
@@ -628,13 +628,13 @@ public class TrashCacheDatabase {
                             if (fileNode == null) {
                                 fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
                             }
-                            folderInfo.md5s.remove(0);
-                            scanResult22.subPaths = ScanRuleManager.getInstance().matchRules(folderInfo.md5s, fileNode, scanResult22, z);
+                            folderInfo.fileList.remove(0);
+                            scanResult22.subPaths = ScanRuleManager.getInstance().matchRules(folderInfo.fileList, fileNode, scanResult22, z);
                         } else {
                             if (fileNode == null) {
                                 fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
                             }
-                            scanResult22.path = FolderScanner.findMatchingPath(folderInfo.md5s, fileNode, unknownFolders);
+                            scanResult22.path = FolderScanner.findMatchingPath(folderInfo.fileList, fileNode, unknownFolders);
                         }
                     } else {
                         scanResult22.path = scanResult2.path;
@@ -654,7 +654,7 @@ public class TrashCacheDatabase {
                         arrayList2.add(scanResult22);
                     }
                 }
-                if (ScanSettings.reportUnknownFolders) {
+                if (CloudLogCleaner.enabled) {
                     // A top-level child of the scanned tree counts as covered when any result path
                     // or subPath starts with the child's path. Every other child is recorded once
                     // as unknown.
@@ -664,20 +664,20 @@ public class TrashCacheDatabase {
                             for (ScanResult2 scanResult23 : arrayList2) {
                                 if (scanResult23.subPaths != null) {
                                     for (String subPath : scanResult23.subPaths) {
-                                        if (subPath.startsWith(child.path)) {
+                                        if (subPath.startsWith(child.relativePath)) {
                                             covered = true;
                                             break;
                                         }
                                     }
-                                } else if (scanResult23.path.startsWith(child.path)) {
+                                } else if (scanResult23.path.startsWith(child.relativePath)) {
                                     covered = true;
                                 }
                                 if (covered) {
                                     break;
                                 }
                             }
-                            if (!covered && !unknownFolders.contains(child.path)) {
-                                unknownFolders.add(child.path);
+                            if (!covered && !unknownFolders.contains(child.relativePath)) {
+                                unknownFolders.add(child.relativePath);
                             }
                         }
                     }
@@ -715,7 +715,7 @@ public class TrashCacheDatabase {
                     ListPrefs.saveList(this.context, unknownFolders, "o_c_y_s");
                 }
                 if (fileNode != null) {
-                    fileNode.release();
+                    fileNode.clear();
                 }
                 return arrayList2;
             }
@@ -736,7 +736,7 @@ public class TrashCacheDatabase {
             // in buildSubItems. For parent ids below 2^20 it cannot clash with a folder entry
             // while the item has fewer than 1001 folders.
             scanResult22.id = scanResult2.id | 0x3e900000;
-            scanResult22.name = ApkInfoUtils.getResourceString(this.context, "appcache_uninstalled_trash_other", "其它文件");
+            scanResult22.name = ApkInfoUtils.getString(this.context, "appcache_uninstalled_trash_other", "其它文件");
             scanResult22.category = 8;
             scanResult22.level = 2;
             scanResult22.isOther = true;
@@ -899,13 +899,13 @@ public class TrashCacheDatabase {
     public List<ScanResult2> buildSubItemsSafe(ScanResult2 scanResult2, String str, ArrayList<String> arrayList, PathMatcher pathMatcher) {
         ScanPlan item = getItem(scanResult2.id);
         try {
-            if (item.folders != null && item.folders.size() != 0) {
+            if (item.children != null && item.children.size() != 0) {
                 List<ScanResult2> arrayList2 = new ArrayList<>();
                 int i = 0;
                 try {
                     boolean z = pathMatcher.findByPath(scanResult2.path.toLowerCase(Locale.US)) != null;
                     FileNode fileNode = null;
-                    for (FolderInfo folderInfo3 : item.folders) {
+                    for (FolderInfo folderInfo3 : item.children) {
                         ScanResult2 scanResult22 = new ScanResult2();
                         int i2 = scanResult2.id;
                         i++;
@@ -914,32 +914,32 @@ public class TrashCacheDatabase {
                         scanResult22.category = folderInfo3.category;
                         scanResult22.level = folderInfo3.level;
                         scanResult22.level = folderInfo3.deepLevel;
-                        if (folderInfo3.md5s.size() > 0) {
+                        if (folderInfo3.fileList.size() > 0) {
                             int i3 = 0;
                             while (true) {
-                                if (i3 >= folderInfo3.md5s.size() || i3 >= 1) {
+                                if (i3 >= folderInfo3.fileList.size() || i3 >= 1) {
                                     i3 = -1;
                                     break;
                                 }
-                                if (folderInfo3.md5s.get(i3).equals(FileItem2.WILDCARD)) {
+                                if (folderInfo3.fileList.get(i3).equals(FileItem2.ANY)) {
                                     break;
                                 }
                                 i3++;
                             }
                             System.currentTimeMillis();
-                            if (folderInfo3.md5s.size() == 1 && i3 == 0) {
+                            if (folderInfo3.fileList.size() == 1 && i3 == 0) {
                                 scanResult22.path = scanResult2.path;
                             } else if (i3 == 0) {
                                 if (fileNode == null) {
                                     fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
                                 }
-                                folderInfo3.md5s.remove(0);
-                                scanResult22.subPaths = ScanRuleManager.getInstance().matchRules(folderInfo3.md5s, fileNode, scanResult22, z);
+                                folderInfo3.fileList.remove(0);
+                                scanResult22.subPaths = ScanRuleManager.getInstance().matchRules(folderInfo3.fileList, fileNode, scanResult22, z);
                             } else {
                                 if (fileNode == null) {
                                     fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
                                 }
-                                scanResult22.path = FolderScanner.findMatchingPath(folderInfo3.md5s, fileNode, null);
+                                scanResult22.path = FolderScanner.findMatchingPath(folderInfo3.fileList, fileNode, null);
                             }
                         } else {
                             scanResult22.path = scanResult2.path;
@@ -961,7 +961,7 @@ public class TrashCacheDatabase {
                         }
                     }
                     if (fileNode != null) {
-                        fileNode.release();
+                        fileNode.clear();
                         return arrayList2;
                     }
                 } catch (Exception e) {

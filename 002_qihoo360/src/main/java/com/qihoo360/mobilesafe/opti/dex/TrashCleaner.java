@@ -9,10 +9,12 @@ import java.util.List;
 public class TrashCleaner extends BaseCleaner {
 	private int deletedCount;
 	private int totalItems;
+	/** Optional observer of the run; none is set by TrashManager2. */
+	TrashClearObserver listener;
 	
 	public TrashCleaner(Context context) {
 		super(context);
-		TAG = TrashCleaner.class.getSimpleName();
+		tag = TrashCleaner.class.getSimpleName();
 	}
 	
 	/**
@@ -37,9 +39,13 @@ public class TrashCleaner extends BaseCleaner {
             }
             items.addAll(listLast);
         }
-		prepare();
+		start();
 		
-		ArrayList<String> dirs = helper.getRootDirs();
+		// Without the move filter the cleaner works on the roots of the shared scan context.
+		ArrayList<String> dirs = helper != null ? helper.getRootDirs() : scanContext.getPaths();
+		if (dirs == null) {
+			dirs = new ArrayList<String>();
+		}
 
 		// Each item contributes its child count, or 1 when it has no children. One item with 3
 		// children plus two leaves gives 5.
@@ -99,11 +105,11 @@ public class TrashCleaner extends BaseCleaner {
             long expireMillis = 0;
 			// 366 collects only selected items. 322 collects regardless of selection and expands
 			// to children when present.
-			if (366 == info.category) {
+			if (366 == info.type) {
 				if(info.selected){
 					rDel.add(info);
 				}
-			} else if (322 == info.category) {
+			} else if (322 == info.type) {
 				if(info.children == null){
 				    cacheItems.add(info);
 				}else{
@@ -124,16 +130,16 @@ public class TrashCleaner extends BaseCleaner {
 					// A parent with children is not counted in progress itself. Only its children
 					// are.
 					cleanRecursive(level+1, info.children, dirs, rootInstalled);
-				}else if(info.paths !=null && info.paths.size() > 0 
-				        && (info.category == 361 
-				            || info.category == 362 
-				            || info.category == 367 
-				            || info.category == 363
-				            || info.category == 364
-				            || info.category == 365) ){
+				}else if(info.filePaths !=null && info.filePaths.size() > 0 
+				        && (info.type == 361 
+				            || info.type == 362 
+				            || info.type == 367 
+				            || info.type == 363
+				            || info.type == 364
+				            || info.type == 365) ){
 	                if(info.selected && !info.processed){
-	                    ArrayList<String> deleteFiles = deleteFiles(info.paths, use_filter, keepOld, currentTime, expireMillis);
-	                    info.paths = deleteFiles;
+	                    ArrayList<String> deleteFiles = deleteFiles(info.filePaths, use_filter, keepOld, currentTime, expireMillis);
+	                    info.filePaths = deleteFiles;
 	                    notifyProgress(++deletedCount, totalItems, info);
 	                }else{
 	                    // continue also skips the extension step below.
@@ -143,14 +149,14 @@ public class TrashCleaner extends BaseCleaner {
                     if(info.selected && !info.processed){
                         // Categories 34 and 35 use info.path directly, not joined to the root
                         // dirs.
-                        if(info.category == 34 
-                                || info.category == 35){
-                            cleanFile(info.path, true, rootInstalled, 0, true, info.category, use_filter, keepOld, currentTime, expireMillis, info.path, null);
-                        }else if(info.paths != null && (info.category == 321 
-                                || info.category == 33)){
-                            int pLen = info.paths.size();
+                        if(info.type == 34 
+                                || info.type == 35){
+                            cleanPath(info.path, true, rootInstalled, 0, true, info.type, use_filter, keepOld, currentTime, expireMillis, info.path, null);
+                        }else if(info.filePaths != null && (info.type == 321 
+                                || info.type == 33)){
+                            int pLen = info.filePaths.size();
                             for(int j=0;j<pLen;j++){
-                                cleanPath(info.paths.get(j), dirs, rootInstalled, info, use_filter, keepOld, currentTime, expireMillis);
+                                cleanPath(info.filePaths.get(j), dirs, rootInstalled, info, use_filter, keepOld, currentTime, expireMillis);
                             }
                         }else{
                             cleanPath(info.path, dirs, rootInstalled, info, use_filter, keepOld, currentTime, expireMillis);
@@ -162,12 +168,12 @@ public class TrashCleaner extends BaseCleaner {
 				}
 			}
             // 扩展路径
-            if(cache_expand != null && cache_expand.category == 33 
+            if(cache_expand != null && cache_expand.type == 33 
                     && cache_expand.selected && level <= 1 && cache_expand.children != null && cache_expand.children.size() > 0){
-                if(cache_expand.paths != null){
-                    int pSize = cache_expand.paths.size();
+                if(cache_expand.filePaths != null){
+                    int pSize = cache_expand.filePaths.size();
                     for(int j =0;j<pSize;j++){
-                        String tempp = cache_expand.paths.get(j);
+                        String tempp = cache_expand.filePaths.get(j);
                         cleanPath(tempp, dirs, rootInstalled, cache_expand, use_filter, keepOld, currentTime, expireMillis);
                     }
                 }else{
@@ -229,7 +235,7 @@ public class TrashCleaner extends BaseCleaner {
                 List<String> subPaths = null;
                 // For category 33, subPaths are copied, lowercased and prefixed with the same root
                 // dir before being passed on. The caller's list is left unchanged.
-                if(parent.category == 33){
+                if(parent.type == 33){
                     subPaths = parent.subPaths != null ? new ArrayList<String>(parent.subPaths) : null;
                     if (subPaths != null) {
                         int sp = subPaths.size();
@@ -238,9 +244,9 @@ public class TrashCleaner extends BaseCleaner {
                             subPaths.set(i, dir + File.separator + temp);
                         }
                     }
-                    cleanFile(filename, true, rootInstalled, 0, false, parent.category, use_filter, keepOld, currentTime, expireMillis, dir, subPaths);
+                    cleanPath(filename, true, rootInstalled, 0, false, parent.type, use_filter, keepOld, currentTime, expireMillis, dir, subPaths);
                 }else{
-                    cleanFile(filename, true, rootInstalled, 0, true, parent.category, use_filter, keepOld, currentTime, expireMillis, dir, null);
+                    cleanPath(filename, true, rootInstalled, 0, true, parent.type, use_filter, keepOld, currentTime, expireMillis, dir, null);
                 }
             }
         }

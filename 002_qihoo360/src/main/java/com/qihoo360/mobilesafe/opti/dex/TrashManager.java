@@ -2,6 +2,7 @@ package com.qihoo360.mobilesafe.opti.dex;
 
 import android.content.Context;
 
+import com.qihoo360.mobilesafe.opti.i.cloudquery.IClearQuery;
 import com.qihoo360.mobilesafe.opti.i.trashclear.TrashInfo;
 import com.qihoo360.mobilesafe.opti.jni.dex.TrashClearDatabaseNative;
 
@@ -14,7 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-public class TrashManager {
+public class TrashManager implements IClearQuery {
 
 	private static final String TAG = TrashManager.class.getSimpleName();
 
@@ -32,7 +33,7 @@ public class TrashManager {
 	 * Returns null when the database is not open or no rule matches. Otherwise it returns one
 	 * TrashInfo per matched rule id.
 	 */
-	public List<TrashInfo> getTrashInfosByPath(String path) {
+	public List<TrashInfo> queryAppPathList(String path) {
 		List<TrashInfo> trashInfoS = null;
 
 		if (isDatabaseOpen()) {
@@ -107,13 +108,13 @@ public class TrashManager {
 					ScanResult2 item = null;
 
 					for (ItemGroup group : groups) {
-						ScanPlan rule = database.getItem(group.ruleId);
+						ScanPlan rule = database.getItem(group.id);
 						if (rule == null) {
 							item = null;
 							continue;
 						}
 
-						item = convertRule(rule, group.ruleId);
+						item = convertRule(rule, group.id);
 
 						// Mark item not found if it's group key is not the same
 						// as the input path
@@ -142,27 +143,27 @@ public class TrashManager {
 
 									// A folder matches only when it has the same segment count and
 									// each segment is the wildcard or byte-equal.
-									if (rule.folders.get(clear_i).pathItems.size() != copiedGroupKeys
+									if (rule.children.get(clear_i).fileList.size() != copiedGroupKeys
 											.size()) {
 										item.children.remove(clear_i);
 										continue;
 									}
 
 									boolean match2 = true;
-									for (int x = 0; x < rule.folders.get(clear_i).pathItems
+									for (int x = 0; x < rule.children.get(clear_i).fileList
 											.size(); x++) {
 
-										FileItem2 tr_folder = rule.folders
-												.get(clear_i).pathItems.get(x);
+										FileItem2 tr_folder = rule.children
+												.get(clear_i).fileList.get(x);
 
 										if (!Arrays
 												.equals(
-														FileItem2.WILDCARD
-																.toBytes(), tr_folder.toBytes())
+														FileItem2.ANY
+																.getBytes(), tr_folder.getBytes())
 												&& !Arrays
 														.equals(copiedGroupKeys
-																.get(x).toBytes(),
-																tr_folder.toBytes())) {
+																.get(x).getBytes(),
+																tr_folder.getBytes())) {
 											match2 = false;
 										}
 
@@ -240,7 +241,7 @@ public class TrashManager {
 		return trashInfo;
 	}
 
-	public void release() {
+	public void destroy() {
 		closeDatabase();
 	}
 
@@ -263,23 +264,23 @@ public class TrashManager {
 	private ScanResult2 convertRule(ScanPlan rule, int ruleId) {
 
 		ScanResult2 item = new ScanResult2();
-		item.path = joinPath(rule.pathItems);
+		item.path = joinPath(rule.files);
 		item.id = ruleId;
-		item.desc = rule.desc;
+		item.desc = rule.label;
 		item.type = rule.type;
 		item.originalType = rule.type;
-		item.clearFlag = rule.clearFlag;
-		item.leafCount = rule.leafCount;
-		TrashCacheDatabase.fillDefaults(item);
+		item.clearFlag = rule.flag;
+		item.leafCount = rule.level;
+		TrashCacheDatabase.normalizeItem(item);
 
 		// Type 323 items carry no package list.
 		if (item.type != 323) {
-			item.packages = rule.packages;
+			item.packages = rule.packageNames;
 		}
 
-		if (rule.folders != null) {
+		if (rule.children != null) {
 			int counter = 0;
-			for (FolderInfo folder : rule.folders) {
+			for (FolderInfo folder : rule.children) {
 				if (item.children == null) {
 					item.children = new ArrayList<ScanResult2>();
 				}
@@ -289,10 +290,10 @@ public class TrashManager {
 				// For example, rule 7's second folder gets 7 | (2 << 20) = 2097159. Rule ids must
 				// stay below 2^20 to keep the two apart.
 				child.id = item.id | (++counter << 20);
-				child.desc = folder.desc;
-				child.path = joinPath(folder.pathItems);
+				child.desc = folder.name;
+				child.path = joinPath(folder.fileList);
 				child.clearFlag = folder.clearFlag;
-				child.leafCount = folder.leafCount;
+				child.leafCount = folder.level;
 
 				child.packages = item.packages;
 				child.type = item.type;
@@ -321,7 +322,7 @@ public class TrashManager {
 		if (items != null) {
 			for (FileItem2 item : items) {
 				path += File.separator;
-				path += FileUtils.encode(item.toBytes());
+				path += FileUtils.encode(item.getBytes());
 			}
 
 			if (path.length() > 0) {

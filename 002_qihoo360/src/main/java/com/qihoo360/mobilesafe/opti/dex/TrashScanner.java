@@ -114,9 +114,9 @@ public class TrashScanner {
 	}
 
 	public synchronized boolean addTempFile(boolean root, ScanResultItem item, String root_path) {
-		// Only directories are matched. The name is lowercased first, so ".TMP" matches too.
-		if (item.isDirectory()) {
-			String trim = item.name.toLowerCase();
+		// Only files are matched. The name is lowercased first, so ".TMP" matches too.
+		if (item.isFile()) {
+			String trim = item.path.toLowerCase();
 			if (trim.endsWith(".tmp") || trim.endsWith(".temp")
 					|| trim.contains("dalvik-cache")) {
 				if (tempFiles == null) {
@@ -152,6 +152,10 @@ public class TrashScanner {
 			long size[] = new long[1];
 			List<ScanResultItem> item_list = TrashDataReader.queryItemsWithSize(file.getAbsolutePath(),
 					10000, size);
+			// Without the native library the folder is listed with java.io.File.
+			if (item_list == null) {
+				item_list = AppScanner.listItems(file.getAbsolutePath(), 10000, size);
+			}
 			if (item_list != null) {
 				// Nothing is reported when the listed thumbnails add up to more than the volume
 				// holds, so a size reading larger than the volume is ignored as a whole.
@@ -160,11 +164,11 @@ public class TrashScanner {
 					Map<String, ScanResultItem> map = new HashMap<String, ScanResultItem>();
 					for (ScanResultItem item : item_list) {
 						String key = file.getAbsolutePath() + File.separator
-								+ item.name;
+								+ item.path;
 						// Only .jpg or .JPG entries are checked against MediaStore; any other file
 						// in the folder is counted as a gallery thumbnail at once.
-						if (item.name.endsWith(".jpg")
-								|| item.name.endsWith(".JPG")) {
+						if (item.path.endsWith(".jpg")
+								|| item.path.endsWith(".JPG")) {
 							map.put(key, item);
 							continue;
 						} else {

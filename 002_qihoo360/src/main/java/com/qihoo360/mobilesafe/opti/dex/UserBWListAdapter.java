@@ -2,13 +2,14 @@ package com.qihoo360.mobilesafe.opti.dex;
 
 import android.content.Context;
 
+import com.qihoo360.mobilesafe.opti.i.whitelist.IUserBWList;
 import com.qihoo360.mobilesafe.opti.i.whitelist.UserBWRecord;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class UserBWListAdapter {
+public class UserBWListAdapter implements IUserBWList {
     private static final String TAG = UserBWListAdapter.class.getSimpleName();
     private BwListManager store;
     private Context context;
@@ -18,7 +19,7 @@ public class UserBWListAdapter {
         store = BwListManager.getInstance(context);
     }
 
-    public List<UserBWRecord> getRecords() {
+    public List<UserBWRecord> getList() {
         Map<String, Integer> map = store.getBlockedPackages();
         UserBWRecord record;
         List<UserBWRecord> allRecords = new ArrayList<UserBWRecord>();
@@ -50,7 +51,7 @@ public class UserBWListAdapter {
         }
     }
 
-    public void clearAll() {
+    public void save() {
         store.saveSpuFile(context);
     }
 }

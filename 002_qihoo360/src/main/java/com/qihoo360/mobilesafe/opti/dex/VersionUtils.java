@@ -35,6 +35,18 @@ public class VersionUtils {
     }
 
     /**
+     * The version of the config, "version" of section "sdk" in cid_config. A missing or unparsable
+     * value gives 0.
+     */
+    public static int getConfigVersion(Context context) {
+        try {
+            return Integer.valueOf(FileUtils.readConfig(context, "cid_config", "sdk", "version"));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
      * Falls back to the hashed id when there is no context or telephony service, when the id is
      * null, or when the call throws (for example a SecurityException without phone-state
      * permission).
@@ -88,7 +100,7 @@ public class VersionUtils {
                 Settings.Secure.ANDROID_ID);
         androidId = androidId == null ? "" : androidId;
         String sn = getSerialNo();
-        return FileUtils.hexDigest(androidId + sn).substring(8, 24).toUpperCase();
+        return CryptoUtils.md5Hex(androidId + sn).substring(8, 24).toUpperCase();
     }
 
 }

@@ -10,4 +10,6 @@ public class UserBWRecord {
 	public int flag;
 	/** 6 为用户白名单. */
 	public int type;
+	/** 按路径记录的项 (如安装包) 的路径. */
+	public String path;
 }

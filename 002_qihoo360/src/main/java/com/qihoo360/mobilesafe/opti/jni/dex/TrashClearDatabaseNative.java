@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemProperties;
 
 import com.qihoo360.mobilesafe.opti.dex.CleanConfig;
+import com.qihoo360.mobilesafe.opti.dex.CryptoUtils;
 import com.qihoo360.mobilesafe.opti.dex.FileLock2;
 import com.qihoo360.mobilesafe.opti.dex.FileUtils;
 
@@ -168,14 +169,14 @@ public class TrashClearDatabaseNative {
                                         // the first to the end, and the second is kept for
                                         // copying.
                                         InputStream md5InputStream = zipFile.getInputStream(zipEntry);
-                                        libMD5 = FileUtils.md5OfStream(md5InputStream);
+                                        libMD5 = CryptoUtils.md5HexOfStream(md5InputStream);
                                         md5InputStream.close();
                                         inputStream = zipFile.getInputStream(zipEntry);
                                     }
                                 }
 
                                 if (file.exists()) {
-                                    String curMD5 = FileUtils.md5OfFile(libPath);
+                                    String curMD5 = CryptoUtils.md5HexOfPath(libPath);
                                     if (inputStream != null) {
                                         // The file is replaced when either hash is missing or the
                                         // two differ, so a file that cannot be hashed is never
@@ -186,7 +187,7 @@ public class TrashClearDatabaseNative {
                                             file = new File(libPath);
                                         }
                                     } else {
-                                        String installedMD5 = FileUtils.md5OfStream(mContext.openFileInput("libmobilesafe360_clear-jni-3.4.so"));
+                                        String installedMD5 = CryptoUtils.md5HexOfStream(mContext.openFileInput("libmobilesafe360_clear-jni-3.4.so"));
                                         if (curMD5 == null || installedMD5 == null || !curMD5.equalsIgnoreCase(installedMD5)) {
                                             file.delete();
                                             FileUtils.extractFile(mContext, "libmobilesafe360_clear-jni-3.4.so", file);

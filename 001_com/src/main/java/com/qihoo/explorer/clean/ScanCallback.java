@@ -1,0 +1,26 @@
+package com.qihoo.explorer.clean;
+
+import com.qihoo.cleandroid.sdk.g;
+
+/**
+ * Told by the SDK, on the scan thread, when a scan starts and ends; the screen hears it on its
+ * own thread.
+ */
+final class ScanCallback implements g {
+
+    private final TrashClearActivity activity;
+
+    ScanCallback(TrashClearActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart() {
+        activity.uiHandler.sendEmptyMessage(ScanHandler.MSG_SCAN_STARTED);
+    }
+
+    @Override
+    public void onFinished() {
+        activity.uiHandler.sendEmptyMessage(ScanHandler.MSG_SCAN_FINISHED);
+    }
+}
