@@ -278,25 +278,38 @@ public class CloudTransfersTest {
     }
 
     @Test
-    public void cancelAllInTheDownloadListStopsARunningDownload() throws Exception {
+    public void cancelAllInTheDownloadListStopsOnYesAndGoesOnAfterNo() throws Exception {
         CloudJobsAccountTest.register(AppHost.start());
         File source = new File(Files.createTempDirectory("up").toFile(), "big.bin");
         byte[] big = new byte[48 * StubServer.BLOCK_SIZE];
         new Random(4).nextBytes(big);
         Files.write(source.toPath(), big);
         new FileUploader(source.getPath(), "/big.bin", null).run();
-        MainActivity main = download("/big.bin");
-        main.openDownloadList();
-        final DownloadListActivity downloads = CloudJobsAccountTest.next(main, DownloadListActivity.class);
         final File temp = new File(root, ".big.bin.temp");
-        await(() -> downloads.downloadTasks.size() == 1 && temp.length() > 0);
+        final File target = new File(root, "big.bin");
 
+        // "Cancel all", confirmed: the running download stops and leaves nothing.
+        final DownloadListActivity downloads = runningDownload(temp);
         downloads.findViewById(R.id.toolbar_all_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
         await(() -> downloads.downloadTasks.isEmpty() && !temp.exists());
         assertFalse(temp.exists());
-        assertFalse(new File(root, "big.bin").exists());
-        assertTrue(downloads.finishedTasks.isEmpty());
+        assertFalse(target.exists());
+
+        // Declined: the question paused the download, which then goes on to its end.
+        runningDownload(temp).findViewById(R.id.toolbar_all_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();
+        await(() -> target.length() == big.length);
+        assertArrayEquals(big, Files.readAllBytes(target.toPath()));
+    }
+
+    /** Starts the download of /big.bin and opens the download list while it runs. */
+    static DownloadListActivity runningDownload(final File temp) throws Exception {
+        MainActivity main = download("/big.bin");
+        main.openDownloadList();
+        final DownloadListActivity downloads = CloudJobsAccountTest.next(main, DownloadListActivity.class);
+        await(() -> downloads.downloadTasks.size() == 1 && temp.length() > 0);
+        return downloads;
     }
 
     static List<String> listed(MainActivity main) {

@@ -731,8 +731,7 @@ public class TransferService extends Service {
     }
 
     /**
-     * Only the file name of the stored local path is passed back to downloadFile, not the full
-     * path.
+     * The stored local path is the task's temp file; downloadFile gets the final path back.
      */
     public final void resumeDownloads() {
         if(this.pausedDownloads != null) {
@@ -753,7 +752,7 @@ public class TransferService extends Service {
                 if(task != null) {
                     String remotePath = task.getRemotePath();
                     String localPath = task.getLocalPath();
-                    String localFileName = FileUtils.getFileName(localPath);
+                    String localFileName = FileUtils2.getFileNameFromTemp(localPath);
                     this.downloadFile(remotePath, localFileName);
                 }
             }

@@ -16,6 +16,8 @@ import com.qihoo360.mobilesafe.opti.i.trashclear.ICallbackTrashClear;
 import com.qihoo360.mobilesafe.opti.i.trashclear.ICallbackTrashScan;
 import com.qihoo360.mobilesafe.opti.i.trashclear.ITrashClear;
 import com.qihoo360.mobilesafe.opti.i.trashclear.TrashInfo;
+import com.qihoo360.mobilesafe.opti.i.whitelist.IUserBWList;
+import com.qihoo360.mobilesafe.opti.i.whitelist.UserBWRecord;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,6 +135,25 @@ public class CleanEngineScanTest {
         assertFalse(apk.exists());
         assertTrue(gps.exists());
         assertTrue(keep.exists());
+    }
+
+    @Test
+    public void anApkOnTheUsersWhiteListIsFoundButNotSelected() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File apk = write(new File(card(ctx), "Download/keep.apk"), 3000);
+        // The host's APK white list (list 3), as its detail dialog's box adds to it.
+        IUserBWList whiteList = CleanConfig.getInstance().getUserBWListImpl(ctx, 3);
+        UserBWRecord record = new UserBWRecord();
+        record.type = 34;
+        record.path = apk.getAbsolutePath();
+        whiteList.addRecord(record);
+        whiteList.save();
+
+        TrashInfo kept = ofType(scan(CleanConfig.getInstance().getTrashClearImpl(ctx)), 34);
+        assertEquals(apk.getAbsolutePath(), kept.path);
+        assertTrue(kept.isInWhiteList);
+        assertFalse(kept.isSelected);
+        assertEquals(apk.getAbsolutePath(), whiteList.getList().get(0).path);
     }
 
     @Test

@@ -218,7 +218,7 @@ public abstract class BaseCleaner {
         }
     }
 
-    private static boolean isLink(File file) {
+    static boolean isLink(File file) {
         try {
             File inCanonicalDir = new File(file.getParentFile().getCanonicalFile(), file.getName());
             return !inCanonicalDir.getCanonicalFile().equals(inCanonicalDir.getAbsoluteFile());

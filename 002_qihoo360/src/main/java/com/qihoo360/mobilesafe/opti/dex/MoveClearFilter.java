@@ -3,7 +3,6 @@ package com.qihoo360.mobilesafe.opti.dex;
 import android.content.Context;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -83,21 +82,12 @@ public class MoveClearFilter {
 
     private static void deleteRecursive(File file) {
         // A link moved into the holding folder is removed itself; what it points at is left alone.
-        File[] children = isLink(file) ? null : file.listFiles();
+        File[] children = BaseCleaner.isLink(file) ? null : file.listFiles();
         if (children != null) {
             for (File child : children) {
                 deleteRecursive(child);
             }
         }
         file.delete();
-    }
-
-    private static boolean isLink(File file) {
-        try {
-            File inCanonicalDir = new File(file.getParentFile().getCanonicalFile(), file.getName());
-            return !inCanonicalDir.getCanonicalFile().equals(inCanonicalDir.getAbsoluteFile());
-        } catch (IOException e) {
-            return true;
-        }
     }
 }

@@ -71,10 +71,11 @@ public class ScanResult2 {
 
     /**
      * Sets the default selection from the level: level 2 items are selected unless defaultChecked
-     * is off. A unit counts as completed when it is selected as a whole.
+     * is off or the user keeps them (the clear type ApkCache.resolve gives). A unit counts as
+     * completed when it is selected as a whole.
      */
     public void update() {
-        selected = defaultChecked && level == 2;
+        selected = defaultChecked && level == 2 && clearType != ApkCache.CLEAR_TYPE_KEEP;
         completed = selected;
     }
 
