@@ -6,13 +6,7 @@ import android.text.TextUtils;
 import com.qihoo360.mobilesafe.opti.i.whitelist.IUserBWList;
 import com.qihoo360.mobilesafe.opti.i.whitelist.UserBWRecord;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,40 +47,23 @@ public class ApkCache {
     /** Reads the list again from its file. */
     public synchronized void refresh() {
         HashMap<Integer, List<String>> map = new HashMap<Integer, List<String>>();
-        File file = new File(context.getFilesDir(), FILE_NAME);
-        if (file.exists()) {
-            BufferedReader reader = null;
-            try {
-                reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    int sep = line.indexOf(';');
-                    if (sep <= 0 || sep == line.length() - 1) {
-                        continue;
-                    }
-                    int kind;
-                    try {
-                        kind = kindOf(Integer.parseInt(line.substring(0, sep).trim()));
-                    } catch (NumberFormatException e) {
-                        continue;
-                    }
-                    List<String> list = map.get(kind);
-                    if (list == null) {
-                        list = new ArrayList<String>();
-                        map.put(kind, list);
-                    }
-                    list.add(normalize(line.substring(sep + 1)));
-                }
-            } catch (Exception e) {
-                // keeps what was read before the error
-            } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (Exception e) {
-                    }
-                }
+        for (String line : FileStore.readLines(new File(context.getFilesDir(), FILE_NAME).getPath())) {
+            int sep = line.indexOf(';');
+            if (sep <= 0 || sep == line.length() - 1) {
+                continue;
             }
+            int kind;
+            try {
+                kind = kindOf(Integer.parseInt(line.substring(0, sep).trim()));
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            List<String> list = map.get(kind);
+            if (list == null) {
+                list = new ArrayList<String>();
+                map.put(kind, list);
+            }
+            list.add(normalize(line.substring(sep + 1)));
         }
         lists = map;
     }
@@ -247,25 +224,13 @@ public class ApkCache {
         if (lists == null) {
             return;
         }
-        File file = new File(context.getFilesDir(), FILE_NAME);
-        Writer writer = null;
-        try {
-            writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-            for (Integer kind : lists.keySet()) {
-                for (String value : lists.get(kind)) {
-                    writer.write(kind + ";" + value + "\n");
-                }
-            }
-        } catch (Exception e) {
-            // the list stays in memory; the next save tries again
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (Exception e) {
-                }
+        List<String> lines = new ArrayList<String>();
+        for (Integer kind : lists.keySet()) {
+            for (String value : lists.get(kind)) {
+                lines.add(kind + ";" + value);
             }
         }
+        FileStore.writeLines(new File(context.getFilesDir(), FILE_NAME).getPath(), lines);
     }
 
     private List<String> getList(int kind) {
