@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,13 +18,10 @@ import com.qihoo.explorer.constants.CategoryType;
 import com.qihoo.explorer.fragment.BrowseBaseFragment;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
 import com.qihoo.explorer.model.FileInfo;
-import com.qihoo.explorer.service.ScanService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -37,83 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlbumJobsTest.HostThumbnails.class)
 public class AlbumJobsTest {
-    /**
-     * The platform's thumbnails decode through ImageDecoder, which this host's graphics lack; here
-     * they decode through BitmapFactory.
-     */
-    @Implements(android.media.ThumbnailUtils.class)
-    public static class HostThumbnails {
-        @Implementation
-        protected static android.graphics.Bitmap createImageThumbnail(String path, int kind) {
-            return android.graphics.BitmapFactory.decodeFile(path);
-        }
-    }
-
-    /** The device's media index (MediaStore), here a stand-in serving the images on the card. */
-    public static class MediaIndex extends ContentProvider {
-        static final List<File> images = new ArrayList<File>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                for (int n = 0; n < images.size(); n++) {
-                    File f = images.get(n);
-                    // The listing only: per-file lookups (thumbnail ids) find no entry here.
-                    if (!f.exists() || args != null) {
-                        continue;
-                    }
-                    Object[] row = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) {
-                        String col = projection[i];
-                        row[i] = MediaStore.MediaColumns.DATA.equals(col) ? f.getAbsolutePath()
-                                : MediaStore.MediaColumns.SIZE.equals(col) ? (Object) f.length()
-                                : "_id".equals(col) ? (Object) (n + 1)
-                                : MediaStore.MediaColumns.DISPLAY_NAME.equals(col) ? f.getName()
-                                : f.getParentFile().getName();
-                    }
-                    c.addRow(row);
-                }
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     static File image(File root, String path) throws Exception {
         File f = new File(root, path);
         f.getParentFile().mkdirs();
@@ -126,7 +47,6 @@ public class AlbumJobsTest {
         }
         javax.imageio.ImageIO.write(picture, "png", out);
         out.close();
-        MediaIndex.images.add(f);
         return f;
     }
 
@@ -199,17 +119,16 @@ public class AlbumJobsTest {
     /** With shortcut, the album opens from the launcher's "图片" shortcut instead of the slot. */
     static ActivityController<AlbumActivity> openAlbum(boolean shortcut) throws Exception {
         File root = AppHost.card();
-        MediaIndex.images.clear();
+        // The card is the JVM's: the photos that earlier tests left are gone, as the index's rows are.
+        AppHost.deleteTree(new File(root, "DCIM"));
+        AppHost.deleteTree(new File(root, "Pictures"));
         BrowseCategoryFragment.fileItemCache.clear();
         BrowseBaseFragment.selectedPaths.clear();
         image(root, "DCIM/Camera/a.jpg");
         image(root, "DCIM/Camera/b.jpg");
         image(root, "Pictures/Shots/c.png");
-        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
         MainActivity main = AppHost.start();
-        // The scan service the app binds at start (the host creates bound services on demand).
-        Robolectric.buildService(ScanService.class).create();
-        AppHost.await(() -> BrowseCategoryFragment.scanFinished);
+        AppHost.awaitScan();
 
         Intent next = AppHost.tapSlot(main, CategoryType.IMAGE);
         if (shortcut) {

@@ -3,16 +3,29 @@ package com.qihoo.explorer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.GridView;
 
 import java.io.File;
 import java.net.BindException;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -20,13 +33,134 @@ import org.robolectric.shadows.ShadowStatFs;
 import com.qihoo.explorer.adapter.CategoryGuideAdapter;
 import com.qihoo.explorer.config.AppConstants;
 import com.qihoo.explorer.constants.CategoryType;
+import com.qihoo.explorer.fragment.BrowseCategoryFragment;
+import com.qihoo.explorer.service.ScanService;
 import com.qihoo.explorer.task.TaskManager;
 
 import stubs.StubServer;
 
-/** Test helper: the host's part of starting the app as a phone's launcher does. */
+/**
+ * Test helper: the host's part of starting the app as a phone's launcher does, and what a phone's
+ * system gives the app and Robolectric does not (its shadows are named in robolectric.properties).
+ */
 public final class AppHost {
     private AppHost() {
+    }
+
+    /**
+     * The phone's media index (MediaStore): a table per content URI (images, audio, video and their
+     * thumbnails), filled at its start from the media files on the card as the phone's scanner does,
+     * and taking the app's inserts, updates and deletes by path, as a phone's does for this target.
+     */
+    public static class MediaIndex extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            for (String kind : new String[] {"images", "audio", "video"}) {
+                for (String table : new String[] {"_media", "_thumbnails"}) {
+                    db.execSQL("CREATE TABLE " + kind + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER,"
+                            + " _display_name TEXT, title TEXT, title_key TEXT, bucket_display_name TEXT, album TEXT,"
+                            + " is_music INTEGER, date_added INTEGER, image_id INTEGER, video_id INTEGER, kind INTEGER)");
+                }
+            }
+            scan(new File(AppConstants.ROOT_PATH));
+            return true;
+        }
+
+        private void scan(File dir) {
+            File[] files = dir.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                String type = URLConnection.guessContentTypeFromName(files[i].getName());
+                if (files[i].isDirectory()) {
+                    scan(files[i]);
+                } else if (type != null && type.matches("(image|audio|video)/.*")) {
+                    String name = files[i].getName();
+                    String title = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+                    ContentValues row = new ContentValues();
+                    row.put("_data", files[i].getAbsolutePath());
+                    row.put("_size", files[i].length());
+                    row.put("_display_name", name);
+                    row.put("title", title);
+                    row.put("title_key", title.toLowerCase());
+                    row.put("bucket_display_name", dir.getName());
+                    row.put("album", dir.getName());
+                    row.put("is_music", type.startsWith("audio") ? 1 : 0);
+                    row.put("date_added", files[i].lastModified() / 1000);
+                    db.insert(type.substring(0, type.indexOf('/')).replace("image", "images") + "_media", null, row);
+                }
+            }
+        }
+
+        /** content://media/external/images/media → images_media. */
+        private static String table(Uri uri) {
+            return uri.getPathSegments().get(1) + "_" + uri.getPathSegments().get(2);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(table(uri), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(table(uri), selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update(table(uri), values, selection, args);
+        }
+    }
+
+    /**
+     * The platform's thumbnails decode through ImageDecoder, which this host's graphics lack; here
+     * they decode through BitmapFactory.
+     */
+    @Implements(android.media.ThumbnailUtils.class)
+    public static class HostThumbnails {
+        @Implementation
+        protected static Bitmap createImageThumbnail(String path, int kind) {
+            return BitmapFactory.decodeFile(path);
+        }
+    }
+
+    /**
+     * The phone's image thumbnails by media id: its mini and micro kinds decode the indexed file; it
+     * has none of another kind (SDK 35's own code throws for them).
+     */
+    @Implements(MediaStore.Images.Thumbnails.class)
+    public static class HostImageThumbnails {
+        @Implementation
+        protected static Bitmap getThumbnail(ContentResolver resolver, long id, int kind, BitmapFactory.Options options) {
+            if (kind != MediaStore.Images.Thumbnails.MINI_KIND && kind != MediaStore.Images.Thumbnails.MICRO_KIND) {
+                return null;
+            }
+            try (Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_data"}, "_id = ?",
+                    new String[] {String.valueOf(id)}, null)) {
+                return c.moveToFirst() ? BitmapFactory.decodeFile(c.getString(0), options) : null;
+            }
+        }
+    }
+
+    /**
+     * The phone's parts of the app's start: its media index over the card as it now is, and its
+     * services created on their first bindService and handed to the caller (Robolectric's own).
+     */
+    public static void host() {
+        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     /** Mounts the emulated external storage and gives it a size (8 GB, half free). */
@@ -46,6 +180,12 @@ public final class AppHost {
     /** The launcher icon's start: HomeActivity, then the MainActivity it starts. */
     public static MainActivity start() {
         mountStorage();
+        return startMounted();
+    }
+
+    /** start() on a card the test has mounted itself (its own size). */
+    public static MainActivity startMounted() {
+        host();
         Intent next = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         return Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
     }
@@ -104,6 +244,21 @@ public final class AppHost {
         if (!done.call()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /**
+     * Lets the app's deferred start-up run and waits for its next bind of the ScanService (whose
+     * creation, queued at the bind, runs in await's last idle) and for the end of that scan.
+     */
+    public static void awaitScan() throws Exception {
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        boolean[] bound = new boolean[1];
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            bound[0] |= next != null && next.getComponent().getClassName().equals(ScanService.class.getName());
+            return bound[0];
+        });
+        await(() -> BrowseCategoryFragment.scanFinished);
     }
 
     /**

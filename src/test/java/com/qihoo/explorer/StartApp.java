@@ -1,29 +1,21 @@
 package com.qihoo.explorer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -37,18 +29,13 @@ import stubs.StubServer;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer(new File("target/stub-data"), 80);
-        server.start();
+        StubServer server = AppHost.startStub(new File("target/stub-data"));
         try {
-            // The host's part: the emulated external storage is mounted and has a size (8 GB, half free).
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            Environment.getExternalStorageDirectory().mkdirs();
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 1048576, 1048576);
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName(RuntimeEnvironment.getApplication(), HomeActivity.class.getName());
-            Activity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-            Intent next = shadowOf(home).getNextStartedActivity();
-            Activity screen = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+            // The host's part (AppHost): the mounted card with a size, the media index, bound services.
+            Activity screen = AppHost.start();
+            // The scan that the app binds its ScanService for at start; its end shows the app's message.
+            AppHost.awaitScan();
+            System.out.println("Scan: " + ShadowToast.getTextOfLatestToast());
             ShadowLooper.idleMainLooper();
             View root = screen.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

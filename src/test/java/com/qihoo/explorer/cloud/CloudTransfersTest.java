@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -22,7 +19,6 @@ import com.qihoo.explorer.database.UploadDatabase;
 import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.model.TransportTaskInfo;
 import com.qihoo.explorer.model.YunFileItem;
-import com.qihoo.explorer.service.TransferService;
 import com.qihoo.explorer.util.UserHelper;
 import com.qihoo.explorer.view.TransportStatusLayout;
 import com.qihoo.explorer.fragment.CloudJobsTabTest;
@@ -43,9 +39,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,11 +69,6 @@ public class CloudTransfersTest {
         for (File f : root.listFiles()) {
             f.delete();
         }
-        // The host makes no service on bindService: the app's screens bind this one.
-        Application app = RuntimeEnvironment.getApplication();
-        TransferService service = Robolectric.buildService(TransferService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TransferService.class),
-                new ComponentName(app, TransferService.class), service.onBind(null));
     }
 
     /** Waits as CloudJobsAccountTest.waitFor does, letting the host's clock run (the SDK posts with delays). */

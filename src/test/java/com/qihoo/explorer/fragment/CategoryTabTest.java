@@ -5,13 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -29,7 +22,6 @@ import com.qihoo.explorer.config.CommonPreferences;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
 import com.qihoo.explorer.database.ScanLastDatabase;
 import com.qihoo.explorer.model.FileInfo;
-import com.qihoo.explorer.service.ScanService;
 import com.qihoo.explorer.task.TaskManager;
 
 import java.io.File;
@@ -41,7 +33,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,27 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTabTest {
-    /** The device's media store as the host gives it: rows for the media files placed on the card. */
-    public static class MediaStandIn extends ContentProvider {
-        static final List<Object[]> images = new ArrayList<Object[]>();
-        static final List<Object[]> audio = new ArrayList<Object[]>();
-        static final List<Object[]> video = new ArrayList<Object[]>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            String s = uri.toString();
-            for (Object[] row : s.contains("/images/") ? images : s.contains("/audio/") ? audio : s.contains("/video/") ? video : new ArrayList<Object[]>()) {
-                c.addRow(row);
-            }
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -85,9 +55,6 @@ public class CategoryTabTest {
         BrowseCategoryFragment.scanFinished = false;
         BrowseCategoryFragment.currentPath = "/";
         TaskManager.getInstance().unregisterListener(BrowseCategoryFragment.logTag);
-        MediaStandIn.images.clear();
-        MediaStandIn.audio.clear();
-        MediaStandIn.video.clear();
         app.onCreate();
         // The scan tables outlive a test too: no file counts as already seen.
         ScanLastDatabase.defaultDbName().clearAll();
@@ -105,12 +72,6 @@ public class CategoryTabTest {
         }
         // 8 GB of 4 KB blocks.
         ShadowStatFs.registerStats(card, 2097152, freeBlocks, freeBlocks);
-    }
-
-    /** AppHost.start() without its own mount, so the card keeps the stats the test gave it. */
-    private static MainActivity startOnTheCard() {
-        Intent next = AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        return Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
     }
 
     private static void delete(File f) {
@@ -132,36 +93,12 @@ public class CategoryTabTest {
         return f;
     }
 
-    /** Starts the app and lets the ScanService it binds run, as the system would, until the scan ends. */
+    /** Starts the app on the test's card; the ScanService it binds runs the scan, which is let end. */
     private MainActivity startAndScan() throws Exception {
-        Robolectric.setupContentProvider(MediaStandIn.class, "media");
-        MainActivity main = startOnTheCard();
-        runBoundScan();
+        MainActivity main = AppHost.startMounted();
+        AppHost.awaitScan();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         return main;
-    }
-
-    /** Creates the ScanService the app has bound, connects it and waits for the scan to end. */
-    private void runBoundScan() throws Exception {
-        Intent bound = null;
-        for (int i = 0; i < 100 && bound == null; i++) {
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-                if (next.getComponent().getClassName().equals(ScanService.class.getName())) {
-                    bound = next;
-                }
-            }
-            Thread.sleep(20);
-        }
-        ScanService service = Robolectric.buildService(ScanService.class, bound).create().get();
-        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
-            c.onServiceConnected(bound.getComponent(), service.onBind(bound));
-        }
-        for (int i = 0; i < 200 && !BrowseCategoryFragment.scanFinished; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(BrowseCategoryFragment.scanFinished);
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
     }
 
     /** The slot titled {@code title} with its count, e.g. "文档 (1)". */
@@ -208,16 +145,12 @@ public class CategoryTabTest {
 
     @Test
     public void theScanCountsThePlacedFilesPerSlotAndEachListShowsThem() throws Exception {
-        File image1 = place("DCIM/Camera/a.jpg", 30000);
-        File image2 = place("DCIM/Camera/b.jpg", 30000);
-        File song = place("Music/song.mp3", 60000);
+        place("DCIM/Camera/a.jpg", 30000);
+        place("DCIM/Camera/b.jpg", 30000);
+        place("Music/song.mp3", 60000);
         place("Documents/note.txt", 100);
         place("apps/game.apk", 100);
-        File clip = place("Movies/clip.mp4", 60000);
-        MediaStandIn.video.add(new Object[] {clip.getAbsolutePath(), "Movies", 60000L});
-        MediaStandIn.images.add(new Object[] {image1.getAbsolutePath(), "Camera", 30000L});
-        MediaStandIn.images.add(new Object[] {image2.getAbsolutePath(), "Camera", 30000L});
-        MediaStandIn.audio.add(new Object[] {song.getAbsolutePath(), "album", 60000L});
+        place("Movies/clip.mp4", 60000);
 
         MainActivity main = startAndScan();
 
@@ -285,7 +218,7 @@ public class CategoryTabTest {
     public void capacityFollowsTheVolumeStatsAndCleanNowOpensTheCleaner() {
         // 0.5 GB of 8 GB free: over the 80% mark.
         mountCard(131072);
-        MainActivity main = startOnTheCard();
+        MainActivity main = AppHost.startMounted();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
 
         View capacity = main.findViewById(R.id.capacity_area);
@@ -302,7 +235,7 @@ public class CategoryTabTest {
 
     @Test
     public void capacityWithRoomLeftOffersNoCleaning() {
-        MainActivity main = startOnTheCard();
+        MainActivity main = AppHost.startMounted();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         assertEquals("可用 4.00GB / 共 8.00GB",
                 ((TextView) main.findViewById(R.id.capacity_area).findViewById(R.id.capacity_text)).getText().toString());
@@ -311,7 +244,7 @@ public class CategoryTabTest {
 
     @Test
     public void longPressLetsATapEmptyASlotAndPickItsCategory() {
-        MainActivity main = startOnTheCard();
+        MainActivity main = AppHost.startMounted();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         GridView grid = (GridView) main.findViewById(R.id.guide_grid);
         View first = grid.getAdapter().getView(5, null, grid);
@@ -367,7 +300,8 @@ public class CategoryTabTest {
         place("Documents/new.txt", 100);
         main.findViewById(R.id.default_toolbar_item_refresh).performClick();
         assertEquals(main.getString(R.string.menu_category_refresh_started), ShadowToast.getTextOfLatestToast());
-        runBoundScan();
+        AppHost.awaitScan();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         List<String> shown = shownFiles(main);
         assertEquals(shown.toString(), 2, shown.size());
         assertTrue(shown.contains("new.txt"));

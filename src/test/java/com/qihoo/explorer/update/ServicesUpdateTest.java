@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,19 +93,13 @@ public class ServicesUpdateTest {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    /** Opens the side menu's update check; binds the download service as the system would. */
-    private static DownloadService checkFromMenu() {
-        MainActivity main = AppHost.start();
-        Application app = RuntimeEnvironment.getApplication();
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                service.onBind(null));
-        main.findViewById(R.id.sliding_menu_update_layout).performClick();
-        return service;
+    /** Opens the side menu's update check. */
+    private static void checkFromMenu() {
+        AppHost.start().findViewById(R.id.sliding_menu_update_layout).performClick();
     }
 
-    /** "Update now": the manager hands the download to the service; the host runs that start. */
-    private static void confirmAndRunDownload(Dialog updateDialog, DownloadService service) {
+    /** "Update now": the manager hands the download to the service it bound; the host runs that start. */
+    private static void confirmAndRunDownload(Dialog updateDialog) {
         updateDialog.findViewById(R.id.dialog_ok_btn).performClick();
         ShadowLooper.idleMainLooper();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -115,6 +107,8 @@ public class ServicesUpdateTest {
             start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         assertNotNull("no download started", start);
+        DownloadService service = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(UpdateManager.class, "sInstance"),
+                "downloadService");
         service.onStartCommand(start, 0, 1);
     }
 
@@ -133,11 +127,11 @@ public class ServicesUpdateTest {
     @Test
     public void newerVersionOnTheStubIsOfferedDownloadedCheckedAndInstalled() throws Exception {
         publish(2, null);
-        DownloadService service = checkFromMenu();
+        checkFromMenu();
         Dialog offer = awaitDialog(com.qihoo.explorer.view.ConfirmDialog.class);
         assertTrue(((TextView) offer.findViewById(R.id.dialog_tip)).getText().toString().contains("fixes"));
 
-        confirmAndRunDownload(offer, service);
+        confirmAndRunDownload(offer);
         Intent install = awaitInstall();
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -158,8 +152,8 @@ public class ServicesUpdateTest {
     @Test
     public void wrongMd5FailsTheDownloadWithoutInstalling() throws Exception {
         publish(2, "0123456789abcdef0123456789abcdef");
-        DownloadService service = checkFromMenu();
-        confirmAndRunDownload(awaitDialog(com.qihoo.explorer.view.ConfirmDialog.class), service);
+        checkFromMenu();
+        confirmAndRunDownload(awaitDialog(com.qihoo.explorer.view.ConfirmDialog.class));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 200 && shadowOf(nm).getNotification(UpdatePreferences.ID_ERROR) == null; i++) {
