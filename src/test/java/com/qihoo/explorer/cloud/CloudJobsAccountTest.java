@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -141,6 +142,16 @@ public class CloudJobsAccountTest {
         screens.remove(screen).pause().stop().destroy();
     }
 
+    /** A tap on the header's text, which the header's own view takes. */
+    static void tapHeader(MainActivity main) {
+        View bar = main.getSupportActionBar().getCustomView();
+        View text = bar.findViewById(R.id.title_text);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, text.getLeft() + 1, text.getTop() + 1, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     static LoginActivity openLogin(MainActivity main) {
         main.onOptionsItemSelected(new ActionMenuItem(main, 0, android.R.id.home, 0, 0, ""));
         return next(main, LoginActivity.class);
@@ -190,7 +201,8 @@ public class CloudJobsAccountTest {
         // A wrong password shows the server's error and keeps the screen.
         main = AppHost.start();
         assertEquals(main.getString(R.string.login_now), header(main));
-        LoginActivity login = openLogin(main);
+        tapHeader(main);
+        LoginActivity login = next(main, LoginActivity.class);
         type(login, user, "wrong12");
         assertEquals(login.getString(R.string.pwd_error), attempt(login));
         ((QPasswordEditText) login.findViewById(R.id.qpet_password)).getInputText().replace(0, 7, "secret1");
@@ -201,7 +213,7 @@ public class CloudJobsAccountTest {
         // The next start shows the user in the header, and the account page shows the name.
         main = AppHost.start();
         assertEquals(user, header(main));
-        main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.action_setting_account, 0, 0, ""));
+        tapHeader(main);
         AccountActivity account = next(main, AccountActivity.class);
         assertEquals(user, ((TextView) account.findViewById(R.id.user_name)).getText().toString());
         // Used/total as the server tells them (a new account: nothing used of 10 GB).

@@ -211,10 +211,26 @@ public class CloudTransfersTest {
         await(() -> downloads.finishedTasks.size() == 1);
         assertEquals(target.getPath(), downloads.finishedTasks.get(0).localFileName);
         assertTrue(downloads.downloadTasks.isEmpty());
+
+        // Gone from the server before the paste: the list's row tells why the download failed.
+        new FileUploader(source.getPath(), "/gone.bin", null).run();
+        MainActivity again = download("/gone.bin", () -> com.qihoo.explorer.account.CloudApi.deleteNodes("/gone.bin"));
+        again.openDownloadList();
+        final DownloadListActivity list = CloudJobsAccountTest.next(again, DownloadListActivity.class);
+        await(() -> list.downloadTasks.size() == 1 && list.downloadTasks.get(0).status == 3001);
+        assertEquals("下载失败，文件不存在", status(list.taskAdapter.getChildView(0, 0, false, null, list.expandList)));
+        // "Cancel all" clears it from the list and its record (which the next test's list would read).
+        list.findViewById(R.id.toolbar_all_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        await(() -> list.downloadTasks.isEmpty());
+    }
+
+    static String status(View row) {
+        return ((android.widget.TextView) row.findViewById(R.id.status)).getText().toString();
     }
 
     @Test
-    public void cancelAllInTheUploadListStopsARunningUpload() throws Exception {
+    public void cancelAllInTheUploadListStopsOnYesAndGoesOnAfterNo() throws Exception {
         CloudJobsAccountTest.register(AppHost.start());
         byte[] big = new byte[48 * StubServer.BLOCK_SIZE];
         new Random(3).nextBytes(big);
@@ -232,6 +248,16 @@ public class CloudTransfersTest {
         assertEquals(0, UploadDatabase.getInstance().countAll());
         assertTrue(uploads.runningTasks.isEmpty());
         assertFalse(CloudJobsAccountTest.names("/").contains("/big.bin"));
+
+        // Declined: the question paused the upload, which then goes on to its end.
+        final UploadListActivity again = confirmUpload(backup(main, "big.bin"));
+        await(() -> !UploadDatabase.getInstance().queryActive().isEmpty()
+                && UploadDatabase.getInstance().queryActive().get(0).progress >= 35);
+        again.findViewById(R.id.toolbar_all_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();
+        await(() -> again.finishedTasks.size() == 1 && again.runningTasks.isEmpty());
+        File stored = new File(CloudJobsAccountTest.serverRoot, "users/" + com.qihoo.yunpan.sdk.android.config.SdkConfig.getUserQid() + "/big.bin");
+        assertArrayEquals(big, Files.readAllBytes(stored.toPath()));
     }
 
     @Test
@@ -246,6 +272,8 @@ public class CloudTransfersTest {
         final UploadListActivity uploads = confirmUpload(choose);
         await(() -> !uploads.pendingRetryTasks.isEmpty());
         assertTrue(uploads.finishedTasks.isEmpty());
+        ExpandableListView rows = (ExpandableListView) uploads.findViewById(R.id.upload_exp_list);
+        assertEquals("上传失败，本地文件不存在或无法读取", status(uploads.adapter.getChildView(0, 0, false, null, rows)));
 
         // The cloud tab's status strip tells of the failure; a tap on it opens the upload list.
         main.findViewById(R.id.tab_cloud).performClick();
@@ -264,6 +292,11 @@ public class CloudTransfersTest {
 
     /** The cloud tab: long press, "copy", then the Dir tab's "paste here". */
     static MainActivity download(String name) throws Exception {
+        return download(name, () -> null);
+    }
+
+    /** As download(name), running meanwhile (elsewhere, as on another device) before the paste. */
+    static MainActivity download(String name, Callable<?> meanwhile) throws Exception {
         final MainActivity main = AppHost.start();
         main.findViewById(R.id.tab_cloud).performClick();
         await(() -> listed(main).contains(name));
@@ -271,6 +304,7 @@ public class CloudTransfersTest {
         int position = listed(main).indexOf(name) + 1;
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, 0);
         main.cloudFragment.onClick(main.findViewById(R.id.toolbar_item_copy));
+        meanwhile.call();
         main.findViewById(R.id.tab_dir).performClick();
         ShadowLooper.idleMainLooper();
         main.dirFragment.onClick(main.dirFragment.getView().findViewById(R.id.btn_copy_yes));

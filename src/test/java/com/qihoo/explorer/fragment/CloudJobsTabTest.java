@@ -300,6 +300,7 @@ public class CloudJobsTabTest {
         gallery.findViewById(R.id.del_btn_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
         waitRunning(() -> "1/1".equals(text(gallery, R.id.floder_info)));
+        assertEquals(gallery.getString(R.string.del_suc), ShadowToast.getTextOfLatestToast());
         assertEquals("b.png", text(gallery, R.id.file_name));
         assertEquals(Arrays.asList("/b.png"), CloudJobsAccountTest.names("/"));
     }

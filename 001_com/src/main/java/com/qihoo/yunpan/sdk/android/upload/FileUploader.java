@@ -278,7 +278,7 @@ public final class FileUploader implements Runnable {
     /**
      * Locks on running, so concurrent cancels run one at a time. Setting the flag first makes
      * listeners and tasks ignore late callbacks. The executor is nulled so a later
-     * createExecutor() builds a new one.
+     * createExecutor() builds a new one, and run() is woken from its wait.
      */
     public final void cancel() {
         synchronized (this.running) {
@@ -308,6 +308,7 @@ public final class FileUploader implements Runnable {
                         }
                     }
                 }
+                notifyWaiter();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
