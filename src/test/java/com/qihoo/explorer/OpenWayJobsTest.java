@@ -321,6 +321,21 @@ public class OpenWayJobsTest {
         FileCategory folders = BrowseCategoryFragment.categoryInfoMap.get(FileCategory2.APPFILE_SUB);
         assertEquals("/data/data/com.example.reader", folders.getFileItems().get(0).getFile().getPath());
         assertTrue(BrowseCategoryFragment.currentPath.endsWith("Reader/"));
+        // Back from the app's folders returns to the app list.
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHost.await(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof AppInfo);
+        assertEquals(FileCategory2.APPFILE, BrowseCategoryFragment.currentCategory);
+    }
+
+    @Test
+    public void recommendOpenWayShowsTheAppRecommendedForAListedType() {
+        AppHost.mountStorage();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendOpenWay.class)
+                .setData(Uri.fromFile(new File(AppHost.card(), "books/story.epub")));
+        RecommendOpenWay screen = Robolectric.buildActivity(RecommendOpenWay.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        assertFalse(screen.isFinishing());
+        assertEquals("电子书阅读器", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_app_name)).getText().toString());
     }
 
     @Test

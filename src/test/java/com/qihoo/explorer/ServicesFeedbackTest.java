@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,7 @@ public class ServicesFeedbackTest {
                 StandardCharsets.UTF_8);
         assertTrue(log.contains("boom in the background"));
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         MainActivity main = AppHost.start();
         Intent offer = shadowOf(main).getNextStartedActivity();
         while (offer != null && !SettingActivity$FeedbackActivity.class.getName().equals(offer.getComponent().getClassName())) {
@@ -103,6 +105,7 @@ public class ServicesFeedbackTest {
 
     private static SettingActivity$FeedbackActivity openFeedbackFromMenu() {
         MainActivity main = AppHost.start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.action_setting_fb, 0, 0, ""));
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(SettingActivity$FeedbackActivity.class, intent).setup().get();

@@ -340,6 +340,7 @@ public class ServicesSettingTest {
     @Test
     public void experiencePlanShowsItsPageAndKeepsTheChoice() throws Exception {
         SettingActivity settings = openSettings(AppHost.start());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         settings.findViewById(R.id.setting_experience_layout).performClick();
         Intent intent = started(settings, SettingActivity$ExperiencePlanActivity.class);
         SettingActivity$ExperiencePlanActivity plan = Robolectric.buildActivity(SettingActivity$ExperiencePlanActivity.class, intent).setup().get();
@@ -356,6 +357,7 @@ public class ServicesSettingTest {
     @Test
     public void protocolShowsItsPageAndBackCloses() throws Exception {
         SettingActivity settings = openSettings(AppHost.start());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         settings.findViewById(R.id.setting_protocol_layout).performClick();
         Intent intent = started(settings, SettingActivity$ProtocolActivity.class);
         SettingActivity$ProtocolActivity protocol = Robolectric.buildActivity(SettingActivity$ProtocolActivity.class, intent).setup().get();

@@ -326,6 +326,8 @@ public class MainActivity extends BaseTransportActivity implements ViewPager.OnP
                     BrowseCategoryFragment.albumPath = "/";
                     BrowseCategoryFragment.currentPath = "/";
                 }
+                // The fragment has drawn its home grid already: it shows the applied state now.
+                categoryFragment.refreshCurrentView();
 
             } else if (NavigationMode.Dir == currentTab) {
                 if (dirFragment == null || !dirFragment.viewCreated) {

@@ -376,4 +376,48 @@ public class CategoryTabTest {
         main.findViewById(R.id.default_toolbar_item_refresh).performClick();
         assertEquals(main.getString(R.string.menu_category_refresh_wait_completed), ShadowToast.getTextOfLatestToast());
     }
+
+    /** The path bar's crumbs joined with "/". */
+    private static String pathBar(MainActivity main) {
+        android.view.ViewGroup box = (android.view.ViewGroup) main.categoryFragment.pathLayout.findViewById(R.id.qpath_box_layout);
+        StringBuilder path = new StringBuilder();
+        for (int i = 0; i < box.getChildCount(); i++) {
+            path.append(((TextView) box.getChildAt(i)).getText()).append('/');
+        }
+        return path.toString();
+    }
+
+    @Test
+    public void backInsideAZipReturnsToTheArchiveList() throws Exception {
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(AppConstants.ROOT_PATH, "pack.zip")));
+        zip.putNextEntry(new java.util.zip.ZipEntry("docs/readme.txt"));
+        zip.write("read me".getBytes("UTF-8"));
+        zip.close();
+        MainActivity main = startAndScan();
+        tapSlot(main, "压缩包");
+        final ListView list = (ListView) main.findViewById(R.id.file_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppHost.await(() -> list.getAdapter().getCount() == 1 && "docs".equals(((FileInfo) list.getAdapter().getItem(0)).getName()));
+        assertEquals("我的手机/压缩包/pack.zip/", pathBar(main));
+        back(main);
+        assertEquals(java.util.Arrays.asList("pack.zip"), shownFiles(main));
+    }
+
+    @Test
+    public void aMediaShortcutAndABrowseActionOpenTheirCategoryWithPathBarAndFiles() throws Exception {
+        File song = place("Music/song.mp3", 60000);
+        MediaStandIn.audio.add(new Object[] {song.getAbsolutePath(), "album", 60000L});
+        place("Documents/note.txt", 100);
+        startAndScan();
+        MainActivity music = Robolectric.buildActivity(MainActivity.class,
+                AppHost.launch(new Intent(Intent.ACTION_MAIN).putExtra("key_shortcut", "/音乐/"))).setup().visible().get();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertEquals("我的手机/音乐/", pathBar(music));
+        assertEquals(java.util.Arrays.asList("song.mp3"), shownFiles(music));
+        Intent browse = new Intent("com.qihoo.explorer.BROWSE.DOCUMENT").setClassName(app, MainActivity.class.getName());
+        MainActivity docs = Robolectric.buildActivity(MainActivity.class, browse).setup().visible().get();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertEquals("我的手机/文档/", pathBar(docs));
+        assertEquals(java.util.Arrays.asList("note.txt"), shownFiles(docs));
+    }
 }

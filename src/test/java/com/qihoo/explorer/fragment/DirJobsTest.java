@@ -172,6 +172,8 @@ public class DirJobsTest {
         CommonPreferences.getInstance().putBoolean("need_to_show_hidden_files", true);
         click(dir.getView(), R.id.default_toolbar_item_refresh);
         awaitList(dir, Arrays.asList(".360explorer", "Music", ".hidden", "a.txt"));
+        // The tab opened on the card with no false "can't open" toast.
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.tip_dir_cant_list)));
     }
 
     @Test

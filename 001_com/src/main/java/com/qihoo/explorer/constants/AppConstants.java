@@ -46,8 +46,9 @@ public final class AppConstants {
 	public static final String myPhonePathLabel = appContext.getString(R.string.myphone);
 	/**
 	 * The phone pseudo-root that lists the storages: the parent of sdcardPath and outerStorePath.
+	 * The label already ends with a separator.
 	 */
-	public static final String myPhoneLabel2 = myPhonePathLabel + File.separator;
+	public static final String myPhoneLabel2 = myPhonePathLabel;
 	public static final String sysDirLabel = appContext.getString(R.string.sysdir);
 	public static final String quickFileLabel = appContext.getString(R.string.quickfile);
 	public static final String compressFileLabel = appContext.getString(R.string.compressfile);
@@ -55,8 +56,8 @@ public final class AppConstants {
 	public static final String txtReaderLabel = appContext.getString(R.string.txtreader);
 	public static final String albumLabel = appContext.getString(R.string.album);
 	/**
-	 * Built from display labels rather than rootDirPath. The labels are joined with no separator
-	 * between them; a separator follows only the last one.
+	 * Built from display labels rather than rootDirPath. myPhonePathLabel ends with a separator,
+	 * and one more follows the last label: "我的手机/系统目录/".
 	 */
 	public static final String phoneRootPath = myPhonePathLabel + sysDirLabel + File.separator;
 	public static final String sdcardLabel = appContext.getString(R.string.sdcard);

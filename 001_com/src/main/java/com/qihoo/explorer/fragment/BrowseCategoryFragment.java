@@ -279,7 +279,7 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
             refreshCurrentView();
         } else {
             if (! currentPath.startsWith(AppConstants.myPhoneLabel)) {
-                currentPath = AppConstants.myPhoneLabel + currentPath;
+                currentPath = currentPath.replaceFirst(File.separator, AppConstants.myPhoneLabel);
             }
             // listFiles returns null when currentDir isn't a readable directory; that case is
             // treated like an empty directory.
@@ -1935,11 +1935,12 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     }
 
     public final void refreshPathBar() {
-        // At the root the path bar is reset rather than showing a path.
+        // At the root the path bar is reset rather than showing a path. A path in an app's
+        // folders already starts with myPhoneLabel; others get it in place of their first "/".
         if ("/".equals(currentPath)) {
             showPathLayout(false);
         } else {
-            updatePath(AppConstants.myPhoneLabel + currentPath);
+            updatePath(currentPath.startsWith(AppConstants.myPhoneLabel) ? currentPath : currentPath.replaceFirst(File.separator, AppConstants.myPhoneLabel));
         }
     }
 

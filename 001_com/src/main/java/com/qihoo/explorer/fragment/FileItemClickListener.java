@@ -64,7 +64,7 @@ final class FileItemClickListener
       // The path shown always starts with myPhoneLabel.
       if (!BrowseCategoryFragment.currentPath.startsWith(AppConstants.myPhoneLabel))
       {
-        BrowseCategoryFragment.currentPath = AppConstants.myPhoneLabel + BrowseCategoryFragment.currentPath;
+        BrowseCategoryFragment.currentPath = BrowseCategoryFragment.currentPath.replaceFirst(File.separator, AppConstants.myPhoneLabel);
       }
       this.fragment.updatePath(BrowseCategoryFragment.currentPath);
       // listFiles gives null when the path is not a readable directory. Null and empty both lead
