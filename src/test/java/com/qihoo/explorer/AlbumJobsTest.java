@@ -264,13 +264,15 @@ public class AlbumJobsTest {
         tapAlbum(album, "Camera", false);
         GridView images = album.mDetailGridView;
         assertEquals(2, images.getAdapter().getCount());
-        images.getOnItemClickListener().onItemClick(images, images.getAdapter().getView(0, null, images), 0, 0);
+        // Not the album's cover: the album list recounts a folder by itself only when its cover is gone.
+        int n = album.mDetailAdapter.getItems().get(0).getFile().getPath().equals(album.mNavAdapter.getSurfaceAt(album.selectedNavIndex)) ? 1 : 0;
+        images.getOnItemClickListener().onItemClick(images, images.getAdapter().getView(n, null, images), n, n);
         Intent open = shadowOf(album).getNextStartedActivity();
         screen.pause();
         BrowseImageActivity viewer = Robolectric.buildActivity(BrowseImageActivity.class, open).setup().get();
         File first = new File(open.getStringExtra(BrowseImageActivity.FILE_NAME_KEY));
         assertEquals(first.getName(), viewer.fileNameView.getText().toString());
-        assertEquals("1/2", viewer.folderInfoView.getText().toString());
+        assertEquals((n + 1) + "/2", viewer.folderInfoView.getText().toString());
 
         viewer.findViewById(R.id.del_btn_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
@@ -306,8 +308,8 @@ public class AlbumJobsTest {
         choosePath("Pictures", "Shots");
         AppHost.await(() -> !new File(root, "DCIM/Camera/b.jpg").exists() && !album.moveDialog.isShowing());
         assertEquals(set("a.jpg", "b.jpg", "c.png"), set(new File(root, "Pictures/Shots").list()));
-        // No album counts here: a move within one card renames the file, and that branch of
-        // FileMoveTask.moveFile leaves the scan index (the counts' source) as it was.
+        album.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertEquals(set("Camera(1)", "Shots(3)"), albums(album));
         screen.destroy();
     }
 
@@ -445,6 +447,8 @@ public class AlbumJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
         AppHost.await(() -> new File(AppConstants.ROOT_PATH, "DCIM/Trip/a.jpg").exists() && !album.moveDialog.isShowing());
         assertEquals(set("b.jpg"), set(new File(AppConstants.ROOT_PATH, "DCIM/Camera").list()));
+        album.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertEquals(set("Camera(1)", "Trip(1)", "Shots(1)"), albums(album));
         screen.destroy();
     }
 

@@ -172,19 +172,21 @@ public class CleanScreenTest {
         CleanGarbageFragment garbage = clean.garbageFragment;
         assertTrue(com.qihoo.explorer.util.RecycleHelper.getTotalSize() > 0);
 
-        // Tap the recycle bin (0) and log rows (3), then "clean" and confirm.
+        // Tap the recycle bin (0), log (3) and empty-folder (4) rows, then "clean" and confirm.
         ListView list = laidOut((ListView) garbage.getView().findViewById(R.id.garbage_list));
         list.getChildAt(0).findViewById(R.id.item_selected).performClick();
         list.performItemClick(list.getChildAt(3), 3, 3);
+        list.getChildAt(4).findViewById(R.id.item_selected).performClick();
         assertTrue(garbage.adapter.getRecycleBinItem().isSelected());
         assertTrue(garbage.adapter.getLogItem().isSelected());
-        assertFalse(garbage.adapter.getEmptyDirItem().isSelected());
+        assertTrue(garbage.adapter.getEmptyDirItem().isSelected());
         garbage.cleanButton.performClick();
         confirmLatestDialog();
         waitFor(garbage.deleteThread);
 
         assertFalse(log.exists());
-        assertTrue(empty.exists());
+        assertFalse(empty.exists());
+        assertTrue(garbage.adapter.getEmptyDirItem().getFiles().isEmpty());
         assertTrue(big.exists());
         assertEquals(0, garbage.adapter.getLogItem().getSize());
         assertEquals(0, com.qihoo.explorer.util.RecycleHelper.getTotalSize());

@@ -358,6 +358,34 @@ public class CategoryTabTest {
     }
 
     @Test
+    public void aSongAndADocumentMovedFromTheirListsStayInThemAndTheirSlots() throws Exception {
+        // A move on one card renames the file; the move task still moves its index entries.
+        File song = place("Music/song.mp3", 60000);
+        MediaStandIn.audio.add(new Object[] {song.getAbsolutePath(), "album", 60000L});
+        place("Documents/note.txt", 100);
+        File old = new File(AppConstants.ROOT_PATH, "Old");
+        old.mkdirs();
+        MainActivity main = startAndScan();
+        for (String[] job : new String[][] {{"音乐", "song.mp3"}, {"文档", "note.txt"}}) {
+            tapSlot(main, job[0]);
+            ListView list = (ListView) main.findViewById(R.id.file_list);
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+            main.findViewById(R.id.toolbar_item_move).performClick();
+            ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_path_listview);
+            for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+                if (((FileInfo) folders.getAdapter().getItem(i)).getName().equals("Old")) {
+                    folders.performItemClick(folders.getAdapter().getView(i, null, folders), i, i);
+                }
+            }
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+            AppHost.await(() -> new File(old, job[1]).exists() && TaskManager.getInstance().getRunningTasks().isEmpty());
+            assertEquals(java.util.Arrays.asList(job[1]), shownFiles(main));
+            back(main);
+            assertEquals(job[0] + " (1)", slot(main, job[0]));
+        }
+    }
+
+    @Test
     public void refreshInAListRescansAndShowsANewFile() throws Exception {
         place("Documents/old.txt", 100);
         MainActivity main = startAndScan();

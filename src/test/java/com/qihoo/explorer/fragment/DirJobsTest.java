@@ -280,12 +280,29 @@ public class DirJobsTest {
     public void moveReplacingAFileOfTheSameNameLeavesNoSource() throws Exception {
         // Over a taken name the move copies; the helper kept for the index (operation/*) then
         // deletes the source once the copy matches it in name and size.
-        moveAIntoADestHoldingItsName();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_replace_btn);
+        BrowseDirFragment dir = moveAIntoADestHoldingItsName();
+        final Dialog first = ShadowDialog.getLatestDialog();
+        click(first.getWindow().getDecorView(), R.id.dialog_replace_btn);
         await(() -> !new File(root, "a.txt").exists());
         assertEquals(10, new File(root, "dest/a.txt").length());
         // No temporary copy is left beside it.
         assertEquals(Arrays.asList("a.txt"), Arrays.asList(new File(root, "dest").list()));
+
+        // A folder over one of its name: its emptied source folders go too.
+        write(new File(root, "pics/sub/p.txt"), 5);
+        write(new File(root, "dest/pics/sub/p.txt"), 2);
+        click(dir.getView(), R.id.go_parent);
+        awaitList(dir, Arrays.asList("dest", "pics"));
+        longPress(dir, "pics");
+        click(dir.getView(), R.id.toolbar_item_move);
+        tap(dir, "dest");
+        awaitList(dir, Arrays.asList("pics", "a.txt"));
+        click(dir.getView(), R.id.btn_move_yes);
+        await(() -> ShadowDialog.getLatestDialog() != first
+                && ShadowDialog.getLatestDialog() instanceof com.qihoo.explorer.view.NameConflictDialog);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_replace_btn);
+        await(() -> !new File(root, "pics").exists());
+        assertEquals(5, new File(root, "dest/pics/sub/p.txt").length());
     }
 
     static List<File> filesUnder(File dir) {

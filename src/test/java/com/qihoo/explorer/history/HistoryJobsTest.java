@@ -35,14 +35,20 @@ public class HistoryJobsTest {
         note.getParentFile().mkdirs();
         assertTrue(note.createNewFile());
         BrowseBaseFragment.openFile(main, note);
+        // An image opened from a list is kept too.
+        File pic = new File(root, "notes/p.jpg");
+        assertTrue(pic.createNewFile());
+        BrowseBaseFragment.openImage(main, pic.getAbsolutePath());
 
         Intent next = AppHost.tapSlot(main, CategoryType.HISTORY);
         assertEquals(HistoryActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class, next).setup();
         final HistoryActivity history = screen.get();
-        assertEquals(1, history.adapter.getCount());
+        assertEquals(2, history.adapter.getCount());
         ViewHolder row = (ViewHolder) history.adapter.getView(0, null, history.fileList).getTag();
-        assertEquals(note.getAbsolutePath(), row.path);
+        ViewHolder row2 = (ViewHolder) history.adapter.getView(1, null, history.fileList).getTag();
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(note.getAbsolutePath(), pic.getAbsolutePath())),
+                new java.util.HashSet<String>(java.util.Arrays.asList(row.path, row2.path)));
 
         history.findViewById(R.id.right_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

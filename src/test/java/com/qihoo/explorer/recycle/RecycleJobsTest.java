@@ -52,14 +52,18 @@ public class RecycleJobsTest {
         View row = bin.listView.getAdapter().getView(0, null, bin.listView);
         assertEquals("plan.txt", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
 
+        // The name is taken meanwhile: the restore writes plan(1).txt and indexes that name.
+        assertTrue(doc.createNewFile());
+        final File back = new File(root, "work/plan(1).txt");
         bin.listView.performItemClick(row, 0, 0);
         assertEquals(View.VISIBLE, bin.bottomToolbar.getVisibility());
         bin.findViewById(R.id.toolbar_item_restore).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
-        AppHost.await(() -> doc.exists() && bin.listView.getAdapter().getCount() == 0);
+        AppHost.await(() -> back.exists() && bin.listView.getAdapter().getCount() == 0);
 
-        assertTrue(doc.exists());
-        assertEquals(4, doc.length());
+        assertEquals(4, back.length());
+        assertTrue(com.qihoo.explorer.fragment.BrowseCategoryFragment.categoryInfoMap
+                .get(com.qihoo.explorer.util.FileCategory2.DOCUMENT).findFileItemsByPath(back.getPath()));
         assertEquals(0, bin.listView.getAdapter().getCount());
         assertEquals(View.VISIBLE, bin.emptyLayout.getVisibility());
         screen.destroy();

@@ -192,7 +192,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
     /**
      * Groups are matched by their localized title. Installed APKs and the recycle bin each get
      * their own list, and the recycle bin adds its root path rather than its files. Unselected
-     * groups and groups of size 0 are left out.
+     * groups and empty ones (getCount 0) are left out.
      */
     private void cleanSelected() {
         if (this.activity.scanFinished) {
@@ -200,7 +200,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
             List recycleDirs = new ArrayList();
             List garbageFiles = new ArrayList();
             for (GarbageGroup group : this.adapter.getItems()) {
-                if (group.isSelected() && group.getSize() > 0) {
+                if (group.isSelected() && group.getCount() > 0) {
                     if (group.title.equals(getString(R.string.garbage_title_installed_apk))) {
                         apkFiles.addAll(group.getFiles());
                     } else if (group.title.equals(getString(R.string.garbage_title_recycle_bin))) {
@@ -234,14 +234,16 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
             if (this.activity.scanFinished) {
                 int count = 0;
                 long totalSize = 0;
+                long found = 0;
                 int groupIndex = 0;
                 for (GarbageGroup group : this.adapter.getItems()) {
                     count += group.getFiles().size();
                     totalSize += group.getSize();
+                    found += group.getCount();
                     setAllSelected(groupIndex, group.isSelected());
                     groupIndex++;
                 }
-                if (totalSize == 0) {
+                if (found == 0) {
                     this.statusBar.setText(R.string.garbage_no_scan_result);
                     this.cleanButton.setBackgroundResource(R.drawable.search_input);
                     this.cleanButton.setTextColor(this.activity.getResources().getColor(R.color.dark8));

@@ -159,7 +159,7 @@ public final class GarbageAdapter extends BaseAdapter {
 		// A group with content shows its tip with the entry count and size text as format
 		// arguments. An empty group shows the scanning tip until the scan finishes, then its own
 		// empty tip.
-		if (root.getSize() > 0) {
+		if (root.getCount() > 0) {
 			holder.sizeView.setText(fragment.getString(this.tipIds[position],
 					root.getFiles().size(), root.getSizeText()));
 		} else {
@@ -170,7 +170,7 @@ public final class GarbageAdapter extends BaseAdapter {
 
 		// The selection toggle only appears once the scan has finished and the group has content.
 		// Otherwise it is set to GONE explicitly so a recycled row does not keep a visible toggle.
-		if (fragment.activity.scanFinished && root.getSize() > 0) {
+		if (fragment.activity.scanFinished && root.getCount() > 0) {
 			holder.selectedView.setVisibility(View.VISIBLE);
 			holder.selectedView
 					.setImageResource(root.isSelected() ? R.drawable.blue_selected
@@ -208,6 +208,6 @@ public final class GarbageAdapter extends BaseAdapter {
 			return false;
 		}
 		
-		return ((GarbageGroup) getItem(position)).getSize() > 0;
+		return ((GarbageGroup) getItem(position)).getCount() > 0;
 	}
 }

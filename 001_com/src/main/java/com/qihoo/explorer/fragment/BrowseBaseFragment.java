@@ -205,8 +205,8 @@ public abstract class BrowseBaseFragment extends Fragment {
     }
 
     public static void openImage(Context context, String fileName) {
-        // The name is parsed as a URI string, not converted with Uri.fromFile as openFile does.
-        HistoryActivity.addUriToHistory(Uri.parse(fileName));
+        // A file:// URI as openFile gives, the only kind the history keeps.
+        HistoryActivity.addUriToHistory(Uri.fromFile(new File(fileName)));
         Intent localIntent = new Intent(context, BrowseImageActivity.class);
         localIntent.putExtra("fileName", fileName);
         context.startActivity(localIntent);

@@ -116,6 +116,8 @@ public final class FileDeleteHelper extends FileOperationBase
 		// List changes are flushed before the queued folders are refreshed.
 		fileManager.defaultDbVersion();
 		if (this.refreshPaths != null && !this.refreshPaths.isEmpty()) {
+			// The album summaries (counts and covers) are reloaded too, as after a move or rename.
+			MediaFileUtils.clearImageCache();
 			for (String path : this.refreshPaths) {
 				MediaFileUtils.evictCache(path);
 			}

@@ -19,8 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Acts on a move only when source and target look like the same file. The leftover source is then
- * deleted and the indexes move to the new path.
+ * Acts on a move only when source and target look like the same file, or (moveFiles) when the
+ * source was renamed to the target. The leftover source is then deleted and the indexes move to
+ * the new path.
  */
 public final class FileMoveHelper extends FileOperationBase
 {
@@ -35,9 +36,11 @@ public final class FileMoveHelper extends FileOperationBase
     //========================================================
     public final void refreshBrowser()
     {
-        // Commits list changes first. Each queued folder is then refreshed once, however many
-        // files moved out of it.
+        // Commits list changes first: moved rows, then the found files (a row the file observer
+        // already dropped is not there to move). Each queued folder is then refreshed once,
+        // however many files moved out of it.
         fileManager.flushAlbums();
+        fileManager.notifyChanged();
 
 		//------------------------------------------
 		// 更新影像索引信息
@@ -211,12 +214,13 @@ public final class FileMoveHelper extends FileOperationBase
 						differentFile = false;
 					}
 				} else {
-						differentFile = true;
+						// A source already gone with its target there was moved by a rename.
+						differentFile = oldFile.exists() || !newFile.exists();
 				}
 			}
 
-			// Each pair follows the same rule as moveFile. Pairs that don't match are skipped
-			// individually.
+			// Each pair follows moveFile's rule, and a renamed pair counts as moved too. Pairs that
+			// don't match are skipped individually.
 			if (!differentFile) {
                 File file = new File(oldFileName);
                 if (file.exists()) {                

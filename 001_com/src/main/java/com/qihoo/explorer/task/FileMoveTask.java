@@ -73,6 +73,7 @@ public final class FileMoveTask
         this.quickMove = quickMove;
         this.movedSources = new ArrayList();
         this.movedTargets = new ArrayList();
+        this.movedDirs = new ArrayList();
         this.failedPaths = new ArrayList();
         this.sourcePaths = new ArrayList(sourcePaths);
         this.extraPaths = new ArrayList(extraPaths);
@@ -108,9 +109,9 @@ public final class FileMoveTask
      }
 
     /**
-     * Copies a directory's contents, then deletes the source directory. It returns false on
-     * cancel, on a missing source, or on the first file that fails, and then the source stays.
-     * Results from subdirectories are ignored. targetPath must end with a separator.
+     * Copies a directory's contents, then records the source directory for deleteMovedDirs. It
+     * returns false on cancel, on a missing source, or on the first file that fails, and then the
+     * source stays. Results from subdirectories are ignored. targetPath must end with a separator.
      */
     final boolean moveDirectory(String sourcePath, String targetPath)
     {
@@ -168,9 +169,9 @@ public final class FileMoveTask
 
                           i++;
                     } while(true);
-                    // File.delete fails on a non-empty directory, so the source stays if skipped
-                    // subdirectories or unmoved files remain.
-                    sourceDir.delete();
+                    // Copied files leave the source only in mediaUpdater.moveFiles, so the directory
+                    // is deleted after it (subdirectories come first in movedDirs).
+                    this.movedDirs.add(sourceDir);
                     return true;
                 }
          }
@@ -178,6 +179,16 @@ public final class FileMoveTask
             return false;
 
      }
+
+    /**
+     * File.delete fails on a non-empty directory, so a source stays if skipped subdirectories or
+     * unmoved files remain.
+     */
+    private void deleteMovedDirs()
+    {
+        for(Iterator iterator = this.movedDirs.iterator(); iterator.hasNext();)
+            ((File)iterator.next()).delete();
+    }
 
     /**
      * Adds bytes and reports only when the whole percentage rises, e.g. 300 KB of 1000 KB gives
@@ -222,14 +233,17 @@ public final class FileMoveTask
      }
 
     /**
-     * A plain rename to a free target is tried before the category check. The copy branch never
-     * deletes sourcePath itself; the source is only recorded in movedSources for mediaUpdater.
+     * A plain rename to a free target is tried before the category check; the renamed pair is
+     * recorded for mediaUpdater, which moves its index entries. The copy branch never deletes
+     * sourcePath itself; the source is only recorded in movedSources for mediaUpdater.
      */
     final boolean moveFile(String sourcePath, String targetPath)
     {
         
            if(!new File(targetPath).exists() && FileUtils.renameFile(new File(sourcePath), new File(targetPath)))
            {
+                this.movedSources.add(sourcePath);
+                this.movedTargets.add(targetPath);
                 return true;
            }
    
@@ -482,6 +496,7 @@ public final class FileMoveTask
                      this.progress = 99;
                      this.handler.obtainMessage(20704, this.progress, this.taskId, QihooApplication.getAppContext().getString(R.string.move_media_data)).sendToTarget();
                      this.mediaUpdater.moveFiles(this.movedSources, this.movedTargets);
+                     deleteMovedDirs();
                      this.mediaUpdater.refreshBrowser();
                      if(isCancelled())
                      {
@@ -522,6 +537,7 @@ public final class FileMoveTask
         this.progress = 99;
         this.handler.obtainMessage(20704, this.progress, this.taskId, QihooApplication.getAppContext().getString(R.string.move_media_data)).sendToTarget();
         this.mediaUpdater.moveFiles(this.movedSources, this.movedTargets);
+        deleteMovedDirs();
         this.mediaUpdater.refreshBrowser();
         if(isCancelled())
         {
@@ -569,6 +585,7 @@ public final class FileMoveTask
     java.util.List failedPaths;
     java.util.List movedSources;
     java.util.List movedTargets;
+    java.util.List movedDirs;
     com.qihoo.explorer.operation.FileMoveHelper mediaUpdater;
     private boolean skipDirectories;
     private FileCategory2 storage;

@@ -35,11 +35,12 @@ final class RecycleRestoreThread extends Thread {
                 continue;
             owner.handler.obtainMessage(20812, -1, owner.taskId, recyclemodel.getName())
                     .sendToTarget();
-            // The database record and media path are queued only when the rename succeeded.
-            if (FileUtils.renameFile(new File(recyclemodel.getAbsoluteCodedPath()),
-                    new File(recyclemodel.getAbsolutePath()))) {
+            // A name taken meanwhile gives the restore a free one (report(1).txt); the files
+            // written under it, a folder's too, are indexed only when the rename succeeded.
+            File restored = new File(FileUtils.getUniqueFileName(recyclemodel.getAbsolutePath()));
+            if (FileUtils.renameFile(new File(recyclemodel.getAbsoluteCodedPath()), restored)) {
                 recycleHelper.addPath(recyclemodel.getCodedName());
-                copyHelper.copyFile(recyclemodel.getAbsolutePath());
+                copyHelper.copyFiles(FileUtils.listFilePaths(restored.getAbsolutePath()));
             }
         }
 
