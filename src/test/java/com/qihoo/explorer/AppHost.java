@@ -21,6 +21,7 @@ import java.io.File;
 import java.net.BindException;
 import java.net.URLConnection;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,12 +30,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import com.qihoo.explorer.adapter.CategoryGuideAdapter;
 import com.qihoo.explorer.config.AppConstants;
 import com.qihoo.explorer.constants.CategoryType;
+import com.qihoo.explorer.constants.CommonConfigPrefs;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
-import com.qihoo.explorer.service.ScanService;
 import com.qihoo.explorer.task.TaskManager;
 
 import stubs.StubServer;
@@ -247,18 +249,14 @@ public final class AppHost {
     }
 
     /**
-     * Lets the app's deferred start-up run and waits for its next bind of the ScanService (whose
-     * creation, queued at the bind, runs in await's last idle) and for the end of that scan.
+     * Lets the app's deferred start-up run (100 ms on it binds the ScanService) and waits until the
+     * scan has ended with the app's own message (none when the auto scan is off).
      */
     public static void awaitScan() throws Exception {
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        boolean[] bound = new boolean[1];
-        await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            bound[0] |= next != null && next.getComponent().getClassName().equals(ScanService.class.getName());
-            return bound[0];
-        });
-        await(() -> BrowseCategoryFragment.scanFinished);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        String finished = RuntimeEnvironment.getApplication().getString(R.string.menu_category_refresh_finish);
+        await(() -> BrowseCategoryFragment.scanFinished && (finished.equals(ShadowToast.getTextOfLatestToast())
+                || !CommonConfigPrefs.getInstance().getBoolean("is_auto_scan_option", Boolean.valueOf(true))));
     }
 
     /**

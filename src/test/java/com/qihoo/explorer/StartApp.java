@@ -33,7 +33,7 @@ public class StartApp {
         try {
             // The host's part (AppHost): the mounted card with a size, the media index, bound services.
             Activity screen = AppHost.start();
-            // The scan that the app binds its ScanService for at start; its end shows the app's message.
+            // The scan that the app binds its ScanService for at start ends with the app's message.
             AppHost.awaitScan();
             System.out.println("Scan: " + ShadowToast.getTextOfLatestToast());
             ShadowLooper.idleMainLooper();

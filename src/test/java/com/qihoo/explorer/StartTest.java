@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.qihoo.explorer.config.CommonPreferences;
 import com.qihoo.explorer.fragment.BrowseCategoryFragment;
+import com.qihoo.explorer.fragment.CategoryTabTest;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void launcherOpensTheMainScreenWithThreeTabsAfterTheAppInit() {
+    public void launcherOpensTheMainScreenWithThreeTabsAfterTheAppInit() throws Exception {
         // App init (the process start): the first run writes the home grid's default slot order.
         // Robolectric keeps static singletons between tests: start from this test's own store.
         CommonPreferences.instance = null;
@@ -38,6 +39,9 @@ public class StartTest {
         assertEquals("0", CommonPreferences.getInstance().getString("IMAGE", ""));
         assertEquals("8", CommonPreferences.getInstance().getString("RECYCLE_BIN", ""));
 
+        // A document and a photo on the card (the app indexes images over 20 KB).
+        java.nio.file.Files.write(new java.io.File(AppHost.freshCard(), "note.txt").toPath(), new byte[100]);
+        java.nio.file.Files.write(new java.io.File(AppHost.card(), "a.jpg").toPath(), new byte[30000]);
         MainActivity main = AppHost.start();
 
         assertEquals("分类", ((TextView) main.findViewById(R.id.tab_category)).getText().toString());
@@ -47,6 +51,10 @@ public class StartTest {
         // Logged out, the account header offers the login.
         assertEquals("立即登录", ((TextView) main.getSupportActionBar().getCustomView()
                 .findViewById(R.id.title_text)).getText().toString());
+        // The scan of the service the app binds counts them on the category grid.
+        AppHost.awaitScan();
+        assertEquals("图片 (1)", CategoryTabTest.slot(main, "图片"));
+        assertEquals("文档 (1)", CategoryTabTest.slot(main, "文档"));
     }
 
     @Test

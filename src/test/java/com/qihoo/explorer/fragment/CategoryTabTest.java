@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -33,6 +34,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,7 +104,7 @@ public class CategoryTabTest {
     }
 
     /** The slot titled {@code title} with its count, e.g. "文档 (1)". */
-    private static String slot(MainActivity main, String title) {
+    public static String slot(MainActivity main, String title) {
         GridView grid = (GridView) main.findViewById(R.id.guide_grid);
         ListAdapter a = grid.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
@@ -114,7 +116,7 @@ public class CategoryTabTest {
         return null;
     }
 
-    private static void tapSlot(MainActivity main, String title) {
+    static void tapSlot(MainActivity main, String title) {
         GridView grid = (GridView) main.findViewById(R.id.guide_grid);
         ListAdapter a = grid.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
@@ -128,7 +130,7 @@ public class CategoryTabTest {
         throw new AssertionError("no slot " + title);
     }
 
-    private static List<String> shownFiles(MainActivity main) {
+    static List<String> shownFiles(MainActivity main) {
         ListView list = (ListView) main.findViewById(R.id.file_list);
         assertEquals(View.VISIBLE, list.getVisibility());
         List<String> names = new ArrayList<String>();
@@ -293,8 +295,7 @@ public class CategoryTabTest {
     @Test
     public void aSongAndADocumentMovedFromTheirListsStayInThemAndTheirSlots() throws Exception {
         // A move on one card renames the file; the move task still moves its index entries.
-        File song = place("Music/song.mp3", 60000);
-        MediaStandIn.audio.add(new Object[] {song.getAbsolutePath(), "album", 60000L});
+        place("Music/song.mp3", 60000);
         place("Documents/note.txt", 100);
         File old = new File(AppConstants.ROOT_PATH, "Old");
         old.mkdirs();
@@ -367,8 +368,7 @@ public class CategoryTabTest {
 
     @Test
     public void aMediaShortcutAndABrowseActionOpenTheirCategoryWithPathBarAndFiles() throws Exception {
-        File song = place("Music/song.mp3", 60000);
-        MediaStandIn.audio.add(new Object[] {song.getAbsolutePath(), "album", 60000L});
+        place("Music/song.mp3", 60000);
         place("Documents/note.txt", 100);
         startAndScan();
         MainActivity music = Robolectric.buildActivity(MainActivity.class,

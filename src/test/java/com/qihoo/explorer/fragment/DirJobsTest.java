@@ -232,23 +232,29 @@ public class DirJobsTest {
 
     @Test
     public void copyTwoFilesIntoAFolderWithThePasteBar() throws Exception {
-        write(new File(root, "a.txt"), 10);
-        write(new File(root, "b.txt"), 20);
+        // A photo and a song: the copies go into the phone's media index and the app's categories.
+        write(new File(root, "a.jpg"), 30000);
+        write(new File(root, "b.mp3"), 60000);
         new File(root, "dest").mkdirs();
         MainActivity main = AppHost.start();
-        BrowseDirFragment dir = openDirTab(main, Arrays.asList("dest", "a.txt", "b.txt"));
+        BrowseDirFragment dir = openDirTab(main, Arrays.asList("dest", "a.jpg", "b.mp3"));
 
-        longPress(dir, "a.txt");
-        tap(dir, "b.txt");
+        longPress(dir, "a.jpg");
+        tap(dir, "b.mp3");
         assertEquals(2, BrowseBaseFragment.selectedPaths.size());
         click(dir.getView(), R.id.toolbar_item_copy);
         assertEquals(View.VISIBLE, dir.copyBar.getVisibility());
         tap(dir, "dest");
         awaitList(dir, new ArrayList<String>());
         click(dir.getView(), R.id.btn_copy_yes);
-        awaitList(dir, Arrays.asList("a.txt", "b.txt"));
-        assertEquals(20, new File(root, "dest/b.txt").length());
-        assertTrue(new File(root, "a.txt").exists());
+        awaitList(dir, Arrays.asList("a.jpg", "b.mp3"));
+        assertEquals(60000, new File(root, "dest/b.mp3").length());
+        assertTrue(new File(root, "a.jpg").exists());
+        main.findViewById(R.id.tab_category).performClick();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertEquals("图片 (2)", CategoryTabTest.slot(main, "图片"));
+        CategoryTabTest.tapSlot(main, "音乐");
+        assertEquals(Arrays.asList("b.mp3", "b.mp3"), CategoryTabTest.shownFiles(main));
     }
 
     /** Moves a.txt (10 bytes) into dest, which holds an a.txt of 3 bytes, up to the conflict dialog. */
@@ -285,7 +291,7 @@ public class DirJobsTest {
         BrowseDirFragment dir = moveAIntoADestHoldingItsName();
         final Dialog first = ShadowDialog.getLatestDialog();
         click(first.getWindow().getDecorView(), R.id.dialog_replace_btn);
-        await(() -> !new File(root, "a.txt").exists());
+        await(() -> !new File(root, "a.txt").exists() && !dir.moveDialog.isShowing());
         assertEquals(10, new File(root, "dest/a.txt").length());
         // No temporary copy is left beside it.
         assertEquals(Arrays.asList("a.txt"), Arrays.asList(new File(root, "dest").list()));
