@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,7 @@ public class DirJobsTest {
     }
 
     static BrowseDirFragment openDirTab(MainActivity main, final List<String> expected) throws Exception {
+        AppHost.awaitScan();
         main.findViewById(R.id.tab_dir).performClick();
         final BrowseDirFragment dir = main.dirFragment;
         try {
@@ -130,6 +132,9 @@ public class DirJobsTest {
     }
 
     static void longPress(BrowseDirFragment dir, String name) {
+        // A second after the start-up scan or a job, the app refreshes and leaves select mode
+        // (RefreshReceiver); the user selects after it.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         int pos = position(dir, name);
         View row = dir.listView.getAdapter().getView(pos, null, dir.listView);
         dir.listView.getOnItemLongClickListener().onItemLongClick(dir.listView, row, pos, pos);
