@@ -42,6 +42,7 @@ import java.util.Map;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -106,6 +107,20 @@ public class CloudJobsAccountTest {
         if (!crashes.isEmpty()) {
             throw new AssertionError("the app crashed", crashes.get(0));
         }
+    }
+
+    /**
+     * The launcher's start as the user meets it: the start-up scan has ended with its message, and
+     * the screens' refresh a second after its news (RefreshReceiver), which ends a selection or a
+     * paste, has run.
+     */
+    public static MainActivity start() throws Exception {
+        MainActivity main = AppHost.start();
+        // This start's message, not an earlier start's.
+        ShadowToast.reset();
+        AppHost.awaitScan();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return main;
     }
 
     /** The folder's listing on the server. */
@@ -194,12 +209,12 @@ public class CloudJobsAccountTest {
 
     @Test
     public void registerThenLogInShowsTheUserInTheHeaderAndOnTheAccountPage() throws Exception {
-        MainActivity main = AppHost.start();
+        MainActivity main = start();
         String user = register(main);
         UserHelper.logout();
 
         // A wrong password shows the server's error and keeps the screen.
-        main = AppHost.start();
+        main = start();
         assertEquals(main.getString(R.string.login_now), header(main));
         tapHeader(main);
         LoginActivity login = next(main, LoginActivity.class);
@@ -211,7 +226,7 @@ public class CloudJobsAccountTest {
         closed(login);
 
         // The next start shows the user in the header, and the account page shows the name.
-        main = AppHost.start();
+        main = start();
         assertEquals(user, header(main));
         tapHeader(main);
         AccountActivity account = next(main, AccountActivity.class);
@@ -225,9 +240,9 @@ public class CloudJobsAccountTest {
 
     @Test
     public void afterThreeWrongPasswordsTheLoginAsksForTheCaptchaAndChecksIt() throws Exception {
-        String user = register(AppHost.start());
+        String user = register(start());
         UserHelper.logout();
-        LoginActivity login = openLogin(AppHost.start());
+        LoginActivity login = openLogin(start());
         type(login, user, "wrong12");
         for (int i = 0; i < 3; i++) {
             assertEquals(login.getString(R.string.pwd_error), attempt(login));
@@ -254,7 +269,7 @@ public class CloudJobsAccountTest {
 
     @Test
     public void registerRefusesAnEmptyFieldAndANonAsciiPassword() throws Exception {
-        LoginActivity login = openLogin(AppHost.start());
+        LoginActivity login = openLogin(start());
         login.findViewById(R.id.right_btn).performClick();
         RegActivity reg = next(login, RegActivity.class);
         reg.findViewById(R.id.reglogin).performClick();
@@ -287,20 +302,20 @@ public class CloudJobsAccountTest {
 
     @Test
     public void anExpiredTokenLogsInAgainSilently() throws Exception {
-        register(AppHost.start());
+        register(start());
         new DirCreator().createDir("/docs/");
         String token = SdkConfig.getLoginToken();
         server.expireSessions(false);
-        assertTrue(cloudTabLists(AppHost.start(), "/docs/"));
+        assertTrue(cloudTabLists(start(), "/docs/"));
         assertFalse(token.equals(SdkConfig.getLoginToken()));
         assertTrue(UserHelper.isLoggedIn());
     }
 
     @Test
     public void aDeadSessionLogsOutAndTheCloudTabAsksToLogIn() throws Exception {
-        register(AppHost.start());
+        register(start());
         server.expireSessions(true);
-        final MainActivity main = AppHost.start();
+        final MainActivity main = start();
         main.findViewById(R.id.tab_cloud).performClick();
         waitFor(() -> !UserHelper.isLoggedIn());
         assertFalse(UserHelper.isLoggedIn());
@@ -309,19 +324,19 @@ public class CloudJobsAccountTest {
 
     @Test
     public void afterARestartTheUserIsRestored() throws Exception {
-        String user = register(AppHost.start());
+        String user = register(start());
         new DirCreator().createDir("/docs/");
         // A new process: the SDK holds nothing in memory, the app's preferences stay.
         SdkConfig.userInfo = new YunpanUserInfo();
         RuntimeEnvironment.getApplication().onCreate();
-        MainActivity main = AppHost.start();
+        MainActivity main = start();
         assertEquals(user, header(main));
         assertTrue(cloudTabLists(main, "/docs/"));
     }
 
     @Test
     public void logOutFromTheAccountPageClearsTheHeader() throws Exception {
-        MainActivity main = AppHost.start();
+        MainActivity main = start();
         register(main);
         main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.action_setting_account, 0, 0, ""));
         AccountActivity account = next(main, AccountActivity.class);
@@ -330,7 +345,7 @@ public class CloudJobsAccountTest {
         confirm.findViewById(R.id.dialog_ok_btn).performClick();
         assertFalse(UserHelper.isLoggedIn());
 
-        main = AppHost.start();
+        main = start();
         assertEquals(main.getString(R.string.login_now), header(main));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.qihoo.explorer.cloud.CloudJobsAccountTest.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -14,6 +15,7 @@ import com.qihoo.explorer.AppHost;
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.R;
+import com.qihoo.explorer.database.CloudListDatabase;
 import com.qihoo.explorer.database.DownloadDbHelper;
 import com.qihoo.explorer.database.UploadDatabase;
 import com.qihoo.explorer.model.FileInfo;
@@ -63,7 +65,11 @@ public class CloudTransfersTest {
     @Before
     public void appStart() throws Exception {
         new CloudJobsTabTest().appStart();
+        // A new process: no helper of an earlier test keeps the shared cloud database of its data
+        // folder open (closed as the app's own reset does, CloudResetListener).
+        CloudListDatabase.closeAll();
         UploadDatabase.closeAll();
+        DownloadDbHelper.release();
         root = AppHost.card();
         // The card stays the same for the whole JVM: no file of an earlier test is left on it.
         for (File f : root.listFiles()) {
@@ -125,10 +131,10 @@ public class CloudTransfersTest {
 
     @Test
     public void uploadsAThreeBlockFileFromTheDirTabAndListsItAsFinished() throws Exception {
-        CloudJobsAccountTest.register(AppHost.start());
+        CloudJobsAccountTest.register(start());
         byte[] content = threeBlocks(new File(root, "three.bin"));
         Files.write(new File(root, "copy.bin").toPath(), content);
-        MainActivity main = AppHost.start();
+        MainActivity main = start();
 
         final UploadListActivity uploads = confirmUpload(backup(main, "three.bin"));
         await(() -> uploads.finishedTasks.size() == 1 && uploads.runningTasks.isEmpty());
@@ -165,7 +171,7 @@ public class CloudTransfersTest {
         await(() -> copies.finishedTasks.isEmpty() && UploadDatabase.getInstance().countAll() == 0);
         assertEquals(0, UploadDatabase.getInstance().countAll());
 
-        final MainActivity again = AppHost.start();
+        final MainActivity again = start();
         again.findViewById(R.id.tab_cloud).performClick();
         await(() -> listed(again).size() == 2);
         assertEquals(new HashSet<String>(Arrays.asList("/copy.bin", "/three.bin")), new HashSet<String>(listed(again)));
@@ -175,7 +181,7 @@ public class CloudTransfersTest {
     public void backupWhileLoggedOutShowsTheLoginGuide() throws Exception {
         UserHelper.logout();
         threeBlocks(new File(root, "three.bin"));
-        ChoosePathActivity choose = backup(AppHost.start(), "three.bin");
+        ChoosePathActivity choose = backup(start(), "three.bin");
         assertEquals(android.view.View.VISIBLE, choose.findViewById(R.id.no_login_guide_view).getVisibility());
         assertEquals(android.view.View.GONE, choose.findViewById(R.id.cloud_list).getVisibility());
         choose.findViewById(R.id.login_btn).performClick();
@@ -184,7 +190,7 @@ public class CloudTransfersTest {
 
     @Test
     public void downloadsAFileFromTheCloudTabIntoTheDirTabsFolderByteExact() throws Exception {
-        CloudJobsAccountTest.register(AppHost.start());
+        CloudJobsAccountTest.register(start());
         File source = new File(Files.createTempDirectory("up").toFile(), "three.bin");
         byte[] content = threeBlocks(source);
         new FileUploader(source.getPath(), "/three.bin", null).run();
@@ -220,11 +226,11 @@ public class CloudTransfersTest {
 
     @Test
     public void cancelAllInTheUploadListStopsOnYesAndGoesOnAfterNo() throws Exception {
-        CloudJobsAccountTest.register(AppHost.start());
+        CloudJobsAccountTest.register(start());
         byte[] big = new byte[48 * StubServer.BLOCK_SIZE];
         new Random(3).nextBytes(big);
         Files.write(new File(root, "big.bin").toPath(), big);
-        MainActivity main = AppHost.start();
+        MainActivity main = start();
         final UploadListActivity uploads = confirmUpload(backup(main, "big.bin"));
         // Running: its record has passed the hashing part.
         await(() -> !UploadDatabase.getInstance().queryActive().isEmpty()
@@ -251,10 +257,10 @@ public class CloudTransfersTest {
 
     @Test
     public void startAllRetriesAFailedUpload() throws Exception {
-        CloudJobsAccountTest.register(AppHost.start());
+        CloudJobsAccountTest.register(start());
         File file = new File(root, "gone.bin");
         byte[] content = threeBlocks(file);
-        final MainActivity main = AppHost.start();
+        final MainActivity main = start();
         ChoosePathActivity choose = backup(main, "gone.bin");
         // The file goes away before the upload starts: the upload fails.
         file.delete();
@@ -286,7 +292,7 @@ public class CloudTransfersTest {
 
     /** As download(name), running meanwhile (elsewhere, as on another device) before the paste. */
     static MainActivity download(String name, Callable<?> meanwhile) throws Exception {
-        final MainActivity main = AppHost.start();
+        final MainActivity main = start();
         main.findViewById(R.id.tab_cloud).performClick();
         await(() -> listed(main).contains(name));
         ListView list = main.cloudFragment.listView2;
@@ -302,7 +308,7 @@ public class CloudTransfersTest {
 
     @Test
     public void cancelAllInTheDownloadListStopsOnYesAndGoesOnAfterNo() throws Exception {
-        CloudJobsAccountTest.register(AppHost.start());
+        CloudJobsAccountTest.register(start());
         File source = new File(Files.createTempDirectory("up").toFile(), "big.bin");
         byte[] big = new byte[48 * StubServer.BLOCK_SIZE];
         new Random(4).nextBytes(big);

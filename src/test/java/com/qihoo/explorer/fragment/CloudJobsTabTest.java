@@ -3,6 +3,7 @@ package com.qihoo.explorer.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.qihoo.explorer.cloud.CloudJobsAccountTest.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -107,10 +108,10 @@ public class CloudJobsTabTest {
 
     @Test
     public void theCloudTabListsTheServersFolderAndCreatesANewOne() throws Exception {
-        CloudJobsAccountTest.register(AppHost.start());
+        CloudJobsAccountTest.register(start());
         new DirCreator().createDir("/docs/");
 
-        MainActivity main = AppHost.start();
+        MainActivity main = start();
         main.findViewById(R.id.tab_cloud).performClick();
         ShadowLooper.idleMainLooper();
         waitForListed(main, "/docs/");
@@ -136,10 +137,10 @@ public class CloudJobsTabTest {
 
     @Test
     public void renamesAndDeletesAFolderInTheCloudTab() throws Exception {
-        CloudJobsAccountTest.register(AppHost.start());
+        CloudJobsAccountTest.register(start());
         new DirCreator().createDir("/docs/");
         new DirCreator().createDir("/papers/");
-        final MainActivity main = AppHost.start();
+        final MainActivity main = start();
         main.findViewById(R.id.tab_cloud).performClick();
         ShadowLooper.idleMainLooper();
         waitForListed(main, "/papers/");
@@ -172,10 +173,10 @@ public class CloudJobsTabTest {
 
     @Test
     public void movesAFolderIntoAnotherAndCopiesItBack() throws Exception {
-        CloudJobsAccountTest.register(AppHost.start());
+        CloudJobsAccountTest.register(start());
         new DirCreator().createDir("/docs/");
         new DirCreator().createDir("/notes/");
-        final MainActivity main = AppHost.start();
+        final MainActivity main = start();
         main.findViewById(R.id.tab_cloud).performClick();
         ShadowLooper.idleMainLooper();
         waitForListed(main, "/notes/");
@@ -216,11 +217,11 @@ public class CloudJobsTabTest {
 
     @Test
     public void aTapOnAFileDownloadsItAndOpensIt() throws Exception {
-        CloudJobsAccountTest.register(AppHost.start());
+        CloudJobsAccountTest.register(start());
         byte[] content = new byte[StubServer.BLOCK_SIZE + 5000];
         new Random(3).nextBytes(content);
         upload("/report.txt", content);
-        MainActivity main = AppHost.start();
+        MainActivity main = start();
         main.findViewById(R.id.tab_cloud).performClick();
         ShadowLooper.idleMainLooper();
         waitForListed(main, "/report.txt");
@@ -258,10 +259,10 @@ public class CloudJobsTabTest {
     static GalleryActivity openGallery(byte[] image) throws Exception {
         // As on a device, the gallery reports a selection after its layout, once, not on each setSelection.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        CloudJobsAccountTest.register(AppHost.start());
+        CloudJobsAccountTest.register(start());
         upload("/a.png", image);
         upload("/b.png", png(30, 30));
-        MainActivity main = AppHost.start();
+        MainActivity main = start();
         main.findViewById(R.id.tab_cloud).performClick();
         ShadowLooper.idleMainLooper();
         waitForListed(main, "/b.png");
@@ -334,8 +335,8 @@ public class CloudJobsTabTest {
 
     @Test
     public void aNewFolderWhoseNameTheServerHasIsRefusedWith3005() throws Exception {
-        CloudJobsAccountTest.register(AppHost.start());
-        MainActivity main = AppHost.start();
+        CloudJobsAccountTest.register(start());
+        MainActivity main = start();
         main.findViewById(R.id.tab_cloud).performClick();
         ShadowLooper.idleMainLooper();
         // Made elsewhere after the tab listed its folder: only the server knows it.
@@ -356,11 +357,11 @@ public class CloudJobsTabTest {
     /** The app copies a folder's files one by one to their full new names; the server makes their folders. */
     @Test
     public void copiesAFolderWithItsFilesIntoAnother() throws Exception {
-        CloudJobsAccountTest.register(AppHost.start());
+        CloudJobsAccountTest.register(start());
         new DirCreator().createDir("/docs/");
         upload("/docs/a.txt", new byte[] {1, 2, 3});
         new DirCreator().createDir("/notes/");
-        final MainActivity main = AppHost.start();
+        final MainActivity main = start();
         main.findViewById(R.id.tab_cloud).performClick();
         ShadowLooper.idleMainLooper();
         waitForListed(main, "/notes/");

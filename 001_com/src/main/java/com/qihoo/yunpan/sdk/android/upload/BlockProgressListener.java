@@ -7,8 +7,9 @@ import com.qihoo.yunpan.sdk.android.model.IYunpanMessage;
 import com.qihoo.yunpan.sdk.android.model.YunpanSDKMessage;
 
 /**
- * Counts down bytesRemaining as blocks finish. It maps the sent share onto points 35..90 plus
- * extraProgress, and starts the commit when nothing remains.
+ * Counts down bytesRemaining as blocks finish, one block at a time (the block threads report at
+ * once). It maps the sent share onto points 35..90 plus extraProgress, and starts the commit when
+ * nothing remains.
  */
 final class BlockProgressListener implements IYunpanMessage {
     final FileUploader uploader;
@@ -18,7 +19,7 @@ final class BlockProgressListener implements IYunpanMessage {
     }
 
     @Override
-    public final void onNewMessage(YunpanSDKMessage mess) {
+    public final synchronized void onNewMessage(YunpanSDKMessage mess) {
         if (mess == null) return;
         if (!this.uploader.isRunning()) return;
         switch (mess.what) {

@@ -565,11 +565,12 @@ public final class DownloadTask implements Runnable {
 									}
 								}
 							}
-							// wait until finishDownload or an error wakes this task up
+							// wait until finishDownload or an error wakes this task up; both stop it
+							// first, so one that came before the wait is not waited for
 							if (bStart) {
 								synchronized (this.pauseLock) {
 									try {
-										this.pauseLock.wait();
+										if (running.get()) this.pauseLock.wait();
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}

@@ -493,11 +493,12 @@ public final class FileUploader implements Runnable {
                     }
                 }
                 // Waits only if a task was started; otherwise there is nothing to wake it. Blocks
-                // credited above may already have started the commit.
+                // credited above may already have started the commit, and a cancel (a pause, or
+                // the commit's end) that came first woke no one: then it does not wait.
                 if (taskStarted) {
                     synchronized (this.lock) {
                         try {
-                            this.lock.wait();
+                            if (this.running.get()) this.lock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

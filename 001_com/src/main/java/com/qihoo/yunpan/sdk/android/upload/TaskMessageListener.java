@@ -7,7 +7,8 @@ import com.qihoo.yunpan.sdk.android.model.IYunpanMessage;
 import com.qihoo.yunpan.sdk.android.model.YunpanSDKMessage;
 
 /**
- * Handles per-block callbacks on the owner's fields; updates are not synchronized with run().
+ * Handles per-block callbacks on the owner's fields, one block at a time (the block threads report
+ * at once); updates are not synchronized with run().
  */
 final class TaskMessageListener implements IYunpanMessage {	
 	final DownloadTask owner;
@@ -17,7 +18,7 @@ final class TaskMessageListener implements IYunpanMessage {
 	}
 	
 	@Override	
-	public final void onNewMessage(YunpanSDKMessage message) {		
+	public final synchronized void onNewMessage(YunpanSDKMessage message) {		
 		if (message != null) {
 			switch (message.what) {
 			case DownloadEvent.MSG_PROGRESS: {	
