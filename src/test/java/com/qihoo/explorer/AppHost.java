@@ -3,6 +3,7 @@ package com.qihoo.explorer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -14,12 +15,28 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.BindException;
 import java.net.URLConnection;
+import java.nio.file.FileSystems;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchEvent;
+import java.nio.file.WatchKey;
+import java.nio.file.WatchService;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -153,6 +172,133 @@ public final class AppHost {
                     new String[] {String.valueOf(id)}, null)) {
                 return c.moveToFirst() ? BitmapFactory.decodeFile(c.getString(0), options) : null;
             }
+        }
+    }
+
+    /**
+     * The phone's file observers: those of one process share one inotify instance and one thread
+     * that hands their events on (Robolectric's own open a watch service and a thread for each
+     * observer and never close them, so a test JVM runs out of the user's inotify instances). A
+     * folder that is gone when its watch starts is not watched, without an exception, as on a
+     * phone. Events are those Robolectric's give: create, delete and modify of a name in the
+     * folder.
+     */
+    @Implements(FileObserver.class)
+    public static class HostFileObserver {
+        private static final Map<WatchKey, List<HostFileObserver>> WATCHES = new HashMap<>();
+        private static WatchService service;
+
+        @RealObject
+        private FileObserver real;
+        private final List<File> files = new ArrayList<>();
+        /** Each watch's key, with the one name it is for ("" for all of a folder's). */
+        private final Map<WatchKey, String> keys = new HashMap<>();
+        private int mask;
+
+        @Implementation
+        protected void __constructor__(String path, int mask) {
+            __constructor__(Collections.singletonList(new File(path)), mask);
+        }
+
+        @Implementation
+        protected void __constructor__(List<File> files, int mask) {
+            this.files.addAll(files);
+            this.mask = mask;
+        }
+
+        @Implementation
+        protected void startWatching() throws IOException {
+            synchronized (WATCHES) {
+                if (service == null) {
+                    service = FileSystems.getDefault().newWatchService();
+                    Thread thread = new Thread(HostFileObserver::handOn, "FileObserver");
+                    thread.setDaemon(true);
+                    thread.start();
+                }
+                for (int i = 0; keys.isEmpty() && i < files.size(); i++) {
+                    File file = files.get(i);
+                    try {
+                        WatchKey key = (file.isDirectory() ? file : file.getParentFile()).toPath().register(service,
+                                StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE,
+                                StandardWatchEventKinds.ENTRY_MODIFY);
+                        WATCHES.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
+                        keys.put(key, file.isDirectory() ? "" : file.getName());
+                    } catch (NoSuchFileException e) {
+                        // not watched, as inotify_add_watch fails on a phone
+                    }
+                }
+            }
+        }
+
+        @Implementation
+        protected void stopWatching() {
+            synchronized (WATCHES) {
+                for (WatchKey key : keys.keySet()) {
+                    List<HostFileObserver> observers = WATCHES.get(key);
+                    if (observers != null && observers.remove(this) && observers.isEmpty()) {
+                        WATCHES.remove(key);
+                        key.cancel();
+                    }
+                }
+                keys.clear();
+            }
+        }
+
+        /** The process ends: so do all its watches. */
+        static void endWatches() {
+            synchronized (WATCHES) {
+                WATCHES.keySet().forEach(WatchKey::cancel);
+                WATCHES.clear();
+            }
+        }
+
+        private static void handOn() {
+            while (true) {
+                WatchKey key;
+                try {
+                    key = service.take();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                List<WatchEvent<?>> events = key.pollEvents();
+                key.reset();
+                Map<HostFileObserver, String> observers = new LinkedHashMap<>();
+                synchronized (WATCHES) {
+                    WATCHES.getOrDefault(key, Collections.emptyList()).forEach(o -> observers.put(o, o.keys.get(key)));
+                }
+                for (WatchEvent<?> event : events) {
+                    int kind = event.kind() == StandardWatchEventKinds.ENTRY_CREATE ? FileObserver.CREATE
+                            : event.kind() == StandardWatchEventKinds.ENTRY_DELETE ? FileObserver.DELETE
+                            : event.kind() == StandardWatchEventKinds.ENTRY_MODIFY ? FileObserver.MODIFY : 0;
+                    String name = String.valueOf(event.context());
+                    for (Map.Entry<HostFileObserver, String> o : observers.entrySet()) {
+                        if ((o.getKey().mask & kind) != 0 && (o.getValue().isEmpty() || o.getValue().equals(name))) {
+                            o.getKey().real.onEvent(kind, name);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The end of the app's process, for which Robolectric calls Application.onTerminate at each
+     * test's end: the app's scan, which a phone's process end would stop, is let finish, and the
+     * file observers' watches end, so neither runs on into the next test, which shares the card
+     * (and would find the media provider of its own start gone).
+     */
+    @Implements(Application.class)
+    public static class HostApplication extends ShadowApplication {
+        private static final String SCAN_TASK = "com.qihoo.explorer.service.ScanTask";
+
+        @Implementation
+        protected void onTerminate() throws InterruptedException {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().equals(SCAN_TASK))) {
+                    thread.getKey().join(60000);
+                }
+            }
+            HostFileObserver.endWatches();
         }
     }
 
