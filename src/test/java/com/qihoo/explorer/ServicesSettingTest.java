@@ -296,7 +296,8 @@ public class ServicesSettingTest {
         final List<String> names = new ArrayList<String>();
         await(() -> {
             names.clear();
-            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            // A copy: HomeActivity's start-up thread sends broadcasts meanwhile.
+            for (Intent sent : new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
                 if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
                     names.add(sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
                 }
