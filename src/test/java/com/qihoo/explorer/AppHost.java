@@ -25,7 +25,6 @@ import java.net.BindException;
 import java.net.URLConnection;
 import java.nio.file.FileSystems;
 import java.nio.file.NoSuchFileException;
-import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -181,7 +179,7 @@ public final class AppHost {
      * observer and never close them, so a test JVM runs out of the user's inotify instances). A
      * folder that is gone when its watch starts is not watched, without an exception, as on a
      * phone. Events are those Robolectric's give: create, delete and modify of a name in the
-     * folder.
+     * folder. The app watches folders only, each through FileObserver(String, int).
      */
     @Implements(FileObserver.class)
     public static class HostFileObserver {
@@ -190,19 +188,14 @@ public final class AppHost {
 
         @RealObject
         private FileObserver real;
-        private final List<File> files = new ArrayList<>();
-        /** Each watch's key, with the one name it is for ("" for all of a folder's). */
-        private final Map<WatchKey, String> keys = new HashMap<>();
+        private File folder;
         private int mask;
+        /** The watch's key while it watches, else null. */
+        private WatchKey key;
 
         @Implementation
         protected void __constructor__(String path, int mask) {
-            __constructor__(Collections.singletonList(new File(path)), mask);
-        }
-
-        @Implementation
-        protected void __constructor__(List<File> files, int mask) {
-            this.files.addAll(files);
+            this.folder = new File(path);
             this.mask = mask;
         }
 
@@ -215,14 +208,11 @@ public final class AppHost {
                     thread.setDaemon(true);
                     thread.start();
                 }
-                for (int i = 0; keys.isEmpty() && i < files.size(); i++) {
-                    File file = files.get(i);
+                if (key == null) {
                     try {
-                        WatchKey key = (file.isDirectory() ? file : file.getParentFile()).toPath().register(service,
-                                StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE,
-                                StandardWatchEventKinds.ENTRY_MODIFY);
+                        key = folder.toPath().register(service, StandardWatchEventKinds.ENTRY_CREATE,
+                                StandardWatchEventKinds.ENTRY_DELETE, StandardWatchEventKinds.ENTRY_MODIFY);
                         WATCHES.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
-                        keys.put(key, file.isDirectory() ? "" : file.getName());
                     } catch (NoSuchFileException e) {
                         // not watched, as inotify_add_watch fails on a phone
                     }
@@ -233,14 +223,12 @@ public final class AppHost {
         @Implementation
         protected void stopWatching() {
             synchronized (WATCHES) {
-                for (WatchKey key : keys.keySet()) {
-                    List<HostFileObserver> observers = WATCHES.get(key);
-                    if (observers != null && observers.remove(this) && observers.isEmpty()) {
-                        WATCHES.remove(key);
-                        key.cancel();
-                    }
+                List<HostFileObserver> observers = key == null ? null : WATCHES.get(key);
+                if (observers != null && observers.remove(this) && observers.isEmpty()) {
+                    WATCHES.remove(key);
+                    key.cancel();
                 }
-                keys.clear();
+                key = null;
             }
         }
 
@@ -262,18 +250,17 @@ public final class AppHost {
                 }
                 List<WatchEvent<?>> events = key.pollEvents();
                 key.reset();
-                Map<HostFileObserver, String> observers = new LinkedHashMap<>();
+                List<HostFileObserver> observers;
                 synchronized (WATCHES) {
-                    WATCHES.getOrDefault(key, Collections.emptyList()).forEach(o -> observers.put(o, o.keys.get(key)));
+                    observers = new ArrayList<>(WATCHES.getOrDefault(key, Collections.emptyList()));
                 }
                 for (WatchEvent<?> event : events) {
                     int kind = event.kind() == StandardWatchEventKinds.ENTRY_CREATE ? FileObserver.CREATE
                             : event.kind() == StandardWatchEventKinds.ENTRY_DELETE ? FileObserver.DELETE
                             : event.kind() == StandardWatchEventKinds.ENTRY_MODIFY ? FileObserver.MODIFY : 0;
-                    String name = String.valueOf(event.context());
-                    for (Map.Entry<HostFileObserver, String> o : observers.entrySet()) {
-                        if ((o.getKey().mask & kind) != 0 && (o.getValue().isEmpty() || o.getValue().equals(name))) {
-                            o.getKey().real.onEvent(kind, name);
+                    for (HostFileObserver observer : observers) {
+                        if ((observer.mask & kind) != 0) {
+                            observer.real.onEvent(kind, String.valueOf(event.context()));
                         }
                     }
                 }
