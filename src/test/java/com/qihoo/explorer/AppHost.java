@@ -25,6 +25,7 @@ import java.net.BindException;
 import java.net.URLConnection;
 import java.nio.file.FileSystems;
 import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
@@ -185,6 +186,8 @@ public final class AppHost {
     public static class HostFileObserver {
         private static final Map<WatchKey, List<HostFileObserver>> WATCHES = new HashMap<>();
         private static WatchService service;
+        /** inotify's flag on an event about a folder (FileObserver's is hidden from the SDK). */
+        private static final int ISDIR = 0x40000000;
 
         @RealObject
         private FileObserver real;
@@ -258,9 +261,12 @@ public final class AppHost {
                     int kind = event.kind() == StandardWatchEventKinds.ENTRY_CREATE ? FileObserver.CREATE
                             : event.kind() == StandardWatchEventKinds.ENTRY_DELETE ? FileObserver.DELETE
                             : event.kind() == StandardWatchEventKinds.ENTRY_MODIFY ? FileObserver.MODIFY : 0;
+                    // a folder's creation carries inotify's ISDIR flag, as on a phone
+                    boolean folder = kind == FileObserver.CREATE
+                            && ((Path) key.watchable()).resolve((Path) event.context()).toFile().isDirectory();
                     for (HostFileObserver observer : observers) {
                         if ((observer.mask & kind) != 0) {
-                            observer.real.onEvent(kind, String.valueOf(event.context()));
+                            observer.real.onEvent(folder ? kind | ISDIR : kind, String.valueOf(event.context()));
                         }
                     }
                 }

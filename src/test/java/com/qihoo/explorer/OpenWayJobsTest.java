@@ -366,5 +366,9 @@ public class OpenWayJobsTest {
         AppHost.await(() -> indexed(memo.getPath()));
         assertTrue(memo.delete());
         AppHost.await(() -> !indexed(memo.getPath()));
+        assertTrue(new File(root, "Work").mkdir());
+        Thread.sleep(1000);
+        final File todo = write(new File(root, "Work/todo.txt"), "buy milk", "UTF-8");
+        AppHost.await(() -> indexed(todo.getPath()));
     }
 }

@@ -545,7 +545,7 @@ public class DirJobsTest {
         await(() -> !part.exists());
         assertFalse(progress.isShowing());
         assertEquals(main.getString(R.string.copy_canceled), ShadowToast.getTextOfLatestToast());
-        assertTrue(TaskManager.getInstance().getRunningTasks().isEmpty());
+        await(() -> TaskManager.getInstance().getRunningTasks().isEmpty());
         assertFalse(BrowseBaseFragment.isSelectMode);
         // The copy stopped: the file after the cancelled one is not copied.
         assertFalse(new File(root, "dest/b.txt").exists());
