@@ -180,7 +180,8 @@ public final class AppHost {
      * observer and never close them, so a test JVM runs out of the user's inotify instances). A
      * folder that is gone when its watch starts is not watched, without an exception, as on a
      * phone. Events are those Robolectric's give: create, delete and modify of a name in the
-     * folder. The app watches folders only, each through FileObserver(String, int).
+     * folder, a folder's creation with inotify's ISDIR flag as on a phone. The app watches folders
+     * only, each through FileObserver(String, int).
      */
     @Implements(FileObserver.class)
     public static class HostFileObserver {
