@@ -155,10 +155,9 @@ public final class TaskManager {
 		// The handler and id are set before execute, which may report through them straight away.
 		task.setHandler(handler);
 		task.setTaskId(taskId);
-		task.execute();
-		// The task is stored after execute; a finish message sent during execute is handled later
-		// on the looper.
+		// The task is stored before execute, as its finish may be handled at once on the handler's thread.
 		tasks.put(taskId, task);
+		task.execute();
 		return taskId;
 	}
 
