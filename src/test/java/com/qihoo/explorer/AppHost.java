@@ -277,19 +277,23 @@ public final class AppHost {
 
     /**
      * The end of the app's process, for which Robolectric calls Application.onTerminate at each
-     * test's end: the app's scan, which a phone's process end would stop, is let finish, and the
-     * file observers' watches end, so neither runs on into the next test, which shares the card
-     * (and would find the media provider of its own start gone).
+     * test's end: the app's start-up thread (AutoScanTask), which binds the scan service, and then
+     * the scan it starts, both of which a phone's process end would stop, are let finish, and the
+     * file observers' watches end, so none runs on into the next test, which shares the card (and
+     * would find the media provider of its own start gone, or no ActivityThread to bind with).
      */
     @Implements(Application.class)
     public static class HostApplication extends ShadowApplication {
-        private static final String SCAN_TASK = "com.qihoo.explorer.service.ScanTask";
+        private static final String[] START_THEN_SCAN = {
+                "com.qihoo.explorer.AutoScanTask", "com.qihoo.explorer.service.ScanTask"};
 
         @Implementation
         protected void onTerminate() throws InterruptedException {
-            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                if (Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().equals(SCAN_TASK))) {
-                    thread.getKey().join(60000);
+            for (String task : START_THEN_SCAN) {
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    if (Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().equals(task))) {
+                        thread.getKey().join(60000);
+                    }
                 }
             }
             HostFileObserver.endWatches();
