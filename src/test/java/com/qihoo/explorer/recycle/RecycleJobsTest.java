@@ -33,6 +33,8 @@ public class RecycleJobsTest {
     public void deletedFileIsListedInTheBinAndRestoreMovesItBack() throws Exception {
         File root = AppHost.card();
         MainActivity main = AppHost.start();
+        // The start-up load and scan empty and refill the category index: they come first.
+        AppHost.awaitScan();
         final File doc = new File(root, "work/plan.txt");
         doc.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(doc);
