@@ -155,7 +155,7 @@ public final class c extends FrameLayout {
 	public final void a() {
 		e.setText(Html.fromHtml(g));
 
-		b.setVisibility(View.INVISIBLE);
+		b.setVisibility(View.VISIBLE);
 
 		// Clear Animation and reset Matrix
 		b.clearAnimation();
