@@ -100,7 +100,7 @@ public final class IniConfig {
     bufferedreader.close();
   }
   private void loadText(String text, Charset charset) throws IOException {
-    ByteArrayInputStream fileinputstream = new ByteArrayInputStream(text.getBytes());
+    ByteArrayInputStream fileinputstream = new ByteArrayInputStream(text.getBytes(charset));
     InputStreamReader inputstreamreader = new InputStreamReader(fileinputstream, charset);
     BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
     sections = new HashMap();
