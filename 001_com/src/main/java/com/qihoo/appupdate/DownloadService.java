@@ -141,6 +141,7 @@ public class DownloadService extends Service {
      */
     private void retryDownload() {
         if (!PrefUtil.getBoolean(this, UpdateManager.PREF_NEED_REDOWNLOAD)) {
+            stopSelfIfIdle();
             return;
         }
         int retries = PrefUtil.getInt(this, UpdateManager.PREF_RETRY_COUNT, 0);
@@ -173,7 +174,7 @@ public class DownloadService extends Service {
             }
         }
         final Context context = getApplicationContext();
-        manager.checkUpdateWithParams(new UpdateCheckObserver() {
+        boolean started = manager.checkUpdateWithParams(new UpdateCheckObserver() {
             @Override
             public void onUpdateFound(int versionCode, String versionName, String description, int minVersionCode) {
                 Intent intent = new Intent(UpdateManager.ACTION_NEW_UPDATE);
@@ -182,17 +183,31 @@ public class DownloadService extends Service {
                 intent.putExtra(UpdateManager.NEW_VN, versionName);
                 intent.putExtra(UpdateManager.UPDATE_DSPT, description);
                 context.sendBroadcast(intent);
+                stopSelfIfIdle();
             }
 
             @Override
             public void onNoUpdate() {
+                stopSelfIfIdle();
             }
 
             @Override
             public void onCheckFinished() {
+                stopSelfIfIdle();
             }
         }, manager.getCustomInfo());
+        if (!started) {
+            stopSelfIfIdle();
+        }
         manager.scheduleNextCheck();
+    }
+
+    private void stopSelfIfIdle() {
+        synchronized (taskLock) {
+            if (task == null || !task.isAlive()) {
+                stopSelf();
+            }
+        }
     }
 
     private boolean isNetworkAvailable() {
