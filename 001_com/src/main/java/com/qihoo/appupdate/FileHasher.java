@@ -36,7 +36,9 @@ public final class FileHasher {
             while (digestInputStream.read(buffer, 0, buffer.length) > 0) {
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            FileNotFoundException error = new FileNotFoundException("File read failed: " + e.getMessage());
+            error.initCause(e);
+            throw error;
         } finally {
             try {
                 fileInputStream.close();
