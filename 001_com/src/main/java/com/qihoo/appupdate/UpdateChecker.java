@@ -56,6 +56,8 @@ public class UpdateChecker {
             }
             if (statusCode == HttpStatus.SC_OK) {
                 ret = response.getEntity().getContent();
+            } else {
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -79,8 +81,8 @@ public class UpdateChecker {
             try {
                 JSONObject jsonObj = new JSONObject(trimmedJson);
                 int verCode = jsonObj.optInt("verCode", -1);
-                String verName = jsonObj.optString("verName");
-                String url = jsonObj.optString("url");
+                String verName = jsonObj.optString("verName", null);
+                String url = jsonObj.optString("url", null);
                 String md5 = jsonObj.optString("md5");
                 String desc = jsonObj.optString("description");
                 int minVerCode = jsonObj.optInt("minVerCode", -1);
