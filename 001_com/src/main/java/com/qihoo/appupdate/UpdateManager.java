@@ -84,6 +84,7 @@ public final class UpdateManager {
     DownloadService downloadService;
 
     private ServiceConnection serviceConnection;
+    private boolean serviceBound;
 
     private UpdateManager(Context context) {
         this(context, null);
@@ -143,10 +144,10 @@ public final class UpdateManager {
                 }
             }
 
-            // Saved update info is only reloaded when the file name had to be regenerated. With a
-            // valid stored name, latestUpdate stays null here.
-            latestUpdate = parseUpdateInfo(PrefUtil.getString(context, PREF_UPDATE_INFO));
         }
+
+        // Saved update info is reloaded whether or not the file name had to be regenerated.
+        latestUpdate = parseUpdateInfo(PrefUtil.getString(context, PREF_UPDATE_INFO));
 
         // A missing interval reads as -1, which means no scheduled checks. A positive value below
         // one minute is raised to 60000 ms, e.g. 5000 becomes 60000.
@@ -202,11 +203,10 @@ public final class UpdateManager {
 
 
     /**
-     * Not synchronized, so two threads calling this at the same time for the first time could each
-     * build an instance. The application context is stored so no activity is kept alive by the
-     * singleton.
+     * Synchronized, so only one instance is built even when threads call this at the same time.
+     * The application context is stored so no activity is kept alive by the singleton.
      */
-    public static UpdateManager getInstance(Context context) {
+    public static synchronized UpdateManager getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new UpdateManager(context.getApplicationContext());
         }
@@ -855,7 +855,7 @@ public final class UpdateManager {
                 downloadService.addProgressListener(progressListener);
             } else {
                 Intent intent = new Intent(context, DownloadService.class);
-                context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                serviceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
 
             if (DEBUG) {
@@ -878,17 +878,20 @@ public final class UpdateManager {
     }
 
     /**
-     * Unbinding only happens when a service is currently held. The stored listener is cleared even
-     * if the one passed differs.
+     * Unbinding happens when a service is held or a bind is still pending. The stored listener is
+     * cleared even if the one passed differs.
      */
     public void unbindDownloadService(DownloadProgressListener progressListener) {
         if (progressListener != null) {
             this.progressListener = null;
 
-            if (downloadService != null) {
-                downloadService.removeProgressListener(progressListener);
+            if (downloadService != null || serviceBound) {
+                if (downloadService != null) {
+                    downloadService.removeProgressListener(progressListener);
+                }
                 context.unbindService(serviceConnection);
                 downloadService = null;
+                serviceBound = false;
 
                 if (DEBUG) {
                     Log.d(TAG, "DownloadProgressListener unregistered");
