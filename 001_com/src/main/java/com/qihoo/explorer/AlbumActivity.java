@@ -536,7 +536,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
 
         unregisterReceiver(refreshReceiver);
-        messageHandler.removeCallbacksAndMessages(this);
+        messageHandler.removeCallbacksAndMessages(null);
         mNavAdapter.resumeLoading();
         mDetailAdapter.cancelLoading();
         mSurfaceAdapter.pauseImageLoading();
