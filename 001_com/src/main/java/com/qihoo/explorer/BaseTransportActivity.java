@@ -224,6 +224,11 @@ public abstract class BaseTransportActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		try {
+			unbindService(serviceConnection);
+		} catch (IllegalArgumentException e) {
+			// already unbound by stopTransfer
+		}
 		// Destroying any subclass instance stops the shared service for all of them.
 		stopService(new Intent(this, TransferService.class));
 		super.onDestroy();
