@@ -354,7 +354,7 @@ public class BrowseImageActivity extends Activity implements
                         && !cachedPath.equals(rightPath)) {
                     Bitmap recycleBmp = bitmapCache.get(cachedPath);
                     bitmapCache.remove(cachedPath);
-                    if (recycleBmp != null && !recycleBmp.isRecycled()) {
+                    if (recycleBmp != null && recycleBmp != errorBitmap && !recycleBmp.isRecycled()) {
                         recycleBmp.recycle();
                     }
                     // The loop stops early once nothing is left in the cache to free.
@@ -401,7 +401,7 @@ public class BrowseImageActivity extends Activity implements
                                 .equals(rightPath))) {
                     Bitmap recycleBmp = bitmapCache.get(cachedPath);
                     bitmapCache.remove(cachedPath);
-                    if (recycleBmp != null && !recycleBmp.isRecycled()) {
+                    if (recycleBmp != null && recycleBmp != errorBitmap && !recycleBmp.isRecycled()) {
                         recycleBmp.recycle();
                     }
                 }
