@@ -18,7 +18,7 @@ public final class BrowseMenuTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
 		switch (event.getAction()) {
-		// Only DOWN and UP are handled; a cancelled gesture keeps the pressed look.
+		// DOWN sets the pressed look; UP and CANCEL restore the normal look.
 		case MotionEvent.ACTION_DOWN:
 			switch (view.getId()) {
 			case R.id.share_btn_layout:
@@ -39,6 +39,7 @@ public final class BrowseMenuTouchListener implements View.OnTouchListener {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			switch (view.getId()) {
 			case R.id.share_btn_layout:
 				this.activity.shareImage.setImageResource(R.drawable.browse_image_share_on);
