@@ -169,6 +169,7 @@ public class ChoosePathActivity extends FragmentActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		localPaths.clear();
+		executor.shutdown();
 		super.onDestroy();
 	}
 	@Override
