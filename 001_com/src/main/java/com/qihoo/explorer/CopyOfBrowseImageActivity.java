@@ -280,7 +280,7 @@ public class CopyOfBrowseImageActivity extends Activity implements View.OnClickL
 				String imagePath = imagePaths.get(i);
 				if (bitmapCache.containsKey(imagePath) && !imagePath.equals(currentImagePath)) {
 					if (imagePath.equals(prevImagePath) || imagePath.equals(nextImagePath)) {
-						recycleCurrentBitmap();
+						recycleBitmap(imagePath);
 					}
 				}
 			}
@@ -312,6 +312,12 @@ public class CopyOfBrowseImageActivity extends Activity implements View.OnClickL
 		System.gc();
 	}
 	
+	private void recycleBitmap(final String imagePath) {
+		Bitmap bitmap = bitmapCache.remove(imagePath);
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
+		}
+	}
 	private void recycleCurrentBitmap() {
 		Bitmap bitmap = bitmapCache.get(fileName);
 		bitmapCache.remove(fileName);
