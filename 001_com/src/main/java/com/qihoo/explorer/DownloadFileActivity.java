@@ -99,15 +99,23 @@ public class DownloadFileActivity extends Activity implements android.view.View.
 				file2.createNewFile();
 			}
 			InputStream inputSteam = new FileInputStream(sourcePath);
-			OutputStream fileOutputStream = new FileOutputStream(targetPath);
-			byte abyte0[] = new byte[1024];
-			int i;
-			// Copies in 1 KB chunks until read returns no more bytes, e.g. a 2500-byte file takes
-			// writes of 1024, 1024 and 452.
-			while ((i = inputSteam.read(abyte0)) > 0)
-				fileOutputStream.write(abyte0, 0, i);
-			inputSteam.close();
-			fileOutputStream.close();
+			OutputStream fileOutputStream = null;
+			try {
+				fileOutputStream = new FileOutputStream(targetPath);
+				byte abyte0[] = new byte[1024];
+				int i;
+				// Copies in 1 KB chunks until read returns no more bytes, e.g. a 2500-byte file takes
+				// writes of 1024, 1024 and 452.
+				while ((i = inputSteam.read(abyte0)) > 0)
+					fileOutputStream.write(abyte0, 0, i);
+			} finally {
+				try {
+					inputSteam.close();
+				} finally {
+					if (fileOutputStream != null)
+						fileOutputStream.close();
+				}
+			}
 			return RESULT_OK_CODE;
 		} catch (Exception exception) {
 			return RESULT_FAILED_CODE;
@@ -119,15 +127,18 @@ public class DownloadFileActivity extends Activity implements android.view.View.
 		// getAvailablePath is asked for a free path under SAVE_DIR, so an existing file of the
 		// same name is not the one passed in.
 		String targetPath = FileUtils.getAvailablePath(targetDir + fileName);
-		Toast.makeText(this, getString(R.string.save_file_to) + targetPath,
-				Toast.LENGTH_SHORT).show();
 		int result = copyFile(localFilePath, targetDir, targetPath);
 		ArrayList<String> arraylist = new ArrayList<String>();
 		arraylist.add(targetPath);
 		// The broadcast goes out only after a successful copy, so listeners never see a path that
 		// failed to copy.
-		if (result == RESULT_OK_CODE)
+		if (result == RESULT_OK_CODE) {
+			Toast.makeText(this, getString(R.string.save_file_to) + targetPath,
+					Toast.LENGTH_SHORT).show();
 			broadcastFileCopy(arraylist);
+		} else {
+			Toast.makeText(this, R.string.download_fail, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	private void startDownload(String localPath, String remoteFile, Handler handler) {
