@@ -111,7 +111,7 @@ public class DownloadListActivity extends BaseTransportActivity implements View.
 				// History keeps at most the 25 newest entries, with new ones inserted at the
 				// front.
 				if (downloadedTasks.size() > 25)
-					downloadedTasks = downloadedTasks.subList(0, 25);
+					downloadedTasks.subList(25, downloadedTasks.size()).clear();
 			}
 			downloadingTasks.remove(transportTaskInfo);
 			handler.sendEmptyMessage(MSG_REFRESH_LIST);
