@@ -236,6 +236,9 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
             fileName = FileUtils.getFileName(url);
             md5 = appInfo.md5;
         }
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(fileName)) {
+            return;
+        }
 
         File apkFile = new File(directory, fileName);
         if (hasValidApkFile(directory, fileName, md5)) {
