@@ -221,7 +221,13 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 
                         //找到超大文件
                         if (bigFileFragment.isBigEnough(fileSize)) {
-                            bigFileFragment.items.add(new FileItem(childPath, fileSize));
+                            final FileItem item = new FileItem(childPath, fileSize);
+                            uiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    bigFileFragment.items.add(item);
+                                }
+                            });
                             uiHandler.sendEmptyMessage(msgFileFound);
                         }
 
@@ -290,6 +296,7 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
     public void onDestroy() {
         // Interrupt only marks the thread; scanDirectory checks the flag on entry to each
         // directory and unwinds.
+        this.uiHandler.removeCallbacksAndMessages(null);
         if (this.scanThread != null) {
             this.scanThread.interrupt();
         }
@@ -298,10 +305,9 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 
     private void addExcludedPaths() {
         this.excludedPaths.add(StoragePaths.internalRoot.toLowerCase());
-        // The concatenation happens after toLowerCase, so externalRoot itself keeps its case. Such
-        // an entry matches only if externalRoot is already lowercase.
-        this.excludedPaths.add(StoragePaths.externalRoot + "360".toLowerCase());
-        this.excludedPaths.add(StoragePaths.externalRoot + ".360MobileSafeStrongbox".toLowerCase());
+        // The whole path, externalRoot included, is lowercased so it matches the lowercased lookup.
+        this.excludedPaths.add((StoragePaths.externalRoot + "360").toLowerCase());
+        this.excludedPaths.add((StoragePaths.externalRoot + ".360MobileSafeStrongbox").toLowerCase());
     }
 
 
