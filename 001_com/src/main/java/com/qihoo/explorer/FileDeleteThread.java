@@ -25,6 +25,7 @@ final class FileDeleteThread extends Thread {
 
 	@Override
 	public final void run() {
+		boolean reported = false;
 		try {
 			boolean deleted = true;
 			File file = new File(this.path);
@@ -51,6 +52,7 @@ final class FileDeleteThread extends Thread {
 					// path when the thread runs.
 					this.activity.imagePaths.remove(this.activity.currentPosition);
 					this.activity.handler.obtainMessage(1002, this.path).sendToTarget();
+					reported = true;
 					this.activity.thumbnailLoader.removeFromCache(this.path);
 					MediaIndexer.deleteIndex(this.path, 0);
 					MediaIndexer.deleteIndex(this.path, 3);
@@ -69,8 +71,12 @@ final class FileDeleteThread extends Thread {
 				}
 			}
 		} catch (Exception e) {
-			// Any failure is only logged and no handler message is sent.
+			// Any failure before the delete was reported is logged and reported to the handler
+			// with 1001.
 			e.printStackTrace();
+			if (!reported) {
+				this.activity.handler.sendEmptyMessage(1001);
+			}
 		}
 	}
 }
