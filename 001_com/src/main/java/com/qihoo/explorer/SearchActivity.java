@@ -337,6 +337,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        searching = false;
+        searchExecutor.shutdownNow();
         // The search messages carry no token, so null is what clears the pending ones.
         handler.removeCallbacksAndMessages(null);
         searchSession.stop();
