@@ -313,13 +313,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				int progress;
 				
 				// Usage above 99% snaps to a full bar. Otherwise, e.g. used 150, total 1000:
-				// 100*150/1000 = 15. The long multiplication happens first and then
-				// integer-divides, so Math.ceil receives an already truncated value; 155/1000
-				// gives 15, not 16.
+				// 100*150/1000 = 15. The division is done in floating point, so Math.ceil
+				// rounds any fraction up; 155/1000
+				// gives 16, not 15.
 				if (userInfo.usedSize > userInfo.totalSize * 0.99) {
 					progress = 100;
 				} else {
-					progress = (int) Math.ceil(100L * userInfo.usedSize / userInfo.totalSize);
+					progress = (int) Math.ceil(100.0 * userInfo.usedSize / userInfo.totalSize);
 				}
 				capacityProgress.setProgress(progress);
 			}
