@@ -341,9 +341,8 @@ public final class CloudApi {
             // 20.
             if ((i + 1) % 50 == 0) {
                 info = fdr.delete();
-                // Reads errno directly, so a null response or non-numeric errno throws here
-                // instead of mapping to -99999.
-                if (Integer.valueOf(info.errno).intValue() != 0) {
+                // A null response or non-numeric errno maps to -99999 and stops the batches.
+                if (toResultCode(info) != 0) {
                     return toResultCode(info);
                 }
                 // A fresh request object per batch so names are not resent.
