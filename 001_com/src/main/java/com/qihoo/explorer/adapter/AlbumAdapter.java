@@ -229,9 +229,12 @@ public final class AlbumAdapter extends BaseAdapter {
          --albumActivity.currentIndex;
       }
 
-      AlbumActivity albumActivity = this.activity;
-      albumActivity.currentPath = (new StringBuilder(String.valueOf(((FileInfo)this.getItem(this.activity.currentIndex)).getAbsolutePath()))).append(File.separator).toString();
-      BrowseCategoryFragment.albumPath = this.activity.currentPath;
+      FileInfo current = (FileInfo)this.getItem(this.activity.currentIndex);
+      if(current != null) {
+         AlbumActivity albumActivity = this.activity;
+         albumActivity.currentPath = (new StringBuilder(String.valueOf(current.getAbsolutePath()))).append(File.separator).toString();
+         BrowseCategoryFragment.albumPath = this.activity.currentPath;
+      }
    }
 
    /**
