@@ -205,8 +205,11 @@ public final class AlbumNavAdapter extends BaseAdapter {
         }
         // Re-derives the current path from the shifted selection and gives it a trailing separator
         // to match stored paths.
-        this.activity.currentDirPath = new StringBuilder(String.valueOf(((FileInfo) getItem(this.activity.selectedNavIndex)).getAbsolutePath())).append(File.separator).toString();
-        BrowseCategoryFragment.albumPath = this.activity.currentDirPath;
+        FileInfo selected = (FileInfo) getItem(this.activity.selectedNavIndex);
+        if (selected != null) {
+            this.activity.currentDirPath = new StringBuilder(String.valueOf(selected.getAbsolutePath())).append(File.separator).toString();
+            BrowseCategoryFragment.albumPath = this.activity.currentDirPath;
+        }
     }
 
     public final void reload() {
