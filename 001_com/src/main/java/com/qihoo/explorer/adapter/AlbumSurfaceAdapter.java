@@ -218,7 +218,8 @@ public final class AlbumSurfaceAdapter extends BaseAdapter {
                 FileItem fileItem = (FileItem) iterator.next();
                 File file = fileItem.getFile();
                 // Only directories that exist and are not empty become albums.
-                if (file != null && file.exists() && file.isDirectory() && file.list().length != 0) {
+                String[] names = file != null ? file.list() : null;
+                if (file != null && file.exists() && file.isDirectory() && names != null && names.length != 0) {
                     // The cover image is gone: pick a new one and recount the folder
                     if (!new File(fileItem.getSurfacePath()).exists()) {
                         String dirPath = fileItem.getFile().getAbsolutePath() + File.separator;
