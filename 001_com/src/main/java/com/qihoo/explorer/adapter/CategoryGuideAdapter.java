@@ -129,12 +129,12 @@ public final class CategoryGuideAdapter extends FileListAdapter2 {
      * @return
      */
     public static CategoryType getFunctionNameAt(int index) {
-        if (index < 0 || index > functions.size()) {
+        if (index < 0 || index >= functions.size()) {
             return null;
         }
 
         FuncModel funcModel = functions.get(index);
-        return funcModel.getFunctionName();
+        return funcModel == null ? null : funcModel.getFunctionName();
     }
     
     /**
