@@ -494,7 +494,7 @@ public final class CloudFileAdapter extends BaseAdapter {
     public final void pauseThumbLoads() {
 
         if (thumbLoader != null) {
-            thumbLoader.resumeAndEnsurePool();
+            thumbLoader.pause();
         }
     }
 
