@@ -124,6 +124,22 @@ public final class FunctionListAdapter extends BaseAdapter {
         }
         AppInfo appInfo = this.items.get(position);
         holder.item = appInfo;
+        // Use the variant of the player that matches this device
+        if (appInfo.packageName.equals("com.qihoo.yunpanplayer")) {
+            Iterator<DownloadUrl> iterator = appInfo.variants.iterator();
+            while (true) {
+                if (!iterator.hasNext()) {
+                    break;
+                }
+                DownloadUrl fileRecord = iterator.next();
+                if (fileRecord.cpu.equals(ExToolsActivity.getCpuAbiVariant())) {
+                    appInfo.name = FileUtils.getFileName(fileRecord.url);
+                    appInfo.downloadUrl = fileRecord.url;
+                    appInfo.version = fileRecord.version;
+                    break;
+                }
+            }
+        }
         holder.nameView.setText(appInfo.name);
         holder.infoView.setText(appInfo.description);
         // Re-enabled on every bind because a recycled row may still be disabled from a download.
@@ -145,22 +161,6 @@ public final class FunctionListAdapter extends BaseAdapter {
             holder.actionButton.setBackgroundResource(R.drawable.btn_bg_blue);
         }
         holder.actionButton.setOnClickListener(this.clickListener);
-        // Use the variant of the player that matches this device
-        if (appInfo.packageName.equals("com.qihoo.yunpanplayer")) {
-            Iterator<DownloadUrl> iterator = appInfo.variants.iterator();
-            while (true) {
-                if (!iterator.hasNext()) {
-                    break;
-                }
-                DownloadUrl fileRecord = iterator.next();
-                if (fileRecord.cpu.equals(ExToolsActivity.getCpuAbiVariant())) {
-                    appInfo.name = FileUtils.getFileName(fileRecord.url);
-                    appInfo.downloadUrl = fileRecord.url;
-                    appInfo.version = fileRecord.version;
-                    break;
-                }
-            }
-        }
         if (appInfo.downloadUrl != null) {
             // The tag combines the URL hash and the version, so a new version gets a new tag. Rows
             // without a download URL request no icon.
@@ -170,6 +170,9 @@ public final class FunctionListAdapter extends BaseAdapter {
             if (holder.icon != null && drawable != null) {
                 holder.icon.setImageDrawable(drawable);
             }
+        } else {
+            holder.icon.setTag(null);
+            holder.icon.setImageDrawable(null);
         }
         return view;
     }
