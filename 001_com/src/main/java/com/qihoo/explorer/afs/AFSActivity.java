@@ -231,7 +231,7 @@ public class AFSActivity extends Activity implements View.OnClickListener {
     @Override
     public void onResume() {
     	super.onResume();
-    	if(wakeLock != null) {
+    	if(getWakeLock() != null) {
     		wakeLock.acquire();
     	}
     }
