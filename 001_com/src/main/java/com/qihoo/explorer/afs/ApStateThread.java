@@ -28,8 +28,7 @@ final class ApStateThread extends Thread {
                 hotspotActive = WifiHelper.isHotspotActive();
                 if (hotspotActive) {
                     activity.handler.sendEmptyMessage(101);
-                }
-                if (System.currentTimeMillis() - now > 30000L) {
+                } else if (System.currentTimeMillis() - now > 30000L) {
                     activity.handler.sendEmptyMessage(102);
                     break;
                 }
