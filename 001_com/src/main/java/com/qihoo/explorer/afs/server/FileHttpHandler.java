@@ -47,13 +47,14 @@ public final class FileHttpHandler implements HttpRequestHandler {
 
     public final void handle(final HttpRequest request, final HttpResponse response,
             final HttpContext context) throws UnsupportedEncodingException {
-        final String path = URLDecoder.decode(request.getRequestLine().getUri(), "UTF-8");
+        final String path = request.getRequestLine().getUri();
         String frontPath = path;
         int frontEndIndex = path.indexOf("?");
         if (frontEndIndex < 0) { // path has no query
         } else {
             frontPath = path.substring(0, frontEndIndex);
         }
+        frontPath = URLDecoder.decode(frontPath, "UTF-8");
 
         String file = FileUtils.extractExtension(frontPath);
         boolean isStatic = "css".equals(file) || "png".equals(file);
@@ -64,7 +65,7 @@ public final class FileHttpHandler implements HttpRequestHandler {
             ContentValues params = parseQuery(path);
             filePath = "";  //默认显示存储卡
             if (params.containsKey("path")) {
-                filePath = String.valueOf(params.get("path"));
+                filePath = URLDecoder.decode(String.valueOf(params.get("path")), "UTF-8");
             }
         }
         
@@ -96,7 +97,7 @@ public final class FileHttpHandler implements HttpRequestHandler {
                 String contentType = URLConnection.guessContentTypeFromName(entry.getAbsolutePath());
     			String finalContentType;
     			if (contentType == null) {
-    				finalContentType = "charset=UTF-8";
+    				finalContentType = "application/octet-stream";
     			} else {
     				finalContentType = contentType + "; charset=UTF-8";
     			}
@@ -211,11 +212,11 @@ public final class FileHttpHandler implements HttpRequestHandler {
             name = file.getName();
             size = FileUtils.formatSize(file.length());
             downloadText = context.getString(R.string.afs_web_download);
-	        try {
-	        	path = URLEncoder.encode(path, "UTF-8");
-	        } catch (UnsupportedEncodingException e) {
-	        	e.printStackTrace();
-	        }
+        }
+        try {
+        	path = URLEncoder.encode(path, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        	e.printStackTrace();
         }
 
         sb.append("<tr>\n<td><a class=\"");
@@ -255,6 +256,9 @@ public final class FileHttpHandler implements HttpRequestHandler {
      */
     private static boolean isRootPath(String path, String rootPath) {
         boolean isRoot = false;
+        if (path.length() < rootPath.length()) {
+            return isRoot;
+        }
         String cutPath = path.substring(rootPath.length(), path.length());
         if (cutPath.length() == 0) {
             isRoot = true;
