@@ -63,15 +63,18 @@ public final class FolderZipHandler implements HttpRequestHandler {
         zout.putNextEntry(new ZipEntry(path));
         FileInputStream in = new FileInputStream(file);
         byte[] buffer = new byte[BUFFER_SIZE];
-        while (true) {
-            int len = in.read(buffer);
-            if (len == -1) {
-                break;
+        try {
+            while (true) {
+                int len = in.read(buffer);
+                if (len == -1) {
+                    break;
+                }
+                zout.write(buffer, 0, len);
+                zout.flush();
             }
-            zout.write(buffer, 0, len);
-            zout.flush();
+        } finally {
+            in.close();
         }
-        in.close();
     }
 
     @Override
@@ -84,7 +87,7 @@ public final class FolderZipHandler implements HttpRequestHandler {
             uri = req.getRequestLine().getUri();
             path = URLDecoder.decode(uri.substring(0, uri.length() - HttpServer.ZIP_SUFFIX.length()), "UTF-8");
             File file = new File(this.rootDir, path);
-            if (isWithinRoot(file)) {
+            if (isWithinRoot(file) && file.exists()) {
                 if (file.isDirectory()) {
                     zipFile = new FolderZipProducer(this, file);
                     body = new EntityTemplate(zipFile);
