@@ -31,6 +31,7 @@ public final class HttpServer extends Thread {
     private String rootDir;
     private int port;
     private List<ConnectionWorker> workers;
+    private final Object workersLock = new Object();
 
     static {
         running = false;
@@ -48,11 +49,15 @@ public final class HttpServer extends Thread {
     public final void stopServer() {
         running = false;
         try {
-            for (ConnectionWorker worker : this.workers) {
-                worker.close();
+            synchronized (this.workersLock) {
+                if (this.workers != null) {
+                    for (ConnectionWorker worker : this.workers) {
+                        worker.close();
+                    }
+                    Thread.interrupted();
+                    this.workers.clear();
+                }
             }
-            Thread.interrupted();
-            this.workers.clear();
             if (this.serverSocket != null) {
                 this.serverSocket.close();
             }
@@ -65,7 +70,9 @@ public final class HttpServer extends Thread {
         HttpParams params;
         FileHttpHandler fileHttpHandler;
         try {
-            this.workers = new ArrayList<>();
+            synchronized (this.workersLock) {
+                this.workers = new ArrayList<>();
+            }
             this.serverSocket = new ServerSocket();
             this.serverSocket.setReuseAddress(true);
             this.serverSocket.bind(new InetSocketAddress(this.port));
@@ -91,7 +98,9 @@ public final class HttpServer extends Thread {
                 ConnectionWorker worker = new ConnectionWorker(this.httpService, serverConnection);
                 worker.setDaemon(true);
                 worker.start();
-                this.workers.add(worker);
+                synchronized (this.workersLock) {
+                    this.workers.add(worker);
+                }
             }
             try {
                 if (this.serverSocket != null) {
