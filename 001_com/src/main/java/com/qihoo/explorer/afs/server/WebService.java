@@ -42,8 +42,10 @@ public class WebService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        server.setDaemon(true);
-        server.start();
+        if (server.getState() == Thread.State.NEW) {
+            server.setDaemon(true);
+            server.start();
+        }
         
         return super.onStartCommand(intent, flags, startId);
     }
