@@ -32,6 +32,9 @@ public final class FileIndexer {
 			String label = items[i];
 
 			File[] files = currentFile.listFiles();
+			if (files == null) {
+				return null;
+			}
 			File match = null;
 			int k = 0;
 			for (int m = files.length; k < m; k++) {
