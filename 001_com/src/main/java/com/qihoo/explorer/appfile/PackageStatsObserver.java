@@ -16,17 +16,21 @@ public final class PackageStatsObserver extends
 
 	@Override
 	public final void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
-		this.cacheSize = pStats.cacheSize;
-		this.dataSize = pStats.dataSize;
-		this.codeSize = pStats.codeSize;
+		synchronized (this.owner) {
+			this.cacheSize = pStats.cacheSize;
+			this.dataSize = pStats.dataSize;
+			this.codeSize = pStats.codeSize;
 
-		this.totalSize = (this.cacheSize + this.dataSize + this.codeSize);
+			this.totalSize = (this.cacheSize + this.dataSize + this.codeSize);
 
-		AppFileList.getAppInfoMap().get(pStats.packageName).size = this.totalSize;
-		this.owner.completedCount += 1;
-		if ((AppFileList.getAppInfoMap().size() == this.owner.completedCount)
-				&& (this.owner.adapter != null))
-			this.owner.fragment.listView.post(
-					new RefreshRunnable(this));
+			if (AppFileList.getAppInfoMap().get(pStats.packageName) == null)
+				return;
+			AppFileList.getAppInfoMap().get(pStats.packageName).size = this.totalSize;
+			this.owner.completedCount += 1;
+			if ((AppFileList.getAppInfoMap().size() == this.owner.completedCount)
+					&& (this.owner.adapter != null))
+				this.owner.fragment.listView.post(
+						new RefreshRunnable(this));
+		}
 	}
 }
