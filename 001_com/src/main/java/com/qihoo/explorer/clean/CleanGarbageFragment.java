@@ -250,9 +250,8 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
                     this.cleanButton.setText(R.string.btn_no_garbage);
                     this.cleanButton.setOnClickListener(null);
                 } else {
-                    // The larger of the file count and the byte total is what gets formatted as
-                    // the size. With 3 files totalling 2048 bytes, 2048 is shown.
-                    long max = Math.max((long) count, totalSize);
+                    // The byte total is what gets formatted as the size.
+                    long max = totalSize;
                     this.statusBar.setText(getString(R.string.garbage_scan_result, new Object[]{Integer.valueOf(count),
                             FileUtils.formatSizeWithDigits(max, 2)}));
                     this.cleanButton.setBackgroundResource(R.drawable.btn_ok);
@@ -271,8 +270,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
 
     /**
      * Only files older than cacheExpireMillis (10 hours, 36,000,000 ms) count toward the size and
-     * the cache group. However, the ApkItem is given every listed file, including the newer
-     * ones.
+     * the cache group. The ApkItem is given only those older files as well.
      */
     public final void scanCacheDir(String dirPath, ContentValues installPackage) {
         File file = new File(dirPath);
@@ -281,11 +279,13 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
             if (listFilesRecursive.size() > 0) {
                 long totalSize = 0;
                 long currentTimeMillis = System.currentTimeMillis();
+                List<String> expiredFiles = new ArrayList<String>();
                 for (String path : listFilesRecursive) {
                     File cacheFile = new File(path);
                     // only files not modified within the expiry period count as garbage
                     if (currentTimeMillis - cacheFile.lastModified() > this.cacheExpireMillis) {
                         totalSize += cacheFile.length();
+                        expiredFiles.add(path);
                         this.adapter.getAppCacheItem().addFile(cacheFile.getAbsolutePath(), cacheFile.length());
                     }
                 }
@@ -298,7 +298,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
                     if (this.packageNames.contains(packageName)) {
                         for (ApkItem next : CleanDetailCacheActivity.cacheItems) {
                             if (next.path.equals(packageName)) {
-                                next.files.addAll(listFilesRecursive);
+                                next.files.addAll(expiredFiles);
                                 next.size += totalSize;
                                 return;
                             }
@@ -307,7 +307,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
                     }
                     this.packageNames.add(packageName);
                     // No item is created when none of the files is older than the expiry time.
-                    CleanDetailCacheActivity.cacheItems.add(new ApkItem(appName, packageName, totalSize, listFilesRecursive));
+                    CleanDetailCacheActivity.cacheItems.add(new ApkItem(appName, packageName, totalSize, expiredFiles));
                 }
             }
         }
@@ -372,9 +372,8 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        // Passing the fragment as the token removes only messages whose obj is this fragment.
-        // Messages whose obj is a path string stay queued.
-        handler.removeCallbacksAndMessages(this);
+        // Passing null as the token removes all queued callbacks and messages.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
