@@ -168,7 +168,7 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 	 * descended into.
 	 */
 	void scanDirectory(File file) {
-		if (scanThread.isInterrupted()) {
+		if (Thread.currentThread().isInterrupted()) {
 			scanning = false;
 			return;
 		}
@@ -415,9 +415,8 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 		if (scanThread != null) {
 			scanThread.interrupt();
 		}
-		// Passing the activity as the token removes only the callbacks and messages posted with
-		// that token.
-		handler.removeCallbacksAndMessages(this);
+		// Passing null as the token removes every pending callback and message.
+		handler.removeCallbacksAndMessages(null);
 		CleanDetailApkActivity.apkItems.clear();
 		CleanDetailCacheActivity.cacheItems.clear();
 		super.onDestroy();
