@@ -387,9 +387,8 @@ public class ChoosePathActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Passing this as the token only removes callbacks and messages posted with this activity
-		// as their token.
-		this.handler.removeCallbacksAndMessages(this);
+		// Passing null as the token removes all pending callbacks and messages.
+		this.handler.removeCallbacksAndMessages(null);
         TaskManager.getInstance().unregisterListener(TAG);
 		TaskManager.getInstance().cancelTask(this.folderTaskId);
 		TaskManager.getInstance().cancelTask(this.netTaskId);
