@@ -200,6 +200,7 @@ public class CopyOfGalleryActivity extends Activity implements View.OnClickListe
         // would meet null fields.
         if (TextUtils.isEmpty(dirPath) || TextUtils.isEmpty(imageNid)) {
             DisplayUtil.showToast(R.string.show_no_image_error_msg);
+            finish();
         } else {
             initViews();
             startLoadThread(dirPath);
@@ -523,7 +524,7 @@ public class CopyOfGalleryActivity extends Activity implements View.OnClickListe
         AppLogger.getInstance().removeCallback(TAG);
         if (BITMAP_CACHE != null && fileList != null) {
             for (int i = 0; i < fileList.size(); i++) {
-                String path = fileList.get(i);
+                String path = resolvePath(fileList.get(i));
                 Bitmap BITMap = BITMAP_CACHE.get(path);
                 BITMAP_CACHE.remove(path);
                 if (BITMap != null && !BITMap.isRecycled()) {
@@ -532,7 +533,9 @@ public class CopyOfGalleryActivity extends Activity implements View.OnClickListe
             }
             BITMAP_CACHE.clear();
         }
-        gallery.clearDisappearingChildren();
+        if (gallery != null) {
+            gallery.clearDisappearingChildren();
+        }
         super.onDestroy();
         System.gc();
     }
@@ -577,7 +580,7 @@ public class CopyOfGalleryActivity extends Activity implements View.OnClickListe
                     && !path.equals(future_recycle)) {
                 Bitmap BITMap = BITMAP_CACHE.get(path);
                 BITMAP_CACHE.remove(path);
-                if (BITMap != null && !BITMap.isRecycled()) {
+                if (BITMap != null && BITMap != errors && !BITMap.isRecycled()) {
                     BITMap.recycle();
                 }
                 // The loop stops once the cache is empty, because nothing is left to recycle.
@@ -609,7 +612,7 @@ public class CopyOfGalleryActivity extends Activity implements View.OnClickListe
                             .equals(future_recycle))) {
                 Bitmap BITMap = BITMAP_CACHE.get(path);
                 BITMAP_CACHE.remove(path);
-                if (BITMap != null && !BITMap.isRecycled()) {
+                if (BITMap != null && BITMap != errors && !BITMap.isRecycled()) {
                     BITMap.recycle();
                 }
             }
