@@ -121,12 +121,13 @@ public class DownloadFileActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * Returns 0 on success and -1 if any exception occurs. On failure the streams are not closed
-	 * here.
+	 * Returns 0 on success and -1 if any exception occurs. The streams are closed in either case.
 	 */
 	private static int copyFile(String fromFile, String toFolder, String toFile) {
 		File savedFolder;
 		File savedFile;
+		InputStream fosfrom = null;
+		OutputStream fosto = null;
 		int ret = 0;
 		try {
 			savedFolder = new File(toFolder);
@@ -138,8 +139,8 @@ public class DownloadFileActivity extends Activity implements View.OnClickListen
 				savedFile.createNewFile();
 			}
 			
-			InputStream fosfrom = new FileInputStream(fromFile);
-			OutputStream fosto = new FileOutputStream(toFile);
+			fosfrom = new FileInputStream(fromFile);
+			fosto = new FileOutputStream(toFile);
 			byte[] bt = new byte[1024];
 			int c;
 			// Copies in 1 KB chunks until read returns -1 at end of stream.
@@ -151,6 +152,19 @@ public class DownloadFileActivity extends Activity implements View.OnClickListen
 
 		} catch (Exception ex) {
 			ret = -1;
+		} finally {
+			try {
+				if (fosfrom != null) {
+					fosfrom.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (fosto != null) {
+					fosto.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return ret;
 	}
