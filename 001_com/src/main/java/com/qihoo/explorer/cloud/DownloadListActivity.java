@@ -188,9 +188,9 @@ public class DownloadListActivity extends BaseTransportActivity implements
 					finishedTasks.add(0, t);
 					// the history keeps at most 25 entries
 					if (finishedTasks.size() > 25) {
-						// subList returns a view of the old list, so later adds go to a capped
-						// view rather than a fresh list.
-						finishedTasks = finishedTasks.subList(0, 25);
+						// The first 25 entries are copied into a fresh list so the dropped
+						// entries are not kept alive by a view.
+						finishedTasks = new ArrayList<TransportTaskInfo>(finishedTasks.subList(0, 25));
 					}
 				}
 				
@@ -396,9 +396,9 @@ public class DownloadListActivity extends BaseTransportActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The token is this activity. removeCallbacksAndMessages removes only entries posted with
-		// that token, and null would remove everything.
-		mUiThreadMsgHandler.removeCallbacksAndMessages(this);
+		// The token is null, so removeCallbacksAndMessages removes every queued callback and
+		// message of this handler.
+		mUiThreadMsgHandler.removeCallbacksAndMessages(null);
 		// Flushes pending download database writes when the screen goes away.
 		DownloadDbHelper.getInstance().flush();
 	}
