@@ -39,7 +39,7 @@ final class DownloadTransferListener implements ItemCallback {
 	public final void onItemPair(String localPath, String remotePath, int paramInt) {
 		// Updates below 100 are dropped if under 50 ms since the last one; 100 or above and
 		// negative errors always get through.
-		if (paramInt < 100) {
+		if (paramInt >= 0 && paramInt < 100) {
 			long curr = System.currentTimeMillis();
 			if (curr - this.activity.lastRefreshTime < 50L)
 				return;
