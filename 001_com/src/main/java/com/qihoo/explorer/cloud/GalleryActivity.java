@@ -130,6 +130,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		imageNid = getIntent().getStringExtra(EXTRA_IMAGE_NID);
 		if (TextUtils.isEmpty(dirPath) || TextUtils.isEmpty(imageNid)) {
 			AndroidUtils.showToast(R.string.show_no_image_error_msg);
+			finish();
 			return;
 		}
 
@@ -182,11 +183,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// 取消广播
-		handler.removeCallbacksAndMessages(this);
+		handler.removeCallbacksAndMessages(null);
 		TaskManager.getInstance().unregisterListener(tag);
 		if (bitmapCache != null && imagePaths != null) {
 			for (int i = 0; i < imagePaths.size(); i++) {
-				String path = imagePaths.get(i);
+				String path = getUrlForPath(imagePaths.get(i));
 				Bitmap bitmap = bitmapCache.get(path);
 				bitmapCache.remove(path);
 				if (bitmap != null) {
@@ -339,8 +340,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 						true);
 			}
 		} catch (OutOfMemoryError e) {
-			// On any failure, the shared error bitmap is returned and cached. This means later
-			// recycling can recycle errorBitmap itself.
+			// On any failure, the shared error bitmap is returned and cached; the recycle helpers
+			// skip it.
 			bitmap = errorBitmap;
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -430,7 +431,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 					&& !url.equals(netPrevUrl) && !url.equals(netNextUrl)) {
 				bitmap = bitmapCache.get(url);
 				bitmapCache.remove(url);
-				if (null != bitmap && !bitmap.isRecycled()) {
+				if (null != bitmap && bitmap != errorBitmap && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
 				// 重置以后不需要加入循环,减少判断
@@ -461,7 +462,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 					&& (url.equals(netPrevUrl) || url.equals(netNextUrl))) {
 				bitmap = bitmapCache.get(url);
 				bitmapCache.remove(url);
-				if (null != bitmap && !bitmap.isRecycled()) {
+				if (null != bitmap && bitmap != errorBitmap && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
 			}
