@@ -11,6 +11,7 @@ import com.qihoo.yunpan.sdk.android.http.model.YunFile;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /**
  * Background job that rebuilds the gallery's image list for one folder, then asks for refreshed
@@ -31,11 +32,12 @@ final class GalleryListLoader
   @Override
   public final void run()
   {
-    // The three lookup tables are emptied first so a reload never mixes entries from an earlier
-    // folder.
-    this.activity.previewUrls.clear();
-    this.activity.imagePaths.clear();
-    this.activity.pathToUrlKey.clear();
+    // The three lookup tables are emptied and refilled together on the UI thread so a reload never
+    // mixes entries from an earlier folder.
+    final ArrayList<String> paths = new ArrayList<String>();
+    final ArrayList<String> keys = new ArrayList<String>();
+    final ArrayList<String> previews = new ArrayList<String>();
+    int pos = -1;
     List<YunFileItem> localArrayList = new ArrayList<YunFileItem>(CloudListDatabase.getInstance().listFolders(this.folderId));
     // The exiting flag is checked between each slow step so a closing activity stops the work
     // before anything more is posted.
@@ -58,9 +60,9 @@ final class GalleryListLoader
       String str = localYunFile.nid;
       if (FileUtils.isImageFile(localYunFile.getFname()))
       {
-        activity.imagePaths.add(localYunFile.name);
-        activity.pathToUrlKey.put(localYunFile.name, str);
-        activity.previewUrls.put(str, localYunFile.preview);
+        paths.add(localYunFile.name);
+        keys.add(str);
+        previews.add(localYunFile.preview);
 
         // Preview links not stamped with today's date need to be fetched again
         if ((TextUtils.isEmpty(localYunFile.preview)) || (!now.equals(FileUtils2.getDParamFromUrl(localYunFile.preview))))
@@ -69,10 +71,38 @@ final class GalleryListLoader
         // The position becomes the index of the image just added, so the gallery opens on the
         // image whose nid matches imageNid.
         if (this.activity.imageNid.equals(str))
-          this.activity.position = (-1 + this.activity.imagePaths.size());
+          pos = (-1 + paths.size());
       }
 
       ++i;
+    }
+    final int found = pos;
+    FutureTask<Void> publish = new FutureTask<Void>(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        activity.previewUrls.clear();
+        activity.imagePaths.clear();
+        activity.pathToUrlKey.clear();
+        for (int k = 0; k < paths.size(); k++)
+        {
+          activity.imagePaths.add(paths.get(k));
+          activity.pathToUrlKey.put(paths.get(k), keys.get(k));
+          activity.previewUrls.put(keys.get(k), previews.get(k));
+        }
+        if (found >= 0)
+          activity.position = found;
+      }
+    }, null);
+    this.activity.runOnUiThread(publish);
+    try
+    {
+      publish.get();
+    }
+    catch (Exception e)
+    {
+      return;
     }
     // The list is announced before the previews are refreshed, so the gallery can show the images
     // while the links load.
