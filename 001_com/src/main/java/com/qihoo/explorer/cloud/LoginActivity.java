@@ -290,7 +290,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 		super.onDestroy();
 		// The handler's pending messages are dropped so no result reaches this activity after it
 		// is destroyed.
-		handler.removeCallbacksAndMessages(this);
+		handler.removeCallbacksAndMessages(null);
 		TaskManager.getInstance().unregisterListener(requestTag);
 	}
 
