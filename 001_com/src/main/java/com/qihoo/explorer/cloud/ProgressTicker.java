@@ -12,7 +12,7 @@ final class ProgressTicker implements Runnable {
     public final void run() {
         // Fakes progress at +2 every 100 ms. The bar stops at 90, but ticks continue until the
         // counter reaches 100, e.g. 98 to 100, then progress resets to 0.
-        this.gallery.progress = this.gallery.progressBar.getProgress() + 2;
+        this.gallery.progress = this.gallery.progress + 2;
         if (this.gallery.progress <= 90) {
             this.gallery.progressBar.setProgress(this.gallery.progress);
         }
