@@ -269,7 +269,7 @@ public class RegActivity extends BaseLoginActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pending handler messages are cleared so none arrive after destruction.
-		handler.removeCallbacksAndMessages(this);
+		handler.removeCallbacksAndMessages(null);
 		TaskManager.getInstance().unregisterListener(requestTag);
 	}
 	
