@@ -258,7 +258,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 shareInfo = "共" + size + "项文件";
             } else {
                 String sharePath = sharePaths.get(0);
-                String fileName = FileUtils.getFileName(sharePath);
+                String fileName = sharePath.endsWith(File.separator) ? FileUtils
+                        .getParentName(sharePath) : FileUtils.getFileName(sharePath);
                 fileName = fileName == null ? "" : fileName;
                 final int nameLength = fileName.length();
                 // Names shorter than nameMaxLength are kept whole. A name of exactly nameMaxLength
@@ -367,6 +368,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         // The first targeted intent becomes the chooser's main target. The remaining intents are
         // offered as extra initial entries, so each package left out of removePackages appears
         // once.
+        if (targetedShareIntents.isEmpty()) {
+            return;
+        }
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0),
                 getString(R.string.share));
         if (chooserIntent != null) {
