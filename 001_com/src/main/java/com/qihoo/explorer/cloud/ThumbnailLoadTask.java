@@ -33,7 +33,7 @@ final class ThumbnailLoadTask
     YunFileItem localYunFileItem = CloudListDatabase.getInstance().findByRemoteName(this.path);
 
     // A file missing from the cloud list database gets no thumbnail.
-    if (localYunFileItem == null)
+    if (localYunFileItem == null || localYunFileItem.getYunFile() == null)
       return;
     // The cache name joins the file name and the file hash, so a changed file does not reuse an
     // old thumbnail.
