@@ -161,9 +161,9 @@ public class UploadListActivity extends BaseTransportActivity implements
 				info.status = 200;
 				activity.finishedTasks.add(0, info);
 				if (activity.finishedTasks.size() > 25) {
-					// subList is a view over the old list, so each trim wraps the previous list;
-					// e.g. 26 entries become the first 25, newest first.
-					activity.finishedTasks = activity.finishedTasks.subList(0, 25);
+					// Entries past the first 25 are removed in place, so the list keeps its own
+					// backing; e.g. 26 entries become the first 25, newest first.
+					activity.finishedTasks.subList(25, activity.finishedTasks.size()).clear();
 				}
 			}
 			activity.runningTasks.remove(info);
@@ -310,9 +310,8 @@ public class UploadListActivity extends BaseTransportActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		adapter.apkIconLoader.stop();
-		// Passing this only removes messages whose obj is this activity; plain what-only messages
-		// such as the refresh stay queued.
-		handler.removeCallbacksAndMessages(this);
+		// Passing null removes every queued callback and message, including the refresh.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
