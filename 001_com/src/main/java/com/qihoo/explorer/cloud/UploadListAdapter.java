@@ -144,13 +144,14 @@ final class UploadListAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
-	 * Each call inserts at indexes 0 and 1 without clearing, pushing earlier lists to higher
-	 * indexes. Only the two newest lists match the two titles.
+	 * Each call replaces the earlier lists, placing the new ones at indexes 0 and 1 so they match
+	 * the two titles.
 	 */
 	public final void setTaskGroups(final List<TransportTaskInfo> uploadingTaskList,final List<TransportTaskInfo> finishedTaskList) {
 		if (null == taskGroups) {
 			taskGroups = new ArrayList<List<TransportTaskInfo>>();
 		}
+		taskGroups.clear();
 		taskGroups.add(0, uploadingTaskList);
 		taskGroups.add(1, finishedTaskList);
 	}
