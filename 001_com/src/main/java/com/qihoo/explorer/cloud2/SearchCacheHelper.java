@@ -213,7 +213,7 @@ public final class SearchCacheHelper extends SQLiteOpenHelper {
                 String sql = sb.toString();
                 // Paging applies only when both values are set; otherwise there is no limit.
                 if (pageNumber >= 0 && linesPerPage > 0) {
-                    int offset = pageNumber;
+                    int offset = pageNumber * linesPerPage;
                     sb = new StringBuilder(sql).append(" limit ").append(
                             offset).append(", ").append(linesPerPage);
                     sql = sb.toString();
