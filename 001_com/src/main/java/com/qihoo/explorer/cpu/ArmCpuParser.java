@@ -72,9 +72,9 @@ public final class ArmCpuParser implements CpuInfoParser {
     /** Returns the matching entry of KEYS, or an empty string if none matches. */
     private static String normalizeKey(String key) {
         String result = new String();
-        key = key.replace("\\s", "");
+        key = key.replaceAll("\\s", "");
         for (int i = 0; i < KEYS.length; i++) {
-            if (key.compareToIgnoreCase(KEYS[i].replace("\\s", "")) == 0) {
+            if (key.compareToIgnoreCase(KEYS[i].replaceAll("\\s", "")) == 0) {
                 result = KEYS[i];
             }
         }
