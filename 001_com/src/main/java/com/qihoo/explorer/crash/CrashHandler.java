@@ -98,9 +98,17 @@ public final class CrashHandler
           f.mkdirs();
         // crashDirPath is joined directly to the name, so it must end with a separator.
         FileOutputStream outputStream = new FileOutputStream(AppConstants.crashDirPath + fileName);
-        outputStream.write(crashReport.toString().getBytes());
-        outputStream.close();
+        try
+        {
+          outputStream.write(crashReport.toString().getBytes());
+        }
+        finally
+        {
+          outputStream.close();
+        }
       }
+      else
+        fileName = null;
     }
     catch (Exception localException)
     {
