@@ -344,9 +344,8 @@ public abstract class BaseScanHelper extends SQLiteOpenHelper {
 					final int pathIndex = cursor.getColumnIndexOrThrow("path");
 					final int sizeIndex = cursor.getColumnIndexOrThrow("size");
 					while (!cursor.isAfterLast()) {
-						// Size is read with getInt here, unlike the getLong in queryByCategory, so
-						// files of 2 GiB or more come back with a wrong size.
-						FileItem item = new FileItem(cursor.getString(pathIndex), cursor.getInt(sizeIndex));
+						// Size is read with getLong here, as in queryByCategory.
+						FileItem item = new FileItem(cursor.getString(pathIndex), cursor.getLong(sizeIndex));
 						list.add(item);
 						cursor.moveToNext();
 					}
