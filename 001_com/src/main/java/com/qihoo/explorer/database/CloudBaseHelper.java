@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.qihoo.explorer.util.UserHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +24,7 @@ public abstract class CloudBaseHelper extends SQLiteOpenHelper {
 	protected static final int DB_VERSION = 2;
 
 	/**
-	 * Once opened, this stays the connection for later instances too, even if the user qid
+	 * Once opened, this stays the connection for later instances too, until the user qid
 	 * changes.
 	 */
 	protected static SQLiteDatabase database = null;
@@ -127,6 +128,12 @@ public abstract class CloudBaseHelper extends SQLiteOpenHelper {
 	protected abstract CloudBaseHelper getDbHelper();
 	
 	protected final SQLiteDatabase getDatabase() {
+		if (database != null && !getDbName().equals(new File(database.getPath()).getName())) {
+			// The cached helpers were made for the earlier user too, so they are dropped with it.
+			CloudListDatabase.closeAll();
+			UploadDatabase.closeAll();
+			DownloadDbHelper.release();
+		}
 		if (database == null) {
 			database = getDbHelper().getWritableDatabase();
 		}
