@@ -307,8 +307,12 @@ public final class CloudListDatabase extends CloudBaseHelper {
         synchronized (this.lock) {
             try {
                 SQLiteDatabase sqLiteDatabase = getDatabase();
-                // Only the row named oldName changes. Rows whose parent_path points below oldName
-                // keep their old paths.
+                // Rows below oldName are moved to the new path first, then the row named oldName.
+                String oldBase = oldName.endsWith("/") ? oldName.substring(0, oldName.length() - 1) : oldName;
+                String newBase = newName.endsWith("/") ? newName.substring(0, newName.length() - 1) : newName;
+                sqLiteDatabase.execSQL("update node_list set remote_name=? || substr(remote_name, length(?) + 1), parent_path=? || substr(parent_path, length(?) + 1) where substr(remote_name, 1, length(?)) = ? and remote_name != ?", new String[]{
+                        newBase, oldBase, newBase, oldBase, oldBase + "/", oldBase + "/", oldName
+                });
                 sqLiteDatabase.execSQL("update node_list set remote_name=?, parent_path=? where remote_name=?", new String[]{
                         newName, FileUtils.getParentDirectory(newName), oldName
                 });
