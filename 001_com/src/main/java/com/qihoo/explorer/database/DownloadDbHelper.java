@@ -232,8 +232,10 @@ public final class DownloadDbHelper extends CloudBaseHelper {
     public void addTask(TransportTaskInfo info) {
     // Writes at once instead of waiting for the 300-task threshold, so earlier pending tasks go
     // out too.
-    pendingTasks.add(info);
-    writeBatch(this.pendingTasks);
+    synchronized (lock) {
+      pendingTasks.add(info);
+      writeBatch(this.pendingTasks);
+    }
   }
 
     public int countAll() {
@@ -485,7 +487,7 @@ public final class DownloadDbHelper extends CloudBaseHelper {
     }
   }
 
-    // Always reports false, whether or not the row was replaced.
+    // Reports true only when the row was replaced.
     public boolean replaceByRemoteName(ContentValues values) {
     boolean result;
     if (values != null) {
@@ -500,8 +502,10 @@ public final class DownloadDbHelper extends CloudBaseHelper {
           // The delete and the insert share one transaction, so the old row is not lost unless the
           // new one is written.
           db.delete(tableName, whereClause, whereArgs);
-          db.insert(tableName, null, values);
-          db.setTransactionSuccessful();
+          if (db.insert(tableName, null, values) != -1) {
+            db.setTransactionSuccessful();
+            success = true;
+          }
         } catch (SQLException e) {
           success = false;
           e.printStackTrace();
