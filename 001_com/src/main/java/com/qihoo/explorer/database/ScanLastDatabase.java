@@ -110,6 +110,7 @@ public final class ScanLastDatabase extends BaseScanHelper {
             try {
                 getDatabase().execSQL(sql);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
