@@ -119,14 +119,17 @@ public class NodeListProvider extends ContentProvider {
                 do {
                     String childPath = cursor.getString(cursor.getColumnIndex("name"));
                     String currentParent = new File(childPath).getParent();
-                    if (currentParent.equals(parent)) {
+                    if (currentParent != null && currentParent.equals(parent)) {
                         db.delete("NodeList", "name = ? ", new String[]{childPath});
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
     
@@ -209,10 +212,10 @@ public class NodeListProvider extends ContentProvider {
 							e.printStackTrace();
 							Log.i("err", "delete failed");
 						}
-						break;
 					}
 					db.setTransactionSuccessful();
 					db.endTransaction();
+					c.close();
 				}
                 String query = "name = ? ";
                 Cursor cur = query(UriContract.CONTENT_URI, COLUMNS, query, selectionArgs ,
@@ -229,6 +232,7 @@ public class NodeListProvider extends ContentProvider {
                         }
                         break;
                     }
+                    cur.close();
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -250,6 +254,7 @@ public class NodeListProvider extends ContentProvider {
                         }
                         break;
                     }
+                    cur.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -291,7 +296,7 @@ public class NodeListProvider extends ContentProvider {
                 } else {
                     dbWritable.insert("NodeList", null, values);
                 }
-                db.close();
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
