@@ -89,8 +89,8 @@ public final class FileMoveHelper extends BaseFileHelper
                 pendingFiles = new ArrayList();
             }
 
-            // The category is taken from the old path and reused for the new one, so an extension
-            // change keeps the old category.
+            // The category is taken from the old path here; the new path gets its own category
+            // below, so an extension change moves the file to its new category.
             category = getFileCategory(oldFilePath);
             if(category == null)
             {
@@ -133,6 +133,13 @@ public final class FileMoveHelper extends BaseFileHelper
 
             if (isShowableFile(newFilePath, showHidden) && isValidFile(newFilePath, filterCategoryOption))
             {
+                category = getFileCategory(newFilePath);
+                if (category == null)
+                {
+                    continue;
+                }
+                categoryType = category.getCategory();
+                fileList = getCategoryFileList(categoryType);
                 boolean file_in_category = category.findFileItemsByPath(newFilePath);
                 if(!file_in_category){
                     File moveToFile = new File(newFilePath);
@@ -140,8 +147,7 @@ public final class FileMoveHelper extends BaseFileHelper
                     fileManager.onFileFound(new ScanFileItem(moveToFile));
                 }
 
-                // fileList belongs to the old path's category, so the new path joins that same
-                // list.
+                // fileList belongs to the new path's category, so the new path joins that list.
                 if (fileList != null && !fileList.contains(newFilePath))
                 {
                     fileList.add(newFilePath);
@@ -219,6 +225,13 @@ public final class FileMoveHelper extends BaseFileHelper
                 "need_to_show_hidden_files", Boolean.valueOf(false));
         if (isShowableFile(newPath, showHidden) && isValidFile(newPath, filterCategoryOption))
         {
+            category = getFileCategory(newPath);
+            if (category == null)
+            {
+                return;
+            }
+            categoryType = category.getCategory();
+            fPathList = getCategoryFileList(categoryType);
             boolean isNewPathExist = category.findFileItemsByPath(newPath);
             if (!isNewPathExist)
             {
