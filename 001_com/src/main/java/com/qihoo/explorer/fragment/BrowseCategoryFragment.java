@@ -597,13 +597,13 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
         int taskId = msg.arg2;
         if (zipDialog != null && zipDialog.isShowing() && zipDialog.getType() == taskId) {
             int percent = msg.arg1;
-            zipDialog.updateProgress(String.valueOf(msg.obj), percent);
             // The title is rewritten only when the percent exceeds the dialog's last recorded
             // percent.
             if (percent > zipDialog.getProgress()) {
                 int titleRes = type == OperationType.ZIP ? R.string.zipping : R.string.unzipping;
                 zipDialog.setTitle(getString(titleRes) + "  " + percent + "%");
             }
+            zipDialog.updateProgress(String.valueOf(msg.obj), percent);
         }
     }
 
@@ -1884,9 +1884,8 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
     public void onDestroy() {
         super.onDestroy();
         imageLoader.stop();
-        // this is passed as the token, so only callbacks and messages whose obj is this fragment
-        // are removed.
-        handler.removeCallbacksAndMessages(this);
+        // null is passed as the token, so all pending callbacks and messages are removed.
+        handler.removeCallbacksAndMessages(null);
         activity.unregisterReceiver(refreshReceiver);
         TaskManager.getInstance().unregisterListener(logTag);
         TaskManager.getInstance().cancelTask(loadRequestId);
