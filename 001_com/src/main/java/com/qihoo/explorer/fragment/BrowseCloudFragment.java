@@ -569,7 +569,7 @@ public class BrowseCloudFragment extends BrowseBaseFragment implements View.OnCl
     public final void navigateUp() {
         if (isSelectMode && !isPasteMode) {
             exitSelectMode();
-        } else if (!isPasteMode) {
+        } else {
             goParent();
         }
     }
