@@ -269,10 +269,10 @@ public class CleanBigFileFragment extends Fragment implements View.OnClickListen
         
         //从配置文件获取用户设置的超大文件的标准(默认50*1024*1024B=50MB)
         String v = ConfigManager.getInstance().getString("clean_big_file_min_size", "");
-        // The setting is read as a whole number of MB. The product is int math, so values of 2048
-        // and up overflow before widening to long. A non-numeric value throws
+        // The setting is read as a whole number of MB. The product is long math, so large values
+        // do not overflow. A non-numeric value throws
         // NumberFormatException.
-        long minSize = TextUtils.isEmpty(v) ? 50 * 1024 * 1024 : Integer.valueOf(v) * 1024 * 1024;
+        long minSize = TextUtils.isEmpty(v) ? 50 * 1024 * 1024 : Integer.valueOf(v) * 1024L * 1024L;
         this.minSize = minSize;
         v = FileSizeFormatter.formatSize(minSize, 0);//获得人性化的文件大小
         this.sizeText = v;
