@@ -189,9 +189,8 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
                     // clean; the other branch reattaches this fragment as listener.
                     cleanButton.setOnClickListener(null);
                 } else {
-                    // The label shows whichever is larger of the file count and the byte total;
-                    // with 3 files totalling 0 bytes it formats 3 bytes rather than 0.
-                    final long max = Math.max(totalSize, sts);
+                    // The label shows the byte total of the listed files.
+                    final long max = sts;
                     statusBar.setText(getString(R.string.garbage_scan_result, totalSize, FileSizeFormatter.formatSize(max, 2)));
                     cleanButton.setBackgroundResource(R.drawable.btn_ok);
                     cleanButton.setTextColor(activity.getResources().getColor(R.color.white));
