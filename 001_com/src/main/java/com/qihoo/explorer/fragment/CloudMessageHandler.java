@@ -45,7 +45,7 @@ final class CloudMessageHandler extends Handler {
                 String toParent = FileUtils.getParentDirectory(to);
                 // When the change falls outside the current directory the list state is updated;
                 // otherwise the media receiver is unregistered. The view is refreshed either way.
-                if (!to.equals(BrowseCloudFragment.currentPath) && !to.equals(toParent)) {
+                if (!to.equals(BrowseCloudFragment.currentPath) && !toParent.equals(BrowseCloudFragment.currentPath)) {
                     this.fragment.updateListState();
                 } else {
                     this.fragment.unregisterMediaReceiver();
