@@ -83,6 +83,7 @@ final class FileItemClickListener
       }
       // An empty folder gets an empty list, and the bottom bar is hidden.
       this.fragment.fileListAdapter.replaceItems(localArrayList);
+      this.fragment.fileListAdapter.notifyDataSetChanged();
       this.fragment.hideBottomToolbar();
       return;
     }
