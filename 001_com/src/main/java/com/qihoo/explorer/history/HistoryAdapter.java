@@ -253,9 +253,9 @@ final class HistoryAdapter extends BaseAdapter {
                 holder.sizeView.setVisibility(View.GONE);
             }
 
-            // The selection icon is always hidden here; toggleItemSelection updates its image
+            // The selection icon shows only in selection mode; toggleItemSelection updates its image
             // directly.
-            holder.selectedIcon.setVisibility(View.GONE);
+            holder.selectedIcon.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             holder.selectedIcon.setImageResource(item.getSelected() ? R.drawable.blue_selected : R.drawable.blue_unselected);
 
             // This path is what a tap opens and what the file icon is loaded from.
