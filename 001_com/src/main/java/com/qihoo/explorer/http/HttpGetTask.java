@@ -167,6 +167,8 @@ public final class HttpGetTask implements HttpTask {
 						throw new HttpException(ERROR_RECEIVE, MSG_RECEIVE_DATA);
 					}
 				}
+			} catch (HttpException e) {
+				throw e;
 			} catch (ClientProtocolException e) {
 				throw new HttpException(ERROR_PROTOCOL, MSG_PROTOCOL);
 			} catch (Exception e) {
