@@ -60,15 +60,18 @@ public final class HttpUtils {
 			// different virtual host.
 			httpGet.addHeader(HOST_HEADER, host);
 		}
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpResponse response = ((HttpClient) new DefaultHttpClient()).execute(httpGet);
+			HttpResponse response = httpClient.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity(), encode);
 			}
 		} catch (ClientProtocolException e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		} catch (IOException e) {
-			e.getStackTrace();
+			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
