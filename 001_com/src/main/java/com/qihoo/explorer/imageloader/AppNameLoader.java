@@ -30,7 +30,9 @@ public final class AppNameLoader {
     void deliverName(String packageName, AppNameCallback listener) {
         String appName = AppDirNameHelper.getInstance().getDirName(packageName);
         if (appName != null) {
-            this.nameCache.put(packageName, appName);
+            synchronized (this.nameCache) {
+                this.nameCache.put(packageName, appName);
+            }
         }
         this.handler.obtainMessage(MSG_NAME_LOADED, new AppNameResult(this, packageName, appName, listener)).sendToTarget();
     }
@@ -62,10 +64,12 @@ public final class AppNameLoader {
             return null;
         }
         String appName = null;
-        if (this.nameCache.containsKey(packageName)) {
-            appName = (String) this.nameCache.get(packageName);
-            if (appName != null) {
-                return appName;
+        synchronized (this.nameCache) {
+            if (this.nameCache.containsKey(packageName)) {
+                appName = (String) this.nameCache.get(packageName);
+                if (appName != null) {
+                    return appName;
+                }
             }
         }
         submit(new AppNameTask(this, packageName, listener, pos));
