@@ -16,8 +16,8 @@ final class AppNameTask implements Runnable {
     @Override
     public final void run() {
         if (!Thread.currentThread().isInterrupted() && !this.loader.executor.isShutdown()) {
-            if (!this.loader.running) {
-                synchronized (this.loader.lock) {
+            synchronized (this.loader.lock) {
+                if (!this.loader.running) {
                     try {
                         this.loader.lock.wait();
                     } catch (InterruptedException ex) {
@@ -28,7 +28,7 @@ final class AppNameTask implements Runnable {
             if (this.loader.running && this.loader.loadAll) {
                 this.loader.deliverName(this.name, this.listener);
             }
-            if (this.loader.running && this.index <= this.loader.visibleEnd && this.index >= this.loader.visibleStart) {
+            else if (this.loader.running && this.index <= this.loader.visibleEnd && this.index >= this.loader.visibleStart) {
                 this.loader.deliverName(this.name, this.listener);
             }
         }
