@@ -52,8 +52,8 @@ public final class AsyncImageLoader {
 	 */
 	final Handler handler = new ImageHandler(this);
 	/**
-	 * Plain HashMap shared by worker threads and callers without synchronization; a key may map to
-	 * a cleared reference.
+	 * Plain HashMap shared by worker threads and callers, accessed while holding its monitor; a key
+	 * may map to a cleared reference.
 	 */
 	HashMap<String,SoftReference<Drawable>> memoryCache = new HashMap<String, SoftReference<Drawable>>();
 	
@@ -76,8 +76,8 @@ public final class AsyncImageLoader {
 	private Drawable submitLoad(int position, String url, int size, LoadCallback callback) {
 		 Drawable drawable = null;
 		 if (!TextUtils.isEmpty(url) && callback != null) {
-			 if (memoryCache.containsKey(url)) {
-				 SoftReference<Drawable> softReference = memoryCache.get(url);
+			 SoftReference<Drawable> softReference = cachedRef(url);
+			 if (softReference != null) {
 				 drawable = softReference.get();
 				 if (drawable != null) {
 					 return drawable;
@@ -105,8 +105,8 @@ public final class AsyncImageLoader {
 	private Drawable loadCachedOrQueue(String url, LoadCallback callback) {
 		 Drawable drawable = null;
 	        if (!TextUtils.isEmpty(url)) {
-	            if (this.memoryCache.containsKey(url)) {
-	                SoftReference<Drawable> softReference = (SoftReference<Drawable>) this.memoryCache.get(url);
+	            SoftReference<Drawable> softReference = cachedRef(url);
+	            if (softReference != null) {
 	                drawable = softReference.get();
 	                if (drawable != null) {
 	                    return drawable;
@@ -122,8 +122,8 @@ public final class AsyncImageLoader {
 	public final Drawable loadOrQueue(String url, LoadCallback callback) {
 		 Drawable drawable = null;
 	        if (!TextUtils.isEmpty(url)) {
-	            if (this.memoryCache.containsKey(url)) {
-	                SoftReference<Drawable> softReference = (SoftReference<Drawable>) this.memoryCache.get(url);
+	            SoftReference<Drawable> softReference = cachedRef(url);
+	            if (softReference != null) {
 	                drawable = softReference.get();
 	                if (drawable != null) {
 	                    return drawable;
@@ -141,8 +141,8 @@ public final class AsyncImageLoader {
 	 * cache lookup and the task.
 	 */
 	public final Drawable loadImageWithCallback(String url, String localPath, int position, DrawableCallback2 callback) {
-		if (this.memoryCache.containsKey(url)) {
-            SoftReference<Drawable> softReference = (SoftReference<Drawable>) this.memoryCache.get(url);
+		SoftReference<Drawable> softReference = cachedRef(url);
+		if (softReference != null) {
             Drawable drawable = (Drawable)softReference.get();
             if (drawable != null) {
                 return drawable;
@@ -160,8 +160,8 @@ public final class AsyncImageLoader {
 	public final Drawable loadImagePositioned(int position,  String url,  LoadCallback callback) {
 		 Drawable drawable = null;
         if (!TextUtils.isEmpty(url) && callback != null) {
-  	        if (memoryCache.containsKey(url)) {
-  	            SoftReference<Drawable> softReference = memoryCache.get(url);
+  	        SoftReference<Drawable> softReference = cachedRef(url);
+  	        if (softReference != null) {
   	            drawable = softReference.get();
   	            if (drawable != null) {
   	            	return drawable;
@@ -234,7 +234,7 @@ public final class AsyncImageLoader {
     }
     
     public final void removeFromCache(String url) {
-        if (this.memoryCache.containsKey(url)) {
+        synchronized (this.memoryCache) {
             this.memoryCache.remove(url);
         }
     }
@@ -266,7 +266,9 @@ public final class AsyncImageLoader {
         }
         if (bitmap != null) {
             drawable = new BitmapDrawable(bitmap);
-            loader.memoryCache.put(url, new SoftReference<Drawable>(drawable));
+            synchronized (loader.memoryCache) {
+                loader.memoryCache.put(url, new SoftReference<Drawable>(drawable));
+            }
             loader.handler.post(new CallbackTask(loader, callback, drawable, url));
         }
     }
@@ -285,7 +287,9 @@ public final class AsyncImageLoader {
         }
         if (bitmap != null) {
             drawable = new BitmapDrawable(bitmap);
-            this.memoryCache.put(url, new SoftReference<Drawable>(drawable));
+            synchronized (this.memoryCache) {
+                this.memoryCache.put(url, new SoftReference<Drawable>(drawable));
+            }
             this.handler.post(new CallbackTask(this, callback, drawable, url));
         }
 	}
@@ -346,7 +350,15 @@ public final class AsyncImageLoader {
     }
 	
 	private void clearCache() {
-        this.memoryCache.clear();
+        synchronized (this.memoryCache) {
+            this.memoryCache.clear();
+        }
+    }
+	
+	private SoftReference<Drawable> cachedRef(String url) {
+        synchronized (this.memoryCache) {
+            return this.memoryCache.get(url);
+        }
     }
 	
 	private void notifyWaiters() {
