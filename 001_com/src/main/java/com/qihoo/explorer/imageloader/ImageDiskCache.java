@@ -86,6 +86,7 @@ public final class ImageDiskCache {
                     try {
                         stream.close();
                     } catch (Exception localIOException2) {
+                        result = false;
                     }
                 }
             } catch (IOException e) {
