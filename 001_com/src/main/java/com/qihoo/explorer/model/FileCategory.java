@@ -76,11 +76,14 @@ public class FileCategory implements Serializable, Cloneable{
 	}
 
 	public void addFileItems(List<FileItem> mFileItemList) {
-		// Unlike the single-item overload, this skips the existence, size and duplicate checks and
-		// leaves mFilePaths unchanged.
+		// Unlike the single-item overload, this skips the existence, size and duplicate checks; a
+		// non-empty mFilePaths index is extended with the new paths.
 		mFileItems.addAll(mFileItemList);
 		for(FileItem fi : mFileItemList) {
 			capacity += fi.getFileSize();
+			if (!mFilePaths.isEmpty()) {
+				mFilePaths.add(fi.getFile().getAbsolutePath());
+			}
 		}
 	}
 
