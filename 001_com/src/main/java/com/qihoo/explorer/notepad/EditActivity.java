@@ -148,6 +148,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			osw = new OutputStreamWriter(fos, charset);
 			writer = new BufferedWriter(osw);
 			writer.write(content);
+			writer.close();
+			writer = null;
 			unsaved = false;
 			return couldSave;
 		} catch (IOException e) {
@@ -223,7 +225,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
 			menuPopup.dismiss();
 			contentEditText.removeTextChangedListener(textWatcher);
-			if (saveFile(path, contentEditText.getText().toString().trim(), charset)) {
+			if (saveFile(path, contentEditText.getText().toString(), charset)) {
 				AndroidUtils.showToast(this, R.string.notepad_saved);
 			}
 			// Edits after the save count again, so leaving still asks about them.
