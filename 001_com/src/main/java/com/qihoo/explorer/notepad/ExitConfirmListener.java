@@ -14,7 +14,7 @@ final class ExitConfirmListener implements ConfirmListener {
 
 	@Override
 	public void onConfirm() {
-		activity.saveFile(activity.path, activity.contentEditText.getText().toString().trim(), activity.charset);
+		activity.saveFile(activity.path, activity.contentEditText.getText().toString(), activity.charset);
 		activity.finishWithResult();
 	}
 
