@@ -48,8 +48,8 @@ public final class FileRenameHelper extends FileOperationBase
 					BrowseCategoryFragment.selectedImagePaths.remove(imageDirectory);
 				} else {
 					List<FileItem> selectedItems = BrowseCategoryFragment.fileItemsByPath.get(imageDirectory);                    
-					// With a single item left, the folder is emptied and deselected.
-					if (selectedItems.size() == 1) {
+					// When the renamed file is the only item left, the folder is emptied and deselected.
+					if (selectedItems.size() == 1 && selectedItems.get(0).getFile().getAbsolutePath().equals(oldFileName)) {
 						BrowseCategoryFragment.selectedImagePaths.remove(imageDirectory);
 						selectedItems.clear();
 					} else {
