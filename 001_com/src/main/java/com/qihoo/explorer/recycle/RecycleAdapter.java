@@ -194,8 +194,8 @@ final class RecycleAdapter extends BaseAdapter {
 
     public final void refresh() { // 刷新
         RecycleHelper.getInstance();
-        // The current item count is passed here, where the constructor and reloadItems pass 3000.
-        List<RecycleModel> list = RecycleHelper.queryVisible(items.size());
+        // The same limit of 3000 is passed here as in the constructor and reloadItems.
+        List<RecycleModel> list = RecycleHelper.queryVisible(3000);
         removeMissingFiles(list);
 
         // The list is cleared only after the new data has been fetched and filtered.
