@@ -95,6 +95,7 @@ public final class RecursiveFileObserver extends FileObserver {
             path = path.substring(0, path.lastIndexOf("null"));
         }
         if (path.endsWith("/")) {
+            path = path.substring(0, path.length() - 1);
             watchedPaths.remove(path);
             for (DirectoryObserver dob : watchers) {
                 if (dob.path.equals(path)) {
