@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.util.Log;
 
 import com.qihoo.explorer.callback.ContentCallback;
 import com.qihoo.explorer.callback.ContentValuesCallback;
@@ -147,9 +148,9 @@ public class TransferService extends Service {
 
     /**
      * Every path takes the wake and Wi-Fi locks first, even paths that go on to reject the file.
-     * The locks are released only when a cancel empties the map. A rejection is reported
-     * asynchronously as an error message and returns false. An exception is logged and still
-     * returns true.
+     * The locks are released once no upload or download task is left in the maps. A rejection is
+     * reported asynchronously as an error message and returns false. An exception is logged and
+     * returns false.
      */
     final boolean uploadFile(String remoteFileName, String localFileName) {
         synchronized(this.uploadTaskMap) {
@@ -197,7 +198,8 @@ public class TransferService extends Service {
                 }
             } catch (Exception e) {
                 Object[] logArgs = new Object[]{TAG, e.getMessage()};
-                started = true;
+                Log.e(TAG, String.valueOf(e.getMessage()), e);
+                started = false;
             }
 
             return started;
@@ -255,6 +257,9 @@ public class TransferService extends Service {
         if(this.uploadTaskMap.containsKey(taskKey)) {
             this.uploadTaskMap.remove(taskKey);
         }
+        if(this.uploadTaskMap.isEmpty() && this.downloadTaskMap.isEmpty()) {
+            this.releaseLocks();
+        }
     }
 
     /**
@@ -275,8 +280,8 @@ public class TransferService extends Service {
     }
 
     /**
-     * Callers hold no lock or hold the same monitor, and Java monitors are reentrant, so the
-     * nested synchronized in cancelAllUploads does not deadlock. Keys that are not in the map are
+     * Callers hold no map monitor, and the lock check after the block takes each map's monitor in
+     * turn, so the two monitors are never held together. Keys that are not in the map are
      * skipped, so their queue entries stay as they are.
      */
     private void cancelUploadTasks(List<String> taskKeys) {
@@ -312,11 +317,10 @@ public class TransferService extends Service {
                 }
             }
 
-            // The locks are released only when no upload tasks are left. Pending downloads do not
-            // keep them held here.
-            if(this.uploadTaskMap.isEmpty()) {
-                this.releaseLocks();
-            }
+        }
+        // The locks are released only when no upload or download tasks are left.
+        if(this.uploadTaskMap.isEmpty() && this.downloadTaskMap.isEmpty()) {
+            this.releaseLocks();
         }
     }
 
@@ -356,6 +360,9 @@ public class TransferService extends Service {
         if(this.downloadTaskMap.containsKey(taskKey)) {
             this.downloadTaskMap.remove(taskKey);
         }
+        if(this.uploadTaskMap.isEmpty() && this.downloadTaskMap.isEmpty()) {
+            this.releaseLocks();
+        }
     }
 
     private void cancelDownloadTasks(List<String> taskKeys) {
@@ -388,9 +395,9 @@ public class TransferService extends Service {
                 }
             }
 
-            if(this.downloadTaskMap.isEmpty()) {
-                this.releaseLocks();
-            }
+        }
+        if(this.downloadTaskMap.isEmpty() && this.uploadTaskMap.isEmpty()) {
+            this.releaseLocks();
         }
     }
 
@@ -431,7 +438,8 @@ public class TransferService extends Service {
                 started = true;
             } catch (Exception e) {
                 Object[] logArgs = new Object[]{TAG, e.getMessage()};
-                started = true;
+                Log.e(TAG, String.valueOf(e.getMessage()), e);
+                started = false;
             }
 
             return started;
@@ -550,10 +558,10 @@ public class TransferService extends Service {
                 }
             }
 
-            if(this.uploadTaskMap.isEmpty()) {
-                this.releaseLocks();
-            }
         }
+        }
+        if(this.uploadTaskMap.isEmpty() && this.downloadTaskMap.isEmpty()) {
+            this.releaseLocks();
         }
     }
 
@@ -620,10 +628,10 @@ public class TransferService extends Service {
                 }
             }
 
-            if(this.downloadTaskMap.isEmpty()) {
-                this.releaseLocks();
-            }
         }
+        }
+        if(this.downloadTaskMap.isEmpty() && this.uploadTaskMap.isEmpty()) {
+            this.releaseLocks();
         }
     }
 
@@ -667,11 +675,11 @@ public class TransferService extends Service {
     }
 
     public final void cancelAllUploads() {
-        synchronized(this.uploadTaskMap) {
         ArrayList taskKeys = new ArrayList();
-        taskKeys.addAll(this.uploadTaskMap.keySet());
-        this.cancelUploadTasks(taskKeys);
+        synchronized(this.uploadTaskMap) {
+            taskKeys.addAll(this.uploadTaskMap.keySet());
         }
+        this.cancelUploadTasks(taskKeys);
     }
 
     /**
@@ -760,11 +768,11 @@ public class TransferService extends Service {
     }
 
     public final void cancelAllDownloads() {
-        synchronized(this.downloadTaskMap) {
         ArrayList taskKeys = new ArrayList();
-        taskKeys.addAll(this.downloadTaskMap.keySet());
-        this.cancelDownloadTasks(taskKeys);
+        synchronized(this.downloadTaskMap) {
+            taskKeys.addAll(this.downloadTaskMap.keySet());
         }
+        this.cancelDownloadTasks(taskKeys);
     }
 
     public final void clearDownloadQueue() {
@@ -834,6 +842,11 @@ public class TransferService extends Service {
         FileUtils2.removeRefreshListener(startListener);
         TransferStopListener stopListener = this.networkReceiver;
         FileUtils2.removeClearListener(stopListener);
+        this.uploadExecutor.shutdownNow();
+        this.downloadExecutor.shutdownNow();
+        this.renameExecutor.shutdown();
+        this.folderExecutor.shutdown();
+        this.releaseLocks();
         this.stopSelf();
         super.onDestroy();
     }
