@@ -59,6 +59,8 @@ final class CloudDeleteRunnable implements Runnable {
 		// undeleted.
 		if (!deleteList.isEmpty() && !TextUtils.isEmpty(dirInfo)) {
 			errorCode = CloudDeleteTask.deleteBatch(deleter, deleteList, dirInfo);
+		} else if (!deleteList.isEmpty()) {
+			errorCode = -2;
 		}
 
 		// deleteList is still full here only when the last batch failed or was skipped, so only
