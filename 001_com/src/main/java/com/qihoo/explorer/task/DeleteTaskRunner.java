@@ -103,7 +103,7 @@ final class DeleteTaskRunner implements Runnable {
         }
         // record the recycled entries; drop their copies when deleting directly
         List<String> recordPaths = new ArrayList<String>();
-        for (final String path : paths) {
+        for (final String path : paths.subList(0, progress)) {
             // The path is split after its last separator to look up the newest bin entry for that
             // original location.
             int index = path.lastIndexOf(File.separator) + 1;
