@@ -284,24 +284,33 @@ public final class FileCopyTask extends FileBaseTask {
 					bos.write(buffer, 0, count);
 					setProgress(count);
 				}
+				bos.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				tmpFile.delete();
+				return false;
 			} finally {
 				try {
 					bos.flush();
 					bos.close();
-
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
 					bis.close();
-
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-
-				setProgress(count);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			tmpFile.delete();
+			return false;
 		}
 
 		if (!tmpFile.exists()) {
