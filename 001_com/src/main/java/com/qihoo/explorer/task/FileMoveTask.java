@@ -233,20 +233,13 @@ public final class FileMoveTask
      }
 
     /**
-     * A plain rename to a free target is tried before the category check; the renamed pair is
+     * A plain rename to a free target is tried after the category check; the renamed pair is
      * recorded for mediaUpdater, which moves its index entries. The copy branch never deletes
      * sourcePath itself; the source is only recorded in movedSources for mediaUpdater.
      */
     final boolean moveFile(String sourcePath, String targetPath)
     {
         
-           if(!new File(targetPath).exists() && FileUtils.renameFile(new File(sourcePath), new File(targetPath)))
-           {
-                this.movedSources.add(sourcePath);
-                this.movedTargets.add(targetPath);
-                return true;
-           }
-   
            File sourceFile=new File(sourcePath);
            if(this.storage!=null)
            {
@@ -255,15 +248,19 @@ public final class FileMoveTask
                    return false;
                }
            }
+
+           if(!new File(targetPath).exists() && FileUtils.renameFile(new File(sourcePath), new File(targetPath)))
+           {
+                this.movedSources.add(sourcePath);
+                this.movedTargets.add(targetPath);
+                return true;
+           }
        
            if(!sourceFile.exists())
            {
                return false;
            }
            
-           // Recorded before copying, so failed or cancelled copies are listed too.
-           this.movedSources.add(sourcePath);
-           this.movedTargets.add(targetPath);
            // replaceFirst reads targetRoot as a regular expression and swaps the first match for a
            // separator to form the displayed path.
            this.handler.obtainMessage(20704, this.progress, this.taskId,targetPath.replaceFirst(this.targetRoot, File.separator)).sendToTarget();
@@ -330,9 +327,12 @@ public final class FileMoveTask
 
                     this.setProgress(count);
                     }
+                    bufferedOutputStream.flush();
                 }catch(IOException ioe) 
                 {
                     ioe.printStackTrace();
+                    tempFile.delete();
+                    return false;
                 }
                 finally 
                 {
@@ -347,12 +347,12 @@ public final class FileMoveTask
                     e.printStackTrace();
                 }
 
-                  this.setProgress(count);
-
                 }
         }catch(FileNotFoundException fne)
         {
                 fne.printStackTrace();
+                tempFile.delete();
+                return false;
         }
 
         if(!tempFile.exists())
@@ -388,6 +388,8 @@ public final class FileMoveTask
         // read-only target.
         if(copied)
         {
+              this.movedSources.add(sourcePath);
+              this.movedTargets.add(targetPath);
               dstFile.setLastModified(lastModified);
               if(!sourceFile.canWrite())
               {
