@@ -31,21 +31,23 @@ final class MoveWorker extends Thread {
 				errCount++;
 			}
 
-			// The old row is removed and a new one added under the target even when moveNode
-			// failed.
-			CloudListDatabase.getInstance().queueNameDelete(yf.name);
-			CloudListDatabase.getInstance().flushPendingNameDeletes();
+			// The old row is removed and a new one added under the target only when moveNode
+			// succeeded.
+			if (errno == 0) {
+				CloudListDatabase.getInstance().queueNameDelete(yf.name);
+				CloudListDatabase.getInstance().flushPendingNameDeletes();
 
-			// Names ending in a separator are directories and keep the trailing separator under
-			// the target.
-			if(yf.name.endsWith(File.separator)) {
-				yf.name = task.targetPath + FileUtils.getParentName(yf.name) + File.separator;
+				// Names ending in a separator are directories and keep the trailing separator under
+				// the target.
+				if(yf.name.endsWith(File.separator)) {
+					yf.name = task.targetPath + FileUtils.getParentName(yf.name) + File.separator;
+				}
+				else {
+					yf.name = task.targetPath + yf.getFname();
+				}
+				CloudListDatabase.getInstance().addValue(CloudListDatabase.toContentValues(yf));
+				CloudListDatabase.getInstance().flush();
 			}
-			else {
-				yf.name = task.targetPath + yf.getFname();
-			}
-			CloudListDatabase.getInstance().addValue(CloudListDatabase.toContentValues(yf));
-			CloudListDatabase.getInstance().flush();
 
 			CloudListDatabase.getInstance().updateChildNodeHash(delete_dir_path, "");
 			CloudListDatabase.getInstance().updateChildNodeHash(task.targetPath, "");
