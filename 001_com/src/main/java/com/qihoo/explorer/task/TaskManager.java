@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 
@@ -30,11 +31,12 @@ public final class TaskManager {
 	private Handler handler = null;
 
 	public TaskManager() {
-		// The task map is keyed by taskId and is not synchronized.
+		// The task map is keyed by taskId; addTask, cancelTask, cancelAll and getRunningTasks
+		// hold the manager's lock while they use it.
 		if (tasks == null)
 			tasks = new HashMap<Integer, FileBaseTask>();
 		if (listeners == null)
-			listeners = new ArrayList<TaskListener>();
+			listeners = new CopyOnWriteArrayList<TaskListener>();
 		this.initHandler();
 	}
 
@@ -52,8 +54,8 @@ public final class TaskManager {
 	 * Called on the handler thread; listeners are notified in the order they registered.
 	 */
 	void dispatchMessage(Message msg) {
-		for (int i = 0; i < listeners.size(); i++) {
-			listeners.get(i).onMessage(msg);
+		for (TaskListener listener : listeners) {
+			listener.onMessage(msg);
 		}
 	}
 
@@ -156,7 +158,9 @@ public final class TaskManager {
 		task.setHandler(handler);
 		task.setTaskId(taskId);
 		// The task is stored before execute, as its finish may be handled at once on the handler's thread.
-		tasks.put(taskId, task);
+		synchronized (this) {
+			tasks.put(taskId, task);
+		}
 		task.execute();
 		return taskId;
 	}
@@ -167,7 +171,7 @@ public final class TaskManager {
 	 * @param taskId
 	 * @return void
 	 */
-	public final void cancelTask(int taskId) {
+	public final synchronized void cancelTask(int taskId) {
 		if (taskId <= 0 || !tasks.containsKey(taskId))
 			return;
 		FileBaseTask task = tasks.get(taskId);
@@ -224,7 +228,7 @@ public final class TaskManager {
 		}
 	}
 
-	public final void cancelAll() {
+	public final synchronized void cancelAll() {
 
 		// Works on a snapshot, so removing from the map during the loop is allowed; only the
 		// current user's tasks are cancelled.
@@ -258,7 +262,7 @@ public final class TaskManager {
 	 * @Description: 获取当前用户运行的任务集合
 	 * @return List<FileBaseTask>
 	 */
-	public final List<FileBaseTask>  getRunningTasks() {
+	public final synchronized List<FileBaseTask>  getRunningTasks() {
 		// Always returns a new list, which is empty when there are no tasks.
 		List<FileBaseTask>  runningTasks=new ArrayList<FileBaseTask>();
 		if (tasks.isEmpty()) {
