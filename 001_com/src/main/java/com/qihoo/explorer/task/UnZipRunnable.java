@@ -20,8 +20,8 @@ final class UnZipRunnable implements Runnable {
 	@Override
 	public final void run() {
 		task.totalBytes = new File(task.zipPath).length();
-		long free = SdCardUtils.getAvailableBytes(task.zipPath);
-		// Space is checked on the archive's volume, not destDir, and needs twice the archive size,
+		long free = SdCardUtils.getAvailableBytes(task.destDir);
+		// Space is checked on the destination volume (destDir) and needs twice the archive size,
 		// e.g. 60 MB free for a 30 MB archive.
 		if (free < 2 * task.totalBytes) {
 			task.handler.obtainMessage(20401, -1, task.taskId).sendToTarget();
