@@ -445,9 +445,8 @@ public class ReceiveFileActivity extends Activity implements View.OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		iconCache.stop();
-		// Removes only callbacks and messages whose token is this activity; anything posted
-		// without that token may still run.
-		handler.removeCallbacksAndMessages(this);
+		// Removes all pending callbacks and messages, whatever their token.
+		handler.removeCallbacksAndMessages(null);
 		if (server != null) {
 			server.stop();
 		}
