@@ -201,10 +201,10 @@ public class SendQRActivity extends Activity implements View.OnClickListener {
                 }
                 boolean isDirectory;
                 Uri uri = iterator.next();
-                // A null or empty URI counts as "not a directory" and then falls through. Here
-                // getScheme is called on the URI, so it must not be null.
+                // A null URI is skipped. An empty URI counts as "not a directory" and then falls
+                // through. Here getScheme is called on the URI, so it must not be null.
                 if (uri == null) {
-                    isDirectory = false;
+                    continue;
                 } else {
                     String path = uri.toString();
                     if (TextUtils.isEmpty(path)) {
@@ -240,8 +240,8 @@ public class SendQRActivity extends Activity implements View.OnClickListener {
     private List<String> getStreamUriFromIntent() {
         List<String> paths = new ArrayList<String>();
         Intent intent = getIntent();
-        // getExtras() is dereferenced directly, so ACTION_SEND is expected to carry extras.
-        Uri uri = (Uri) intent.getExtras().get(
+        // The stream extra is read from the intent; it is null when ACTION_SEND carries no extras.
+        Uri uri = (Uri) intent.getParcelableExtra(
                 Intent.EXTRA_STREAM);
         if (uri != null) {
             String path = "";
@@ -361,7 +361,7 @@ public class SendQRActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         // Pending UI messages are dropped and the sender and socket are closed, so no background
         // work keeps posting to this destroyed activity.
-        uiHandler.removeCallbacksAndMessages(this);
+        uiHandler.removeCallbacksAndMessages(null);
         if (transferServer != null) {
             transferServer.cancel();
         }
