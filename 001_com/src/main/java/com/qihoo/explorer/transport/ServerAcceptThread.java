@@ -27,6 +27,14 @@ final class ServerAcceptThread extends Thread {
             activity.serverSocket.bind(new InetSocketAddress(Integer.getInteger("transport.control.port", 9360)));
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (activity.serverSocket != null) {
+                    activity.serverSocket.close();
+                }
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
+            return;
         }
         while (!activity.serverSocket.isClosed()) {
             try {
