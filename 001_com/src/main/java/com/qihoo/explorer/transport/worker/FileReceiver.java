@@ -179,6 +179,9 @@ public final class FileReceiver extends Thread {
     public final void run() {
         for (final String path : pendingFiles) {
             if (serverSocket == null) {
+                if (!stopped) {
+                    handler.sendEmptyMessage(1103);
+                }
                 stopped = true;
                 continue;
             }
@@ -226,6 +229,9 @@ public final class FileReceiver extends Thread {
                     }
                     if (output != null) {
                         output.flush();
+                    }
+                    if (receivedBytes < totalBytes) {
+                        throw new IOException("connection closed before the whole file was received");
                     }
                     if (progress == 100) {
                         scanner.copyFile(path);
