@@ -17,7 +17,7 @@ public class FileSender extends Thread {
     public static String TAG = FileSender.class.getSimpleName();
 
     private boolean failed = false;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private String host;
     private int port;
@@ -122,7 +122,8 @@ public class FileSender extends Thread {
 
     public final void cancel() {
         cancelled = true;
-        if (socket != null && socket.isConnected()) {
+        final Socket current = socket;
+        if (current != null && current.isConnected()) {
             closeStreams();
         }
     }
@@ -156,7 +157,7 @@ public class FileSender extends Thread {
                     e.printStackTrace();
                 }
                 if (socket == null) {
-                    failed = true;
+                    failed = !cancelled;
                     continue;
                 }
             }
@@ -179,8 +180,9 @@ public class FileSender extends Thread {
                 }
                 handler.obtainMessage(2001, path).sendToTarget();
             } catch (Exception e) {
-                failed = true;
-                handler.sendEmptyMessage(2002);
+                if (!cancelled) {
+                    failed = true;
+                }
                 e.printStackTrace();
             } finally {
                 closeStreams();
