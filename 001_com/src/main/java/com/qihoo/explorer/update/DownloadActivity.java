@@ -104,4 +104,10 @@ public class DownloadActivity extends Activity implements DownloadProgressListen
         // Binding comes last so callbacks arrive only after the views and handler are ready.
         updater.bindDownloadService((DownloadProgressListener) this);
     }
+
+    @Override
+    protected void onDestroy() {
+        updater.unbindDownloadService(this);
+        super.onDestroy();
+    }
 }
