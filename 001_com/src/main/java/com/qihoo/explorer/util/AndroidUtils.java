@@ -171,11 +171,14 @@ public final class AndroidUtils {
 		String[] projection = new String[] { "title", "iconPackage",
 				"iconResource" };
 		String selection = "title=?";
-		String[] selectionArgs = { title, "com.qihoo.explorer" };
+		String[] selectionArgs = { title };
 		Cursor c = localContentResolver.query(CONTENT_URI, projection,
 				selection, selectionArgs, null);
 		if (c != null && c.getCount() > 0) {
 			result = true;
+		}
+		if (c != null) {
+			c.close();
 		}
 		return result;
 	}
@@ -474,10 +477,12 @@ public final class AndroidUtils {
 
 			FileUtils.deleteFileByPath(AppConstants.UNIQ_DAT_PATH);
 			FileUtils.writeStringToFile(finalUniqId, AppConstants.UNIQ_DAT_PATH);
+			deviceIdFile.setLastModified(generateTime);
 		} else if (isPreferencesUniqIdValid && (!isFileSystemUniqIdValid)) {
 			finalUniqId = preferencesUniqId;
 			FileUtils.deleteFileByPath(AppConstants.UNIQ_DAT_PATH);
 			FileUtils.writeStringToFile(finalUniqId, AppConstants.UNIQ_DAT_PATH);
+			deviceIdFile.setLastModified(uniqueDeviceIdTime);
 		} else if (isFileSystemUniqIdValid && (!isPreferencesUniqIdValid)) {
 			finalUniqId = fileSystemUniqId;
 			cp.putString(key_uniq_dev_id, finalUniqId);
@@ -530,8 +535,13 @@ public final class AndroidUtils {
 			PackageInfo packageInfo = getPackageManager2().getPackageArchiveInfo(
 					apkfile, PackageManager.GET_ACTIVITIES);
 			String packagename = packageInfo.packageName;
-			ApplicationInfo appInfo = getPackageManager2().getApplicationInfo(
-					packagename, 0);
+			ApplicationInfo appInfo = null;
+			try {
+				appInfo = getPackageManager2().getApplicationInfo(
+						packagename, 0);
+			} catch (NameNotFoundException e) {
+				appInfo = null;
+			}
 			final String packageName;
 			if (appInfo != null) {
 				packageName = (String) getPackageManager2().getApplicationLabel(appInfo);
@@ -623,8 +633,9 @@ public final class AndroidUtils {
 				
 				String packageName = info.packageName;
 				value.put("package", packageName);
-				int versionCode = packageInfo.versionCode;
+				int versionCode = 0;
 				if (packageInfo != null) {
+					versionCode = packageInfo.versionCode;
 					String versionName = packageInfo.versionName;
 					value.put("versionName",versionName);
 					value.put("versionCode",versionCode);
@@ -633,7 +644,7 @@ public final class AndroidUtils {
 					refreshInstalledPackages();
 				} 
 				value.put("installedStatus", 0);
-				if (installedVersions.containsKey(packageName)) {
+				if (packageInfo != null && installedVersions.containsKey(packageName)) {
 					final int compareVersion = compareVersion(versionCode,
 							installedVersions.get(packageName));
 					value.put("installedStatus", compareVersion);
