@@ -82,7 +82,7 @@ public final class ApkDownloadTask extends AsyncTask<Void, Void, String> {
 
 			is = entity.getContent();
 
-			if (null != is && respLen > 0) {
+			if (null != is && respLen != 0) {
 
 				final File apkFile = new File(savePath);
 				if (apkFile.exists()) {
@@ -114,7 +114,7 @@ public final class ApkDownloadTask extends AsyncTask<Void, Void, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			String message = e.getMessage();
-			if (message.contains("ENOSPC")) {
+			if (message != null && message.contains("ENOSPC")) {
 				result = "ENOSPC";
 			}
 		} finally {
@@ -202,7 +202,12 @@ public final class ApkDownloadTask extends AsyncTask<Void, Void, String> {
 					File apk = new File(result);
 					// 先校验md5
 					InputStream md5Input = new FileInputStream(apk);
-					String md5String = DigestUtils.md5Hex(md5Input);
+					String md5String;
+					try {
+						md5String = DigestUtils.md5Hex(md5Input);
+					} finally {
+						md5Input.close();
+					}
 					if (!expectedMd5.equalsIgnoreCase(md5String)) {
 						AppUtils.showToast(context, R.string.apk_file_wrong);
 					} else { // 校验通过后安装
