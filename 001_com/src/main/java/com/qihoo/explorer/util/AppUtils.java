@@ -154,12 +154,15 @@ public final class AppUtils {
 		String regex = "^";
 		for (int i = 0; i < pattern.length(); ++i) {
 			char c = pattern.charAt(i);
-			if (c == '*' || c == '?') {
+			if (c == '*') {
+				regex = regex + ".*";
+			} else if (c == '?') {
 				regex = regex + ".";
+			} else {
+				// Other characters are quoted and match literally. A '?' becomes "." and so
+				// matches exactly one character.
+				regex = regex + Pattern.quote(String.valueOf(c));
 			}
-			// Other characters go in unescaped and keep their regex meaning, so "*.txt" becomes
-			// "^.*.txt$". A '?' becomes ".?" and so matches zero or one character.
-			regex = regex + c;
 		}
 		regex = regex + "$";
 		return Pattern.matches(regex, text);
