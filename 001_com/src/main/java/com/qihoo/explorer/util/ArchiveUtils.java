@@ -7,6 +7,7 @@ import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.model.OpStatusLock;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -231,7 +232,7 @@ public final class ArchiveUtils {
         } else {
             long lastModified = new File(rootPath).lastModified();
             try {
-                ZipFile zipFile = new ZipFile(archive, encoding);
+                ZipFile zipFile = new ZipFile(rootPath, encoding);
                 Enumeration<ZipEntry> e = zipFile.getEntries();
                 // Stopping midway leaves a partial tree that is returned but not cached.
                 while (e.hasMoreElements() && !lock.isStopped) {
@@ -243,7 +244,7 @@ public final class ArchiveUtils {
                     if (name.startsWith(File.separator)) {
                         name = name.substring(1);
                     }
-                    final String path = archive + File.separator + name;
+                    final String path = rootPath + File.separator + name;
                     String parentDir = FileUtils.getParentDirectory(path);
                     String fname;
                     if (name.endsWith(File.separator)) {
@@ -253,7 +254,7 @@ public final class ArchiveUtils {
                     }
                     final FileInfo zipEntryInfo = new FileInfo(parentDir, fname, entry.getSize(),
                             entry.getLastModifiedDate().getTime(), entry.isDirectory(), true);
-                    addEntryToTree(name, zipEntryInfo, entryTree, archive);
+                    addEntryToTree(name, zipEntryInfo, entryTree, rootPath);
                     if (!entry.isDirectory()) {
                         // Reports each file entry name to the handler as progress.
                         handler.obtainMessage(20423, name).sendToTarget();
@@ -261,16 +262,15 @@ public final class ArchiveUtils {
                 }
                 zipFile.close();
                 if (!lock.isStopped) {
-                    treeCache.put(archive, entryTree);
-                    modifiedCache.put(archive, lastModified);
+                    treeCache.put(rootPath, entryTree);
+                    modifiedCache.put(rootPath, lastModified);
                 }
                 return entryTree.get(entryParent);
             } catch (IOException e) {
                 e.printStackTrace();
                 String message = e.getMessage();
-                // A non-zip file yields an empty list rather than a retry; a null message here
-                // would throw.
-                if (message.equals("archive is not a ZIP archive")) {
+                // A non-zip file yields an empty list rather than a retry.
+                if ("archive is not a ZIP archive".equals(message)) {
                     return new ArrayList<>();
                 } else if ("GBK".equals(encoding)) {
                     encoding = "UTF-8";
@@ -386,8 +386,8 @@ public final class ArchiveUtils {
         if (pathsToExtract == null) {
             pathsToExtract = new ArrayList<String>();
         }
-        // An empty selection means extract everything; selected directories also pull in direct
-        // children from the path lists.
+        // An empty selection means extract everything; selected directories also pull in the
+        // entries beneath them.
         HashSet<String> toExtract = new HashSet<String>(pathsToExtract);
         for (String path : pathsToExtract) {
             if (path.endsWith(File.separator)) {
@@ -397,13 +397,15 @@ public final class ArchiveUtils {
                 }
             }
         }
+        ZipFile file = null;
         try {
-            ZipFile file = new ZipFile(archive, encoding);
+            file = new ZipFile(archive, encoding);
             Enumeration<ZipEntry> files = file.getEntries();
             while (files.hasMoreElements() && !extractCancelled && !lock.isStopped) {
                 final ZipEntry entry = files.nextElement();
                 String name = entry.getName();
-                if (toExtract.isEmpty() || toExtract.contains(name)) {
+                if (toExtract.isEmpty() || toExtract.contains(name)
+                        || isUnderSelectedDir(name, pathsToExtract)) {
                     File destPath = new File(targetDir, name);
                     // Entries that would resolve outside targetDir, e.g. with "../", are skipped.
                     if (!isWithinDir(targetDir, destPath)) {
@@ -421,21 +423,28 @@ public final class ArchiveUtils {
                         parent.mkdirs();
                     }
                     InputStream is = file.getInputStream(entry);
-                    FileOutputStream fos = new FileOutputStream(destPath);
-                    byte[] buffer = new byte[BUFF_SIZE];
-                    int size;
-                    // Each chunk size goes to the handler, so progress is measured in bytes.
-                    while ((size=is.read(buffer)) > 0 && !extractCancelled && !lock.isStopped) {
-                        fos.write(buffer, 0, size);
-                        handler.obtainMessage(20404, size, -1).sendToTarget();
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(destPath);
+                        byte[] buffer = new byte[BUFF_SIZE];
+                        int size;
+                        // Each chunk size goes to the handler, so progress is measured in bytes.
+                        while ((size=is.read(buffer)) > 0 && !extractCancelled && !lock.isStopped) {
+                            fos.write(buffer, 0, size);
+                            handler.obtainMessage(20404, size, -1).sendToTarget();
+                        }
+                        fos.close();
+                        is.close();
+                    } finally {
+                        closeQuietly(fos);
+                        closeQuietly(is);
                     }
-                    fos.close();
-                    is.close();
                 }
             }
             file.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(file);
             if ("GBK".equals(encoding)) {
                 encoding = "UTF-8";
                 // On failure the retry runs under UTF-8 and reports completion itself, so this
@@ -470,6 +479,33 @@ public final class ArchiveUtils {
         return destCanonical.equals(baseCanonical) || destCanonical.startsWith(prefix);
     }
 
+    private static boolean isUnderSelectedDir(String name, List<String> paths) {
+        for (String path : paths) {
+            if (path.endsWith(File.separator) && name.startsWith(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void closeQuietly(ZipFile zipFile) {
+        if (zipFile != null) {
+            try {
+                zipFile.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     public static void cancelExtract() {
         extractCancelled = true;
     }
@@ -494,10 +530,8 @@ public final class ArchiveUtils {
         if (absolutePathList.isEmpty()) {
             return;
         }
-        // Only the first non-null listener is kept; later calls keep reporting file starts to it.
-        if (zipListener == null && listener != null) {
-            zipListener = listener;
-        }
+        // The current call's listener receives the file starts.
+        zipListener = listener;
         compressCancelled = false;
         // Entry names are paths relative to the first item's parent, so all items should share
         // that parent.
@@ -508,8 +542,9 @@ public final class ArchiveUtils {
         } else {
             fileName = targetFileName;
         }
+        ZipOutputStream zos = null;
         try {
-            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(
+            zos = new ZipOutputStream(new BufferedOutputStream(
                     new FileOutputStream(fileName)));
             zos.setEncoding(encoding);
             for (String path : absolutePathList) {
@@ -531,6 +566,10 @@ public final class ArchiveUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (zos != null) {
+                closeQuietly(zos);
+                new File(fileName).delete();
+            }
         } finally {
             if (listener != null) {
                 listener.onComplete(srcZipCount);
@@ -558,8 +597,10 @@ public final class ArchiveUtils {
             zipListener = listener;
         }
         compressCancelled = false;
+        ZipOutputStream zos = null;
+        FileInputStream fis = null;
         try {
-            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(
+            zos = new ZipOutputStream(new BufferedOutputStream(
                     new FileOutputStream(targetFileName)));
             zos.setEncoding(encoding);
             for (String path : absolutePathList) {
@@ -571,7 +612,7 @@ public final class ArchiveUtils {
                     listener.onFileStart(file.getAbsolutePath(), srcZipCount);
                 }
                 byte[] buffer = new byte[1024];
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 // Two inputs with the same file name produce duplicate entry names.
                 zos.putNextEntry(new ZipEntry(file.getName()));
                 int len;              
@@ -588,6 +629,8 @@ public final class ArchiveUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(fis);
+            closeQuietly(zos);
         } finally {
             if (listener != null) {
                 listener.onComplete(srcZipCount);
@@ -627,15 +670,18 @@ public final class ArchiveUtils {
         int BUFF_SIZE = 1024 * 100;
         byte[] buffer = new byte[BUFF_SIZE];
         FileInputStream fis = new FileInputStream(file);
-        // basePath is quoted so regex characters in it match literally.
-        zos.putNextEntry(new ZipEntry(file.toString().replaceFirst(Pattern.quote(basePath), "")));
-        int len;
-        while ((len = fis.read(buffer)) > 0 && !compressCancelled && !lock.isStopped) {
-            zos.write(buffer, 0, len);
-            handler.obtainMessage(20304, len, -1).sendToTarget();
+        try {
+            // basePath is quoted so regex characters in it match literally.
+            zos.putNextEntry(new ZipEntry(file.toString().replaceFirst(Pattern.quote(basePath), "")));
+            int len;
+            while ((len = fis.read(buffer)) > 0 && !compressCancelled && !lock.isStopped) {
+                zos.write(buffer, 0, len);
+                handler.obtainMessage(20304, len, -1).sendToTarget();
+            }
+            zos.closeEntry();
+        } finally {
+            fis.close();
         }
-        zos.closeEntry();
-        fis.close();
     }
 
     public static String getArchivePath(String path) {
