@@ -27,22 +27,29 @@ public final class AssetCopier {
         if (list.length == 0) {
             // 文件
             InputStream is = QihooApplication.getAppContext().getAssets().open(assetDir);
-
-            File outFile = new File(sdcardDir);
-            // Creates any missing parent directories so the output stream can be opened on a fresh
-            // install.
-            outFile.getParentFile().mkdirs();
-            outFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(outFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            while ((length = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, length);
-                fos.flush();
+            FileOutputStream fos = null;
+            try {
+                File outFile = new File(sdcardDir);
+                // Creates any missing parent directories so the output stream can be opened on a fresh
+                // install.
+                outFile.getParentFile().mkdirs();
+                outFile.createNewFile();
+                fos = new FileOutputStream(outFile);
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                while ((length = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, length);
+                    fos.flush();
+                }
+                is.close();
+                fos.close();
+            } finally {
+                FileUtils.closeQuietly(is);
+                if (fos != null) {
+                    FileUtils.closeQuietly(fos);
+                }
             }
-            is.close();
-            fos.close();
         } else {
             // 目录
             for (String name : list) {
@@ -97,6 +104,7 @@ public final class AssetCopier {
             os = new FileOutputStream(new File(AppConstants.FAVICON_PATH));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            FileUtils.closeQuietly(is);
         }
         
         if(is != null && os != null ){
