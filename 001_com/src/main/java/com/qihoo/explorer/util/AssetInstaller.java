@@ -18,18 +18,26 @@ public final class AssetInstaller {
 		final String[] list = QihooApplication.getAppContext().getAssets().list(assetPath);
 		if (list.length == 0) {
 			final InputStream ins = QihooApplication.getAppContext().getAssets().open(assetPath);
-			final File file = new File(targetPath);
-			file.getParentFile().mkdirs();
-			file.createNewFile();
-			final FileOutputStream fos = new FileOutputStream(file);
-			final byte[] buff = new byte[1024];
-			int length;
-			while ((length = ins.read(buff)) != -1) {
-				fos.write(buff, 0, length);
-				fos.flush();
+			try {
+				final File file = new File(targetPath);
+				file.getParentFile().mkdirs();
+				file.createNewFile();
+				final FileOutputStream fos = new FileOutputStream(file);
+				try {
+					final byte[] buff = new byte[1024];
+					int length;
+					while ((length = ins.read(buff)) != -1) {
+						fos.write(buff, 0, length);
+						fos.flush();
+					}
+					ins.close();
+					fos.close();
+				} finally {
+					FileUtils.closeQuietly(fos);
+				}
+			} finally {
+				FileUtils.closeQuietly(ins);
 			}
-			ins.close();
-			fos.close();
 		} else {
 			for (final String sub : list) {
 				copyAssets(assetPath + "/" + sub, targetPath + "/" + sub);
@@ -48,6 +56,7 @@ public final class AssetInstaller {
 				os1 = new FileOutputStream(new File(AppConstants.faviconPath));
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				FileUtils.closeQuietly(is1);
 			}
 			if (is1 != null && os1 != null) {
 				try {
