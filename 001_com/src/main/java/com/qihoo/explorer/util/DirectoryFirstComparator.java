@@ -7,7 +7,7 @@ import java.util.Locale;
 
 /**
  * The base class has already separated directories from files. Two directories compare by name,
- * anything else by size difference, cast to int, which may overflow.
+ * anything else by the sign of the size difference.
  */
 final class DirectoryFirstComparator extends BaseFileComparator {
 
@@ -26,7 +26,7 @@ final class DirectoryFirstComparator extends BaseFileComparator {
             }
         } else {
             long longResult = o1.length() - o2.length();
-            result = (int) longResult;
+            result = Long.signum(longResult);
         }
 
         return result;
