@@ -21,9 +21,9 @@ public final class ErrnoMessages {
         
         String codeStr = String.valueOf(code);
         for (int i = 0; i < errno.length; i++) {
-            // This is a substring match, so code 1 also matches an entry such as "100"; the first
+            // This is an exact match, so code 1 does not match an entry such as "100"; the first
             // match in array order wins.
-            if (errno[i].indexOf(codeStr) >= 0) {
+            if (errno[i].equals(codeStr)) {
                 int pos = i;
                 return errmsg[pos];
             }
