@@ -31,7 +31,7 @@ public final class ErrorMessages {
 		String errnoStr = String.valueOf(errno);
 		int index = -1;
 		for (int i = 0; i < errnoCodes.length; i++) {
-			if (errnoCodes[i].indexOf(errnoStr) >= 0) {
+			if (errnoCodes[i].equals(errnoStr)) {
 				index = i;
 				break;
 			}
