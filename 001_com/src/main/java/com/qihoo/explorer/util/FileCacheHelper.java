@@ -101,7 +101,8 @@ public final class FileCacheHelper {
 		String result = "";
 		if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(suffix)) {
 			result = FileUtils.getNameWithoutExt(name) + suffix
-					+ FileUtils.getExtension(name);
+					+ (TextUtils.isEmpty(FileUtils.getExtension(name)) ? ""
+							: DOT + FileUtils.getExtension(name));
 		}
 
 		return result;
@@ -189,8 +190,9 @@ public final class FileCacheHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			if (bitmap.compress(compressFormat, 80, fos)) {
 				fos.flush();
 				fos.close();
@@ -199,6 +201,14 @@ public final class FileCacheHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -520,6 +530,14 @@ public final class FileCacheHelper {
 				bitmap = BitmapFactory.decodeStream(fin, null, opts);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fin != null) {
+					try {
+						fin.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -635,8 +653,8 @@ public final class FileCacheHelper {
 		yunFile.type = 1; // 1：folder
 		yunFile.name = fName;
 		yunFile.count_size = 0;
-		yunFile.modify_time = System.currentTimeMillis();
-		yunFile.create_time = System.currentTimeMillis();
+		yunFile.modify_time = System.currentTimeMillis() / 1000;
+		yunFile.create_time = System.currentTimeMillis() / 1000;
 
 		return yunFile;
 	}
