@@ -1,5 +1,7 @@
 package com.qihoo.explorer.util;
 
+import android.util.Log;
+
 import com.qihoo.explorer.model.FileItem;
 
 import java.util.Arrays;
@@ -29,6 +31,7 @@ public final class FileSorter {
 				names.add(item);
 			}
 		} catch (Exception e) {
+			Log.e("FileSorter", "sortStrings failed", e);
 		}
 	}
 
@@ -53,6 +56,7 @@ public final class FileSorter {
 				items.add(item);
 			}
 		} catch (Exception e) {
+			Log.e("FileSorter", "sortFileItems failed", e);
 		}
 	}
 
