@@ -1,5 +1,7 @@
 package com.qihoo.explorer.util;
 
+import android.util.Log;
+
 import com.qihoo.explorer.model.YunFileItem;
 
 import java.io.File;
@@ -14,7 +16,7 @@ public final class FileSorter2 {
     public static void sort(final List<YunFileItem> files, final SortKey sortKey,
             final SortOrder2 sortOrder) {
         // Sorts in place by copying to an array, sorting, and refilling the list. Any exception is
-        // swallowed, and an exception from clear or add can leave the list partly refilled.
+        // logged, and an exception from clear or add can leave the list partly refilled.
         try {
             // 转为数组
             final YunFileItem[] items = files.toArray(new YunFileItem[files.size()]);
@@ -41,7 +43,7 @@ public final class FileSorter2 {
                 files.add(item);
             }
         } catch (Exception e) {
-
+            Log.e("FileSorter2", "sort failed", e);
         }
     }
 
