@@ -6,6 +6,7 @@ import com.qihoo.explorer.R;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Maps lowercase extensions, given without a leading dot, to MIME type, icon drawable and
@@ -237,7 +238,7 @@ public final class FileTypeResolver {
 			return "*/*";
 		}
 		String result = "*/*";
-		FileTypeInfo info = entries.get(fileType.toLowerCase());
+		FileTypeInfo info = entries.get(fileType.toLowerCase(Locale.ROOT));
 		if (info != null) {
 			return info.getMimeType();
 		}
@@ -267,7 +268,7 @@ public final class FileTypeResolver {
 			return R.drawable.default_fileicon;
 		}
 		int result = R.drawable.default_fileicon;
-		FileTypeInfo info = entries.get(fileType.toLowerCase());
+		FileTypeInfo info = entries.get(fileType.toLowerCase(Locale.ROOT));
 		if (info != null) {
 			return info.getIconRes();
 		}
@@ -283,7 +284,7 @@ public final class FileTypeResolver {
 			return FileCategory2.OTHER;
 		}
 		FileCategory2 result = FileCategory2.OTHER;
-		FileTypeInfo info = entries.get(fileType.toLowerCase());
+		FileTypeInfo info = entries.get(fileType.toLowerCase(Locale.ROOT));
 		if (info != null) {
 			return info.getCategory();
 		}
