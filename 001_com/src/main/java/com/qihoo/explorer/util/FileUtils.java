@@ -470,8 +470,9 @@ public final class FileUtils {
     if (cursor != null) {
       int column_index = 0;
       column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-      cursor.moveToFirst();
-      queryPath = cursor.getString(column_index);
+      if (cursor.moveToFirst()) {
+        queryPath = cursor.getString(column_index);
+      }
     }
     return queryPath;
   }
@@ -480,7 +481,7 @@ public final class FileUtils {
     String rtn = "";
     if (source != null && source.exists()) {
       try {
-        // The stream is closed by readStreamToString only after a full read succeeds.
+        // The stream is closed by readStreamToString once reading ends.
         InputStream is = new FileInputStream(source);
         rtn = readStreamToString(is);
       } catch (FileNotFoundException e) {
@@ -506,6 +507,8 @@ public final class FileUtils {
       rtn = bao.toString();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      closeQuietly(is);
     }
     return rtn;
   }
@@ -619,9 +622,13 @@ public final class FileUtils {
     try {
       File file = new File(targetFile);
       FileOutputStream fos = new FileOutputStream(file);
-      fos.write(buff.getBytes());
-      fos.flush();
-      fos.close();
+      try {
+        fos.write(buff.getBytes());
+        fos.flush();
+        fos.close();
+      } finally {
+        closeQuietly(fos);
+      }
       result = true;
     } catch (IOException e) {
       e.printStackTrace();
