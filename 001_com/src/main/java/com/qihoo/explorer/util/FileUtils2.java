@@ -193,9 +193,11 @@ public final class FileUtils2 {
     public static String buildSuffixedName(String path, String format) {
         String result = "";
         if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(format)) {
-            // The format goes between base name and extension, so "a.jpg" with "_s" gives "a_s"
-            // plus whatever extractExtension returns.
-            result = FileUtils.removeExtension(path) + format + FileUtils.extractExtension(path);
+            // The format goes between base name and extension, so "a.jpg" with "_s" gives
+            // "a_s.jpg".
+            String extension = FileUtils.extractExtension(path);
+            result = FileUtils.removeExtension(path) + format
+                    + (extension != null ? DOT + extension : "");
         }
         return result;
     }
@@ -281,10 +283,10 @@ public final class FileUtils2 {
             e.printStackTrace();
         }
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(bitFile);
-            // The stream is closed only when compress succeeds; JPEG at quality 100.
+            // The stream is flushed only when compress succeeds; JPEG at quality 100.
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                 fos.flush();
                 fos.close();
@@ -293,6 +295,14 @@ public final class FileUtils2 {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -478,9 +488,13 @@ public final class FileUtils2 {
             try {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inSampleSize = 1;
-                // The stream is never closed here.
+                // The stream is closed after decoding.
                 InputStream is = new FileInputStream(cacheDir);
-                result = BitmapFactory.decodeStream(is, null, opt);
+                try {
+                    result = BitmapFactory.decodeStream(is, null, opt);
+                } finally {
+                    is.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
