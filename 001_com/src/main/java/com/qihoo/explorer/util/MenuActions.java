@@ -253,7 +253,7 @@ public final class MenuActions {
         SortDialog dialog = new SortDialog(context);
         dialog.setOnCancelListener(new SortCancelListener());
         dialog.show();
-        return false;
+        return true;
     }
 
     public static void openSettings(Context context) {
