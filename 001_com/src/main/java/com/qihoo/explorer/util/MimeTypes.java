@@ -249,7 +249,7 @@ public final class MimeTypes{
 		// Listed as VIDEO with an application/ MIME type. The category is taken from this row
 		// only.
 		mimeTypes.put("dcr", new MimeType("dcr", "application/x-director", R.drawable.dcr, FileCategory2.VIDEO));
-		mimeTypes.put("DVD", new MimeType("DVD", "video/DVD", R.drawable.dvd, FileCategory2.VIDEO));
+		mimeTypes.put("dvd", new MimeType("DVD", "video/DVD", R.drawable.dvd, FileCategory2.VIDEO));
 		mimeTypes.put("ifo", new MimeType("ifo", "video/ifo", R.drawable.ifo, FileCategory2.VIDEO));
 		
 		mimeTypes.put("mmm", new MimeType("mmm", "video/x-mmm", R.drawable.mmm, FileCategory2.VIDEO));
