@@ -6,8 +6,8 @@ import java.io.File;
 import java.util.Date;
 
 /**
- * Compares on-disk timestamps of getSurface paths. A missing first file sorts first, even when
- * both are missing, which makes the ordering asymmetric.
+ * Compares on-disk timestamps of getSurface paths. A missing file sorts first; two missing
+ * files compare as equal.
  */
 final class ModifyTimeFileComparator extends BaseFileComparator {
 
@@ -20,7 +20,7 @@ final class ModifyTimeFileComparator extends BaseFileComparator {
         File f1 = new File(o1.getSurface());
         File f2 = new File(o2.getSurface());
         if (!f1.exists()) {
-            return -1;
+            return f2.exists() ? -1 : 0;
         }
 
         if (!f2.exists()) {
