@@ -85,11 +85,15 @@ public final class RecycleHelper {
      */
     public static void freeSpace(long freeSpaceBytes) {
         // Each pass re-queries the earliest entries and flushes the queued deletions before
-        // looping again. If a pass frees nothing, for example when every listed file is already
-        // gone or reports zero length, the loop never ends.
+        // looping again. Entries that free nothing, for example when the file is already gone or
+        // reports zero length, are still dropped; once no entries are left, the loop stops.
         while (freeSpaceBytes > NO_FREE) {
             com.qihoo.explorer.database.RecycleHelper recycleHelper = com.qihoo.explorer.database.RecycleHelper.getInstance();
-            for (RecycleModel model : com.qihoo.explorer.database.RecycleHelper.queryEarliest()) {
+            List<RecycleModel> earliest = com.qihoo.explorer.database.RecycleHelper.queryEarliest();
+            if (earliest.isEmpty()) {
+                break;
+            }
+            for (RecycleModel model : earliest) {
                 File file = new File(model.getAbsoluteCodedPath());
                 // Entries whose file is missing still get their database record dropped, but they
                 // count as zero freed bytes.
