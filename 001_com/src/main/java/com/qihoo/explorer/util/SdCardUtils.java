@@ -194,9 +194,10 @@ public final class SdCardUtils {
 
     private static void scanLinks(String folder) {
         BufferedReader reader = null;
+        java.lang.Process process = null;
 
         try {
-            java.lang.Process process = Runtime.getRuntime().exec("ls -l " + folder);
+            process = Runtime.getRuntime().exec("ls -l " + folder);
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String line = null;
@@ -219,6 +220,16 @@ public final class SdCardUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -511,6 +522,16 @@ public final class SdCardUtils {
             // On a failed mount listing, the volumes read so far are returned without fuse,
             // sorting, labels or filtering.
             return sdlist;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         // add fuse if needed
@@ -560,8 +581,12 @@ public final class SdCardUtils {
             String[] minorInfo = devName.split(":");
             if (minorInfo != null && minorInfo.length >= 2) {
                 // Text after the first colon is read as the minor, e.g. "179:33" gives 33;
-                // non-numeric text throws NumberFormatException.
-                minor = Integer.valueOf(minorInfo[1]);
+                // non-numeric text leaves the minor at -1.
+                try {
+                    minor = Integer.valueOf(minorInfo[1]);
+                } catch (NumberFormatException e) {
+                    minor = -1;
+                }
             }
         }
         return minor;
