@@ -31,7 +31,7 @@ public final class ShareIntentBuilder {
 				retVal.setType(defaultMimeType);
 				retVal.putParcelableArrayListExtra(Intent.EXTRA_STREAM, data);
 			} else {
-				retVal.setType(getMimeType(items.get(0).getFile().getName()));
+				retVal.setType(getMimeType(((Uri) data.get(0)).getLastPathSegment()));
 				retVal.putExtra(Intent.EXTRA_STREAM, data.get(0));
 			}
 		}
