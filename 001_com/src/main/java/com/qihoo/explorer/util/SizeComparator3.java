@@ -3,7 +3,7 @@ package com.qihoo.explorer.util;
 import com.qihoo.explorer.model.FileInfo;
 
 /**
- * The difference is cast to int, which can overflow and flip the sign for differences beyond 2 GB.
+ * The sign of the size difference gives the order.
  */
 final class SizeComparator3 extends BaseFileComparator {
 
@@ -14,7 +14,7 @@ final class SizeComparator3 extends BaseFileComparator {
     @Override
     protected int compareFiles(FileInfo o1, FileInfo o2) {
         long longResult = o1.length() - o2.length();
-        return (int) longResult;
+        return Long.signum(longResult);
     }
 
 }
