@@ -153,8 +153,12 @@ public final class WifiUtils {
         // becomes "\"Home\"".
         networkName = '"' + networkName + '"';
         WifiManager wifiManager = getWifiManager();
-        // getConfiguredNetworks can return null while Wi-Fi is off, which would throw here.
-        for (WifiConfiguration wifiConfiguration : wifiManager.getConfiguredNetworks()) {
+        // getConfiguredNetworks can return null while Wi-Fi is off; nothing is found then.
+        List<WifiConfiguration> configured = wifiManager.getConfiguredNetworks();
+        if (configured == null) {
+            return found;
+        }
+        for (WifiConfiguration wifiConfiguration : configured) {
             if (networkName.equals(wifiConfiguration.SSID)) {
                 return wifiConfiguration;
             }
@@ -320,6 +324,11 @@ public final class WifiUtils {
         if (existing != null) {
             wifiManager.removeNetwork(existing.networkId);
         }
+        if (TextUtils.isEmpty(password)) {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            config.status = WifiConfiguration.Status.ENABLED;
+            return wifiManager.enableNetwork(wifiManager.addNetwork(config), true);
+        }
         // The key is quoted, the form WifiManager takes for an ASCII passphrase.
         config.preSharedKey = "\"" + password + "\"";
         config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
@@ -382,8 +391,9 @@ public final class WifiUtils {
      * reachable, since ICMP may be blocked while the host is still present.
      */
     private static boolean pingHost(String ipAddress) {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-w", "100", ipAddress});
+            process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-w", "100", ipAddress});
             DataInputStream inputStream = new DataInputStream(process.getErrorStream());
             while (true) {
                 String line = inputStream.readLine();
@@ -405,6 +415,10 @@ public final class WifiUtils {
             }
             return false;
         } catch (IOException | InterruptedException e) {
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         // An IO failure or interruption is treated as reachable.
         return true;
@@ -473,9 +487,8 @@ public final class WifiUtils {
                     Enumeration<InetAddress> enumIpAddr = netI.getInetAddresses();
                     while (enumIpAddr.hasMoreElements()) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
-                        // The last non-loopback address wins, and if it is not IPv4 the result is
-                        // null even when an earlier interface had one.
-                        if (!inetAddress.isLoopbackAddress())
+                        // The last non-loopback IPv4 address wins.
+                        if (!inetAddress.isLoopbackAddress() && isValidIpv4(inetAddress.getHostAddress()))
                             ipAddress = inetAddress.getHostAddress().toString();
                     }
                 }
