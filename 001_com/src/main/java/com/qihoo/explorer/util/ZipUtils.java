@@ -46,6 +46,9 @@ public final class ZipUtils {
                 zipOut.write(buf, 0, len);
             }
             zipOut.flush();
+            zipOut.closeEntry();
+            zipOut.close();
+            zipOut = null;
             isZiped = true;
         }
         catch (Exception e) {
@@ -59,8 +62,12 @@ public final class ZipUtils {
                 if (zipOut != null) {
                     // closeEntry runs even after a failure, so a failure here is only logged and
                     // the result already set stands.
-                    zipOut.closeEntry();
-                    zipOut.close();
+                    try {
+                        zipOut.closeEntry();
+                    }
+                    finally {
+                        zipOut.close();
+                    }
                 }
             }
             catch (Exception e) {
