@@ -18,7 +18,9 @@ final class AccountKeyListener implements View.OnKeyListener {
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			if (editText.listener != null) {
-				editText.listener.onSubmit();
+				if (event.getAction() == KeyEvent.ACTION_UP) {
+					editText.listener.onSubmit();
+				}
 				handled = true;
 			}
 		}
