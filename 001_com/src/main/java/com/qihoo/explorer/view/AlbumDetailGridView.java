@@ -249,6 +249,9 @@ public class AlbumDetailGridView extends GridView {
             }
             break;
         default:
+            if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                removeDragView();
+            }
             repaint = super.onTouchEvent(ev);
         }
         return repaint;
