@@ -72,12 +72,12 @@ public class CapacityAreaLayout extends LinearLayout {
 	}
 
 	/**
-	 * The guard reads the static BrowseCategoryFragment.storageInfo, while the sizes and the name
-	 * come from the argument. Category sizes here only decide whether to redraw; none of them is
+	 * The guard, the sizes and the name all come from the argument. Category sizes here only
+	 * decide whether to redraw; none of them is
 	 * drawn.
 	 */
 	public final void updateCapacity(StorageVolume storageInfo) {
-		if (BrowseCategoryFragment.storageInfo.totalBytes > 0) {
+		if (storageInfo.totalBytes > 0) {
 			boolean commited = false;
 			FileCategory category = BrowseCategoryFragment.categoryInfoMap.get(FileCategory2.IMAGE);
 			long imageCapacity = (category == null ? 0 : category.capacity);
