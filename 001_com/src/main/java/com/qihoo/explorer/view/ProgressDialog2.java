@@ -112,6 +112,7 @@ public final class ProgressDialog2 extends BaseDialog implements View.OnClickLis
 	public void setMax(int value) {
 		max = value;
 		count = 0;
+		progress = 0;
 		progressBar.setProgress(0);
 	}
 
