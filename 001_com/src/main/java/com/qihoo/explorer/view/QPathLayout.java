@@ -322,7 +322,7 @@ public class QPathLayout extends android.widget.LinearLayout implements View.OnC
      */
     final void indexPath(String path)
     {
-        if (scanThread == null || !scanThread.isInterrupted())
+        if (!Thread.currentThread().isInterrupted())
         {
             File targetFile = new File(path);
             if (targetFile.canRead())
