@@ -24,6 +24,8 @@ public class QProgressLayout extends LinearLayout
         progress = 0;
         unitWidth = 0.0F;
         drawWidth = 0.0F;
+        paint = new Paint();
+        paint.setColor(context.getResources().getColor(R.color.list_item_bg_pressed));
     }
 
     public QProgressLayout(Context context, AttributeSet attrs)
@@ -68,7 +70,7 @@ public class QProgressLayout extends LinearLayout
     protected void onDraw(Canvas canvas)
     {
         if (unitWidth == 0.0F)
-            unitWidth = getWidth() / 100;
+            unitWidth = getWidth() / 100.0F;
         if (progress >= 100)
         {
             drawWidth = getWidth();
