@@ -40,8 +40,8 @@ public class YPGallery extends Gallery
         selectedIndex = -1;
         scrollLocked = false;
         flingInProgress = false;
-        // Only this constructor sets up the gesture detector; onTouchEvent uses it unguarded, so
-        // the other constructors leave a null there.
+        // Only this constructor sets up the gesture detector; onTouchEvent skips it when the
+        // other constructors leave a null there.
         gestureDetector = new GestureDetector(new DoubleTapZoomListener(this, (byte)0));
         setOnTouchListener(new ZoomTouchListener(this));
     }
@@ -218,7 +218,8 @@ public class YPGallery extends Gallery
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        gestureDetector.onTouchEvent(event);
+        if (gestureDetector != null)
+            gestureDetector.onTouchEvent(event);
         switch (event.getAction())
         {
            // Action 1 is ACTION_UP: re-centres the selected image once the finger lifts.
