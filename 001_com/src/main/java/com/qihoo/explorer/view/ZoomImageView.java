@@ -556,7 +556,9 @@ public final class ZoomImageView extends ImageView {
 
         // The view size given to the constructor is used rather than getWidth(), which may be 0
         // before layout.
-        zoomTo(this.fitScale, this.viewWidth / 2f, this.viewHeight / 2f);
+        final float fit = Math.min(this.fitScale, this.MAX_SCALE) / getScale();
+        this.suppMatrix.postScale(fit, fit, this.viewWidth / 2f, this.viewHeight / 2f);
+        center();
 
         // center the scaled bitmap
         final float scaledWidth = this.bitmapWidth * getScale();
@@ -568,8 +570,9 @@ public final class ZoomImageView extends ImageView {
         final float scaleFillWidth = remainderWidth > 0 ? remainderWidth / 2 : 0;
         final float scaleFillHeight = remainderHeight > 0 ? remainderHeight / 2 : 0;
 
-        // Adds half the free space on each axis, so an image smaller than the view is centered.
-        translate(scaleFillWidth, scaleFillHeight);
+        // Adds half the free space on each axis that center() could not use yet (no size before
+        // layout), so an image smaller than the view is centered.
+        translate(getWidth() == 0 ? scaleFillWidth : 0, getHeight() == 0 ? scaleFillHeight : 0);
         setImageMatrix(getDrawMatrix());
     }
 }
