@@ -49,8 +49,8 @@ final class ZoomTouchListener implements View.OnTouchListener {
                     // The scale is relative to the start of the gesture. For example, fingers
                     // moving from 200 px apart to 300 px give 1.5 times startScale.
                     float scale = distance / startDistance;
-                    gallery.selectedItem.zoomTo(startScale * scale, event.getX(1) + deltaX,
-                            event.getY(1) + deltaY);
+                    gallery.selectedItem.zoomTo(startScale * scale, event.getX(1) + deltaX / 2,
+                            event.getY(1) + deltaY / 2);
                 }
             }
         }
