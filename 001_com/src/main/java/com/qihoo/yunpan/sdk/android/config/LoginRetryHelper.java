@@ -16,10 +16,10 @@ public final class LoginRetryHelper {
 	private static HandlerThread workerThread = null;
 	private static Handler workerHandler = null;
 	/**
-	 * Creates one low-priority thread and handler, shared by all helpers, on first use. The static
-	 * fields are not synchronised, so concurrent first calls could create two threads.
+	 * Creates one low-priority thread and handler, shared by all helpers, on first use. The method
+	 * is synchronised, so concurrent first calls create only one thread.
 	 */
-	private static void ensureWorkerThread(){
+	private static synchronized void ensureWorkerThread(){
 		if( workerThread == null ){
 			workerThread = new HandlerThread("WorkerThread");
 			workerThread.setPriority(Thread.MIN_PRIORITY);
