@@ -21,8 +21,8 @@ public final class BitmapLoader {
 	 * @return Bitmap结构
 	 */
 	public static BitmapInfo loadBitmap(String url) {
-        // An empty result with no errno set is returned for a null or empty URL and for caught
-        // exceptions.
+        // An empty result with no errno set is returned for a null or empty URL; caught
+        // exceptions set an error code.
         BitmapInfo bp = new BitmapInfo();
 
         if (url == null || url.equals(""))
@@ -85,11 +85,13 @@ public final class BitmapLoader {
 			FileLogger.logThrowable(ste);
 			ste.printStackTrace();
 			bp.preview = false;
+			setFailure(bp, null);
 		}
 		catch (Exception ex) {
 			FileLogger.logThrowable(ex);
 			ex.printStackTrace();
 			bp.preview = false;
+			setFailure(bp, uc);
 		}
 		catch (OutOfMemoryError err) {
 
@@ -117,5 +119,18 @@ public final class BitmapLoader {
 			}
 		}
 		return bp;
+	}
+
+	private static void setFailure(BitmapInfo bp, HttpURLConnection uc) {
+		String errno = null;
+		if (uc != null) {
+			try {
+				errno = uc.getHeaderField("errno");
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+		bp.errno = (errno != null && !errno.equals("")) ? errno : "70";
+		bp.errmsg = DownloadEvent.getErrorMessage(bp.errno);
 	}
 }
