@@ -127,7 +127,7 @@ public final class CaptchaFetcher {
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                             options.inSampleSize = 1;
                             // decodeByteArray returns null for undecodable bytes rather than
-                            // throwing, so errno can be "0" with a null captcha.
+                            // throwing, so a null captcha is reported as errno "70".
                             info.captcha = BitmapFactory.decodeByteArray(result.body, 0,
                                 result.body.length, options);
 
@@ -141,7 +141,12 @@ public final class CaptchaFetcher {
                                 }
                             }
 
-                            info.errno = "0";
+                            if (info.captcha == null) {
+                                info.errno = "70";
+                                info.errmsg = DownloadEvent.getErrorMessage(info.errno);
+                            } else {
+                                info.errno = "0";
+                            }
                         } catch (OutOfMemoryError e) {
                             FileLogger.logThrowable(e);
                             e.printStackTrace();
