@@ -183,12 +183,12 @@ public final class UserInfoFetcher {
                 //错误码需要重试时再次请求
                 if (detail.errno != null && !detail.errno.equals("0")) {
                     if (new LoginRetryHelper().handleLoginResult(detail.errno)) {
-                        detail = getUserDetail();
+                        return getUserDetail();
                     }
                 }
             }
 
-            // Runs after any retry so src is appended once, on the final result only.
+            // A retry returns early, since its own call has already appended src once.
             appendSrcToImageUrl(detail);
         } catch (OutOfMemoryError e) {
             FileLogger.logThrowable(e);
