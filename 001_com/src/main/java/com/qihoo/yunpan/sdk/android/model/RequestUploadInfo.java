@@ -34,7 +34,7 @@ public class RequestUploadInfo implements Serializable{
 					BlockInfo info = block_info.get(i);
 					// Null entries are skipped and produce no object.
 					if(info != null){
-						if(i > 0){
+						if(req.charAt(req.length() - 1) != '['){
 							req.append(",");
 						}
 						req.append("{");
