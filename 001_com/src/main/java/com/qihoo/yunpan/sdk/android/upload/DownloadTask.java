@@ -551,6 +551,7 @@ public final class DownloadTask implements Runnable {
 									BlockUploadTask blockTask = new BlockUploadTask(remotePath, localPath, SdkConfig.getDownloadFileUrl(syncDownloadInfo.downloadInfo), block);
 									blockTask.setListener(this.messageListener);
 									blockTask.setEnabled(this.paused);
+									synchronized (this.running) {
 									if (executor != null) {
 										if (!running.get())
 										{
@@ -562,6 +563,7 @@ public final class DownloadTask implements Runnable {
 										blockTasks.put(block.bhash, blockTask);
 										executor.execute(blockTask);
 										bStart = true;
+									}
 									}
 								}
 							}
