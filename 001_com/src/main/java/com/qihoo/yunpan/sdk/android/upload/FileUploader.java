@@ -485,10 +485,12 @@ public final class FileUploader implements Runnable {
                         // Without an executor the block is skipped, so its bytes never leave
                         // bytesRemaining.
                         if (this.executor == null) continue;
-                        if (!this.running.get()) break;
-                        // Tasks are keyed by bhash so the listener can remove each one on success.
-                        this.blockTasks.put(block.bhash, task);
-                        this.executor.execute(task);
+                        synchronized (this.running) {
+                            if (!this.running.get()) break;
+                            // Tasks are keyed by bhash so the listener can remove each one on success.
+                            this.blockTasks.put(block.bhash, task);
+                            this.executor.execute(task);
+                        }
                         taskStarted = true;
                     }
                 }
