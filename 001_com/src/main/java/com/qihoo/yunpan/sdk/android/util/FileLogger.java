@@ -145,7 +145,7 @@ public final class FileLogger {
     /**
      * 初始化线程
      */
-    private static void initLoggerThread() {
+    private static synchronized void initLoggerThread() {
         if (loggerThread == null) {
             loggerThread = new HandlerThread("LoggerThread");
             loggerThread.setPriority(Thread.MIN_PRIORITY);
