@@ -108,7 +108,7 @@ public final class ObjectSerializer {
 				file.delete();
 			} else {
 				File pFile = file.getParentFile();
-				if (!pFile.exists()) {
+				if (pFile != null && !pFile.exists()) {
 					file.getParentFile().mkdirs();
 					file.createNewFile();
 				} else {
