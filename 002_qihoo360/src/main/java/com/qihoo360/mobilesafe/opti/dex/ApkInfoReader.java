@@ -161,6 +161,9 @@ public class ApkInfoReader {
     private void readAttributes(byte[] xml, int pos, int headerSize, String[] strings,
             int[] resourceIds, ApkInfo info) {
         int ext = pos + headerSize;
+        if (ext + 14 > xml.length) {
+            return;
+        }
         int attrStart = u16(xml, ext + 8);
         int attrSize = u16(xml, ext + 10);
         int attrCount = u16(xml, ext + 12);
