@@ -121,7 +121,7 @@ public class ApkScanner {
                 for (String dir : dirs) {
                     apkResult = scanDirForApk(new File(dir), 2, packageName, versionName, null, reader, -1);
                     if (apkResult != null) {
-                        result.add(apkResult);
+                        break;
                     }
                 }
 
@@ -146,7 +146,9 @@ public class ApkScanner {
             }
         } catch (Exception e) {
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
             if (reader != null) {
                 reader.release();
             }
@@ -191,6 +193,9 @@ public class ApkScanner {
             }
 
             apkResult = scanDirForApk(new File(pathKey), 3, packageName, versionName, paths, apkReader, keyLen);
+            if (apkResult != null) {
+                return apkResult;
+            }
         }
 
         return null;
