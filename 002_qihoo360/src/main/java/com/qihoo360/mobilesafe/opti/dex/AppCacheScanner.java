@@ -35,20 +35,20 @@ public class AppCacheScanner {
 		boolean hasOriginalJournal = false;
 		boolean hasApiJournal = false;
 
-		// The three flags are reassigned for each directory that exists, so the result reflects
-		// the last such directory.
+		// The three flags accumulate over every directory that exists, so a journal found in
+		// any such directory counts.
 		for (String path : translatedDirList) {
 			File file = new File(path + File.separator + item.path);
 			if (file.exists()) {
 
-				hasMainJournal = readJournal(file.getPath() + File.separator
+				hasMainJournal |= readJournal(file.getPath() + File.separator
 						+ "journal", item);
 
-				hasOriginalJournal = readJournal(file.getPath()
+				hasOriginalJournal |= readJournal(file.getPath()
 						+ File.separator + "original" + File.separator
 						+ "journal", item);
 
-				hasApiJournal = readJournal(file.getPath() + File.separator
+				hasApiJournal |= readJournal(file.getPath() + File.separator
 						+ "api" + File.separator + "journal", item);
 			}
 		}
