@@ -204,6 +204,7 @@ public class BwListManager {
         FileOutputStream outputStream;
         OutputStreamWriter writer = null;
         BufferedWriter bufferedWriter = null;
+        boolean written = false;
         // Set before writing, so a failed save still reports dirty.
         this.dirty = true;
 
@@ -215,6 +216,8 @@ public class BwListManager {
                 Integer flag = this.packageFlags.get(packageName);
                 bufferedWriter.write(String.format("%s=%d\n", new Object[] { packageName, flag.intValue() }));
             }
+            bufferedWriter.flush();
+            written = true;
 
         } catch (Exception e) {
         } finally {
@@ -230,6 +233,10 @@ public class BwListManager {
         }
 
         File tempFile = context.getFileStreamPath("o_c_spu_ex.dat.temp");
+        if (!written) {
+            tempFile.delete();
+            return;
+        }
         File originalFile = context.getFileStreamPath("o_c_spu_ex.dat");
         CryptoIo.copyEncrypted(tempFile, originalFile, CryptoIo.getKey(this.context));
 
