@@ -200,15 +200,16 @@ public class CacheCleaner extends BaseCleaner {
                                 continue;
                             }
                             if (si.path != null && si.path.length() > 0) {
-                                // excludePaths is rewritten in place. For example, root /sdcard
+                                // excludePaths is copied per root. For example, root /sdcard
                                 // and entry Foo/Bar become /sdcard/foo/bar, which cleanPath
                                 // matches as a lowercase prefix.
-                                List<String> specList = si.excludePaths;
-                                if (specList != null) {
-                                    for (int i = 0; i < specList.size(); i++) {
-                                        String srcSpec = specList.get(i);
+                                List<String> specList = null;
+                                if (si.excludePaths != null) {
+                                    specList = new ArrayList<String>(si.excludePaths.size());
+                                    for (int i = 0; i < si.excludePaths.size(); i++) {
+                                        String srcSpec = si.excludePaths.get(i);
                                         srcSpec = srcSpec.toLowerCase();
-                                        specList.set(i, spec + File.separator + srcSpec);
+                                        specList.add(spec + File.separator + srcSpec);
                                     }
                                 }
                                 String realPath = spec + File.separator + si.path;
