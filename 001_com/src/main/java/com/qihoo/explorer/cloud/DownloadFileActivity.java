@@ -95,19 +95,20 @@ public class DownloadFileActivity extends Activity implements View.OnClickListen
 	 * FileCopyHelper only when the copy returned 0.
 	 */
 	final void saveDownloadedFile(String path) {
-		String msg = getString(R.string.save_file_to) + path;
-		AndroidUtils.showToast(this, msg);
-		
 		int err = copyFile(localPath, AppConstants.PICTURE_PATH, path);
 		ArrayList<String> fileList = new ArrayList<String>();
 		fileList.add(path);
 		if(err == 0){
+			String msg = getString(R.string.save_file_to) + path;
+			AndroidUtils.showToast(this, msg);
 			if(fileSaver == null){
 				fileSaver = new FileCopyHelper();
 			}
 			
 			fileSaver.copyFiles(fileList);
 			fileSaver.refreshBrowser();
+		} else {
+			AndroidUtils.showToast(this, R.string.download_fail);
 		}
 	}
 
