@@ -83,16 +83,16 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
 	}
 	
 	/**
-	 * Only the suffix literals are lower-cased; ROOT_PATH is kept as it is. The recycle-bin entry of
+	 * Each entry is lower-cased whole, ROOT_PATH included. The recycle-bin entry of
 	 * each volume is lower-cased whole and loses its trailing separator, as scanDirectory compares
 	 * lower-cased absolute paths.
 	 */
 	private void initCachePaths() {
 		cachePaths.add(AppConstants.DCIM_THUMBNAIL_PATH.toLowerCase());
-		cachePaths.add(AppConstants.ROOT_PATH + "360".toLowerCase());
-		cachePaths.add(AppConstants.ROOT_PATH + ".360MobileSafeStrongbox".toLowerCase());
-		cachePaths.add(AppConstants.ROOT_PATH + "LOST.DIR".toLowerCase());
-		cachePaths.add(AppConstants.ROOT_PATH + "360Backup".toLowerCase());
+		cachePaths.add((AppConstants.ROOT_PATH + "360").toLowerCase());
+		cachePaths.add((AppConstants.ROOT_PATH + ".360MobileSafeStrongbox").toLowerCase());
+		cachePaths.add((AppConstants.ROOT_PATH + "LOST.DIR").toLowerCase());
+		cachePaths.add((AppConstants.ROOT_PATH + "360Backup").toLowerCase());
 
 		// The volume list is a shared static. It is filled here only if no other screen has filled
 		// it yet.
