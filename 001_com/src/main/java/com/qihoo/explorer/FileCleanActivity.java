@@ -170,7 +170,7 @@ public class FileCleanActivity extends FragmentActivity implements View.OnClickL
      * lowercased absolute path is in excludedPaths.
      */
     private void scanDirectory(File dirFile) {
-        if (scanThread.isInterrupted()) {
+        if (Thread.currentThread().isInterrupted()) {
             this.scanning = false;
             return;
         }
