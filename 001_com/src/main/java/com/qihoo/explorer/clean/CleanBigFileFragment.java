@@ -268,9 +268,9 @@ public class CleanBigFileFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        // Only callbacks and messages posted with this fragment as their token are dropped. The
-        // scanner started in onCreate is stopped here.
-        handler.removeCallbacksAndMessages(this);
+        // Every pending callback and message is dropped, whatever its token. The scanner started
+        // in onCreate is stopped here.
+        handler.removeCallbacksAndMessages(null);
         fileScanner.stop();
         super.onDestroy();
     }

@@ -519,8 +519,8 @@ public class CopyOfGalleryActivity extends Activity implements View.OnClickListe
     
     @Override
     protected void onDestroy() {
-        // Only callbacks and messages whose token is this activity are removed here.
-        handler.removeCallbacksAndMessages(this);
+        // Every pending callback and message is removed here, whatever its token.
+        handler.removeCallbacksAndMessages(null);
         AppLogger.getInstance().removeCallback(TAG);
         if (BITMAP_CACHE != null && fileList != null) {
             for (int i = 0; i < fileList.size(); i++) {

@@ -1306,8 +1306,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         removeBottomPadding().release();
-        // Only callbacks and messages whose obj is this fragment are removed.
-        uiHandler.removeCallbacksAndMessages(this);
+        // Every pending callback and message is removed, whatever its obj.
+        uiHandler.removeCallbacksAndMessages(null);
         TaskManager.getInstance().unregisterListener("BrowseDirFragment");
         TaskManager.getInstance().cancelTask(dirLoadToken);
         TaskManager.getInstance().cancelTask(unzipLoadToken);

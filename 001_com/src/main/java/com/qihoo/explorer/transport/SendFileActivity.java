@@ -57,8 +57,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
 
     public ArrayList<String> selectedPaths = new ArrayList<String>();
     /**
-     * Messages queued on this handler are dropped in onDestroy, which calls
-     * removeCallbacksAndMessages(this).
+     * Messages queued on this handler are dropped in onDestroy.
      */
     Handler handler = new SendFileHandler(this);
     AsyncImageLoader thumbLoader;
@@ -462,7 +461,7 @@ public class SendFileActivity extends FragmentActivity implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         thumbLoader.stop();
-        handler.removeCallbacksAndMessages(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
