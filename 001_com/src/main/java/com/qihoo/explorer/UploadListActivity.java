@@ -184,9 +184,8 @@ public class UploadListActivity extends BaseTransportActivity implements View.On
 					if (uploadedTasks.size() > 25) {
 						// Keeps only the 25 newest finished uploads. Because each one is inserted
 						// at index 0, subList(0, 25) drops the oldest. A 26th entry goes in at the
-						// front and the last one falls off. The result is a view backed by the
-						// previous list.
-						uploadedTasks = uploadedTasks.subList(0, 25);
+						// front and the last one falls off. The list is trimmed in place.
+						uploadedTasks.subList(25, uploadedTasks.size()).clear();
 					}
 				}
 				uploadingTasks.remove(task);
