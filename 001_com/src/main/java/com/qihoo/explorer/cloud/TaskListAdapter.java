@@ -67,14 +67,15 @@ final class TaskListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Each call inserts the pair at indexes 0 and 1, ahead of any earlier pair. Groups read only
-	 * those two indexes.
+	 * Each call replaces the earlier pair, placing the new one at indexes 0 and 1, the two indexes
+	 * groups read.
 	 */
 	public void addChildLists(List<TransportTaskInfo> list1,
 			List<TransportTaskInfo> list2) {
 		if (childLists == null) {
 			childLists = new ArrayList<List<TransportTaskInfo>>();
 		}
+		childLists.clear();
 		childLists.add(0, list1);
 		childLists.add(1, list2);
 	}
