@@ -33,11 +33,11 @@ final class TransportProgressListener implements ItemCallback {
 	// set the taskInfo's status and progress.
 	@Override
 	public final void onItemPair(final String localFileName, final String fileNameTo, int progress) {
-		// Updates below 100 are throttled to one per 50 ms, while completion always passes. Calls
-		// at 0, 30 and 60 ms draw at 0 and 60.
+		// Updates from 0 to 99 are throttled to one per 50 ms, while completion and errors always
+		// pass. Calls at 0, 30 and 60 ms draw at 0 and 60.
 		final int SLEEP_MS = 50;
 		boolean updateView = false;
-		if (progress >= 100) {
+		if (progress >= 100 || progress < 0) {
 			updateView = true;
 			this.lastUpdateTime = System.currentTimeMillis();
 		} else if (System.currentTimeMillis() - this.lastUpdateTime >= SLEEP_MS) {
