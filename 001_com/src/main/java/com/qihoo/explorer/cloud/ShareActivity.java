@@ -316,7 +316,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
     private void shareByOtherApps(String url) {
         String sharePath = sharePaths.get(0);
-        String fileName = FileUtils.getFileName(sharePath);
+        String fileName = sharePath.endsWith(File.separator) ? FileUtils
+                .getParentName(sharePath) : FileUtils.getFileName(sharePath);
         String shareInfo = null;
         int size = sharePaths.size();
         if (size != 1) {
