@@ -167,6 +167,11 @@ public abstract class BaseTransportActivity extends SherlockFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		try {
+			unbindService(serviceConnection);
+		} catch (IllegalArgumentException e) {
+			// already unbound by unbindTransferService
+		}
 		// Stops the service when any subclass screen is destroyed.
 		stopService(new Intent(this, TransferService.class));
 		super.onDestroy();
