@@ -314,7 +314,7 @@ public class CopyOfBrowseImageActivity extends Activity implements View.OnClickL
 	
 	private void recycleBitmap(final String imagePath) {
 		Bitmap bitmap = bitmapCache.remove(imagePath);
-		if (bitmap != null && !bitmap.isRecycled()) {
+		if (bitmap != null && bitmap != errorBitmap && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
 	}
@@ -411,7 +411,7 @@ public class CopyOfBrowseImageActivity extends Activity implements View.OnClickL
 						&& !imagePath.equals(prevImagePath) && !imagePath.equals(nextImagePath)) {
 					Bitmap bitmap = bitmapCache.get(imagePath);
 					bitmapCache.remove(imagePath);
-					if (bitmap != null && !bitmap.isRecycled()) {
+					if (bitmap != null && bitmap != errorBitmap && !bitmap.isRecycled()) {
 						bitmap.recycle();
 					}
 					// There is nothing left to free, so the loop stops early.
