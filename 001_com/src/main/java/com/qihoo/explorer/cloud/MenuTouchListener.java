@@ -22,8 +22,8 @@ public final class MenuTouchListener
   @Override
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    // Action 0 is ACTION_DOWN and 1 is ACTION_UP; any other action, such as cancel, leaves the
-    // look unchanged.
+    // Action 0 is ACTION_DOWN and sets the pressed look; 1 (ACTION_UP) and 3 (ACTION_CANCEL)
+    // restore the normal look.
     switch (paramMotionEvent.getAction())
     {
     case 0:
@@ -46,6 +46,7 @@ public final class MenuTouchListener
       }
       break;
     case 1:
+    case 3:
       switch (paramView.getId())
       {
       case R.id.share_btn_layout:
