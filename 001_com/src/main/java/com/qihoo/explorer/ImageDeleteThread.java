@@ -20,6 +20,7 @@ final class ImageDeleteThread extends Thread {
 
     @Override
     public final void run() {
+        boolean reported = false;
         try {
             boolean result = false;
             File selectedFile = new File(path);
@@ -40,6 +41,7 @@ final class ImageDeleteThread extends Thread {
                 }
                 activity.imagePaths.remove(activity.currentIndex);
                 activity.handler.obtainMessage(1002, path).sendToTarget();
+                reported = true;
                 activity.imageStore.remove(path);
                 MediaIndexer.removeIndex(path, 0);
                 MediaIndexer.removeIndex(path, 3);
@@ -57,6 +59,9 @@ final class ImageDeleteThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!reported) {
+                activity.handler.sendEmptyMessage(1001);
+            }
         }
     }
 }
