@@ -223,11 +223,9 @@ public class AccountActivity extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					// Multiplies by 100L first so the integer division keeps the percentage;
-					// dividing first would give 0 for any usage below the total. The product is
-					// long, so the division truncates before ceil and ceil changes nothing.
-					// Example: 250 of 1000 gives 25.
-					progress = (int) Math.ceil(100L * user.usedSize / user.totalSize);
+					// Multiplies by 100.0 first so the division keeps the fraction, which ceil
+					// rounds up. Example: 250 of 1000 gives 25, 255 of 1000 gives 26.
+					progress = (int) Math.ceil(100.0 * user.usedSize / user.totalSize);
 				}
 				capacityProgress.setProgress(progress);
 			}
