@@ -24,9 +24,7 @@ final class ConnectionWaiter extends Thread {
                 connected = WifiUtils.isHotspotActive();
                 if (connected) {
                     activity.uiHandler.sendEmptyMessage(101);
-                }
-                final long duration = System.currentTimeMillis() - startTime;
-                if (duration > 30000L) {
+                } else if (System.currentTimeMillis() - startTime > 30000L) {
                     activity.uiHandler.sendEmptyMessage(102);
                     break;
                 }
