@@ -553,7 +553,7 @@ public final class FileUtils2 {
             if (!remoteNames.isEmpty()) {
                 for (String each : remoteNames) {
                     YunFile child = new YunFile();
-                    // This stores seconds, whereas newYunFile stores milliseconds.
+                    // Times are in seconds, as in newYunFile.
                     child.create_time = System.currentTimeMillis() / 1000;
                     child.modify_time = System.currentTimeMillis() / 1000;
                     child.name = each;
@@ -659,8 +659,8 @@ public final class FileUtils2 {
         result.type = 1;
         result.name = name;
         result.count_size = 0;
-        result.modify_time = System.currentTimeMillis();
-        result.create_time = System.currentTimeMillis();
+        result.modify_time = System.currentTimeMillis() / 1000;
+        result.create_time = System.currentTimeMillis() / 1000;
         return result;
     }
 
