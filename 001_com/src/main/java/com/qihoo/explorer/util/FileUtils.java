@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public final class FileUtils {
   public static final int BUFFER_SIZE = 8 * 1024;
@@ -1050,7 +1051,7 @@ public final class FileUtils {
     if (TextUtils.isEmpty(ext)) {
       return isimg;
     }
-    ext = ext.toLowerCase();
+    ext = ext.toLowerCase(Locale.ROOT);
     String[] exts = { "jpg", "jpeg", "png", "gif", "bmp", "ico" };
     for (String e : exts) {
       if (e.equals(ext)) {

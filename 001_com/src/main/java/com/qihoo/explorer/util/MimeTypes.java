@@ -6,6 +6,7 @@ import com.qihoo.explorer.R;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 
 public final class MimeTypes{
 	/**
@@ -272,7 +273,7 @@ public final class MimeTypes{
 		}else{
 			// Lowercasing here lets mixed-case extensions match the lowercase keys, for example
 			// "JPG" finds "jpg".
-			MimeType mimeType = mimeTypes.get(ext.toLowerCase());
+			MimeType mimeType = mimeTypes.get(ext.toLowerCase(Locale.ROOT));
 			return mimeType!=null?mimeType.getCategory():FileCategory2.OTHER;
 		}
 	}
@@ -281,7 +282,7 @@ public final class MimeTypes{
 	public static String getMimeType(String ext) {
 		if (TextUtils.isEmpty(ext))
 			return "*/*";
-		MimeType mimeType = mimeTypes.get(ext.toLowerCase()); 
+		MimeType mimeType = mimeTypes.get(ext.toLowerCase(Locale.ROOT)); 
 		return mimeType!=null?mimeType.getMimeType():"*/*";
 	}
 
@@ -292,7 +293,7 @@ public final class MimeTypes{
 	public static int getIconRes(String ext) {
 		if (TextUtils.isEmpty(ext))
 			return R.drawable.default_fileicon;
-		MimeType mimeType = mimeTypes.get(ext.toLowerCase()); 
+		MimeType mimeType = mimeTypes.get(ext.toLowerCase(Locale.ROOT)); 
 		return mimeType!=null?mimeType.getIconRes():R.drawable.default_fileicon;
 	}
  	

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.qihoo.explorer.model.FileItem;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public final class ShareIntentBuilder {
 	
@@ -45,7 +46,7 @@ public final class ShareIntentBuilder {
 		if (pos == -1)
 			retVal = defaultMimeType;
 		else {
-			String filePostfix = fileName.substring(pos + 1).toLowerCase();
+			String filePostfix = fileName.substring(pos + 1).toLowerCase(Locale.ROOT);
 			retVal = MimeTypes.findMimeType(filePostfix);
 			if ("apk".equals(filePostfix))
 				retVal = defaultMimeType;
