@@ -204,7 +204,7 @@ public final class FileMenuActions {
 	}
 
 	/**
-	 * Returns false in every case, including after the dialog is shown.
+	 * Returns false when a precondition fails and true once the dialog is shown.
 	 */
 	public static boolean showSortDialog(Context context) {
 
@@ -231,7 +231,7 @@ public final class FileMenuActions {
 		sortDialog.setOnCancelListener(new SortCancelListener());
 		sortDialog.show();
 		
-		return false;
+		return true;
 	}
 	
 
