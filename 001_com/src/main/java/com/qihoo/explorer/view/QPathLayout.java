@@ -293,7 +293,7 @@ public class QPathLayout extends android.widget.LinearLayout implements View.OnC
     {
         File dir;
         // Stops descending once the scan thread is interrupted, so a cancelled scan ends early.
-        if (!TextUtils.isEmpty(path) && (scanThread == null || !scanThread.isInterrupted()))
+        if (!TextUtils.isEmpty(path) && !Thread.currentThread().isInterrupted())
         {
             dir = new File(path);
             if (dir.exists() && dir.canRead())
