@@ -1,5 +1,7 @@
 package com.qihoo.explorer.util;
 
+import android.util.Log;
+
 import com.qihoo.explorer.model.FileInfo;
 
 import java.util.Arrays;
@@ -39,7 +41,7 @@ public final class FileSorter3 {
 
     /**
      * The SIZE field uses DirectoryFirstComparator, not a pure size comparator. Exceptions are
-     * swallowed, and the list may be left half-refilled.
+     * logged, and the list may be left half-refilled.
      */
     public static void sortFiles(List<FileInfo> files, SortField2 field, SortOrder3 order) {
         try {
@@ -63,6 +65,7 @@ public final class FileSorter3 {
                 files.add(file);
             }
         } catch (Exception e) {
+            Log.e("FileSorter3", "sortFiles failed", e);
         }
     }
 
@@ -91,6 +94,7 @@ public final class FileSorter3 {
                 files.add(file);
             }
         } catch (Exception e) {
+            Log.e("FileSorter3", "sortFilesAlt failed", e);
         }
     }
 }
