@@ -146,6 +146,9 @@ public class ApkInfoReader {
                     info = new ApkInfo();
                     readAttributes(xml, pos, headerSize, strings, resourceIds, info);
                 } else {
+                    if (pos + headerSize + 8 > xml.length) {
+                        break;
+                    }
                     long nameIndex = u32(xml, pos + headerSize + 4);
                     if (nameIndex < strings.length && "application".equals(strings[(int) nameIndex])) {
                         readAttributes(xml, pos, headerSize, strings, resourceIds, info);
