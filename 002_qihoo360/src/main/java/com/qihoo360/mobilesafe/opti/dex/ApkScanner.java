@@ -202,7 +202,7 @@ public class ApkScanner {
     }
 
     /**
-     * Returns a matching APK found directly among this directory's entries, otherwise null. Depth
+     * Returns a matching APK found among this directory's entries or below, otherwise null. Depth
      * rises by one per level, and anything past 3 is not scanned, so a start depth of 2 covers two
      * levels and 3 covers one. Each listing is capped at 2000 entries. A keyLen of -1 turns off
      * the cache check.
@@ -260,7 +260,10 @@ public class ApkScanner {
                     continue;
                 }
 
-                scanDirForApk(subFile, depth + 1, packageName, versionName, excludeDirs, apkReader, keyLen);
+                ScanResult2 sub = scanDirForApk(subFile, depth + 1, packageName, versionName, excludeDirs, apkReader, keyLen);
+                if (sub != null) {
+                    return sub;
+                }
             }
         }
 
