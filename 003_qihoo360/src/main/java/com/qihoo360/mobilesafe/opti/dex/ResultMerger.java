@@ -35,13 +35,13 @@ public class ResultMerger {
 			}
 			String journalPath = cacheDir.getPath() + File.separator + "journal";
 			// All three locations are read without short-circuiting, so each one adds its sizes.
-			result1 = readJournal(journalPath, item);
+			result1 |= readJournal(journalPath, item);
 			journalPath = cacheDir.getPath() + File.separator + "original"
 					+ File.separator + "journal";
-			result2 = readJournal(journalPath, item);
+			result2 |= readJournal(journalPath, item);
 			String journalPath_new = cacheDir.getPath() + File.separator + "api"
 					+ File.separator + "journal";
-			found = readJournal(journalPath_new, item);
+			found |= readJournal(journalPath_new, item);
 		}
 
 		if (!result1 && !result2 && !found) {
