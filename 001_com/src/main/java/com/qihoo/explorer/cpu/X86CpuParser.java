@@ -56,8 +56,8 @@ public final class X86CpuParser implements CpuInfoParser {
     private static String matchKeyAt(int idx, String key) {
         String result = new String();
         if (idx >= 0 && idx <= KEYS.length - 1) {
-            if (key.replace("\\s", "").compareToIgnoreCase(
-                    KEYS[idx].replace("\\s", "")) == 0) {
+            if (key.replaceAll("\\s", "").compareToIgnoreCase(
+                    KEYS[idx].replaceAll("\\s", "")) == 0) {
                 result = KEYS[idx];
             }
         }
@@ -99,9 +99,9 @@ public final class X86CpuParser implements CpuInfoParser {
     /** Returns the matching entry of KEYS, or an empty string if none matches. */
     private static String normalizeKey(String key) {
         String result = new String();
-        key = key.replace("\\s", "");
+        key = key.replaceAll("\\s", "");
         for (int i = 0; i < KEYS.length; i++) {
-            if (key.compareToIgnoreCase(KEYS[i].replace("\\s", "")) == 0) {
+            if (key.compareToIgnoreCase(KEYS[i].replaceAll("\\s", "")) == 0) {
                 result = KEYS[i];
             }
         }
