@@ -524,10 +524,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
                 && (copyDialog.getType() == msgTaskId)) {
             int percentage = msg.arg1;
             String fileName = String.valueOf(msg.obj);
-            copyDialog.updateProgress(fileName, percentage);
             if (percentage > copyDialog.getProgress()) {
                 copyDialog.setTitle(getString(R.string.copying) + "  " + percentage + "%");
             }
+            copyDialog.updateProgress(fileName, percentage);
         }
     }
 
@@ -772,10 +772,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
                 && (moveDialog.getType() == msgTaskId)) {
             int percentage = msg.arg1;
             String fileName = String.valueOf(msg.obj);
-            moveDialog.updateProgress(fileName, percentage);
             if (percentage > moveDialog.getProgress()) {
                 moveDialog.setTitle(getString(R.string.moving) + "  " + percentage + "%");
             }
+            moveDialog.updateProgress(fileName, percentage);
         }
     }
 
@@ -993,10 +993,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
                 && (zipDialog.getType() == msgTaskId)) {
             int percentage = msg.arg1;
             String fileName = String.valueOf(msg.obj);
-            zipDialog.updateProgress(fileName, percentage);
             if (percentage > zipDialog.getProgress()) {
                 zipDialog.setTitle(getString(R.string.zipping) + "  " + percentage + "%");
             }
+            zipDialog.updateProgress(fileName, percentage);
         }
     }
 

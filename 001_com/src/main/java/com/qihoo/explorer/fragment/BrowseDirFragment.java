@@ -723,11 +723,11 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         int taskId = msg.arg2;
         if (archiveDialog != null && archiveDialog.isShowing() && archiveDialog.getType() == taskId) {
             int progress = msg.arg1;
-            archiveDialog.updateProgress(String.valueOf(msg.obj), progress);
             if (progress > archiveDialog.getProgress()) {
                 String action = getString(type == OperationType.ZIP ? R.string.zipping : R.string.unzipping);
                 archiveDialog.setTitle(action + "  " + progress + "%");
             }
+            archiveDialog.updateProgress(String.valueOf(msg.obj), progress);
         }
     }
 
