@@ -252,7 +252,7 @@ public class CleanBigFileFragment extends Fragment implements View.OnClickListen
         fileScanner.resumeAndEnsurePool();
         String minFileSizeText = CommonConfigPrefs.getInstance().getString("clean_big_file_min_size", "");
         // configured value is in MB; 50 MB when not set
-        minFileSize = TextUtils.isEmpty(minFileSizeText) ? 50 * 1024 * 1024 : Integer.valueOf(minFileSizeText) * 1024 * 1024;
+        minFileSize = TextUtils.isEmpty(minFileSizeText) ? 50 * 1024 * 1024 : Integer.valueOf(minFileSizeText) * 1024L * 1024L;
         // The local minFileSizeText shadows the field, so "this." is what stores the formatted
         // size. For example, the 50 MB default gives 52428800 bytes.
         this.minFileSizeText = FileUtils.formatSizeWithDigits(minFileSize, 0);
