@@ -18,8 +18,8 @@ final class FolderCountTask implements Runnable {
     @Override
     public final void run() {
         if (!Thread.currentThread().isInterrupted() && !this.loader.executor.isShutdown()) {
-            if (!this.loader.running) {
-                synchronized (this.loader.lock) {
+            synchronized (this.loader.lock) {
+                if (!this.loader.running) {
                     try {
                         this.loader.lock.wait();
                     } catch (InterruptedException ex) {
@@ -30,7 +30,7 @@ final class FolderCountTask implements Runnable {
             if (this.loader.running && this.loader.loadAll) {
                 this.loader.deliverSize(this.path, this.countDir, this.listener);
             }
-            if (this.loader.running && this.index <= this.loader.visibleEnd && this.index >= this.loader.visibleStart) {
+            else if (this.loader.running && this.index <= this.loader.visibleEnd && this.index >= this.loader.visibleStart) {
                 this.loader.deliverSize(this.path, this.countDir, this.listener);
             }
         }

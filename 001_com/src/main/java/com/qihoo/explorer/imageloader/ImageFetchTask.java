@@ -35,8 +35,8 @@ final class ImageFetchTask implements Runnable {
 		
 		// A single wait, not a loop: a spurious or interrupted wakeup proceeds, and the running
 		// check below then decides.
-		if (!owner.running) {
-            synchronized (owner.lock) {
+		synchronized (owner.lock) {
+            if (!owner.running) {
                 try {
                     owner.lock.wait();
                 } catch (InterruptedException e) {
@@ -65,7 +65,9 @@ final class ImageFetchTask implements Runnable {
         	// Failures are not cached, but the callback is still sent a null drawable so the
         	// caller can show a placeholder.
         	if (drawable2 != null) {
-            	owner.memoryCache.put(url, new SoftReference<Drawable>(drawable2));
+            	synchronized (owner.memoryCache) {
+            	    owner.memoryCache.put(url, new SoftReference<Drawable>(drawable2));
+            	}
         	}
         	
         	ImageMessage imageMessage = new ImageMessage(drawable2, position, this.url, this.callback);

@@ -35,8 +35,8 @@ final class LoadTask implements Runnable {
     public final void run() {
         // Only one wait with no loop: a spurious wakeup or interrupt continues, and the check
         // below then decides.
-        if (!loader.running) {
-            synchronized (loader.lock) {
+        synchronized (loader.lock) {
+            if (!loader.running) {
                 try {
                     loader.lock.wait();
                 } catch (InterruptedException e) {

@@ -30,8 +30,8 @@ final class LocalBitmapTask implements Runnable {
     @Override
     public final void run() {
     	// Waits once while paused, then loads regardless of running, allowPreload or position.
-    	if (!owner.running) {
-            synchronized (owner.lock) {
+    	synchronized (owner.lock) {
+            if (!owner.running) {
                 try {
                     owner.lock.wait();
                 } catch (InterruptedException e) {
@@ -48,7 +48,9 @@ final class LocalBitmapTask implements Runnable {
         // On failure nothing is cached and no message is sent, so the callback never fires.
         if (bitmap != null) {
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
-            owner.memoryCache.put(url, new SoftReference<Drawable>(drawable));
+            synchronized (owner.memoryCache) {
+                owner.memoryCache.put(url, new SoftReference<Drawable>(drawable));
+            }
             
             LoadResult2 result = new LoadResult2(drawable, url, callback);
             Message msG = owner.handler.obtainMessage(AsyncImageLoader.MSG_CALLBACK, result);

@@ -36,8 +36,8 @@ final class NetworkBitmapTask implements Runnable {
     public final void run() {
     	BitmapDrawable drawable = null;
        
-    	if (!owner.running) {
-            synchronized (owner.lock) {
+    	synchronized (owner.lock) {
+            if (!owner.running) {
                 try {
                     owner.lock.wait();
                 } catch (InterruptedException e) {
@@ -71,7 +71,9 @@ final class NetworkBitmapTask implements Runnable {
                 drawable = new BitmapDrawable(bitmap);
             }
             // Caches even a null drawable; later lookups see a null referent and load again.
-            owner.memoryCache.put(url, new SoftReference<Drawable>(drawable));
+            synchronized (owner.memoryCache) {
+                owner.memoryCache.put(url, new SoftReference<Drawable>(drawable));
+            }
             
             LoadResult2 result = new LoadResult2(drawable, url, callback);
             Message msG = owner.handler.obtainMessage(AsyncImageLoader.MSG_CALLBACK, result);

@@ -20,8 +20,8 @@ final class ThumbnailRequest implements Runnable {
 
     @Override
     public final void run() {
-        if (!this.loader.running) {
-            synchronized (this.loader.lock) {
+        synchronized (this.loader.lock) {
+            if (!this.loader.running) {
                 try {
                     this.loader.lock.wait();
                 } catch (InterruptedException ex) {

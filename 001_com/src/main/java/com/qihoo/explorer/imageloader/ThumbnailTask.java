@@ -38,8 +38,8 @@ final class ThumbnailTask implements Runnable {
             // task was queued.
             if (!this.owner.executor.isShutdown()) {
             	
-                if (!this.owner.running) {
-                    synchronized (this.owner.lock) {
+                synchronized (this.owner.lock) {
+                    if (!this.owner.running) {
                         try {
                             this.owner.lock.wait();
                         } catch (InterruptedException e) {
@@ -48,8 +48,8 @@ final class ThumbnailTask implements Runnable {
                     }
                 }
                 
-                // The preload and visible-range branches are independent; when both hold, the file
-                // is decoded twice and the callback fires twice.
+                // The preload branch comes first; the visible-range branch runs only when it did
+                // not, so the file is decoded and the callback fires once.
                 if (owner.running && owner.allowPreload) {
                 	
                 	Bitmap bitmap = null;
@@ -66,12 +66,14 @@ final class ThumbnailTask implements Runnable {
                     }
                     if (bitmap != null) {
                     	BitmapDrawable drawable = new BitmapDrawable(bitmap);
-                    	owner.memoryCache.put(path, new SoftReference<Drawable>(drawable));
+                    	synchronized (owner.memoryCache) {
+                    	    owner.memoryCache.put(path, new SoftReference<Drawable>(drawable));
+                    	}
                     	owner.handler.post(new CallbackTask(owner, callback, drawable, path));
                     }
                 }
                 
-                if (owner.running && position <= owner.maxVisible && position >= owner.minVisible) { 
+                else if (owner.running && position <= owner.maxVisible && position >= owner.minVisible) { 
                 	Bitmap bitmap = null;
                     if (!FileUtils.isImageFile(path)) {
                         bitmap = FileUtils.getFileIcon(path);
@@ -84,7 +86,9 @@ final class ThumbnailTask implements Runnable {
                     }
                     if (bitmap != null) {
                     	BitmapDrawable drawable = new BitmapDrawable(bitmap);
-                    	owner.memoryCache.put(path, new SoftReference<Drawable>(drawable));
+                    	synchronized (owner.memoryCache) {
+                    	    owner.memoryCache.put(path, new SoftReference<Drawable>(drawable));
+                    	}
                     	owner.handler.post(new CallbackTask(owner, callback, drawable, path));
                     }
                 }
