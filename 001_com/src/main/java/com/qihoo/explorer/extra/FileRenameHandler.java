@@ -52,9 +52,9 @@ public final class FileRenameHandler extends BaseFileHelper implements PathPairL
 				} else {
 					List<FileItem> paths = BrowseCategoryFragment.fileItemsByPath
 							.get(oldAlbum);
-					// The last image is leaving, so the whole album is deselected and its list
-					// emptied.
-					if (paths.size() == 1) {
+					// When the renamed image is the last one left, the whole album is deselected and
+					// its list emptied.
+					if (paths.size() == 1 && paths.get(0).getFile().getAbsolutePath().equals(oldPath)) {
 						BrowseCategoryFragment.selectedImagePaths
 								.remove(oldAlbum);
 						paths.clear();

@@ -44,7 +44,7 @@ public class FileRenameReceiver extends FileReceiver {
                       List<FileItem> list = BrowseCategoryFragment.fileItemsByPath.get(parentPath0);
                       // A directory whose single item was the renamed file is no longer an image
                       // directory, so it is dropped and its list emptied.
-                      if(list.size() == 1){
+                      if(list.size() == 1 && list.get(0).getFile().getAbsolutePath().equals(oldFilePath)){
                           BrowseCategoryFragment.selectedImagePaths.remove(parentPath0);
                           list.clear();
                       }else {
