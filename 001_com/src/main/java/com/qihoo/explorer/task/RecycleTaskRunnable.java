@@ -76,6 +76,8 @@ final class RecycleTaskRunnable implements java.lang.Runnable
                     this.task.handler.obtainMessage(20103, this.task.progress, this.task.taskId, target).sendToTarget();
                 }
             }
+            // Targets after a cancel were not processed, so their older recycled copies stay.
+            final int processedCount = deletedSize;
             if (!this.task.isCancelled())
             {
                 this.task.progress = 99;
@@ -106,7 +108,7 @@ final class RecycleTaskRunnable implements java.lang.Runnable
                 this.task.handler.obtainMessage(20102, -1, this.task.taskId, false).sendToTarget();
             }
             ArrayList<String> recyclePaths = new ArrayList<String>();
-            for (Iterator iterator = targetArray.iterator(); iterator.hasNext();)
+            for (Iterator iterator = targetArray.subList(0, processedCount).iterator(); iterator.hasNext();)
             {
                 String target = (String)iterator.next();
                 // pos is one past the last separator, so "/a/b.txt" splits into "/a/" and "b.txt".
