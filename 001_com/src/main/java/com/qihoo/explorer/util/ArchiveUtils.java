@@ -593,9 +593,8 @@ public final class ArchiveUtils {
         if (!parent.exists()) {
             parent.mkdirs();
         }
-        if (zipListener == null && listener != null) {
-            zipListener = listener;
-        }
+        // The current call's listener receives the file starts.
+        zipListener = listener;
         compressCancelled = false;
         ZipOutputStream zos = null;
         FileInputStream fis = null;
