@@ -62,10 +62,6 @@ public class DirJobsTest {
         CommonConfigPrefs.instance = null;
         // Robolectric quits the background loopers of earlier tests.
         AppHost.freshTaskManager();
-        // The archiver keeps the first zip's listener, which reports through that test's manager.
-        java.lang.reflect.Field zipListener = com.qihoo.explorer.util.ArchiveUtils.class.getDeclaredField("zipListener");
-        zipListener.setAccessible(true);
-        zipListener.set(null, null);
         BrowseBaseFragment.selectedPaths.clear();
         BrowseBaseFragment.isSelectMode = false;
         BrowseBaseFragment.isPasteMode = false;
