@@ -282,6 +282,8 @@ public class CleanScreenTest {
         File apk = apkCopy();
         File cache = write("Android/data/com.qihoo.explorer/cache/c.tmp", 700);
         cache.setLastModified(System.currentTimeMillis() - 11 * 3600 * 1000L);
+        // A cache file younger than 10 hours is no garbage, so the detail's delete leaves it.
+        File fresh = write("Android/data/com.qihoo.explorer/cache/fresh.tmp", 10);
         FileCleanActivity clean = openAndScan();
         ListView groups = laidOut((ListView) clean.garbageFragment.getView().findViewById(R.id.garbage_list));
 
@@ -312,6 +314,7 @@ public class CleanScreenTest {
         confirmLatestDialog();
         waitFor(cacheDetail.worker);
         assertFalse(cache.exists());
+        assertTrue(fresh.exists());
         assertTrue(apk.exists());
 
         // Row 2 opens the APK details; the delete's progress dialog cancels through ApkCancelListener.
