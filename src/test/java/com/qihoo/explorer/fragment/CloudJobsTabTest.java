@@ -2,6 +2,7 @@ package com.qihoo.explorer.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.qihoo.explorer.cloud.CloudJobsAccountTest.start;
 import static org.robolectric.Shadows.shadowOf;
@@ -325,6 +326,9 @@ public class CloudJobsTabTest {
         share.findViewById(R.id.share_sms_text).performClick();
         String sms = shadowOf(share).getNextStartedActivity().getStringExtra("sms_body");
         assertTrue(sms, sms.contains("1个文件\"a.png\"") && sms.endsWith(url));
+        // "Other apps" leaves out the app's own send screen, the only one here: no chooser opens.
+        share.findViewById(R.id.share_other_text).performClick();
+        assertNull(shadowOf(share).getNextStartedActivity());
 
         share.findViewById(R.id.right_btn).performClick();
         waitRunning(() -> share.getString(R.string.share_again).equals(text(share, R.id.right_btn)));
