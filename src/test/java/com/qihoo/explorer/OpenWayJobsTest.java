@@ -240,6 +240,10 @@ public class OpenWayJobsTest {
         openMenu(editor).getContentView().findViewById(R.id.item_op).performClick();
         assertEquals("改过的内容", new String(Files.readAllBytes(note.toPath()), "UTF-8"));
         assertEquals(editor.getString(R.string.notepad_saved), ShadowToast.getTextOfLatestToast());
+        // Indentation and the last line's end are part of the text and are saved as they are.
+        content.setText("  缩进\n");
+        openMenu(editor).getContentView().findViewById(R.id.item_op).performClick();
+        assertEquals("  缩进\n", new String(Files.readAllBytes(note.toPath()), "UTF-8"));
 
         // Leaving with a later edit asks first; OK saves it and tells the caller the file changed.
         content.setText("再改一次");
