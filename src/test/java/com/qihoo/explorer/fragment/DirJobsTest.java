@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -182,15 +183,19 @@ public class DirJobsTest {
         write(new File(root, "big.txt"), 300);
         write(new File(root, "small.txt"), 1);
         write(new File(root, "mid.txt"), 20);
+        // A 3 GB file (sparse) differs from the others by more than an int holds.
+        RandomAccessFile huge = new RandomAccessFile(new File(root, "huge.bin"), "rw");
+        huge.setLength(3L << 30);
+        huge.close();
         MainActivity main = AppHost.start();
-        BrowseDirFragment dir = openDirTab(main, Arrays.asList("big.txt", "mid.txt", "small.txt"));
+        BrowseDirFragment dir = openDirTab(main, Arrays.asList("big.txt", "huge.bin", "mid.txt", "small.txt"));
 
         click(dir.getView(), R.id.default_toolbar_item_sort);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.sort_dialog_size_asc);
-        awaitList(dir, Arrays.asList("small.txt", "mid.txt", "big.txt"));
+        awaitList(dir, Arrays.asList("small.txt", "mid.txt", "big.txt", "huge.bin"));
         click(dir.getView(), R.id.default_toolbar_item_sort);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.sort_dialog_name_desc);
-        awaitList(dir, Arrays.asList("small.txt", "mid.txt", "big.txt"));
+        awaitList(dir, Arrays.asList("small.txt", "mid.txt", "huge.bin", "big.txt"));
 
         click(dir.getView(), R.id.default_toolbar_item_view_grid);
         assertFalse(FileShowStyle.checkCurShowIsList());
