@@ -130,6 +130,10 @@ public class NetjobsAfsTest {
         assertEquals(200, status);
         assertArrayEquals(a, get("/?path=" + URLEncoder.encode(new File(dir, "a.txt").getAbsolutePath(), "UTF-8")));
         assertTrue(type, type.startsWith("text/plain"));
+        // A name with '&' is fetched whole, as the query is split before it is decoded.
+        File amp = new File(dir.getParentFile(), "x&y.txt");
+        write(amp, a);
+        assertArrayEquals(a, get("/?path=" + URLEncoder.encode(amp.getAbsolutePath(), "UTF-8")));
 
         byte[] zip = get(dir.getAbsolutePath() + "/..zip");
         assertEquals(200, status);
