@@ -7,7 +7,6 @@ import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.model.OpStatusLock;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -436,15 +435,15 @@ public final class ArchiveUtils {
                         fos.close();
                         is.close();
                     } finally {
-                        closeQuietly(fos);
-                        closeQuietly(is);
+                        FileUtils.closeQuietly(fos);
+                        FileUtils.closeQuietly(is);
                     }
                 }
             }
             file.close();
         } catch (IOException e) {
             e.printStackTrace();
-            closeQuietly(file);
+            FileUtils.closeQuietly(file);
             if ("GBK".equals(encoding)) {
                 encoding = "UTF-8";
                 // On failure the retry runs under UTF-8 and reports completion itself, so this
@@ -486,24 +485,6 @@ public final class ArchiveUtils {
             }
         }
         return false;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
-    private static void closeQuietly(ZipFile zipFile) {
-        if (zipFile != null) {
-            try {
-                zipFile.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     public static void cancelExtract() {
@@ -567,7 +548,7 @@ public final class ArchiveUtils {
         } catch (IOException e) {
             e.printStackTrace();
             if (zos != null) {
-                closeQuietly(zos);
+                FileUtils.closeQuietly(zos);
                 new File(fileName).delete();
             }
         } finally {
@@ -628,8 +609,8 @@ public final class ArchiveUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            closeQuietly(fis);
-            closeQuietly(zos);
+            FileUtils.closeQuietly(fis);
+            FileUtils.closeQuietly(zos);
         } finally {
             if (listener != null) {
                 listener.onComplete(srcZipCount);

@@ -46,9 +46,7 @@ public final class AssetCopier {
                 fos.close();
             } finally {
                 FileUtils.closeQuietly(is);
-                if (fos != null) {
-                    FileUtils.closeQuietly(fos);
-                }
+                FileUtils.closeQuietly(fos);
             }
         } else {
             // 目录

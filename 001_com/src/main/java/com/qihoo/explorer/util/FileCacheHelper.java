@@ -100,9 +100,9 @@ public final class FileCacheHelper {
 	public static String buildNameWithSuffix(String name, String suffix) {
 		String result = "";
 		if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(suffix)) {
+			String extension = FileUtils.getExtension(name);
 			result = FileUtils.getNameWithoutExt(name) + suffix
-					+ (TextUtils.isEmpty(FileUtils.getExtension(name)) ? ""
-							: DOT + FileUtils.getExtension(name));
+					+ (TextUtils.isEmpty(extension) ? "" : DOT + extension);
 		}
 
 		return result;
@@ -202,13 +202,7 @@ public final class FileCacheHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(fos);
 		}
 	}
 
@@ -531,13 +525,7 @@ public final class FileCacheHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (fin != null) {
-					try {
-						fin.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtils.closeQuietly(fin);
 			}
 		}
 

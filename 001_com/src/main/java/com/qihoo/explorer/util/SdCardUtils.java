@@ -221,12 +221,7 @@ public final class SdCardUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                }
-            }
+            FileUtils.closeQuietly(reader);
             if (process != null) {
                 process.destroy();
             }
@@ -523,12 +518,7 @@ public final class SdCardUtils {
             // sorting, labels or filtering.
             return sdlist;
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                }
-            }
+            FileUtils.closeQuietly(reader);
             if (process != null) {
                 process.destroy();
             }
