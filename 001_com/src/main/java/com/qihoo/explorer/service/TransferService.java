@@ -257,9 +257,7 @@ public class TransferService extends Service {
         if(this.uploadTaskMap.containsKey(taskKey)) {
             this.uploadTaskMap.remove(taskKey);
         }
-        if(this.uploadTaskMap.isEmpty() && this.downloadTaskMap.isEmpty()) {
-            this.releaseLocks();
-        }
+        this.releaseLocksIfIdle();
     }
 
     /**
@@ -318,10 +316,7 @@ public class TransferService extends Service {
             }
 
         }
-        // The locks are released only when no upload or download tasks are left.
-        if(this.uploadTaskMap.isEmpty() && this.downloadTaskMap.isEmpty()) {
-            this.releaseLocks();
-        }
+        this.releaseLocksIfIdle();
     }
 
     static DownloadEvent createDownloadResult(String localPath, String remotePath, int errorCode) {
@@ -360,9 +355,7 @@ public class TransferService extends Service {
         if(this.downloadTaskMap.containsKey(taskKey)) {
             this.downloadTaskMap.remove(taskKey);
         }
-        if(this.uploadTaskMap.isEmpty() && this.downloadTaskMap.isEmpty()) {
-            this.releaseLocks();
-        }
+        this.releaseLocksIfIdle();
     }
 
     private void cancelDownloadTasks(List<String> taskKeys) {
@@ -396,9 +389,7 @@ public class TransferService extends Service {
             }
 
         }
-        if(this.downloadTaskMap.isEmpty() && this.uploadTaskMap.isEmpty()) {
-            this.releaseLocks();
-        }
+        this.releaseLocksIfIdle();
     }
 
     /**
@@ -473,6 +464,16 @@ public class TransferService extends Service {
      * A lock that is not held keeps its field set. Because acquireLocks checks only for null, that
      * lock is never acquired again.
      */
+    /**
+     * Releases the locks once no upload or download task is left. Each map's monitor is taken in
+     * turn, so callers must not hold either.
+     */
+    private void releaseLocksIfIdle() {
+        if(this.uploadTaskMap.isEmpty() && this.downloadTaskMap.isEmpty()) {
+            this.releaseLocks();
+        }
+    }
+
     private void releaseLocks() {
         try {
             if(this.wakeLock != null) {
@@ -560,9 +561,7 @@ public class TransferService extends Service {
 
         }
         }
-        if(this.uploadTaskMap.isEmpty() && this.downloadTaskMap.isEmpty()) {
-            this.releaseLocks();
-        }
+        this.releaseLocksIfIdle();
     }
 
     /**
@@ -630,9 +629,7 @@ public class TransferService extends Service {
 
         }
         }
-        if(this.downloadTaskMap.isEmpty() && this.uploadTaskMap.isEmpty()) {
-            this.releaseLocks();
-        }
+        this.releaseLocksIfIdle();
     }
 
     public final synchronized void addDownloadTasks(List<TransportTaskInfo> tasks) {
