@@ -266,9 +266,7 @@ public final class AsyncImageLoader {
         }
         if (bitmap != null) {
             drawable = new BitmapDrawable(bitmap);
-            synchronized (loader.memoryCache) {
-                loader.memoryCache.put(url, new SoftReference<Drawable>(drawable));
-            }
+            loader.cacheRef(url, drawable);
             loader.handler.post(new CallbackTask(loader, callback, drawable, url));
         }
     }
@@ -287,9 +285,7 @@ public final class AsyncImageLoader {
         }
         if (bitmap != null) {
             drawable = new BitmapDrawable(bitmap);
-            synchronized (this.memoryCache) {
-                this.memoryCache.put(url, new SoftReference<Drawable>(drawable));
-            }
+            this.cacheRef(url, drawable);
             this.handler.post(new CallbackTask(this, callback, drawable, url));
         }
 	}
@@ -358,6 +354,12 @@ public final class AsyncImageLoader {
 	private SoftReference<Drawable> cachedRef(String url) {
         synchronized (this.memoryCache) {
             return this.memoryCache.get(url);
+        }
+    }
+
+	final void cacheRef(String url, Drawable drawable) {
+        synchronized (this.memoryCache) {
+            this.memoryCache.put(url, new SoftReference<Drawable>(drawable));
         }
     }
 	

@@ -9,7 +9,6 @@ import com.qihoo.explorer.util.FileUtils2;
 import com.qihoo.yunpan.sdk.android.http.api.BitmapLoader;
 import com.qihoo.yunpan.sdk.android.http.model.BitmapInfo;
 
-import java.lang.ref.SoftReference;
 
 /**
  * Loads a thumbnail from localPath or the network, honoring pause and the visible range.
@@ -65,9 +64,7 @@ final class ImageFetchTask implements Runnable {
         	// Failures are not cached, but the callback is still sent a null drawable so the
         	// caller can show a placeholder.
         	if (drawable2 != null) {
-            	synchronized (owner.memoryCache) {
-            	    owner.memoryCache.put(url, new SoftReference<Drawable>(drawable2));
-            	}
+            	owner.cacheRef(url, drawable2);
         	}
         	
         	ImageMessage imageMessage = new ImageMessage(drawable2, position, this.url, this.callback);

@@ -7,7 +7,6 @@ import android.os.Message;
 
 import com.qihoo.explorer.util.FileUtils;
 
-import java.lang.ref.SoftReference;
 
 /**
  * Decodes a local image at size kind 3, falling back to FileUtils.getImageThumbnail when the first
@@ -48,9 +47,7 @@ final class LocalBitmapTask implements Runnable {
         // On failure nothing is cached and no message is sent, so the callback never fires.
         if (bitmap != null) {
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
-            synchronized (owner.memoryCache) {
-                owner.memoryCache.put(url, new SoftReference<Drawable>(drawable));
-            }
+            owner.cacheRef(url, drawable);
             
             LoadResult2 result = new LoadResult2(drawable, url, callback);
             Message msG = owner.handler.obtainMessage(AsyncImageLoader.MSG_CALLBACK, result);

@@ -10,7 +10,6 @@ import com.qihoo.explorer.util.FileUtils2;
 import com.qihoo.yunpan.sdk.android.http.api.BitmapLoader;
 import com.qihoo.yunpan.sdk.android.http.model.BitmapInfo;
 
-import java.lang.ref.SoftReference;
 
 /**
  * Loads an http URL via the preview disk cache or network, or any other url as a local thumbnail
@@ -71,9 +70,7 @@ final class NetworkBitmapTask implements Runnable {
                 drawable = new BitmapDrawable(bitmap);
             }
             // Caches even a null drawable; later lookups see a null referent and load again.
-            synchronized (owner.memoryCache) {
-                owner.memoryCache.put(url, new SoftReference<Drawable>(drawable));
-            }
+            owner.cacheRef(url, drawable);
             
             LoadResult2 result = new LoadResult2(drawable, url, callback);
             Message msG = owner.handler.obtainMessage(AsyncImageLoader.MSG_CALLBACK, result);

@@ -9,7 +9,6 @@ import android.os.Build;
 import com.qihoo.explorer.util.FileUtils;
 
 import java.io.File;
-import java.lang.ref.SoftReference;
 
 /**
  * Builds a local file thumbnail on the loader's executor; size is passed as the thumbnail kind to
@@ -66,9 +65,7 @@ final class ThumbnailTask implements Runnable {
                     }
                     if (bitmap != null) {
                     	BitmapDrawable drawable = new BitmapDrawable(bitmap);
-                    	synchronized (owner.memoryCache) {
-                    	    owner.memoryCache.put(path, new SoftReference<Drawable>(drawable));
-                    	}
+                    	owner.cacheRef(path, drawable);
                     	owner.handler.post(new CallbackTask(owner, callback, drawable, path));
                     }
                 }
@@ -86,9 +83,7 @@ final class ThumbnailTask implements Runnable {
                     }
                     if (bitmap != null) {
                     	BitmapDrawable drawable = new BitmapDrawable(bitmap);
-                    	synchronized (owner.memoryCache) {
-                    	    owner.memoryCache.put(path, new SoftReference<Drawable>(drawable));
-                    	}
+                    	owner.cacheRef(path, drawable);
                     	owner.handler.post(new CallbackTask(owner, callback, drawable, path));
                     }
                 }
