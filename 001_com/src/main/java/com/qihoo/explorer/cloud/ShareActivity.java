@@ -85,14 +85,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         bindViews();
 
         String sharePath = sharePaths.get(0);
-        String shareName = null;
-        // A path ending in the separator is a folder. Its display name comes from getParentName
-        // instead of getFileName.
-        if (sharePath.endsWith(File.separator)) {
-            shareName = FileUtils.getParentName(sharePath);
-        } else {
-            shareName = FileUtils.getFileName(sharePath);
-        }
+        String shareName = displayName(sharePath);
 
         if (sharePaths.size() > 1) {
             qrFileIcon.setImageResource(R.drawable.mul_file);
@@ -162,11 +155,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         String fileName = null;
         byte[] buf = null;
         for (String sharePath : sharePaths) {
-            if (sharePath.endsWith(File.separator)) {
-                fileName = "\"" + FileUtils.getParentName(sharePath) + "\"";
-            } else {
-                fileName = "\"" + FileUtils.getFileName(sharePath) + "\"";
-            }
+            fileName = "\"" + displayName(sharePath) + "\"";
             buf = fileName.getBytes();
             int curSize = text.getBytes().length;
             // The limit is counted in bytes of the default charset, not in characters, and it
@@ -258,8 +247,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 shareInfo = "共" + size + "项文件";
             } else {
                 String sharePath = sharePaths.get(0);
-                String fileName = sharePath.endsWith(File.separator) ? FileUtils
-                        .getParentName(sharePath) : FileUtils.getFileName(sharePath);
+                String fileName = displayName(sharePath);
                 fileName = fileName == null ? "" : fileName;
                 final int nameLength = fileName.length();
                 // Names shorter than nameMaxLength are kept whole. A name of exactly nameMaxLength
@@ -314,10 +302,18 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         }
     }
 
+    /**
+     * A path ending in the separator is a folder. Its display name comes from getParentName
+     * instead of getFileName.
+     */
+    private static String displayName(String sharePath) {
+        return sharePath.endsWith(File.separator) ? FileUtils.getParentName(sharePath)
+                : FileUtils.getFileName(sharePath);
+    }
+
     private void shareByOtherApps(String url) {
         String sharePath = sharePaths.get(0);
-        String fileName = sharePath.endsWith(File.separator) ? FileUtils
-                .getParentName(sharePath) : FileUtils.getFileName(sharePath);
+        String fileName = displayName(sharePath);
         String shareInfo = null;
         int size = sharePaths.size();
         if (size != 1) {
@@ -453,12 +449,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
     private void updateFileInfo() {
         String sharePath = sharePaths.get(0);
-        String shareName = null;
-        if (sharePath.endsWith(File.separator)) {
-            shareName = FileUtils.getParentName(sharePath);
-        } else {
-            shareName = FileUtils.getFileName(sharePath);
-        }
+        String shareName = displayName(sharePath);
 
         if (sharePaths.size() > 1) {
             qrFileIcon.setImageResource(R.drawable.mul_file);
