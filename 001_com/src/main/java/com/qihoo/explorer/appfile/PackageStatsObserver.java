@@ -23,9 +23,10 @@ public final class PackageStatsObserver extends
 
 			this.totalSize = (this.cacheSize + this.dataSize + this.codeSize);
 
-			if (AppFileList.getAppInfoMap().get(pStats.packageName) == null)
+			AppInfo info = AppFileList.getAppInfoMap().get(pStats.packageName);
+			if (info == null)
 				return;
-			AppFileList.getAppInfoMap().get(pStats.packageName).size = this.totalSize;
+			info.size = this.totalSize;
 			this.owner.completedCount += 1;
 			if ((AppFileList.getAppInfoMap().size() == this.owner.completedCount)
 					&& (this.owner.adapter != null))

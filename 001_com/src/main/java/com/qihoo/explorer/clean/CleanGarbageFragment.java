@@ -251,9 +251,8 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
                     this.cleanButton.setOnClickListener(null);
                 } else {
                     // The byte total is what gets formatted as the size.
-                    long max = totalSize;
                     this.statusBar.setText(getString(R.string.garbage_scan_result, new Object[]{Integer.valueOf(count),
-                            FileUtils.formatSizeWithDigits(max, 2)}));
+                            FileUtils.formatSizeWithDigits(totalSize, 2)}));
                     this.cleanButton.setBackgroundResource(R.drawable.btn_ok);
                     this.cleanButton.setTextColor(this.activity.getResources().getColor(R.color.white));
                     this.cleanButton.setText(R.string.clean_selected_garbage);

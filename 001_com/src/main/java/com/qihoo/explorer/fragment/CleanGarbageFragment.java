@@ -190,8 +190,7 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
                     cleanButton.setOnClickListener(null);
                 } else {
                     // The label shows the byte total of the listed files.
-                    final long max = sts;
-                    statusBar.setText(getString(R.string.garbage_scan_result, totalSize, FileSizeFormatter.formatSize(max, 2)));
+                    statusBar.setText(getString(R.string.garbage_scan_result, totalSize, FileSizeFormatter.formatSize(sts, 2)));
                     cleanButton.setBackgroundResource(R.drawable.btn_ok);
                     cleanButton.setTextColor(activity.getResources().getColor(R.color.white));
                     cleanButton.setText(R.string.clean_selected_garbage);
