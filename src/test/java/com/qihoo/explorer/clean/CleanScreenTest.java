@@ -65,7 +65,7 @@ public class CleanScreenTest {
         return f;
     }
 
-    private static File sparse(File f, long bytes) throws Exception {
+    public static File sparse(File f, long bytes) throws Exception {
         f.getParentFile().mkdirs();
         RandomAccessFile raf = new RandomAccessFile(f, "rw");
         raf.setLength(bytes);

@@ -20,6 +20,7 @@ import com.qihoo.explorer.NavigationMode;
 import com.qihoo.explorer.R;
 import com.qihoo.explorer.SearchActivity;
 import com.qihoo.explorer.SettingActivity;
+import com.qihoo.explorer.clean.CleanScreenTest;
 import com.qihoo.explorer.config.CommonPreferences;
 import com.qihoo.explorer.constants.AppConstants;
 import com.qihoo.explorer.constants.CommonConfigPrefs;
@@ -34,7 +35,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -184,9 +184,7 @@ public class DirJobsTest {
         write(new File(root, "small.txt"), 1);
         write(new File(root, "mid.txt"), 20);
         // A 3 GB file (sparse) differs from the others by more than an int holds.
-        RandomAccessFile huge = new RandomAccessFile(new File(root, "huge.bin"), "rw");
-        huge.setLength(3L << 30);
-        huge.close();
+        CleanScreenTest.sparse(new File(root, "huge.bin"), 3L << 30);
         MainActivity main = AppHost.start();
         BrowseDirFragment dir = openDirTab(main, Arrays.asList("big.txt", "huge.bin", "mid.txt", "small.txt"));
 
