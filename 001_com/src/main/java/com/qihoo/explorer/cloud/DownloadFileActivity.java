@@ -154,18 +154,8 @@ public class DownloadFileActivity extends Activity implements View.OnClickListen
 		} catch (Exception ex) {
 			ret = -1;
 		} finally {
-			try {
-				if (fosfrom != null) {
-					fosfrom.close();
-				}
-			} catch (Exception e) {
-			}
-			try {
-				if (fosto != null) {
-					fosto.close();
-				}
-			} catch (Exception e) {
-			}
+			FileUtils.closeQuietly(fosfrom);
+			FileUtils.closeQuietly(fosto);
 		}
 		return ret;
 	}
