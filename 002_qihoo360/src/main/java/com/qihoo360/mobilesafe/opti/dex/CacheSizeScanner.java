@@ -82,11 +82,12 @@ public class CacheSizeScanner extends BaseScanner {
         }
 
         // Only the first package is requested here. If this throws, no callback follows, so
-        // onFinish is not called and finished stays false.
+        // onFinish is called here instead.
         try {
             packageManager.getPackageSizeInfo(packageNames.get(currentIndex),
                     statsObserver);
         } catch (Exception e) {
+            this.onFinish(isCancelled() ? 0 : 1);
         }
     }
 
