@@ -69,6 +69,7 @@ public class CleanScanner extends BaseScanner {
         appScanner.prepare();
 
         // residual
+        residualScanner = null;
         if (12 != this.type) {
             residualScanner = new PathUtils(context);
             residualScanner.setCallback(callback);
