@@ -23,6 +23,7 @@ public class ClearFactory implements PackageQuery {
     private final Map<String, PackageInfo> packageInfos = new HashMap<String, PackageInfo>();
     private List<ApplicationInfo> installedApplications;
     private int installedFlags;
+    private int generation;
 
     private ClearFactory() {
     }
@@ -51,15 +52,19 @@ public class ClearFactory implements PackageQuery {
     public PackageInfo getPackageInfo(PackageManager packageManager, String packageName, int flags)
             throws PackageManager.NameNotFoundException {
         String key = packageName + "|" + flags;
+        int seen;
         synchronized (this) {
             PackageInfo info = packageInfos.get(key);
             if (info != null) {
                 return info;
             }
+            seen = generation;
         }
         PackageInfo info = packageManager.getPackageInfo(packageName, flags);
         synchronized (this) {
-            packageInfos.put(key, info);
+            if (seen == generation) {
+                packageInfos.put(key, info);
+            }
         }
         return info;
     }
@@ -106,6 +111,7 @@ public class ClearFactory implements PackageQuery {
     }
 
     private void dropPackageInfos(String packageName) {
+        generation++;
         String prefix = packageName + "|";
         Iterator<String> it = packageInfos.keySet().iterator();
         while (it.hasNext()) {
