@@ -441,7 +441,11 @@ public class CloudQuery {
         }
 
         private static String getDeviceId2(Context ctx) {
-            return ((TelephonyManager)FileUtils.getSystemService(ctx, Context.TELEPHONY_SERVICE)).getDeviceId();
+            try {
+                return ((TelephonyManager)FileUtils.getSystemService(ctx, Context.TELEPHONY_SERVICE)).getDeviceId();
+            } catch (Exception e) {
+                return null;
+            }
         }
 
         /**
