@@ -111,9 +111,12 @@ public class DirCleaner {
 
 	private boolean deleteRecursive(File file) {
 		if (file.isDirectory()) {
-			for (String str : file.list()) {
-				if (!deleteRecursive(new File(file, str))) {
-					return false;
+			String[] names = file.list();
+			if (names != null) {
+				for (String str : names) {
+					if (!deleteRecursive(new File(file, str))) {
+						return false;
+					}
 				}
 			}
 		}
