@@ -145,6 +145,7 @@ public class FolderScanner
                 item.children = new ArrayList<FileNode>();
                 item.children.add(fileNode);
                 fileNodes.add(item);
+                fileNodeMap.put(fileNode.rootPath, item);
             } else {
                 item.children.add(fileNode);
             }
