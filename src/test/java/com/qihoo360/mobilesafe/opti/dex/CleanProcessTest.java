@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +109,26 @@ public class CleanProcessTest {
         assertEquals(Arrays.asList("start", "1/1 com.example.notes", "finished 0"), events);
         assertEquals("com.example.notes", shadowOf(am).getBackgroundPackage());
         cleaner.destroy();
+    }
+
+    @Test
+    public void clearByPidEndsTheProcessAndReports() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        newEngineProcess();
+        Process sleeper = new ProcessBuilder("sleep", "60").start();
+        IProcessCleaner cleaner = new ProcessClearManager(context);
+        cleaner.init(context, false);
+        final List<String> events = new ArrayList<String>();
+        String pid = String.valueOf(sleeper.pid());
+        cleaner.clearByPid(Arrays.asList(pid), 2, new ICallbackClear() {
+            public void onStart() { events.add("start"); }
+            public void onProgress(int progress, int count, String currPackage, int clearType) {
+                events.add(progress + "/" + count + " " + currPackage);
+            }
+            public void onFinished(int resultCode) { events.add("finished " + resultCode); }
+        });
+        assertTrue(sleeper.waitFor(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("start", "1/1 " + pid, "finished 0"), events);
     }
 
     /**

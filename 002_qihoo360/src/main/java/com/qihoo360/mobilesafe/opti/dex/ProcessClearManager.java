@@ -198,8 +198,19 @@ public class ProcessClearManager implements IProcessCleaner {
 		// clearing stays true until the next full scan resets it, which keeps the fast path
 		// closed.
 		clearing = true;
+		if (listener != null) {
+			listener.onStart();
+		}
+		int index = 0;
+		int total = appList.size();
 		for (String pkg : appList) {
 			processKiller.killProcess(pkg);
+			if (listener != null) {
+				listener.onProgress(++index, total, pkg, 0);
+			}
+		}
+		if (listener != null) {
+			listener.onFinished(0);
 		}
 	}
 
@@ -217,12 +228,12 @@ public class ProcessClearManager implements IProcessCleaner {
 		List<RunningAppProcessInfo> runningAppProcesses = null;
 		try {
 			runningAppProcesses = activityManager.getRunningAppProcesses();
-			// On null or a failing call, an empty list is returned with no progress or finish
-			// callback.
-			if (runningAppProcesses == null) {
-				return pkgs;
-			}
 		} catch (Exception e) {
+		}
+		// On null or a failing call, an empty list is returned with a finish callback and no
+		// progress.
+		if (runningAppProcesses == null) {
+			dispatcher.notifyFinish(0);
 			return pkgs;
 		}
 
@@ -503,14 +514,16 @@ public class ProcessClearManager implements IProcessCleaner {
 		listener.onStart();
 		startTime = SystemClock.elapsedRealtime();
 
-		clearTaskLoop(task, listener);
+		boolean aborted = clearTaskLoop(task, listener);
 
 		if (task.restartAfter) {
 			startRestartThread(task.mode);
 		}
 
-		// Also sent after an aborted loop, which has already reported onFinish(1).
-		listener.onFinished(0);
+		// Not sent after an aborted loop, which has already reported onFinish(1).
+		if (!aborted) {
+			listener.onFinished(0);
+		}
 	}
 
 	/**
@@ -569,7 +582,7 @@ public class ProcessClearManager implements IProcessCleaner {
 	 * @param task  加速清理任务
 	 * @param listener 加速清理回调函数
 	 */
-	private void clearTaskLoop(ClearTask task, ICallbackClear listener) {
+	private boolean clearTaskLoop(ClearTask task, ICallbackClear listener) {
 		int index = 0;
 		int total = task.pending.size();
 		// Reset at the start, so a stop requested before this call does not stop this run.
@@ -594,7 +607,7 @@ public class ProcessClearManager implements IProcessCleaner {
 						listener.onFinished(1);
 					}
 					task.pending.clear();
-					return;
+					return true;
 				}
 
 				// index also counts skipped packages, so progress and processCount include them.
@@ -660,6 +673,7 @@ public class ProcessClearManager implements IProcessCleaner {
 		// e.g. 3072 becomes 3; the remainder is dropped.
 		task.killedMemory = clearedMem / 1024;
 		task.processCount = index;
+		return false;
 	}
 
 	/**
