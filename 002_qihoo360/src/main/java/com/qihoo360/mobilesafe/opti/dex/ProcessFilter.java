@@ -310,13 +310,20 @@ public class ProcessFilter {
 
     public static Integer readOomAdj(int pid) {
         Integer result = null;
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = new DataInputStream(new FileInputStream(new File(
+            stream = new DataInputStream(new FileInputStream(new File(
                     "/proc/" + Integer.valueOf(pid) + "/oom_adj")));
             String str = stream.readLine().trim();
-            stream.close();
             result = Integer.valueOf(str);
         } catch (Exception e) {
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return result;
     }
