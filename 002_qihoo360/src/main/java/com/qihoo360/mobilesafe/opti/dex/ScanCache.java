@@ -29,10 +29,12 @@ public class ScanCache {
 	 * An empty map triggers a reload on every call, including when the stored file has no entries.
 	 */
 	public synchronized boolean isLoaded() {
-		if(!entries.isEmpty())
-			return true;
-		
-		return loadEntries();
+		synchronized (ScanCache.class) {
+			if(!entries.isEmpty())
+				return true;
+
+			return loadEntries();
+		}
 	}
 	
 	/**
@@ -90,7 +92,10 @@ public class ScanCache {
 			
 			ArrayList<String> encryptedPaths = new ArrayList<String>();
 			
-			Set<Map.Entry<String, CacheEntry>> entrySet = entries.entrySet();
+			Set<Map.Entry<String, CacheEntry>> entrySet;
+			synchronized (ScanCache.class) {
+				entrySet = new HashMap<String, CacheEntry>(entries).entrySet();
+			}
 			for(Map.Entry<String, CacheEntry> item : entrySet) {
 				CacheEntry entry = item.getValue();
 				if(entry != null && !TextUtils.isEmpty(entry.path)) {
@@ -115,7 +120,9 @@ public class ScanCache {
 		if(path == null)
 			return null;
 		
-		return entries.get(path);
+		synchronized (ScanCache.class) {
+			return entries.get(path);
+		}
 	}
 
 	public synchronized void putEntry(String path, long ms, long fileLength,
@@ -124,27 +131,31 @@ public class ScanCache {
 		if (path == null)
 			return;
 
-		CacheEntry entry = entries.get(path);
-		if (entry == null) {
-			entry = new CacheEntry();
-		}
+		synchronized (ScanCache.class) {
+			CacheEntry entry = entries.get(path);
+			if (entry == null) {
+				entry = new CacheEntry();
+			}
 
-		File file = new File(path);
-		// Only existing directories are stored. lastModified is read from disk at the time of the
-		// put, and an existing entry is updated in place.
-		if (file.isDirectory()) {
-			entry.path = path;
-			entry.lastModified = file.lastModified();
-			entry.ms = ms;
-			entry.fileLength = fileLength;
-			entry.leafCount = leafCount;
-			entry.supportFileSize = supportFileSize;
+			File file = new File(path);
+			// Only existing directories are stored. lastModified is read from disk at the time of the
+			// put, and an existing entry is updated in place.
+			if (file.isDirectory()) {
+				entry.path = path;
+				entry.lastModified = file.lastModified();
+				entry.ms = ms;
+				entry.fileLength = fileLength;
+				entry.leafCount = leafCount;
+				entry.supportFileSize = supportFileSize;
 
-			entries.put(path, entry);
+				entries.put(path, entry);
+			}
 		}
 	}
 	
 	public synchronized void removeEntry(String path) {
-		entries.remove(path);
+		synchronized (ScanCache.class) {
+			entries.remove(path);
+		}
 	}
 }
