@@ -628,8 +628,8 @@ public class TrashCacheDatabase {
                             if (fileNode == null) {
                                 fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
                             }
-                            folderInfo.fileList.remove(0);
-                            scanResult22.subPaths = ScanRuleManager.getInstance().matchRules(folderInfo.fileList, fileNode, scanResult22, z);
+                            ArrayList<FileItem2> restList = new ArrayList<>(folderInfo.fileList.subList(1, folderInfo.fileList.size()));
+                            scanResult22.subPaths = ScanRuleManager.getInstance().matchRules(restList, fileNode, scanResult22, z);
                         } else {
                             if (fileNode == null) {
                                 fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
@@ -933,8 +933,8 @@ public class TrashCacheDatabase {
                                 if (fileNode == null) {
                                     fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
                                 }
-                                folderInfo3.fileList.remove(0);
-                                scanResult22.subPaths = ScanRuleManager.getInstance().matchRules(folderInfo3.fileList, fileNode, scanResult22, z);
+                                ArrayList<FileItem2> restList = new ArrayList<>(folderInfo3.fileList.subList(1, folderInfo3.fileList.size()));
+                                scanResult22.subPaths = ScanRuleManager.getInstance().matchRules(restList, fileNode, scanResult22, z);
                             } else {
                                 if (fileNode == null) {
                                     fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
