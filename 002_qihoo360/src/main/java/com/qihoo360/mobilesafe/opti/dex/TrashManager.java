@@ -46,6 +46,9 @@ public class TrashManager implements IClearQuery {
 				for (int ruleId : matchedIdSet) {
 
 					ScanPlan rule = database.getItem(ruleId);
+					if (rule == null) {
+						continue;
+					}
 					ScanResult2 item = convertRule(rule, ruleId);
 					TrashInfo trashInfo = TrashInfoConverter.toTrashInfo(item);
 
@@ -106,6 +109,7 @@ public class TrashManager implements IClearQuery {
 					}
 
 					ScanResult2 item = null;
+					ScanResult2 found = null;
 
 					for (ItemGroup group : groups) {
 						ScanPlan rule = database.getItem(group.id);
@@ -116,7 +120,7 @@ public class TrashManager implements IClearQuery {
 
 						item = convertRule(rule, group.id);
 
-						// Mark item not found if it's group key is not the same
+						// Skip the item if it's group key is not the same
 						// as the input path
 						if (!groupKeyPath.equals(item.path)) {
 							continue;
@@ -130,6 +134,7 @@ public class TrashManager implements IClearQuery {
 
 							// Remove all folders
 							item.children = null;
+							found = item;
 
 							break;
 
@@ -175,15 +180,20 @@ public class TrashManager implements IClearQuery {
 								}
 
 								// break if the items have been found
-								if (!item.children.isEmpty())
+								if (!item.children.isEmpty()) {
+									found = item;
 									break;
+								}
+							} else {
+								// A childless item covers the rest of the path.
+								found = item;
 							}
 
 						}
 					}
 
-					// item may be null here.
-					trashInfo = TrashInfoConverter.toTrashInfo(item);
+					// found may be null here.
+					trashInfo = TrashInfoConverter.toTrashInfo(found);
 				}
 			}
 		}
