@@ -161,6 +161,11 @@ public class CleanEngineScanTest {
         Context ctx = RuntimeEnvironment.getApplication();
         File card = card(ctx);
         write(new File(card, "DCIM/.thumbnails/1234.jpg"), 500);
+        // more thumbnails than one media query takes arguments
+        for (int i = 0; i < 1200; i++) {
+            write(new File(card, "DCIM/.thumbnails/t" + i + ".jpg"), 1);
+        }
+        AppHost.host();
         write(new File(card, "DCIM/.thumbnails/.thumbdata3-1763508120"), 700);
         write(new File(card, "LOST.DIR/0001"), 300);
         write(new File(card, "LOST.DIR/0002"), 300);
@@ -170,7 +175,7 @@ public class CleanEngineScanTest {
         assertEquals(3, found.size());
         // a .jpg thumbnail whose image is gone is invalid and preselected
         TrashInfo invalid = ofType(found, 367);
-        assertEquals(500, invalid.size);
+        assertEquals(1700, invalid.size);
         assertTrue(invalid.isSelected);
         // other files of the folder are the gallery's thumbnails, only offered
         TrashInfo gallery = ofType(found, 362);

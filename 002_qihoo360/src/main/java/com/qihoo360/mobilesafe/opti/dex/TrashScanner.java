@@ -15,7 +15,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 public class TrashScanner {
 	private boolean cancelled;
@@ -187,44 +186,47 @@ public class TrashScanner {
 							String[] Thumbnails_Project = new String[] {
 									Thumbnails.IMAGE_ID,
 									Thumbnails.DATA };
-							Set<String> map_keyset = map.keySet();
-							String[] args = new String[map_keyset.size()];
-							int i = 0;
-							String selection = null;
-							for (String path : map_keyset) {
-								// One placeholder per path, joined with "or"; three paths give
-								// "_data=? or _data=? or _data=?". The args fill in the same
-								// key-set order.
-								selection = selection == null ? "_data=?"
-										: selection + " or " + "_data=?";
-								args[i++] = path;
-							}
-							cursor = contentResolver.query(
-									Thumbnails.EXTERNAL_CONTENT_URI,
-									Thumbnails_Project, selection, args,
-									null);
-							// Maps the source image id to the thumbnail's full path. If two
-							// thumbnail rows share an image id, the later one wins.
+							// At most 500 paths a query, as SQLite takes at most 999 arguments.
+							List<String> map_keyset = new ArrayList<String>(map.keySet());
 							paths = new SparseArray<String>();
-							while (cursor != null && cursor.moveToNext()) {
-								int id_index = cursor
-										.getColumnIndex(Thumbnails.IMAGE_ID);
-								if (id_index != -1) {
-									int id = cursor.getInt(id_index);
-									int data_index = cursor
-											.getColumnIndex(Thumbnails.DATA); // 此字段值为全路径名
-									if (data_index != -1) {
-										String img_path = cursor.getString(data_index);
-										paths.put(id, img_path);
+							for (int from = 0; from < map_keyset.size(); from += 500) {
+								String[] args = new String[Math.min(500, map_keyset.size() - from)];
+								int i = 0;
+								String selection = null;
+								for (String path : map_keyset.subList(from, from + args.length)) {
+									// One placeholder per path, joined with "or"; three paths give
+									// "_data=? or _data=? or _data=?". The args fill in the same
+									// key-set order.
+									selection = selection == null ? "_data=?"
+											: selection + " or " + "_data=?";
+									args[i++] = path;
+								}
+								cursor = contentResolver.query(
+										Thumbnails.EXTERNAL_CONTENT_URI,
+										Thumbnails_Project, selection, args,
+										null);
+								// Maps the source image id to the thumbnail's full path. If two
+								// thumbnail rows share an image id, the later one wins.
+								while (cursor != null && cursor.moveToNext()) {
+									int id_index = cursor
+											.getColumnIndex(Thumbnails.IMAGE_ID);
+									if (id_index != -1) {
+										int id = cursor.getInt(id_index);
+										int data_index = cursor
+												.getColumnIndex(Thumbnails.DATA); // 此字段值为全路径名
+										if (data_index != -1) {
+											String img_path = cursor.getString(data_index);
+											paths.put(id, img_path);
+										}
 									}
 								}
-							}
-							// The cursor is closed and nulled here so the second query can reuse
-							// the variable and the finally block never closes the same cursor
-							// twice.
-							if (cursor != null) {
-								cursor.close();
-								cursor = null;
+								// The cursor is closed and nulled here so the second query can reuse
+								// the variable and the finally block never closes the same cursor
+								// twice.
+								if (cursor != null) {
+									cursor.close();
+									cursor = null;
+								}
 							}
 							if (paths.size() > 0) {
 								// Ids are ints, so they are joined straight into the clause, for
