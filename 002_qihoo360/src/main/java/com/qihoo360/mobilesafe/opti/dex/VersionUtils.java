@@ -91,11 +91,11 @@ public class VersionUtils {
     }
 
     /**
-     * context must be non-null. Returns 16 uppercase characters taken from index 8 to 23 of the
+     * A null context hashes an empty android id. Returns 16 uppercase characters taken from index 8 to 23 of the
      * digest hex of android id + serial, so the digest hex must be at least 24 characters long.
      */
     public synchronized static String getHashedId(Context context) {
-        String androidId = Settings.Secure.getString(
+        String androidId = context == null ? null : Settings.Secure.getString(
                 context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         androidId = androidId == null ? "" : androidId;
