@@ -7,6 +7,7 @@ import android.os.ServiceManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -148,13 +149,23 @@ public class fn {
 		}
 
 		private static void delete(File file) {
-			File[] children = file.listFiles();
+			File[] children = isSymlink(file) ? null : file.listFiles();
 			if (children != null) {
 				for (File child : children) {
 					delete(child);
 				}
 			}
 			file.delete();
+		}
+
+		private static boolean isSymlink(File file) {
+			try {
+				File parent = file.getParentFile();
+				File f = parent == null ? file : new File(parent.getCanonicalFile(), file.getName());
+				return !f.getCanonicalFile().equals(f.getAbsoluteFile());
+			} catch (IOException e) {
+				return true;
+			}
 		}
 	}
 }
