@@ -9,6 +9,7 @@ import com.qihoo360.mobilesafe.opti.dex.FileLock2;
 import com.qihoo360.mobilesafe.opti.dex.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -140,6 +141,7 @@ public class TrashClearDatabaseNative {
         boolean z = true;
         FileLock2 fileLock2 = null;
         File file = null;
+        ZipFile zipFile = null;
         synchronized (TrashClearDatabaseNative.class) {
             if (!loaded) {
                 try {
@@ -162,7 +164,7 @@ public class TrashClearDatabaseNative {
                                 InputStream inputStream = null;
                                 String pluginPath = CleanConfig.getInstance().getPluginPath();
                                 if (pluginPath != null) {
-                                    ZipFile zipFile = new ZipFile(pluginPath);
+                                    zipFile = new ZipFile(pluginPath);
                                     ZipEntry zipEntry = zipFile.getEntry("libmobilesafe360_clear-jni-3.4.so");
                                     if (zipEntry != null) {
                                         // Two streams are opened on the same entry. Hashing reads
@@ -187,8 +189,8 @@ public class TrashClearDatabaseNative {
                                             file = new File(libPath);
                                         }
                                     } else {
-                                        String installedMD5 = CryptoUtils.md5HexOfStream(mContext.openFileInput("libmobilesafe360_clear-jni-3.4.so"));
-                                        if (curMD5 == null || installedMD5 == null || !curMD5.equalsIgnoreCase(installedMD5)) {
+                                        String assetMD5 = CryptoUtils.md5HexOfStream(mContext.getAssets().open("libmobilesafe360_clear-jni-3.4.so"));
+                                        if (curMD5 == null || assetMD5 == null || !curMD5.equalsIgnoreCase(assetMD5)) {
                                             file.delete();
                                             FileUtils.extractFile(mContext, "libmobilesafe360_clear-jni-3.4.so", file);
                                             file = new File(libPath);
@@ -222,6 +224,12 @@ public class TrashClearDatabaseNative {
                 } finally {
                     if (fileLock2 != null) {
                         fileLock2.unlock();
+                    }
+                    if (zipFile != null) {
+                        try {
+                            zipFile.close();
+                        } catch (IOException e) {
+                        }
                     }
                 }
             }
