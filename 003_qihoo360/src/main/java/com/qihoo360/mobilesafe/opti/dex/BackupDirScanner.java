@@ -201,7 +201,7 @@ public class BackupDirScanner {
             for (TrashItem file : list) {
                 if (file.path.toLowerCase().endsWith(".apk")) {
                     String apkFile = dir + java.io.File.separator + file.path;
-                    if (file.isDirectory()) {
+                    if (file.isFile()) {
                         // There is no parent here, so the parent-based level rules in addApk are
                         // skipped.
                         addApk(false, relativePath, apkFile, null);
