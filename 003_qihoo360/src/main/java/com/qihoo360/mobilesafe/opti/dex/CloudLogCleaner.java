@@ -74,17 +74,14 @@ public class CloudLogCleaner {
 
 			// Lines already in o_c_y_h are left out, so each line is queued only once.
 			if (records.size() > 0) {
-				deleteUploadFile();
+				deleteUploadFile(context);
 				LogFileStore.appendLines(context, records, "o_c_y_u");
 				LogFileStore.appendLines(context, records, "o_c_y_h");
 			}
 		}
 	}
-	/**
-	 * The relative path resolves against the process working directory, not getFilesDir().
-	 */
-	public static void deleteUploadFile() {
-		File file = new File("o_c_y_u");
+	public static void deleteUploadFile(Context context) {
+		File file = new File(context.getFilesDir(), "o_c_y_u");
 		if (file.exists()) {
 			file.delete();
 		}
