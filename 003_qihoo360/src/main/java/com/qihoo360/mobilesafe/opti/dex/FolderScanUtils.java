@@ -128,6 +128,7 @@ public class FolderScanUtils {
                 temp_node.children = new ArrayList<ScanNode>();
                 temp_node.children.add(node);
                 list.add(temp_node);
+                map.put(node.rootDir, temp_node);
             } else {
                 temp_node.children.add(node);
             }
