@@ -67,10 +67,11 @@ public class PackageCacheScanner extends BaseScanner {
         }
 
         try {
-            // Only the first package is requested here. If this call throws, no callback arrives
-            // and onScanFinished is never called, so finished stays false.
+            // Only the first package is requested here. If this call throws, no callback arrives,
+            // so the scan is finished here.
             packageManager.getPackageSizeInfo(packages.get(index), observer);
         } catch (Exception e) {
+            onScanFinished(isCancelled() ? 0 : 1);
         }
     }
 
