@@ -620,9 +620,10 @@ public class RecordStore {
 							if (matchedFolders == null) {
 								matchedFolders = FolderScanUtils.scanFolderWithSuffix(clearRootList, item.path);
 							}
-							si.parts.remove(0);
+							ArrayList<PathPart> suffixParts = new ArrayList<PathPart>(si.parts);
+							suffixParts.remove(0);
 							child.matchedPaths = CacheRuleRegistry.getInstance().resolvePaths(
-									si.parts,
+									suffixParts,
 									matchedFolders, child, hasRule);
 						} else {
 							if (matchedFolders == null) {
@@ -907,6 +908,7 @@ public class RecordStore {
 						for (CleanItem filterItem : results) {
 							if (matcheStr.startsWith(filterItem.path)) {
 								ci.matchedPaths.remove(istr);
+								break;
 							}
 						}
 					}
