@@ -224,7 +224,14 @@ public class ResultWriter extends BaseScanner {
                         cleanItem.resultType = 33;
                         cleanItem.mtime = 0;
                         List<CleanItem> children = this.recordStore.scanChildrenLite(cleanItem, pkgName, roots, scanOptions);
+                        boolean noChildren = children == null;
+                        if (noChildren) {
+                            children = new ArrayList<>();
+                        }
                         collectChildren(roots, scanOptions, cleanItem, pkgName, lowerPath, children, this.recordStore);
+                        if (noChildren && children.isEmpty()) {
+                            children = null;
+                        }
                         if (children != null) {
                             for (CleanItem child : children) {
                                 child.resultType = 33;
@@ -242,7 +249,14 @@ public class ResultWriter extends BaseScanner {
                     }
                     cleanItem.resultType = 321;
                     List<CleanItem> children = this.recordStore.scanChildren(cleanItem, pkgName, roots, scanOptions);
+                    boolean noChildren = children == null;
+                    if (noChildren) {
+                        children = new ArrayList<>();
+                    }
                     collectChildren(roots, scanOptions, cleanItem, pkgName, lowerPath, children, this.recordStore);
+                    if (noChildren && children.isEmpty()) {
+                        children = null;
+                    }
                     if (children != null) {
                         for (CleanItem child : children) {
                             child.resultType = 321;
@@ -344,6 +358,8 @@ public class ResultWriter extends BaseScanner {
                 }
             }
         }
+        list.clear();
+        list.addAll(kept);
     }
 
     /**
@@ -426,8 +442,7 @@ public class ResultWriter extends BaseScanner {
                 scanEntry(child, roots, cleanItem);
                 count += child.sizeBytes;
                 size += child.firstSeen;
-                this.progress++;
-                onProgress(this.progress, this.total, cleanItem.label);
+                onProgress(nextProgress(), this.total, cleanItem.label);
             }
             if (dated != null) {
                 for (CleanItem clone : dated) {
@@ -448,8 +463,7 @@ public class ResultWriter extends BaseScanner {
             found = false;
         } else {
             found = scanPath(cleanItem.relativePath, roots, cleanItem);
-            this.progress++;
-            onProgress(this.progress, this.total, cleanItem.label);
+            onProgress(nextProgress(), this.total, cleanItem.label);
         }
         // A leaf that exists but holds nothing drops to level 2, except for the one path named
         // here.
@@ -501,12 +515,16 @@ public class ResultWriter extends BaseScanner {
         }
     }
 
+    private synchronized int nextProgress() {
+        return ++this.progress;
+    }
+
     private boolean scanEntry(CleanItem cleanItem, ArrayList<String> roots, CleanItem parent) {
         boolean found;
         if (cleanItem.paths != null) {
             found = false;
             for (String path : cleanItem.paths) {
-                found = scanPath(path, roots, cleanItem);
+                found |= scanPath(path, roots, cleanItem);
             }
         } else {
             found = scanPath(cleanItem.relativePath, roots, cleanItem);
@@ -910,7 +928,7 @@ public class ResultWriter extends BaseScanner {
                         for (String path : child.paths) {
                             MapEntry pathEntry = new MapEntry(path, label, cleanItem.label, cleanItem.pkgName);
                             hashMap.put(pathEntry.key.toLowerCase(Locale.US), pathEntry);
-                            keys.add(child.relativePath);
+                            keys.add(path);
                         }
                     }
                     MapEntry childEntry = new MapEntry(child.relativePath, label, cleanItem.label, cleanItem.pkgName);
