@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Before cleanup, copies candidate directories under each storage root into a per-app temp folder
@@ -37,12 +36,12 @@ public class ScanStateHandler {
     }
 
     public void process(List<CleanItem> cleanItemList, List<String> paths, ScanCallback callback) {
-        // Roots are lowercased with Locale.US so the result does not depend on the device locale.
+        // Roots keep their original spelling, since paths on the filesystem may be case-sensitive.
         // ensureDir still checks the original spelling.
         List tempPaths = new ArrayList();
 
         for (String s : paths) {
-            tempPaths.add(s.toLowerCase(Locale.US));
+            tempPaths.add(s);
             // A single root that cannot be written stops the whole pass before any temp folder is
             // touched.
             if (!ensureDir(s)) {
@@ -209,9 +208,9 @@ public class ScanStateHandler {
                     while (iter.hasNext()) {
                         TrashItem item = (TrashItem) iter.next();
                         String path = cur + File.separator + item.path;
-                        if (item.isFile()) {
+                        if (item.isDirectory()) {
                             cache.add(path);
-                        } else if (item.isDirectory()) {
+                        } else if (item.isFile()) {
                             File tempFile = new File(path);
                             if (tempFile.isFile()) {
                                 tempFile.delete();
