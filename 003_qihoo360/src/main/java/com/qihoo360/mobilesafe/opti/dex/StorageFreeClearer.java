@@ -46,6 +46,8 @@ public class StorageFreeClearer extends BaseCleanTask {
 			}
 			if (allChecked) {
 				freeStorage();
+			} else {
+				applyMode(isCancelled() ? 0 : 1);
 			}
 		}
 	}
