@@ -169,8 +169,7 @@ public class TrashClearer extends BaseCleanTask {
             		|| item.type == 363 || item.type == 364 || item.type == 365)) {
                 // 按文件列表逐个处理
                 if (item.checked && !item.skipped) {
-                    // item.paths becomes a copy of the list. filterByAge adds one to
-                    // processedCount per handled file, and this line adds one more.
+                    // item.paths becomes a copy of the list.
                     item.paths = filterByAge(item.paths,
                             checkModifyTime, isOldFileReserved, checkedTime, deltaTime);
 
@@ -258,9 +257,9 @@ public class TrashClearer extends BaseCleanTask {
             String p = dir + File.separator + path;
             if (33 == item.type) {
 
-                // skipPaths entries are rewritten in the item's own list as lowercase names under
+                // skipPaths entries are copied into a new list as lowercase names under
                 // dir.
-                List<String> skipPaths = item.skipPaths;
+                List<String> skipPaths = item.skipPaths != null ? new ArrayList<String>(item.skipPaths) : null;
                 if (skipPaths != null) {
                     // 替换被跳过的完整路径
                     for (int j = 0; j < skipPaths.size(); j++) {
@@ -321,9 +320,6 @@ public class TrashClearer extends BaseCleanTask {
             } else {
             	f.delete();
             }
-                
-            // Counted even when the delete or move fails.
-            processedCount++;
         }
         return  copyPaths;
     }
