@@ -160,7 +160,6 @@ public class TrashInfoFinder {
 						// No child fits the tail, so this record does not cover the path and the
 						// next match is tried.
 						if (trahNode.children.isEmpty()) {
-							result = null;
 							continue;
 						}
 
