@@ -182,6 +182,7 @@ public class TrashClearDatabaseNative {
             return false;
         }
         InputStream opened = null;
+        ZipFile zip = null;
         File file = null;
         FileLock2 fileLock = null;
         try {
@@ -197,7 +198,7 @@ public class TrashClearDatabaseNative {
             String pluginPath = PluginEnvironment.getInstance().getPluginPath();
             String md5 = null;
             if (pluginPath != null) {
-                ZipFile zip = new ZipFile(pluginPath);
+                zip = new ZipFile(pluginPath);
                 ZipEntry entry = zip.getEntry(FILENAME);
                 if (entry != null) {
                     // The hash consumes this stream, so a second stream on the same entry is
@@ -218,7 +219,12 @@ public class TrashClearDatabaseNative {
                         file = new File(libPath);
                     }
                 } else {
-                    md5 = FileUtils2.computeHash(context.openFileInput(FILENAME));
+                    InputStream assetIs = context.getAssets().open(FILENAME);
+                    try {
+                        md5 = FileUtils2.computeHash(assetIs);
+                    } finally {
+                        assetIs.close();
+                    }
                     if (contentMd5 == null || md5 == null || !contentMd5.equalsIgnoreCase(md5)) {
                         file.delete();
                         FileUtils2.copyFromAssets(context, FILENAME, file);
@@ -247,6 +253,18 @@ public class TrashClearDatabaseNative {
             }
             return false;
         } finally {
+            if (opened != null) {
+                try {
+                    opened.close();
+                } catch (Exception e) {
+                }
+            }
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (Exception e) {
+                }
+            }
             if (fileLock != null) {
                 fileLock.unlock();
             }
