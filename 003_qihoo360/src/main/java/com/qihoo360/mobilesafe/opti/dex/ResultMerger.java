@@ -123,7 +123,7 @@ public class ResultMerger {
 				continue;
 			}
 			for (FileEntry entry : fileEntries) {
-				if (!entry.isFile()) {
+				if (!entry.isDirectory()) {
 					continue;
 				}
 				addCacheEntry(entry.path, mediaPath, pkgNames, validItems, knownPaths);
