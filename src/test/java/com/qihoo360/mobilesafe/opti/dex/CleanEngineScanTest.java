@@ -117,11 +117,13 @@ public class CleanEngineScanTest {
         }
 
         final int[] cleared = {-1};
+        final String[] progress = {null};
         trash.clear(found, new ICallbackTrashClear() {
             public void onStart() {
             }
 
             public void onProgress(int fileCount, int clearedFileCount, TrashInfo info) {
+                progress[0] = clearedFileCount + "/" + fileCount;
             }
 
             public void onFinished(int resultCode) {
@@ -130,6 +132,8 @@ public class CleanEngineScanTest {
         });
 
         assertEquals(1, cleared[0]);
+        // one step an item, not one more a file of it
+        assertEquals("3/3", progress[0]);
         assertFalse(tmp.exists());
         assertFalse(log.exists());
         assertFalse(apk.exists());

@@ -194,7 +194,7 @@ public class TrashCleaner extends BaseCleaner {
 	}
     /**
      * Returns a copy of every input path, including skipped ones. A null input gives an empty
-     * list. deletedCount rises per attempted delete, not per success, so it can exceed totalItems.
+     * list.
      */
     private ArrayList<String> deleteFiles(ArrayList<String> paths, boolean use_filter, boolean keepOld,
             long currentTime, long expireMillis) {
@@ -221,7 +221,6 @@ public class TrashCleaner extends BaseCleaner {
             } else {
                 file.delete();
             }
-            deletedCount++;
         }
         return newPath;
         
