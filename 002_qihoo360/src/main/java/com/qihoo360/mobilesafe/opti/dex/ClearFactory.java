@@ -71,18 +71,22 @@ public class ClearFactory implements PackageQuery {
 
     @Override
     public List<ApplicationInfo> getInstalledApplications(PackageManager packageManager, int flags) {
+        int seen;
         synchronized (this) {
             if (installedApplications != null && installedFlags == flags) {
                 return new ArrayList<ApplicationInfo>(installedApplications);
             }
+            seen = generation;
         }
         List<ApplicationInfo> list = packageManager.getInstalledApplications(flags);
         if (list == null) {
             return null;
         }
         synchronized (this) {
-            installedApplications = new ArrayList<ApplicationInfo>(list);
-            installedFlags = flags;
+            if (seen == generation) {
+                installedApplications = new ArrayList<ApplicationInfo>(list);
+                installedFlags = flags;
+            }
         }
         return list;
     }
