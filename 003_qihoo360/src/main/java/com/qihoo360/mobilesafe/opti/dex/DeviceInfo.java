@@ -69,7 +69,7 @@ public class DeviceInfo
     }
 
     public static synchronized String getAndroidIdHash(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = context == null ? null : Settings.Secure.getString(context.getContentResolver(), "android_id");
         if (androidId == null)
             androidId = "";
         String SN = getSerialNumber();
