@@ -110,7 +110,7 @@ public class DirCleaner {
 	}
 
 	private boolean deleteRecursive(File file) {
-		if (file.isDirectory()) {
+		if (file.isDirectory() && !fn.Service.isSymlink(file)) {
 			String[] names = file.list();
 			if (names != null) {
 				for (String str : names) {

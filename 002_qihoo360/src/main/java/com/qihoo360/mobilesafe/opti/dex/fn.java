@@ -158,7 +158,7 @@ public class fn {
 			file.delete();
 		}
 
-		private static boolean isSymlink(File file) {
+		static boolean isSymlink(File file) {
 			try {
 				File parent = file.getParentFile();
 				File f = parent == null ? file : new File(parent.getCanonicalFile(), file.getName());
