@@ -30,7 +30,9 @@ public class FileInfoCache {
 	public synchronized boolean isLoaded() {
 		// Loads only while the map is empty. If the file yields no entries, every call reads it
 		// again.
-		return entries.isEmpty() ? loadEntries() : true;
+		synchronized (FileInfoCache.class) {
+			return entries.isEmpty() ? loadEntries() : true;
+		}
 	}
 
 	private synchronized boolean loadEntries() {
@@ -87,7 +89,11 @@ public class FileInfoCache {
 			ArrayList<String> lines = new ArrayList<String>();
 			ArrayList<CacheEntry> values = new ArrayList<CacheEntry>();
 
-			for (Map.Entry<String, CacheEntry> entry : entries.entrySet()) {
+			HashMap<String, CacheEntry> copy;
+			synchronized (FileInfoCache.class) {
+				copy = new HashMap<String, CacheEntry>(entries);
+			}
+			for (Map.Entry<String, CacheEntry> entry : copy.entrySet()) {
 				CacheEntry value = entry.getValue();
 				if (value != null && !TextUtils.isEmpty(value.path)) {
 					lines.add(FileUtils2.encode(value.path.getBytes())
@@ -107,33 +113,39 @@ public class FileInfoCache {
 	}
 
 	public synchronized CacheEntry getEntry(String path) {
-		return path == null ? null : entries.get(path);
+		synchronized (FileInfoCache.class) {
+			return path == null ? null : entries.get(path);
+		}
 	}
 
 	public synchronized void putEntry(String path, long size, long cacheSize, int fileCount,
 			boolean allFilesCanBeRemoved) {
-		if (path != null) {
-			CacheEntry entry = entries.get(path);
-			if (entry == null) {
-				entry = new CacheEntry();
-			}
-			File file = new File(path);
-			// Only existing directories are stored; for any other path the call does nothing and
-			// an older entry stays. lastModified is read from disk at this moment.
-			if (file.isDirectory()) {
-				entry.path = path;
-				entry.lastModified = file.lastModified();
-				entry.size = size;
-				entry.cacheSize = cacheSize;
-				entry.fileCount = fileCount;
-				entry.enabled = allFilesCanBeRemoved;
+		synchronized (FileInfoCache.class) {
+			if (path != null) {
+				CacheEntry entry = entries.get(path);
+				if (entry == null) {
+					entry = new CacheEntry();
+				}
+				File file = new File(path);
+				// Only existing directories are stored; for any other path the call does nothing and
+				// an older entry stays. lastModified is read from disk at this moment.
+				if (file.isDirectory()) {
+					entry.path = path;
+					entry.lastModified = file.lastModified();
+					entry.size = size;
+					entry.cacheSize = cacheSize;
+					entry.fileCount = fileCount;
+					entry.enabled = allFilesCanBeRemoved;
 				
-				entries.put(path, entry);
+					entries.put(path, entry);
+				}
 			}
 		}
 	}
 
 	public synchronized void removeEntry(String path) {
-		entries.remove(path);
+		synchronized (FileInfoCache.class) {
+			entries.remove(path);
+		}
 	}
 }
