@@ -422,6 +422,9 @@ public class TrashCacheDatabase {
                     return null;
                 }
                 ScanPlan item = getItem(scanResult.id);
+                if (item == null) {
+                    continue;
+                }
                 System.currentTimeMillis();
                 String findPathByLevel = FolderScanner.findPathByLevel(item.files, scanResult.info, scanResult.depth);
                 if (!TextUtils.isEmpty(findPathByLevel)) {
@@ -491,6 +494,9 @@ public class TrashCacheDatabase {
                     break;
                 }
                 ScanPlan item = getItem(intValue);
+                if (item == null) {
+                    continue;
+                }
                 String findFirstMatch = FolderScanner.findFirstMatch(item.files, fileNode);
                 if (!TextUtils.isEmpty(findFirstMatch)) {
                     ScanResult2 scanResult2 = new ScanResult2();
