@@ -43,8 +43,11 @@ public class TrashInfoFinder {
 				results = new ArrayList<TrashInfo>();
 				while (iterator.hasNext()) {
 					int recordId = iterator.next().intValue();
-					CleanItem trashNode = toTrashNode(cache.getEntry(recordId),
-							recordId);
+					TrashRecord record = cache.getEntry(recordId);
+					if (record == null) {
+						continue;
+					}
+					CleanItem trashNode = toTrashNode(record, recordId);
 
 					results.add(TrashInfoConverter.toTrashInfo(trashNode));
 				}
