@@ -97,7 +97,7 @@ public class CacheCleaner extends BaseCleaner {
                         // clean() passes to cleanPath.
                         item.type = 33;
                         List<ScanResult2> apkFiles = db.buildSubItemsSafe(item, path, mPaths, matcher);
-                        AppScanner.matchApkFiles(mPaths, matcher, item, path, fname,
+                        apkFiles = AppScanner.matchApkFiles(mPaths, matcher, item, path, fname,
                                 apkFiles, db);
                         if (apkFiles != null) {
                             for (ScanResult2 apkItem : apkFiles) {
