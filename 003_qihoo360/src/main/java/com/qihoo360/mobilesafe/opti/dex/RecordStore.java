@@ -844,10 +844,11 @@ public class RecordStore {
 								if (matchedFolders == null) {
 									matchedFolders = FolderScanUtils.scanFolderWithSuffix(clearRootList, item.path);
 								}
-								si.parts.remove(0);
+								ArrayList<PathPart> suffixParts = new ArrayList<PathPart>(si.parts);
+								suffixParts.remove(0);
 
 								child.matchedPaths = CacheRuleRegistry.getInstance().resolvePaths(
-										si.parts, matchedFolders, child, hasRule);
+										suffixParts, matchedFolders, child, hasRule);
 							} else {
 								if (matchedFolders == null) {
 									matchedFolders = FolderScanUtils.scanFolderWithSuffix(clearRootList, item.path);
