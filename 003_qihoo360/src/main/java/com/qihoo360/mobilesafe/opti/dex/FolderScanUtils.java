@@ -59,9 +59,9 @@ public class FolderScanUtils {
         }
         if (list != null) {
         	for (FileEntry file : list) {
-        		// Only type-0 entries become nodes. Names are lowercased before hashing, so
+        		// Only directory entries become nodes. Names are lowercased before hashing, so
         		// matching ignores case.
-        		if (file.isFile()) {
+        		if (file.isDirectory()) {
         			if (rootNode.children == null) {
         				rootNode.children = new ArrayList<ScanNode>();
         			}
@@ -90,7 +90,7 @@ public class FolderScanUtils {
             List<FileEntry> list = TrashDatabase.queryTrashItems(file.getAbsolutePath(), 2000);
             if (list != null) {
                 for (FileEntry f : list) {
-                    if (f.isFile()) {
+                    if (f.isDirectory()) {
                         if (rootNode.children == null) {
                             rootNode.children = new ArrayList<ScanNode>();
                         }
@@ -206,7 +206,7 @@ public class FolderScanUtils {
                 fileNode.children = new ArrayList<ScanNode>();
             }
             for (FileEntry f : list) {
-                if (f.isFile()) {
+                if (f.isDirectory()) {
                     ScanNode node = new ScanNode();
                     node.name = f.path;
                     node.digest = Md5Digest.create(node.name.toLowerCase());
