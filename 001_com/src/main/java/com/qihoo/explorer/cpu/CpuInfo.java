@@ -1,5 +1,7 @@
 package com.qihoo.explorer.cpu;
 
+import com.qihoo.explorer.util.FileUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,9 +61,10 @@ public final class CpuInfo {
                     // again.
                     sb.append(line).append("\n");
                 }
-                bufferedReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                FileUtils.closeQuietly(bufferedReader);
             }
         }
         return sb.toString();
