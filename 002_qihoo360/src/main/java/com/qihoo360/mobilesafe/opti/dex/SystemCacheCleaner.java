@@ -28,8 +28,8 @@ public class SystemCacheCleaner extends BaseCleaner{
 	public void cleanItems(List<ScanResult2> items) {
 		start();
 		// Without the service, caches are freed only when every item is selected, and this frees
-		// system-wide rather than per package. A partial selection returns without reporting a
-		// result. An empty list counts as fully selected.
+		// system-wide rather than per package. A partial selection reports its result at once. An
+		// empty list counts as fully selected.
 		if (!storageChecker.isRtServiceRunning()) {
 		    boolean finish = true;
 		    for (ScanResult2 info : items) {
@@ -39,6 +39,8 @@ public class SystemCacheCleaner extends BaseCleaner{
             }
 		    if(finish){
 		        freeStorage();
+		    }else{
+		        notifyResult(isCancelled()?0:1);
 		    }
 			return;
 		}
