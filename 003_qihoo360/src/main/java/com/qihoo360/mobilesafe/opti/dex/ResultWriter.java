@@ -224,14 +224,7 @@ public class ResultWriter extends BaseScanner {
                         cleanItem.resultType = 33;
                         cleanItem.mtime = 0;
                         List<CleanItem> children = this.recordStore.scanChildrenLite(cleanItem, pkgName, roots, scanOptions);
-                        boolean noChildren = children == null;
-                        if (noChildren) {
-                            children = new ArrayList<>();
-                        }
-                        collectChildren(roots, scanOptions, cleanItem, pkgName, lowerPath, children, this.recordStore);
-                        if (noChildren && children.isEmpty()) {
-                            children = null;
-                        }
+                        children = collectChildren(roots, scanOptions, cleanItem, pkgName, lowerPath, children, this.recordStore);
                         if (children != null) {
                             for (CleanItem child : children) {
                                 child.resultType = 33;
@@ -249,14 +242,7 @@ public class ResultWriter extends BaseScanner {
                     }
                     cleanItem.resultType = 321;
                     List<CleanItem> children = this.recordStore.scanChildren(cleanItem, pkgName, roots, scanOptions);
-                    boolean noChildren = children == null;
-                    if (noChildren) {
-                        children = new ArrayList<>();
-                    }
-                    collectChildren(roots, scanOptions, cleanItem, pkgName, lowerPath, children, this.recordStore);
-                    if (noChildren && children.isEmpty()) {
-                        children = null;
-                    }
+                    children = collectChildren(roots, scanOptions, cleanItem, pkgName, lowerPath, children, this.recordStore);
                     if (children != null) {
                         for (CleanItem child : children) {
                             child.resultType = 321;
@@ -304,7 +290,15 @@ public class ResultWriter extends BaseScanner {
         }
     }
 
-    public static void collectChildren(ArrayList<String> roots, ScanOptions scanOptions, CleanItem cleanItem, String pkgName, String lowerPath, List<CleanItem> children, RecordStore recordStore) {
+    /**
+     * Returns children with the rule, nested and related items merged in; a null list gets a new
+     * one, and stays null when nothing was added.
+     */
+    public static List<CleanItem> collectChildren(ArrayList<String> roots, ScanOptions scanOptions, CleanItem cleanItem, String pkgName, String lowerPath, List<CleanItem> children, RecordStore recordStore) {
+        boolean noChildren = children == null;
+        if (noChildren) {
+            children = new ArrayList<>();
+        }
         mergeResults(cleanItem, pkgName, children, scanOptions.formatRulePaths(lowerPath, cleanItem), recordStore);
         // Nested items are merged before related items, so the nested-path pass sees only the rule
         // and nested results.
@@ -314,6 +308,7 @@ public class ResultWriter extends BaseScanner {
             removeNestedPaths(children);
         }
         mergeResults(cleanItem, pkgName, children, scanOptions.collectRelatedItems(lowerPath, roots, cleanItem), recordStore);
+        return noChildren && children.isEmpty() ? null : children;
     }
 
     public static void removeNestedPaths(List<CleanItem> list) {
