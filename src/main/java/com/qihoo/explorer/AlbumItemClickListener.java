@@ -34,7 +34,7 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 			 FileItem filleitem;
 			 for (Iterator<FileItem> iterator = activity.mDetailAdapter.getItems().iterator(); iterator
 			 .hasNext(); BrowseBaseFragment.copiedPaths.add(filleitem.getFile().getAbsolutePath()))
-			 filleitem = (FileItem)iterator.next();
+			 filleitem = iterator.next();
 			 Intent intent = new Intent(activity, BrowseImageActivity.class);
 			 intent.putExtra("fileName", s);
 			 activity.startActivity(intent);

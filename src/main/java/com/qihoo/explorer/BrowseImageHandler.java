@@ -48,7 +48,7 @@ final class BrowseImageHandler extends Handler {
                 // The name comes from originalImageList when it has entries, otherwise from
                 // imagePaths; either way currentPosition must be in range.
                 if (!activity.originalImageList.isEmpty()) {
-                    activity.fileNameView.setText(new File((String) activity.originalImageList.get(activity.currentPosition)).getName());
+                    activity.fileNameView.setText(new File(activity.originalImageList.get(activity.currentPosition)).getName());
                 } else {
                     activity.fileNameView.setText(FileUtils.getFileName(activity.imagePaths.get(activity.currentPosition)));
                 }

@@ -24,7 +24,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
         // Outside selection mode a tap opens the image viewer; inside it, a tap toggles the item.
         if (!activity.mDetailAdapter.editMode) {
             ItemViewHolder tag = (ItemViewHolder) view.getTag();
-            String dtag = (String) tag.filePath;
+            String dtag = tag.filePath;
             tag.newBadge.setVisibility(View.GONE);
             // The shared history is rebuilt from every item in the album so the viewer can page
             // through all of them.

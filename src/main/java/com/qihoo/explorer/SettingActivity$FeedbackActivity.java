@@ -30,7 +30,7 @@ public class SettingActivity$FeedbackActivity extends Activity {
 		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setOnClickListener(new FeedbackBackListener(this));
 
-		View view = (View) findViewById(R.id.right_line);
+		View view = findViewById(R.id.right_line);
 		view.setVisibility(View.VISIBLE);
 
 		Button rightButton = (Button) findViewById(R.id.right_btn);
@@ -62,7 +62,7 @@ public class SettingActivity$FeedbackActivity extends Activity {
 		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setOnClickListener(new FeedbackBackListener(this));
 
-		View view = (View) findViewById(R.id.right_line);
+		View view = findViewById(R.id.right_line);
 		view.setVisibility(View.VISIBLE);
 
 		Button rightButton = (Button) findViewById(R.id.right_btn);

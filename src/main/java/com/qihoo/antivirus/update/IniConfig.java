@@ -41,7 +41,7 @@ public final class IniConfig {
   }
 
   private Iterator sectionKeys(String sec) {
-    Properties prop = (Properties)sections.get(sec);
+    Properties prop = sections.get(sec);
     // Returns null, not an empty iterator, for an unknown section.
     return prop == null ? null : new KeyIterator(this, prop.propertyNames());
   }
@@ -84,7 +84,7 @@ public final class IniConfig {
             // because empty tokens are skipped. Nothing is trimmed.
             if (st.countTokens() == 2) {
 
-                Properties properties = (Properties)sections.get(cursection);
+                Properties properties = sections.get(cursection);
                 if (properties == null) {
                     properties = new Properties();
                     sections.put(cursection, properties);
@@ -153,7 +153,7 @@ public final class IniConfig {
   }
 
   private boolean hasKey(String sec, String key) {
-    Properties prop = (Properties)sections.get(sec);
+    Properties prop = sections.get(sec);
     return prop == null ? false : prop.getProperty(key) != null;
   }
 
@@ -161,7 +161,7 @@ public final class IniConfig {
    * Null when either the section or the key is missing.
    */
   public final String getValue(String sec, String key) {
-    Properties prop = (Properties)sections.get(sec);
+    Properties prop = sections.get(sec);
     return prop == null ? null : prop.getProperty(key);
   }
 

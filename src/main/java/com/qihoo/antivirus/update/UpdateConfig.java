@@ -163,17 +163,17 @@ public final class UpdateConfig {
     for (String cursec : this.sections.keySet()) {
       ps.printf("\n[%s]\n", new Object[] { cursec });
 
-      Iterator itt = this.sections.get(cursec) == null ? null : new EnumerationIterator(((Properties)this.sections.get(cursec)).propertyNames());
+      Iterator itt = this.sections.get(cursec) == null ? null : new EnumerationIterator(this.sections.get(cursec).propertyNames());
 
       while (itt.hasNext()) {
         String t = (String)itt.next();
-        ps.printf("%s=%s\n", new Object[] { t, this.sections.get(cursec) == null ? null : ((Properties)this.sections.get(cursec)).getProperty(t) });
+        ps.printf("%s=%s\n", new Object[] { t, this.sections.get(cursec) == null ? null : this.sections.get(cursec).getProperty(t) });
       }
     }
   }
 
   private void setSectionProperty(String sectionName, String key, String value) {
-    Properties prop = (Properties)this.sections.get(sectionName);
+    Properties prop = this.sections.get(sectionName);
     if (prop == null) {
       prop = new Properties();
       this.sections.put(sectionName, prop);
@@ -182,7 +182,7 @@ public final class UpdateConfig {
   }
 
   private String getSectionProperty(String sectionName, String key) {
-    Properties prop = (Properties)this.sections.get(sectionName);
+    Properties prop = this.sections.get(sectionName);
     return prop == null ? null : prop.getProperty(key);
   }
 
@@ -193,7 +193,7 @@ public final class UpdateConfig {
 
   private Iterator<String> sectionKeys(String sectionName)
   {
-    Properties prop = (Properties)this.sections.get(sectionName);
+    Properties prop = this.sections.get(sectionName);
     // Null for an unknown section.
     return prop == null ? null : new EnumerationIterator(prop.propertyNames());
   }

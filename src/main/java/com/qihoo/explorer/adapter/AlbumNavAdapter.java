@@ -257,7 +257,7 @@ public final class AlbumNavAdapter extends BaseAdapter {
         } else {
             if (!TextUtils.isEmpty(this.activity.currentDirPath)) {
                 for (int i = 0; i < this.items.size(); i++) {
-                    if (this.activity.currentDirPath.equals(new StringBuilder(String.valueOf(((FileInfo) this.items.get(i)).getAbsolutePath())).append(File.separator).toString())) {
+                    if (this.activity.currentDirPath.equals(new StringBuilder(String.valueOf(this.items.get(i).getAbsolutePath())).append(File.separator).toString())) {
                         this.activity.selectedNavIndex = i;
                         found = true;
                         break;

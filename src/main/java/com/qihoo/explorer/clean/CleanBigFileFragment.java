@@ -295,7 +295,7 @@ public class CleanBigFileFragment extends Fragment implements View.OnClickListen
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        new FilePropertyDialog(activity, ((FileItem) adapter.getItems().get(position)).getFile(), fileMenuListener).show();
+        new FilePropertyDialog(activity, adapter.getItems().get(position).getFile(), fileMenuListener).show();
         // Returning true consumes the long press, so onItemClick does not also toggle the item's
         // selection.
         return true;

@@ -213,14 +213,14 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
             // The confirm dialog appears only when at least one list has entries. Otherwise a
             // toast asks the user to select something.
             if (garbageFiles.isEmpty() && apkFiles.isEmpty() && recycleDirs.isEmpty()) {
-                AndroidUtils.showToast(this.activity, (int) R.string.toast_clean_unselect_garbage_tip);
+                AndroidUtils.showToast(this.activity, R.string.toast_clean_unselect_garbage_tip);
             } else {
                 new ConfirmDialog(this.activity, new GarbageCleanDialogListener(this,
                         garbageFiles, apkFiles, recycleDirs)).setTitle(getString(R.string.clean_garbage))
                         .setMessage(getString(R.string.confirm_clean_garbage)).show();
             }
         } else {
-            AndroidUtils.showToast(this.activity, (int) R.string.toast_please_wait_scan);
+            AndroidUtils.showToast(this.activity, R.string.toast_please_wait_scan);
         }
     }
 

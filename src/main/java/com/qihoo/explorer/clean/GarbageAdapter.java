@@ -87,27 +87,27 @@ public final class GarbageAdapter extends BaseAdapter {
 	 * position 0 is the recycle bin entry of each array.
 	 */
 	public final GarbageGroup getRecycleBinItem() {
-		return (GarbageGroup) this.items.get(0);
+		return this.items.get(0);
 	}
 	
 	public final GarbageGroup getAppCacheItem() {
-		return (GarbageGroup) this.items.get(1);
+		return this.items.get(1);
 	}
 	
 	public final GarbageGroup getInstalledApkItem() {
-		return (GarbageGroup) this.items.get(2);
+		return this.items.get(2);
 	}
 	
 	public final GarbageGroup getLogItem() {
-		return (GarbageGroup) this.items.get(3);
+		return this.items.get(3);
 	}
 	
 	public final GarbageGroup getEmptyDirItem() {
-		return (GarbageGroup) this.items.get(4);
+		return this.items.get(4);
 	}
 	
 	public final GarbageGroup getMediaCacheItem() {
-		return (GarbageGroup) this.items.get(5);
+		return this.items.get(5);
 	}
 	
 	public final List<GarbageGroup> getItems() {

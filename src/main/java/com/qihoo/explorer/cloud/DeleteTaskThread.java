@@ -35,8 +35,8 @@ final class DeleteTaskThread extends Thread {
 			for (int j = 0; j < owner.activity.finishedTasks
 					.size(); j++) {
 				if (filePath
-						.equals(((TransportTaskInfo) owner.activity.finishedTasks
-								.get(j)).localFileName)) {
+						.equals(owner.activity.finishedTasks
+								.get(j).localFileName)) {
 					owner.activity.finishedTasks
 							.remove(j);
 					break;
@@ -46,8 +46,8 @@ final class DeleteTaskThread extends Thread {
 			for (int k = 0; k < owner.activity.downloadTasks
 					.size(); k++) {
 				if (filePath
-						.equals(((TransportTaskInfo) owner.activity.downloadTasks
-								.get(k)).localFileName)) {
+						.equals(owner.activity.downloadTasks
+								.get(k).localFileName)) {
 					owner.activity.downloadTasks
 							.remove(k);
 					break;
@@ -58,8 +58,8 @@ final class DeleteTaskThread extends Thread {
 				for (int m = 0; m < owner.activity.abortTasks
 						.size(); m++) {
 					if (filePath
-							.equals(((TransportTaskInfo) owner.activity.abortTasks
-									.get(m)).localFileName)) {
+							.equals(owner.activity.abortTasks
+									.get(m).localFileName)) {
 						owner.activity.abortTasks
 								.remove(m);
 						break;

@@ -500,7 +500,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		bundle.putString("md5", yunFile.file_hash);
 		bundle.putString("remoteFileName", yunFile.name);
 		bundle.putLong("lastModifyTime",
-				(long) yunFile.modify_time * 1000);
+				yunFile.modify_time * 1000);
 		Intent intent = new Intent(GalleryActivity.this,
 				DownloadFileActivity.class);
 		intent.putExtras(bundle);

@@ -33,7 +33,7 @@ final class GalleryAdapter extends BaseAdapter
   {
     String str = null;
     if ((paramInt >= 0) && (paramInt < getCount()))
-      str = (String)getItems().get(paramInt);
+      str = getItems().get(paramInt);
     return str;
   }
 

@@ -47,7 +47,7 @@ final class GalleryItemSelectListener implements AdapterView.OnItemSelectedListe
             this.gallery.loadImage(nextUrl, index);
         }
         if (!this.gallery.imagePaths.isEmpty()) {
-            this.gallery.fileNameView.setText(FileUtils.getFileName((String) this.gallery.imagePaths.get(this.gallery.position)));
+            this.gallery.fileNameView.setText(FileUtils.getFileName(this.gallery.imagePaths.get(this.gallery.position)));
         }
         // Shown one-based, e.g. position 0 of 12 reads as 1 of 12.
         this.gallery.folderInfoView.setText(this.gallery.getString(R.string.show_item_title, new Object[]{Integer.valueOf(this.gallery.position + 1), Integer.valueOf(this.gallery.imagePaths.size())}));

@@ -77,8 +77,8 @@ public final class FileMoveHelper extends BaseFileHelper
         List fileList;
         for (int ii = 0; ii < j; ii++)
         {
-            String oldFilePath = (String) oldPathList.get(ii);
-            String newFilePath = (String) newPathList.get(ii);
+            String oldFilePath = oldPathList.get(ii);
+            String newFilePath = newPathList.get(ii);
             if (TextUtils.isEmpty(oldFilePath) || TextUtils.isEmpty(newFilePath))
             {
                 continue;

@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -278,7 +277,7 @@ public abstract class BrowseBaseFragment extends Fragment {
         // comes from the first path only. The first path that passes checkPath against that root
         // shows paramString as a toast and returns true.
         if ((paramList != null) && (!paramList.isEmpty())) {
-            String str = SdCardUtils.findVolumeRoot((String) paramList.get(0));
+            String str = SdCardUtils.findVolumeRoot(paramList.get(0));
             Iterator localIterator = paramList.iterator();
             while (localIterator.hasNext())
                 if (FileUtils.isChildPath((String) localIterator.next(), str)) {
@@ -529,7 +528,7 @@ public abstract class BrowseBaseFragment extends Fragment {
                 // The fragment that asked, not the tab shown 80 ms later: only the cloud
                 // fragment has the pull list.
                 if (pullListView != null) {
-                    ((ListView) pullListView.getRefreshableView()).setSelectionFromTop(from, to);
+                    pullListView.getRefreshableView().setSelectionFromTop(from, to);
                 } else {
                     listView.setSelectionFromTop(from, to);
                 }
@@ -573,7 +572,7 @@ public abstract class BrowseBaseFragment extends Fragment {
                 int n = 1;
                 if (itemsHeight < d) n = 2;
                 if (MainActivity.currentTab == NavigationMode.Cloud)
-                    scrollListTo(n + ((ListView) pullListView.getRefreshableView()).getFirstVisiblePosition(), 0);
+                    scrollListTo(n + pullListView.getRefreshableView().getFirstVisiblePosition(), 0);
                 else
                     scrollListTo(n + this.listView.getFirstVisiblePosition(), 0);
             }
@@ -645,7 +644,7 @@ public abstract class BrowseBaseFragment extends Fragment {
             @Override
             public void run() {
                 if (MainActivity.currentTab == NavigationMode.Cloud) {
-                    ((GridView) pullGridView.getRefreshableView()).setSelection(position);
+                    pullGridView.getRefreshableView().setSelection(position);
                 } else {
                     gridView.setSelection(position);
                 }

@@ -39,7 +39,7 @@ final class CloudItemClickListener implements AdapterView.OnItemClickListener {
         // has no such row.
         int realPosition = FileShowStyle.checkCurShowIsList() ? position - 1 : position;
         if (realPosition >= 0 && items.size() >= 0 && items.size() > realPosition) {
-            YunFile yf = ((YunFileItem) items.get(realPosition)).getYunFile();
+            YunFile yf = items.get(realPosition).getYunFile();
             if (yf != null) {
                 String filePath = yf.name;
                 // Items with an entry in selectedCountMap are blocked for type-0 entries and in

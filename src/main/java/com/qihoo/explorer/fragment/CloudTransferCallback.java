@@ -30,7 +30,7 @@ final class CloudTransferCallback implements ContentCallback {
         // Each entry is removed as it completes, so an empty map on both sides means the batch is
         // finished.
         if (this.fragment.localPathMap.containsKey(remoteFileName)) {
-            String localFilePath = (String) this.fragment.localPathMap.get(remoteFileName);
+            String localFilePath = this.fragment.localPathMap.get(remoteFileName);
             this.fragment.localPathMap.remove(remoteFileName);
             BrowseCloudFragment.updateLocalPath(this.fragment, localFileName, localFilePath);
             this.fragment.uiHandler.sendEmptyMessage(222);

@@ -50,11 +50,11 @@ implements AdapterView.OnItemClickListener {
                 // A busy file is always blocked; a busy directory may still be opened, just not
                 // selected.
                 if (!fileInfo.isDirectory()) {
-                    AndroidUtils.showToast((int)R.string.cloud_file_uploading);
+                    AndroidUtils.showToast(R.string.cloud_file_uploading);
                     return;
                 }
                 if (BrowseDirFragment.isSelecting()) {
-                    AndroidUtils.showToast((int)R.string.cloud_file_uploading);
+                    AndroidUtils.showToast(R.string.cloud_file_uploading);
                     return;
                 }
             }
@@ -102,18 +102,18 @@ implements AdapterView.OnItemClickListener {
         }
         // While picking a paste target only directories may be opened.
         if (BrowseDirFragment.isSelectingAndPasting()) {
-            AndroidUtils.showToast(this.context.activity, (int)R.string.the_mode_cant_open_file);
+            AndroidUtils.showToast(this.context.activity, R.string.the_mode_cant_open_file);
             return;
         }
         String filePath = itemHolder.path;
         // Images inside an archive skip the local image browser and fall through to the later
         // branches.
-        if (FileUtils.isImageFile((String)filePath) && !itemHolder.isZipped) {
+        if (FileUtils.isImageFile(filePath) && !itemHolder.isZipped) {
             this.context.collectMediaPaths();
-            BrowseDirFragment.openImage(this.context.activity, (String)filePath);
+            BrowseDirFragment.openImage(this.context.activity, filePath);
             return;
         }
-        if (ArchiveUtils.isZipPath((String)filePath, itemHolder.isDirectory)) {
+        if (ArchiveUtils.isZipPath(filePath, itemHolder.isDirectory)) {
             if (this.context.pathLayout.getSearchState() == SearchState.Searching) {
                 this.context.pathLayout.finishSearch();
             }

@@ -40,7 +40,7 @@ implements AdapterView.OnItemLongClickListener {
         }
         String itemPath = String.valueOf((Object)fileInfo.getAbsolutePath()) + (fileInfo.isDirectory() ? File.separator : "");
         if (this.context.selectedDirCounts.containsKey((Object)itemPath)) {
-            AndroidUtils.showToast((int)R.string.cloud_file_uploading);
+            AndroidUtils.showToast(R.string.cloud_file_uploading);
             return true;
         }
         // Already in select mode: the press is consumed and nothing changes.

@@ -1,6 +1,5 @@
 package com.qihoo.explorer.fragment;
 
-import android.widget.GridView;
 
 import com.qihoo.explorer.MainActivity;
 import com.qihoo.explorer.NavigationMode;
@@ -34,7 +33,7 @@ final class ScrollToPositionTask implements Runnable {
         } else if (MainActivity.currentTab == NavigationMode.Dir && this.fragment.gridView != null) {
             this.fragment.gridView.setSelection(this.position);
         } else if (MainActivity.currentTab == NavigationMode.Cloud && this.fragment.pullGridView != null) {
-            ((GridView) this.fragment.pullGridView.getRefreshableView()).setSelection(this.position);
+            this.fragment.pullGridView.getRefreshableView().setSelection(this.position);
         }
     }
 }

@@ -25,8 +25,8 @@ implements ContentValuesCallback {
      * flushed for refresh either way.
      */
     private void notifyPathChanged(String sourcePath, String targetPath) {
-        String fileName = FileUtils.getFileName((String)sourcePath);
-        if (!fileName.equals(FileUtils.getFileName((String)targetPath))) {
+        String fileName = FileUtils.getFileName(sourcePath);
+        if (!fileName.equals(FileUtils.getFileName(targetPath))) {
             this.context.uiHandler.obtainMessage(222, (Object)fileName).sendToTarget();
         }
         AppUtils.indexPath(sourcePath);
@@ -44,7 +44,7 @@ implements ContentValuesCallback {
         // An entry in renameSourceMap is removed before the follow-up call, so a repeated result
         // for the same name falls through to the target map or returns.
         if (this.context.renameSourceMap.containsKey((Object)remoteName)) {
-            String originalName = (String)this.context.renameSourceMap.get((Object)remoteName);
+            String originalName = this.context.renameSourceMap.get((Object)remoteName);
             this.context.renameSourceMap.remove((Object)remoteName);
             this.notifyPathChanged(localName, remoteName);
             this.context.startPathThread(remoteName, originalName);

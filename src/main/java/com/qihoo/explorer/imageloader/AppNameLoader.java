@@ -66,7 +66,7 @@ public final class AppNameLoader {
         String appName = null;
         synchronized (this.nameCache) {
             if (this.nameCache.containsKey(packageName)) {
-                appName = (String) this.nameCache.get(packageName);
+                appName = this.nameCache.get(packageName);
                 if (appName != null) {
                     return appName;
                 }

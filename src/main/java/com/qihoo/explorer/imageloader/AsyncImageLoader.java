@@ -143,7 +143,7 @@ public final class AsyncImageLoader {
 	public final Drawable loadImageWithCallback(String url, String localPath, int position, DrawableCallback2 callback) {
 		SoftReference<Drawable> softReference = cachedRef(url);
 		if (softReference != null) {
-            Drawable drawable = (Drawable)softReference.get();
+            Drawable drawable = softReference.get();
             if (drawable != null) {
                 return drawable;
             }

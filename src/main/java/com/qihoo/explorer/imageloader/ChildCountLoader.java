@@ -58,7 +58,7 @@ public final class ChildCountLoader {
         long totalSize = -1;
         if (!TextUtils.isEmpty(path) && listener != null) {
             if (this.sizeCache.containsKey(path)) {
-                totalSize = ((Long) this.sizeCache.get(path)).longValue();
+                totalSize = this.sizeCache.get(path).longValue();
             } else {
                 submit(new FolderCountTask(this, path, loadSubs, listener, pos));
             }

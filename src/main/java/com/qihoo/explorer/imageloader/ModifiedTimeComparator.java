@@ -14,8 +14,8 @@ final class ModifiedTimeComparator implements Comparator<File> {
 
     @Override
     public final int compare(File object1, File object2) {
-        File f1 = (File)object1;
-        File f2 = (File)object2;
+        File f1 = object1;
+        File f2 = object2;
         long diff = f2.lastModified() - f1.lastModified();
         return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
     }

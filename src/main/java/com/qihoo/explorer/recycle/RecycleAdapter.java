@@ -245,7 +245,7 @@ final class RecycleAdapter extends BaseAdapter {
         // tag, even when null is returned.
         viewholder.icon.setTag(null);
         if(i >= 0 && i < items.size()) {// 正确位置，继续显示列表
-            RecycleModel model = (RecycleModel)items.get(i);
+            RecycleModel model = items.get(i);
 
             String s = model.getName();
             viewholder.fileName.setText(s);

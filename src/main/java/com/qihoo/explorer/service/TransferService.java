@@ -140,7 +140,7 @@ public class TransferService extends Service {
         this.renameExecutor.execute(updater);
         if(this.uploadListeners != null) {
             for(int index = 0; index < this.uploadListeners.size(); ++index) {
-                ItemCallback listener = (ItemCallback)this.uploadListeners.get(index);
+                ItemCallback listener = this.uploadListeners.get(index);
                 listener.onItem(event.localPath, errorCode);
             }
         }
@@ -247,7 +247,7 @@ public class TransferService extends Service {
         this.folderExecutor.execute(updater);
         if(this.downloadListeners != null) {
             for(int index = 0; index < this.downloadListeners.size(); ++index) {
-                ItemCallback listener = (ItemCallback)this.downloadListeners.get(index);
+                ItemCallback listener = this.downloadListeners.get(index);
                 listener.onItemPair(event.localPath, event.remotePath, event.progress);
             }
         }
@@ -292,7 +292,7 @@ public class TransferService extends Service {
                     continue;
                 }
 
-                FileUploader uploader = (FileUploader)this.uploadTaskMap.get(taskKey);
+                FileUploader uploader = this.uploadTaskMap.get(taskKey);
                 if(uploader != null) {
                     uploader.cancel();
                 }
@@ -344,7 +344,7 @@ public class TransferService extends Service {
         this.folderExecutor.execute(updater);
         if(this.downloadListeners != null) {
             for(int index = 0; index < this.downloadListeners.size(); ++index) {
-                ItemCallback listener = (ItemCallback)this.downloadListeners.get(index);
+                ItemCallback listener = this.downloadListeners.get(index);
                 String fileName = FileUtils2.getFileNameFromTemp(event.localPath);
                 listener.onItem(fileName, errorCode);
             }
@@ -368,7 +368,7 @@ public class TransferService extends Service {
                     continue;
                 }
 
-                DownloadTask task = (DownloadTask)this.downloadTaskMap.get(taskKey);
+                DownloadTask task = this.downloadTaskMap.get(taskKey);
                 if(task != null) {
                     task.stop();
                 }
@@ -540,7 +540,7 @@ public class TransferService extends Service {
     public final void cancelUploadTask(String taskKey) {
         synchronized(this.uploadTaskMap) {
         if(this.uploadTaskMap.containsKey(taskKey)) {
-            FileUploader uploader = (FileUploader)this.uploadTaskMap.get(taskKey);
+            FileUploader uploader = this.uploadTaskMap.get(taskKey);
             if(uploader != null) {
                 uploader.cancel();
             }
@@ -608,7 +608,7 @@ public class TransferService extends Service {
     public final void cancelDownloadTask(String taskKey) {
         synchronized(this.downloadTaskMap) {
         if(this.downloadTaskMap.containsKey(taskKey)) {
-            DownloadTask task = (DownloadTask)this.downloadTaskMap.get(taskKey);
+            DownloadTask task = this.downloadTaskMap.get(taskKey);
             if(task != null) {
                 task.stop();
             }
@@ -660,7 +660,7 @@ public class TransferService extends Service {
                     taskKey = (String)keyIterator.next();
                 } while(!this.uploadTaskMap.containsKey(taskKey));
 
-                FileUploader uploader = (FileUploader)this.uploadTaskMap.get(taskKey);
+                FileUploader uploader = this.uploadTaskMap.get(taskKey);
                 this.uploadTaskMap.remove(taskKey);
                 if(uploader != null) {
                     String remoteFileName = uploader.getFileName();
@@ -752,7 +752,7 @@ public class TransferService extends Service {
                     taskKey = (String)keyIterator.next();
                 } while(!this.downloadTaskMap.containsKey(taskKey));
 
-                DownloadTask task = (DownloadTask)this.downloadTaskMap.get(taskKey);
+                DownloadTask task = this.downloadTaskMap.get(taskKey);
                 this.downloadTaskMap.remove(taskKey);
                 if(task != null) {
                     String remotePath = task.getRemotePath();

@@ -108,7 +108,7 @@ public final class TaskManager {
 				.iterator();
 		while (iter.hasNext()) {
 			Map.Entry<Integer, FileBaseTask> entry = iter.next();
-			FileBaseTask task = (FileBaseTask) entry.getValue();
+			FileBaseTask task = entry.getValue();
 			if (task.getCurrentUser()) {
 				return true;
 			}
@@ -272,7 +272,7 @@ public final class TaskManager {
 				.iterator();
 		while (iter.hasNext()) {
 			Map.Entry<Integer, FileBaseTask> entry = iter.next();
-			FileBaseTask task = (FileBaseTask) entry.getValue();
+			FileBaseTask task = entry.getValue();
 			if (task.getCurrentUser()) {
 				runningTasks.add(task);
 			}

@@ -609,7 +609,7 @@ public final class AndroidUtils {
 						"addAssetPath", new Class[] { String.class });
 				assetMagPathMtd.invoke(assetMag, new Object[] { path });
 				Resources res = c.getResources();
-				Resources resTmp = (Resources) Resources.class.getConstructor(
+				Resources resTmp = Resources.class.getConstructor(
 						new Class[] { assetMag.getClass(),
 								res.getDisplayMetrics().getClass(),
 								res.getConfiguration().getClass() }).newInstance(

@@ -530,7 +530,7 @@ public final class FileUtils {
       byte[] buffer = new byte[BUFFER_SIZE];
       long count = 0;
       int n = 0;
-      n = Math.min((int) -1, BUFFER_SIZE);
+      n = Math.min(-1, BUFFER_SIZE);
       while ((n = source.read(buffer, 0, n)) != -1) {
         if (count + n > longCount) {
           target.write(buffer, 0, (int) (longCount - count));

@@ -139,7 +139,7 @@ public final class StringUtil {
             if(charter == '\n'){  
                 // Because m is set to the newline index, the newline itself starts the next
                 // appended segment and is kept in the output.
-                String substring=(String)text.substring(m, i);  
+                String substring=text.substring(m, i);  
                 buffer.append(substring);  
                 width=0;  
                 m=i;

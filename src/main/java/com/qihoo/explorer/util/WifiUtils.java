@@ -382,7 +382,7 @@ public final class WifiUtils {
         // configuredNetworks is set only by scanNetworks; before that this throws
         // NullPointerException.
         if (i < configuredNetworks.size()) {
-            getWifiManager().enableNetwork(((WifiConfiguration) configuredNetworks.get(i)).networkId, true);
+            getWifiManager().enableNetwork(configuredNetworks.get(i).networkId, true);
         }
     }
 
@@ -483,7 +483,7 @@ public final class WifiUtils {
             Enumeration<NetworkInterface> enNetI = NetworkInterface.getNetworkInterfaces();
             if (enNetI != null) {
                 while (enNetI.hasMoreElements()) {
-                    NetworkInterface netI = (NetworkInterface)enNetI.nextElement();
+                    NetworkInterface netI = enNetI.nextElement();
                     Enumeration<InetAddress> enumIpAddr = netI.getInetAddresses();
                     while (enumIpAddr.hasMoreElements()) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
@@ -561,7 +561,7 @@ public final class WifiUtils {
         StringBuilder scanResultsStr=new StringBuilder();
         for(int i=0;i<scanResults.size();i++){
             scanResultsStr.append("Index_"+new Integer(i+1).toString()+":");
-            scanResultsStr.append(((ScanResult)scanResults.get(i)).toString());
+            scanResultsStr.append(scanResults.get(i).toString());
             // Appends the literal text "/n" between entries, not a newline.
             scanResultsStr.append("/n");
         }

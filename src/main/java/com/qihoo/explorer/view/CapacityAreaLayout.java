@@ -137,7 +137,7 @@ public class CapacityAreaLayout extends LinearLayout {
 				ScrollPosition caScale = AndroidUtils.getDisplayInfo();
 				// Only otherProgress is sized, to the whole used capacity, so this bar shows total
 				// use as one block.
-				otherProgress.setWidth((int)MediaFileUtils.computePercent(storageInfo.usedBytes, maxTotal, caScale));
+				otherProgress.setWidth(MediaFileUtils.computePercent(storageInfo.usedBytes, maxTotal, caScale));
 				// sd_used receives free space (maxTotal minus used), then total: 32 GB total with
 				// 20 GB used passes 12 GB and 32 GB.
 				capacityText.setText(getContext().getString(R.string.sd_used, FileUtils.formatSizeWithDigits(maxTotal - total, 2) , FileUtils.formatSizeWithDigits(maxTotal, 2)));

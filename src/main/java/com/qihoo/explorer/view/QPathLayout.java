@@ -189,7 +189,7 @@ public class QPathLayout extends android.widget.LinearLayout implements View.OnC
             sendEmptyResult(query);
         else
         {
-            FileCategory fileCategory = (FileCategory) BrowseCategoryFragment.categoryInfoMap
+            FileCategory fileCategory = BrowseCategoryFragment.categoryInfoMap
                     .get(currentType);
             if (fileCategory == null || fileCategory.getFileItems() == null)
                 sendEmptyResult(query);
@@ -240,7 +240,7 @@ public class QPathLayout extends android.widget.LinearLayout implements View.OnC
                     sendEmptyResult(newText);
                 else
                 {
-                    FileCategory fileCategory = (FileCategory) BrowseCategoryFragment.categoryInfoMap
+                    FileCategory fileCategory = BrowseCategoryFragment.categoryInfoMap
                             .get(currentType);
                     if (fileCategory == null || fileCategory.getFileItems() == null)
                         sendEmptyResult(newText);
