@@ -16,17 +16,33 @@ import android.widget.Adapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.handmark.pulltorefresh.library.a.b;
-import com.handmark.pulltorefresh.library.a.c;
+import com.handmark.pulltorefresh.library.internal.IndicatorLayout;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.qihoo.explorer.StyleableIds;
 
 /**
- * A list or grid under the project's pull header (a/c). While the list stands at its top, pulling
- * it down shows the header; pulled past the header's height and let go, it turns to "refreshing"
- * and calls the refresh listener; onRefreshComplete() hides the header again. Only pulling down is
- * handled.
+ * A list or grid under the project's pull header (LoadingLayout). While the list stands at its
+ * top, pulling it down shows the header; pulled past the header's height and let go, it turns to
+ * "refreshing" and calls the refresh listener; onRefreshComplete() hides the header again. Only
+ * pulling down is handled.
  */
 public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
+
+	/**
+	 * Direction a list is pulled to refresh; the header (LoadingLayout) and the indicator
+	 * (IndicatorLayout) pick their labels, arrow and animations by it.
+	 */
+	public enum Mode {
+		PULL_DOWN_TO_REFRESH, PULL_UP_TO_REFRESH, BOTH
+	}
+
+	/**
+	 * Refresh listener: onRefresh() is called once the user has pulled the list past the header
+	 * and let go.
+	 */
+	public interface OnRefreshListener {
+		void onRefresh();
+	}
 
 	/**
 	 * The header follows the finger at half its travel.
@@ -39,14 +55,14 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 	private static final int STATE_REFRESHING = 3;
 
 	private final T refreshableView;
-	private final c header;
-	private final b indicator;
+	private final LoadingLayout header;
+	private final IndicatorLayout indicator;
 	private final int touchSlop;
 	private int headerHeight;
 	private int state = STATE_RESET;
 	private boolean dragging;
 	private float initialY, lastY, lastX;
-	private d onRefreshListener;
+	private OnRefreshListener onRefreshListener;
 
 	public PullToRefreshBase(Context context) {
 		this(context, null);
@@ -59,12 +75,12 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 
 		// Header attributes (background, text colours, image) come from the layout, if given.
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.ATTRS_00_07);
-		header = new c(context, a_2.PULL_DOWN_TO_REFRESH, a);
+		header = new LoadingLayout(context, Mode.PULL_DOWN_TO_REFRESH, a);
 		a.recycle();
-		indicator = new b(context, a_2.PULL_DOWN_TO_REFRESH);
-		header.a(indicator, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		indicator = new IndicatorLayout(context, Mode.PULL_DOWN_TO_REFRESH);
+		header.addIndicator(indicator, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
-		indicator.b();
+		indicator.hide();
 		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		refreshableView = createRefreshableView(context);
@@ -83,7 +99,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		return refreshableView;
 	}
 
-	public final void setOnRefreshListener(d listener) {
+	public final void setOnRefreshListener(OnRefreshListener listener) {
 		onRefreshListener = listener;
 	}
 
@@ -103,17 +119,17 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 	private void reset() {
 		state = STATE_RESET;
 		dragging = false;
-		header.a();
-		indicator.b();
+		header.reset();
+		indicator.hide();
 		scrollTo(0, 0);
 	}
 
 	private void startRefreshing() {
 		state = STATE_REFRESHING;
-		header.c();
+		header.refreshing();
 		scrollTo(0, -headerHeight);
 		if (onRefreshListener != null) {
-			onRefreshListener.a();
+			onRefreshListener.onRefresh();
 		}
 	}
 
@@ -203,21 +219,21 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		int distance = Math.round(Math.max(0f, lastY - initialY) / FRICTION);
 		scrollTo(0, -distance);
 		if (headerHeight > 0) {
-			header.a(distance / (float) headerHeight);
+			header.onPull(distance / (float) headerHeight);
 		}
 		if (state == STATE_RESET && distance > 0) {
 			state = STATE_PULL;
-			header.d();
-			indicator.c();
+			header.pullToRefresh();
+			indicator.show();
 		}
 		if (state == STATE_PULL && distance >= headerHeight) {
 			state = STATE_RELEASE;
-			header.b();
-			indicator.d();
+			header.releaseToRefresh();
+			indicator.releaseToRefresh();
 		} else if (state == STATE_RELEASE && distance < headerHeight) {
 			state = STATE_PULL;
-			header.d();
-			indicator.e();
+			header.pullToRefresh();
+			indicator.pullToRefresh();
 		}
 	}
 }
