@@ -120,7 +120,7 @@ public final class AppFileList implements View.OnClickListener,
 		IClearQuery clearQuery = null;
 		List<TrashInfo> pathList;
 		try {
-			clearQuery = com.qihoo.cleandroid.sdk.b.c.f(QihooApplication.getAppContext());
+			clearQuery = com.qihoo.cleandroid.sdk.ClearSdkFactory.createClearQuery(QihooApplication.getAppContext());
 			pathList = clearQuery.queryAppPathList(appInfo.packageName);
 			if ((pathList == null) || (pathList.isEmpty())) {
 				return;

@@ -1,12 +1,12 @@
 package com.qihoo.explorer.clean;
 
-import com.qihoo.cleandroid.sdk.g;
+import com.qihoo.cleandroid.sdk.TrashTaskCallback;
 
 /**
  * Told by the SDK, on the clear thread, when a clear starts and ends; the screen hears it on its
  * own thread.
  */
-final class CleanCallback implements g {
+final class CleanCallback implements TrashTaskCallback {
 
     private final TrashClearActivity activity;
 

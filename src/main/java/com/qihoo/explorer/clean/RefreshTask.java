@@ -18,7 +18,7 @@ final class RefreshTask implements Runnable {
             return;
         }
         activity.updateView();
-        if (!activity.cleaner.g() && !activity.cleaner.i()) {
+        if (!activity.cleaner.isScanFinished() && !activity.cleaner.isScanIdle()) {
             activity.uiHandler.postDelayed(this, ScanHandler.REFRESH_INTERVAL);
         }
     }

@@ -1,12 +1,12 @@
 package com.qihoo.explorer.clean;
 
-import com.qihoo.cleandroid.sdk.g;
+import com.qihoo.cleandroid.sdk.TrashTaskCallback;
 
 /**
  * Told by the SDK, on the scan thread, when a scan starts and ends; the screen hears it on its
  * own thread.
  */
-final class ScanCallback implements g {
+final class ScanCallback implements TrashTaskCallback {
 
     private final TrashClearActivity activity;
 

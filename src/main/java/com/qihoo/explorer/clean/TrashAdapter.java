@@ -80,7 +80,7 @@ final class TrashAdapter extends BaseExpandableListAdapter {
         }
         final TrashClearCategory category = categories.get(groupPosition);
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(categoryName(category.id));
-        ((TextView) convertView.findViewById(R.id.tv_size)).setText(com.qihoo.cleandroid.sdk.r.a(category.size));
+        ((TextView) convertView.findViewById(R.id.tv_size)).setText(com.qihoo.cleandroid.sdk.TrashClearUtils.formatSize(category.size));
         final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.cb_selected);
         checkBox.setChecked(category.isSelected);
         checkBox.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ final class TrashAdapter extends BaseExpandableListAdapter {
         }
         final TrashInfo trashInfo = getChild(groupPosition, childPosition);
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(trashInfo.desc != null ? trashInfo.desc : trashInfo.path);
-        ((TextView) convertView.findViewById(R.id.tv_size)).setText(com.qihoo.cleandroid.sdk.r.a(trashInfo.size));
+        ((TextView) convertView.findViewById(R.id.tv_size)).setText(com.qihoo.cleandroid.sdk.TrashClearUtils.formatSize(trashInfo.size));
         final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.cb_selected);
         checkBox.setChecked(trashInfo.isSelected);
         checkBox.setOnClickListener(new View.OnClickListener() {

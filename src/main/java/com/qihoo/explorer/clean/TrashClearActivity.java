@@ -29,7 +29,7 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
     private static final String logTag = "TrashClearActivity";
     final Handler uiHandler = new ScanHandler(this);
     final Runnable refreshTask = new RefreshTask(this);
-    com.qihoo.cleandroid.sdk.o cleaner;
+    com.qihoo.cleandroid.sdk.TrashClearHelper cleaner;
     private Context appContext;
     private Button clearButton;
     TextView pathText;
@@ -47,8 +47,8 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
     int categoryCount;
     public List<String> trashPaths;
 
-    private final com.qihoo.cleandroid.sdk.g scanCallback = new ScanCallback(this);
-    private final com.qihoo.cleandroid.sdk.g cleanCallback = new CleanCallback(this);
+    private final com.qihoo.cleandroid.sdk.TrashTaskCallback scanCallback = new ScanCallback(this);
+    private final com.qihoo.cleandroid.sdk.TrashTaskCallback cleanCallback = new CleanCallback(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,18 +66,18 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
         listView = (ExpandableListView) findViewById(R.id.list);
         emptyLayout = (LinearLayout) findViewById(R.id.detail_empty_layout);
         // The clear button is shared between clearing and stopping a scan; onClick picks the
-        // action from cleaner.g().
+        // action from cleaner.isScanFinished().
         clearButton = (Button) findViewById(R.id.btn_clear);
         clearButton.setOnClickListener(this);
         
-        cleaner = new com.qihoo.cleandroid.sdk.o(appContext);
-        // cleaner.a() runs before the callbacks are registered with cleaner.a(scanCallback,
-        // cleanCallback), so the order of these two calls is kept.
-        cleaner.a();
-        cleaner.a(scanCallback, cleanCallback);
+        cleaner = new com.qihoo.cleandroid.sdk.TrashClearHelper(appContext);
+        // cleaner.load() runs before the callbacks are registered with
+        // cleaner.setCallbacks(scanCallback, cleanCallback), so the order of these two calls is kept.
+        cleaner.load();
+        cleaner.setCallbacks(scanCallback, cleanCallback);
 
         // trashPaths may be null; categoryCount then stays at 0.
-        trashPaths = com.qihoo.cleandroid.sdk.r.a(appContext);
+        trashPaths = com.qihoo.cleandroid.sdk.TrashClearUtils.getStoragePaths(appContext);
         if( trashPaths != null ){
         	categoryCount = trashPaths.size();
         }
@@ -86,12 +86,12 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
     }
     
     /**
-     * A scan thread starts only when cleaner.g() or cleaner.i() is true; otherwise the call does
+     * A scan thread starts only when cleaner.isScanFinished() or cleaner.isScanIdle() is true; otherwise the call does
      * nothing.
      */
     private void startBackgroundLoad(){
     	if( cleaner != null ){
-    		if( cleaner.g() || cleaner.i() ){
+    		if( cleaner.isScanFinished() || cleaner.isScanIdle() ){
     			Thread t = new Thread(new ScanTask(this));
     			t.start();
     		}
@@ -103,9 +103,9 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
             stopDialog = new ProgressDialog(this);
             stopDialog.setMessage(getString(R.string.clear_sdk_stopping_wait));
             stopDialog.show();
-            // The stop dialog is shown before cleaner.h() so the wait message appears right away;
+            // The stop dialog is shown before cleaner.cancelScan() so the wait message appears right away;
             // it is created anew on every call.
-            cleaner.h();
+            cleaner.cancelScan();
         }
     }
     
@@ -136,9 +136,9 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
         		break;
         	}
     		case R.id.btn_clear:
-    			// When cleaner.g() is false the button shows the stop-scan text, so a press stops
+    			// When cleaner.isScanFinished() is false the button shows the stop-scan text, so a press stops
     			// the scan instead of clearing.
-    			if( cleaner.g() ){
+    			if( cleaner.isScanFinished() ){
         			// selectedSize is taken from the summary in updateView; at zero the user is
         			// asked to select trash first.
         			if( selectedSize == 0 ){
@@ -155,16 +155,16 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
 	}
     
     /**
-     * Uses cleaner.g() to pick between the result list and the scanning view, then refreshes the
-     * size texts from cleaner.n().
+     * Uses cleaner.isScanFinished() to pick between the result list and the scanning view, then refreshes the
+     * size texts from cleaner.getSummary().
      */
     final void updateView(){
-    	if( cleaner.g() ){
+    	if( cleaner.isScanFinished() ){
         	clearButton.setText(R.string.clear_sdk_clear_onekey);
             pathText.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            List<TrashClearCategory> cs = cleaner.o();
+            List<TrashClearCategory> cs = cleaner.getCategories();
             
             // The adapter is created once and later fed new data, so the list keeps its adapter
             // and listener.
@@ -182,13 +182,13 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
         	listView.setVisibility(View.GONE);
         }
         
-        final com.qihoo.cleandroid.sdk.m summary = cleaner.n();
+        final com.qihoo.cleandroid.sdk.TrashSummary summary = cleaner.getSummary();
         // selectedSize is cached here for the zero check in onClick.
-        this.selectedSize = summary.c;
-        // The number and its unit are set in separate views, both from summary.c.
-        selectedSizeText.setText(com.qihoo.cleandroid.sdk.r.b(summary.c));
-        sizeUnitText.setText(com.qihoo.cleandroid.sdk.r.c(summary.c));
-        totalSizeText.setText(getString(R.string.clear_sdk_can_clear, com.qihoo.cleandroid.sdk.r.a(summary.a)));
+        this.selectedSize = summary.selectedSize;
+        // The number and its unit are set in separate views, both from summary.selectedSize.
+        selectedSizeText.setText(com.qihoo.cleandroid.sdk.TrashClearUtils.formatSizeNumber(summary.selectedSize));
+        sizeUnitText.setText(com.qihoo.cleandroid.sdk.TrashClearUtils.formatSizeUnit(summary.selectedSize));
+        totalSizeText.setText(getString(R.string.clear_sdk_can_clear, com.qihoo.cleandroid.sdk.TrashClearUtils.formatSize(summary.totalSize)));
     }
 
 
@@ -211,13 +211,13 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
     @Override
     public final void onTrashInfoChanged(TrashInfo entry) {
     	// The SDK is told about the change first so that updateView reads the new totals.
-    	cleaner.a(entry);
+    	cleaner.applySelection(entry);
     	updateView();
     }
 
     @Override
     public final void onCategoryChanged(TrashClearCategory category) {
-    	cleaner.a(category);
+    	cleaner.applySelection(category);
     	updateView();
     }
 
@@ -250,7 +250,7 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
 	        case 321:
 	        case 323:
 	        case 35:
-	        	sizeText.setText(com.qihoo.cleandroid.sdk.r.a(entry.size));
+	        	sizeText.setText(com.qihoo.cleandroid.sdk.TrashClearUtils.formatSize(entry.size));
 	        	pathText.setText(entry.path);
 	        	whiteCheck.setChecked(entry.isInWhiteList);
 	        	whiteCheck.setOnCheckedChangeListener(new WhiteListCheckListener(this, entry));
@@ -279,11 +279,11 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
 	        case 322:
 	        	pathLayout.setVisibility(View.GONE);
 	        	whiteLayout.setVisibility(View.GONE);
-	        	sizeText.setText(com.qihoo.cleandroid.sdk.r.a(entry.size));
+	        	sizeText.setText(com.qihoo.cleandroid.sdk.TrashClearUtils.formatSize(entry.size));
 	        	break;
 	        case 365:
 	        	whiteLayout.setVisibility(View.GONE);
-	        	sizeText.setText(com.qihoo.cleandroid.sdk.r.a(entry.size));
+	        	sizeText.setText(com.qihoo.cleandroid.sdk.TrashClearUtils.formatSize(entry.size));
 	        	// For type 365 the path row shows the item count under a count label.
 	        	pathLabelText.setText(R.string.clear_sdk_number);
 	        	pathText.setText(String.valueOf(entry.count));
@@ -295,7 +295,7 @@ public class TrashClearActivity extends Activity implements View.OnClickListener
 	        case 368:
 	        	pathLayout.setVisibility(View.GONE);
 	        	whiteLayout.setVisibility(View.GONE);
-	        	sizeText.setText(com.qihoo.cleandroid.sdk.r.a(entry.size));
+	        	sizeText.setText(com.qihoo.cleandroid.sdk.TrashClearUtils.formatSize(entry.size));
 	        	break;
         // Types not listed leave the layout unset and still show the dialog.
         default:

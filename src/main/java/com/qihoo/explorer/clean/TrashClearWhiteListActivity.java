@@ -46,13 +46,13 @@ public class TrashClearWhiteListActivity extends Activity {
         if (listType == 34) {
         	// Each screen type maps to a different list number passed to c.a: 34 uses 3, 32 uses
         	// 2, and every other value uses 4.
-        	whiteList = com.qihoo.cleandroid.sdk.b.c.a(context, 3);
+        	whiteList = com.qihoo.cleandroid.sdk.ClearSdkFactory.createUserBWList(context, 3);
         	titleView.setText(R.string.clear_sdk_apk_white_list);
         } else if (listType == 32) {
-        	whiteList = com.qihoo.cleandroid.sdk.b.c.a(context, 2);
+        	whiteList = com.qihoo.cleandroid.sdk.ClearSdkFactory.createUserBWList(context, 2);
         	titleView.setText(R.string.clear_sdk_cache_white_list);
         } else {
-        	whiteList = com.qihoo.cleandroid.sdk.b.c.a(context, 4);
+        	whiteList = com.qihoo.cleandroid.sdk.ClearSdkFactory.createUserBWList(context, 4);
             titleView.setText(R.string.clear_sdk_uninstalled_white_list);
         }
         // whiteList.getList() is passed straight to the adapter, so the rows show that list at the

@@ -25,7 +25,7 @@ final class WhiteListCheckListener implements CompoundButton.OnCheckedChangeList
         if (entry.isInWhiteList == isChecked) {
             return;
         }
-        IUserBWList whiteList = com.qihoo.cleandroid.sdk.b.c.a(activity.getApplicationContext(), listNumber(entry.type));
+        IUserBWList whiteList = com.qihoo.cleandroid.sdk.ClearSdkFactory.createUserBWList(activity.getApplicationContext(), listNumber(entry.type));
         UserBWRecord record = new UserBWRecord();
         record.type = entry.type;
         record.packageName = entry.packageName;

@@ -204,7 +204,7 @@ public class ScanService extends Service
 		try
 		{
 			// The query object is released in finally even if a lookup throws.
-			query = com.qihoo.cleandroid.sdk.b.c.f(QihooApplication.getAppContext());  // 创建缓存扫描实例
+			query = com.qihoo.cleandroid.sdk.ClearSdkFactory.createClearQuery(QihooApplication.getAppContext());  // 创建缓存扫描实例
 			// 查询每个应用的垃圾路径
 
 			for (String pkg : appPaths)

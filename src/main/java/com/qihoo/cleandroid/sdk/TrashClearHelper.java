@@ -15,26 +15,26 @@ import java.util.Map;
  * The trash clear screen's view of the SDK: runs a scan or a clear on the caller's thread, tells
  * the callbacks, and sums and groups what was found.
  */
-public class o {
+public class TrashClearHelper {
 
 	private final Context context;
 	private TrashManager manager;
-	private g scanCallback;
-	private g clearCallback;
+	private TrashTaskCallback scanCallback;
+	private TrashTaskCallback clearCallback;
 	private volatile boolean scanning;
 
-	public o(Context context) {
+	public TrashClearHelper(Context context) {
 		this.context = context;
 	}
 
 	/**
 	 * Loads the plug-in's trash clear; throws a RuntimeException when the plug-in can not be had.
 	 */
-	public void a() {
+	public void load() {
 		manager = new TrashManager(context);
 	}
 
-	public void a(g scanCallback, g clearCallback) {
+	public void setCallbacks(TrashTaskCallback scanCallback, TrashTaskCallback clearCallback) {
 		this.scanCallback = scanCallback;
 		this.clearCallback = clearCallback;
 	}
@@ -42,21 +42,21 @@ public class o {
 	/**
 	 * True once a scan has run to its end and none is running.
 	 */
-	public boolean g() {
+	public boolean isScanFinished() {
 		return !scanning && manager.isScanFinished();
 	}
 
 	/**
 	 * True when no scan is running and none has finished: nothing started yet, or it was stopped.
 	 */
-	public boolean i() {
+	public boolean isScanIdle() {
 		return !scanning && !manager.isScanFinished();
 	}
 
 	/**
 	 * Stops the running scan; the scan thread returns once the plug-in has stopped.
 	 */
-	public void h() {
+	public void cancelScan() {
 		manager.cancelScan();
 	}
 
@@ -98,15 +98,15 @@ public class o {
 	 * Total and selected size. An APK or item that lies inside another found item (bundle
 	 * "overlapPath") is not counted again, as in the scan callback.
 	 */
-	public m n() {
-		m summary = new m();
+	public TrashSummary getSummary() {
+		TrashSummary summary = new TrashSummary();
 		for (TrashInfo trashInfo : manager.getTrashInfos()) {
 			if (isOverlapped(trashInfo)) {
 				continue;
 			}
-			summary.a += trashInfo.size;
+			summary.totalSize += trashInfo.size;
 			if (trashInfo.isSelected) {
-				summary.c += trashInfo.size;
+				summary.selectedSize += trashInfo.size;
 			}
 		}
 		return summary;
@@ -116,7 +116,7 @@ public class o {
 	 * The items grouped by category, in the order their first item was found. A category is
 	 * selected when all its items are.
 	 */
-	public List<TrashClearCategory> o() {
+	public List<TrashClearCategory> getCategories() {
 		Map<Integer, TrashClearCategory> categories = new LinkedHashMap<Integer, TrashClearCategory>();
 		for (TrashInfo trashInfo : manager.getTrashInfos()) {
 			int id = categoryOf(trashInfo.type);
@@ -143,7 +143,7 @@ public class o {
 	/**
 	 * An item's selection was changed: the items under it (bundle "subList") follow it.
 	 */
-	public void a(TrashInfo trashInfo) {
+	public void applySelection(TrashInfo trashInfo) {
 		ArrayList<TrashInfo> subList = trashInfo.bundle == null ? null : trashInfo.bundle.<TrashInfo>getParcelableArrayList("subList");
 		if (subList != null) {
 			for (TrashInfo sub : subList) {
@@ -155,10 +155,10 @@ public class o {
 	/**
 	 * A category's selection was changed: all its items follow it.
 	 */
-	public void a(TrashClearCategory category) {
+	public void applySelection(TrashClearCategory category) {
 		for (TrashInfo trashInfo : category.trashInfoList) {
 			trashInfo.isSelected = category.isSelected;
-			a(trashInfo);
+			applySelection(trashInfo);
 		}
 	}
 

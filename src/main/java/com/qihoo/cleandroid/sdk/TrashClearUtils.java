@@ -12,17 +12,17 @@ import java.util.Locale;
 /**
  * Size texts and the storage roots the trash lies on.
  */
-public final class r {
+public final class TrashClearUtils {
 
 	private static final String[] UNITS = { "B", "KB", "MB", "GB", "TB" };
 
-	private r() {
+	private TrashClearUtils() {
 	}
 
 	/**
 	 * The mounted storage roots, the primary one first; null when none is mounted.
 	 */
-	public static List<String> a(Context context) {
+	public static List<String> getStoragePaths(Context context) {
 		List<String> paths = new ArrayList<String>();
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			paths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -49,14 +49,15 @@ public final class r {
 	/**
 	 * The size as number and unit, e.g. "0B", "512B", "1.50MB".
 	 */
-	public static String a(long size) {
-		return b(size) + c(size);
+	public static String formatSize(long size) {
+		return formatSizeNumber(size) + formatSizeUnit(size);
 	}
 
 	/**
-	 * The number part: whole bytes below 1024, otherwise two decimals in the unit of c(size).
+	 * The number part: whole bytes below 1024, otherwise two decimals in the unit of
+	 * formatSizeUnit(size).
 	 */
-	public static String b(long size) {
+	public static String formatSizeNumber(long size) {
 		int unit = unitIndex(size);
 		if (unit == 0) {
 			return String.valueOf(size);
@@ -67,7 +68,7 @@ public final class r {
 	/**
 	 * The unit part: B, KB, MB, GB or TB.
 	 */
-	public static String c(long size) {
+	public static String formatSizeUnit(long size) {
 		return UNITS[unitIndex(size)];
 	}
 
