@@ -86,10 +86,10 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 		}
 	}
 
-	private void updateLayout(int paramInt) {
+	private void updateLayout(int width) {
 		// Width is half the given value and height three quarters of that; e.g. 800 gives 400 x
 		// 300.
-		this.itemWidth = ((int) (paramInt * 0.5D));
+		this.itemWidth = ((int) (width * 0.5D));
 		this.itemHeight = ((int) (0.75D * this.itemWidth));
 	}
 
@@ -105,12 +105,12 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 		boolean flag = this.editMode;
 		boolean result = false;
 		if (flag) {
-			Iterator localIterator = this.items.iterator();
+			Iterator iterator = this.items.iterator();
 			do {
-				if (!localIterator.hasNext()) {
+				if (!iterator.hasNext()) {
 					return false;
 				}
-			} while (!((FileItem) localIterator.next()).getSelected());
+			} while (!((FileItem) iterator.next()).getSelected());
 			result = true;
 		}
 		return result;
@@ -362,16 +362,16 @@ public final class AlbumDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int paramInt) {
+	public final Object getItem(int position) {
 		if (this.items == null) {
 			return null;
 		}
-		return this.items.get(paramInt);
+		return this.items.get(position);
 	}
 
 	@Override
-	public final long getItemId(int paramInt) {
-		return paramInt;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -13,10 +13,10 @@ final class CacheSaveTask
   final GalleryActivity activity;
   private final HashMap entries;
 
-  CacheSaveTask(GalleryActivity paramGalleryActivity, HashMap paramHashMap)
+  CacheSaveTask(GalleryActivity activity, HashMap entries)
   {
-    this.activity = paramGalleryActivity;
-    this.entries = paramHashMap;
+    this.activity = activity;
+    this.entries = entries;
   }
 
   @Override

@@ -12,19 +12,19 @@ final class CaptchaThread extends Thread {
 	final BaseLoginActivity activity;
 	private final Handler handler;
 
-	CaptchaThread(BaseLoginActivity paramLoginActivity, Handler handler) {
-		this.activity = paramLoginActivity;
+	CaptchaThread(BaseLoginActivity activity, Handler handler) {
+		this.activity = activity;
 		this.handler = handler;
 	}
 
 	@Override
 	public final void run() {
-		CaptchaInfo localCaptchaInfo = new CaptchaFetcher().getCaptcha();
+		CaptchaInfo captchaInfo = new CaptchaFetcher().getCaptcha();
 		// Only errno "0" counts as success and sends the info as message 101; null info, null
 		// errno or any other errno sends 105.
-		if (localCaptchaInfo != null && localCaptchaInfo.errno != null
-				&& "0".equals(localCaptchaInfo.errno))
-			this.handler.obtainMessage(101, localCaptchaInfo).sendToTarget();
+		if (captchaInfo != null && captchaInfo.errno != null
+				&& "0".equals(captchaInfo.errno))
+			this.handler.obtainMessage(101, captchaInfo).sendToTarget();
 		else
 			this.handler.sendEmptyMessage(105);
 	}

@@ -14,15 +14,15 @@ final class ChoosePathHandler extends Handler
 {
   final ChoosePathActivity activity;
 
-  ChoosePathHandler(ChoosePathActivity paramChoosePathActivity)
+  ChoosePathHandler(ChoosePathActivity activity)
   {
-    this.activity = paramChoosePathActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     // The upload is queued: the dialog is dismissed if it is showing, the transfer service is
     // started, the upload list is opened and this screen closes.
@@ -39,25 +39,25 @@ final class ChoosePathHandler extends Handler
       AppUtils.showTaskCompleted();
       break;
     case 22202:
-      this.activity.onFolderDbLoading(paramMessage);
+      this.activity.onFolderDbLoading(msg);
       break;
     case 22205:
-      this.activity.onFolderDbLoaded(paramMessage);
+      this.activity.onFolderDbLoaded(msg);
       break;
     case 22305:
-      this.activity.onNetFolderLoaded(paramMessage);
+      this.activity.onNetFolderLoaded(msg);
       break;
     case 22306:
-      this.activity.handleNetListError(paramMessage);
+      this.activity.handleNetListError(msg);
       break;
     case 22307:
-      this.activity.onNetListEmpty(paramMessage);
+      this.activity.onNetListEmpty(msg);
       break;
     case 22807:
-      this.activity.handleCreateFolderResult(paramMessage);
+      this.activity.handleCreateFolderResult(msg);
       break;
     case 22831:
-      this.activity.handleCreateFolderError(paramMessage);
+      this.activity.handleCreateFolderError(msg);
       break;
     default:
       break;

@@ -14,20 +14,20 @@ final class DeleteCancelListener
 {
   final GalleryActivity activity;
 
-  DeleteCancelListener(GalleryActivity paramGalleryActivity)
+  DeleteCancelListener(GalleryActivity activity)
   {
-    this.activity = paramGalleryActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onBackground(int paramInt)
+  public final void onBackground(int taskId)
   {
   }
 
   @Override
-  public final void onCancel(int paramInt)
+  public final void onCancel(int taskId)
   {
-    TaskManager.getInstance().cancelTask(paramInt);
+    TaskManager.getInstance().cancelTask(taskId);
     AndroidUtils.showToast(R.string.del_canceled);
   }
 }

@@ -11,9 +11,9 @@ final class DeleteFileCallback implements ConfirmListener {
     final GalleryActivity gallery;
     private final YunFile yunFile;
 
-    DeleteFileCallback(GalleryActivity paramGalleryActivity, YunFile paramYunFile) {
-        this.gallery = paramGalleryActivity;
-        this.yunFile = paramYunFile;
+    DeleteFileCallback(GalleryActivity gallery, YunFile yunFile) {
+        this.gallery = gallery;
+        this.yunFile = yunFile;
     }
 
     @Override

@@ -5,23 +5,23 @@ import android.widget.AbsListView;
 final class DownloadScrollListener implements AbsListView.OnScrollListener {
 	final DownloadListActivity activity;
 
-	DownloadScrollListener(DownloadListActivity paramDownloadListActivity) {
-		this.activity = paramDownloadListActivity;
+	DownloadScrollListener(DownloadListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onScroll(AbsListView paramAbsListView,
-			int paramInt1, int paramInt2, int paramInt3) {
+	public final void onScroll(AbsListView view,
+			int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// onScroll passes the first index plus the visible count, so the end is one past the last
 		// visible item.
-		this.activity.taskAdapter.thumbnailLoader.setVisibleRange(paramInt1, paramInt1
-				+ paramInt2);
+		this.activity.taskAdapter.thumbnailLoader.setVisibleRange(firstVisibleItem, firstVisibleItem
+				+ visibleItemCount);
 	}
 
 	@Override
 	public final void onScrollStateChanged(AbsListView view,
-			int paramInt) {
-		switch (paramInt) {
+			int scrollState) {
+		switch (scrollState) {
 		case SCROLL_STATE_TOUCH_SCROLL:
 			this.activity.taskAdapter.thumbnailLoader.pause();
 			break;

@@ -16,8 +16,8 @@ import java.io.File;
 final class DownloadTransferListener implements ItemCallback {
 	final DownloadListActivity activity;
 
-	DownloadTransferListener(DownloadListActivity paramDownloadListActivity) {
-		this.activity = paramDownloadListActivity;
+	DownloadTransferListener(DownloadListActivity activity) {
+		this.activity = activity;
 	}
 
 	private static DownloadListActivity getActivity(DownloadTransferListener listener) {
@@ -36,10 +36,10 @@ final class DownloadTransferListener implements ItemCallback {
 	}
 
 	@Override
-	public final void onItemPair(String localPath, String remotePath, int paramInt) {
+	public final void onItemPair(String localPath, String remotePath, int percent) {
 		// Updates below 100 are dropped if under 50 ms since the last one; 100 or above and
 		// negative errors always get through.
-		if (paramInt >= 0 && paramInt < 100) {
+		if (percent >= 0 && percent < 100) {
 			long curr = System.currentTimeMillis();
 			if (curr - this.activity.lastRefreshTime < 50L)
 				return;
@@ -63,7 +63,7 @@ final class DownloadTransferListener implements ItemCallback {
 				continue;
 			}
 
-			if (paramInt < 0) {
+			if (percent < 0) {
 				holder.progressBar.setVisibility(View.GONE);
 				holder.statusText.setVisibility(View.VISIBLE);
 				holder.statusText.setText(R.string.download_error);
@@ -75,24 +75,24 @@ final class DownloadTransferListener implements ItemCallback {
 
 			// Progress is capped at 100, and a bar only moves forward, so a lower value never
 			// rolls it back.
-			paramInt = Math.min(paramInt, 100);
+			percent = Math.min(percent, 100);
 			progressBar = holder.progressBar;
 			String tag = progressBar.getTag().toString();
 			if (!holder.taskInfo.localFileName.equals(tag)) {
 				break;
 			}
 			int progress = progressBar.getProgress();
-			if (paramInt <= progress) {
+			if (percent <= progress) {
 				break;
 			}
-			holder.taskInfo.progress = paramInt;
-			progressBar.setProgress(paramInt);
+			holder.taskInfo.progress = percent;
+			progressBar.setProgress(percent);
 			break;
 		}
 
 		// Finishing waits 100 ms so the bar can show its last step before the row moves to
 		// history.
-		if (paramInt >= 100)
+		if (percent >= 100)
 			this.activity.mUiThreadMsgHandler.postDelayed(new DelayedMarkFinishedTask(
 					this, localPath, remotePath), 100L);
 	}

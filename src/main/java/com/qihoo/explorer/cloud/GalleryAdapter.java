@@ -21,19 +21,19 @@ final class GalleryAdapter extends BaseAdapter
   final GalleryActivity activity;
   private List<String> items = new ArrayList<String>();
 
-  public GalleryAdapter(GalleryActivity paramGalleryActivity)
+  public GalleryAdapter(GalleryActivity activity)
   {
-    this.activity = paramGalleryActivity;
+    this.activity = activity;
   }
 
   /**
    * Returns null for an index outside the list rather than throwing.
    */
-  private String getPathAt(int paramInt)
+  private String getPathAt(int position)
   {
     String str = null;
-    if ((paramInt >= 0) && (paramInt < getCount()))
-      str = getItems().get(paramInt);
+    if ((position >= 0) && (position < getCount()))
+      str = getItems().get(position);
     return str;
   }
 
@@ -49,51 +49,51 @@ final class GalleryAdapter extends BaseAdapter
   }
 
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    Object localObject = null;
-    if ((paramInt >= 0) && (paramInt < getCount()))
-      localObject = this.items.get(paramInt);
-    return localObject;
+    Object item = null;
+    if ((position >= 0) && (position < getCount()))
+      item = this.items.get(position);
+    return item;
   }
 
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    ZoomImageView localZoomImageView = new ZoomImageView(this.activity, this.activity.screenInfo.position, this.activity.screenInfo.offset);
-    localZoomImageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
-    GalleryActivity localGalleryActivity = this.activity;
+    ZoomImageView imageView = new ZoomImageView(this.activity, this.activity.screenInfo.position, this.activity.screenInfo.offset);
+    imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+    GalleryActivity galleryActivity = this.activity;
     // The path comes from the activity's own list, not from this adapter's items.
-    String str = this.activity.getPathAt(paramInt);
-    Bitmap localBitmap = GalleryActivity.getCachedBitmap(str);
+    String str = this.activity.getPathAt(position);
+    Bitmap bitmap = GalleryActivity.getCachedBitmap(str);
     // With no cached bitmap, the loading image is shown centred until the real one arrives.
-    if (localBitmap == null)
+    if (bitmap == null)
     {
-      localZoomImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-      localZoomImageView.setImageBitmap(this.activity.loadingBitmap);
+      imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+      imageView.setImageBitmap(this.activity.loadingBitmap);
     }
     else
     {
-      localZoomImageView.setImageBitmap(localBitmap);
+      imageView.setImageBitmap(bitmap);
       this.activity.setProgressVisible(8);
     }
     // Each view request also frees bitmaps far from the current position to limit memory use.
     this.activity.recycleDistantBitmaps();
-    return localZoomImageView;
+    return imageView;
   }
 
   /**
    * The list is copied into this adapter, so later changes to the caller's list do not affect it.
    */
-  public final void setItems(List<String> paramList)
+  public final void setItems(List<String> paths)
   {
     this.items.clear();
-    this.items.addAll(paramList);
+    this.items.addAll(paths);
   }
 }

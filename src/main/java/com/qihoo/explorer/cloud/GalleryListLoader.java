@@ -23,10 +23,10 @@ final class GalleryListLoader
   final GalleryActivity activity;
   private final String folderId;
 
-  GalleryListLoader(GalleryActivity paramGalleryActivity, String paramString)
+  GalleryListLoader(GalleryActivity activity, String folderId)
   {
-    this.activity = paramGalleryActivity;
-    this.folderId = paramString;
+    this.activity = activity;
+    this.folderId = folderId;
   }
 
   @Override
@@ -38,34 +38,34 @@ final class GalleryListLoader
     final ArrayList<String> keys = new ArrayList<String>();
     final ArrayList<String> previews = new ArrayList<String>();
     int pos = -1;
-    List<YunFileItem> localArrayList = new ArrayList<YunFileItem>(CloudListDatabase.getInstance().listFolders(this.folderId));
+    List<YunFileItem> fileItems = new ArrayList<YunFileItem>(CloudListDatabase.getInstance().listFolders(this.folderId));
     // The exiting flag is checked between each slow step so a closing activity stops the work
     // before anything more is posted.
     if (this.activity.exiting)
       return;
-    FileUtils2.sortFileLists(localArrayList, new ArrayList());
+    FileUtils2.sortFileLists(fileItems, new ArrayList());
 
     if (this.activity.exiting)
       return;
     ArrayList<String> nids = new ArrayList<String>();
     String now = AppUtils.formatCurrentTime("yyyyMMdd");
     int i = 0;
-    int j = localArrayList.size();
+    int j = fileItems.size();
 
     while (i < j)
     {
       if (this.activity.exiting)
         return;
-      YunFile localYunFile = localArrayList.get(i).getYunFile();
-      String str = localYunFile.nid;
-      if (FileUtils.isImageFile(localYunFile.getFname()))
+      YunFile yunFile = fileItems.get(i).getYunFile();
+      String str = yunFile.nid;
+      if (FileUtils.isImageFile(yunFile.getFname()))
       {
-        paths.add(localYunFile.name);
+        paths.add(yunFile.name);
         keys.add(str);
-        previews.add(localYunFile.preview);
+        previews.add(yunFile.preview);
 
         // Preview links not stamped with today's date need to be fetched again
-        if ((TextUtils.isEmpty(localYunFile.preview)) || (!now.equals(FileUtils2.getDParamFromUrl(localYunFile.preview))))
+        if ((TextUtils.isEmpty(yunFile.preview)) || (!now.equals(FileUtils2.getDParamFromUrl(yunFile.preview))))
           nids.add(str);
 
         // The position becomes the index of the image just added, so the gallery opens on the

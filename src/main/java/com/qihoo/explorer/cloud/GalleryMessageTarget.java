@@ -12,9 +12,9 @@ final class GalleryMessageTarget
 {
   final GalleryActivity activity;
 
-  GalleryMessageTarget(GalleryActivity paramGalleryActivity)
+  GalleryMessageTarget(GalleryActivity activity)
   {
-    this.activity = paramGalleryActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -24,10 +24,10 @@ final class GalleryMessageTarget
   }
 
   @Override
-  public final void onMessage(Message paramMessage)
+  public final void onMessage(Message msg)
   {
     // A new message is obtained rather than resending the original, which belongs to whoever sent
     // it.
-    this.activity.handler.obtainMessage(paramMessage.what, paramMessage.arg1, paramMessage.arg2, paramMessage.obj).sendToTarget();
+    this.activity.handler.obtainMessage(msg.what, msg.arg1, msg.arg2, msg.obj).sendToTarget();
   }
 }

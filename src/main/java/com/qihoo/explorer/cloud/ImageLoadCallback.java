@@ -15,21 +15,21 @@ final class ImageLoadCallback
   private final String key;
   private final int position;
 
-  ImageLoadCallback(GalleryActivity paramGalleryActivity, String paramString, int paramInt)
+  ImageLoadCallback(GalleryActivity activity, String key, int position)
   {
-    this.activity = paramGalleryActivity;
-    this.key = paramString;
-    this.position = paramInt;
+    this.activity = activity;
+    this.key = key;
+    this.position = position;
   }
 
   @Override
-  public final void onLoaded(Drawable paramDrawable, String paramString)
+  public final void onLoaded(Drawable drawable, String url)
   {
     this.activity.loadingPaths.remove(this.key);
-    if (paramDrawable != null)
+    if (drawable != null)
     {
       this.activity.progressBar.setProgress(100);
-      this.activity.cacheBitmap(paramDrawable, this.position);
+      this.activity.cacheBitmap(drawable, this.position);
     }
     else
     {

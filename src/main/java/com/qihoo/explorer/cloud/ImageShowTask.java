@@ -12,10 +12,10 @@ final class ImageShowTask
   final ImageLoadCallback callback;
   private final int position;
 
-  ImageShowTask(ImageLoadCallback paramImageLoadCallback, int paramInt)
+  ImageShowTask(ImageLoadCallback callback, int position)
   {
-    this.callback = paramImageLoadCallback;
-    this.position = paramInt;
+    this.callback = callback;
+    this.position = position;
   }
 
   @Override

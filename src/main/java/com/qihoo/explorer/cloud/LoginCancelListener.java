@@ -14,20 +14,20 @@ final class LoginCancelListener
 {
   final LoginActivity activity;
 
-  LoginCancelListener(LoginActivity paramLoginActivity)
+  LoginCancelListener(LoginActivity activity)
   {
-    this.activity = paramLoginActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onBackground(int paramInt)
+  public final void onBackground(int taskId)
   {
   }
 
   @Override
-  public final void onCancel(int paramInt)
+  public final void onCancel(int taskId)
   {
-    TaskManager.getInstance().cancelTask(paramInt);
+    TaskManager.getInstance().cancelTask(taskId);
     AndroidUtils.showToast(R.string.login_canceled);
   }
 }

@@ -10,9 +10,9 @@ final class LoginDialogListener
 {
   final LoginActivity activity;
 
-  LoginDialogListener(LoginActivity paramLoginActivity)
+  LoginDialogListener(LoginActivity activity)
   {
-    this.activity = paramLoginActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -11,13 +11,13 @@ final class LoginEditorListener
 {
   final LoginActivity activity;
 
-  LoginEditorListener(LoginActivity paramLoginActivity)
+  LoginEditorListener(LoginActivity activity)
   {
-    this.activity = paramLoginActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
   {
     this.activity.attemptLogin();
     // Returning false lets the default handling of the editor action still run.

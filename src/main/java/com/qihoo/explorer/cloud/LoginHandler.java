@@ -17,25 +17,25 @@ final class LoginHandler extends Handler
 {
   final LoginActivity activity;
 
-  LoginHandler(LoginActivity paramLoginActivity)
+  LoginHandler(LoginActivity activity)
   {
-    this.activity = paramLoginActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 101:
     {
       // A null captcha is ignored and the captcha fields stay as they were.
-      CaptchaInfo localCaptchaInfo = (CaptchaInfo)paramMessage.obj;
-      if (localCaptchaInfo != null)
+      CaptchaInfo captchaInfo = (CaptchaInfo)msg.obj;
+      if (captchaInfo != null)
       {
         // The sc token is kept so it can go with the user's typed captcha answer.
-        this.activity.captchaToken = localCaptchaInfo.sc;
-        this.activity.captchaImage.setImageBitmap(localCaptchaInfo.captcha);
+        this.activity.captchaToken = captchaInfo.sc;
+        this.activity.captchaImage.setImageBitmap(captchaInfo.captcha);
         this.activity.captchaLayout.setVisibility(0);
         this.activity.captchaEdit.setVisibility(0);
       }
@@ -44,8 +44,8 @@ final class LoginHandler extends Handler
     case 105:
     {
       // When fetching the captcha fails, the error image is shown in place of a captcha.
-      Bitmap localBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.captcha_error);
-      this.activity.captchaImage.setImageBitmap(localBitmap);
+      Bitmap errorImage = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.captcha_error);
+      this.activity.captchaImage.setImageBitmap(errorImage);
       AndroidUtils.showToast(R.string.getting_captcha_failed);
       break;
     }
@@ -53,16 +53,16 @@ final class LoginHandler extends Handler
       AppUtils.showTaskCompleted();
       break;
     case 23101:
-      this.activity.handleFinishMessage(paramMessage);
+      this.activity.handleFinishMessage(msg);
       break;
     case 23102:
-      this.activity.dismissDialog(paramMessage);
+      this.activity.dismissDialog(msg);
       break;
     case 23103:
-      this.activity.handleLoginResult(paramMessage);
+      this.activity.handleLoginResult(msg);
       break;
     case 23104:
-      this.activity.handleLoginFail(paramMessage);
+      this.activity.handleLoginFail(msg);
       break;
     default:
       break;

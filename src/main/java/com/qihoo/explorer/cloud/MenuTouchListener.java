@@ -14,20 +14,20 @@ public final class MenuTouchListener
 {
   final GalleryActivity activity;
 
-  public MenuTouchListener(GalleryActivity paramGalleryActivity)
+  public MenuTouchListener(GalleryActivity activity)
   {
-    this.activity = paramGalleryActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View v, MotionEvent event)
   {
     // Action 0 is ACTION_DOWN and sets the pressed look; 1 (ACTION_UP) and 3 (ACTION_CANCEL)
     // restore the normal look.
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     case 0:
-      switch (paramView.getId())
+      switch (v.getId())
       {
       case R.id.share_btn_layout:
         this.activity.shareImage.setImageResource(R.drawable.browse_image_share_pressed);
@@ -47,7 +47,7 @@ public final class MenuTouchListener
       break;
     case 1:
     case 3:
-      switch (paramView.getId())
+      switch (v.getId())
       {
       case R.id.share_btn_layout:
         this.activity.shareImage.setImageResource(R.drawable.browse_image_share_on);

@@ -14,20 +14,20 @@ final class RegCancelListener
 {
   final RegActivity activity;
 
-  RegCancelListener(RegActivity paramRegActivity)
+  RegCancelListener(RegActivity activity)
   {
-    this.activity = paramRegActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onBackground(int paramInt)
+  public final void onBackground(int taskId)
   {
   }
 
   @Override
-  public final void onCancel(int paramInt)
+  public final void onCancel(int taskId)
   {
-    TaskManager.getInstance().cancelTask(paramInt);
+    TaskManager.getInstance().cancelTask(taskId);
     AndroidUtils.showToast(R.string.reg_canceled);
   }
 }

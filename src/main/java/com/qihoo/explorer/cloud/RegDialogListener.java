@@ -10,9 +10,9 @@ final class RegDialogListener
 {
   final RegActivity activity;
 
-  RegDialogListener(RegActivity paramRegActivity)
+  RegDialogListener(RegActivity activity)
   {
-    this.activity = paramRegActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -11,13 +11,13 @@ final class RegEditorListener
 {
   final RegActivity activity;
 
-  RegEditorListener(RegActivity paramRegActivity)
+  RegEditorListener(RegActivity activity)
   {
-    this.activity = paramRegActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
   {
     this.activity.attemptRegister();
     // Returning false lets the default handling of the editor action still run.

@@ -17,24 +17,24 @@ final class RegHandler extends Handler
 {
   final RegActivity activity;
 
-  RegHandler(RegActivity paramRegActivity)
+  RegHandler(RegActivity activity)
   {
-    this.activity = paramRegActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 101:
     {
       // A null captcha is ignored and the captcha fields stay as they were.
-      CaptchaInfo localCaptchaInfo = (CaptchaInfo)paramMessage.obj;
-      if (localCaptchaInfo != null)
+      CaptchaInfo captchaInfo = (CaptchaInfo)msg.obj;
+      if (captchaInfo != null)
       {
-        this.activity.captchaToken = localCaptchaInfo.sc;
-        this.activity.captchaImage.setImageBitmap(localCaptchaInfo.captcha);
+        this.activity.captchaToken = captchaInfo.sc;
+        this.activity.captchaImage.setImageBitmap(captchaInfo.captcha);
         this.activity.captchaLayout.setVisibility(0);
         this.activity.captchaEdit.setVisibility(0);
       }
@@ -43,8 +43,8 @@ final class RegHandler extends Handler
     case 105:
     {
       // When fetching the captcha fails, the error image is shown and the user is told.
-      Bitmap localBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.captcha_error);
-      this.activity.captchaImage.setImageBitmap(localBitmap);
+      Bitmap errorBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.captcha_error);
+      this.activity.captchaImage.setImageBitmap(errorBitmap);
       AndroidUtils.showToast(R.string.getting_captcha_failed);
       break;
     }
@@ -52,16 +52,16 @@ final class RegHandler extends Handler
       AppUtils.showTaskCompleted();
       break;
     case 23104:
-      this.activity.handleRegFail(paramMessage);
+      this.activity.handleRegFail(msg);
       break;
     case 23201:
-      this.activity.handleFinishMessage(paramMessage);
+      this.activity.handleFinishMessage(msg);
       break;
     case 23202:
-      this.activity.dismissDialog(paramMessage);
+      this.activity.dismissDialog(msg);
       break;
     case 23203:
-      this.activity.handleRegResult(paramMessage);
+      this.activity.handleRegResult(msg);
       break;
     default:
       break;

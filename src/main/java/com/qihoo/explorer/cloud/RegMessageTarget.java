@@ -12,9 +12,9 @@ final class RegMessageTarget
 {
   final RegActivity activity;
 
-  RegMessageTarget(RegActivity paramRegActivity)
+  RegMessageTarget(RegActivity activity)
   {
-    this.activity = paramRegActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -24,9 +24,9 @@ final class RegMessageTarget
   }
 
   @Override
-  public final void onMessage(Message paramMessage)
+  public final void onMessage(Message msg)
   {
     // The fields are copied into a new message, since the original belongs to the sender.
-    this.activity.handler.obtainMessage(paramMessage.what, paramMessage.arg1, paramMessage.arg2, paramMessage.obj).sendToTarget();
+    this.activity.handler.obtainMessage(msg.what, msg.arg1, msg.arg2, msg.obj).sendToTarget();
   }
 }

@@ -11,41 +11,41 @@ final class ShareHandler extends Handler
 {
   final ShareActivity activity;
 
-  ShareHandler(ShareActivity paramShareActivity)
+  ShareHandler(ShareActivity activity)
   {
-    this.activity = paramShareActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     // 241xx answer the link request (LinkCreateThread), 242xx its cancel (ShareCancelWorker).
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 24201:
-      this.activity.onLinkCancelled(paramMessage);
+      this.activity.onLinkCancelled(msg);
       break;
     case 24202:
-      this.activity.dismissCancelDialog(paramMessage);
+      this.activity.dismissCancelDialog(msg);
       break;
     case 24203:
-      this.activity.onLinkError(paramMessage);
+      this.activity.onLinkError(msg);
       break;
     case 24101:
-      this.activity.onLinkCreated(paramMessage);
+      this.activity.onLinkCreated(msg);
       break;
     case 24102:
-      this.activity.onShareCancelled(paramMessage);
+      this.activity.onShareCancelled(msg);
       break;
     case 24103:
-      this.activity.onShareFailed(paramMessage);
+      this.activity.onShareFailed(msg);
       break;
     // A thumbnail message carries the bitmap; a null one leaves the current icon in place.
     case 100001:
     {
-      Bitmap localBitmap = (Bitmap)paramMessage.obj;
-      if (localBitmap != null)
-        this.activity.qrFileIcon.setImageBitmap(localBitmap);
+      Bitmap thumbnail = (Bitmap)msg.obj;
+      if (thumbnail != null)
+        this.activity.qrFileIcon.setImageBitmap(thumbnail);
       break;
     }
     default:

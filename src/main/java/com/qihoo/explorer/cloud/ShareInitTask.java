@@ -8,9 +8,9 @@ final class ShareInitTask
 {
   final ShareActivity activity;
 
-  ShareInitTask(ShareActivity paramShareActivity)
+  ShareInitTask(ShareActivity activity)
   {
-    this.activity = paramShareActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -14,20 +14,20 @@ final class ShareStopConfirmListener
 {
   final ShareActivity activity;
 
-  ShareStopConfirmListener(ShareActivity paramShareActivity)
+  ShareStopConfirmListener(ShareActivity activity)
   {
-    this.activity = paramShareActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onBackground(int paramInt)
+  public final void onBackground(int taskId)
   {
   }
 
   @Override
-  public final void onCancel(int paramInt)
+  public final void onCancel(int taskId)
   {
-    TaskManager.getInstance().cancelTask(paramInt);
+    TaskManager.getInstance().cancelTask(taskId);
     AndroidUtils.showToast(R.string.is_stop_suc);
   }
 }

@@ -14,20 +14,20 @@ final class ShareStopListener
 {
   final ShareActivity activity;
 
-  ShareStopListener(ShareActivity paramShareActivity)
+  ShareStopListener(ShareActivity activity)
   {
-    this.activity = paramShareActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onBackground(int paramInt)
+  public final void onBackground(int taskId)
   {
   }
 
   @Override
-  public final void onCancel(int paramInt)
+  public final void onCancel(int taskId)
   {
-    TaskManager.getInstance().cancelTask(paramInt);
+    TaskManager.getInstance().cancelTask(taskId);
     AndroidUtils.showToast(R.string.is_stop_suc);
   }
 }

@@ -16,7 +16,7 @@ public final class TaskViewHolder {
 	public TransportTaskInfo taskInfo;
 	final DownloadListActivity activity;
 
-	public TaskViewHolder(DownloadListActivity paramDownloadListActivity) {
-		this.activity = paramDownloadListActivity;
+	public TaskViewHolder(DownloadListActivity activity) {
+		this.activity = activity;
 	}
 }

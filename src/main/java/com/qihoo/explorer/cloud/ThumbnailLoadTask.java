@@ -20,45 +20,45 @@ final class ThumbnailLoadTask
   final ShareActivity activity;
   private final String path;
 
-  ThumbnailLoadTask(ShareActivity paramShareActivity, String paramString)
+  ThumbnailLoadTask(ShareActivity activity, String path)
   {
-    this.activity = paramShareActivity;
-    this.path = paramString;
+    this.activity = activity;
+    this.path = path;
   }
 
   @Override
   public final void run()
   {
     String str1 = FileUtils.getFileName(this.path);
-    YunFileItem localYunFileItem = CloudListDatabase.getInstance().findByRemoteName(this.path);
+    YunFileItem fileItem = CloudListDatabase.getInstance().findByRemoteName(this.path);
 
     // A file missing from the cloud list database gets no thumbnail.
-    if (localYunFileItem == null || localYunFileItem.getYunFile() == null)
+    if (fileItem == null || fileItem.getYunFile() == null)
       return;
     // The cache name joins the file name and the file hash, so a changed file does not reuse an
     // old thumbnail.
-    String str2 = FileUtils2.buildSuffixedName(str1, localYunFileItem.getYunFile().file_hash);
+    String str2 = FileUtils2.buildSuffixedName(str1, fileItem.getYunFile().file_hash);
 
-    Bitmap localBitmap1 = FileUtils2.loadThumb(str2);
-    if (localBitmap1 != null)
+    Bitmap savedThumb = FileUtils2.loadThumb(str2);
+    if (savedThumb != null)
     {
-      this.activity.handler.obtainMessage(100001, localBitmap1).sendToTarget();
+      this.activity.handler.obtainMessage(100001, savedThumb).sendToTarget();
       return;
     }
 
-    YunFile localYunFile = localYunFileItem.getYunFile();
-    if (localYunFile == null)
+    YunFile yunFile = fileItem.getYunFile();
+    if (yunFile == null)
       return;
 
-    String localString = FileUtils2.buildSuffixedName(localYunFile.getFname(), localYunFile.file_hash);
+    String thumbName = FileUtils2.buildSuffixedName(yunFile.getFname(), yunFile.file_hash);
     new BitmapLoader();
-    BitmapInfo localBitmapInfo = BitmapLoader.loadBitmap(localYunFile.thumb);
+    BitmapInfo bitmapInfo = BitmapLoader.loadBitmap(yunFile.thumb);
     // An empty or zero-sized bitmap is dropped, so it is neither shown nor saved.
-    if ((localBitmapInfo.bt == null) || (localBitmapInfo.bt.getHeight() == 0) || (localBitmapInfo.bt.getWidth() == 0))
+    if ((bitmapInfo.bt == null) || (bitmapInfo.bt.getHeight() == 0) || (bitmapInfo.bt.getWidth() == 0))
       return;
 
-    this.activity.handler.obtainMessage(100001, localBitmapInfo.bt).sendToTarget();
+    this.activity.handler.obtainMessage(100001, bitmapInfo.bt).sendToTarget();
     // The thumbnail is saved after it is sent, so the user does not wait on the disk write.
-    FileUtils2.saveThumb(localBitmapInfo.bt, localString);
+    FileUtils2.saveThumb(bitmapInfo.bt, thumbName);
   }
 }

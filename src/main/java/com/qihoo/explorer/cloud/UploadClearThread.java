@@ -10,9 +10,9 @@ final class UploadClearThread extends Thread
 {
   final UploadSelectListener parent;
 
-  UploadClearThread(UploadSelectListener paramUploadSelectListener)
+  UploadClearThread(UploadSelectListener parent)
   {
-    this.parent = paramUploadSelectListener;
+    this.parent = parent;
   }
 
   @Override

@@ -10,9 +10,9 @@ final class UploadDeleteListener
 {
   final UploadListActivity activity;
 
-  UploadDeleteListener(UploadListActivity paramUploadListActivity)
+  UploadDeleteListener(UploadListActivity activity)
   {
-    this.activity = paramUploadListActivity;
+    this.activity = activity;
   }
 
   @Override

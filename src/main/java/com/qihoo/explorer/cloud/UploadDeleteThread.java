@@ -9,9 +9,9 @@ final class UploadDeleteThread extends Thread
 {
   final UploadDeleteListener parent;
 
-  UploadDeleteThread(UploadDeleteListener paramUploadDeleteListener)
+  UploadDeleteThread(UploadDeleteListener parent)
   {
-    this.parent = paramUploadDeleteListener;
+    this.parent = parent;
   }
 
   @Override

@@ -10,15 +10,15 @@ final class UploadListHandler extends Handler
 {
   final UploadListActivity activity;
 
-  UploadListHandler(UploadListActivity paramUploadListActivity)
+  UploadListHandler(UploadListActivity activity)
   {
-    this.activity = paramUploadListActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1001:
       this.activity.refreshViews();

@@ -11,22 +11,22 @@ final class UploadLoadThread extends Thread
 {
   final UploadListActivity activity;
 
-  UploadLoadThread(UploadListActivity paramUploadListActivity)
+  UploadLoadThread(UploadListActivity activity)
   {
-    this.activity = paramUploadListActivity;
+    this.activity = activity;
   }
 
   @Override
   public final void run()
   {
-    UploadDatabase localUploadDatabase = UploadDatabase.getInstance();
-    this.activity.runningTasks.addAll(localUploadDatabase.queryNotFinished());
-    this.activity.finishedTasks.addAll(localUploadDatabase.queryFinishedRecent());
+    UploadDatabase db = UploadDatabase.getInstance();
+    this.activity.runningTasks.addAll(db.queryNotFinished());
+    this.activity.finishedTasks.addAll(db.queryFinishedRecent());
     // The list is redrawn before the retry and active queries run, so the records show up sooner.
     this.activity.handler.sendEmptyMessage(1001);
-    this.activity.pendingRetryTasks.addAll(localUploadDatabase.queryUnfinished());
-    ArrayList localArrayList = new ArrayList(localUploadDatabase.queryActive());
-    this.activity.transferService.addUploadTasks(localArrayList);
+    this.activity.pendingRetryTasks.addAll(db.queryUnfinished());
+    ArrayList activeTasks = new ArrayList(db.queryActive());
+    this.activity.transferService.addUploadTasks(activeTasks);
     this.activity.setUploadListener(new TransportProgressListener(this.activity));
   }
 }

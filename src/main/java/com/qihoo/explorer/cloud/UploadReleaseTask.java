@@ -10,9 +10,9 @@ final class UploadReleaseTask
 {
   final UploadListActivity activity;
 
-  UploadReleaseTask(UploadListActivity paramUploadListActivity)
+  UploadReleaseTask(UploadListActivity activity)
   {
-    this.activity = paramUploadListActivity;
+    this.activity = activity;
   }
 
   @Override

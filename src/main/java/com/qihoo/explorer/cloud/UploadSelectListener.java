@@ -10,9 +10,9 @@ final class UploadSelectListener
 {
   final UploadListActivity activity;
 
-  UploadSelectListener(UploadListActivity paramUploadListActivity)
+  UploadSelectListener(UploadListActivity activity)
   {
-    this.activity = paramUploadListActivity;
+    this.activity = activity;
   }
 
   @Override

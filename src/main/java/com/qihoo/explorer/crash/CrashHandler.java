@@ -54,36 +54,36 @@ public final class CrashHandler
    * Returns false only for a null throwable. The log path, or null when writing failed, is stored
    * under CRASH_LOG_PATH.
    */
-  private boolean handleException(Throwable paramThrowable)
+  private boolean handleException(Throwable throwable)
   {
-    if (paramThrowable == null)
+    if (throwable == null)
       return false;
     // The toast thread starts first so the toast can appear while the log is gathered and written.
     new CrashToastThread(this).start();
     collectDeviceInfo(this.context);
-    String str = saveCrashLog(paramThrowable);
+    String str = saveCrashLog(throwable);
     CommonConfigPrefs.getInstance().putString("CRASH_LOG_PATH", str);
     return true;
   }
 
-  private String saveCrashLog(Throwable paramThrowable)
+  private String saveCrashLog(Throwable throwable)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    for (Map.Entry<String, String> localEntry : this.deviceInfo.entrySet())
+    StringBuffer sb = new StringBuffer();
+    for (Map.Entry<String, String> entry : this.deviceInfo.entrySet())
     {
-      String key = localEntry.getKey();
-      String value = localEntry.getValue();
-      localStringBuffer.append(key + "=" + value + "\n");
+      String key = entry.getKey();
+      String value = entry.getValue();
+      sb.append(key + "=" + value + "\n");
     }
 
-    StringWriter localStringWriter = new StringWriter();
-    PrintWriter localPrintWriter = new PrintWriter(localStringWriter);
-    paramThrowable.printStackTrace(localPrintWriter);
+    StringWriter stringWriter = new StringWriter();
+    PrintWriter printWriter = new PrintWriter(stringWriter);
+    throwable.printStackTrace(printWriter);
     // Each cause is printed again in full after the top-level trace.
-    for (Throwable localThrowable = paramThrowable.getCause(); localThrowable != null; localThrowable = localThrowable.getCause())
-      localThrowable.printStackTrace(localPrintWriter);
-    localPrintWriter.close();
-    StringBuffer crashReport = localStringBuffer.append(localStringWriter.toString());
+    for (Throwable cause = throwable.getCause(); cause != null; cause = cause.getCause())
+      cause.printStackTrace(printWriter);
+    printWriter.close();
+    StringBuffer crashReport = sb.append(stringWriter.toString());
     String fileName;
     try
     {
@@ -110,9 +110,9 @@ public final class CrashHandler
       else
         fileName = null;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.e("CrashHandler", "an error occured while writing file...", localException);
+      Log.e("CrashHandler", "an error occured while writing file...", e);
       // A null name tells handleException that no log was written, and the prefs entry then holds
       // null.
       fileName = null;
@@ -120,45 +120,45 @@ public final class CrashHandler
     return fileName;
   }
 
-  private void collectDeviceInfo(Context paramContext)
+  private void collectDeviceInfo(Context context)
   {
     try
     {
       // Flag 1 is PackageManager.GET_ACTIVITIES.
-      PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 1);
-      if (localPackageInfo != null)
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+      if (packageInfo != null)
       {
-        String versionName = localPackageInfo.versionName;
-        String versionCode = String.valueOf(localPackageInfo.versionCode);
+        String versionName = packageInfo.versionName;
+        String versionCode = String.valueOf(packageInfo.versionCode);
         this.deviceInfo.put("versionName", versionName == null ? "null" : versionName);
         this.deviceInfo.put("versionCode", versionCode);
       }
       this.deviceInfo.put("sdkInt", String.valueOf(Build.VERSION.SDK_INT));
       this.deviceInfo.put("imei", AndroidUtils.getDeviceId2());
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      Log.e("CrashHandler", "an error occured when collect package info", localNameNotFoundException);
+      Log.e("CrashHandler", "an error occured when collect package info", e);
     }
     // Static Build fields are read by reflection. A field that fails or holds null is logged and
     // skipped, and the rest are still collected.
-    for (Field localField : Build.class.getDeclaredFields())
+    for (Field field : Build.class.getDeclaredFields())
     {
       try
       {
-        localField.setAccessible(true);
-        this.deviceInfo.put(localField.getName(), localField.get(null).toString());
+        field.setAccessible(true);
+        this.deviceInfo.put(field.getName(), field.get(null).toString());
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.e("CrashHandler", "an error occured when collect crash info", localException);
+        Log.e("CrashHandler", "an error occured when collect crash info", e);
       }
     }
   }
 
-  public final void init(Context paramContext)
+  public final void init(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     // The previous handler is kept and used only when handleException declines, which happens only
     // for a null throwable.
     this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -179,9 +179,9 @@ public final class CrashHandler
       {
         Thread.sleep(3000L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException ie)
       {
-        Log.e("CrashHandler", "error : ", localInterruptedException);
+        Log.e("CrashHandler", "error : ", ie);
       }
       // killProcess followed by exit(1) ends the process, so control never returns to the default
       // handling.

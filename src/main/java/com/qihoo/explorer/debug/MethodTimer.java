@@ -15,17 +15,17 @@ public final class MethodTimer {
      * substring(9, 13) needs a value of at least 13 digits, as current epoch millis are. The
      * result is those 4 digits followed by Math.random(), cut to 11 characters.
      */
-    private static String timeSuffix(Long paramLong) {
-        return (paramLong.toString().substring(9, 13) + Math.random()).substring(0, 11);
+    private static String timeSuffix(Long millis) {
+        return (millis.toString().substring(9, 13) + Math.random()).substring(0, 11);
     }
 
     private static void startTimer() {
-        Long paramLong = Long.valueOf(System.currentTimeMillis());
+        Long startTime = Long.valueOf(System.currentTimeMillis());
         // Stack index 4 is read here directly so the frame depth matches the caller
         String callerName = Thread.currentThread().getStackTrace()[4].getMethodName();
-        Map localHashMap = new HashMap();
-        localHashMap.put(callerName, paramLong);
-        startTimes.add(localHashMap);
+        Map map = new HashMap();
+        map.put(callerName, startTime);
+        startTimes.add(map);
         String indent = indent();
         System.out.println("Timer start " + indent + callerName + indent);
     }
@@ -44,11 +44,11 @@ public final class MethodTimer {
         String indent = indent();
         // Pops the most recent start. Called with no timer open, remove(-1) throws
         // IndexOutOfBoundsException.
-        Map localMap = (Map) startTimes.remove(-1 + startTimes.size());
-        Map.Entry localEntry = (Map.Entry) localMap.entrySet().iterator().next();
-        String str = (String) localEntry.getKey();
-        Long localObject = (Long) localEntry.getValue();
-        Long now = Long.valueOf(System.currentTimeMillis() - localObject);
+        Map map = (Map) startTimes.remove(-1 + startTimes.size());
+        Map.Entry entry = (Map.Entry) map.entrySet().iterator().next();
+        String str = (String) entry.getKey();
+        Long startTime = (Long) entry.getValue();
+        Long now = Long.valueOf(System.currentTimeMillis() - startTime);
         System.out.println("Timer stop  " + indent + str + " elapse " + now + indent);
     }
 

@@ -197,33 +197,33 @@ public abstract class BrowseBaseFragment extends Fragment {
     /**
      * A null or missing file is ignored silently.
      */
-    public static void openFile(Context paramContext, File paramFile) {
-        if ((paramFile != null) && (paramFile.exists())) {
-            openUri(paramContext, Uri.fromFile(paramFile));
+    public static void openFile(Context context, File file) {
+        if ((file != null) && (file.exists())) {
+            openUri(context, Uri.fromFile(file));
         }
     }
 
     public static void openImage(Context context, String fileName) {
         // A file:// URI as openFile gives, the only kind the history keeps.
         HistoryActivity.addUriToHistory(Uri.fromFile(new File(fileName)));
-        Intent localIntent = new Intent(context, BrowseImageActivity.class);
-        localIntent.putExtra("fileName", fileName);
-        context.startActivity(localIntent);
+        Intent intent = new Intent(context, BrowseImageActivity.class);
+        intent.putExtra("fileName", fileName);
+        context.startActivity(intent);
     }
 
-    public static void markSelectedItems(ArrayList<FileInfo> paramArrayList) {
+    public static void markSelectedItems(ArrayList<FileInfo> files) {
         // Only applies in select mode outside paste mode. Each selected path marks the first entry
         // with an equal absolute path. Entries are never unselected here, so the flags must start
         // cleared.
         if ((isSelectMode) && (!isPasteMode) && (!selectedPaths.isEmpty())) {
-            Iterator localIterator1 = selectedPaths.iterator();
-            while (localIterator1.hasNext()) {
-                String str = (String) localIterator1.next();
-                Iterator localIterator2 = paramArrayList.iterator();
-                while (localIterator2.hasNext()) {
-                    FileInfo localFileInfo = (FileInfo) localIterator2.next();
-                    if (localFileInfo.getAbsolutePath().equals(str)) {
-                        localFileInfo.setSelected(true);
+            Iterator pathIterator = selectedPaths.iterator();
+            while (pathIterator.hasNext()) {
+                String str = (String) pathIterator.next();
+                Iterator fileIterator = files.iterator();
+                while (fileIterator.hasNext()) {
+                    FileInfo fileInfo = (FileInfo) fileIterator.next();
+                    if (fileInfo.getAbsolutePath().equals(str)) {
+                        fileInfo.setSelected(true);
                         break;
                     }
                 }
@@ -231,57 +231,57 @@ public abstract class BrowseBaseFragment extends Fragment {
         }
     }
 
-    public static void sortByNameAscending(List<FileItem> paramList) {
-        sortFileItems(paramList, SortKey.NAME, SortDirection.ASCENDING);
+    public static void sortByNameAscending(List<FileItem> items) {
+        sortFileItems(items, SortKey.NAME, SortDirection.ASCENDING);
     }
 
-    private static void sortFileItems(List<FileItem> paramList, SortKey paramSortKey, SortDirection paramSortDirection) {
-        FileSorter.sortFileItems(paramList, paramSortKey, paramSortDirection);
+    private static void sortFileItems(List<FileItem> items, SortKey sortKey, SortDirection sortDirection) {
+        FileSorter.sortFileItems(items, sortKey, sortDirection);
     }
 
     // Sort types: 1-3 name/size/date descending, 4-6 name/size/date ascending
-    public static void sortFileItemLists(List<FileItem> paramList1, List<FileItem> paramList2) {
+    public static void sortFileItemLists(List<FileItem> first, List<FileItem> second) {
         // Integer.valueOf throws if the stored preference is not numeric. The default "-1" and any
         // value outside 1..6 fall back to name ascending.
         int i = Integer.valueOf(CommonConfigPrefs.getInstance().getString("last_sort_type", "-1")).intValue();
         if (i == 1) {
-            FileSorter.sortFileItems(paramList1, SortKey.NAME, SortDirection.DESCENDING);
-            FileSorter.sortFileItems(paramList2, SortKey.NAME, SortDirection.DESCENDING);
+            FileSorter.sortFileItems(first, SortKey.NAME, SortDirection.DESCENDING);
+            FileSorter.sortFileItems(second, SortKey.NAME, SortDirection.DESCENDING);
         } else if (i == 2) {
-            FileSorter.sortFileItems(paramList1, SortKey.SIZE, SortDirection.DESCENDING);
-            FileSorter.sortFileItems(paramList2, SortKey.SIZE, SortDirection.DESCENDING);
+            FileSorter.sortFileItems(first, SortKey.SIZE, SortDirection.DESCENDING);
+            FileSorter.sortFileItems(second, SortKey.SIZE, SortDirection.DESCENDING);
         } else if (i == 3) {
-            FileSorter.sortFileItems(paramList1, SortKey.DATE, SortDirection.DESCENDING);
-            FileSorter.sortFileItems(paramList2, SortKey.DATE, SortDirection.DESCENDING);
+            FileSorter.sortFileItems(first, SortKey.DATE, SortDirection.DESCENDING);
+            FileSorter.sortFileItems(second, SortKey.DATE, SortDirection.DESCENDING);
         } else if (i == 4) {
-            FileSorter.sortFileItems(paramList1, SortKey.NAME, SortDirection.ASCENDING);
-            FileSorter.sortFileItems(paramList2, SortKey.NAME, SortDirection.ASCENDING);
+            FileSorter.sortFileItems(first, SortKey.NAME, SortDirection.ASCENDING);
+            FileSorter.sortFileItems(second, SortKey.NAME, SortDirection.ASCENDING);
         } else if (i == 5) {
-            FileSorter.sortFileItems(paramList1, SortKey.SIZE, SortDirection.ASCENDING);
-            FileSorter.sortFileItems(paramList2, SortKey.SIZE, SortDirection.ASCENDING);
+            FileSorter.sortFileItems(first, SortKey.SIZE, SortDirection.ASCENDING);
+            FileSorter.sortFileItems(second, SortKey.SIZE, SortDirection.ASCENDING);
         } else if (i == 6) {
-            FileSorter.sortFileItems(paramList1, SortKey.DATE, SortDirection.ASCENDING);
-            FileSorter.sortFileItems(paramList2, SortKey.DATE, SortDirection.ASCENDING);
+            FileSorter.sortFileItems(first, SortKey.DATE, SortDirection.ASCENDING);
+            FileSorter.sortFileItems(second, SortKey.DATE, SortDirection.ASCENDING);
         } else {
-            sortByNameAscending(paramList1);
-            sortByNameAscending(paramList2);
+            sortByNameAscending(first);
+            sortByNameAscending(second);
         }
     }
 
-    public static boolean isCloudPath(String paramString) {
-        return AppConstants.myPhoneLabel.equals(paramString);
+    public static boolean isCloudPath(String path) {
+        return AppConstants.myPhoneLabel.equals(path);
     }
 
-    protected static boolean checkSamePrefixPaths(String paramString, List<String> paramList) {
+    protected static boolean checkSamePrefixPaths(String message, List<String> paths) {
         // A null or empty list returns true without showing a toast. Otherwise the storage root
         // comes from the first path only. The first path that passes checkPath against that root
-        // shows paramString as a toast and returns true.
-        if ((paramList != null) && (!paramList.isEmpty())) {
-            String str = SdCardUtils.findVolumeRoot(paramList.get(0));
-            Iterator localIterator = paramList.iterator();
-            while (localIterator.hasNext())
-                if (FileUtils.isChildPath((String) localIterator.next(), str)) {
-                    AndroidUtils.showToast(paramString);
+        // shows message as a toast and returns true.
+        if ((paths != null) && (!paths.isEmpty())) {
+            String str = SdCardUtils.findVolumeRoot(paths.get(0));
+            Iterator iterator = paths.iterator();
+            while (iterator.hasNext())
+                if (FileUtils.isChildPath((String) iterator.next(), str)) {
+                    AndroidUtils.showToast(message);
                     return true;
                 }
             return false;
@@ -289,19 +289,19 @@ public abstract class BrowseBaseFragment extends Fragment {
         return true;
     }
 
-    public static String buildDeleteMessage(List<String> paramList) {
+    public static String buildDeleteMessage(List<String> paths) {
         String str;
         // Null or empty input returns "" without formatting the resource string.
-        if ((paramList == null) || (paramList.isEmpty())) {
+        if ((paths == null) || (paths.isEmpty())) {
             str = "";
             return str;
         }
-        int i = paramList.size();
+        int i = paths.size();
         // At most two names are listed, then "..." for the rest. For example [a/x, b/y, c/z] gives
         // "x;\ny;\n...\n".
-        str = "" + FileUtils.getFileName(paramList.get(0)) + ";\n";
+        str = "" + FileUtils.getFileName(paths.get(0)) + ";\n";
         if (i > 1) {
-            str = str + FileUtils.getFileName(paramList.get(1)) + ";\n";
+            str = str + FileUtils.getFileName(paths.get(1)) + ";\n";
             if (i > 2) {
                 str = str + "...\n";
             }
@@ -309,35 +309,35 @@ public abstract class BrowseBaseFragment extends Fragment {
         return QihooApplication.getInstance().getString(R.string.is_del_over_recycle_limit, str);
     }
 
-    public static void sortFileInfoLists(List<FileInfo> paramList1, List<FileInfo> paramList2) {
+    public static void sortFileInfoLists(List<FileInfo> first, List<FileInfo> second) {
         // Same preference as sortFileItemLists, with two extra codes: 7 is type descending and 8
         // is type ascending. Code 4 is handled by the default branch, which is also name
         // ascending.
         int i = Integer.valueOf(CommonConfigPrefs.getInstance().getString("last_sort_type", "-1")).intValue();
         if (i == 1) {
-            FileSorter3.sortFiles(paramList1, SortField2.NAME, SortOrder3.DESCENDING);
-            FileSorter3.sortFiles(paramList2, SortField2.NAME, SortOrder3.DESCENDING);
+            FileSorter3.sortFiles(first, SortField2.NAME, SortOrder3.DESCENDING);
+            FileSorter3.sortFiles(second, SortField2.NAME, SortOrder3.DESCENDING);
         } else if (i == 2) {
-            FileSorter3.sortFiles(paramList1, SortField2.SIZE, SortOrder3.DESCENDING);
-            FileSorter3.sortFiles(paramList2, SortField2.SIZE, SortOrder3.DESCENDING);
+            FileSorter3.sortFiles(first, SortField2.SIZE, SortOrder3.DESCENDING);
+            FileSorter3.sortFiles(second, SortField2.SIZE, SortOrder3.DESCENDING);
         } else if (i == 3) {
-            FileSorter3.sortFiles(paramList1, SortField2.DATE, SortOrder3.DESCENDING);
-            FileSorter3.sortFiles(paramList2, SortField2.DATE, SortOrder3.DESCENDING);
+            FileSorter3.sortFiles(first, SortField2.DATE, SortOrder3.DESCENDING);
+            FileSorter3.sortFiles(second, SortField2.DATE, SortOrder3.DESCENDING);
         } else if (i == 5) {
-            FileSorter3.sortFiles(paramList1, SortField2.SIZE, SortOrder3.ASCENDING);
-            FileSorter3.sortFiles(paramList2, SortField2.SIZE, SortOrder3.ASCENDING);
+            FileSorter3.sortFiles(first, SortField2.SIZE, SortOrder3.ASCENDING);
+            FileSorter3.sortFiles(second, SortField2.SIZE, SortOrder3.ASCENDING);
         } else if (i == 6) {
-            FileSorter3.sortFiles(paramList1, SortField2.DATE, SortOrder3.ASCENDING);
-            FileSorter3.sortFiles(paramList2, SortField2.DATE, SortOrder3.ASCENDING);
+            FileSorter3.sortFiles(first, SortField2.DATE, SortOrder3.ASCENDING);
+            FileSorter3.sortFiles(second, SortField2.DATE, SortOrder3.ASCENDING);
         } else if (i == 7) {
-            sortFilesByType(paramList1, SortOrder3.DESCENDING);
-            sortFilesByType(paramList2, SortOrder3.DESCENDING);
+            sortFilesByType(first, SortOrder3.DESCENDING);
+            sortFilesByType(second, SortOrder3.DESCENDING);
         } else if (i == 8) {
-            sortFilesByType(paramList1, SortOrder3.ASCENDING);
-            sortFilesByType(paramList2, SortOrder3.ASCENDING);
+            sortFilesByType(first, SortOrder3.ASCENDING);
+            sortFilesByType(second, SortOrder3.ASCENDING);
         } else {
-            FileSorter3.sortFiles(paramList1, SortField2.NAME, SortOrder3.ASCENDING);
-            FileSorter3.sortFiles(paramList2, SortField2.NAME, SortOrder3.ASCENDING);
+            FileSorter3.sortFiles(first, SortField2.NAME, SortOrder3.ASCENDING);
+            FileSorter3.sortFiles(second, SortField2.NAME, SortOrder3.ASCENDING);
         }
     }
 
@@ -345,8 +345,8 @@ public abstract class BrowseBaseFragment extends Fragment {
      * Sort types 7 and 8: by extension, then by name, both collated for Chinese. A name without
      * an extension sorts as an empty extension, so it comes first in ascending order.
      */
-    private static void sortFilesByType(List<FileInfo> paramList, final SortOrder3 order) {
-        Collections.sort(paramList, new Comparator<FileInfo>() {
+    private static void sortFilesByType(List<FileInfo> files, final SortOrder3 order) {
+        Collections.sort(files, new Comparator<FileInfo>() {
             @Override
             public int compare(FileInfo lhs, FileInfo rhs) {
                 Collator collator = Collator.getInstance(Locale.CHINA);
@@ -359,32 +359,32 @@ public abstract class BrowseBaseFragment extends Fragment {
         });
     }
 
-    public static boolean isRootPath(String paramString) {
-        return "/".equals(paramString);
+    public static boolean isRootPath(String path) {
+        return "/".equals(path);
     }
 
-    public static void sortFileInfoListsDesc(List<FileInfo> paramList1, List<FileInfo> paramList2) {
+    public static void sortFileInfoListsDesc(List<FileInfo> first, List<FileInfo> second) {
         // Values 7 and 8 are not listed here and fall through to name ascending. This variant
         // calls sortInPlace rather than sort.
         int i = Integer.valueOf(CommonConfigPrefs.getInstance().getString("last_sort_type", "-1")).intValue();
         if (i == 1) {
-            FileSorter3.sortFilesAlt(paramList1, SortField2.NAME, SortOrder3.DESCENDING);
-            FileSorter3.sortFilesAlt(paramList2, SortField2.NAME, SortOrder3.DESCENDING);
+            FileSorter3.sortFilesAlt(first, SortField2.NAME, SortOrder3.DESCENDING);
+            FileSorter3.sortFilesAlt(second, SortField2.NAME, SortOrder3.DESCENDING);
         } else if (i == 2) {
-            FileSorter3.sortFilesAlt(paramList1, SortField2.SIZE, SortOrder3.DESCENDING);
-            FileSorter3.sortFilesAlt(paramList2, SortField2.SIZE, SortOrder3.DESCENDING);
+            FileSorter3.sortFilesAlt(first, SortField2.SIZE, SortOrder3.DESCENDING);
+            FileSorter3.sortFilesAlt(second, SortField2.SIZE, SortOrder3.DESCENDING);
         } else if (i == 3) {
-            FileSorter3.sortFilesAlt(paramList1, SortField2.DATE, SortOrder3.DESCENDING);
-            FileSorter3.sortFilesAlt(paramList2, SortField2.DATE, SortOrder3.DESCENDING);
+            FileSorter3.sortFilesAlt(first, SortField2.DATE, SortOrder3.DESCENDING);
+            FileSorter3.sortFilesAlt(second, SortField2.DATE, SortOrder3.DESCENDING);
         } else if (i == 5) {
-            FileSorter3.sortFilesAlt(paramList1, SortField2.SIZE, SortOrder3.ASCENDING);
-            FileSorter3.sortFilesAlt(paramList2, SortField2.SIZE, SortOrder3.ASCENDING);
+            FileSorter3.sortFilesAlt(first, SortField2.SIZE, SortOrder3.ASCENDING);
+            FileSorter3.sortFilesAlt(second, SortField2.SIZE, SortOrder3.ASCENDING);
         } else if (i == 6) {
-            FileSorter3.sortFilesAlt(paramList1, SortField2.DATE, SortOrder3.ASCENDING);
-            FileSorter3.sortFilesAlt(paramList2, SortField2.DATE, SortOrder3.ASCENDING);
+            FileSorter3.sortFilesAlt(first, SortField2.DATE, SortOrder3.ASCENDING);
+            FileSorter3.sortFilesAlt(second, SortField2.DATE, SortOrder3.ASCENDING);
         } else {
-            FileSorter3.sortFilesAlt(paramList1, SortField2.NAME, SortOrder3.ASCENDING);
-            FileSorter3.sortFilesAlt(paramList2, SortField2.NAME, SortOrder3.ASCENDING);
+            FileSorter3.sortFilesAlt(first, SortField2.NAME, SortOrder3.ASCENDING);
+            FileSorter3.sortFilesAlt(second, SortField2.NAME, SortOrder3.ASCENDING);
         }
     }
 
@@ -423,12 +423,12 @@ public abstract class BrowseBaseFragment extends Fragment {
         return MainActivity.currentTab + ":" + path;
     }
 
-    private static void removeSelectedPath(String paramString) {
+    private static void removeSelectedPath(String path) {
         // Removes only the first equal entry. Any duplicates stay in the list.
         if ((selectedPaths != null) && (!selectedPaths.isEmpty())) {
             try {
                 for (int i = 0; i < selectedPaths.size(); i++)
-                    if (selectedPaths.get(i).equals(paramString)) {
+                    if (selectedPaths.get(i).equals(path)) {
                         selectedPaths.remove(i);
                         return;
                     }
@@ -863,7 +863,7 @@ public abstract class BrowseBaseFragment extends Fragment {
         activity.viewPager.setOnTouchListener(
                 new View.OnTouchListener() {
                     @Override
-                    public boolean onTouch(View paramView, MotionEvent motionEvent) {
+                    public boolean onTouch(View view, MotionEvent motionEvent) {
                         return false;
                     }
                 }
@@ -1000,13 +1000,13 @@ public abstract class BrowseBaseFragment extends Fragment {
      * call.
      */
     private void registerStorageReceiver() {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.intent.action.MEDIA_MOUNTED");
-        localIntentFilter.addAction("android.intent.action.MEDIA_REMOVED");
-        localIntentFilter.addAction("android.intent.action.MEDIA_BAD_REMOVAL");
-        localIntentFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
-        localIntentFilter.addDataScheme("file");
-        this.activity.registerReceiver(this.mediaReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.MEDIA_MOUNTED");
+        filter.addAction("android.intent.action.MEDIA_REMOVED");
+        filter.addAction("android.intent.action.MEDIA_BAD_REMOVAL");
+        filter.addAction("android.intent.action.MEDIA_UNMOUNTED");
+        filter.addDataScheme("file");
+        this.activity.registerReceiver(this.mediaReceiver, filter);
     }
 
     private void unregisterStorageReceiver() {
@@ -1056,7 +1056,7 @@ public abstract class BrowseBaseFragment extends Fragment {
         }
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             // "mounted" is Environment.MEDIA_MOUNTED. Paths and contents reload only then, but the
             // no-card view is checked on every broadcast.
             if (Environment.getExternalStorageState().equals("mounted")) {

@@ -23,19 +23,19 @@ final class BrowseItemClickListener
   }
 
   @Override
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // In selection mode a tap toggles the item's selection instead of opening it.
     if (this.fragment.galleryAdapter.selectionMode)
     {
-      FileItem localFileItem2 = (FileItem)this.fragment.galleryAdapter.getItem(paramInt);
-      localFileItem2.setSelected(!localFileItem2.getSelected());
-      ((ImageView)paramView.findViewById(R.id.category_img_select)).setImageResource(
-          localFileItem2.getSelected() ? R.drawable.blue_selected : R.drawable.blue_unselected);
-      if (localFileItem2.getSelected())
+      FileItem item = (FileItem)this.fragment.galleryAdapter.getItem(position);
+      item.setSelected(!item.getSelected());
+      ((ImageView)view.findViewById(R.id.category_img_select)).setImageResource(
+          item.getSelected() ? R.drawable.blue_selected : R.drawable.blue_unselected);
+      if (item.getSelected())
       {
         // The path is added to the shared static set, and the count shown follows that set's size.
-        BrowseCategoryFragment.selectedPaths.add(localFileItem2.getFile().getPath());
+        BrowseCategoryFragment.selectedPaths.add(item.getFile().getPath());
         fragment.showSelectedCount(BrowseCategoryFragment.selectedPaths.size());
         // Selecting every item in the adapter switches to the selection UI.
         if (this.fragment.galleryAdapter.getItems().size() == BrowseCategoryFragment.selectedPaths.size())
@@ -43,8 +43,8 @@ final class BrowseItemClickListener
       }
       else
       {
-        fragment.galleryAdapter.deselectItem(paramInt);
-        fragment.removeSelectedPath(localFileItem2.getFile().getAbsolutePath());
+        fragment.galleryAdapter.deselectItem(position);
+        fragment.removeSelectedPath(item.getFile().getAbsolutePath());
         // With nothing left selected, edit mode ends.
         if (BrowseCategoryFragment.selectedPaths.size() == 0)
           fragment.cancelEdit();
@@ -56,7 +56,7 @@ final class BrowseItemClickListener
     {
       // an album was tapped: show its images
       fragment.lastScrollPosition = fragment.audioGridView.getFirstVisiblePosition();
-      FileViewHolder holder = (FileViewHolder)paramView.getTag();
+      FileViewHolder holder = (FileViewHolder)view.getTag();
       String str6 = holder.filePath;
       fragment.rebuildBreadcrumb(str6);
       // The album is the parent directory of the tapped entry's surfacePath.
@@ -73,10 +73,10 @@ final class BrowseItemClickListener
     }
     else
     {
-      FileViewHolder localFileViewHolder = (FileViewHolder)paramView.getTag();
-      String filePath = localFileViewHolder.surfacePath;
+      FileViewHolder holder = (FileViewHolder)view.getTag();
+      String filePath = holder.surfacePath;
       // 8 is View.GONE. Opening the image clears its new badge.
-      localFileViewHolder.newBadge.setVisibility(8);
+      holder.newBadge.setVisibility(8);
       fragment.collectSelectedImagePaths();
       BrowseCategoryFragment.openImage(fragment.activity, filePath);
       // The opened image is removed from the image category's new-path set, if that set exists.

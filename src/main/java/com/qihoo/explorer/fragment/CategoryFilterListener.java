@@ -13,11 +13,11 @@ final class CategoryFilterListener
   }
 
   @Override
-  public final void onPathSelected(String paramString)
+  public final void onPathSelected(String path)
   {
     // Only an allowed path hides the bottom bar (8 is View.GONE) and toggles the action bar. Any
     // other path is ignored.
-    if (this.fragment.copySelectedTo(paramString))
+    if (this.fragment.copySelectedTo(path))
     {
       this.fragment.bottomBar.setVisibility(8);
       this.fragment.showActionBar(true);

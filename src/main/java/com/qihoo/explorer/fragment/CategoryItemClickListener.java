@@ -25,51 +25,51 @@ final class CategoryItemClickListener
   }
 
   @Override
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // The holder is null-checked only here. The later branches read position from it directly.
-    SurfaceViewHolder localSurfaceViewHolder = (SurfaceViewHolder)paramView.getTag();
-    if ((localSurfaceViewHolder != null) && (localSurfaceViewHolder.selected))
+    SurfaceViewHolder holder = (SurfaceViewHolder)view.getTag();
+    if ((holder != null) && (holder.selected))
     {
       // A slot that is already assigned opens a picker, and the picker reassigns that slot by its
       // grid position.
-      new FuncManageDialog(this.fragment.activity).setListener(new FolderChooserListener(this, paramInt)).show();
+      new FuncManageDialog(this.fragment.activity).setListener(new FolderChooserListener(this, position)).show();
       return;
     }
     // In selection mode a tap clears the slot instead of opening it.
     if (this.fragment.guideAdapter.selectionMode)
     {
-      CategoryGuideAdapter.clearFunctionAt(localSurfaceViewHolder.position);
+      CategoryGuideAdapter.clearFunctionAt(holder.position);
       this.fragment.guideAdapter.notifyDataSetChanged();
       return;
     }
-    CategoryType localCategoryType = CategoryGuideAdapter.getFunctionNameAt(localSurfaceViewHolder.position);
+    CategoryType categoryType = CategoryGuideAdapter.getFunctionNameAt(holder.position);
     String str1;
     String str2;
-    FileCategory2 localFileCategory2;
+    FileCategory2 fileCategory;
     // A slot with no function does nothing.
-    if (localCategoryType != null)
+    if (categoryType != null)
     {
       // these categories open their own screens
-      if (Arrays.asList(new CategoryType[] { CategoryType.IMAGE, CategoryType.RECYCLE_BIN, CategoryType.HISTORY }).contains(localCategoryType))
+      if (Arrays.asList(new CategoryType[] { CategoryType.IMAGE, CategoryType.RECYCLE_BIN, CategoryType.HISTORY }).contains(categoryType))
       {
-        FeichuanLauncher.openCategory(localCategoryType, this.fragment.activity);
+        FeichuanLauncher.openCategory(categoryType, this.fragment.activity);
         return;
       }
       str1 = BrowseCategoryFragment.currentPath;
-      str2 = localSurfaceViewHolder.titleView.getText().toString();
+      str2 = holder.titleView.getText().toString();
       // The title is appended as a path segment: "A/" plus "Music" gives "A/Music/".
       BrowseCategoryFragment.currentPath = str1 + str2 + File.separator;
       // currentCategory is set before refreshPathBar so the bar shows the new category.
-      BrowseCategoryFragment.currentCategory = CategoryGuideAdapter.getCleanTypeAt(localSurfaceViewHolder.position);
+      BrowseCategoryFragment.currentCategory = CategoryGuideAdapter.getCleanTypeAt(holder.position);
       this.fragment.refreshPathBar();
       this.fragment.cancelEdit();
       this.fragment.showCategoryContent();
-      localFileCategory2 = CategoryGuideAdapter.findCleanType(String.valueOf(localCategoryType));
+      fileCategory = CategoryGuideAdapter.findCleanType(String.valueOf(categoryType));
       // Marks the category clicked only when it has new files and an entry in the map.
-      if ((MediaFileUtils.getCategoryPaths(localFileCategory2).size() > 0) && (BrowseCategoryFragment.categoryInfoMap.containsKey(localFileCategory2)))
+      if ((MediaFileUtils.getCategoryPaths(fileCategory).size() > 0) && (BrowseCategoryFragment.categoryInfoMap.containsKey(fileCategory)))
       {
-        BrowseCategoryFragment.categoryInfoMap.get(localFileCategory2).clicked = true;
+        BrowseCategoryFragment.categoryInfoMap.get(fileCategory).clicked = true;
       }
     }
   }

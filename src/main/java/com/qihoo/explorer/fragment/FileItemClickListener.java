@@ -28,12 +28,12 @@ final class FileItemClickListener
   }
 
   @Override
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // In selection mode a tap only toggles selection.
     if (this.fragment.fileListAdapter.selectionMode)
     {
-      this.fragment.toggleItemSelection(paramInt, paramView);
+      this.fragment.toggleItemSelection(position, view);
       return;
     }
     ListViewHolder holder;
@@ -41,9 +41,9 @@ final class FileItemClickListener
     {
       // If the view's tag is not a ListViewHolder, the user sees an open-failed toast instead of a
       // crash.
-      holder = (ListViewHolder)paramView.getTag();
+      holder = (ListViewHolder)view.getTag();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       AndroidUtils.showToast(this.fragment.activity, R.string.open_file_failed);
       return;
@@ -70,19 +70,19 @@ final class FileItemClickListener
       // listFiles gives null when the path is not a readable directory. Null and empty both lead
       // to the empty-list branch.
       File[] arrayOfFile = dir.listFiles();
-      ArrayList<FileInfo> localArrayList = new ArrayList<>();
+      ArrayList<FileInfo> fileInfos = new ArrayList<>();
       if ((arrayOfFile != null) && (arrayOfFile.length != 0))
       {
         for (File child : arrayOfFile)
         {
-          localArrayList.add(new FileInfo(child.getParent(), child.getName(), child.length(), child.lastModified(), child.isDirectory()));
+          fileInfos.add(new FileInfo(child.getParent(), child.getName(), child.length(), child.lastModified(), child.isDirectory()));
         }
-        this.fragment.fileListAdapter.replaceItems(localArrayList);
+        this.fragment.fileListAdapter.replaceItems(fileInfos);
         this.fragment.fileListAdapter.notifyDataSetChanged();
         return;
       }
       // An empty folder gets an empty list, and the bottom bar is hidden.
-      this.fragment.fileListAdapter.replaceItems(localArrayList);
+      this.fragment.fileListAdapter.replaceItems(fileInfos);
       this.fragment.fileListAdapter.notifyDataSetChanged();
       this.fragment.hideBottomToolbar();
       return;

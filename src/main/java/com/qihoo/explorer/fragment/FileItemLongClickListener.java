@@ -19,7 +19,7 @@ final class FileItemLongClickListener
   }
 
   @Override
-  public final boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
   {
     // Long press is consumed with no action in APPFILE.
     if (fragment.currentCategory == FileCategory2.APPFILE)
@@ -31,24 +31,24 @@ final class FileItemLongClickListener
         this.fragment.guideAdapter.notifyDataSetChanged();
         return true;
     }
-    Object localObject;
+    Object item;
     if (FileCategory2.IMAGE == fragment.currentCategory)
     {
-    	localObject = this.fragment.galleryAdapter.getItem(paramInt);
+    	item = this.fragment.galleryAdapter.getItem(position);
     }
     else if (FileCategory2.VIDEO == fragment.currentCategory)
     {
-        localObject = fragment.videoAdapter.getItem(paramInt);
+        item = fragment.videoAdapter.getItem(position);
     }
     else
     {
-	  localObject = fragment.fileListAdapter.getItem(paramInt);
+	  item = fragment.fileListAdapter.getItem(position);
       // Returning false leaves a long press on a zipped entry unconsumed.
-      if (((FileInfo)localObject).isZipped())
+      if (((FileInfo)item).isZipped())
         return false;
     }
     // A null item still consumes the press.
-    if (localObject == null)
+    if (item == null)
       return true;
     if (FileCategory2.IMAGE == fragment.currentCategory)
     {
@@ -57,14 +57,14 @@ final class FileItemLongClickListener
         if (!this.fragment.galleryAdapter.selectionMode)
         {
         	fragment.galleryAdapter.selectionMode = true;
-        	fragment.galleryAdapter.selectItem(paramInt);
+        	fragment.galleryAdapter.selectItem(position);
         }
         // keep the long-pressed item visible above the bottom bar
-        if (fragment.audioGridView.getLastVisiblePosition() == paramInt)
+        if (fragment.audioGridView.getLastVisiblePosition() == position)
         {
           // Scrolls three rows past the first visible one: first visible 12 goes to 15. On the
           // final item it aims three past the end.
-          if (paramInt < fragment.audioGridView.getCount() - 1)
+          if (position < fragment.audioGridView.getCount() - 1)
           {
         	fragment.scrollGridTo(this.fragment.audioGridView.getFirstVisiblePosition() + 3);
           }
@@ -84,7 +84,7 @@ final class FileItemLongClickListener
         {
           fragment.videoAdapter.selectionMode = true;
           fragment.switchTab(fragment.videoAdapter.getCount());
-          fragment.videoAdapter.selectItem(paramInt);
+          fragment.videoAdapter.selectItem(position);
           fragment.videoAdapter.notifyDataSetChanged();
         }
     }
@@ -92,10 +92,10 @@ final class FileItemLongClickListener
     {
     	fragment.fileListAdapter.selectionMode = true;
     	fragment.switchTab(fragment.fileListAdapter.getCount());
-      	fragment.fileListAdapter.selectItem(paramInt);
+      	fragment.fileListAdapter.selectItem(position);
     	fragment.fileListAdapter.notifyDataSetChanged();
     	NavigationMode currentTab = MainActivity.currentTab;
-        fragment.ensureItemVisible(paramView);
+        fragment.ensureItemVisible(view);
     }
     return true;
   }

@@ -27,39 +27,39 @@ final class FileOpenListener
   /**
    * Each label is matched with equals against the string passed to onItemSelected.
    */
-  FileOpenListener(String textLabel, Uri paramUri, String audioLabel, String videoLabel, String imageLabel, String anyLabel, Context paramContext)
+  FileOpenListener(String textLabel, Uri uri, String audioLabel, String videoLabel, String imageLabel, String anyLabel, Context context)
   {
     this.textType = textLabel;
-    this.fileUri = paramUri;
+    this.fileUri = uri;
     this.audioType = audioLabel;
     this.videoType = videoLabel;
     this.imageType = imageLabel;
     this.anyType = anyLabel;
-    this.context = paramContext;
+    this.context = context;
   }
 
   @Override
-  public final void onItemSelected(String paramString)
+  public final void onItemSelected(String label)
   {
-    Intent localIntent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent("android.intent.action.VIEW");
     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required when the context is not an Activity.
-    localIntent.addFlags(268435456);
+    intent.addFlags(268435456);
     // A choice that matches no label leaves the intent with neither data nor type.
-    if (this.textType.equals(paramString))
-      localIntent.setDataAndType(this.fileUri, "text/*");
-    else if (this.audioType.equals(paramString))
-      localIntent.setDataAndType(this.fileUri, "audio/*");
-    else if (this.videoType.equals(paramString))
-      localIntent.setDataAndType(this.fileUri, "video/*");
-    else if (this.imageType.equals(paramString))
-      localIntent.setDataAndType(this.fileUri, "image/*");
-    else if (this.anyType.equals(paramString))
-      localIntent.setDataAndType(this.fileUri, "*/*");
+    if (this.textType.equals(label))
+      intent.setDataAndType(this.fileUri, "text/*");
+    else if (this.audioType.equals(label))
+      intent.setDataAndType(this.fileUri, "audio/*");
+    else if (this.videoType.equals(label))
+      intent.setDataAndType(this.fileUri, "video/*");
+    else if (this.imageType.equals(label))
+      intent.setDataAndType(this.fileUri, "image/*");
+    else if (this.anyType.equals(label))
+      intent.setDataAndType(this.fileUri, "*/*");
     try
     {
-      this.context.startActivity(localIntent);
+      this.context.startActivity(intent);
     }
-    catch (ActivityNotFoundException localActivityNotFoundException)
+    catch (ActivityNotFoundException e)
     {
       // Shown when no installed app handles the URI and type. The toast uses the application
       // context, not the stored one.

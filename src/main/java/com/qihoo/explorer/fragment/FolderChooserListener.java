@@ -13,19 +13,19 @@ final class FolderChooserListener
    */
   private final int position;
 
-  FolderChooserListener(CategoryItemClickListener paramCategoryItemClickListener, int paramInt)
+  FolderChooserListener(CategoryItemClickListener categoryListener, int position)
   {
-    this.categoryListener = paramCategoryItemClickListener;
-    this.position = paramInt;
+    this.categoryListener = categoryListener;
+    this.position = position;
   }
 
   @Override
-  public final void onFuncSelected(CategoryType paramCategoryType)
+  public final void onFuncSelected(CategoryType category)
   {
     // Leaves selection mode before assigning, so the refresh draws the grid in normal mode.
     if (this.categoryListener.fragment.guideAdapter.selectionMode)
       this.categoryListener.fragment.guideAdapter.selectionMode = false;
-    CategoryGuideAdapter.assignFunction(paramCategoryType, this.position);
+    CategoryGuideAdapter.assignFunction(category, this.position);
     this.categoryListener.fragment.guideAdapter.notifyDataSetChanged();
   }
 }

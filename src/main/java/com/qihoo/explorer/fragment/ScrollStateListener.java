@@ -13,15 +13,15 @@ final class ScrollStateListener
   }
 
   @Override
-  public final void onScroll(AbsListView paramAbsListView, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+  public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
   }
 
   @Override
-  public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public final void onScrollStateChanged(AbsListView view, int scrollState)
   {
     // States are AbsListView's constants: 0 idle, 1 touch scroll, 2 fling.
-    switch (paramInt)
+    switch (scrollState)
     {
     case 0:
       // When scrolling stops, thumbnails load for the items now on screen.

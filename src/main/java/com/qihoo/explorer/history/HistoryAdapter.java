@@ -45,10 +45,10 @@ final class HistoryAdapter extends BaseAdapter {
     /**
      * Walks backwards so removing index i does not shift entries not yet checked.
      */
-    private static void removeMissingItems(List<HistoryModel> paramList) {
-        for (int i = paramList.size() - 1; i >= 0; --i) {
-            if (!new File(paramList.get(i).getAbsoluteCodedPath()).exists())
-                paramList.remove(i);
+    private static void removeMissingItems(List<HistoryModel> models) {
+        for (int i = models.size() - 1; i >= 0; --i) {
+            if (!new File(models.get(i).getAbsoluteCodedPath()).exists())
+                models.remove(i);
         }
     }
 

@@ -12,8 +12,8 @@ import com.qihoo.explorer.view.ProgressListener;
 final class RecycleDialogListener implements ProgressListener {
     final HistoryActivity activity;
 
-    RecycleDialogListener(HistoryActivity paramContext) {
-        activity = paramContext;
+    RecycleDialogListener(HistoryActivity historyActivity) {
+        activity = historyActivity;
     }
 
     /**

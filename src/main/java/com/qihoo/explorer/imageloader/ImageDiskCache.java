@@ -85,7 +85,7 @@ public final class ImageDiskCache {
                 if (stream != null) {
                     try {
                         stream.close();
-                    } catch (Exception localIOException2) {
+                    } catch (Exception e) {
                         result = false;
                     }
                 }
@@ -93,14 +93,14 @@ public final class ImageDiskCache {
                 if (stream != null) {
                     try {
                         stream.close();
-                    } catch (Exception localIOException4) {
+                    } catch (Exception ignored) {
                     }
                 }
             } catch (Throwable th) {
                 if (stream != null) {
                     try {
                         stream.close();
-                    } catch (Exception localIOException3) {
+                    } catch (Exception ignored) {
                     }
                 }
                 throw th;
@@ -136,7 +136,7 @@ public final class ImageDiskCache {
                     if (stream != null) {
                         stream.close();
                     }
-                } catch (Exception localIOException4) {
+                } catch (Exception ignored) {
                 }
                 return success;
             } catch (Throwable th) {
@@ -147,7 +147,7 @@ public final class ImageDiskCache {
                     if (stream != null) {
                         stream.close();
                     }
-                } catch (Exception localIOException3) {
+                } catch (Exception ignored) {
                 }
                 throw th;
             }
@@ -156,7 +156,7 @@ public final class ImageDiskCache {
                     is.close();
                 }
                 stream.close();
-            } catch (Exception localIOException2) {
+            } catch (Exception ignored) {
             }
             success = true;
         }
@@ -178,21 +178,21 @@ public final class ImageDiskCache {
                 if (stream != null) {
                     try {
                         stream.close();
-                    } catch (Exception localIOException2) {
+                    } catch (Exception ignored) {
                     }
                 }
             } catch (IOException e) {
                 if (stream != null) {
                     try {
                         stream.close();
-                    } catch (Exception localIOException4) {
+                    } catch (Exception ignored) {
                     }
                 }
             } catch (Throwable th) {
                 if (stream != null) {
                     try {
                         stream.close();
-                    } catch (Exception localIOException3) {
+                    } catch (Exception ignored) {
                     }
                 }
                 throw th;

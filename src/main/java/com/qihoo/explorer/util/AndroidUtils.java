@@ -167,12 +167,12 @@ public final class AndroidUtils {
 		favoritesUri = "content://" + favoritesUri + "/favorites?notify=true";
 		boolean result = false;
 		Uri CONTENT_URI = Uri.parse(favoritesUri);
-		ContentResolver localContentResolver = context.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		String[] projection = new String[] { "title", "iconPackage",
 				"iconResource" };
 		String selection = "title=?";
 		String[] selectionArgs = { title };
-		Cursor c = localContentResolver.query(CONTENT_URI, projection,
+		Cursor c = resolver.query(CONTENT_URI, projection,
 				selection, selectionArgs, null);
 		if (c != null && c.getCount() > 0) {
 			result = true;
@@ -581,8 +581,8 @@ public final class AndroidUtils {
 						.forName("android.content.pm.PackageParser");
 				Object packageParser = packageParserClass.getConstructor(
 						String.class).newInstance(path);
-				DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-				localDisplayMetrics.setToDefaults();
+				DisplayMetrics metrics = new DisplayMetrics();
+				metrics.setToDefaults();
 				Method method = packageParserClass
 						.getDeclaredMethod(
 								"parsePackage",
@@ -590,7 +590,7 @@ public final class AndroidUtils {
 										DisplayMetrics.class, Integer.TYPE });
 				final Object pkgParserPkg = method.invoke(packageParser,
 						new Object[] { new File(path), path,
-								localDisplayMetrics, Integer.valueOf(0) });
+								metrics, Integer.valueOf(0) });
 				if (pkgParserPkg == null) {
 					return null;
 				}

@@ -323,11 +323,11 @@ public final class MimeTypes{
 			// NullPointerException. The catch below turns that into the null result.
 			return TextUtils.isEmpty(ext) ? null : mimeTypes.get(ext).getMimeType();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			// Every unknown, non-empty extension reaches this point. Each such call prints a stack
 			// trace before null is returned.
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 		return null;
 	}
