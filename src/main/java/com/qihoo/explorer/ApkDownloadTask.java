@@ -48,8 +48,8 @@ final class ApkDownloadTask extends AsyncTask {
                 if (is != null) {
                     try {
                         is.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 return str;
@@ -63,15 +63,15 @@ final class ApkDownloadTask extends AsyncTask {
                     if (output != null) {
                         try {
                             output.close();
-                        } catch (IOException e22) {
-                            e22.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                     if (is != null) {
                         try {
                             is.close();
-                        } catch (IOException e222) {
-                            e222.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                     if (!isCancelled() && this.downloadedBytes != this.contentLength) {
@@ -95,49 +95,49 @@ final class ApkDownloadTask extends AsyncTask {
             if (output != null) {
                 try {
                     output.close();
-                } catch (IOException e2222) {
-                    e2222.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException e22222) {
-                    e22222.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             return "err:upgrade_err_unknow";
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
-            String str2 = "err:upgrade_err_unknow";
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            String result = "err:upgrade_err_unknow";
             if (output != null) {
                 try {
                     output.close();
-                } catch (IOException e222222) {
-                    e222222.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException e2222222) {
-                    e2222222.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            return str2;
+            return result;
         } catch (Throwable th) {
             if (output != null) {
                 try {
                     output.close();
-                } catch (IOException e22222222) {
-                    e22222222.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException e222222222) {
-                    e222222222.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             throw th;

@@ -35,8 +35,8 @@ final class AppListLoadThread extends Thread {
         } catch (JSONException e) {
             e.printStackTrace();
             activity.handler.sendEmptyMessage(1);
-        } catch (NullPointerException e2) {
-            e2.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             activity.handler.sendEmptyMessage(0);
         }
     }

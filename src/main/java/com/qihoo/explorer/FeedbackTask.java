@@ -15,14 +15,14 @@ final class FeedbackTask extends AsyncTask {
     final SettingActivity$FeedbackActivity activity;
     private ProgressDialog2 progressDialog;
 
-    public FeedbackTask(SettingActivity$FeedbackActivity activity, String s, String s1) {
+    public FeedbackTask(SettingActivity$FeedbackActivity activity, String s, String feedbackContent) {
         super();
         this.activity = activity;
         progressDialog = null;
         contact = "";
         content = "";
         contact = s;
-        content = s1;
+        content = feedbackContent;
     }
 
     @Override
@@ -39,14 +39,14 @@ final class FeedbackTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         // The result is handled only while the dialog is still showing. If the dialog is gone, the
         // result is dropped.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             // 0 from submit means success and closes the screen. Any other value keeps the screen
             // open and shows the failure tip.
-            if (((Integer)obj).intValue() == 0) {
+            if (((Integer)result).intValue() == 0) {
                 AndroidUtils.showToast(activity, R.string.feedback_tip_success);
                 activity.finish();
             } else {

@@ -302,8 +302,8 @@ public class FileOpenWayActivity extends Activity {
 		openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		openIntent.setAction(Intent.ACTION_VIEW);
 		if (way instanceof UrlOpenWayItem) {
-			Uri uri1 = Uri.parse(way.getPackageName());
-			openIntent.setData(uri1);
+			Uri uri = Uri.parse(way.getPackageName());
+			openIntent.setData(uri);
 		} else {
 			way.configureIntent(openIntent);
 			// 设置文件打开方式
@@ -319,7 +319,7 @@ public class FileOpenWayActivity extends Activity {
 		
 		try {
 			startActivity(openIntent);
-		} catch (android.content.ActivityNotFoundException e1) {
+		} catch (android.content.ActivityNotFoundException e) {
 			AndroidUtils.showToast(this, R.string.sys_not_suport);
 		}
 	}

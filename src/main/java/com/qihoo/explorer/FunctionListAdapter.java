@@ -29,15 +29,15 @@ final class FunctionListAdapter extends BaseExpandableListAdapter {
         this.inflater = LayoutInflater.from(context);
         this.groupTitles.add(context.getString(R.string.func_unadd));
         this.groupTitles.add(context.getString(R.string.func_added));
-        List<CategoryType> list1 = new ArrayList();
+        List<CategoryType> addedList = new ArrayList();
         Iterator it = com.qihoo.explorer.adapter.CategoryGuideAdapter.getFunctions().iterator();
         while (it.hasNext()) {
             FuncModel func = (FuncModel) it.next();
             if (func != null) {
-                list1.add(func.getFunctionName());
+                addedList.add(func.getFunctionName());
             }
         }
-        List<CategoryType> list2 = new ArrayList();
+        List<CategoryType> unaddedList = new ArrayList();
         CategoryType[] values = CategoryType.values();
         int length = values.length;
         int i = 0;
@@ -46,12 +46,12 @@ final class FunctionListAdapter extends BaseExpandableListAdapter {
             if (com.qihoo.explorer.adapter.CategoryGuideAdapter.isKeyAssigned(String.valueOf(type))) {
                 i++;
             } else {
-                list2.add(type);
+                unaddedList.add(type);
                 i++;
             }
         }
-        this.childList.add(0, list2);
-        this.childList.add(1, list1);
+        this.childList.add(0, unaddedList);
+        this.childList.add(1, addedList);
     }
 
     @Override

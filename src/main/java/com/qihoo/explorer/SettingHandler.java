@@ -37,13 +37,13 @@ final class SettingHandler extends Handler {
             // what 3 carries the Long posted by StorageSizeTask. A zero value is blanked as in
             // case 1.
             case 3: {
-                long size1 = ((Long) message.obj).longValue();
+                long recycleBinSize = ((Long) message.obj).longValue();
                 if (activity.recycleBinSizeText != null) {
-                    String s1 = FileUtils.formatSizeWithDigits(size1, 1);
-                    if ("0.0B".equals(s1)) {
+                    String sizeText = FileUtils.formatSizeWithDigits(recycleBinSize, 1);
+                    if ("0.0B".equals(sizeText)) {
                         activity.recycleBinSizeText.setText("");
                     } else {
-                        activity.recycleBinSizeText.setText(s1);
+                        activity.recycleBinSizeText.setText(sizeText);
                     }
                 }
                 break;

@@ -388,8 +388,8 @@ public final class CategoryGuideAdapter extends FileListAdapter2 {
         if (mainVolume != null && mainVolume.totalBytes > 0) {
             // The multiplication is done in long. For example, 90 used of 100 total gives 90,
             // which is above 85 and counts as too full.
-            long percent4 = (mainVolume.usedBytes * 100) / mainVolume.totalBytes;
-            if (percent4 > 85) {
+            long usedPercent = (mainVolume.usedBytes * 100) / mainVolume.totalBytes;
+            if (usedPercent > 85) {
                 tooMuchFilled = true;
             }
         }

@@ -112,21 +112,21 @@ public final class FileListAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        Object obj = null;
+        Object item = null;
         int count = getCount();
         // Positions out of range return null instead of throwing. Callers such as setChildCount
         // rely on this.
         if (position < 0 || position >= count)
-            return obj;
+            return item;
 
         String path = BrowseDirFragment.currentPath;
 
         if (AppConstants.myPhoneLabel2.equals(path))
-            obj = categories.get(position);
+            item = categories.get(position);
         else
-            obj = files.get(position);
+            item = files.get(position);
 
-        return obj;
+        return item;
     }
 
     @Override
@@ -231,9 +231,9 @@ public final class FileListAdapter extends BaseAdapter {
     }
 
     void setChildCount(int position, long count) {
-        Object obj = getItem(position);
-        if(obj != null && obj instanceof FileInfo){
-            ((FileInfo)obj).setChildrenCount(count);
+        Object item = getItem(position);
+        if(item != null && item instanceof FileInfo){
+            ((FileInfo)item).setChildrenCount(count);
         }
     }
 

@@ -130,15 +130,15 @@ public final class AppFileList implements View.OnClickListener,
 						BrowseCategoryFragment.storageVolumes.get(0).path),
 						pathList, false);
 			}
-			Map fileMap2;
+			Map secondVolumeFileMap;
 			if (BrowseCategoryFragment.storageVolumes.size() > 1)
-				fileMap2 = FileIndexer.collectTrashPaths(new File(
+				secondVolumeFileMap = FileIndexer.collectTrashPaths(new File(
 						BrowseCategoryFragment.storageVolumes.get(1).path),
 						pathList, false);
 			else {
-				fileMap2 = new HashMap();
+				secondVolumeFileMap = new HashMap();
 			}
-			fileMap.putAll(fileMap2);
+			fileMap.putAll(secondVolumeFileMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;

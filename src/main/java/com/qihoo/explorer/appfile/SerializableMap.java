@@ -7,8 +7,8 @@ public final class SerializableMap implements Serializable {
 	private Map<String, String> values;
 	private static final long serialVersionUID = 1L;
 
-	private SerializableMap(Map<String, String> maps2) {
-		this.values = maps2;
+	private SerializableMap(Map<String, String> map) {
+		this.values = map;
 	}
 
 	private Map<String, String> getValues() {

@@ -101,12 +101,12 @@ public final class SearchCacheHelper extends SQLiteOpenHelper {
                 }
                 cursor = db.rawQuery(sql, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    int index1 = cursor.getColumnIndexOrThrow("path");
-                    int index2 = cursor.getColumnIndexOrThrow("name");
+                    int pathColumn = cursor.getColumnIndexOrThrow("path");
+                    int nameColumn = cursor.getColumnIndexOrThrow("name");
                     while (!cursor.isAfterLast()) {
                         // Parent is stored with its trailing separator, so plain concatenation
                         // rebuilds the full path.
-                        result.add(cursor.getString(index1) + cursor.getString(index2));
+                        result.add(cursor.getString(pathColumn) + cursor.getString(nameColumn));
                         cursor.moveToNext();
                     }
                 }

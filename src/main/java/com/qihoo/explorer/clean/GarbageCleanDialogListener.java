@@ -14,11 +14,11 @@ final class GarbageCleanDialogListener implements ConfirmListener {
     private final List apkPaths;
     final CleanGarbageFragment fragment;
 
-    GarbageCleanDialogListener(CleanGarbageFragment cleangarbagefragment, List list, List list1, List list2) {
+    GarbageCleanDialogListener(CleanGarbageFragment cleangarbagefragment, List list, List dirPathList, List apkPathList) {
         fragment = cleangarbagefragment;
         filePaths = list;
-        dirPaths = list1;
-        apkPaths = list2;
+        dirPaths = dirPathList;
+        apkPaths = apkPathList;
     }
 
     public final void onCancel() {}

@@ -70,14 +70,14 @@ final class TaskListAdapter extends BaseExpandableListAdapter {
 	 * Each call replaces the earlier pair, placing the new one at indexes 0 and 1, the two indexes
 	 * groups read.
 	 */
-	public void addChildLists(List<TransportTaskInfo> list1,
-			List<TransportTaskInfo> list2) {
+	public void addChildLists(List<TransportTaskInfo> downloadingTasks,
+			List<TransportTaskInfo> downloadedTasks) {
 		if (childLists == null) {
 			childLists = new ArrayList<List<TransportTaskInfo>>();
 		}
 		childLists.clear();
-		childLists.add(0, list1);
-		childLists.add(1, list2);
+		childLists.add(0, downloadingTasks);
+		childLists.add(1, downloadedTasks);
 	}
 
 	@Override

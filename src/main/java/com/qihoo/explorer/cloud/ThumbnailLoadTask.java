@@ -29,7 +29,7 @@ final class ThumbnailLoadTask
   @Override
   public final void run()
   {
-    String str1 = FileUtils.getFileName(this.path);
+    String fileName = FileUtils.getFileName(this.path);
     YunFileItem fileItem = CloudListDatabase.getInstance().findByRemoteName(this.path);
 
     // A file missing from the cloud list database gets no thumbnail.
@@ -37,9 +37,9 @@ final class ThumbnailLoadTask
       return;
     // The cache name joins the file name and the file hash, so a changed file does not reuse an
     // old thumbnail.
-    String str2 = FileUtils2.buildSuffixedName(str1, fileItem.getYunFile().file_hash);
+    String cacheName = FileUtils2.buildSuffixedName(fileName, fileItem.getYunFile().file_hash);
 
-    Bitmap savedThumb = FileUtils2.loadThumb(str2);
+    Bitmap savedThumb = FileUtils2.loadThumb(cacheName);
     if (savedThumb != null)
     {
       this.activity.handler.obtainMessage(100001, savedThumb).sendToTarget();

@@ -418,14 +418,14 @@ public final class CloudListDatabase extends CloudBaseHelper {
                 }
             }
             return childNodeHash;
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception exception2) {
-                    exception2.printStackTrace();
+                } catch (Exception closeException) {
+                    closeException.printStackTrace();
                 }
             }
         }
@@ -447,14 +447,14 @@ public final class CloudListDatabase extends CloudBaseHelper {
                 }
             }
             return count;
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception exception2) {
-                    exception2.printStackTrace();
+                } catch (Exception closeException) {
+                    closeException.printStackTrace();
                 }
             }
         }
@@ -475,14 +475,14 @@ public final class CloudListDatabase extends CloudBaseHelper {
                 }
             }
             return count;
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception exception2) {
-                    exception2.printStackTrace();
+                } catch (Exception closeException) {
+                    closeException.printStackTrace();
                 }
             }
         }

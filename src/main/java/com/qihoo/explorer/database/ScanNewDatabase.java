@@ -59,11 +59,11 @@ public final class ScanNewDatabase extends BaseScanHelper {
         if (category == null) return filters;
 
         synchronized (lock) {
-            Cursor c1 = null;
+            Cursor cursor = null;
             try {
                 // Paths in the new scan for the category that were not there last time, compared
                 // ignoring case.
-                c1 = getDatabase()
+                cursor = getDatabase()
                         .rawQuery("select path from "
                                         + NEW_TABLE
                                         + " where category=? and LOWER(path) not in"
@@ -73,20 +73,20 @@ public final class ScanNewDatabase extends BaseScanHelper {
                                 new String[] {
                                         String.valueOf(category),
                                         String.valueOf(category) });
-                if (c1 != null && c1.moveToFirst()) {
-                    int path_id = c1.getColumnIndexOrThrow("path");
-                    while (!c1.isAfterLast()) {
-                        String p = c1.getString(path_id);
+                if (cursor != null && cursor.moveToFirst()) {
+                    int path_id = cursor.getColumnIndexOrThrow("path");
+                    while (!cursor.isAfterLast()) {
+                        String p = cursor.getString(path_id);
                         filters.add(p);
-                        c1.moveToNext();
+                        cursor.moveToNext();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (c1 != null) {
+                if (cursor != null) {
                     try {
-                        c1.close();
+                        cursor.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -103,36 +103,36 @@ public final class ScanNewDatabase extends BaseScanHelper {
         where += MediaStore.Images.Media.DATA + "!=''";
         ContentResolver resolver = QihooApplication.getAppContext().getContentResolver();
         String order = MediaStore.Images.Media.BUCKET_DISPLAY_NAME;
-        Cursor c1 = resolver.query(
+        Cursor cursor = resolver.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
                         MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                         MediaStore.Images.Media.SIZE}, where, null, order);
-        if (c1 != null) {
-            if (c1.moveToFirst()) {
-                int path_id = c1.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                int size_id = c1.getColumnIndex(MediaStore.Images.ImageColumns.SIZE);
-                int album_id = c1.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
-                while (!c1.isAfterLast()) {
-                    String path = c1.getString(path_id);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                int path_id = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                int size_id = cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE);
+                int album_id = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+                while (!cursor.isAfterLast()) {
+                    String path = cursor.getString(path_id);
                     if (!hasHidden) {
                         // 跳过路径里包含".xxx"的文件
                         if (path.contains("/.")) {
                             // The cursor must advance before continue, or the loop would read the
                             // same row forever.
-                            c1.moveToNext();
+                            cursor.moveToNext();
                             continue;
                         }
                     }
-                    ScanFileItem scanItem = new ScanFileItem(c1.getLong(size_id), path, FileCategory2.IMAGE, c1.getString(album_id));
+                    ScanFileItem scanItem = new ScanFileItem(cursor.getLong(size_id), path, FileCategory2.IMAGE, cursor.getString(album_id));
                     onFileFound(scanItem);
-                    c1.moveToNext();
+                    cursor.moveToNext();
                 }
             }
-            // c1 is already known to be non-null here; the cursor is closed before notifyChanged
+            // cursor is already known to be non-null here; the cursor is closed before notifyChanged
             // writes the last batch.
-            if (c1 != null) {
-                c1.close();
+            if (cursor != null) {
+                cursor.close();
             }
             // Runs only when the query returned a cursor, so a null cursor leaves any queued items
             // unsaved.
@@ -155,32 +155,32 @@ public final class ScanNewDatabase extends BaseScanHelper {
         where += MediaStore.Audio.Media.DATA + "!=''";
         ContentResolver resolver = QihooApplication.getAppContext().getContentResolver();
         String order = MediaStore.Audio.Media.TITLE_KEY;
-        Cursor c1 = resolver.query(
+        Cursor cursor = resolver.query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {
                         MediaStore.Audio.Media.DATA,
                         MediaStore.Audio.Media.ALBUM,
                         MediaStore.Audio.Media.SIZE }, where, null, order);
-        if (c1 != null) {
-            if (c1.moveToFirst()) {
-                int path_id = c1.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
-                int size_id = c1.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE);
-                int album_id = c1.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
-                while (!c1.isAfterLast()) {
-                    String path = c1.getString(path_id);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                int path_id = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
+                int size_id = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE);
+                int album_id = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
+                while (!cursor.isAfterLast()) {
+                    String path = cursor.getString(path_id);
                     if (!deepSearch) {
                         // 跳过路径里包含".xxx"的文件
                         if (path.contains("/.")) {
-                            c1.moveToNext();
+                            cursor.moveToNext();
                             continue;
                         }
                     }
-                    ScanFileItem scanItem = new ScanFileItem(c1.getLong(size_id), path, FileCategory2.AUDIO, c1.getString(album_id));
+                    ScanFileItem scanItem = new ScanFileItem(cursor.getLong(size_id), path, FileCategory2.AUDIO, cursor.getString(album_id));
                     onFileFound(scanItem);
-                    c1.moveToNext();
+                    cursor.moveToNext();
                 }
             }
-            if (c1 != null) {
-                c1.close();
+            if (cursor != null) {
+                cursor.close();
             }
             notifyChanged();
         }
@@ -197,32 +197,32 @@ public final class ScanNewDatabase extends BaseScanHelper {
         where += MediaStore.Audio.Media.DATA + "!=''";
         ContentResolver resolver = QihooApplication.getAppContext().getContentResolver();
         String order = MediaStore.Audio.Media.TITLE;
-        Cursor c1 = resolver.query(
+        Cursor cursor = resolver.query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] {
                       MediaStore.Video.Media.DATA,
                       MediaStore.Video.Media.ALBUM,
                       MediaStore.Video.Media.SIZE }, where, null, order);
-        if (c1 != null) {
-            if (c1.moveToFirst()) {
-                int path_id = c1.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
-                int size_id = c1.getColumnIndex(MediaStore.Video.VideoColumns.SIZE);
-                int album_id = c1.getColumnIndex(MediaStore.Video.VideoColumns.ALBUM);
-                while (!c1.isAfterLast()) {
-                    String path = c1.getString(path_id);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                int path_id = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
+                int size_id = cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE);
+                int album_id = cursor.getColumnIndex(MediaStore.Video.VideoColumns.ALBUM);
+                while (!cursor.isAfterLast()) {
+                    String path = cursor.getString(path_id);
                     if (!deepSearch) {
                         // 跳过路径里包含".xxx"的文件
                         if (path.contains("/.")) {
-                            c1.moveToNext();
+                            cursor.moveToNext();
                             continue;
                         }
                     }
-                    ScanFileItem scanItem = new ScanFileItem(c1.getLong(size_id), path, FileCategory2.VIDEO, c1.getString(album_id));
+                    ScanFileItem scanItem = new ScanFileItem(cursor.getLong(size_id), path, FileCategory2.VIDEO, cursor.getString(album_id));
                     onFileFound(scanItem);
-                    c1.moveToNext();
+                    cursor.moveToNext();
                 }
             }
-            if (c1 != null) {
-                c1.close();
+            if (cursor != null) {
+                cursor.close();
             }
             notifyChanged();
         }
@@ -261,11 +261,11 @@ public final class ScanNewDatabase extends BaseScanHelper {
         // Only the first entry of AppConstants.CATEGORY_TYPES is queried.
         FileCategory2 category = AppConstants.CATEGORY_TYPES[0];
         synchronized (lock) {
-            Cursor c1 = null;
+            Cursor cursor = null;
             try {
                 // distinct gives each album folder once; only rows with a non-empty album that are
                 // new since the last scan count.
-                c1 = getDatabase()
+                cursor = getDatabase()
                         .rawQuery("select distinct(album_path) from "
                                         + NEW_TABLE
                                         + " where category=? and album!='' and LOWER(path) not in"
@@ -276,19 +276,19 @@ public final class ScanNewDatabase extends BaseScanHelper {
                                         String.valueOf(category),
                                         String.valueOf(category)
                                 });
-                if (c1 != null && c1.moveToFirst()) {
-                    int pathIdx = c1.getColumnIndexOrThrow("album_path");
-                    while (!c1.isAfterLast()) {
-                        paths.add(c1.getString(pathIdx));
-                        c1.moveToNext();
+                if (cursor != null && cursor.moveToFirst()) {
+                    int pathIdx = cursor.getColumnIndexOrThrow("album_path");
+                    while (!cursor.isAfterLast()) {
+                        paths.add(cursor.getString(pathIdx));
+                        cursor.moveToNext();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (c1 != null) {
+                if (cursor != null) {
                     try {
-                        c1.close();
+                        cursor.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -107,8 +107,8 @@ public final class SearchCacheHelper extends SQLiteOpenHelper {
                 if (cursor != null) {
                     try {
                         cursor.close();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception closeException) {
+                        closeException.printStackTrace();
                     }
                 }
             }

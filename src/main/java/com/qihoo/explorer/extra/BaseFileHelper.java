@@ -160,19 +160,19 @@ public class BaseFileHelper
         boolean flag;
 
         FileCategory2 category = FileTypeResolver.getCategory(FileUtils.extractExtension(path));
-        boolean flag1;
+        boolean inHiddenPath;
         if(path.contains("/."))
         {
-            flag1 = true;
+            inHiddenPath = true;
         } else
         {
-            flag1 = false;
+            inHiddenPath = false;
         }
 
         if(category == FileCategory2.IMAGE || category == FileCategory2.AUDIO
                 || category == FileCategory2.VIDEO)
         {
-            if(flag1 == false)
+            if(inHiddenPath == false)
             {
                 flag = true;
             } else
@@ -180,7 +180,7 @@ public class BaseFileHelper
                 flag = false;
             }
         } else
-        if(!showHidden && flag1)
+        if(!showHidden && inHiddenPath)
         {
             flag = false;
         } else

@@ -170,13 +170,13 @@ public abstract class BrowseBaseFragment extends Fragment {
             HistoryActivity.addUriToHistory(uri);
             String extension = FileUtils.extractExtension(uri.toString());
             if (TextUtils.isEmpty(extension)) {
-                String str1 = context.getString(R.string.category_text);
-                String str2 = context.getString(R.string.category_audio);
-                String str3 = context.getString(R.string.category_video);
-                String str4 = context.getString(R.string.category_image);
-                String str5 = context.getString(R.string.category_other);
-                FileOpenListener listener = new FileOpenListener(str1, uri, str2, str3, str4, str5, context);
-                new ListDialog(context, new String[]{str1, str2, str3, str4, str5}, listener).setTitle(context.getString(R.string.dialog_open_file_title)).show();
+                String textCategory = context.getString(R.string.category_text);
+                String audioCategory = context.getString(R.string.category_audio);
+                String videoCategory = context.getString(R.string.category_video);
+                String imageCategory = context.getString(R.string.category_image);
+                String otherCategory = context.getString(R.string.category_other);
+                FileOpenListener listener = new FileOpenListener(textCategory, uri, audioCategory, videoCategory, imageCategory, otherCategory, context);
+                new ListDialog(context, new String[]{textCategory, audioCategory, videoCategory, imageCategory, otherCategory}, listener).setTitle(context.getString(R.string.dialog_open_file_title)).show();
             } else {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the context
@@ -590,11 +590,11 @@ public abstract class BrowseBaseFragment extends Fragment {
         this.scrollPositions.put(tabKey, new StringBuilder(String.valueOf(i)).append("_").append(j).toString());
     }
 
-    protected final void showActionBar(boolean flag1) {
+    protected final void showActionBar(boolean visible) {
         boolean flag = true;
         // The bar is hidden when no card is mounted. In the Category tab it is also hidden while
         // any of the three adapters is in select mode. In the Dir and Cloud tabs it is hidden
-        // during select or paste mode. Only in the remaining cases does flag1 decide.
+        // during select or paste mode. Only in the remaining cases does visible decide.
         if (actionBarLayout != null) if (!SdCardUtils.isMounted()) {
             actionBarLayout.setVisibility(8);
         } else {
@@ -611,7 +611,7 @@ public abstract class BrowseBaseFragment extends Fragment {
                 }
             }
             if (((MainActivity.currentTab != NavigationMode.Dir) && (MainActivity.currentTab != NavigationMode.Cloud)) || ((!isSelectMode) && (!isPasteMode))) {
-                if (flag1) {
+                if (visible) {
                     updateStyleButtons();
                     actionBarLayout.setVisibility(0);
                 } else actionBarLayout.setVisibility(8);
@@ -695,8 +695,8 @@ public abstract class BrowseBaseFragment extends Fragment {
         activity.getUiHelper().setActionTitle(getString(R.string.selected_num, new Object[]{from}));
     }
 
-    protected final void showPathLayout(boolean flag1) {
-        if (pathLayout != null) if (flag1) {
+    protected final void showPathLayout(boolean visible) {
+        if (pathLayout != null) if (visible) {
             if (pathLayout.getVisibility() != View.VISIBLE) pathLayout.setVisibility(View.VISIBLE);
         } else if (pathLayout.getVisibility() != View.GONE)
             pathLayout.setVisibility(View.GONE);

@@ -1273,11 +1273,11 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         popupWindow = new PopupWindow(popupLayout, -2, -2, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        View popupLayout2 = LayoutInflater.from(activity).inflate(R.layout.toolbar_popu2, null);
-        ((RelativeLayout) popupLayout2.findViewById(R.id.item_new)).setOnClickListener(this);
-        ((RelativeLayout) popupLayout2.findViewById(R.id.item_setting)).setOnClickListener(this);
+        View menuPopupLayout = LayoutInflater.from(activity).inflate(R.layout.toolbar_popu2, null);
+        ((RelativeLayout) menuPopupLayout.findViewById(R.id.item_new)).setOnClickListener(this);
+        ((RelativeLayout) menuPopupLayout.findViewById(R.id.item_setting)).setOnClickListener(this);
         // Same size, focus and background rules as popupWindow.
-        menuPopupWindow = new PopupWindow(popupLayout2, -2, -2, true);
+        menuPopupWindow = new PopupWindow(menuPopupLayout, -2, -2, true);
         menuPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         listView = (QListView) contentView.findViewById(R.id.file_list);
@@ -1978,10 +1978,10 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
         ((RelativeLayout) popupLayout.findViewById(R.id.item_move)).setOnClickListener(this);
         popupWindow = new PopupWindow(popupLayout, -2, -2, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        View popupLayout2 = LayoutInflater.from(activity).inflate(R.layout.toolbar_popu2, null);
-        ((RelativeLayout) popupLayout2.findViewById(R.id.item_new)).setOnClickListener(this);
-        ((RelativeLayout) popupLayout2.findViewById(R.id.item_setting)).setOnClickListener(this);
-        menuPopupWindow = new PopupWindow(popupLayout2, -2, -2, true);
+        View menuPopupLayout = LayoutInflater.from(activity).inflate(R.layout.toolbar_popu2, null);
+        ((RelativeLayout) menuPopupLayout.findViewById(R.id.item_new)).setOnClickListener(this);
+        ((RelativeLayout) menuPopupLayout.findViewById(R.id.item_setting)).setOnClickListener(this);
+        menuPopupWindow = new PopupWindow(menuPopupLayout, -2, -2, true);
         menuPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         listView = (QListView) view.findViewById(R.id.file_list);
         listView.setAdapter(removeBottomPadding());

@@ -57,8 +57,8 @@ final class BrowseItemClickListener
       // an album was tapped: show its images
       fragment.lastScrollPosition = fragment.audioGridView.getFirstVisiblePosition();
       FileViewHolder holder = (FileViewHolder)view.getTag();
-      String str6 = holder.filePath;
-      fragment.rebuildBreadcrumb(str6);
+      String filePath = holder.filePath;
+      fragment.rebuildBreadcrumb(filePath);
       // The album is the parent directory of the tapped entry's surfacePath.
       BrowseCategoryFragment.albumPath = FileUtils.getParentDirectory(holder.surfacePath);
       fragment.galleryAdapter.loadDirectory(BrowseCategoryFragment.albumPath);

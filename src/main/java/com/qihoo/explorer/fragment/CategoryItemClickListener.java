@@ -44,8 +44,8 @@ final class CategoryItemClickListener
       return;
     }
     CategoryType categoryType = CategoryGuideAdapter.getFunctionNameAt(holder.position);
-    String str1;
-    String str2;
+    String parentPath;
+    String title;
     FileCategory2 fileCategory;
     // A slot with no function does nothing.
     if (categoryType != null)
@@ -56,10 +56,10 @@ final class CategoryItemClickListener
         FeichuanLauncher.openCategory(categoryType, this.fragment.activity);
         return;
       }
-      str1 = BrowseCategoryFragment.currentPath;
-      str2 = holder.titleView.getText().toString();
+      parentPath = BrowseCategoryFragment.currentPath;
+      title = holder.titleView.getText().toString();
       // The title is appended as a path segment: "A/" plus "Music" gives "A/Music/".
-      BrowseCategoryFragment.currentPath = str1 + str2 + File.separator;
+      BrowseCategoryFragment.currentPath = parentPath + title + File.separator;
       // currentCategory is set before refreshPathBar so the bar shows the new category.
       BrowseCategoryFragment.currentCategory = CategoryGuideAdapter.getCleanTypeAt(holder.position);
       this.fragment.refreshPathBar();

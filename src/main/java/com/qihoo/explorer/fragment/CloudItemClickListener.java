@@ -97,14 +97,14 @@ final class CloudItemClickListener implements AdapterView.OnItemClickListener {
                                 // Code 8 shows the no-space toast for this path.
                                 this.fragment.uiHandler.obtainMessage(8, AppConstants.YUNPAN_PATH).sendToTarget();
                             } else {
-                                Intent intent2 = new Intent(this.fragment.activity, DownloadFileActivity.class);
-                                intent2.putExtra("name", filename);
-                                intent2.putExtra("img", yf.thumb);
-                                intent2.putExtra("md5", yf.file_hash);
-                                intent2.putExtra("size", yf.count_size);
-                                intent2.putExtra("remoteFileName", yf.name);
-                                intent2.putExtra("lastModifyTime", yf.modify_time * 1000L);
-                                this.fragment.startActivity(intent2);
+                                Intent downloadIntent = new Intent(this.fragment.activity, DownloadFileActivity.class);
+                                downloadIntent.putExtra("name", filename);
+                                downloadIntent.putExtra("img", yf.thumb);
+                                downloadIntent.putExtra("md5", yf.file_hash);
+                                downloadIntent.putExtra("size", yf.count_size);
+                                downloadIntent.putExtra("remoteFileName", yf.name);
+                                downloadIntent.putExtra("lastModifyTime", yf.modify_time * 1000L);
+                                this.fragment.startActivity(downloadIntent);
                             }
                         }
                     }

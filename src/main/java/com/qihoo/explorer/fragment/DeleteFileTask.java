@@ -13,10 +13,10 @@ final class DeleteFileTask implements Runnable {
     private final String filePath;
     private final String rootPath;
 
-    DeleteFileTask(BrowseCloudFragment browsecloudfragment, String str, String str2) {
+    DeleteFileTask(BrowseCloudFragment browsecloudfragment, String str, String rootPath) {
         this.fragment = browsecloudfragment;
         this.filePath = str;
-        this.rootPath = str2;
+        this.rootPath = rootPath;
     }
 
     @Override

@@ -52,12 +52,12 @@ final class FileItemClickListener
       holder.newTip.setVisibility(8);
     if (holder.selectIcon != null)
       holder.selectIcon.setVisibility(8);
-    String str1 = holder.path;
-    boolean bool1 = holder.isDirectory;
+    String itemPath = holder.path;
+    boolean isDirectory = holder.isDirectory;
     // Folders in APPFILE_SUB are browsed inline rather than opened.
-    if ((BrowseCategoryFragment.currentCategory == FileCategory2.APPFILE_SUB) && (bool1))
+    if ((BrowseCategoryFragment.currentCategory == FileCategory2.APPFILE_SUB) && (isDirectory))
     {
-      File dir = new File(str1);
+      File dir = new File(itemPath);
       // The folder name is appended as a path segment ending with a separator.
       BrowseCategoryFragment.currentPath = BrowseCategoryFragment.currentPath + dir.getName() + File.separator;
       BrowseCategoryFragment.currentDir = dir.getAbsolutePath();
@@ -69,11 +69,11 @@ final class FileItemClickListener
       this.fragment.updatePath(BrowseCategoryFragment.currentPath);
       // listFiles gives null when the path is not a readable directory. Null and empty both lead
       // to the empty-list branch.
-      File[] arrayOfFile = dir.listFiles();
+      File[] children = dir.listFiles();
       ArrayList<FileInfo> fileInfos = new ArrayList<>();
-      if ((arrayOfFile != null) && (arrayOfFile.length != 0))
+      if ((children != null) && (children.length != 0))
       {
-        for (File child : arrayOfFile)
+        for (File child : children)
         {
           fileInfos.add(new FileInfo(child.getParent(), child.getName(), child.length(), child.lastModified(), child.isDirectory()));
         }
@@ -88,12 +88,12 @@ final class FileItemClickListener
       return;
     }
 
-    if (ArchiveUtils.isZipPath(str1, bool1))
+    if (ArchiveUtils.isZipPath(itemPath, isDirectory))
     {
       // Search is exited before opening an archive.
       if (this.fragment.pathLayout.getSearchState() == SearchState.Searching)
         this.fragment.pathLayout.finishSearch();
-      this.fragment.browsePath(str1, bool1);
+      this.fragment.browsePath(itemPath, isDirectory);
     }
     else if (holder.uri != null)
     {
@@ -101,7 +101,7 @@ final class FileItemClickListener
     }
     else
     {
-      this.fragment.openArchiveEntry(str1, holder.length);
+      this.fragment.openArchiveEntry(itemPath, holder.length);
     }
     // Only entries on disk (with a uri) drop out of the category's new-path set and get indexed.
     if (holder.uri != null)
@@ -109,7 +109,7 @@ final class FileItemClickListener
       String path = holder.uri.getPath();
       if (MediaFileUtils.getCategoryPaths(BrowseCategoryFragment.currentCategory).contains(path))
         BrowseCategoryFragment.selectedPathsByCategory.get(BrowseCategoryFragment.currentCategory).remove(path);
-      AppUtils.indexPath(str1);
+      AppUtils.indexPath(itemPath);
     }
   }
 }

@@ -17,8 +17,8 @@ final class EmptyHistoryCallback implements ConfirmListener {
      */
     @Override
     public final void onConfirm() {
-        int id2 = TaskManager.getInstance().addTask(new RecycleCountAction());
-        activity.showSelectionDialog(id2);
+        int taskId = TaskManager.getInstance().addTask(new RecycleCountAction());
+        activity.showSelectionDialog(taskId);
     }
 
     @Override

@@ -12,11 +12,11 @@ final class CallbackTask implements Runnable {
 	private final Drawable drawable;
 	private final String url;
 	
-	CallbackTask(AsyncImageLoader owner2,  LoadCallback callback2,  Drawable drawable2, String url2) {
-		this.owner = owner2;
-        callback = callback2;
-        drawable = drawable2;
-        url = url2;
+	CallbackTask(AsyncImageLoader loader,  LoadCallback loadCallback,  Drawable loadedDrawable, String imageUrl) {
+		this.owner = loader;
+        callback = loadCallback;
+        drawable = loadedDrawable;
+        url = imageUrl;
     }
 	
 	@Override

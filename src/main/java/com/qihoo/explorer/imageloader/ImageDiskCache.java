@@ -39,8 +39,8 @@ public final class ImageDiskCache {
         } catch (Exception e) {
             e.printStackTrace();
             return b;
-        } catch (OutOfMemoryError e2) {
-            e2.printStackTrace();
+        } catch (OutOfMemoryError error) {
+            error.printStackTrace();
             return b;
         }
         return b;

@@ -21,12 +21,12 @@ final class ImageFetchTask implements Runnable {
 	private final String localPath;
 	private final DrawableCallback2 callback;
 	
-	ImageFetchTask(AsyncImageLoader owner2, int position2, String url2, String localPath2, DrawableCallback2 callback2) {
-		this.owner = owner2;
-        position = position2;
-        url = url2;
-        localPath = localPath2;
-        callback = callback2;
+	ImageFetchTask(AsyncImageLoader owner, int itemPosition, String imageUrl, String thumbPath, DrawableCallback2 drawableCallback) {
+		this.owner = owner;
+        position = itemPosition;
+        url = imageUrl;
+        localPath = thumbPath;
+        callback = drawableCallback;
     }
 	
 	@Override
@@ -45,10 +45,10 @@ final class ImageFetchTask implements Runnable {
         }
         // Loads when preloading is allowed, or when the position lies inside the visible range.
         if ((owner.running && owner.allowPreload) || (owner.running && position <= owner.maxVisible && position >= owner.minVisible)) {
-        	BitmapDrawable drawable2;
+        	BitmapDrawable drawable;
         	Bitmap bitmap = FileUtils2.loadThumb(localPath);
         	if (bitmap != null) {
-        		drawable2 = new BitmapDrawable(bitmap);
+        		drawable = new BitmapDrawable(bitmap);
         	} else {
         		new BitmapLoader();
         		BitmapInfo bitmapResponse = BitmapLoader.loadBitmap(url);
@@ -56,18 +56,18 @@ final class ImageFetchTask implements Runnable {
         		if (fetch != null && fetch.getHeight() != 0 && fetch.getWidth() != 0
         				&& "0".equals(bitmapResponse.errno)) {
         			FileUtils2.saveThumb(fetch, localPath);
-        			drawable2 = new BitmapDrawable(fetch);
+        			drawable = new BitmapDrawable(fetch);
         		} else {
-        			drawable2 = null;
+        			drawable = null;
         		}
         	}
         	// Failures are not cached, but the callback is still sent a null drawable so the
         	// caller can show a placeholder.
-        	if (drawable2 != null) {
-            	owner.cacheRef(url, drawable2);
+        	if (drawable != null) {
+            	owner.cacheRef(url, drawable);
         	}
         	
-        	ImageMessage imageMessage = new ImageMessage(drawable2, position, this.url, this.callback);
+        	ImageMessage imageMessage = new ImageMessage(drawable, position, this.url, this.callback);
             Message msG = owner.handler.obtainMessage(AsyncImageLoader.MSG_DRAWABLE, imageMessage);
             owner.handler.sendMessage(msG);
         }

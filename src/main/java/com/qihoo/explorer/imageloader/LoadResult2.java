@@ -10,9 +10,9 @@ public final class LoadResult2 {
 	public String url;
 	public LoadCallback callback;
 	
-	public LoadResult2(Drawable drawable2,String url2,LoadCallback callback2){
-		this.drawable = drawable2;
-		this.url = url2;
-		this.callback = callback2;
+	public LoadResult2(Drawable drawable,String url,LoadCallback callback){
+		this.drawable = drawable;
+		this.url = url;
+		this.callback = callback;
 	}
 }

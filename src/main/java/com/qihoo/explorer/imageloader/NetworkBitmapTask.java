@@ -23,12 +23,12 @@ final class NetworkBitmapTask implements Runnable {
     private final int size;
     private final LoadCallback callback;
     
-    NetworkBitmapTask(AsyncImageLoader owner, int position2, String url2, LoadCallback callback2) {
+    NetworkBitmapTask(AsyncImageLoader owner, int position, String imageUrl, LoadCallback loadCallback) {
        this.owner = owner;
-       this.position = position2;
-       url = url2;
+       this.position = position;
+       url = imageUrl;
        size = 0;
-       callback = callback2;
+       callback = loadCallback;
     }
    
     @Override

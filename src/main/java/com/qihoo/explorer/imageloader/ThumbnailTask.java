@@ -16,12 +16,12 @@ import java.io.File;
  */
 final class ThumbnailTask implements Runnable {
     
-	ThumbnailTask(AsyncImageLoader owner2, String url2, int size2, LoadCallback callback2, int position2) {
-		this.owner = owner2;
-        this.path = url2;
-        this.size = size2;
-        this.callback = callback2;
-        this.position = position2;
+	ThumbnailTask(AsyncImageLoader owner, String path, int size, LoadCallback callback, int position) {
+		this.owner = owner;
+        this.path = path;
+        this.size = size;
+        this.callback = callback;
+        this.position = position;
     }
 	
     final AsyncImageLoader owner;

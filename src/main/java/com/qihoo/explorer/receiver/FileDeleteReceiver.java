@@ -18,7 +18,7 @@ public class FileDeleteReceiver extends FileReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // This array is never read.
-        Object[] arrayOfObject = { "FileDeleteReceiver", "onReceive" };
+        Object[] logArgs = { "FileDeleteReceiver", "onReceive" };
         ArrayList<String> fileName = intent.getStringArrayListExtra(FileReceiver.fileNameListKey);
         if (fileName != null) {
             List<String> categoryPathList = null;

@@ -29,10 +29,10 @@ final class ActivityMessageRelay implements TaskListener
         int i = message.what;
         int j = message.arg1;
         int k = message.arg2;
-        Object obj = message.obj;
+        Object payload = message.obj;
         // A new Message is taken because one Message instance cannot be queued twice. Only what,
         // arg1, arg2 and obj are carried over.
-        android.os.Message message1 = handler.obtainMessage(i, j, k, obj);
-        message1.sendToTarget();
+        android.os.Message relayMessage = handler.obtainMessage(i, j, k, payload);
+        relayMessage.sendToTarget();
     }
 }

@@ -292,14 +292,14 @@ final class RecycleAdapter extends BaseAdapter {
             }
             // 设置透明度
             int k;
-            ImageView imageview1;
+            ImageView iconView;
             // Names starting with a dot are drawn at alpha 180 of 255, about 70% opacity.
             if(s.startsWith("."))
                 k = 180;
             else
                 k = 255;
-            imageview1 = viewholder.icon;
-            imageview1.setAlpha(k);
+            iconView = viewholder.icon;
+            iconView.setAlpha(k);
 
 
         } else {

@@ -225,14 +225,14 @@ public class ScanService extends Service
 			{
 				stringMap = FileIndexer.collectTrashPaths(new File(BrowseCategoryFragment.storageVolumes.get(0).path), retInfos, false);
 			}
-			Map<String, String> stringMap2 = emptyMap;
+			Map<String, String> secondVolumeMap = emptyMap;
 			if (BrowseCategoryFragment.storageVolumes.size() > 1)
 			{
-				stringMap2 = FileIndexer.collectTrashPaths(new File(BrowseCategoryFragment.storageVolumes.get(1).path), retInfos, false);
+				secondVolumeMap = FileIndexer.collectTrashPaths(new File(BrowseCategoryFragment.storageVolumes.get(1).path), retInfos, false);
 			}
 			// The shared map is cleared only after all indexing has succeeded, so any exception
 			// leaves the previous results in place.
-			stringMap.putAll(stringMap2);
+			stringMap.putAll(secondVolumeMap);
 			((QihooApplication)getApplication()).getStringMapH().clear();
 			((QihooApplication)getApplication()).getStringMapH().putAll(stringMap);
 		}

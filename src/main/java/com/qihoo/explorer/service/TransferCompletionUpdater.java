@@ -19,20 +19,20 @@ final class TransferCompletionUpdater extends Thread {
     private final String remotePath;
     final TransferService service;
 
-    TransferCompletionUpdater(TransferService transferService, String str, String str2, int i, String str3) {
+    TransferCompletionUpdater(TransferService transferService, String localPath, String remotePath, int progress, String tempPath) {
         this.service = transferService;
-        this.localPath = str;
-        this.remotePath = str2;
-        this.progress = i;
-        this.tempPath = str3;
+        this.localPath = localPath;
+        this.remotePath = remotePath;
+        this.progress = progress;
+        this.tempPath = tempPath;
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         // The result stays -1 unless the finished file or folder is confirmed on disk.
-        int i = -1;
-        for (int i2 = 0; i2 < this.service.downloadTasks.size(); i2++) {
-            TransportTaskInfo transportTaskInfo = this.service.downloadTasks.get(i2);
+        int result = -1;
+        for (int i = 0; i < this.service.downloadTasks.size(); i++) {
+            TransportTaskInfo transportTaskInfo = this.service.downloadTasks.get(i);
             if (transportTaskInfo != null && this.localPath.equals(transportTaskInfo.localFileName) && this.remotePath.equals(transportTaskInfo.remoteFileName)) {
                 transportTaskInfo.progress = this.progress;
                 // Status 500 marks a finished download, 400 one still running.
@@ -48,18 +48,18 @@ final class TransferCompletionUpdater extends Thread {
                         File file = new File(this.tempPath);
                         String uniqueFileName = FileUtils.getUniqueFileName(this.localPath);
                         if (file.exists() && file.renameTo(new File(uniqueFileName))) {
-                            i = 0;
+                            result = 0;
                         }
                     } else if (new File(this.localPath).exists()) {
-                        i = 0;
+                        result = 0;
                     }
-                    int i3 = TransferService.downloadFinished + 1;
-                    TransferService.downloadFinished = i3;
+                    int finishedCount = TransferService.downloadFinished + 1;
+                    TransferService.downloadFinished = finishedCount;
                     // Listeners hear only while the count is still within the total, so reports
                     // after a reset stay silent.
-                    if (i3 <= TransferService.downloadTotal) {
-                        for (int i4 = 0; i4 < this.service.taskListeners.size(); i4++) {
-                            this.service.taskListeners.get(i4).onValues(contentValues, i);
+                    if (finishedCount <= TransferService.downloadTotal) {
+                        for (int j = 0; j < this.service.taskListeners.size(); j++) {
+                            this.service.taskListeners.get(j).onValues(contentValues, result);
                         }
                     }
                     // After the last download in the batch, the list and counters are cleared for

@@ -15,11 +15,11 @@ final class TransferFailureUpdater extends Thread {
     private final String localFileName;
     private final String remoteFileName;
 
-    TransferFailureUpdater(TransferService transferService, String str, String str2, int i) {
+    TransferFailureUpdater(TransferService transferService, String localFileName, String remoteFileName, int status) {
         this.service = transferService;
-        this.localFileName = str;
-        this.remoteFileName = str2;
-        this.status = i;
+        this.localFileName = localFileName;
+        this.remoteFileName = remoteFileName;
+        this.status = status;
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
@@ -32,15 +32,15 @@ final class TransferFailureUpdater extends Thread {
                 transportTaskInfo.status = this.status;
                 ContentValues contentValues = DownloadDbHelper.toContentValues(transportTaskInfo);
                 DownloadDbHelper.getInstance().updateByLocalName(contentValues, transportTaskInfo.fullpath);
-                for (int i2 = 0; i2 < this.service.taskListeners.size(); i2++) {
+                for (int j = 0; j < this.service.taskListeners.size(); j++) {
                     // The listeners receive the status itself as the result, boxed as an Integer.
-                    this.service.taskListeners.get(i2).onValues(contentValues, this.status);
+                    this.service.taskListeners.get(j).onValues(contentValues, this.status);
                 }
-                int i3 = TransferService.downloadFinished + 1;
-                TransferService.downloadFinished = i3;
+                int finishedCount = TransferService.downloadFinished + 1;
+                TransferService.downloadFinished = finishedCount;
                 // Uses ==, not >=, so the reset happens only when the count lands exactly on the
                 // total.
-                if (i3 == TransferService.downloadTotal) {
+                if (finishedCount == TransferService.downloadTotal) {
                     this.service.downloadTasks.clear();
                     TransferService.downloadFinished = 0;
                     TransferService.downloadTotal = 0;

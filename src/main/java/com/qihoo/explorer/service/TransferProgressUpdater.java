@@ -21,10 +21,10 @@ final class TransferProgressUpdater extends Thread {
     private final String targetPath;
     private final String fullpath;
 
-    TransferProgressUpdater(TransferService transferService, String str, String str2, int i) {
+    TransferProgressUpdater(TransferService transferService, String str, String remotePath, int i) {
         this.service = transferService;
         this.targetPath = str;
-        this.fullpath = str2;
+        this.fullpath = remotePath;
         this.progress = i;
     }
 
@@ -69,11 +69,11 @@ final class TransferProgressUpdater extends Thread {
                     // Listeners hear only while the finished count is still within the total.
                     // Extra reports after a reset push the count past a zero total, so they stay
                     // silent.
-                    int i2 = TransferService.uploadFinished + 1;
-                    TransferService.uploadFinished = i2;
-                    if (i2 <= TransferService.uploadTotal) {
-                        for (int i3 = 0; i3 < this.service.fileListeners.size(); i3++) {
-                            this.service.fileListeners.get(i3).onContent(contentValues, 0);
+                    int finishedCount = TransferService.uploadFinished + 1;
+                    TransferService.uploadFinished = finishedCount;
+                    if (finishedCount <= TransferService.uploadTotal) {
+                        for (int listenerIndex = 0; listenerIndex < this.service.fileListeners.size(); listenerIndex++) {
+                            this.service.fileListeners.get(listenerIndex).onContent(contentValues, 0);
                         }
                     }
                     // Once every upload counted in the batch is done, the counters and the task

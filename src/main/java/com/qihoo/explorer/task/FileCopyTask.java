@@ -254,8 +254,8 @@ public final class FileCopyTask extends FileBaseTask {
 		File tmpFile = new File(tmpPath);
 		try {
 			tmpFile.createNewFile();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			return false;
 		}
 

@@ -410,11 +410,11 @@ public final class FileMoveTask
         long totalSize = 0L;
         try
         {
-            Iterator iterator1 = this.sourcePaths.iterator();
+            Iterator sourceIterator = this.sourcePaths.iterator();
             String s;
-            while(iterator1.hasNext()) 
+            while(sourceIterator.hasNext()) 
             {
-                s = (String)iterator1.next();
+                s = (String)sourceIterator.next();
                 totalSize += FileUtils.getDirectorySize(s);
               }
             Iterator iterator = this.extraPaths.iterator();

@@ -34,11 +34,11 @@ public class DownloadActivity extends Activity implements DownloadProgressListen
      * Progress is posted through the handler so the progress bar is changed on the thread that
      * owns it.
      */
-    private void updateProgress(int percent2){
-        this.percent = percent2;
+    private void updateProgress(int newPercent){
+        this.percent = newPercent;
         Message msg = new Message();
         msg.what = MSG_PROGRESS;
-        msg.arg1 = percent2;
+        msg.arg1 = newPercent;
         handler.sendMessage(msg);
     }
 

@@ -140,9 +140,9 @@ public final class AndroidUtils {
 			return false;
 		}
 
-		String uniqueId2 = generateUniqueId(generateTime);
+		String expectedId = generateUniqueId(generateTime);
 
-		if (uniqueId.equals(uniqueId2)) {
+		if (uniqueId.equals(expectedId)) {
 			return true;
 		}
 

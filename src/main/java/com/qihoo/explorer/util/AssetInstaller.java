@@ -49,23 +49,23 @@ public final class AssetInstaller {
 		boolean retVal = true;
 		try {
 			copyAssets("afs", AppConstants.afsDirPath);
-			final InputStream is1 = QihooApplication.getAppContext().getResources()
+			final InputStream iconIn = QihooApplication.getAppContext().getResources()
 					.openRawResource(R.drawable.icon);
-			FileOutputStream os1 = null;
+			FileOutputStream iconOut = null;
 			try {
-				os1 = new FileOutputStream(new File(AppConstants.faviconPath));
-			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
-				FileUtils.closeQuietly(is1);
+				iconOut = new FileOutputStream(new File(AppConstants.faviconPath));
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				FileUtils.closeQuietly(iconIn);
 			}
-			if (is1 != null && os1 != null) {
+			if (iconIn != null && iconOut != null) {
 				try {
-					FileUtils.copyStream(is1, os1);
+					FileUtils.copyStream(iconIn, iconOut);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					FileUtils.closeQuietly(is1);
-					FileUtils.closeQuietly(os1);
+					FileUtils.closeQuietly(iconIn);
+					FileUtils.closeQuietly(iconOut);
 				}
 			}
 		} catch (IOException e) {
@@ -89,8 +89,8 @@ public final class AssetInstaller {
 		FileOutputStream os = null;
 		try {
 			os = new FileOutputStream(new File(AppConstants.faviconPath));
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 		if (is != null && os != null) {
 			try {

@@ -733,15 +733,15 @@ public final class FileUtils {
   }
 
   public static boolean isSamePath(String path1, String path2) {
-    boolean isSamePath1 = false;
+    boolean samePath = false;
     if (!TextUtils.isEmpty(path1) && !TextUtils.isEmpty(path2)) {
       if (path1.equals(path2)) {
         return true;
       } else {
-        isSamePath1 = SdCardUtils.toRealPath(path1).equals(SdCardUtils.toRealPath(path2));
+        samePath = SdCardUtils.toRealPath(path1).equals(SdCardUtils.toRealPath(path2));
       }
     }
-    return isSamePath1;
+    return samePath;
   }
 
   public static String extractExtension(String path) {

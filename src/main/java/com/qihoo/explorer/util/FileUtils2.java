@@ -520,10 +520,10 @@ public final class FileUtils2 {
     }
 
     public static boolean isHashDifferent(String name, String hash) {
-        String hash1 = CloudListDatabase.getInstance().getChildNodeHash(name);
+        String storedHash = CloudListDatabase.getInstance().getChildNodeHash(name);
         // A missing stored hash counts as different. A null hash argument throws when there is a
         // stored hash.
-        return (TextUtils.isEmpty(hash1) || !hash.equals(hash1));
+        return (TextUtils.isEmpty(storedHash) || !hash.equals(storedHash));
     }
 
     public static void createRemoteFolders(String name, String rootDir) {

@@ -43,14 +43,14 @@ public final class RecycleHelper {
      * occurrence, so duplicates cancel one for one: [a,a,b] minus [a] gives [a,b]. If the second
      * list is empty, the first list itself is returned, not a copy.
      */
-    public static List<String> excludeItems(List<String> absolutePaths, List<String> absolutePaths2) {
+    public static List<String> excludeItems(List<String> absolutePaths, List<String> excludedPaths) {
         List<String> aPaths = absolutePaths != null && !absolutePaths.isEmpty() ? absolutePaths : new ArrayList();
         List<String> resultSet;
-        if (absolutePaths2 == null || absolutePaths2.isEmpty()) {
+        if (excludedPaths == null || excludedPaths.isEmpty()) {
             return aPaths;
         }
         resultSet = new ArrayList();
-        List<Object> tSet = new ArrayList(absolutePaths2);
+        List<Object> tSet = new ArrayList(excludedPaths);
         for (Object abPath : aPaths) {
             if (tSet.contains(abPath)) {
                 tSet.remove(abPath);

@@ -179,28 +179,28 @@ public final class WifiUtils {
             field.setAccessible(false);
             if (profile != null) {
                 Class<?> wifiConfigClass = profile.getClass();
-                Field field1 = wifiConfigClass.getDeclaredField("SSID");
-                field1.setAccessible( true);
-                field1.set(profile, wifiConfiguration.SSID);
-                field1.setAccessible(false);
-                field1 = wifiConfigClass.getDeclaredField("secureType");
-                field1.setAccessible(true);
+                Field profileField = wifiConfigClass.getDeclaredField("SSID");
+                profileField.setAccessible( true);
+                profileField.set(profile, wifiConfiguration.SSID);
+                profileField.setAccessible(false);
+                profileField = wifiConfigClass.getDeclaredField("secureType");
+                profileField.setAccessible(true);
                 // Only the exact empty string counts as open; a null key is written as "wpa-psk".
                 if ("".equals(wifiConfiguration.preSharedKey)) {
-                    field1.set(profile, "open");
+                    profileField.set(profile, "open");
                 }
                 else {
-                    field1.set(profile, "wpa-psk");
+                    profileField.set(profile, "wpa-psk");
                 }
-                field1.setAccessible(false);
-                field1 = wifiConfigClass.getDeclaredField("key");
-                field1.setAccessible( true);
-                field1.set(profile, wifiConfiguration.preSharedKey);
-                field1.setAccessible(false);
-                field1 = wifiConfigClass.getDeclaredField("dhcpEnable");
-                field1.setAccessible(true);
-                field1.setInt(profile, 1);
-                field1.setAccessible(false);
+                profileField.setAccessible(false);
+                profileField = wifiConfigClass.getDeclaredField("key");
+                profileField.setAccessible( true);
+                profileField.set(profile, wifiConfiguration.preSharedKey);
+                profileField.setAccessible(false);
+                profileField = wifiConfigClass.getDeclaredField("dhcpEnable");
+                profileField.setAccessible(true);
+                profileField.setInt(profile, 1);
+                profileField.setAccessible(false);
             }
             // Also true when the platform object carries no profile, since nothing needed writing.
             return true;

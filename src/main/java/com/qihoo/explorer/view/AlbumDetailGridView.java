@@ -156,8 +156,8 @@ public class AlbumDetailGridView extends GridView {
 	                layoutParams.windowAnimations = 0;
 
 	                LinearLayout item = (LinearLayout) LayoutInflater.from(QihooApplication.getAppContext()).inflate(R.layout.album_detail_item, null);
-	                ImageView imgView2 = (ImageView) item.findViewById(R.id.photo_img);
-	                imgView2.setImageBitmap(bm);
+	                ImageView dragImageView = (ImageView) item.findViewById(R.id.photo_img);
+	                dragImageView.setImageBitmap(bm);
 
 	                if (flt == 1) {
 	                	item.setBackgroundDrawable(null);

@@ -155,8 +155,8 @@ public final class FilePropertyDialog extends Dialog implements View.OnClickList
   /**
    * Maps a flag to the localized yes or no text used by the readable and writeable rows.
    */
-  private String yesNoText(boolean bool) {
-    return bool ? context.getString(R.string.file_yes) : context
+  private String yesNoText(boolean flag) {
+    return flag ? context.getString(R.string.file_yes) : context
         .getString(R.string.file_no);
   }
 

@@ -103,20 +103,20 @@ public class QAccountEditText extends LinearLayout {
 
         // Attribute 0 is the hint and attribute 1 the text size, each as a resource or literal
         // string; the size defaults to 16.
-        int resourceId1 = a.getResourceId(0, 0);
+        int hintResId = a.getResourceId(0, 0);
         CharSequence hint = null;
-        if (resourceId1 > 0) {
-            hint = a.getResources().getText(resourceId1);
+        if (hintResId > 0) {
+            hint = a.getResources().getText(hintResId);
         } else {
             hint = a.getString(0);
         }
         editText.setHint(hint);
         editText.setHintTextColor(getResources().getColor(R.color.qet_hint_color));
 
-        int resourceId2 = a.getResourceId(1, 0);
+        int textSizeResId = a.getResourceId(1, 0);
         CharSequence textSize = null;
-        if (resourceId2 > 0) {
-            textSize = a.getResources().getText(resourceId2);
+        if (textSizeResId > 0) {
+            textSize = a.getResources().getText(textSizeResId);
         } else {
             textSize = a.getString(1);
         }

@@ -114,12 +114,12 @@ public final class SelectPathDialog extends BaseDialog implements View.OnClickLi
                     String[] filePaths = folder.list();
                     if (filePaths != null) {
                         for (String filePath : filePaths) {
-                            File file2 = new File(path, filePath);
+                            File child = new File(path, filePath);
                             // Hidden entries are skipped unless the user preference to show them
                             // is on.
-                            if (shouldShowHiddenFiles || !FileUtils.isHiddenFile(file2)) {
-                                if (file2.isDirectory()) {
-                                    fileItems.add(new FileInfo(file2.getParent(), file2.getName(), 0, file2.lastModified(), true));
+                            if (shouldShowHiddenFiles || !FileUtils.isHiddenFile(child)) {
+                                if (child.isDirectory()) {
+                                    fileItems.add(new FileInfo(child.getParent(), child.getName(), 0, child.lastModified(), true));
                                 }
                             }
                         }

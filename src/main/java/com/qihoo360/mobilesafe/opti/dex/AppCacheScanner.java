@@ -355,16 +355,16 @@ public class AppCacheScanner {
 			String itemPackageName = packages.get(0);
 
 			ScanResult2 found = null;
-			for (ScanResult2 item2 : newList) {
-				List<String> packages2 = item2.packages;
-				if (packages2 == null || packages2.size() <= 0) {
+			for (ScanResult2 listedItem : newList) {
+				List<String> listedPackages = listedItem.packages;
+				if (listedPackages == null || listedPackages.size() <= 0) {
 					continue;
 				}
-				String itemPackageName2 = packages2.get(0);
+				String listedPackageName = listedPackages.get(0);
 				// If found, remember it
-				if (itemPackageName2.equals(itemPackageName)
-						&& item.type == item2.type) {
-					found = item2;
+				if (listedPackageName.equals(itemPackageName)
+						&& item.type == listedItem.type) {
+					found = listedItem;
 					break;
 				}
 			}

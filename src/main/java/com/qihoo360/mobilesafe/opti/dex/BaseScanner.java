@@ -33,15 +33,15 @@ public abstract class BaseScanner {
     /**
      * Configure the scanner for one job.
      * 
-     * @param type2
+     * @param scanType
      *            Type to be scanned in this job.
      * @param types
      *            The set of types for this job.
      * @param listener
      *            The listener on results.
      */
-    public void configure(int type2, int[] types, ScanResultListener listener) {
-        type = type2;
+    public void configure(int scanType, int[] types, ScanResultListener listener) {
+        type = scanType;
         // The array is kept by reference, not copied.
         this.types = types;
         resultListener = listener;

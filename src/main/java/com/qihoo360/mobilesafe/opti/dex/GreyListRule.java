@@ -23,8 +23,8 @@ class GreyListRule extends ProcessRule {
 			this.result = owner.store.getConfigValue("package", pkgName);
 		}
 		if (this.result == 2 || this.result == 3 || this.result == 1) {
-			Integer value2 = ProcessFilter.readOomAdj(record.pid);
-			if (value2 != null && value2.intValue() >= 9) {
+			Integer oomAdj = ProcessFilter.readOomAdj(record.pid);
+			if (oomAdj != null && oomAdj.intValue() >= 9) {
 				if (result == 1) {
 					this.result = 9;
 				} else {

@@ -588,14 +588,14 @@ public class ProcessClearManager implements IProcessCleaner {
 		// Reset at the start, so a stop requested before this call does not stop this run.
 		abortRequested = false;
 		// 预计算待清理内存总量并累加到统计
-		long total1 = 0L;
+		long pendingMemory = 0L;
 		for (AppPackageInfo appPackageInfo : task.pending) {
-			total1 += appPackageInfo.usedMemory;
+			pendingMemory += appPackageInfo.usedMemory;
 		}
 		// The stored value grows by the total memory times 1024, e.g. 1000 + 500 adds 1536000.
 		// This is counted before any package is skipped or the run is aborted.
 		long t = PrefsManager.getInstance().getLong(context, "o_c_p_h", 0L);
-		PrefsManager.getInstance().putLong(context, "o_c_p_h", total1 * 1024L + t);
+		PrefsManager.getInstance().putLong(context, "o_c_p_h", pendingMemory * 1024L + t);
 		String fgBasePackage = null;
 		String secondActivityInTask = null;
 		int clearedMem = 0;
@@ -618,7 +618,7 @@ public class ProcessClearManager implements IProcessCleaner {
 				try {
 					// Top two tasks: the foreground one and, for mode 8, the one below it.
 					tasks = activityManager.getRunningTasks(2);
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 
 				if (tasks != null && tasks.size() > 0) {
@@ -665,7 +665,7 @@ public class ProcessClearManager implements IProcessCleaner {
 					listener.onProgress(index, total, packageInfo.packageName, (int) packageInfo.usedMemory);
 				}
 
-			} catch (InterruptedException e1) {
+			} catch (InterruptedException e) {
 				continue;
 			}
 		}

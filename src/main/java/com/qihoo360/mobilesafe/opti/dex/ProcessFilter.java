@@ -251,8 +251,8 @@ public class ProcessFilter {
     private final boolean containsPackage(String value, String[] values) {
         boolean result = false;
         if (values != null) {
-            for (String value2 : values) {
-                if (value.equals(value2))
+            for (String candidate : values) {
+                if (value.equals(candidate))
                     return true;
             }
             return result;

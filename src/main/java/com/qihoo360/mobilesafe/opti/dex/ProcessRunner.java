@@ -83,8 +83,8 @@ public class ProcessRunner {
 				if(fileOutputStream != null) {
 					fileOutputStream.close();
 				}
-			} catch (Exception e2) {
-				Log.w(TAG, "close stream failed, ", e2);
+			} catch (Exception closeException) {
+				Log.w(TAG, "close stream failed, ", closeException);
 			}
 		}
 		FileUtils.makeReadable(pkgListSerializeFile.getAbsolutePath());

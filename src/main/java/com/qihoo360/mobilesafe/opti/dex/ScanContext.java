@@ -79,7 +79,7 @@ public class ScanContext {
         } else {
             try {
                 probeTry = testFile.createNewFile();
-            } catch (IOException e1) {
+            } catch (IOException e) {
             }
             if (probeTry) {
                 testFile.delete();

@@ -232,19 +232,19 @@ public class SpeedFileManager
     }
 
     /**
-     * Returns the items of list1 that are absent from list2, keeping list1 order and any
-     * duplicates. A non-empty result is also written under "o_c_speed_h". The cost is list1 size
-     * times list2 size.
+     * Returns the items of entries that are absent from knownEntries, keeping entries order and any
+     * duplicates. A non-empty result is also written under "o_c_speed_h". The cost is entries size
+     * times knownEntries size.
      */
-    public List<String> filterNewEntries(List<String> list1, List<String> list2) 
+    public List<String> filterNewEntries(List<String> entries, List<String> knownEntries) 
     {
         ArrayList<String> result = new ArrayList<String>();
 
-        for (String s : list1) 
+        for (String s : entries) 
         {
             boolean found = false;
 
-            for (String t : list2) 
+            for (String t : knownEntries) 
             {
                 if (t.equals(s)) 
                 {

@@ -66,9 +66,9 @@ public class TrashCacheDatabase {
                 return null;
             }
             ArrayList<Integer> arrayList = new ArrayList<>();
-            byte[] f7 = TrashClearDatabaseNative.f7(this.nativeHandle);
-            if (f7 != null) {
-                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f7));
+            byte[] blob = TrashClearDatabaseNative.f7(this.nativeHandle);
+            if (blob != null) {
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(blob));
                 int readInt = dataInputStream.readInt();
                 for (int i = 0; i < readInt; i++) {
                     arrayList.add(Integer.valueOf(dataInputStream.readInt()));
@@ -90,9 +90,9 @@ public class TrashCacheDatabase {
                 return null;
             }
             ArrayList<String> arrayList = new ArrayList<>();
-            byte[] f6 = TrashClearDatabaseNative.f6(this.nativeHandle);
-            if (f6 != null) {
-                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f6));
+            byte[] blob = TrashClearDatabaseNative.f6(this.nativeHandle);
+            if (blob != null) {
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(blob));
                 int readInt = dataInputStream.readInt();
                 for (int i = 0; i < readInt; i++) {
                     arrayList.add(dataInputStream.readUTF());
@@ -114,9 +114,9 @@ public class TrashCacheDatabase {
                 return null;
             }
             HashSet<Integer> hashSet = new HashSet<>();
-            byte[] f3 = TrashClearDatabaseNative.f3(this.nativeHandle, str);
-            if (f3 != null) {
-                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f3));
+            byte[] blob = TrashClearDatabaseNative.f3(this.nativeHandle, str);
+            if (blob != null) {
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(blob));
                 int readInt = dataInputStream.readInt();
                 for (int i = 0; i < readInt; i++) {
                     hashSet.add(Integer.valueOf(dataInputStream.readInt()));
@@ -139,16 +139,16 @@ public class TrashCacheDatabase {
         try {
             scanPlan = this.itemCache.get(i);
             if (scanPlan == null && isReady()) {
-                byte[] f4 = TrashClearDatabaseNative.f4(this.nativeHandle, i);
-                if (f4 == null) {
+                byte[] blob = TrashClearDatabaseNative.f4(this.nativeHandle, i);
+                if (blob == null) {
                     return scanPlan;
                 }
-                ScanPlan scanPlan2 = new ScanPlan();
-                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f4));
-                scanPlan2.id = dataInputStream.readInt();
+                ScanPlan newPlan = new ScanPlan();
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(blob));
+                newPlan.id = dataInputStream.readInt();
                 int readInt = dataInputStream.readInt();
-                scanPlan2.files = new ArrayList<>(readInt);
-                for (int i2 = 0; i2 < readInt; i2++) {
+                newPlan.files = new ArrayList<>(readInt);
+                for (int fileIndex = 0; fileIndex < readInt; fileIndex++) {
                     // Each digest in the blob is preceded by its length, and only 16 is accepted.
                     // Any other value throws and makes getItem return null.
                     if (dataInputStream.readInt() != 16) {
@@ -157,38 +157,38 @@ public class TrashCacheDatabase {
                     byte[] bArr = new byte[16];
                     dataInputStream.read(bArr);
                     FileItem2 fileItem2 = new FileItem2(bArr);
-                    scanPlan2.files.add(fileItem2);
+                    newPlan.files.add(fileItem2);
                 }
-                scanPlan2.label = dataInputStream.readUTF();
-                scanPlan2.summary = dataInputStream.readUTF();
-                scanPlan2.packageNames = new ArrayList<>();
-                int readInt2 = dataInputStream.readInt();
-                for (int i3 = 0; i3 < readInt2; i3++) {
-                    scanPlan2.packageNames.add(dataInputStream.readUTF());
+                newPlan.label = dataInputStream.readUTF();
+                newPlan.summary = dataInputStream.readUTF();
+                newPlan.packageNames = new ArrayList<>();
+                int packageCount = dataInputStream.readInt();
+                for (int packageIndex = 0; packageIndex < packageCount; packageIndex++) {
+                    newPlan.packageNames.add(dataInputStream.readUTF());
                 }
-                scanPlan2.type = dataInputStream.readInt();
-                scanPlan2.category = dataInputStream.readInt();
-                scanPlan2.level = dataInputStream.readInt();
-                scanPlan2.flag = dataInputStream.readInt();
-                int readInt3 = dataInputStream.readInt();
+                newPlan.type = dataInputStream.readInt();
+                newPlan.category = dataInputStream.readInt();
+                newPlan.level = dataInputStream.readInt();
+                newPlan.flag = dataInputStream.readInt();
+                int folderCount = dataInputStream.readInt();
                 // With a folder count of zero, folders stays null. Callers check for null before
                 // iterating.
-                if (readInt3 == 0) {
-                    scanPlan = scanPlan2;
+                if (folderCount == 0) {
+                    scanPlan = newPlan;
                     return scanPlan;
                 }
-                scanPlan2.children = new ArrayList<>(readInt3);
-                for (int i4 = 0; i4 < readInt3; i4++) {
+                newPlan.children = new ArrayList<>(folderCount);
+                for (int folderIndex = 0; folderIndex < folderCount; folderIndex++) {
                     FolderInfo folderInfo = new FolderInfo();
-                    int readInt4 = dataInputStream.readInt();
-                    folderInfo.fileList = new ArrayList<>(readInt4);
-                    for (int i5 = 0; i5 < readInt4; i5++) {
+                    int fileCount = dataInputStream.readInt();
+                    folderInfo.fileList = new ArrayList<>(fileCount);
+                    for (int fileIndex = 0; fileIndex < fileCount; fileIndex++) {
                         if (dataInputStream.readInt() != 16) {
                             throw new RuntimeException("invalidate md5 len");
                         }
-                        byte[] bArr2 = new byte[16];
-                        dataInputStream.read(bArr2);
-                        folderInfo.fileList.add(new FileItem2(bArr2));
+                        byte[] digest = new byte[16];
+                        dataInputStream.read(digest);
+                        folderInfo.fileList.add(new FileItem2(digest));
                     }
                     folderInfo.name = dataInputStream.readUTF();
                     folderInfo.summary = dataInputStream.readUTF();
@@ -196,10 +196,10 @@ public class TrashCacheDatabase {
                     folderInfo.level = dataInputStream.readInt();
                     folderInfo.descriptionKey = dataInputStream.readInt();
                     folderInfo.deepLevel = dataInputStream.readInt();
-                    scanPlan2.children.add(folderInfo);
+                    newPlan.children.add(folderInfo);
                 }
-                this.itemCache.put(i, scanPlan2);
-                return scanPlan2;
+                this.itemCache.put(i, newPlan);
+                return newPlan;
             }
             return scanPlan;
         } catch (Exception e) {
@@ -216,9 +216,9 @@ public class TrashCacheDatabase {
             if (!isReady()) {
                 return null;
             }
-            ArrayList<ItemGroup> arrayList2 = new ArrayList<>();
+            ArrayList<ItemGroup> groups = new ArrayList<>();
             if (arrayList == null || arrayList.size() == 0) {
-                return arrayList2;
+                return groups;
             }
             // Digests are packed back to back. For example, three digests give a 48-byte array,
             // with digest i at offset i * 16.
@@ -226,30 +226,30 @@ public class TrashCacheDatabase {
             for (int i = 0; i < arrayList.size(); i++) {
                 System.arraycopy(arrayList.get(i).getBytes(), 0, bArr, i * 16, 16);
             }
-            byte[] f5 = TrashClearDatabaseNative.f5(this.nativeHandle, bArr);
-            if (f5 == null) {
-                return arrayList2;
+            byte[] blob = TrashClearDatabaseNative.f5(this.nativeHandle, bArr);
+            if (blob == null) {
+                return groups;
             }
-            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f5));
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(blob));
             // Reply layout: group count, then for each group a digest count, length-prefixed
             // digests, and the item id.
             int readInt = dataInputStream.readInt();
-            for (int i2 = 0; i2 < readInt; i2++) {
+            for (int groupIndex = 0; groupIndex < readInt; groupIndex++) {
                 ItemGroup itemGroup = new ItemGroup();
                 itemGroup.items = new ArrayList<>();
-                int readInt2 = dataInputStream.readInt();
-                for (int i3 = 0; i3 < readInt2; i3++) {
+                int digestCount = dataInputStream.readInt();
+                for (int digestIndex = 0; digestIndex < digestCount; digestIndex++) {
                     if (dataInputStream.readInt() != 16) {
                         throw new RuntimeException("invalidate md5 len");
                     }
-                    byte[] bArr2 = new byte[16];
-                    dataInputStream.read(bArr2);
-                    itemGroup.items.add(new FileItem2(bArr2));
+                    byte[] digest = new byte[16];
+                    dataInputStream.read(digest);
+                    itemGroup.items.add(new FileItem2(digest));
                 }
                 itemGroup.id = dataInputStream.readInt();
-                arrayList2.add(itemGroup);
+                groups.add(itemGroup);
             }
-            return arrayList2;
+            return groups;
         } catch (Exception e) {
             return null;
         }
@@ -272,9 +272,9 @@ public class TrashCacheDatabase {
                 return null;
             }
             // Record layout: readUTF name, then an int id.
-            byte[] f20 = TrashClearDatabaseNative.f20(this.nativeHandle, str);
-            if (f20 != null) {
-                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(f20));
+            byte[] blob = TrashClearDatabaseNative.f20(this.nativeHandle, str);
+            if (blob != null) {
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(blob));
                 ItemInfo itemInfo = new ItemInfo();
                 itemInfo.name = dataInputStream.readUTF();
                 itemInfo.id = dataInputStream.readInt();
@@ -378,25 +378,25 @@ public class TrashCacheDatabase {
     public List<ScanResult2> collectResults(FileNode fileNode) {
         if (fileNode.children != null) {
             ArrayList<ScanResult> arrayList = new ArrayList<>();
-            ArrayList<FileItem2> arrayList2 = new ArrayList<>();
-            for (FileNode fileNode2 : fileNode.children) {
-                if (fileNode2.children != null) {
+            ArrayList<FileItem2> queryKeys = new ArrayList<>();
+            for (FileNode child : fileNode.children) {
+                if (child.children != null) {
                     if (this.cancelled) {
                         return null;
                     }
-                    for (FileNode fileNode3 : fileNode2.children) {
-                        if (fileNode3.key.getBytes() != null) {
+                    for (FileNode grandchild : child.children) {
+                        if (grandchild.key.getBytes() != null) {
                             // The one-element list is reused for every query, so it must be
                             // cleared first.
-                            arrayList2.clear();
-                            arrayList2.add(fileNode3.key);
-                            ArrayList<ItemGroup> matchMd5s = matchMd5s(arrayList2);
+                            queryKeys.clear();
+                            queryKeys.add(grandchild.key);
+                            ArrayList<ItemGroup> matchMd5s = matchMd5s(queryKeys);
                             if (matchMd5s != null) {
                                 for (ItemGroup itemGroup : matchMd5s) {
                                     ScanResult scanResult = new ScanResult();
                                     scanResult.id = itemGroup.id;
                                     scanResult.depth = 1;
-                                    scanResult.info = fileNode3;
+                                    scanResult.info = grandchild;
                                     arrayList.add(scanResult);
                                 }
                             }
@@ -414,9 +414,9 @@ public class TrashCacheDatabase {
      * same id are dropped. An exception ends the loop and returns the results built so far.
      */
     private List<ScanResult2> matchTasks(ArrayList<ScanResult> arrayList) {
-        List<ScanResult2> arrayList2 = null;
+        List<ScanResult2> results = null;
         try {
-            arrayList2 = new ArrayList<>();
+            results = new ArrayList<>();
             for (ScanResult scanResult : arrayList) {
                 if (this.cancelled) {
                     return null;
@@ -428,7 +428,7 @@ public class TrashCacheDatabase {
                 System.currentTimeMillis();
                 String findPathByLevel = FolderScanner.findPathByLevel(item.files, scanResult.info, scanResult.depth);
                 if (!TextUtils.isEmpty(findPathByLevel)) {
-                    Iterator<ScanResult2> it = arrayList2.iterator();
+                    Iterator<ScanResult2> it = results.iterator();
                     ScanResult2 scanResult2 = null;
                     while (it.hasNext()) {
                         ScanResult2 next = it.next();
@@ -438,27 +438,27 @@ public class TrashCacheDatabase {
                         }
                     }
                     if (scanResult2 == null) {
-                        ScanResult2 scanResult22 = new ScanResult2();
-                        scanResult22.path = findPathByLevel;
-                        scanResult22.id = scanResult.id;
-                        scanResult22.name = item.label;
-                        scanResult22.type = item.type;
-                        scanResult22.originalType = item.type;
-                        scanResult22.category = item.category;
-                        scanResult22.level = item.level;
-                        normalizeItem(scanResult22);
+                        ScanResult2 newResult = new ScanResult2();
+                        newResult.path = findPathByLevel;
+                        newResult.id = scanResult.id;
+                        newResult.name = item.label;
+                        newResult.type = item.type;
+                        newResult.originalType = item.type;
+                        newResult.category = item.category;
+                        newResult.level = item.level;
+                        normalizeItem(newResult);
                         // normalizeItem has already remapped the type, so items whose original
                         // type was 4 never get package names.
-                        if (scanResult22.type != 323) {
-                            scanResult22.packageNames = item.packageNames;
+                        if (newResult.type != 323) {
+                            newResult.packageNames = item.packageNames;
                         }
-                        arrayList2.add(scanResult22);
+                        results.add(newResult);
                     }
                 }
             }
-            return arrayList2;
+            return results;
         } catch (Exception e) {
-            return arrayList2;
+            return results;
         }
     }
 
@@ -552,10 +552,10 @@ public class TrashCacheDatabase {
                             if (folderInfo.category == 7) {
                                 // The candidate path is the item's own digests followed by the
                                 // folder's digests.
-                                ArrayList<FileItem2> arrayList2 = new ArrayList<>(5);
-                                arrayList2.addAll(item.files);
-                                arrayList2.addAll(folderInfo.fileList);
-                                String findFirstMatch = FolderScanner.findFirstMatch(arrayList2, scanFolders);
+                                ArrayList<FileItem2> pathDigests = new ArrayList<>(5);
+                                pathDigests.addAll(item.files);
+                                pathDigests.addAll(folderInfo.fileList);
+                                String findFirstMatch = FolderScanner.findFirstMatch(pathDigests, scanFolders);
                                 if (!TextUtils.isEmpty(findFirstMatch)) {
                                     arrayList.add(findFirstMatch);
                                 }
@@ -578,10 +578,10 @@ public class TrashCacheDatabase {
     }
 
     public List<ScanResult2> buildSubItems(ScanResult2 scanResult2, String str, ArrayList<String> arrayList, PathMatcher pathMatcher) {
-        List<ScanResult2> arrayList2 = null;
+        List<ScanResult2> results = null;
         ScanPlan item = getItem(scanResult2.id);
         try {
-            arrayList2 = new ArrayList<>();
+            results = new ArrayList<>();
             if (item.children != null && item.children.size() != 0) {
                 int i = 0;
                 // Paths are compared in lowercase, using Locale.US so that the result does not
@@ -597,67 +597,67 @@ public class TrashCacheDatabase {
                 }
                 FileNode fileNode = null;
                 for (FolderInfo folderInfo : item.children) {
-                    ScanResult2 scanResult22 = new ScanResult2();
-                    int i2 = scanResult2.id;
+                    ScanResult2 subItem = new ScanResult2();
+                    int parentId = scanResult2.id;
                     i++;
                     // Child ids keep the parent id in the low 20 bits and put the 1-based folder
                     // index above it. For example, parent id 5 and the third folder give (3 << 20)
                     // | 5 = 3145733. This holds only while parent ids stay below 2^20.
-                    scanResult22.id = (i << 20) | i2;
-                    scanResult22.name = folderInfo.name;
-                    scanResult22.category = folderInfo.category;
-                    scanResult22.level = folderInfo.level;
+                    subItem.id = (i << 20) | parentId;
+                    subItem.name = folderInfo.name;
+                    subItem.category = folderInfo.category;
+                    subItem.level = folderInfo.level;
                     if (folderInfo.fileList.size() > 0) {
-                        int i3 = 0;
+                        int wildcardIndex = 0;
                         while (true) {
-                            // Only index 0 is ever checked. i3 ends as 0 when the first digest is
+                            // Only index 0 is ever checked. wildcardIndex ends as 0 when the first digest is
                             // the wildcard and as -1 otherwise, so a wildcard in a later position
                             // is never noticed.
-                            if (i3 >= folderInfo.fileList.size() || i3 >= 1) {
-                                i3 = -1;
+                            if (wildcardIndex >= folderInfo.fileList.size() || wildcardIndex >= 1) {
+                                wildcardIndex = -1;
                                 break;
                             }
-                            if (folderInfo.fileList.get(i3).equals(FileItem2.ANY)) {
+                            if (folderInfo.fileList.get(wildcardIndex).equals(FileItem2.ANY)) {
                                 break;
                             }
-                            i3++;
+                            wildcardIndex++;
                         }
                         System.currentTimeMillis();
                         // A lone wildcard means the whole parent folder. A leading wildcard
                         // followed by more digests goes to rule matching and yields subPaths
                         // instead of a path. Anything else is resolved to a single matching path.
-                        if (folderInfo.fileList.size() == 1 && i3 == 0) {
-                            scanResult22.path = scanResult2.path;
-                        } else if (i3 == 0) {
+                        if (folderInfo.fileList.size() == 1 && wildcardIndex == 0) {
+                            subItem.path = scanResult2.path;
+                        } else if (wildcardIndex == 0) {
                             // The subfolder tree is scanned at most once per call and shared by
                             // all folders of the item. It is released after the loop.
                             if (fileNode == null) {
                                 fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
                             }
                             ArrayList<FileItem2> restList = new ArrayList<>(folderInfo.fileList.subList(1, folderInfo.fileList.size()));
-                            scanResult22.subPaths = ScanRuleManager.getInstance().matchRules(restList, fileNode, scanResult22, z);
+                            subItem.subPaths = ScanRuleManager.getInstance().matchRules(restList, fileNode, subItem, z);
                         } else {
                             if (fileNode == null) {
                                 fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
                             }
-                            scanResult22.path = FolderScanner.findMatchingPath(folderInfo.fileList, fileNode, unknownFolders);
+                            subItem.path = FolderScanner.findMatchingPath(folderInfo.fileList, fileNode, unknownFolders);
                         }
                     } else {
-                        scanResult22.path = scanResult2.path;
+                        subItem.path = scanResult2.path;
                     }
-                    fillItem(scanResult2, scanResult22, str, String.valueOf(folderInfo.descriptionKey));
-                    if (!TextUtils.isEmpty(scanResult22.path)) {
+                    fillItem(scanResult2, subItem, str, String.valueOf(folderInfo.descriptionKey));
+                    if (!TextUtils.isEmpty(subItem.path)) {
                         if (z && matches != null) {
-                            String lowerCase = scanResult22.path.toLowerCase(Locale.US);
+                            String lowerCase = subItem.path.toLowerCase(Locale.US);
                             for (PathMatch pathMatch : matches) {
                                 if (lowerCase.equals(pathMatch.path)) {
-                                    scanResult22.matchedValue = pathMatch.value;
-                                    scanResult22.matched = true;
+                                    subItem.matchedValue = pathMatch.value;
+                                    subItem.matched = true;
                                     break;
                                 }
                             }
                         }
-                        arrayList2.add(scanResult22);
+                        results.add(subItem);
                     }
                 }
                 if (CloudLogCleaner.enabled) {
@@ -667,15 +667,15 @@ public class TrashCacheDatabase {
                     if (fileNode != null && fileNode.children != null && fileNode.children.size() != 0) {
                         for (FileNode child : fileNode.children) {
                             boolean covered = false;
-                            for (ScanResult2 scanResult23 : arrayList2) {
-                                if (scanResult23.subPaths != null) {
-                                    for (String subPath : scanResult23.subPaths) {
+                            for (ScanResult2 result : results) {
+                                if (result.subPaths != null) {
+                                    for (String subPath : result.subPaths) {
                                         if (subPath.startsWith(child.relativePath)) {
                                             covered = true;
                                             break;
                                         }
                                     }
-                                } else if (scanResult23.path.startsWith(child.relativePath)) {
+                                } else if (result.path.startsWith(child.relativePath)) {
                                     covered = true;
                                 }
                                 if (covered) {
@@ -689,22 +689,22 @@ public class TrashCacheDatabase {
                     }
                     // Pruning happens before the exact-match pass, so results removed here can no
                     // longer mark an unknown folder as covered.
-                    removeCoveredResults(arrayList2);
-                    // This runs backwards so that remove(i4) does not shift entries that are still
+                    removeCoveredResults(results);
+                    // This runs backwards so that remove(unknownIndex) does not shift entries that are still
                     // to be visited. It drops unknown folders whose path exactly equals a result
                     // path or subPath.
-                    for (int i4 = unknownFolders.size() - 1; i4 >= 0; i4--) {
-                        String folderPath = unknownFolders.get(i4);
+                    for (int unknownIndex = unknownFolders.size() - 1; unknownIndex >= 0; unknownIndex--) {
+                        String folderPath = unknownFolders.get(unknownIndex);
                         boolean covered = false;
-                        for (ScanResult2 scanResult23 : arrayList2) {
-                            if (scanResult23.subPaths != null) {
-                                for (String subPath : scanResult23.subPaths) {
+                        for (ScanResult2 result : results) {
+                            if (result.subPaths != null) {
+                                for (String subPath : result.subPaths) {
                                     if (subPath.equals(folderPath)) {
                                         covered = true;
                                         break;
                                     }
                                 }
-                            } else if (scanResult23.path.equals(folderPath)) {
+                            } else if (result.path.equals(folderPath)) {
                                 covered = true;
                                 break;
                             }
@@ -713,7 +713,7 @@ public class TrashCacheDatabase {
                             }
                         }
                         if (covered) {
-                            unknownFolders.remove(i4);
+                            unknownFolders.remove(unknownIndex);
                         }
                     }
                     // The list is saved even when it is empty, replacing any earlier value under
@@ -723,12 +723,12 @@ public class TrashCacheDatabase {
                 if (fileNode != null) {
                     fileNode.clear();
                 }
-                return arrayList2;
+                return results;
             }
-            arrayList2 = null;
+            results = null;
         } catch (Exception e) {
         }
-        return arrayList2;
+        return results;
     }
 
     /**
@@ -737,45 +737,45 @@ public class TrashCacheDatabase {
      */
     public List<ScanResult2> addOtherItem(ScanResult2 scanResult2, ArrayList<String> arrayList, List<ScanResult2> list) {
         if (list != null && ((list.size() != 1 || !list.get(0).path.equals(scanResult2.path)) && list.size() != 0)) {
-            ScanResult2 scanResult22 = new ScanResult2();
+            ScanResult2 otherItem = new ScanResult2();
             // 0x3e900000 equals 1001 << 20, so it uses the same upper bits as the per-folder index
             // in buildSubItems. For parent ids below 2^20 it cannot clash with a folder entry
             // while the item has fewer than 1001 folders.
-            scanResult22.id = scanResult2.id | 0x3e900000;
-            scanResult22.name = ApkInfoUtils.getString(this.context, "appcache_uninstalled_trash_other", "其它文件");
-            scanResult22.category = 8;
-            scanResult22.level = 2;
-            scanResult22.isOther = true;
-            scanResult22.path = scanResult2.path;
-            scanResult22.type = 33;
-            scanResult22.hasExcludes = true;
-            scanResult22.defaultChecked = false;
-            scanResult22.excludePaths = new ArrayList<>();
-            for (ScanResult2 scanResult23 : list) {
+            otherItem.id = scanResult2.id | 0x3e900000;
+            otherItem.name = ApkInfoUtils.getString(this.context, "appcache_uninstalled_trash_other", "其它文件");
+            otherItem.category = 8;
+            otherItem.level = 2;
+            otherItem.isOther = true;
+            otherItem.path = scanResult2.path;
+            otherItem.type = 33;
+            otherItem.hasExcludes = true;
+            otherItem.defaultChecked = false;
+            otherItem.excludePaths = new ArrayList<>();
+            for (ScanResult2 result : list) {
                 // Exclusions are lowercased. A result contributes its subPaths when it has them
                 // and its path otherwise.
-                if (scanResult23.subPaths != null) {
-                    for (String str : scanResult23.subPaths) {
+                if (result.subPaths != null) {
+                    for (String str : result.subPaths) {
                         String lowerCase = str.toLowerCase(Locale.US);
-                        scanResult22.excludePaths.add(lowerCase);
+                        otherItem.excludePaths.add(lowerCase);
                     }
                 } else {
-                    String lowerCase2 = scanResult23.path.toLowerCase(Locale.US);
-                    scanResult22.excludePaths.add(lowerCase2);
+                    String lowerCasePath = result.path.toLowerCase(Locale.US);
+                    otherItem.excludePaths.add(lowerCasePath);
                 }
             }
-            List<String> list2 = scanResult2.packageNames;
-            if (list2 != null) {
-                scanResult22.packageNames = new ArrayList<>();
-                for (String str2 : list2) {
-                    scanResult22.packageNames.add(str2);
+            List<String> packageNames = scanResult2.packageNames;
+            if (packageNames != null) {
+                otherItem.packageNames = new ArrayList<>();
+                for (String name : packageNames) {
+                    otherItem.packageNames.add(name);
                     // packageName becomes the first non-empty package name in the list.
-                    if (TextUtils.isEmpty(scanResult22.packageName)) {
-                        scanResult22.packageName = str2;
+                    if (TextUtils.isEmpty(otherItem.packageName)) {
+                        otherItem.packageName = name;
                     }
                 }
             }
-            list.add(scanResult22);
+            list.add(otherItem);
             return list;
         }
         return list;
@@ -785,46 +785,46 @@ public class TrashCacheDatabase {
      * Copies type and package data from the parent. The description template is looked up by
      * descriptionKey; $n is replaced with the parent name and $d with the child name.
      */
-    public void fillItem(ScanResult2 scanResult2, ScanResult2 scanResult22, String str, String str2) {
-        scanResult22.packageName = str;
-        scanResult22.packageNames = scanResult2.packageNames;
-        scanResult22.type = scanResult2.type;
-        scanResult22.originalType = scanResult2.originalType;
+    public void fillItem(ScanResult2 scanResult2, ScanResult2 child, String str, String descriptionKey) {
+        child.packageName = str;
+        child.packageNames = scanResult2.packageNames;
+        child.type = scanResult2.type;
+        child.originalType = scanResult2.originalType;
         // Loaded once and reused. A null result leaves the field null, so loading is tried again
         // on the next call.
         if (this.replacements == null) {
             this.replacements = loadReplacements();
         }
         if (this.replacements != null) {
-            String str3 = this.replacements.get(str2);
-            if (!TextUtils.isEmpty(str3)) {
-                scanResult22.description = str3;
+            String template = this.replacements.get(descriptionKey);
+            if (!TextUtils.isEmpty(template)) {
+                child.description = template;
                 if (!TextUtils.isEmpty(scanResult2.name)) {
-                    scanResult22.description = scanResult22.description.replace("$n", scanResult2.name);
+                    child.description = child.description.replace("$n", scanResult2.name);
                 }
-                if (!TextUtils.isEmpty(scanResult22.name)) {
-                    scanResult22.description = scanResult22.description.replace("$d", scanResult22.name);
+                if (!TextUtils.isEmpty(child.name)) {
+                    child.description = child.description.replace("$d", child.name);
                 }
             }
         }
-        if (scanResult22.level == 0) {
-            scanResult22.level = 1;
+        if (child.level == 0) {
+            child.level = 1;
         }
         if (scanResult2.type == 33) {
-            if (TextUtils.isEmpty(scanResult22.packageName) && scanResult2.packageNames != null && scanResult2.packageNames.size() > 0) {
-                scanResult22.packageName = scanResult2.packageNames.get(0);
+            if (TextUtils.isEmpty(child.packageName) && scanResult2.packageNames != null && scanResult2.packageNames.size() > 0) {
+                child.packageName = scanResult2.packageNames.get(0);
             }
-            if (scanResult22.overrideLevel != 0) {
-                scanResult22.level = scanResult22.overrideLevel;
+            if (child.overrideLevel != 0) {
+                child.level = child.overrideLevel;
             }
         }
-        scanResult22.update();
+        child.update();
     }
 
     public HashMap<String, String> loadReplacements() {
         ArrayList<String> arrayList;
         HashMap<String, String> hashMap;
-        HashMap<String, String> hashMap2 = null;
+        HashMap<String, String> variables = null;
         try {
             arrayList = getStringList();
         } catch (Exception e) {
@@ -836,35 +836,35 @@ public class TrashCacheDatabase {
         hashMap = new HashMap<>();
         try {
             // Entries are "t<key>;<template>" or "$<variable>;<value>".
-            hashMap2 = new HashMap<>();
+            variables = new HashMap<>();
             for (String str : arrayList) {
                 // Entries must split into exactly two parts, so a template that contains ';' is
                 // skipped.
                 String[] split = str.split(";");
                 if (split.length == 2) {
-                    String str2 = split[0];
-                    String str3 = split[1];
-                    if (!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str3)) {
+                    String key = split[0];
+                    String value = split[1];
+                    if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                         // The "t" prefix is stripped from template keys. Variable keys keep their
                         // "$" so that they match the literal token inside templates.
-                        if (str2.startsWith("t")) {
-                            hashMap.put(str2.substring(1), str3);
-                        } else if (str2.startsWith("$")) {
-                            hashMap2.put(str2, str3);
+                        if (key.startsWith("t")) {
+                            hashMap.put(key.substring(1), value);
+                        } else if (key.startsWith("$")) {
+                            variables.put(key, value);
                         }
                     }
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
-        if (hashMap2 != null) {
+        if (variables != null) {
             // Variables are substituted into every template. For example, "t12;Cache of $app" plus
             // "$app;X" gives key "12" mapped to "Cache of X". The HashMap order decides the result
             // when one variable name is a prefix of another.
             for (Map.Entry<String, String> entry : hashMap.entrySet()) {
                 String value = entry.getValue();
-                for (Map.Entry<String, String> entry2 : hashMap2.entrySet()) {
-                    value = value.replace(entry2.getKey(), entry2.getValue());
+                for (Map.Entry<String, String> variable : variables.entrySet()) {
+                    value = value.replace(variable.getKey(), variable.getValue());
                 }
                 entry.setValue(value);
             }
@@ -881,12 +881,12 @@ public class TrashCacheDatabase {
                 for (String str : stringList) {
                     String[] split = str.split(";");
                     if (split.length == 2) {
-                        String str2 = split[0];
-                        String str3 = split[1];
+                        String key = split[0];
+                        String value = split[1];
                         // Alias entries use an "&" prefix, which is removed from the key. An empty
                         // map is returned when there are no strings.
-                        if (!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str3) && str2.startsWith("&")) {
-                            hashMap.put(str2.substring(1), str3);
+                        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value) && key.startsWith("&")) {
+                            hashMap.put(key.substring(1), value);
                         }
                     }
                 }
@@ -906,52 +906,52 @@ public class TrashCacheDatabase {
         ScanPlan item = getItem(scanResult2.id);
         try {
             if (item.children != null && item.children.size() != 0) {
-                List<ScanResult2> arrayList2 = new ArrayList<>();
+                List<ScanResult2> results = new ArrayList<>();
                 int i = 0;
                 try {
                     boolean z = pathMatcher.findByPath(scanResult2.path.toLowerCase(Locale.US)) != null;
                     FileNode fileNode = null;
-                    for (FolderInfo folderInfo3 : item.children) {
-                        ScanResult2 scanResult22 = new ScanResult2();
-                        int i2 = scanResult2.id;
+                    for (FolderInfo folderInfo : item.children) {
+                        ScanResult2 subItem = new ScanResult2();
+                        int parentId = scanResult2.id;
                         i++;
-                        scanResult22.id = (i << 20) | i2;
-                        scanResult22.name = folderInfo3.name;
-                        scanResult22.category = folderInfo3.category;
-                        scanResult22.level = folderInfo3.level;
-                        scanResult22.level = folderInfo3.deepLevel;
-                        if (folderInfo3.fileList.size() > 0) {
-                            int i3 = 0;
+                        subItem.id = (i << 20) | parentId;
+                        subItem.name = folderInfo.name;
+                        subItem.category = folderInfo.category;
+                        subItem.level = folderInfo.level;
+                        subItem.level = folderInfo.deepLevel;
+                        if (folderInfo.fileList.size() > 0) {
+                            int wildcardIndex = 0;
                             while (true) {
-                                if (i3 >= folderInfo3.fileList.size() || i3 >= 1) {
-                                    i3 = -1;
+                                if (wildcardIndex >= folderInfo.fileList.size() || wildcardIndex >= 1) {
+                                    wildcardIndex = -1;
                                     break;
                                 }
-                                if (folderInfo3.fileList.get(i3).equals(FileItem2.ANY)) {
+                                if (folderInfo.fileList.get(wildcardIndex).equals(FileItem2.ANY)) {
                                     break;
                                 }
-                                i3++;
+                                wildcardIndex++;
                             }
                             System.currentTimeMillis();
-                            if (folderInfo3.fileList.size() == 1 && i3 == 0) {
-                                scanResult22.path = scanResult2.path;
-                            } else if (i3 == 0) {
+                            if (folderInfo.fileList.size() == 1 && wildcardIndex == 0) {
+                                subItem.path = scanResult2.path;
+                            } else if (wildcardIndex == 0) {
                                 if (fileNode == null) {
                                     fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
                                 }
-                                ArrayList<FileItem2> restList = new ArrayList<>(folderInfo3.fileList.subList(1, folderInfo3.fileList.size()));
-                                scanResult22.subPaths = ScanRuleManager.getInstance().matchRules(restList, fileNode, scanResult22, z);
+                                ArrayList<FileItem2> restList = new ArrayList<>(folderInfo.fileList.subList(1, folderInfo.fileList.size()));
+                                subItem.subPaths = ScanRuleManager.getInstance().matchRules(restList, fileNode, subItem, z);
                             } else {
                                 if (fileNode == null) {
                                     fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
                                 }
-                                scanResult22.path = FolderScanner.findMatchingPath(folderInfo3.fileList, fileNode, null);
+                                subItem.path = FolderScanner.findMatchingPath(folderInfo.fileList, fileNode, null);
                             }
                         } else {
-                            scanResult22.path = scanResult2.path;
+                            subItem.path = scanResult2.path;
                         }
-                        String valueOf = String.valueOf(folderInfo3.descriptionKey);
-                        fillItem(scanResult2, scanResult22, str, valueOf);
+                        String valueOf = String.valueOf(folderInfo.descriptionKey);
+                        fillItem(scanResult2, subItem, str, valueOf);
                         // With no package name given, the child takes the parent's first package
                         // name, or null when that list is empty.
                         if (str == null && scanResult2.packageNames != null) {
@@ -960,22 +960,22 @@ public class TrashCacheDatabase {
                             } else {
                                 valueOf = null;
                             }
-                            scanResult22.packageName = valueOf;
+                            subItem.packageName = valueOf;
                         }
-                        if (!TextUtils.isEmpty(scanResult22.path)) {
-                            arrayList2.add(scanResult22);
+                        if (!TextUtils.isEmpty(subItem.path)) {
+                            results.add(subItem);
                         }
                     }
                     if (fileNode != null) {
                         fileNode.clear();
-                        return arrayList2;
+                        return results;
                     }
                 } catch (Exception e) {
-                    return arrayList2;
+                    return results;
                 }
-                return arrayList2;
+                return results;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return null;
     }
@@ -990,11 +990,11 @@ public class TrashCacheDatabase {
             for (int size = list.size() - 1; size >= 0; size--) {
                 ScanResult2 scanResult2 = list.get(size);
                 if (scanResult2.subPaths != null) {
-                    for (int size2 = scanResult2.subPaths.size() - 1; size2 >= 0; size2--) {
-                        String str = scanResult2.subPaths.get(size2);
-                        for (ScanResult2 scanResult22 : list) {
-                            if (str.startsWith(scanResult22.path)) {
-                                scanResult2.subPaths.remove(size2);
+                    for (int pathIndex = scanResult2.subPaths.size() - 1; pathIndex >= 0; pathIndex--) {
+                        String str = scanResult2.subPaths.get(pathIndex);
+                        for (ScanResult2 other : list) {
+                            if (str.startsWith(other.path)) {
+                                scanResult2.subPaths.remove(pathIndex);
                                 break;
                             }
                         }

@@ -154,7 +154,7 @@ public class TrashManager implements IClearQuery {
 										continue;
 									}
 
-									boolean match2 = true;
+									boolean allSegmentsMatch = true;
 									for (int x = 0; x < rule.children.get(clear_i).fileList
 											.size(); x++) {
 
@@ -169,10 +169,10 @@ public class TrashManager implements IClearQuery {
 														.equals(copiedGroupKeys
 																.get(x).getBytes(),
 																tr_folder.getBytes())) {
-											match2 = false;
+											allSegmentsMatch = false;
 										}
 
-										if (!match2) {
+										if (!allSegmentsMatch) {
 											item.children.remove(clear_i);
 											break;
 										}

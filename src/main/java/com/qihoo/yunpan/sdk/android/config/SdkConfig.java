@@ -384,8 +384,8 @@ public final class SdkConfig {
 		try {
 			Context app = YunpanApplication.getContext();
 			if (app != null) {
-				String storageRoot2 = app.getFilesDir().getAbsolutePath() + File.separator;
-				ret = storageRoot2;
+				String filesDirPath = app.getFilesDir().getAbsolutePath() + File.separator;
+				ret = filesDirPath;
 			}
 		} catch (Exception e) {
 			FileLogger.logThrowable(e);

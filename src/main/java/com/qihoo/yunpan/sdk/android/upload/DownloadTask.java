@@ -136,10 +136,10 @@ public final class DownloadTask implements Runnable {
 		for (int i = 0; i < nTotal; i++) {
 			BlockInfo block = info.data.block_info.get(i);
 			if (block != null && block.bidx != null && !block.bidx.equals("") && block.bhash != null && !block.bhash.equals("")) {
-				BlockInfo block1 = blocks.get(block.bhash);
-				if (block1 != null && block1.bidx != null && !block1.bidx.equals("") && block1.bhash != null && !block1.bhash.equals("") && block1.dt != null && !block1.dt.equals("")) {
-					if (block.bidx.equals(block1.bidx) && block.bhash.equals(block1.bhash)) {
-						block.dt = block1.dt;
+				BlockInfo freshBlock = blocks.get(block.bhash);
+				if (freshBlock != null && freshBlock.bidx != null && !freshBlock.bidx.equals("") && freshBlock.bhash != null && !freshBlock.bhash.equals("") && freshBlock.dt != null && !freshBlock.dt.equals("")) {
+					if (block.bidx.equals(freshBlock.bidx) && block.bhash.equals(freshBlock.bhash)) {
+						block.dt = freshBlock.dt;
 						info.data.block_info.set(i, block);
 					}
 				}

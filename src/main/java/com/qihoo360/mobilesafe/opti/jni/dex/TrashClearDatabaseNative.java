@@ -139,7 +139,7 @@ public class TrashClearDatabaseNative {
      */
     public static synchronized boolean loadNative(Context context) {
         boolean z = true;
-        FileLock2 fileLock2 = null;
+        FileLock2 fileLock = null;
         File file = null;
         ZipFile zipFile = null;
         synchronized (TrashClearDatabaseNative.class) {
@@ -156,10 +156,10 @@ public class TrashClearDatabaseNative {
                             if (!SystemProperties.get("ro.product.cpu.abi2", "unknown").contains("mips")) {
                                 String libPath = mContext.getFilesDir().getAbsolutePath() + "/" + "libmobilesafe360_clear-jni-3.4.so";
                                 file = new File(libPath);
-                                fileLock2 = new FileLock2("libmobilesafe360_clear-jni-3.4.so.lock");
+                                fileLock = new FileLock2("libmobilesafe360_clear-jni-3.4.so.lock");
                                 // Every path that takes this lock releases it in the finally
                                 // block, including failures.
-                                fileLock2.lock(20000);
+                                fileLock.lock(20000);
                                 String libMD5 = null;
                                 InputStream inputStream = null;
                                 String pluginPath = CleanConfig.getInstance().getPluginPath();
@@ -222,8 +222,8 @@ public class TrashClearDatabaseNative {
                         file.delete();
                     }
                 } finally {
-                    if (fileLock2 != null) {
-                        fileLock2.unlock();
+                    if (fileLock != null) {
+                        fileLock.unlock();
                     }
                     if (zipFile != null) {
                         try {

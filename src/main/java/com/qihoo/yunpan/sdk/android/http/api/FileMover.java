@@ -59,8 +59,8 @@ public final class FileMover {
 
             // Source names are joined with "|" into one src_name value; if nothing was added
             // through addName the call fails with "70" rather than sending an empty list.
-            final String path1 = CommonUtil.joinNonEmpty(names, "|");
-            if (uri == null || path1 == null || path1.equals("")) {
+            final String sourceNames = CommonUtil.joinNonEmpty(names, "|");
+            if (uri == null || sourceNames == null || sourceNames.equals("")) {
                 generalInfo.errno = "70";
                 generalInfo.errmsg = DownloadEvent.getErrorMessage(generalInfo.errno);
                 return generalInfo;
@@ -70,7 +70,7 @@ public final class FileMover {
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", SdkConfig.getLoginToken());
             params.put("new_name", path);
-            params.put("src_name", path1);
+            params.put("src_name", sourceNames);
             // Token, destination and sources travel as cookies, not as query parameters, so the
             // GET carries no body.
             cookieMap = HttpHelper.addCookie(new HashMap<String, String>(), params);

@@ -50,8 +50,8 @@ public final class PreviewUrlFetcher {
 
         try {
             /*通过传入参数拼装请求URL*/
-            final String nids1 = CommonUtil.joinNonEmpty(nids, "|");
-            if (nids1 == null || nids1.equals("") || size == null) {
+            final String joinedNids = CommonUtil.joinNonEmpty(nids, "|");
+            if (joinedNids == null || joinedNids.equals("") || size == null) {
                 return previewUrlInfo;
             }
 
@@ -79,7 +79,7 @@ public final class PreviewUrlFetcher {
             httpPost = (HttpPost) HttpHelper.addHeaders(httpPost, cookieMap);
             MultipartEntity reqEntity = new MultipartEntity();
             // The nids are sent as a UTF-8 multipart part, because the list can be long.
-            reqEntity.addPart("nids", new StringBody(nids1, Charset.forName("UTF-8")));
+            reqEntity.addPart("nids", new StringBody(joinedNids, Charset.forName("UTF-8")));
             httpPost.setEntity(reqEntity);
 
             /*执行请求*/

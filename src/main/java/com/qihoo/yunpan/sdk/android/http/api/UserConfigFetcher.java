@@ -116,12 +116,12 @@ public final class UserConfigFetcher {
 										if (!jsonAddr.isNull("dl")) {
 											JSONArray jsonD = jsonAddr.getJSONArray("dl");
 											if (jsonD.length() > 0) {
-												JSONObject jsonObj1 = jsonD.getJSONObject(0);
-												if (!jsonObj1.isNull("http")) {
-													userConfig.dl_url.http = jsonObj1.getString("http");
+												JSONObject dlAddr = jsonD.getJSONObject(0);
+												if (!dlAddr.isNull("http")) {
+													userConfig.dl_url.http = dlAddr.getString("http");
 												}
-												if (!jsonObj1.isNull("https")) {
-													userConfig.dl_url.https = jsonObj1.getString("https");
+												if (!dlAddr.isNull("https")) {
+													userConfig.dl_url.https = dlAddr.getString("https");
 												}
 											}
 										}
@@ -129,12 +129,12 @@ public final class UserConfigFetcher {
 										if (!jsonAddr.isNull("api")) {
 											JSONArray jsonAPI = jsonAddr.getJSONArray("api");
 											if (jsonAPI.length() > 0) {
-												JSONObject jsonObj1 = jsonAPI.getJSONObject(0);
-												if (!jsonObj1.isNull("http")) {
-													userConfig.api_url.http = jsonObj1.getString("http");
+												JSONObject apiAddr = jsonAPI.getJSONObject(0);
+												if (!apiAddr.isNull("http")) {
+													userConfig.api_url.http = apiAddr.getString("http");
 												}
-												if (!jsonObj1.isNull("https")) {
-													userConfig.api_url.https = jsonObj1.getString("https");
+												if (!apiAddr.isNull("https")) {
+													userConfig.api_url.https = apiAddr.getString("https");
 												}
 											}
 										}
@@ -142,12 +142,12 @@ public final class UserConfigFetcher {
 										if (!jsonAddr.isNull("q")) {
 											JSONArray jsonQ = jsonAddr.getJSONArray("q");
 											if (jsonQ.length() > 0) {
-												JSONObject jsonObj1 = jsonQ.getJSONObject(0);
-												if (!jsonObj1.isNull("http")) {
-													userConfig.q_url.http = jsonObj1.getString("http");
+												JSONObject qAddr = jsonQ.getJSONObject(0);
+												if (!qAddr.isNull("http")) {
+													userConfig.q_url.http = qAddr.getString("http");
 												}
-												if (!jsonObj1.isNull("https")) {
-													userConfig.q_url.https = jsonObj1.getString("https");
+												if (!qAddr.isNull("https")) {
+													userConfig.q_url.https = qAddr.getString("https");
 												}
 											}
 										}
@@ -155,24 +155,24 @@ public final class UserConfigFetcher {
 										if (!jsonAddr.isNull("wapi")) {
 											JSONArray jsonwapi = jsonAddr.getJSONArray("wapi");
 											if (jsonwapi.length() > 0) {
-												JSONObject jsonObj1 = jsonwapi.getJSONObject(0);
-												if (!jsonObj1.isNull("http")) {
-													userConfig.wapi_url.http = jsonObj1.getString("http");
+												JSONObject wapiAddr = jsonwapi.getJSONObject(0);
+												if (!wapiAddr.isNull("http")) {
+													userConfig.wapi_url.http = wapiAddr.getString("http");
 												}
-												if (!jsonObj1.isNull("https")) {
-													userConfig.wapi_url.https = jsonObj1.getString("https");
+												if (!wapiAddr.isNull("https")) {
+													userConfig.wapi_url.https = wapiAddr.getString("https");
 												}
 											}
 										}
 										if (!jsonAddr.isNull("up")) {
 											JSONArray jsonup = jsonAddr.getJSONArray("up");
 											if (jsonup.length() > 0) {
-												JSONObject jsonObj1 = jsonup.getJSONObject(0);
-												if (!jsonObj1.isNull("http")) {
-													userConfig.up_url.http = jsonObj1.getString("http");
+												JSONObject upAddr = jsonup.getJSONObject(0);
+												if (!upAddr.isNull("http")) {
+													userConfig.up_url.http = upAddr.getString("http");
 												}
-												if (!jsonObj1.isNull("https")) {
-													userConfig.up_url.https = jsonObj1.getString("https");
+												if (!upAddr.isNull("https")) {
+													userConfig.up_url.https = upAddr.getString("https");
 												}
 											}
 										}
@@ -182,12 +182,12 @@ public final class UserConfigFetcher {
 											if (!proxyAddr.isNull("up")) {
 												JSONArray proxyAPI = proxyAddr.getJSONArray("up");
 												if (proxyAPI.length() > 0) {
-													JSONObject jsonObj2 = proxyAPI.getJSONObject(0);
-													if (!jsonObj2.isNull("http") && !jsonObj2.getString("http").equals("")) {
-														userConfig.up_url.http = jsonObj2.getString("http");
+													JSONObject proxyUpAddr = proxyAPI.getJSONObject(0);
+													if (!proxyUpAddr.isNull("http") && !proxyUpAddr.getString("http").equals("")) {
+														userConfig.up_url.http = proxyUpAddr.getString("http");
 													}
-													if (!jsonObj2.isNull("https") && !jsonObj2.getString("https").equals("")) {
-														userConfig.up_url.https = jsonObj2.getString("https");
+													if (!proxyUpAddr.isNull("https") && !proxyUpAddr.getString("https").equals("")) {
+														userConfig.up_url.https = proxyUpAddr.getString("https");
 													}
 												}
 											}
