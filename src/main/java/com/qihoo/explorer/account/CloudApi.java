@@ -260,13 +260,11 @@ public final class CloudApi {
         if (fileItem != null && fileItem.childNodeHash != null) {
             childNodeHash = fileItem.childNodeHash;
         }
-        final CloudNodeList nodeList = fetchNodeList(folder, childNodeHash);
-        return nodeList;
+        return fetchNodeList(folder, childNodeHash);
     }
 
     public static CloudNodeList listNodes(String remoteName) {
-        final CloudNodeList nodeList = fetchNodeList(remoteName, "");
-        return nodeList;
+        return fetchNodeList(remoteName, "");
     }
 
     public static CloudNodeList listCloudNodes(String remoteName) {
@@ -278,9 +276,8 @@ public final class CloudApi {
             TaskApi api = new TaskApi();
             CommonTaskInfo feedBack = api.getCommonTask(key);
             if (feedBack != null) {
-                CloudRewardInfo rewardInfo = new CloudRewardInfo(parseErrno(feedBack.errno),
+                return new CloudRewardInfo(parseErrno(feedBack.errno),
                         feedBack.reward_size, feedBack.reward_exp);
-                return rewardInfo;
             }
         }
         return null;
@@ -306,8 +303,7 @@ public final class CloudApi {
         if (fnl == null) {
             return null;
         }
-        CloudNodeList cnl = new CloudNodeList(parseErrno(fnl.errno), fnl.data);
-        return cnl;
+        return new CloudNodeList(parseErrno(fnl.errno), fnl.data);
     }
 
     private static int parseErrno(String errno) {

@@ -84,8 +84,7 @@ public abstract class BasePrefs
             defaultValue = EMPTY;
         }
         SharedPreferences pref = getPreferences();
-        String value = pref.getString(key, defaultValue);
-        return value;
+        return pref.getString(key, defaultValue);
     }
     
     public final Boolean getBoolean(String key, Boolean defaultValue)

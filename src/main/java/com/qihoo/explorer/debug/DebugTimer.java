@@ -64,9 +64,8 @@ public final class DebugTimer {
 	private static String generateId(Long timestamp) {
 		String str = timestamp.toString();
 		String postfix = str.substring(9, 13);
-		String id = new StringBuilder(String.valueOf(postfix))
+		return new StringBuilder(String.valueOf(postfix))
 				.append(Math.random()).toString().substring(0, 11);
-		return id;
 	}
 
 	private static String currentMethodName() {

@@ -422,9 +422,8 @@ public final class AndroidUtils {
 
 		String storageDirectory = Environment.getDataDirectory().getPath();
 		StatFs stat = new StatFs(storageDirectory);
-		long avail_size = ((long) stat.getAvailableBlocks())
+		return ((long) stat.getAvailableBlocks())
 				* ((long) stat.getBlockSize());
-		return avail_size;
 	}
 	
 	public static String getModelName(){
@@ -792,8 +791,7 @@ public final class AndroidUtils {
 
 		int state = mTelephonyManager.getDataState();
 
-		boolean connected = state == TelephonyManager.DATA_CONNECTED;
-		return connected;
+		return state == TelephonyManager.DATA_CONNECTED;
 	}
 
 	private static boolean isMobileDataAvailable(Context context) {

@@ -573,15 +573,13 @@ public final class AppUtils {
     	// resources.
     	SimpleDateFormat format = new SimpleDateFormat(context.getString(R.string.simple_date_format));
         Date today = new Date(System.currentTimeMillis());
-        String result = format.format(today);
-        return result;
+        return format.format(today);
     }
     
     public static String formatCurrentTime(String formatDesc) {
     	SimpleDateFormat format = new SimpleDateFormat(formatDesc);
         Date today = new Date(System.currentTimeMillis());
-        String result = format.format(today);
-        return result;
+        return format.format(today);
     }
     
     /**

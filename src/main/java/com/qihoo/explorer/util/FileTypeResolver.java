@@ -254,8 +254,7 @@ public final class FileTypeResolver {
 			return R.drawable.folder;
 		}
 
-		int result = getIconRes(FileUtils.getFileExtension(file));
-		return result;
+		return getIconRes(FileUtils.getFileExtension(file));
 	}
 
 	/**

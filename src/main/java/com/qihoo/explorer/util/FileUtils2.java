@@ -66,8 +66,7 @@ public final class FileUtils2 {
         SharedPreferences preferenceSettings = context.getSharedPreferences(PREFS_NAME, 0);
         // An absent QID falls back to an empty string; the result depends entirely on what
         // restoreUser returns for it.
-        boolean result = UserInfoStore.restoreUser(preferenceSettings.getString(QID_KEY, ""));
-        return result;
+        return UserInfoStore.restoreUser(preferenceSettings.getString(QID_KEY, ""));
     }
 
     // 将text中所有partten替换为replacement

@@ -78,9 +78,8 @@ public final class MediaFileUtils {
         for (final FileCategory2 fc : AppConstants.CATEGORY_TYPES) {
             index++;
             if (fc == c) {
-                final String cname = QihooApplication.getAppContext()
+                return QihooApplication.getAppContext()
                         .getString(AppConstants.CATEGORY_NAME_RES_IDS[index]);
-                return cname;
             }
         }
         return null;

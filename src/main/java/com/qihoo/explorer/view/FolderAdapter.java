@@ -129,8 +129,7 @@ final class FolderAdapter extends BaseAdapter {
             return null;
         }
         boolean homeDirectory = "\u6211\u7684\u624b\u673a/".equals(owner.currentPath);
-        Object item = homeDirectory ? categories.get(position) : fileItems.get(position);
-        return item;
+        return homeDirectory ? categories.get(position) : fileItems.get(position);
     }
 
     @Override
@@ -159,8 +158,7 @@ final class FolderAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         boolean homeDirectory = "\u6211\u7684\u624b\u673a/".equals(owner.currentPath);
-        View view = homeDirectory ? bindCategoryView(position, convertView) : bindFileView(
+        return homeDirectory ? bindCategoryView(position, convertView) : bindFileView(
                 position, convertView);
-        return view;
     }
 }

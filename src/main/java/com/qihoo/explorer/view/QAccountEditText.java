@@ -234,8 +234,7 @@ public class QAccountEditText extends LinearLayout {
      */
     private String loadLastAccount() {
         ensurePrefs();
-        String acc = prefs.getString(lastAccountKey, "");
-        return acc;
+        return prefs.getString(lastAccountKey, "");
     }
     
     /**

@@ -186,8 +186,7 @@ public final class FileHttpHandler implements HttpRequestHandler {
         
         sb.append("</table>\n</body>\n</html>");
         try {
-            StringEntity entity = new StringEntity(sb.toString(), "UTF-8");
-            return entity;
+            return new StringEntity(sb.toString(), "UTF-8");
         } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
             return null;

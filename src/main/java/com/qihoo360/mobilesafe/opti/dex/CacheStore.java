@@ -147,7 +147,6 @@ public class CacheStore {
 
     private String bytesToString(byte[] array) {
         // Decodes with the platform default charset, which is UTF-8 on Android.
-        String content = new String(array);
-        return content;
+        return new String(array);
     }
 }

@@ -416,8 +416,7 @@ public class ProcessClearManager implements IProcessCleaner {
 	 */
 	private int getPackageMemory(int pid, int mode, String pkg) {
 		// mode is not used here.
-		int memory = getProcessMemory(pid, pkg);
-		return memory;
+		return getProcessMemory(pid, pkg);
 	}
 
 	/**
