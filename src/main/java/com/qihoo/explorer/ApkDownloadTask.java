@@ -37,7 +37,7 @@ final class ApkDownloadTask extends AsyncTask {
             this.contentLength = conn.getContentLength();
             // Only accept packages larger than 100 KB and at most 50 MB
             if (this.contentLength <= 102400 || this.contentLength > 52428800) {
-                String str = "err:upgrade_err_apk_size";
+                String result = "err:upgrade_err_apk_size";
                 if (output != null) {
                     try {
                         output.close();
@@ -52,7 +52,7 @@ final class ApkDownloadTask extends AsyncTask {
                         e.printStackTrace();
                     }
                 }
-                return str;
+                return result;
             }
             is = conn.getInputStream();
             output = new FileOutputStream(new File(params[1]));
@@ -125,7 +125,7 @@ final class ApkDownloadTask extends AsyncTask {
                 }
             }
             return result;
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (output != null) {
                 try {
                     output.close();
@@ -140,7 +140,7 @@ final class ApkDownloadTask extends AsyncTask {
                     e.printStackTrace();
                 }
             }
-            throw th;
+            throw t;
         }
     }
 

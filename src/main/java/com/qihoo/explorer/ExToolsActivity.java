@@ -117,7 +117,7 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
 
     protected static ArrayList<AppInfo> parseAppList(JSONArray jsonArray)
             throws JSONException {
-        ArrayList<AppInfo> arrayList = new ArrayList<AppInfo>();
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
         final int count = jsonArray.length();
         for (int i = 0; i < count; i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -144,14 +144,14 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
                 appInfo.variants = parseDownloadUrls(jsonObject
                         .getJSONArray("urls"));
             }
-            arrayList.add(appInfo);
+            apps.add(appInfo);
         }
-        return arrayList;
+        return apps;
     }
 
     private static ArrayList<DownloadUrl> parseDownloadUrls(
             JSONArray jsonArray) throws JSONException {
-        ArrayList<DownloadUrl> arrayList = new ArrayList<DownloadUrl>();
+        ArrayList<DownloadUrl> urls = new ArrayList<DownloadUrl>();
         final int count = jsonArray.length();
         for (int i = 0; i < count; i++) {
             DownloadUrl downloadUrl = new DownloadUrl();
@@ -165,9 +165,9 @@ public class ExToolsActivity extends Activity implements View.OnClickListener {
             if (jsonObject.has("md5")) {
                 downloadUrl.md5 = jsonObject.getString("md5");
             }
-            arrayList.add(downloadUrl);
+            urls.add(downloadUrl);
         }
-        return arrayList;
+        return urls;
     }
 
     boolean isPackageInstalled(String pkg) {

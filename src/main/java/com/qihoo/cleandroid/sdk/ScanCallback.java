@@ -42,10 +42,10 @@ final class ScanCallback implements ICallbackScan {
     public final void onFinished(int resultCode) {
         Collections.sort(selected, new MemoryComparator(owner));
         Collections.sort(unselected, new MemoryComparator(owner));
-        ArrayList<AppPackageInfo> arrayList = new ArrayList<AppPackageInfo>(selected.size() + unselected.size());
-        arrayList.addAll(selected);
-        arrayList.addAll(unselected);
-        owner.packages = arrayList;
+        ArrayList<AppPackageInfo> sorted = new ArrayList<AppPackageInfo>(selected.size() + unselected.size());
+        sorted.addAll(selected);
+        sorted.addAll(unselected);
+        owner.packages = sorted;
         selected.clear();
         selected = null;
         unselected.clear();

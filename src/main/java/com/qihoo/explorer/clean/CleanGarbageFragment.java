@@ -132,15 +132,15 @@ public class CleanGarbageFragment extends Fragment implements View.OnClickListen
      * Does nothing unless all three lists are non-null. The cancel flag is reset before the worker
      * thread starts so that an earlier cancel does not stop this run.
      */
-    void startDelete(List<String> files, List<String> files2, List<String> files3) {
-        if (!(files == null || files2 == null || files3 == null)) {
+    void startDelete(List<String> files, List<String> dirPaths, List<String> apkPaths) {
+        if (!(files == null || dirPaths == null || apkPaths == null)) {
             this.progressDialog = new ProgressDialog2(this.activity);
             this.progressDialog.setTitle(getString(R.string.deling));
             this.progressDialog.hideBackgroundButton();
             this.progressDialog.setProgressListener(new GarbageCancelListener(this));
             this.progressDialog.show();
             this.cancelled = false;
-            this.deleteThread = new Thread(new GarbageScanTask(this, files, files2, files3));
+            this.deleteThread = new Thread(new GarbageScanTask(this, files, dirPaths, apkPaths));
             this.deleteThread.start();
         }
     }

@@ -19,11 +19,11 @@ final class GarbageScanTask implements Runnable {
     private final List apkPaths;
     final CleanGarbageFragment fragment;
 
-    GarbageScanTask(CleanGarbageFragment cleangarbagefragment, List list, List list1, List list2) {
+    GarbageScanTask(CleanGarbageFragment cleangarbagefragment, List list, List dirPathList, List apkPathList) {
         fragment = cleangarbagefragment;
         filePaths = list;
-        dirPaths = list1;
-        apkPaths = list2;
+        dirPaths = dirPathList;
+        apkPaths = apkPathList;
     }
 
     public final void run() {

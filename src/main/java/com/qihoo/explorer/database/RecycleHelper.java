@@ -106,8 +106,8 @@ public final class RecycleHelper extends SQLiteOpenHelper {
                 if (cursor != null) {
                     try {
                         cursor.close();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception closeException) {
+                        closeException.printStackTrace();
                     }
                 }
             }
@@ -166,8 +166,8 @@ public final class RecycleHelper extends SQLiteOpenHelper {
                 if (cursor != null) {
                     try {
                         cursor.close();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception closeException) {
+                        closeException.printStackTrace();
                     }
                 }
             }
@@ -198,8 +198,8 @@ public final class RecycleHelper extends SQLiteOpenHelper {
                 if (cursor != null) {
                     try {
                         cursor.close();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception closeException) {
+                        closeException.printStackTrace();
                     }
                 }
             }
@@ -312,8 +312,8 @@ public final class RecycleHelper extends SQLiteOpenHelper {
                 if (cursor != null) {
                     try {
                         cursor.close();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception closeException) {
+                        closeException.printStackTrace();
                     }
                 }
             }

@@ -121,11 +121,11 @@ public final class ScanLastDatabase extends BaseScanHelper {
     public final List<String> queryPathsByCategory(FileCategory2 category) {
         List<String> filters = new ArrayList<String>();
         synchronized (lock) {
-            Cursor c1 = null;
+            Cursor cursor = null;
             try {
                 // Paths present in this table for the category but absent, ignoring case, from the
                 // new scan table for the same category.
-                c1 = getDatabase()
+                cursor = getDatabase()
                         .rawQuery("select path from "
                                         + LAST_TABLE
                                         + " where category='"
@@ -134,20 +134,20 @@ public final class ScanLastDatabase extends BaseScanHelper {
                                         + ScanNewDatabase.NEW_TABLE
                                         + " where category='" + category + "')",
                                 null);
-                if (c1 != null && c1.moveToFirst()) {
-                    int path_id = c1.getColumnIndexOrThrow("path");
-                    while (!c1.isAfterLast()) {
-                        String p = c1.getString(path_id);
+                if (cursor != null && cursor.moveToFirst()) {
+                    int path_id = cursor.getColumnIndexOrThrow("path");
+                    while (!cursor.isAfterLast()) {
+                        String p = cursor.getString(path_id);
                         filters.add(p);
-                        c1.moveToNext();
+                        cursor.moveToNext();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (c1 != null) {
+                if (cursor != null) {
                     try {
-                        c1.close();
+                        cursor.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -81,24 +81,24 @@ public final class UploadDatabase extends CloudBaseHelper {
     private int queryCount(String where, String[] args) {
         int count = 0;
         synchronized (lock) {
-            Cursor c1 = null;
+            Cursor cursor = null;
             try {
-                c1 = getDatabase().rawQuery("select count(_id) as count from " + UPLOAD_TABLE + " where " + where, args);
-                if (c1 != null && c1.moveToFirst()) {
-                    int count_index = c1.getColumnIndexOrThrow("count");
+                cursor = getDatabase().rawQuery("select count(_id) as count from " + UPLOAD_TABLE + " where " + where, args);
+                if (cursor != null && cursor.moveToFirst()) {
+                    int count_index = cursor.getColumnIndexOrThrow("count");
                     // The count query yields one row, so the loop leaves the value of that row in
                     // count; on any error the method returns 0.
-                    while (!c1.isAfterLast()) {
-                        count = c1.getInt(count_index);
-                        c1.moveToNext();
+                    while (!cursor.isAfterLast()) {
+                        count = cursor.getInt(count_index);
+                        cursor.moveToNext();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (c1 != null) {
+                if (cursor != null) {
                     try {
-                        c1.close();
+                        cursor.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -146,39 +146,39 @@ public final class UploadDatabase extends CloudBaseHelper {
     private List<TransportTaskInfo> queryTasks(String where, String[] args) {
         List<TransportTaskInfo> results = new ArrayList<TransportTaskInfo>();
         synchronized (lock) {
-            Cursor c1 = null;
+            Cursor cursor = null;
             try {
-                c1 = getDatabase().rawQuery("select * from " + UPLOAD_TABLE + " where " + where, args);
-                if (c1 != null && c1.moveToFirst()) {
-                    int local_id = c1.getColumnIndexOrThrow("local_name");
-                    int name_id = c1.getColumnIndexOrThrow("name");
-                    int remote_name_id = c1.getColumnIndexOrThrow("remote_name");
-                    int size_id = c1.getColumnIndexOrThrow("size");
-                    int time_id = c1.getColumnIndexOrThrow("time");
-                    int progress_id = c1.getColumnIndexOrThrow("progress");
-                    int status_id = c1.getColumnIndexOrThrow("status");
-                    while (!c1.isAfterLast()) {
+                cursor = getDatabase().rawQuery("select * from " + UPLOAD_TABLE + " where " + where, args);
+                if (cursor != null && cursor.moveToFirst()) {
+                    int local_id = cursor.getColumnIndexOrThrow("local_name");
+                    int name_id = cursor.getColumnIndexOrThrow("name");
+                    int remote_name_id = cursor.getColumnIndexOrThrow("remote_name");
+                    int size_id = cursor.getColumnIndexOrThrow("size");
+                    int time_id = cursor.getColumnIndexOrThrow("time");
+                    int progress_id = cursor.getColumnIndexOrThrow("progress");
+                    int status_id = cursor.getColumnIndexOrThrow("status");
+                    while (!cursor.isAfterLast()) {
                         final TransportTaskInfo p = new TransportTaskInfo();
-                        p.fullpath = c1.getString(local_id);
+                        p.fullpath = cursor.getString(local_id);
                         // localFileName mirrors local_name so that writeBatch can match the row by
                         // the same value.
                         p.localFileName = p.fullpath;
-                        p.name = c1.getString(name_id);
-                        p.remoteFileName = c1.getString(remote_name_id);
-                        p.time = c1.getString(time_id);
-                        p.size = c1.getLong(size_id);
-                        p.progress = c1.getInt(progress_id);
-                        p.status = c1.getInt(status_id);
+                        p.name = cursor.getString(name_id);
+                        p.remoteFileName = cursor.getString(remote_name_id);
+                        p.time = cursor.getString(time_id);
+                        p.size = cursor.getLong(size_id);
+                        p.progress = cursor.getInt(progress_id);
+                        p.status = cursor.getInt(status_id);
                         results.add(p);
-                        c1.moveToNext();
+                        cursor.moveToNext();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (c1 != null) {
+                if (cursor != null) {
                     try {
-                        c1.close();
+                        cursor.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

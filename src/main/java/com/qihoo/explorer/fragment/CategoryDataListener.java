@@ -27,7 +27,7 @@ final class CategoryDataListener
     @Override
     public final void onConfirm()
     {
-        List<String> arrayList = new ArrayList();
+        List<String> paths = new ArrayList();
         // Iterates a copy so the shared selection can change while the delete list is built.
         List<String> selectedCopy = new ArrayList(BrowseCategoryFragment.selectedPaths);
         
@@ -41,17 +41,17 @@ final class CategoryDataListener
                 List<String> files = MediaFileUtils.listPaths(selected);
                 // Only files the scan database already knows are deleted, so a directory with no
                 // indexed files adds nothing.
-                arrayList.addAll(files);
+                paths.addAll(files);
             }
             else {
                 
-                arrayList.add(selected);
+                paths.add(selected);
             }
         }
 
         // The task id is handed to the fragment so it can track this delete.
         int taskId = TaskManager.getInstance().addTask(
-                new FileDeleteTask(arrayList));
+                new FileDeleteTask(paths));
         fragment.showDeleteDialog(taskId);
     }
 

@@ -15,11 +15,11 @@ final class CloudTargetPathListener implements InputCallback {
     private final boolean asDirectory;
     private final String name;
 
-    CloudTargetPathListener(BrowseCloudFragment browsecloudfragment, String str, boolean flag, String str2) {
+    CloudTargetPathListener(BrowseCloudFragment browsecloudfragment, String str, boolean flag, String name) {
         this.fragment = browsecloudfragment;
         this.basePath = str;
         this.asDirectory = flag;
-        this.name = str2;
+        this.name = name;
     }
 
     @Override

@@ -96,14 +96,14 @@ public final class ImageDiskCache {
                     } catch (Exception ignored) {
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 if (stream != null) {
                     try {
                         stream.close();
                     } catch (Exception ignored) {
                     }
                 }
-                throw th;
+                throw t;
             }
         }
         return result;
@@ -139,7 +139,7 @@ public final class ImageDiskCache {
                 } catch (Exception ignored) {
                 }
                 return success;
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 try {
                     if (is != null) {
                         is.close();
@@ -149,7 +149,7 @@ public final class ImageDiskCache {
                     }
                 } catch (Exception ignored) {
                 }
-                throw th;
+                throw t;
             }
             try {
                 if (is != null) {
@@ -188,14 +188,14 @@ public final class ImageDiskCache {
                     } catch (Exception ignored) {
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 if (stream != null) {
                     try {
                         stream.close();
                     } catch (Exception ignored) {
                     }
                 }
-                throw th;
+                throw t;
             }
         }
         return success;

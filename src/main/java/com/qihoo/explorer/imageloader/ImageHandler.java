@@ -10,8 +10,8 @@ final class ImageHandler extends Handler {
 	
     final AsyncImageLoader owner;
 
-    ImageHandler(AsyncImageLoader owner2) {
-        this.owner = owner2;
+    ImageHandler(AsyncImageLoader owner) {
+        this.owner = owner;
     }
 
     @Override

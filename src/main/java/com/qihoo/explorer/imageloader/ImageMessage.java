@@ -11,11 +11,11 @@ public final class ImageMessage {
     public String url;
     public DrawableCallback2 callback;
 
-    public ImageMessage(Drawable drawable2, int position2, String url2, DrawableCallback2 callback2) {
+    public ImageMessage(Drawable drawable, int position, String url, DrawableCallback2 callback) {
         this.url = "";
-        this.drawable = drawable2;
-        this.position = position2;
-        this.url = url2;
-        this.callback = callback2;
+        this.drawable = drawable;
+        this.position = position;
+        this.url = url;
+        this.callback = callback;
     }
 }

@@ -19,11 +19,11 @@ final class LocalBitmapTask implements Runnable {
     private final int size;
     private final LoadCallback callback;
     
-    LocalBitmapTask(AsyncImageLoader owner2, String url2, LoadCallback callback2) {
-    	owner = owner2;
-        url = url2;
+    LocalBitmapTask(AsyncImageLoader loader, String imageUrl, LoadCallback loadCallback) {
+    	owner = loader;
+        url = imageUrl;
         size = 3;
-        callback = callback2;
+        callback = loadCallback;
     }
    
     @Override

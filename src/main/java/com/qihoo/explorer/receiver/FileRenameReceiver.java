@@ -31,21 +31,21 @@ public class FileRenameReceiver extends FileReceiver {
     static void handleRename(String oldFilePath, String newFilePath) {
         do{
             if(isVisibleImage(oldFilePath)){
-                String parentPath0 = null;
-                parentPath0 = FileUtils.getParentDirectory(oldFilePath);
+                String oldParentPath = null;
+                oldParentPath = FileUtils.getParentDirectory(oldFilePath);
                 
                 // When the directory is tracked, the loop ends here whether or not an item was
                 // removed.
-                if(BrowseCategoryFragment.selectedImagePaths.contains(parentPath0)){
-                  if(!BrowseCategoryFragment.fileItemsByPath.containsKey(parentPath0)){
-                      BrowseCategoryFragment.selectedImagePaths.remove(parentPath0);
+                if(BrowseCategoryFragment.selectedImagePaths.contains(oldParentPath)){
+                  if(!BrowseCategoryFragment.fileItemsByPath.containsKey(oldParentPath)){
+                      BrowseCategoryFragment.selectedImagePaths.remove(oldParentPath);
                   }else {
         
-                      List<FileItem> list = BrowseCategoryFragment.fileItemsByPath.get(parentPath0);
+                      List<FileItem> list = BrowseCategoryFragment.fileItemsByPath.get(oldParentPath);
                       // A directory whose single item was the renamed file is no longer an image
                       // directory, so it is dropped and its list emptied.
                       if(list.size() == 1 && list.get(0).getFile().getAbsolutePath().equals(oldFilePath)){
-                          BrowseCategoryFragment.selectedImagePaths.remove(parentPath0);
+                          BrowseCategoryFragment.selectedImagePaths.remove(oldParentPath);
                           list.clear();
                       }else {
                           for (FileItem fileItem : list) {
@@ -67,12 +67,12 @@ public class FileRenameReceiver extends FileReceiver {
         {
             if (isVisibleImage(newFilePath)) {
                 
-                String parentPath1 = null;
-                parentPath1 = FileUtils.getParentDirectory(newFilePath);
-                if (!BrowseCategoryFragment.selectedImagePaths.contains(parentPath1)) {
-                    BrowseCategoryFragment.selectedImagePaths.add(parentPath1);
+                String newParentPath = null;
+                newParentPath = FileUtils.getParentDirectory(newFilePath);
+                if (!BrowseCategoryFragment.selectedImagePaths.contains(newParentPath)) {
+                    BrowseCategoryFragment.selectedImagePaths.add(newParentPath);
                 }
-                MediaFileUtils.evictCache(parentPath1);
+                MediaFileUtils.evictCache(newParentPath);
             
             }
         }
@@ -203,7 +203,7 @@ public class FileRenameReceiver extends FileReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // This array is never read.
-        Object[] arrayOfObject = { "FileRenameReceiver", "onReceive" };
+        Object[] logArgs = { "FileRenameReceiver", "onReceive" };
         oldPath = intent.getStringExtra(FileReceiver.fileNameListKey);
         newPath = intent.getStringExtra(FileReceiver.newFileNameListKey);
 

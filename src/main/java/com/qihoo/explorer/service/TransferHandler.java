@@ -39,9 +39,9 @@ final class TransferHandler extends Handler {
                     break;
                 case -1: // transfer failed
                     DownloadEvent failResult = (DownloadEvent) message.obj;
-                    TransportTaskInfo.Type transportType1 = FileUtils2.parseTransportType(failResult.userId);
-                    if (transportType1 != null) {
-                        if (TransportTaskInfo.Type.Upload == transportType1) {
+                    TransportTaskInfo.Type failedTransportType = FileUtils2.parseTransportType(failResult.userId);
+                    if (failedTransportType != null) {
+                        if (TransportTaskInfo.Type.Upload == failedTransportType) {
                             service.notifyUploadFailed(failResult);
                         } else {
                             service.notifyDownloadFailed(failResult);

@@ -15,10 +15,10 @@ final class TransferStatusUpdater extends Thread {
     private final String localFileName;
     private final String remoteFileName;
 
-    TransferStatusUpdater(TransferService transferService, String str, String str2, int i) {
+    TransferStatusUpdater(TransferService transferService, String str, String remoteName, int i) {
         this.service = transferService;
         this.localFileName = str;
-        this.remoteFileName = str2;
+        this.remoteFileName = remoteName;
         this.status = i;
     }
 
@@ -32,14 +32,14 @@ final class TransferStatusUpdater extends Thread {
                 transportTaskInfo.status = this.status;
                 ContentValues contentValues = UploadDatabase.toContentValues(transportTaskInfo);
                 UploadDatabase.getInstance().updateByRemoteName(contentValues, transportTaskInfo.remoteFileName);
-                for (int i2 = 0; i2 < this.service.fileListeners.size(); i2++) {
-                    this.service.fileListeners.get(i2).onContent(contentValues, -1);
+                for (int j = 0; j < this.service.fileListeners.size(); j++) {
+                    this.service.fileListeners.get(j).onContent(contentValues, -1);
                 }
-                int i3 = TransferService.uploadFinished + 1;
-                TransferService.uploadFinished = i3;
+                int finishedCount = TransferService.uploadFinished + 1;
+                TransferService.uploadFinished = finishedCount;
                 // Uses ==, not >=, so the reset happens only when the count lands exactly on the
                 // total.
-                if (i3 == TransferService.uploadTotal) {
+                if (finishedCount == TransferService.uploadTotal) {
                     TransferService.uploadTotal = 0;
                     TransferService.uploadFinished = 0;
                     this.service.uploadTasks.clear();

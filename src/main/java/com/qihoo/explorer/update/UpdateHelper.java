@@ -308,8 +308,8 @@ public final class UpdateHelper implements DownloadCallback, UpdateCheckObserver
 		int currentVer = 1;
 		try {
 			currentVer = pm.getPackageInfo(context.getPackageName(), 0).versionCode;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		String detail = "update available, version code:" + version

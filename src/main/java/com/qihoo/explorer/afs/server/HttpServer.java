@@ -117,14 +117,14 @@ public final class HttpServer extends Thread {
                 }
             } catch (IOException ignored) {
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             try {
                 if (this.serverSocket != null) {
                     this.serverSocket.close();
                 }
             } catch (IOException ignored) {
             }
-            throw th;
+            throw t;
         }
     }
 }

@@ -175,7 +175,7 @@ public class BwListManager {
 
                 try {
                     inputStream.close();
-                } catch (Exception e1) {
+                } catch (Exception closeException) {
                 }
             } finally {
                 if (inputStream != null) {

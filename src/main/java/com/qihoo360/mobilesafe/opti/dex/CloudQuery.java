@@ -63,7 +63,7 @@ public class CloudQuery {
 
             int ret = -1;
             int handle = 0;
-            byte[] cloudData2 = null;
+            byte[] cloudData = null;
             CloudMessage cloudMessage = null;
             byte[] requestData = null;
             int[] statusCode = new int[1];
@@ -76,32 +76,32 @@ public class CloudQuery {
                     return ret;
                 }
 
-                List<String> localFiles2 = localFiles;
+                List<String> requestFiles = localFiles;
                 if (TrashClearDatabaseNative.f11(handle) == 0) {
-                    localFiles2 = null;
+                    requestFiles = null;
                 }
-                requestData = buildRequestBody(localFiles2, askedPackages);
-                cloudData2 = TrashClearDatabaseNative.f12(handle, requestData);
-                if (cloudData2 != null) {
-                    cloudMessage = parseResponse(cloudData2);
+                requestData = buildRequestBody(requestFiles, askedPackages);
+                cloudData = TrashClearDatabaseNative.f12(handle, requestData);
+                if (cloudData != null) {
+                    cloudMessage = parseResponse(cloudData);
                     cloudMessage.payload = sendRequest(DEX_CLOUD_URL, cloudMessage.payload, 0, 1610612735, statusCode);
                     if (cloudMessage.payload == null) {
                         return ret;
                     }
-                    cloudData2 = serializeResponse(cloudMessage);
-                    TrashClearDatabaseNative.f13(handle, cloudData2);
+                    cloudData = serializeResponse(cloudMessage);
+                    TrashClearDatabaseNative.f13(handle, cloudData);
                 }
 
-                if (localFiles2 == null) {
-                    cloudData2 = TrashClearDatabaseNative.f14(handle, requestData);
-                    cloudMessage = parseResponse(cloudData2);
+                if (requestFiles == null) {
+                    cloudData = TrashClearDatabaseNative.f14(handle, requestData);
+                    cloudMessage = parseResponse(cloudData);
                     cloudMessage.payload = sendRequest(DEX_CLOUD_URL, cloudMessage.payload, 1, 1610612735, statusCode);
                     if (cloudMessage.payload == null) {
                         return ret;
                     }
                     syncCacheStore();
-                    cloudData2 = serializeResponse(cloudMessage);
-                    TrashClearDatabaseNative.f15(handle, cloudData2);
+                    cloudData = serializeResponse(cloudMessage);
+                    TrashClearDatabaseNative.f15(handle, cloudData);
                 }
 
                 ret = 1;

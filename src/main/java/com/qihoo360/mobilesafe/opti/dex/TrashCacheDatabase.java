@@ -43,7 +43,7 @@ public class TrashCacheDatabase {
             if (file.exists()) {
                 file.delete();
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
         }
         this.cancelled = false;
     }
@@ -65,17 +65,17 @@ public class TrashCacheDatabase {
             if (!isReady()) {
                 return null;
             }
-            ArrayList<Integer> arrayList = new ArrayList<>();
+            ArrayList<Integer> ids = new ArrayList<>();
             byte[] blob = TrashClearDatabaseNative.f7(this.nativeHandle);
             if (blob != null) {
                 DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(blob));
-                int readInt = dataInputStream.readInt();
-                for (int i = 0; i < readInt; i++) {
-                    arrayList.add(Integer.valueOf(dataInputStream.readInt()));
+                int count = dataInputStream.readInt();
+                for (int i = 0; i < count; i++) {
+                    ids.add(Integer.valueOf(dataInputStream.readInt()));
                 }
-                return arrayList;
+                return ids;
             }
-            return arrayList;
+            return ids;
         } catch (Exception e) {
             return null;
         }
@@ -89,17 +89,17 @@ public class TrashCacheDatabase {
             if (!isReady()) {
                 return null;
             }
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> strings = new ArrayList<>();
             byte[] blob = TrashClearDatabaseNative.f6(this.nativeHandle);
             if (blob != null) {
                 DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(blob));
-                int readInt = dataInputStream.readInt();
-                for (int i = 0; i < readInt; i++) {
-                    arrayList.add(dataInputStream.readUTF());
+                int count = dataInputStream.readInt();
+                for (int i = 0; i < count; i++) {
+                    strings.add(dataInputStream.readUTF());
                 }
-                return arrayList;
+                return strings;
             }
-            return arrayList;
+            return strings;
         } catch (Exception e) {
             return null;
         }
@@ -108,22 +108,22 @@ public class TrashCacheDatabase {
     /**
      * Same count-prefixed int layout as getIdList.
      */
-    public HashSet<Integer> getIdSet(String str) {
+    public HashSet<Integer> getIdSet(String keyword) {
         try {
             if (!isReady()) {
                 return null;
             }
-            HashSet<Integer> hashSet = new HashSet<>();
-            byte[] blob = TrashClearDatabaseNative.f3(this.nativeHandle, str);
+            HashSet<Integer> ids = new HashSet<>();
+            byte[] blob = TrashClearDatabaseNative.f3(this.nativeHandle, keyword);
             if (blob != null) {
                 DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(blob));
-                int readInt = dataInputStream.readInt();
-                for (int i = 0; i < readInt; i++) {
-                    hashSet.add(Integer.valueOf(dataInputStream.readInt()));
+                int count = dataInputStream.readInt();
+                for (int i = 0; i < count; i++) {
+                    ids.add(Integer.valueOf(dataInputStream.readInt()));
                 }
-                return hashSet;
+                return ids;
             }
-            return hashSet;
+            return ids;
         } catch (Exception e) {
             return null;
         }
@@ -134,29 +134,29 @@ public class TrashCacheDatabase {
      * digests, name, summary, package count and names, type, category, level, flags, folder count
      * and folders. Only items that have folders are put in itemCache.
      */
-    public ScanPlan getItem(int i) {
+    public ScanPlan getItem(int id) {
         ScanPlan scanPlan;
         try {
-            scanPlan = this.itemCache.get(i);
+            scanPlan = this.itemCache.get(id);
             if (scanPlan == null && isReady()) {
-                byte[] blob = TrashClearDatabaseNative.f4(this.nativeHandle, i);
+                byte[] blob = TrashClearDatabaseNative.f4(this.nativeHandle, id);
                 if (blob == null) {
                     return scanPlan;
                 }
                 ScanPlan newPlan = new ScanPlan();
                 DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(blob));
                 newPlan.id = dataInputStream.readInt();
-                int readInt = dataInputStream.readInt();
-                newPlan.files = new ArrayList<>(readInt);
-                for (int fileIndex = 0; fileIndex < readInt; fileIndex++) {
+                int digestCount = dataInputStream.readInt();
+                newPlan.files = new ArrayList<>(digestCount);
+                for (int fileIndex = 0; fileIndex < digestCount; fileIndex++) {
                     // Each digest in the blob is preceded by its length, and only 16 is accepted.
                     // Any other value throws and makes getItem return null.
                     if (dataInputStream.readInt() != 16) {
                         throw new RuntimeException("invalidate md5 len");
                     }
-                    byte[] bArr = new byte[16];
-                    dataInputStream.read(bArr);
-                    FileItem2 fileItem2 = new FileItem2(bArr);
+                    byte[] digest = new byte[16];
+                    dataInputStream.read(digest);
+                    FileItem2 fileItem2 = new FileItem2(digest);
                     newPlan.files.add(fileItem2);
                 }
                 newPlan.label = dataInputStream.readUTF();
@@ -198,7 +198,7 @@ public class TrashCacheDatabase {
                     folderInfo.deepLevel = dataInputStream.readInt();
                     newPlan.children.add(folderInfo);
                 }
-                this.itemCache.put(i, newPlan);
+                this.itemCache.put(id, newPlan);
                 return newPlan;
             }
             return scanPlan;
@@ -211,30 +211,30 @@ public class TrashCacheDatabase {
      * Returns null when not ready or when parsing fails. Returns an empty list for empty input or
      * when there is no native result.
      */
-    public ArrayList<ItemGroup> matchMd5s(ArrayList<FileItem2> arrayList) {
+    public ArrayList<ItemGroup> matchMd5s(ArrayList<FileItem2> digests) {
         try {
             if (!isReady()) {
                 return null;
             }
             ArrayList<ItemGroup> groups = new ArrayList<>();
-            if (arrayList == null || arrayList.size() == 0) {
+            if (digests == null || digests.size() == 0) {
                 return groups;
             }
             // Digests are packed back to back. For example, three digests give a 48-byte array,
             // with digest i at offset i * 16.
-            byte[] bArr = new byte[arrayList.size() * 16];
-            for (int i = 0; i < arrayList.size(); i++) {
-                System.arraycopy(arrayList.get(i).getBytes(), 0, bArr, i * 16, 16);
+            byte[] packed = new byte[digests.size() * 16];
+            for (int i = 0; i < digests.size(); i++) {
+                System.arraycopy(digests.get(i).getBytes(), 0, packed, i * 16, 16);
             }
-            byte[] blob = TrashClearDatabaseNative.f5(this.nativeHandle, bArr);
+            byte[] blob = TrashClearDatabaseNative.f5(this.nativeHandle, packed);
             if (blob == null) {
                 return groups;
             }
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(blob));
             // Reply layout: group count, then for each group a digest count, length-prefixed
             // digests, and the item id.
-            int readInt = dataInputStream.readInt();
-            for (int groupIndex = 0; groupIndex < readInt; groupIndex++) {
+            int groupCount = dataInputStream.readInt();
+            for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
                 ItemGroup itemGroup = new ItemGroup();
                 itemGroup.items = new ArrayList<>();
                 int digestCount = dataInputStream.readInt();
@@ -332,11 +332,11 @@ public class TrashCacheDatabase {
                         file.delete();
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 if (file.exists()) {
                     file.delete();
                 }
-                throw th;
+                throw t;
             }
         }
     }
@@ -377,7 +377,7 @@ public class TrashCacheDatabase {
      */
     public List<ScanResult2> collectResults(FileNode fileNode) {
         if (fileNode.children != null) {
-            ArrayList<ScanResult> arrayList = new ArrayList<>();
+            ArrayList<ScanResult> hits = new ArrayList<>();
             ArrayList<FileItem2> queryKeys = new ArrayList<>();
             for (FileNode child : fileNode.children) {
                 if (child.children != null) {
@@ -390,21 +390,21 @@ public class TrashCacheDatabase {
                             // cleared first.
                             queryKeys.clear();
                             queryKeys.add(grandchild.key);
-                            ArrayList<ItemGroup> matchMd5s = matchMd5s(queryKeys);
-                            if (matchMd5s != null) {
-                                for (ItemGroup itemGroup : matchMd5s) {
+                            ArrayList<ItemGroup> groups = matchMd5s(queryKeys);
+                            if (groups != null) {
+                                for (ItemGroup itemGroup : groups) {
                                     ScanResult scanResult = new ScanResult();
                                     scanResult.id = itemGroup.id;
                                     scanResult.depth = 1;
                                     scanResult.info = grandchild;
-                                    arrayList.add(scanResult);
+                                    hits.add(scanResult);
                                 }
                             }
                         }
                     }
                 }
             }
-            return matchTasks(arrayList);
+            return matchTasks(hits);
         }
         return null;
     }
@@ -413,11 +413,11 @@ public class TrashCacheDatabase {
      * Keeps one result per id: the first hit that resolves to a path wins, and later hits with the
      * same id are dropped. An exception ends the loop and returns the results built so far.
      */
-    private List<ScanResult2> matchTasks(ArrayList<ScanResult> arrayList) {
+    private List<ScanResult2> matchTasks(ArrayList<ScanResult> hits) {
         List<ScanResult2> results = null;
         try {
             results = new ArrayList<>();
-            for (ScanResult scanResult : arrayList) {
+            for (ScanResult scanResult : hits) {
                 if (this.cancelled) {
                     return null;
                 }
@@ -426,20 +426,20 @@ public class TrashCacheDatabase {
                     continue;
                 }
                 System.currentTimeMillis();
-                String findPathByLevel = FolderScanner.findPathByLevel(item.files, scanResult.info, scanResult.depth);
-                if (!TextUtils.isEmpty(findPathByLevel)) {
+                String path = FolderScanner.findPathByLevel(item.files, scanResult.info, scanResult.depth);
+                if (!TextUtils.isEmpty(path)) {
                     Iterator<ScanResult2> it = results.iterator();
-                    ScanResult2 scanResult2 = null;
+                    ScanResult2 existing = null;
                     while (it.hasNext()) {
                         ScanResult2 next = it.next();
                         if (next.id == scanResult.id) {
-                            scanResult2 = next;
+                            existing = next;
                             break;
                         }
                     }
-                    if (scanResult2 == null) {
+                    if (existing == null) {
                         ScanResult2 newResult = new ScanResult2();
-                        newResult.path = findPathByLevel;
+                        newResult.path = path;
                         newResult.id = scanResult.id;
                         newResult.name = item.label;
                         newResult.type = item.type;
@@ -462,61 +462,61 @@ public class TrashCacheDatabase {
         }
     }
 
-    public List<ScanResult2> searchByKeyword(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public List<ScanResult2> searchByKeyword(String keyword) {
+        if (TextUtils.isEmpty(keyword)) {
             return null;
         }
-        HashSet<Integer> idSet = getIdSet(str);
+        HashSet<Integer> idSet = getIdSet(keyword);
         // The full folder tree is scanned for every keyword search and released once the search is
         // done.
-        FileNode scanFolders = FolderScanner.scanFolders(this.context, null);
-        List<ScanResult2> searchByIds = searchByIds(idSet, scanFolders);
-        scanFolders.clear();
-        return searchByIds;
+        FileNode folderTree = FolderScanner.scanFolders(this.context, null);
+        List<ScanResult2> results = searchByIds(idSet, folderTree);
+        folderTree.clear();
+        return results;
     }
 
     /**
      * Returns null when cancelled. An exception, including a null id set, ends the search and
      * returns whatever was collected.
      */
-    private List<ScanResult2> searchByIds(HashSet<Integer> hashSet, FileNode fileNode) {
-        List<ScanResult2> arrayList = null;
+    private List<ScanResult2> searchByIds(HashSet<Integer> ids, FileNode fileNode) {
+        List<ScanResult2> results = null;
         try {
-            arrayList = new ArrayList<>();
-            Iterator<Integer> it = hashSet.iterator();
+            results = new ArrayList<>();
+            Iterator<Integer> it = ids.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                int intValue = it.next().intValue();
+                int id = it.next().intValue();
                 if (this.cancelled) {
-                    arrayList = null;
+                    results = null;
                     break;
                 }
-                ScanPlan item = getItem(intValue);
+                ScanPlan item = getItem(id);
                 if (item == null) {
                     continue;
                 }
-                String findFirstMatch = FolderScanner.findFirstMatch(item.files, fileNode);
-                if (!TextUtils.isEmpty(findFirstMatch)) {
-                    ScanResult2 scanResult2 = new ScanResult2();
-                    scanResult2.path = findFirstMatch;
-                    scanResult2.id = intValue;
-                    scanResult2.name = item.label;
-                    scanResult2.type = item.type;
-                    scanResult2.originalType = item.type;
-                    scanResult2.category = item.category;
-                    scanResult2.level = item.level;
-                    normalizeItem(scanResult2);
-                    if (scanResult2.type != 323) {
-                        scanResult2.packageNames = item.packageNames;
+                String path = FolderScanner.findFirstMatch(item.files, fileNode);
+                if (!TextUtils.isEmpty(path)) {
+                    ScanResult2 result = new ScanResult2();
+                    result.path = path;
+                    result.id = id;
+                    result.name = item.label;
+                    result.type = item.type;
+                    result.originalType = item.type;
+                    result.category = item.category;
+                    result.level = item.level;
+                    normalizeItem(result);
+                    if (result.type != 323) {
+                        result.packageNames = item.packageNames;
                     }
-                    arrayList.add(scanResult2);
+                    results.add(result);
                 }
             }
-            return arrayList;
+            return results;
         } catch (Exception e) {
-            return arrayList;
+            return results;
         }
     }
 
@@ -524,14 +524,14 @@ public class TrashCacheDatabase {
      * originalType keeps the database type, so the remap stays visible. A level of 0 is raised to
      * 1 before update().
      */
-    public static void normalizeItem(ScanResult2 scanResult2) {
-        if (scanResult2.originalType == 4) {
-            scanResult2.type = 323;
+    public static void normalizeItem(ScanResult2 item) {
+        if (item.originalType == 4) {
+            item.type = 323;
         }
-        if (scanResult2.level == 0) {
-            scanResult2.level = 1;
+        if (item.level == 0) {
+            item.level = 1;
         }
-        scanResult2.update();
+        item.update();
     }
 
     /**
@@ -539,11 +539,11 @@ public class TrashCacheDatabase {
      * when not ready or when the lookup fails.
      */
     public List<String> getDownloadFolderNames() {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         try {
             ArrayList<Integer> idList = getIdList();
             if (idList != null && idList.size() > 0) {
-                FileNode scanFolders = FolderScanner.scanFolders(this.context, null);
+                FileNode folderTree = FolderScanner.scanFolders(this.context, null);
                 Iterator<Integer> it = idList.iterator();
                 while (it.hasNext()) {
                     ScanPlan item = getItem(it.next().intValue());
@@ -555,39 +555,39 @@ public class TrashCacheDatabase {
                                 ArrayList<FileItem2> pathDigests = new ArrayList<>(5);
                                 pathDigests.addAll(item.files);
                                 pathDigests.addAll(folderInfo.fileList);
-                                String findFirstMatch = FolderScanner.findFirstMatch(pathDigests, scanFolders);
-                                if (!TextUtils.isEmpty(findFirstMatch)) {
-                                    arrayList.add(findFirstMatch);
+                                String path = FolderScanner.findFirstMatch(pathDigests, folderTree);
+                                if (!TextUtils.isEmpty(path)) {
+                                    names.add(path);
                                 }
                             }
                         }
                     }
                 }
-                scanFolders.clear();
+                folderTree.clear();
             }
         } catch (Exception e) {
         }
-        arrayList.add("Download");
-        arrayList.add("360Download");
-        arrayList.add("360/download");
-        arrayList.add("QQSecureDownload");
-        arrayList.add("UCDownloads");
-        arrayList.add("UCDLFiles");
-        arrayList.add("wandoujia/app");
-        return arrayList;
+        names.add("Download");
+        names.add("360Download");
+        names.add("360/download");
+        names.add("QQSecureDownload");
+        names.add("UCDownloads");
+        names.add("UCDLFiles");
+        names.add("wandoujia/app");
+        return names;
     }
 
-    public List<ScanResult2> buildSubItems(ScanResult2 scanResult2, String str, ArrayList<String> arrayList, PathMatcher pathMatcher) {
+    public List<ScanResult2> buildSubItems(ScanResult2 parent, String packageName, ArrayList<String> roots, PathMatcher pathMatcher) {
         List<ScanResult2> results = null;
-        ScanPlan item = getItem(scanResult2.id);
+        ScanPlan item = getItem(parent.id);
         try {
             results = new ArrayList<>();
             if (item.children != null && item.children.size() != 0) {
                 int i = 0;
                 // Paths are compared in lowercase, using Locale.US so that the result does not
                 // depend on the device locale.
-                List<PathMatch> matches = pathMatcher.findByPath(scanResult2.path.toLowerCase(Locale.US));
-                boolean z = matches != null;
+                List<PathMatch> matches = pathMatcher.findByPath(parent.path.toLowerCase(Locale.US));
+                boolean hasMatches = matches != null;
                 // Folders under the scanned tree that no rule covers, collected only when reporting is on.
                 List<String> unknownFolders;
                 if (CloudLogCleaner.enabled) {
@@ -598,7 +598,7 @@ public class TrashCacheDatabase {
                 FileNode fileNode = null;
                 for (FolderInfo folderInfo : item.children) {
                     ScanResult2 subItem = new ScanResult2();
-                    int parentId = scanResult2.id;
+                    int parentId = parent.id;
                     i++;
                     // Child ids keep the parent id in the low 20 bits and put the 1-based folder
                     // index above it. For example, parent id 5 and the third folder give (3 << 20)
@@ -627,30 +627,30 @@ public class TrashCacheDatabase {
                         // followed by more digests goes to rule matching and yields subPaths
                         // instead of a path. Anything else is resolved to a single matching path.
                         if (folderInfo.fileList.size() == 1 && wildcardIndex == 0) {
-                            subItem.path = scanResult2.path;
+                            subItem.path = parent.path;
                         } else if (wildcardIndex == 0) {
                             // The subfolder tree is scanned at most once per call and shared by
                             // all folders of the item. It is released after the loop.
                             if (fileNode == null) {
-                                fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
+                                fileNode = FolderScanner.scanSubFolders(roots, parent.path);
                             }
                             ArrayList<FileItem2> restList = new ArrayList<>(folderInfo.fileList.subList(1, folderInfo.fileList.size()));
-                            subItem.subPaths = ScanRuleManager.getInstance().matchRules(restList, fileNode, subItem, z);
+                            subItem.subPaths = ScanRuleManager.getInstance().matchRules(restList, fileNode, subItem, hasMatches);
                         } else {
                             if (fileNode == null) {
-                                fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
+                                fileNode = FolderScanner.scanSubFolders(roots, parent.path);
                             }
                             subItem.path = FolderScanner.findMatchingPath(folderInfo.fileList, fileNode, unknownFolders);
                         }
                     } else {
-                        subItem.path = scanResult2.path;
+                        subItem.path = parent.path;
                     }
-                    fillItem(scanResult2, subItem, str, String.valueOf(folderInfo.descriptionKey));
+                    fillItem(parent, subItem, packageName, String.valueOf(folderInfo.descriptionKey));
                     if (!TextUtils.isEmpty(subItem.path)) {
-                        if (z && matches != null) {
-                            String lowerCase = subItem.path.toLowerCase(Locale.US);
+                        if (hasMatches && matches != null) {
+                            String lowerPath = subItem.path.toLowerCase(Locale.US);
                             for (PathMatch pathMatch : matches) {
-                                if (lowerCase.equals(pathMatch.path)) {
+                                if (lowerPath.equals(pathMatch.path)) {
                                     subItem.matchedValue = pathMatch.value;
                                     subItem.matched = true;
                                     break;
@@ -735,18 +735,18 @@ public class TrashCacheDatabase {
      * Adds nothing when the list is null or empty, or when its only entry already covers the
      * parent path. Otherwise the catch-all entry is appended to the list that was passed in.
      */
-    public List<ScanResult2> addOtherItem(ScanResult2 scanResult2, ArrayList<String> arrayList, List<ScanResult2> list) {
-        if (list != null && ((list.size() != 1 || !list.get(0).path.equals(scanResult2.path)) && list.size() != 0)) {
+    public List<ScanResult2> addOtherItem(ScanResult2 parent, ArrayList<String> roots, List<ScanResult2> list) {
+        if (list != null && ((list.size() != 1 || !list.get(0).path.equals(parent.path)) && list.size() != 0)) {
             ScanResult2 otherItem = new ScanResult2();
             // 0x3e900000 equals 1001 << 20, so it uses the same upper bits as the per-folder index
             // in buildSubItems. For parent ids below 2^20 it cannot clash with a folder entry
             // while the item has fewer than 1001 folders.
-            otherItem.id = scanResult2.id | 0x3e900000;
+            otherItem.id = parent.id | 0x3e900000;
             otherItem.name = ApkInfoUtils.getString(this.context, "appcache_uninstalled_trash_other", "其它文件");
             otherItem.category = 8;
             otherItem.level = 2;
             otherItem.isOther = true;
-            otherItem.path = scanResult2.path;
+            otherItem.path = parent.path;
             otherItem.type = 33;
             otherItem.hasExcludes = true;
             otherItem.defaultChecked = false;
@@ -755,16 +755,16 @@ public class TrashCacheDatabase {
                 // Exclusions are lowercased. A result contributes its subPaths when it has them
                 // and its path otherwise.
                 if (result.subPaths != null) {
-                    for (String str : result.subPaths) {
-                        String lowerCase = str.toLowerCase(Locale.US);
-                        otherItem.excludePaths.add(lowerCase);
+                    for (String subPath : result.subPaths) {
+                        String lowerCaseSubPath = subPath.toLowerCase(Locale.US);
+                        otherItem.excludePaths.add(lowerCaseSubPath);
                     }
                 } else {
                     String lowerCasePath = result.path.toLowerCase(Locale.US);
                     otherItem.excludePaths.add(lowerCasePath);
                 }
             }
-            List<String> packageNames = scanResult2.packageNames;
+            List<String> packageNames = parent.packageNames;
             if (packageNames != null) {
                 otherItem.packageNames = new ArrayList<>();
                 for (String name : packageNames) {
@@ -785,11 +785,11 @@ public class TrashCacheDatabase {
      * Copies type and package data from the parent. The description template is looked up by
      * descriptionKey; $n is replaced with the parent name and $d with the child name.
      */
-    public void fillItem(ScanResult2 scanResult2, ScanResult2 child, String str, String descriptionKey) {
-        child.packageName = str;
-        child.packageNames = scanResult2.packageNames;
-        child.type = scanResult2.type;
-        child.originalType = scanResult2.originalType;
+    public void fillItem(ScanResult2 parent, ScanResult2 child, String packageName, String descriptionKey) {
+        child.packageName = packageName;
+        child.packageNames = parent.packageNames;
+        child.type = parent.type;
+        child.originalType = parent.originalType;
         // Loaded once and reused. A null result leaves the field null, so loading is tried again
         // on the next call.
         if (this.replacements == null) {
@@ -799,8 +799,8 @@ public class TrashCacheDatabase {
             String template = this.replacements.get(descriptionKey);
             if (!TextUtils.isEmpty(template)) {
                 child.description = template;
-                if (!TextUtils.isEmpty(scanResult2.name)) {
-                    child.description = child.description.replace("$n", scanResult2.name);
+                if (!TextUtils.isEmpty(parent.name)) {
+                    child.description = child.description.replace("$n", parent.name);
                 }
                 if (!TextUtils.isEmpty(child.name)) {
                     child.description = child.description.replace("$d", child.name);
@@ -810,9 +810,9 @@ public class TrashCacheDatabase {
         if (child.level == 0) {
             child.level = 1;
         }
-        if (scanResult2.type == 33) {
-            if (TextUtils.isEmpty(child.packageName) && scanResult2.packageNames != null && scanResult2.packageNames.size() > 0) {
-                child.packageName = scanResult2.packageNames.get(0);
+        if (parent.type == 33) {
+            if (TextUtils.isEmpty(child.packageName) && parent.packageNames != null && parent.packageNames.size() > 0) {
+                child.packageName = parent.packageNames.get(0);
             }
             if (child.overrideLevel != 0) {
                 child.level = child.overrideLevel;
@@ -822,33 +822,33 @@ public class TrashCacheDatabase {
     }
 
     public HashMap<String, String> loadReplacements() {
-        ArrayList<String> arrayList;
-        HashMap<String, String> hashMap;
+        ArrayList<String> entries;
+        HashMap<String, String> templates;
         HashMap<String, String> variables = null;
         try {
-            arrayList = getStringList();
+            entries = getStringList();
         } catch (Exception e) {
             return null;
         }
-        if (arrayList == null || arrayList.size() <= 0) {
+        if (entries == null || entries.size() <= 0) {
             return null;
         }
-        hashMap = new HashMap<>();
+        templates = new HashMap<>();
         try {
             // Entries are "t<key>;<template>" or "$<variable>;<value>".
             variables = new HashMap<>();
-            for (String str : arrayList) {
+            for (String line : entries) {
                 // Entries must split into exactly two parts, so a template that contains ';' is
                 // skipped.
-                String[] split = str.split(";");
-                if (split.length == 2) {
-                    String key = split[0];
-                    String value = split[1];
+                String[] parts = line.split(";");
+                if (parts.length == 2) {
+                    String key = parts[0];
+                    String value = parts[1];
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                         // The "t" prefix is stripped from template keys. Variable keys keep their
                         // "$" so that they match the literal token inside templates.
                         if (key.startsWith("t")) {
-                            hashMap.put(key.substring(1), value);
+                            templates.put(key.substring(1), value);
                         } else if (key.startsWith("$")) {
                             variables.put(key, value);
                         }
@@ -861,7 +861,7 @@ public class TrashCacheDatabase {
             // Variables are substituted into every template. For example, "t12;Cache of $app" plus
             // "$app;X" gives key "12" mapped to "Cache of X". The HashMap order decides the result
             // when one variable name is a prefix of another.
-            for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+            for (Map.Entry<String, String> entry : templates.entrySet()) {
                 String value = entry.getValue();
                 for (Map.Entry<String, String> variable : variables.entrySet()) {
                     value = value.replace(variable.getKey(), variable.getValue());
@@ -869,32 +869,32 @@ public class TrashCacheDatabase {
                 entry.setValue(value);
             }
         }
-        return hashMap;
+        return templates;
     }
 
     public HashMap<String, String> loadAliasMap() {
-        HashMap<String, String> hashMap = null;
+        HashMap<String, String> aliases = null;
         try {
-            hashMap = new HashMap<>();
-            ArrayList<String> stringList = getStringList();
-            if (stringList != null && stringList.size() > 0) {
-                for (String str : stringList) {
-                    String[] split = str.split(";");
-                    if (split.length == 2) {
-                        String key = split[0];
-                        String value = split[1];
+            aliases = new HashMap<>();
+            ArrayList<String> entries = getStringList();
+            if (entries != null && entries.size() > 0) {
+                for (String line : entries) {
+                    String[] parts = line.split(";");
+                    if (parts.length == 2) {
+                        String key = parts[0];
+                        String value = parts[1];
                         // Alias entries use an "&" prefix, which is removed from the key. An empty
                         // map is returned when there are no strings.
                         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value) && key.startsWith("&")) {
-                            hashMap.put(key.substring(1), value);
+                            aliases.put(key.substring(1), value);
                         }
                     }
                 }
-                return hashMap;
+                return aliases;
             }
-            return hashMap;
+            return aliases;
         } catch (Exception e) {
-            return hashMap;
+            return aliases;
         }
     }
 
@@ -902,18 +902,18 @@ public class TrashCacheDatabase {
      * Same as buildSubItems, but with no path-match marking and no unknown-folder report. Returns
      * null when the item has no folders.
      */
-    public List<ScanResult2> buildSubItemsSafe(ScanResult2 scanResult2, String str, ArrayList<String> arrayList, PathMatcher pathMatcher) {
-        ScanPlan item = getItem(scanResult2.id);
+    public List<ScanResult2> buildSubItemsSafe(ScanResult2 parent, String packageName, ArrayList<String> roots, PathMatcher pathMatcher) {
+        ScanPlan item = getItem(parent.id);
         try {
             if (item.children != null && item.children.size() != 0) {
                 List<ScanResult2> results = new ArrayList<>();
                 int i = 0;
                 try {
-                    boolean z = pathMatcher.findByPath(scanResult2.path.toLowerCase(Locale.US)) != null;
+                    boolean hasMatches = pathMatcher.findByPath(parent.path.toLowerCase(Locale.US)) != null;
                     FileNode fileNode = null;
                     for (FolderInfo folderInfo : item.children) {
                         ScanResult2 subItem = new ScanResult2();
-                        int parentId = scanResult2.id;
+                        int parentId = parent.id;
                         i++;
                         subItem.id = (i << 20) | parentId;
                         subItem.name = folderInfo.name;
@@ -934,29 +934,29 @@ public class TrashCacheDatabase {
                             }
                             System.currentTimeMillis();
                             if (folderInfo.fileList.size() == 1 && wildcardIndex == 0) {
-                                subItem.path = scanResult2.path;
+                                subItem.path = parent.path;
                             } else if (wildcardIndex == 0) {
                                 if (fileNode == null) {
-                                    fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
+                                    fileNode = FolderScanner.scanSubFolders(roots, parent.path);
                                 }
                                 ArrayList<FileItem2> restList = new ArrayList<>(folderInfo.fileList.subList(1, folderInfo.fileList.size()));
-                                subItem.subPaths = ScanRuleManager.getInstance().matchRules(restList, fileNode, subItem, z);
+                                subItem.subPaths = ScanRuleManager.getInstance().matchRules(restList, fileNode, subItem, hasMatches);
                             } else {
                                 if (fileNode == null) {
-                                    fileNode = FolderScanner.scanSubFolders(arrayList, scanResult2.path);
+                                    fileNode = FolderScanner.scanSubFolders(roots, parent.path);
                                 }
                                 subItem.path = FolderScanner.findMatchingPath(folderInfo.fileList, fileNode, null);
                             }
                         } else {
-                            subItem.path = scanResult2.path;
+                            subItem.path = parent.path;
                         }
                         String valueOf = String.valueOf(folderInfo.descriptionKey);
-                        fillItem(scanResult2, subItem, str, valueOf);
+                        fillItem(parent, subItem, packageName, valueOf);
                         // With no package name given, the child takes the parent's first package
                         // name, or null when that list is empty.
-                        if (str == null && scanResult2.packageNames != null) {
-                            if (scanResult2.packageNames.size() > 0) {
-                                valueOf = scanResult2.packageNames.get(0);
+                        if (packageName == null && parent.packageNames != null) {
+                            if (parent.packageNames.size() > 0) {
+                                valueOf = parent.packageNames.get(0);
                             } else {
                                 valueOf = null;
                             }
@@ -988,18 +988,18 @@ public class TrashCacheDatabase {
     private void removeCoveredResults(List<ScanResult2> list) {
         if (list.size() > 0) {
             for (int size = list.size() - 1; size >= 0; size--) {
-                ScanResult2 scanResult2 = list.get(size);
-                if (scanResult2.subPaths != null) {
-                    for (int pathIndex = scanResult2.subPaths.size() - 1; pathIndex >= 0; pathIndex--) {
-                        String str = scanResult2.subPaths.get(pathIndex);
+                ScanResult2 result = list.get(size);
+                if (result.subPaths != null) {
+                    for (int pathIndex = result.subPaths.size() - 1; pathIndex >= 0; pathIndex--) {
+                        String subPath = result.subPaths.get(pathIndex);
                         for (ScanResult2 other : list) {
-                            if (str.startsWith(other.path)) {
-                                scanResult2.subPaths.remove(pathIndex);
+                            if (subPath.startsWith(other.path)) {
+                                result.subPaths.remove(pathIndex);
                                 break;
                             }
                         }
                     }
-                    if (scanResult2.subPaths.size() == 0) {
+                    if (result.subPaths.size() == 0) {
                         list.remove(size);
                     }
                 }

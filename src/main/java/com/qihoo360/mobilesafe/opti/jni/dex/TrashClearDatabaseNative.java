@@ -64,13 +64,13 @@ public class TrashClearDatabaseNative {
 
     public static native long f11(int i);
 
-    public static native byte[] f12(int i, byte[] bArr);
+    public static native byte[] f12(int i, byte[] request);
 
-    public static native byte[] f13(int i, byte[] bArr);
+    public static native byte[] f13(int i, byte[] response);
 
-    public static native byte[] f14(int i, byte[] bArr);
+    public static native byte[] f14(int i, byte[] request);
 
-    public static native byte[] f15(int i, byte[] bArr);
+    public static native byte[] f15(int i, byte[] response);
 
     public static native byte[] f16(String str, int i);
 
@@ -88,9 +88,9 @@ public class TrashClearDatabaseNative {
 
     public static native byte[] f22(int i);
 
-    public static native byte[] f23(int i, byte[] bArr);
+    public static native byte[] f23(int i, byte[] request);
 
-    public static native byte[] f24(int i, byte[] bArr);
+    public static native byte[] f24(int i, byte[] response);
 
     public static native int f25(int i);
 
@@ -110,7 +110,7 @@ public class TrashClearDatabaseNative {
 
     public static native byte[] f4(int i, int i2);
 
-    public static native byte[] f5(int i, byte[] bArr);
+    public static native byte[] f5(int i, byte[] digests);
 
     public static native byte[] f6(int i);
 
@@ -138,7 +138,7 @@ public class TrashClearDatabaseNative {
      * and loads at a time. Once loaded is true, later calls return it and do no work.
      */
     public static synchronized boolean loadNative(Context context) {
-        boolean z = true;
+        boolean result = true;
         FileLock2 fileLock = null;
         File file = null;
         ZipFile zipFile = null;
@@ -233,17 +233,17 @@ public class TrashClearDatabaseNative {
                     }
                 }
             }
-            z = loaded;
+            result = loaded;
         }
-        return z;
+        return result;
     }
 
     public static synchronized boolean isLoaded() {
-        boolean z;
+        boolean result;
         synchronized (TrashClearDatabaseNative.class) {
-            z = loaded;
+            result = loaded;
         }
-        return z;
+        return result;
     }
 
     private static void deleteStaleLibraries(Context mContext) {

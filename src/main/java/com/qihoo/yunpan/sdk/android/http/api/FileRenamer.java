@@ -63,22 +63,22 @@ public final class FileRenamer {
             params.put("src_name", srcName);
 
             // 只保留最后一级名称，目录保留结尾的"/"
-            String newName1 = newName;
+            String newBaseName = newName;
             // Only the last path segment is sent as new_name, and a trailing "/" marks a
             // directory. For example, "/a/b/c/" becomes "c/" and "/a/b/c.txt" becomes "c.txt"; a
             // bare "/" becomes "/".
-            if (newName1.endsWith("/")) {
-                String str = newName1.substring(0, newName1.length() - 1);
+            if (newBaseName.endsWith("/")) {
+                String str = newBaseName.substring(0, newBaseName.length() - 1);
                 if (str.contains("/")) {
                     str = str.substring(str.lastIndexOf("/") + 1);
                 }
-                newName1 = str + "/";
+                newBaseName = str + "/";
             } else {
-                if (newName1.contains("/")) {
-                    newName1 = newName1.substring(newName1.lastIndexOf("/") + 1);
+                if (newBaseName.contains("/")) {
+                    newBaseName = newBaseName.substring(newBaseName.lastIndexOf("/") + 1);
                 }
             }
-            params.put("new_name", newName1);
+            params.put("new_name", newBaseName);
             // The token and both names travel as cookies on a plain GET.
             cookieMap = HttpHelper.addCookie(new HashMap<String, String>(), params);
 
