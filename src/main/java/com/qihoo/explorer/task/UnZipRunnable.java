@@ -8,7 +8,7 @@ import com.qihoo.explorer.util.SdCardUtils;
 import java.io.File;
 
 /**
- * Checks space, counts entries, then extracts; on low space it sends 20401 and no 20092.
+ * Checks space, counts entries, then extracts; on low space it sends 20401, then 20092.
  */
 final class UnZipRunnable implements Runnable {
 	final FileUnZipTask task;
@@ -25,6 +25,7 @@ final class UnZipRunnable implements Runnable {
 		// e.g. 60 MB free for a 30 MB archive.
 		if (free < 2 * task.totalBytes) {
 			task.handler.obtainMessage(20401, -1, task.taskId).sendToTarget();
+			task.handler.obtainMessage(20092, -1, task.taskId).sendToTarget();
 		} else {
 			task.handler
 					.obtainMessage(

@@ -36,8 +36,9 @@ final class ZipScanRunnable implements Runnable {
 
         // not enough free space for the archive
         if (SdCardUtils.getAvailableBytes(owner.zipPath) < owner.totalSize) {
-            // Not enough room: the failure is reported and zipping never starts.
+            // Not enough room: the failure is reported, zipping never starts and the task ends.
             owner.handler.obtainMessage(20301, -1, owner.taskId).sendToTarget();
+            owner.handler.obtainMessage(20092, -1, owner.taskId).sendToTarget();
 
         } else {
             // arg1 carries the number of files about to be zipped.

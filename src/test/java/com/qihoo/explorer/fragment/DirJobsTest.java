@@ -539,7 +539,11 @@ public class DirJobsTest {
         feed.flush();
 
         click(progress.getWindow().getDecorView(), R.id.dialog_cancel_btn);
-        feed.write(new byte[10]);
+        try {
+            feed.write(new byte[10]);
+        } catch (IOException stopped) {
+            // The copy took the first bytes after the cancel and has let go of the pipe already.
+        }
         feed.close();
         await(() -> !part.exists());
         assertFalse(progress.isShowing());
@@ -656,6 +660,27 @@ public class DirJobsTest {
         assertFalse(progress.isShowing());
         assertEquals(main.getString(R.string.unzip_canceled), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(root, "b.txt").exists());
+    }
+
+    @Test
+    public void aZipOrUnzipWithoutRoomSaysSoAndEndsItsTask() throws Exception {
+        write(new File(root, "pics/a.txt"), 10);
+        org.apache.tools.zip.ZipOutputStream zip = new org.apache.tools.zip.ZipOutputStream(new File(root, "p.zip"));
+        zip.putNextEntry(new org.apache.tools.zip.ZipEntry("a.txt"));
+        zip.write(new byte[10]);
+        zip.closeEntry();
+        zip.close();
+        final MainActivity main = AppHost.start();
+        BrowseDirFragment dir = openDirTab(main, Arrays.asList("pics", "p.zip"));
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 2097152, 0, 0);
+        for (String name : new String[] {"pics", "p.zip"}) {
+            final int toasts = ShadowToast.shownToastCount();
+            click(zipOrUnzip(dir, name).getWindow().getDecorView(), R.id.dialog_ok_btn);
+            await(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(main.getString(R.string.zip_tip_not_enough_space), ShadowToast.getTextOfLatestToast());
+            // The task ends: nothing is left to list as running, or to hold the app's exit.
+            await(() -> TaskManager.getInstance().getRunningTasks().isEmpty());
+        }
     }
 
     @Test
