@@ -181,12 +181,13 @@ public final class StringUtil {
     public static String replaceFirst(String s, String len, String pos){
         String result = "";
         if(!TextUtils.isEmpty(s) && !TextUtils.isEmpty(len) && pos != null){
-            // If the target is absent, indexOf returns -1; prev is then nonzero and substring(0,
-            // -1) throws.
+            // If the target is absent, indexOf returns -1 and the string is returned unchanged.
             int prev = s.indexOf(len);
             int targetLen = len.length();
             int contLen = s.length();;
-            if(prev != 0){
+            if(prev < 0){
+                result = s;
+            }else if(prev != 0){
                 String prevPart = s.substring(0, prev);
                 String afterPart = s.substring((prev + targetLen), contLen); 
                 result = new StringBuilder(prevPart).append(pos).append(afterPart).toString();

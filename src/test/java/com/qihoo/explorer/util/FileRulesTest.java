@@ -54,6 +54,12 @@ public class FileRulesTest {
     }
 
     @Test
+    public void replacesTheFirstMatchOnlyAndLeavesAStringWithoutOne() {
+        assertEquals("b/a/", StringUtil.replaceFirst("/sd/a/b/a/", "/sd/a/", ""));
+        assertEquals("/sd/x/b", StringUtil.replaceFirst("/sd/x/b", "/sd/a/", ""));
+    }
+
+    @Test
     public void namesAnArchiveAfterTheFileOrTheFolderOfSeveral() {
         assertEquals("/sd/a.txt.zip", ArchiveUtils.buildZipFileName("/sd/", new ArrayList<String>(Arrays.asList("/sd/a.txt"))));
         assertEquals("/sd/docs.zip", ArchiveUtils.buildZipFileName("/sd/",
