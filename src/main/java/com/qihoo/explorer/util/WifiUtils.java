@@ -387,13 +387,13 @@ public final class WifiUtils {
     }
 
     /**
-     * Runs one ping with a 100 ms deadline, scanning stderr first. "permitted" counts as
-     * reachable, since ICMP may be blocked while the host is still present.
+     * Runs one ping with a 1 s deadline (ping's -w counts whole seconds), scanning stderr first.
+     * "permitted" counts as reachable, since ICMP may be blocked while the host is still present.
      */
     private static boolean pingHost(String ipAddress) {
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-w", "100", ipAddress});
+            process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-w", "1", ipAddress});
             DataInputStream inputStream = new DataInputStream(process.getErrorStream());
             while (true) {
                 String line = inputStream.readLine();
