@@ -288,7 +288,13 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 			}
 			
 			case R.id.img_captcha : {
-				loadCaptcha();
+				// The image is fetched over the network, so off the UI thread.
+				new Thread() {
+					@Override
+					public void run() {
+						loadCaptcha();
+					}
+				}.start();
 				break;
 			}
 			

@@ -273,7 +273,13 @@ public class RegActivity extends BaseLoginActivity implements View.OnClickListen
 			}
 			
 			case R.id.img_captcha : {
-				loadCaptcha();
+				// The image is fetched over the network, so off the UI thread.
+				new Thread() {
+					@Override
+					public void run() {
+						loadCaptcha();
+					}
+				}.start();
 				break;
 			}
 			
