@@ -31,7 +31,7 @@ public final class UserLevelFetcher {
      * 返回结果的data中含有:
      * level, nextlevel, exp, nextexp, current_level_minexp, upgrade_exp, upgrade_progress
      */
-    private UserLevelInfo getUserLevelInfo() {
+    public final UserLevelInfo getUserLevelInfo() {
         // All paths return this object with errno and errmsg set rather than throwing.
         UserLevelInfo info = new UserLevelInfo();
 
