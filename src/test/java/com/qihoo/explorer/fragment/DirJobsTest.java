@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Dir tab's jobs, reached from the app's start on files in the emulated storage. */
@@ -490,6 +491,18 @@ public class DirJobsTest {
         return f;
     }
 
+    /** An archive with GBK entry names, as the app writes them; each entry holds its own name. */
+    static void zipOf(File f, String... names) throws Exception {
+        org.apache.tools.zip.ZipOutputStream zip = new org.apache.tools.zip.ZipOutputStream(f);
+        zip.setEncoding("GBK");
+        for (String name : names) {
+            zip.putNextEntry(new org.apache.tools.zip.ZipEntry(name));
+            zip.write(name.getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        zip.close();
+    }
+
     /** Selects the item and taps zip (unzip for an archive) in the "more" popup: the target dialog. */
     static Dialog zipOrUnzip(BrowseDirFragment dir, String name) {
         longPress(dir, name);
@@ -637,14 +650,7 @@ public class DirJobsTest {
 
     @Test
     public void cancellingAnUnzipStopsBeforeTheNextEntry() throws Exception {
-        org.apache.tools.zip.ZipOutputStream zip = new org.apache.tools.zip.ZipOutputStream(new File(root, "p.zip"));
-        zip.setEncoding("GBK");
-        for (String name : new String[] {"a.txt", "b.txt"}) {
-            zip.putNextEntry(new org.apache.tools.zip.ZipEntry(name));
-            zip.write(name.getBytes("UTF-8"));
-            zip.closeEntry();
-        }
-        zip.close();
+        zipOf(new File(root, "p.zip"), "a.txt", "b.txt");
         // The unzip writes a.txt into a pipe already standing there, and waits for the test to read.
         File slow = pipe(new File(root, "a.txt"));
         MainActivity main = AppHost.start();
@@ -665,14 +671,10 @@ public class DirJobsTest {
     @Test
     public void aZipOrUnzipWithoutRoomSaysSoAndEndsItsTask() throws Exception {
         write(new File(root, "pics/a.txt"), 10);
-        org.apache.tools.zip.ZipOutputStream zip = new org.apache.tools.zip.ZipOutputStream(new File(root, "p.zip"));
-        zip.putNextEntry(new org.apache.tools.zip.ZipEntry("a.txt"));
-        zip.write(new byte[10]);
-        zip.closeEntry();
-        zip.close();
+        zipOf(new File(root, "p.zip"), "a.txt");
         final MainActivity main = AppHost.start();
         BrowseDirFragment dir = openDirTab(main, Arrays.asList("pics", "p.zip"));
-        org.robolectric.shadows.ShadowStatFs.registerStats(root, 2097152, 0, 0);
+        ShadowStatFs.registerStats(root, 2097152, 0, 0);
         for (String name : new String[] {"pics", "p.zip"}) {
             final int toasts = ShadowToast.shownToastCount();
             click(zipOrUnzip(dir, name).getWindow().getDecorView(), R.id.dialog_ok_btn);
