@@ -172,7 +172,8 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
                 complete.setJumpListener(new AlbumMoveListener(this));
                 complete.show();
             }
-        } else {
+        } else if (!(OperationType.ZIP == type ? ArchiveUtils.isCompressCancelled() : ArchiveUtils.isExtractCancelled())) {
+            // A zip or unzip that failed is not told as finished.
             AndroidUtils.showToast(getString(
                     (type == OperationType.ZIP) ? R.string.zip_completed_toast
                             : R.string.unzip_completed_toast, String.valueOf(msg.obj)));

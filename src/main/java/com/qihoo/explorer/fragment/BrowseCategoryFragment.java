@@ -808,7 +808,8 @@ public class BrowseCategoryFragment extends BrowseBaseFragment implements View.O
                 resultDialog.setOnCancelListener(new CancelListener(this));
                 resultDialog.show();
             }
-        } else {
+        } else if (!(OperationType.ZIP == type ? ArchiveUtils.isCompressCancelled() : ArchiveUtils.isExtractCancelled())) {
+            // A zip or unzip that failed is not told as finished.
             AndroidUtils.showToast(getString(OperationType.ZIP == type ? R.string.zip_completed_toast : R.string.unzip_completed_toast, String.valueOf(msg.obj)));
         }
     }

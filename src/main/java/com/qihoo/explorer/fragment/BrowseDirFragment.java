@@ -2042,7 +2042,8 @@ public class BrowseDirFragment extends BrowseBaseFragment implements View.OnClic
                 doneDialog.setOnCancelListener(new MoveCancelListener(this));
                 doneDialog.show();
             }
-        } else {
+        } else if (!(OperationType.ZIP == type ? ArchiveUtils.isCompressCancelled() : ArchiveUtils.isExtractCancelled())) {
+            // A zip or unzip that failed is not told as finished.
             AndroidUtils.showToast(getString(OperationType.ZIP == type
                     ? R.string.zip_completed_toast
                     : R.string.unzip_completed_toast, String.valueOf(msg.obj)));

@@ -444,6 +444,8 @@ public final class ArchiveUtils {
         } catch (IOException e) {
             e.printStackTrace();
             FileUtils.closeQuietly(file);
+            // A failed extraction is not taken for a finished one; a retry that succeeds resets this.
+            extractCancelled = true;
             if ("GBK".equals(encoding)) {
                 encoding = "UTF-8";
                 // On failure the retry runs under UTF-8 and reports completion itself, so this
@@ -547,6 +549,8 @@ public final class ArchiveUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed zip leaves no archive, and its end is not taken for a finished one.
+            compressCancelled = true;
             if (zos != null) {
                 FileUtils.closeQuietly(zos);
                 new File(fileName).delete();
@@ -611,6 +615,9 @@ public final class ArchiveUtils {
             e.printStackTrace();
             FileUtils.closeQuietly(fis);
             FileUtils.closeQuietly(zos);
+            // As in compressPaths: a failed zip leaves no archive and is not taken for a finished one.
+            new File(targetFileName).delete();
+            compressCancelled = true;
         } finally {
             if (listener != null) {
                 listener.onComplete(srcZipCount);

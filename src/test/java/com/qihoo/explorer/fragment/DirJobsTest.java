@@ -708,4 +708,43 @@ public class DirJobsTest {
         assertEquals(new File(root, "out/x").getPath() + "/", BrowseDirFragment.currentPath);
         assertEquals("alpha", readText(new File(root, "out/x/pics/a.txt")));
     }
+
+    @Test
+    public void aZipOrUnzipThatFailsIsNotToldAsFinished() throws Exception {
+        writeText(new File(root, "pics/a.txt"), "alpha");
+        // A link whose file is gone: it stands in the folder, but nothing can be read from it.
+        java.nio.file.Files.createSymbolicLink(new File(root, "pics/gone.txt").toPath(), new File(root, "gone").toPath());
+        writeText(new File(root, "bad.zip"), "no archive");
+        new File(root, "out").mkdirs();
+        File slow = pipe(new File(root, "a.pipe"));
+        writeText(new File(root, "b.txt"), "beta");
+        MainActivity main = AppHost.start();
+        BrowseDirFragment dir = openDirTab(main, Arrays.asList("out", "pics", "a.pipe", "b.txt", "bad.zip"));
+        for (String name : new String[] {"pics", "bad.zip"}) {
+            toFolder(zipOrUnzip(dir, name), "out");
+            await(() -> TaskManager.getInstance().getRunningTasks().isEmpty());
+            ShadowLooper.idleMainLooper();
+            assertFalse(name, ShadowDialog.getLatestDialog() instanceof ZipCompleteDialog);
+        }
+        assertFalse(new File(root, "out/pics.zip").exists());
+
+        // Sent to the background, a zip that loses a file before reaching it says nothing either.
+        longPress(dir, "a.pipe");
+        tap(dir, "b.txt");
+        click(dir.getView(), R.id.toolbar_item_more);
+        dir.popupWindow.getContentView().findViewById(R.id.item_zip).performClick();
+        ShadowLooper.idleMainLooper();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_ok_btn);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> text(progress, R.id.display_path).endsWith("a.pipe"));
+        click(progress.getWindow().getDecorView(), R.id.dialog_background_run_btn);
+        new File(root, "b.txt").delete();
+        int toasts = ShadowToast.shownToastCount();
+        FileOutputStream feed = new FileOutputStream(slow);
+        feed.write(1);
+        feed.close();
+        await(() -> TaskManager.getInstance().getRunningTasks().isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
 }
