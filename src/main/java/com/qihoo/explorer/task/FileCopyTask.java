@@ -216,9 +216,9 @@ public final class FileCopyTask extends FileBaseTask {
 		}
 
 		File source = new File(sourcePath);
-		// A file outside the filter counts as a failure to the caller.
+		// A file outside the filter is skipped, so the rest of its folder is still copied.
 		if (this.filter != null && this.filter != MimeTypes.getCategory(source)) {
-			return false;
+			return true;
 		}
 		if (!source.exists()) {
 			return false;

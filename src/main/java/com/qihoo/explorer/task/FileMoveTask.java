@@ -243,9 +243,10 @@ public final class FileMoveTask
            File sourceFile=new File(sourcePath);
            if(this.storage!=null)
            {
+               // A file outside the filter is skipped, so the rest of its folder is still moved.
                if(this.storage!=MimeTypes.getCategory(sourceFile))
                {
-                   return false;
+                   return true;
                }
            }
 
