@@ -63,8 +63,6 @@ final class LoadTask implements Runnable {
             // of failure.
             if (bitmap != null) {
                 Drawable drawable = new BitmapDrawable(bitmap);
-                // The HashMap is written from pool threads while readers use it from other threads
-                // without locking.
                 loader.cache.put(path, new SoftReference<Drawable>(drawable));
                 LoadResult result = new LoadResult(drawable, path, callback);
                 Message msg = loader.handler.obtainMessage(ThumbnailLoader.MSG_DONE, result);

@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import com.qihoo.explorer.QihooApplication;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 非图异步加载器
@@ -53,9 +55,9 @@ public final class ThumbnailLoader {
     int lastVisible = 0;
     
     /**
-     * 缓存
+     * 缓存; synchronized, as pool threads put into it while the UI thread reads and clears it
      */
-    HashMap<String, SoftReference<Drawable>> cache;
+    Map<String, SoftReference<Drawable>> cache;
     
     /**
      * Built on the constructing thread's looper, so callbacks run there; construct on the UI
@@ -65,7 +67,7 @@ public final class ThumbnailLoader {
     
     public ThumbnailLoader() {
         handler = new LoadHandler(this);
-        cache = new HashMap<String, SoftReference<Drawable>>();
+        cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     }
     
     /**
