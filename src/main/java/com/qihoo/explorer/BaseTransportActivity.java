@@ -129,13 +129,16 @@ public abstract class BaseTransportActivity extends FragmentActivity {
 	 * 
 	 * @param task
 	 *            the task to add
+	 * @return false if the task was not queued
 	 */
-	public final void submitDownload(UploadTask task) {
+	public final boolean submitDownload(UploadTask task) {
 		try {
 			// getTransferService can return null while the binding is still pending. The resulting
-			// exception is caught and discarded, so the task is quietly dropped.
+			// exception is caught, and false tells the caller that the task was not queued.
 			getTransferService().submitTask(task);
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 
@@ -144,11 +147,14 @@ public abstract class BaseTransportActivity extends FragmentActivity {
 	 * 
 	 * @param upTask
 	 *            the file to upload
+	 * @return false if the upload was not queued, as while the bind is still pending
 	 */
-	public final void submitUpload(UploadRequest upTask) {
+	public final boolean submitUpload(UploadRequest upTask) {
 		try {
 			getTransferService().submitRequest(upTask);
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 
