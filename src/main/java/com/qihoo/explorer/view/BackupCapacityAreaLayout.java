@@ -73,7 +73,7 @@ public class BackupCapacityAreaLayout extends LinearLayout {
 	 * Does nothing while totalBytes is 0 or less, so no width is ever computed against an empty
 	 * volume. Missing categories count as 0.
 	 */
-	private void updateCapacity() {
+	public final void updateCapacity() {
 		if (BrowseCategoryFragment.storageInfo.totalBytes > 0) {
 			boolean commited = false;
 			FileCategory category = BrowseCategoryFragment.categoryInfoMap.get(FileCategory2.IMAGE);
