@@ -3,12 +3,12 @@ package com.qihoo.explorer;
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.util.AppUtils;
 import com.qihoo.explorer.util.ToastUtil;
-import com.qihoo.explorer.view.ConfirmListener;
+import com.qihoo.explorer.view.ProgressListener;
 
 /**
  * Progress-dialog actions for the cache clean task named by taskId.
  */
-final class CleanCacheActionListener implements ConfirmListener {
+final class CleanCacheActionListener implements ProgressListener {
     final SettingActivity activity;
 
     CleanCacheActionListener(SettingActivity activity) {

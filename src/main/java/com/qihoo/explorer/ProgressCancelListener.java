@@ -1,11 +1,11 @@
 package com.qihoo.explorer;
 
-import com.qihoo.explorer.view.ConfirmListener;
+import com.qihoo.explorer.view.ProgressListener;
 
 /**
  * Both actions are no-ops, so the feedback task keeps running either way.
  */
-final class ProgressCancelListener implements ConfirmListener {
+final class ProgressCancelListener implements ProgressListener {
     final FeedbackTask task;
 
     ProgressCancelListener(FeedbackTask task) {

@@ -3,12 +3,12 @@ package com.qihoo.explorer;
 import com.qihoo.explorer.task.TaskManager;
 import com.qihoo.explorer.util.AppUtils;
 import com.qihoo.explorer.util.ToastUtil;
-import com.qihoo.explorer.view.ConfirmListener;
+import com.qihoo.explorer.view.ProgressListener;
 
 /**
  * Progress-dialog actions for the recycle bin empty task named by taskId.
  */
-final class RecycleEmptyActionListener implements ConfirmListener {
+final class RecycleEmptyActionListener implements ProgressListener {
     final SettingActivity activity;
 
     RecycleEmptyActionListener(SettingActivity activity) {
