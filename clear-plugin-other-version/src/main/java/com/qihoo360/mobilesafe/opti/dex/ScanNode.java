@@ -13,7 +13,8 @@ public class ScanNode
     public void reset()
     {
         name = "";
-        digest.clear();
+        // A new digest, not the old one cleared: a copy made before shares the old one.
+        digest = new Md5Digest();
         title = "";
         description = "";
         if (children != null) {

@@ -201,7 +201,8 @@ public class TrashCleanTask extends BaseCleanTask {
                                     (child.relativePath.length() <= 0)) {
                                 continue;
                             }
-                            List<String> exceptions = child.exceptions;
+                            // A copy per directory, so the child's own list keeps its plain names.
+                            List<String> exceptions = child.exceptions != null ? new ArrayList<String>(child.exceptions) : null;
                             if (exceptions != null)
                             {
                                 for (int i = 0; i < exceptions.size(); i++) {
@@ -216,6 +217,9 @@ public class TrashCleanTask extends BaseCleanTask {
                     if (isCancelled()) {
                         break;
                     }
+                }
+                if (isCancelled()) {
+                    break;
                 }
             }
 
