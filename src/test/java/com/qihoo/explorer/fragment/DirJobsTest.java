@@ -506,6 +506,11 @@ public class DirJobsTest {
     /** Selects the item and taps zip (unzip for an archive) in the "more" popup: the target dialog. */
     static Dialog zipOrUnzip(BrowseDirFragment dir, String name) {
         longPress(dir, name);
+        return zipSelected(dir);
+    }
+
+    /** Taps zip (unzip for an archive) in the "more" popup for what is selected: the target dialog. */
+    static Dialog zipSelected(BrowseDirFragment dir) {
         click(dir.getView(), R.id.toolbar_item_more);
         dir.popupWindow.getContentView().findViewById(R.id.item_zip).performClick();
         ShadowLooper.idleMainLooper();
@@ -731,10 +736,7 @@ public class DirJobsTest {
         // Sent to the background, a zip that loses a file before reaching it says nothing either.
         longPress(dir, "a.pipe");
         tap(dir, "b.txt");
-        click(dir.getView(), R.id.toolbar_item_more);
-        dir.popupWindow.getContentView().findViewById(R.id.item_zip).performClick();
-        ShadowLooper.idleMainLooper();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_ok_btn);
+        click(zipSelected(dir).getWindow().getDecorView(), R.id.dialog_ok_btn);
         final Dialog progress = ShadowDialog.getLatestDialog();
         await(() -> text(progress, R.id.display_path).endsWith("a.pipe"));
         click(progress.getWindow().getDecorView(), R.id.dialog_background_run_btn);
