@@ -1,8 +1,11 @@
 package com.qihoo360.mobilesafe.opti.dex;
 
 import android.app.AppGlobals;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.ServiceManager;
 
 import java.io.File;
@@ -17,7 +20,7 @@ import java.util.Set;
 /**
  * oclt.jar 的入口，由 app_process 以 root 身份运行（见 ProcessRunner）。命令：
  * "batchClearCache 文件" 清除文件中所列各包的缓存（文件为 int 个数 + 各个包名 UTF），
- * "clearService" 注册 rt_server_clear_service 并服务到最后一个使用者注销。
+ * "clearService uid" 注册 rt_server_clear_service，只为该 uid 的应用服务，到最后一个使用者注销。
  * 结果写到标准输出：0 成功，-1 失败。
  */
 public class fn {
@@ -26,9 +29,9 @@ public class fn {
 		int result = -1;
 		if (args != null && args.length >= 2 && "batchClearCache".equals(args[0])) {
 			result = batchClearCache(args[1]);
-		} else if (args != null && args.length >= 1 && "clearService".equals(args[0])) {
+		} else if (args != null && args.length >= 2 && "clearService".equals(args[0])) {
 			Looper.prepareMainLooper();
-			ServiceManager.addService(RtShellExecutor.RT_SERVICE_NAME, new Service());
+			ServiceManager.addService(RtShellExecutor.RT_SERVICE_NAME, new Service(Integer.parseInt(args[1])));
 			Looper.loop();
 			result = 0;
 		}
@@ -59,6 +62,20 @@ public class fn {
 	/** 以 root 身份做文件操作的清理服务 */
 	static class Service extends ClearServiceStub {
 		private final Set<String> clients = new HashSet<String>();
+		/** 启动服务的应用的 uid：只有它能调用 */
+		private final int clientUid;
+
+		Service(int clientUid) {
+			this.clientUid = clientUid;
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			if (Binder.getCallingUid() != clientUid) {
+				throw new SecurityException("uid " + Binder.getCallingUid() + " may not use " + RtShellExecutor.RT_SERVICE_NAME);
+			}
+			return super.onTransact(code, data, reply, flags);
+		}
 
 		@Override
 		public synchronized void add(String client) {
