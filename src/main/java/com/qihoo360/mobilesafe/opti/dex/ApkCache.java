@@ -107,14 +107,17 @@ public class ApkCache {
         while (rel.startsWith(File.separator)) {
             rel = rel.substring(1);
         }
+        List<String> roots = CryptoIo.getStoragePaths(context);
         for (String entry : list) {
             String e = entry;
             while (e.startsWith(File.separator)) {
                 e = e.substring(1);
             }
-            // a stored absolute path matches a relative key by its tail
+            // a stored absolute path matches a relative key by its tail, when the rest is a
+            // storage root
             if (e.length() > 0 && (rel.equals(e) || rel.startsWith(e + File.separator)
-                    || e.endsWith(File.separator + rel))) {
+                    || e.endsWith(File.separator + rel)
+                            && roots.contains(File.separator + e.substring(0, e.length() - rel.length() - 1)))) {
                 return true;
             }
         }
