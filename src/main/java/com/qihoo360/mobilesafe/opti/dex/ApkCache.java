@@ -107,7 +107,6 @@ public class ApkCache {
         while (rel.startsWith(File.separator)) {
             rel = rel.substring(1);
         }
-        List<String> roots = CryptoIo.getStoragePaths(context);
         for (String entry : list) {
             String e = entry;
             while (e.startsWith(File.separator)) {
@@ -117,7 +116,8 @@ public class ApkCache {
             // storage root
             if (e.length() > 0 && (rel.equals(e) || rel.startsWith(e + File.separator)
                     || e.endsWith(File.separator + rel)
-                            && roots.contains(File.separator + e.substring(0, e.length() - rel.length() - 1)))) {
+                            && CryptoIo.getStoragePaths(context).contains(
+                                    File.separator + e.substring(0, e.length() - rel.length() - 1)))) {
                 return true;
             }
         }
