@@ -21,19 +21,24 @@ import com.qihoo.explorer.database.UploadDatabase;
 import com.qihoo.explorer.model.FileInfo;
 import com.qihoo.explorer.model.TransportTaskInfo;
 import com.qihoo.explorer.model.YunFileItem;
+import com.qihoo.explorer.service.TransferService;
 import com.qihoo.explorer.util.UserHelper;
 import com.qihoo.explorer.view.TransportStatusLayout;
 import com.qihoo.explorer.fragment.CloudJobsTabTest;
 import com.qihoo.yunpan.sdk.android.upload.FileUploader;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -224,6 +229,43 @@ public class CloudTransfersTest {
         return ((android.widget.TextView) row.findViewById(R.id.status)).getText().toString();
     }
 
+    /**
+     * Backs up name and, once its upload has passed the hashing part, taps the upload list's
+     * "cancel all" and then answer, while the upload can send blocks but count none, so that the
+     * taps come before its commit wherever its threads are: the service's one upload thread is kept
+     * busy until the upload's block counter (the monitor its block threads take on their way to
+     * the commit) is held.
+     */
+    static UploadListActivity cancelAllWhileSending(MainActivity main, String name, int answer) throws Exception {
+        TransferService service = main.getTransferService();
+        final CountDownLatch start = new CountDownLatch(1);
+        ((ExecutorService) field(TransferService.class, "uploadExecutor").get(service)).execute(() -> {
+            try {
+                start.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        UploadListActivity list = confirmUpload(backup(main, name));
+        final Map<?, ?> running = (Map<?, ?>) field(TransferService.class, "uploadTaskMap").get(service);
+        await(() -> !running.isEmpty());
+        synchronized (field(FileUploader.class, "blockListener").get(running.values().iterator().next())) {
+            start.countDown();
+            await(() -> !UploadDatabase.getInstance().queryActive().isEmpty()
+                    && UploadDatabase.getInstance().queryActive().get(0).progress >= 35);
+            assertEquals(1, list.runningTasks.size());
+            list.findViewById(R.id.toolbar_all_cancel).performClick();
+            ShadowDialog.getLatestDialog().findViewById(answer).performClick();
+        }
+        return list;
+    }
+
+    static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     @Test
     public void cancelAllInTheUploadListStopsOnYesAndGoesOnAfterNo() throws Exception {
         CloudJobsAccountTest.register(start());
@@ -231,25 +273,14 @@ public class CloudTransfersTest {
         new Random(3).nextBytes(big);
         Files.write(new File(root, "big.bin").toPath(), big);
         MainActivity main = start();
-        final UploadListActivity uploads = confirmUpload(backup(main, "big.bin"));
-        // Running: its record has passed the hashing part.
-        await(() -> !UploadDatabase.getInstance().queryActive().isEmpty()
-                && UploadDatabase.getInstance().queryActive().get(0).progress >= 35);
-        assertEquals(1, uploads.runningTasks.size());
-
-        uploads.findViewById(R.id.toolbar_all_cancel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        final UploadListActivity uploads = cancelAllWhileSending(main, "big.bin", R.id.dialog_ok_btn);
         await(() -> uploads.runningTasks.isEmpty() && UploadDatabase.getInstance().countAll() == 0);
         assertEquals(0, UploadDatabase.getInstance().countAll());
         assertTrue(uploads.runningTasks.isEmpty());
         assertFalse(CloudJobsAccountTest.names("/").contains("/big.bin"));
 
         // Declined: the question paused the upload, which then goes on to its end.
-        final UploadListActivity again = confirmUpload(backup(main, "big.bin"));
-        await(() -> !UploadDatabase.getInstance().queryActive().isEmpty()
-                && UploadDatabase.getInstance().queryActive().get(0).progress >= 35);
-        again.findViewById(R.id.toolbar_all_cancel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();
+        final UploadListActivity again = cancelAllWhileSending(main, "big.bin", R.id.dialog_cancel_btn);
         await(() -> again.finishedTasks.size() == 1 && again.runningTasks.isEmpty());
         File stored = new File(CloudJobsAccountTest.serverRoot, "users/" + com.qihoo.yunpan.sdk.android.config.SdkConfig.getUserQid() + "/big.bin");
         assertArrayEquals(big, Files.readAllBytes(stored.toPath()));
