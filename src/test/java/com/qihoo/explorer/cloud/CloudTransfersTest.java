@@ -28,7 +28,6 @@ import com.qihoo.explorer.fragment.CloudJobsTabTest;
 import com.qihoo.yunpan.sdk.android.upload.FileUploader;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -239,7 +239,7 @@ public class CloudTransfersTest {
     static UploadListActivity cancelAllWhileSending(MainActivity main, String name, int answer) throws Exception {
         TransferService service = main.getTransferService();
         final CountDownLatch start = new CountDownLatch(1);
-        ((ExecutorService) field(TransferService.class, "uploadExecutor").get(service)).execute(() -> {
+        ((ExecutorService) ReflectionHelpers.getField(service, "uploadExecutor")).execute(() -> {
             try {
                 start.await(30, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
@@ -247,9 +247,9 @@ public class CloudTransfersTest {
             }
         });
         UploadListActivity list = confirmUpload(backup(main, name));
-        final Map<?, ?> running = (Map<?, ?>) field(TransferService.class, "uploadTaskMap").get(service);
+        final Map<?, ?> running = ReflectionHelpers.<Map<?, ?>>getField(service, "uploadTaskMap");
         await(() -> !running.isEmpty());
-        synchronized (field(FileUploader.class, "blockListener").get(running.values().iterator().next())) {
+        synchronized (ReflectionHelpers.getField(running.values().iterator().next(), "blockListener")) {
             start.countDown();
             await(() -> !UploadDatabase.getInstance().queryActive().isEmpty()
                     && UploadDatabase.getInstance().queryActive().get(0).progress >= 35);
@@ -258,12 +258,6 @@ public class CloudTransfersTest {
             ShadowDialog.getLatestDialog().findViewById(answer).performClick();
         }
         return list;
-    }
-
-    static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     @Test
